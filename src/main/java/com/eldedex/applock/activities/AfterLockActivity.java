@@ -1,0 +1,7 @@
+package com.eldedex.applock.activities;
+
+/**
+ * Adds no behaviour and exists as its own activity class.
+ */
+public class AfterLockActivity extends BaseAfterLockActivity {
+}

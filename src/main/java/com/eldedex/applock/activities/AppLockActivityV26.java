@@ -1,0 +1,74 @@
+package com.eldedex.applock.activities;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.eldedex.applock.R;
+import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.PurchasesError;
+
+import unnamed.SettingsManager;
+import unnamed.ThemeColors;
+
+/**
+ * Enables the lock like AppLockActivity, but does not use the app theme and has no shortcut launch
+ * or setup-complete refresh.
+ */
+public class AppLockActivityV26 extends BaseLockActivity {
+
+    @Override
+    public boolean allowsTransitionAnimation() {
+        return true;
+    }
+
+    @Override
+    public boolean usesAppTheme() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        int color = ThemeColors.resolveColor(ThemeColors.getActivityTheme(this), R.attr.themedBackgroundColor);
+        ThemeColors.setWindowBackground(this, color);
+
+        SettingsManager.initialize();
+        SettingsManager.setLockEnabled(true);
+    }
+
+    /**
+     * This callback and the ones below do nothing in this activity.
+     */
+    @Override
+    public void onLockStateChanged() {
+
+    }
+
+    @Override
+    public void onAppInfoHidden() {
+
+    }
+
+    @Override
+    public void onPremiumChanged() {
+
+    }
+
+    @Override
+    public void onEntitlementUpdated(@NonNull EntitlementInfo entitlementInfo) {
+
+    }
+
+    @Override
+    public void onAdLoaded() {
+
+    }
+
+    @Override
+    public void onPurchaseError(@NonNull PurchasesError error) {
+
+    }
+}

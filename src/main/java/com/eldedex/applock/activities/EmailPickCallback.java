@@ -1,0 +1,48 @@
+package com.eldedex.applock.activities;
+
+import android.content.Intent;
+
+import com.syvano.analytics.AnalyticsManager;
+
+import unnamed.AccountPicker;
+import unnamed.ActivityResults;
+import unnamed.AppSettings;
+import unnamed.SettingsItem;
+import unnamed.SettingsViewHolder;
+
+/**
+ * Saves the picked account as the security email and refreshes its row. Activity results are
+ * routed through ActivityResults.dispatch.
+ */
+public class EmailPickCallback implements AccountPicker.Callback {
+    private final SettingsActivity activity;
+    private final SettingsItem item;
+    private final SettingsViewHolder holder;
+
+    public EmailPickCallback(SettingsActivity activity, SettingsItem item, SettingsViewHolder holder) {
+        this.activity = activity;
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onAccountSelected(String account) {
+        AnalyticsManager.logEvent(activity, "security_mail_set").send();
+        // Saved even when the adapter is null; only the row refresh is skipped.
+        AppSettings.setSecurityEmail(account);
+        item.setValue(account);
+        if (SettingsActivity.getAdapter(activity) != null) {
+            SettingsActivity.getAdapter(activity).notifyItemChanged(holder.getBindingAdapterPosition());
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ActivityResults.dispatch(this, requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,7 @@
+package com.eldedex.applock.activities;
+
+/**
+ * Adds no members; all behavior comes from BaseInterstitialInvisibleActivity.
+ */
+public class InterstitialInvisibleActivityV26 extends BaseInterstitialInvisibleActivity {
+}

@@ -1,0 +1,71 @@
+package com.eldedex.applock.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.eldedex.applock.R;
+import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
+
+import unnamed.EventTracker;
+import unnamed.AppSettings;
+import unnamed.SwitchHelper;
+import unnamed.ThemeColors;
+
+public class IntruderSelfieTutorialActivity extends AppLockerBaseActivity {
+    public boolean selfieEnabled = false;
+
+    public static void launch(Activity activity, String redirectFrom) {
+        activity.startActivity(new Intent(activity, IntruderSelfieTutorialActivity.class)
+                .putExtra("redirect_from", redirectFrom));
+    }
+
+    @Override
+    public String getScreenName() {
+        return "intruder_selfie_screen";
+    }
+
+    @Override
+    public boolean consumeLockPending() {
+        return !selfieEnabled;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_intruder_selfie_tutorial);
+
+        View intruderSelfieToggleCardView = findViewById(R.id.intruderSelfieToggleCardView);
+
+        SwitchCompat mainSwitch = findViewById(R.id.intruderSelfieSwitch);
+        LottieAnimationView animationView = findViewById(R.id.animationView);
+
+        if (ThemeColors.isDarkTheme(this)) {
+            animationView.setAnimation(R.raw.intruder_selfie_details_animation_dark);
+        } else {
+            animationView.setAnimation(R.raw.intruder_selfie_details_animation_light);
+        }
+
+        mainSwitch.setChecked(AppSettings.isIntruderSelfieEnabled());
+
+        SwitchHelper.setCheckedListener(mainSwitch, (buttonView, isChecked) -> {
+            if (isChecked) {
+                AppSettings.enableIntruderSelfie();
+                FeatureOpenedActivity.start(this, R.string.intruder_selfie_activated, "intruder_selfie");
+            }
+
+            EventTracker.create(this).putBoolean("intruder_selfie_enable", isChecked).send();
+        });
+
+        intruderSelfieToggleCardView.setOnClickListener(view -> SwitchHelper.toggle(mainSwitch));
+    }
+
+    public void setSelfieEnabled(boolean selfieEnabled) {
+        this.selfieEnabled = selfieEnabled;
+    }
+}

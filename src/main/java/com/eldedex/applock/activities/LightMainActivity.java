@@ -1,0 +1,18 @@
+package com.eldedex.applock.activities;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import unnamed.AppSettings;
+
+public class LightMainActivity extends BaseMainActivity {
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!AppSettings.isHomeReachTracked()) {
+            com.syvano.analytics.a.D0(getBgnApplication(), "home_reach").i();
+        }
+        AppSettings.markHomeReachTracked();
+    }
+}

@@ -1,0 +1,3 @@
+package com.eldedex.applock.activities;
+
+public class LockAppPopupActivity extends BaseLockAppPopupActivity {}

@@ -1,0 +1,3 @@
+package com.eldedex.applock.activities;
+
+public class LockAppPopupActivityV26 extends BaseLockAppPopupActivity {}

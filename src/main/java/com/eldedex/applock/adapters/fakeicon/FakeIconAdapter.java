@@ -1,0 +1,127 @@
+package com.eldedex.applock.adapters.fakeicon;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldedex.applock.R;
+import com.eldedex.applock.adapters.LifecycleAwareAdapter;
+import com.eldedex.applock.adapters.LifecycleAwareViewHolder;
+
+import fakeicons.ActivityBlocker;
+
+import java.util.List;
+
+import preferences.ActionTracker;
+
+/**
+ * Grid adapter with one header at position 0 followed by one cell per loaded ActivityBlocker.
+ */
+public class FakeIconAdapter extends LifecycleAwareAdapter<ActivityBlocker> {
+    private static final int HEADER_TYPE = 0;
+    private static final int ITEM_TYPE = 1;
+    private final LayoutInflater inflater;
+    private final List<ActivityBlocker> models;
+    private int selectedIndex = ActionTracker.getDefaultIconIndex();
+
+    public FakeIconAdapter(Context context) {
+        models = ActivityBlocker.loadAll(context);
+        inflater = LayoutInflater.from(context);
+        setHasStableIds(true);
+    }
+
+    /**
+     * Builds a three-column grid, attaches it and returns the adapter so callers can read or
+     * change the selection.
+     */
+    public static FakeIconAdapter createAdapter(RecyclerView recyclerView) {
+        final GridLayoutManager gridLayoutManager =
+                new GridLayoutManager(recyclerView.getContext(), 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // The header spans the whole row
+                if (position == HEADER_TYPE) {
+                    // Must match the span count of 3 passed to the GridLayoutManager, or the
+                    // header won't fill the row.
+                    return 3;
+                }
+                return 1;
+            }
+        });
+
+        final FakeIconAdapter adapter = new FakeIconAdapter(recyclerView.getContext());
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(adapter);
+
+        return adapter;
+    }
+
+    private LifecycleAwareViewHolder getViewHolder(View view, int viewType) {
+        if (viewType == HEADER_TYPE) {
+            return new FakeIconHeaderViewHolder(this, view);
+        }
+
+        return new FakeIconItemViewHolder(this, view);
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        // Every row is redrawn because the previously selected index is not kept.
+        notifyDataSetChanged();
+    }
+
+    // Position 0 is the header, so items are shifted by one
+    @Override
+    public ActivityBlocker getItem(int position) {
+        return models.get(position - 1);
+    }
+
+    @NonNull
+    @Override
+    public LifecycleAwareViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        final View view = inflater.inflate(getLayoutRes(viewType), parent, false);
+        return getViewHolder(view, viewType);
+    }
+
+    @LayoutRes
+    private int getLayoutRes(int viewType) {
+        if (viewType == HEADER_TYPE) {
+            return R.layout.row_icon_header;
+        } else {
+            return R.layout.row_icon_item;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // One extra row for the header, so with no models only the header is shown.
+        return models.size() + 1;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions; the model list is loaded once in the constructor, so a position keeps
+        // its row.
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0) {
+            return HEADER_TYPE;
+        }
+
+        return ITEM_TYPE;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+}

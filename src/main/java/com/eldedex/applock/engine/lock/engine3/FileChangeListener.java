@@ -1,0 +1,33 @@
+package com.eldedex.applock.engine.lock.engine3;
+
+import java.io.File;
+
+import unnamed.AppSettings;
+import unnamed.ImageFileLoader;
+import unnamed.ImageRequestManager;
+
+/**
+ * Loads the picked image file into the app icon view once the file is ready.
+ */
+public class FileChangeListener extends ImageFileLoader.Callback {
+
+    public final LockService service;
+
+    public FileChangeListener(LockService boundService) {
+        super();
+        service = boundService;
+    }
+
+    @Override
+    public void onFileLoaded(File resultFile) {
+        // Does nothing if the icon view or the request manager is gone. The icon view is fetched
+        // again for the target.
+        if (LockService.getAppIconView(service) != null) {
+            ImageRequestManager glide = LockService.getRequestManagerFor(service);
+            if (glide != null)
+                glide.load(resultFile)
+                        .apply(AppSettings.getImageOptions())
+                        .into(LockService.getAppIconView(service));
+        }
+    }
+}

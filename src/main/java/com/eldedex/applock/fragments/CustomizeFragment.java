@@ -1,0 +1,178 @@
+package com.eldedex.applock.fragments;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.SkuDetails;
+import com.syvano.core.FragmentHelper;
+import com.syvano.purchases.PurchaseHelper;
+import com.eldedex.applock.R;
+import com.eldedex.applock.adapters.customize.CustomizeAdapter;
+import com.eldedex.applock.views.LockPatternView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import theme.AppThemeSettings;
+
+import crosspromotion.CrossPromotionUtils;
+
+import billing.PurchaseListener;
+
+import lockpattern.LockPatternAnimations;
+
+import crosspromotionviews.CrossPromotionViewType;
+
+import common.CollectionUtils;
+
+import customizeitems.ColorHeaderItem;
+import customizeitems.ColorOptionsItem;
+
+import customizeviews.ColorHeaderViewType;
+import customizeviews.ColorOptionsViewType;
+
+/**
+ * Customize tab with color options and a live lock pattern preview. A cross-promotion card is
+ * added for non-premium users.
+ */
+public class CustomizeFragment extends AsyncBaseFragment implements PurchaseListener {
+
+    private boolean isHorizontal = false;
+
+    private CustomizeAdapter adapter;
+    private @Nullable RecyclerView recyclerView;
+    private @Nullable LockPatternView lockPatternView;
+
+    private void initializeViews(View view) {
+        recyclerView = view.findViewById(R.id.recyclerView);
+
+        lockPatternView = view.findViewById(R.id.lockPatternView);
+
+        if (lockPatternView != null) {
+            // The pattern animates with 8 dp converted to pixels.
+            lockPatternView.setPatternStyle(LockPatternView.Style.Animate, LockPatternAnimations.dpToPx(8));
+        }
+    }
+
+    /**
+     * A package counts as installed only if it has a launch intent. A dead fragment or any
+     * exception gives false.
+     */
+    private boolean isInstalled(String packageName) {
+        if (!isAlive())
+            return false;
+
+        try {
+            return requireContext().getPackageManager().getLaunchIntentForPackage(packageName) != null;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    private void initializeAdapter() {
+        executeIfAlive(() -> {
+            // Raw list, so header, options and promo items of different types can share it; it
+            // holds at most three.
+            List items = new ArrayList<>(3);
+
+            // The header is left out in landscape, so setOrientation must run before this.
+            if (!isHorizontal)
+                items.add(new ColorHeaderItem());
+
+            items.add(new ColorOptionsItem(CollectionUtils.toList(getResources().getStringArray(R.array.colors_names)),
+                    CollectionUtils.toList(getResources().getStringArray(R.array.colors_path)), selectedItem -> {
+                // A color change repaints the adapter's colors and the pattern preview with the
+                // new accent color.
+                if (adapter != null)
+                    adapter.updateColors();
+
+                if (lockPatternView != null)
+                    lockPatternView.setPrimaryColor(AppThemeSettings.getAccentColor());
+            }));
+
+            // The promo card is added only when the user is not premium and the launcher package
+            // has no launch intent.
+            if (!PurchaseHelper.isPremium() && !isInstalled("mobi.evnetor.launcher"))
+                items.add(CrossPromotionUtils.createPromoItem(requireContext(), "al_customize_tab_launcher_card"));
+
+            adapter = new CustomizeAdapter(items)
+                    .RegisterItemType(new CrossPromotionViewType())
+                    .RegisterItemType(new ColorOptionsViewType())
+                    .RegisterItemType(new ColorHeaderViewType());
+
+            // recyclerView is null after onDestroyView2.
+            if (recyclerView != null) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setAdapter(adapter);
+            }
+        });
+    }
+
+    private void setOrientation() {
+        if (isAdded()) {
+            isHorizontal = requireActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        } else
+            isHorizontal = false;
+    }
+
+    @Override
+    public void onDestroyView2() {
+        super.onDestroyView2();
+
+        // The adapter is detached and the views are nulled, so callbacks after destruction skip
+        // them.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+
+        this.lockPatternView = null;
+        this.recyclerView = null;
+    }
+
+    /**
+     * Purchases can change premium status, so the list is rebuilt to add or drop the promo card.
+     */
+    @Override
+    public void onPurchasesUpdated() {
+        if (isAlive() && recyclerView != null)
+            initializeAdapter();
+    }
+
+    @Override
+    public void onViewCreated2(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated2(rootView, savedInstanceState);
+
+        initializeViews(rootView);
+        setOrientation();
+        initializeAdapter();
+    }
+
+    @Override
+    public void onPurchasesReady(List<SkuDetails> skuDetailsList) {}
+
+    @Override
+    public String getScreenName() {
+        return "customize_tab";
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_customize;
+    }
+
+    @Override
+    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent fragmentEvent) {
+        FragmentHelper.dispatchLifecycleEvent(this, fragmentEvent);
+    }
+
+    @Override
+    public void executeIfAlive(Runnable runnable) {
+        FragmentHelper.executeIfAlive(this, runnable);
+    }
+}

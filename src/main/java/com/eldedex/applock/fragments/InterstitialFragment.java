@@ -1,0 +1,191 @@
+package com.eldedex.applock.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.Size;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import ads.AdCallback;
+import ads.AdManager;
+
+import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.FragmentHelper;
+import com.eldedex.applock.R;
+import com.eldedex.applock.activities.PremiumActivity;
+import com.eldedex.applock.utils.InterstitialMode;
+
+import common.CollectionUtils;
+
+/**
+ * Hosts an interstitial ad and then runs a follow-up step chosen by the show mode. setShowMode
+ * must be called before the view is created, because showMode is used without a null check.
+ */
+public class InterstitialFragment extends AsyncBaseFragment {
+    private InterstitialMode showMode;
+
+    private boolean isAdShown = false;
+    private boolean isSuggestionsFragmentSet = false;
+
+    /**
+     * On restore, an ad that was never handled is tried again. Otherwise only the after-ad step
+     * runs again, and in SUGGESTIONS mode that step does nothing once the child fragment has been
+     * set.
+     */
+    private void afterSaveState() {
+        if (!isAdShown) {
+            performInterstitial();
+        } else {
+            performAfterAd();
+        }
+    }
+
+    private void performInterstitial() {
+        BGNBaseActivity activity = getBaseActivity();
+        if (activity == null) {
+            return;
+        }
+
+        // The ad is shown only while the activity is resumed and the ad is loaded. In every other
+        // case the flow goes straight to the after-ad step, so the screen never stalls.
+        final boolean interstitialReady = activity.isActivityResumed() && AdManager.isReady(activity, showMode.getAdType());
+
+        if (interstitialReady) {
+            final AdCallback adCallback = new AdCallback() {
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    // Waits 300 ms after the ad closes before moving on.
+                    postDelayed(InterstitialFragment.this::performAfterAd, 300);
+
+                }
+
+                @Override
+                public void onAdFailed(String errorMessage) {
+                    super.onAdFailed(errorMessage);
+                    performAfterAd();
+                }
+            };
+
+            // The callback is registered before showing, so both closing and failure lead to
+            // performAfterAd.
+            AdManager.setCallback(showMode.getAdType(), adCallback);
+            AdManager.showInterstitial(activity, showMode.getAdType());
+
+        } else {
+            performAfterAd();
+        }
+    }
+
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The mode is saved as an ordinal, so reordering InterstitialMode changes what a restored
+        // fragment reads. A missing key falls back to ordinal 0.
+        outState.putInt("showMode", showMode.ordinal());
+        outState.putBoolean("isAdShown", isAdShown);
+        outState.putBoolean("isSuggestionsFragmentSet", isSuggestionsFragmentSet);
+    }
+
+
+    @Override
+    public void onViewCreated2(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated2(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            showMode = InterstitialMode.fromOrdinal(savedInstanceState.getInt("showMode", 0));
+            isAdShown = savedInstanceState.getBoolean("isAdShown", false);
+            isSuggestionsFragmentSet = savedInstanceState.getBoolean("isSuggestionsFragmentSet", false);
+            afterSaveState();
+        } else {
+            // On a fresh start the view fades in over 200 ms, and the ad is attempted 300 ms
+            // later.
+            view.animate().alphaBy(0.0f).alpha(1.0f).setDuration(200).start();
+            view.postDelayed(this::performInterstitial, 300);
+        }
+    }
+
+    public void performAfterAd() {
+        // Set first, so a restore after this point never shows the ad again.
+        isAdShown = true;
+        if (showMode == InterstitialMode.SUGGESTIONS) {
+            // This guard stops a second SuggestionsFragment from being added when this method runs
+            // again after a restore.
+            if (!isSuggestionsFragmentSet) {
+                isSuggestionsFragmentSet = true;
+                if (isAdded()) {
+                    SuggestionsFragment suggestionsFragment = new SuggestionsFragment().withRedirectFrom(showMode.getRedirectSource());
+                    final FragmentManager fragmentManager = getChildFragmentManager();
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    transaction.replace(R.id.interstitial_layout, suggestionsFragment, SuggestionsFragment.class.getName());
+                    // This can run from an ad callback after the state has been saved, so the
+                    // commit allows state loss.
+                    transaction.commitAllowingStateLoss();
+                } else if (getActivity() != null) {
+                    getActivity().finish();
+                }
+            }
+        } else if (showMode == InterstitialMode.GET_PREMIUM) {
+            final BGNBaseActivity activity = getBaseActivity();
+            if (activity != null) {
+                PremiumActivity.start(activity);
+                // Each step has its own try, so a failed removal still lets the activity finish.
+                try {
+                    activity.getSupportFragmentManager().beginTransaction().remove(this).commitNowAllowingStateLoss();
+                } catch (Throwable t) {
+
+                }
+                try {
+                    activity.finish();
+                } catch (Throwable t) {
+
+                }
+            }
+        } else {
+            final BGNBaseActivity activity = getBaseActivity();
+            if (activity != null) {
+                try {
+                    activity.getSupportFragmentManager().beginTransaction().remove(this).commitNowAllowingStateLoss();
+                } catch (Throwable ignored) {
+
+                }
+                try {
+                    activity.finish();
+                } catch (Throwable ignored) {
+
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
+        FragmentHelper.dispatchEvent(this, event);
+    }
+
+    @Override
+    public void executeIfAlive(Runnable runnable) {
+        FragmentHelper.runIfAlive(this, runnable);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_interstitial;
+    }
+
+    @Size(max = 100)
+    @Override
+    public String getScreenName() {
+        return FragmentHelper.getScreenName(this);
+    }
+
+    public InterstitialFragment setShowMode(InterstitialMode showMode) {
+        this.showMode = showMode;
+        return this;
+    }
+}

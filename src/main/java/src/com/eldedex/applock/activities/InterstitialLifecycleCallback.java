@@ -1,0 +1,37 @@
+package com.eldedex.applock.activities;
+
+import androidx.annotation.NonNull;
+
+import com.syvano.core.BGNBaseActivity;
+
+import unnamed.AdListener;
+import unnamed.AdManager;
+import unnamed.BaseLifecycleCallbacks;
+import unnamed.ValueHolder;
+
+/**
+ * On destroy, the waiting interstitial thread is released and the listener is unregistered so it
+ * is not called on a dead screen.
+ */
+public class InterstitialLifecycleCallback extends BaseLifecycleCallbacks<BGNBaseActivity> {
+    private final DailyReportActivity activity;
+    private final Object lock;
+    private final ValueHolder<Boolean> isShown;
+    private final AdListener callback;
+
+    public InterstitialLifecycleCallback(DailyReportActivity activity, Object lock, ValueHolder<Boolean> isShown, AdListener callback) {
+        this.activity = activity;
+        this.lock = lock;
+        this.isShown = isShown;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onActivityDestroyed(@NonNull BGNBaseActivity activity) {
+        synchronized (lock) {
+            isShown.set(false);
+            lock.notify();
+        }
+        AdManager.removeInterstitialListener(callback);
+    }
+}
