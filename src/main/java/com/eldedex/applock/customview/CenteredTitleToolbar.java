@@ -19,12 +19,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.eldedex.applock.R;
 
-import unnamed.ContextWrapperProvider;
+import android.content.ContextWrapper;
 import unnamed.DimensionUtils;
 import unnamed.DrawableLoader;
 import unnamed.DrawableTint;
 import unnamed.CommonUtils;
-import unnamed.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.ThemeColors;
 
 /**
@@ -57,12 +57,12 @@ public class CenteredTitleToolbar extends Toolbar {
     }
 
     public final void init(Context context, @Nullable AttributeSet attrs) {
-        // The layout preview loads the font straight from resources. FontLoader is used only at
+        // The layout preview loads the font straight from resources. ResourcesCompat is used only at
         // runtime.
         if (isInEditMode()) {
             titleTypeface = getResources().getFont(R.font.quicksand_medium);
         } else {
-            titleTypeface = FontLoader.load(getContext(), R.font.quicksand_medium);
+            titleTypeface = ResourcesCompat.getFont(getContext(), R.font.quicksand_medium);
         }
 
         // This is 18sp in pixels. applyTitleStyle compares the title size against it.
@@ -102,14 +102,14 @@ public class CenteredTitleToolbar extends Toolbar {
                 Drawable toTint = DrawableTint.wrap(back);
                 // The back icon gets a fixed grey tint regardless of theme.
                 DrawableTint.setTint(toTint, 0xFF757575);
-                appCompatActivity.getSupportActionBar().w(toTint);
+                appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(toTint);
             }
-            appCompatActivity.getSupportActionBar().u(true);
+            appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
 
             // This can only turn the back button on. Turning it off goes through
             // setShowBackButton. The activity is looked up again at click time.
             if (showBackButton) {
-                appCompatActivity.getSupportActionBar().t(true);
+                appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 setNavigationOnClickListener(v -> {
                     ComponentActivity activity = findAppCompatActivity(getContext());
                     if (activity != null) activity.onBackPressed();
@@ -140,8 +140,8 @@ public class CenteredTitleToolbar extends Toolbar {
         }
         if (context instanceof ContextThemeWrapper) {
             return findAppCompatActivity(((ContextThemeWrapper) context).getBaseContext());
-        } else if (context instanceof ContextWrapperProvider) {
-            return findAppCompatActivity(((ContextWrapperProvider) context).getBaseContext());
+        } else if (context instanceof ContextWrapper) {
+            return findAppCompatActivity(((ContextWrapper) context).getBaseContext());
         } else {
             return null;
         }
@@ -165,7 +165,7 @@ public class CenteredTitleToolbar extends Toolbar {
             }
 
             // Assumes the background is still the ColorDrawable set in init.
-            setTitleTextColor(ThemeColors.contrastingTextColor(((ColorDrawable) getBackground()).getColor()));
+            setTitleTextColor(ThemeColors.getContrastColor(((ColorDrawable) getBackground()).getColor()));
             applyTitleStyle();
         }
     }
@@ -185,7 +185,7 @@ public class CenteredTitleToolbar extends Toolbar {
     @Override
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
-        setTitleTextColor(ThemeColors.contrastingTextColor(color));
+        setTitleTextColor(ThemeColors.getContrastColor(color));
         applyTitleStyle();
     }
 
@@ -196,7 +196,7 @@ public class CenteredTitleToolbar extends Toolbar {
 
             AppCompatActivity appCompatActivity = findAppCompatActivity(getContext());
             if (appCompatActivity != null && appCompatActivity.getSupportActionBar() != null) {
-                appCompatActivity.getSupportActionBar().t(showBackButton);
+                appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(showBackButton);
             }
         }
     }

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 
 import com.eldedex.applock.R;
 
-import unnamed.DensityUtils;
+import unnamed.DimensionUtils;
 
 @SuppressLint("RestrictedApi")
 public class ClickableSpinner extends AppCompatTextView implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -33,7 +33,7 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
     public ClickableSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Adds 10dp to the left padding.
-        setPadding((int) (getPaddingLeft() + DensityUtils.dp(context, 10)), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        setPadding((int) (getPaddingLeft() + DimensionUtils.dpToPx(context, 10)), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         popupWindow = new ListPopupWindow(context);
         initPopup();
         // The view's real listener is always this class. The overridden setOnClickListener only
@@ -49,7 +49,7 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (!popupWindow.a()) {
+        if (!popupWindow.isShowing()) {
             if (clickListener != null) clickListener.onClick(v);
             popupWindow.show();
         }
@@ -57,7 +57,7 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (popupWindow.a()) {
+        if (popupWindow.isShowing()) {
             setSelection(position);
             popupWindow.dismiss();
         }
@@ -70,8 +70,8 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
         int width = right - left;
         // Popup width is the view width plus the item view's horizontal padding. Example: 300 + 16
         // + 16 = 332. The padding is zero until setSelection has measured it.
-        popupWindow.Q(width + measuredPadding.width());
-        popupWindow.G(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(width + measuredPadding.width());
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setSelection(int pos) {
@@ -80,7 +80,7 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
             // The item padding is measured once from the view at the first valid position. If that
             // padding is zero, it is measured again on the next call.
             if (measuredPadding.width() == 0) {
-                View mMeasureView = adapter.getView(pos, null, popupWindow.i());
+                View mMeasureView = adapter.getView(pos, null, popupWindow.getListView());
                 measuredPadding.set(mMeasureView.getPaddingLeft(),
                         mMeasureView.getPaddingTop(),
                         mMeasureView.getPaddingRight(),
@@ -96,10 +96,10 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
         getContext().getTheme().resolveAttribute(R.attr.themedPopupBackgroundColor, cpText, true);
         int popupBackgroundColor = cpText.data;
         Drawable background = new ColorDrawable(popupBackgroundColor);
-        popupWindow.b(background);
+        popupWindow.setBackgroundDrawable(background);
 
-        popupWindow.B(this);
-        popupWindow.I(true);
+        popupWindow.setAnchorView(this);
+        popupWindow.setModal(true);
         popupWindow.setOnItemClickListener(this);
     }
 

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import unnamed.FeatureFlags;
-import unnamed.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 public class FontAwareTextView extends AppCompatTextView {
 
@@ -25,7 +25,7 @@ public class FontAwareTextView extends AppCompatTextView {
             TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(android.R.attr.fontFamily, typedValue, true);
             if (typedValue.resourceId != 0) {
-                Typeface typeface = FontLoader.load(context, typedValue.resourceId);
+                Typeface typeface = ResourcesCompat.getFont(context, typedValue.resourceId);
                 if (typeface != null) super.setTypeface(typeface);
             }
         }

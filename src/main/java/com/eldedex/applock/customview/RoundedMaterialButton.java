@@ -27,7 +27,7 @@ public class RoundedMaterialButton extends MaterialButton {
 
     public RoundedMaterialButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        DimensionUtils.obtainStyled(context, attrs, R.styleable.RoundedMaterialButton, t -> {
+        DimensionUtils.withStyledAttributes(context, attrs, R.styleable.RoundedMaterialButton, t -> {
             // When the attributes are absent, both parent flags default to
             // FeatureFlags.clipFixEnabled.
             removeParentPaddings = t.getBoolean(R.styleable.RoundedMaterialButton_removeParentPaddings, FeatureFlags.clipFixEnabled);
@@ -60,7 +60,7 @@ public class RoundedMaterialButton extends MaterialButton {
 
     public RoundedMaterialButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        DimensionUtils.obtainStyled(context, attrs, R.styleable.RoundedMaterialButton, t -> {
+        DimensionUtils.withStyledAttributes(context, attrs, R.styleable.RoundedMaterialButton, t -> {
             removeParentPaddings = t.getBoolean(R.styleable.RoundedMaterialButton_removeParentPaddings, FeatureFlags.clipFixEnabled);
             useInternalMinHeight = t.getBoolean(R.styleable.RoundedMaterialButton_useInternalMinHeight, true);
             removeParentClips = t.getBoolean(R.styleable.RoundedMaterialButton_removeParentClips, FeatureFlags.clipFixEnabled);
@@ -89,7 +89,7 @@ public class RoundedMaterialButton extends MaterialButton {
     }
 
     public final void applyRippleColor(@NonNull ColorStateList colorStateList) {
-        setRippleColor(ThemeColors.rippleColorFor(colorStateList.getDefaultColor()));
+        setRippleColor(ThemeColors.getRippleColor(colorStateList.getDefaultColor()));
     }
 
     private float getTargetRadius() {
@@ -105,8 +105,8 @@ public class RoundedMaterialButton extends MaterialButton {
         // on every attach.
         if (!isUseCustomColor()) {
             setSupportBackgroundTintList(ThemeColors
-                    .tintListFor(ThemeColors
-                            .backgroundColorOf(this)));
+                    .toColorStateList(ThemeColors
+                            .getBackgroundColor(this)));
         }
 
         // Both removeParentPaddings and removeParentClips must be true. The walk then continues up

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.eldedex.applock.R;
 
-import unnamed.AutoSizeText;
+import androidx.core.widget.TextViewCompat;
 
 @SuppressLint("CustomViewStyleable")
 public class AutoSizeTextView extends AppCompatTextView {
@@ -77,6 +77,6 @@ public class AutoSizeTextView extends AppCompatTextView {
             minSize--;
         }
 
-        AutoSizeText.setAutoSizeUniform(this, minSize, maxSize, granularity, 0);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, minSize, maxSize, granularity, 0);
     }
 }

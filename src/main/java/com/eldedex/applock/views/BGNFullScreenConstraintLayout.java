@@ -50,12 +50,12 @@ public class BGNFullScreenConstraintLayout extends ConstraintLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Only ConstraintLayout params are touched. A W value other than exactly 1.0 is scaled by
+        // Only ConstraintLayout params are touched. A matchConstraintPercentHeight value other than exactly 1.0 is scaled by
         // heightPercentMultiplier before the child is attached, e.g. 0.4 with multiplier 0.5
         // becomes 0.2. The default multiplier of 1.0 leaves it unchanged.
         if(params instanceof ConstraintLayout.LayoutParams) {
-            if(((ConstraintLayout.LayoutParams) params).W != 1.0f) {
-                ((ConstraintLayout.LayoutParams) params).W *= heightPercentMultiplier;
+            if(((ConstraintLayout.LayoutParams) params).matchConstraintPercentHeight != 1.0f) {
+                ((ConstraintLayout.LayoutParams) params).matchConstraintPercentHeight *= heightPercentMultiplier;
             }
         }
 

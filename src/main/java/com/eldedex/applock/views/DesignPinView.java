@@ -36,10 +36,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.AutoSizeText;
+import androidx.core.widget.TextViewCompat;
 import unnamed.DebugFlags;
 import unnamed.DimensionUtils;
-import unnamed.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.ThemeColors;
 import unnamed.CommonUtils;
 import unnamed.ViewAttachHelper;
@@ -176,10 +176,10 @@ public class DesignPinView extends LinearLayout {
         // styleButton, by contrast, reads the theme color again on every call.
         int[] fetchColors;
         if (isInEditMode()) {
-            fetchColors = ThemeColors.resolveColors(this);
+            fetchColors = ThemeColors.getEditModeColors(this);
             enabledBgColor = fetchColors[0];
         } else {
-            enabledBgColor = ThemeColors.getCurrentColor();
+            enabledBgColor = ThemeColors.getPrimaryColor();
         }
         enabledTextColor = ThemeColors.getContrastColor(enabledBgColor);
 
@@ -232,10 +232,10 @@ public class DesignPinView extends LinearLayout {
 
         int[] fetchColors;
         if (isInEditMode()) {
-            fetchColors = ThemeColors.resolveColors(this);
+            fetchColors = ThemeColors.getEditModeColors(this);
             enabledBgColor = fetchColors[0];
         } else {
-            enabledBgColor = ThemeColors.getThemeColor();
+            enabledBgColor = ThemeColors.getPrimaryColor();
         }
         enabledTextColor = ThemeColors.getContrastColor(enabledBgColor);
 
@@ -284,10 +284,10 @@ public class DesignPinView extends LinearLayout {
 
         int[] fetchColors;
         if (isInEditMode()) {
-            fetchColors = ThemeColors.resolveColors(this);
+            fetchColors = ThemeColors.getEditModeColors(this);
             enabledBgColor = fetchColors[0];
         } else {
-            enabledBgColor = ThemeColors.getThemeColor();
+            enabledBgColor = ThemeColors.getPrimaryColor();
         }
         enabledTextColor = ThemeColors.getContrastColor(enabledBgColor);
 
@@ -337,10 +337,10 @@ public class DesignPinView extends LinearLayout {
 
         int[] fetchColors;
         if (isInEditMode()) {
-            fetchColors = ThemeColors.resolveColors(this);
+            fetchColors = ThemeColors.getEditModeColors(this);
             enabledBgColor = fetchColors[0];
         } else {
-            enabledBgColor = ThemeColors.getThemeColor();
+            enabledBgColor = ThemeColors.getPrimaryColor();
         }
         enabledTextColor = ThemeColors.getContrastColor(enabledBgColor);
 
@@ -693,7 +693,7 @@ public class DesignPinView extends LinearLayout {
             }
         };
 
-        CommonUtils.forEachItem(buttons, textView -> {
+        CommonUtils.forEach(buttons, textView -> {
             ValueAnimator animator = createColorAnimator(textView);
             // false marks a fade-in, so ColorStartListener starts the text at alpha 0.
             directions.put(animator, false);
@@ -730,7 +730,7 @@ public class DesignPinView extends LinearLayout {
         if (!isAttachedToWindow()) return;
         handler.postDelayed(() -> {
             if (!this.isAttachedToWindow()) return;
-            CommonUtils.forEachItem(buttons, textView -> {
+            CommonUtils.forEach(buttons, textView -> {
                 ValueAnimator animator = createColorAnimator(textView);
                 // true marks a fade-out, so ColorStartListener starts the text at alpha 255.
                 directions.put(animator, true);
@@ -767,7 +767,7 @@ public class DesignPinView extends LinearLayout {
      * entries, since chosenCount can reach 8.
      */
     public void selectRandomButtons() {
-        DimensionUtils.runWhenReady(this, () -> {
+        DimensionUtils.doOnLayout(this, () -> {
             handler.post(() -> {
                 // Blocks a second round from starting until resetState clears the flag.
                 if (pendingStart) return;
@@ -863,9 +863,9 @@ public class DesignPinView extends LinearLayout {
     public final void styleButton(AppCompatTextView button) {
         int newBgColor;
         if (isInEditMode()) {
-            newBgColor = ThemeColors.resolveColors(this)[0];
+            newBgColor = ThemeColors.getEditModeColors(this)[0];
         } else {
-            newBgColor = ThemeColors.getThemeColor();
+            newBgColor = ThemeColors.getPrimaryColor();
         }
 
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -877,11 +877,11 @@ public class DesignPinView extends LinearLayout {
         button.setGravity(Gravity.CENTER);
 
         isInEditMode();
-        button.setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+        button.setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
         button.setMaxLines(1);
         button.setEllipsize(TextUtils.TruncateAt.END);
         button.setIncludeFontPadding(false);
-        AutoSizeText.setUniformAutoSize(button, 9, 14, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 9, 14, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
     /* Android methods */
@@ -891,7 +891,7 @@ public class DesignPinView extends LinearLayout {
         if (DebugFlags.useFrameworkAttachCheck) {
             return super.isAttachedToWindow();
         } else {
-            return ViewAttachHelper.isAttachedToWindow(this);
+            return ViewAttachHelper.isAttached(this);
         }
     }
 
@@ -930,7 +930,7 @@ public class DesignPinView extends LinearLayout {
         }
         // Listeners are removed before cancel, so the end callback from cancel advances no counter
         // and starts no next step. Each button is then painted back to disabled at scale 1.
-        CommonUtils.forEachEntry(scaleAnimators, (textView, animator) -> {
+        CommonUtils.forEach(scaleAnimators, (textView, animator) -> {
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
             animator.cancel();
@@ -938,7 +938,7 @@ public class DesignPinView extends LinearLayout {
         });
         // Full text alpha is restored before the cache is cleared, so the next color animator
         // captures 255 as its target.
-        CommonUtils.forEachEntry(colorAnimators, (textView, animator) -> {
+        CommonUtils.forEach(colorAnimators, (textView, animator) -> {
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
             animator.cancel();

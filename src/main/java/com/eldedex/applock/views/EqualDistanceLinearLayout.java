@@ -22,7 +22,7 @@ public class EqualDistanceLinearLayout extends LinearLayout {
 
     public EqualDistanceLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        DimensionUtils.readStyledAttributes(context, attrs, R.styleable.EqualDistanceLinearLayout,
+        DimensionUtils.withStyledAttributes(context, attrs, R.styleable.EqualDistanceLinearLayout,
                 array -> {
                     minMargin = array.getDimensionPixelSize(R.styleable.EqualDistanceLinearLayout_minMargin, 0);
                 }

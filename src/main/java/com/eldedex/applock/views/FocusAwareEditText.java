@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import utils.ActivityUtils;
+import unnamed.CommonUtils;
 
 import com.syvano.core.ActivityLifecycleCallbacks;
 import com.syvano.core.BaseFragment;
@@ -42,11 +42,11 @@ public class FocusAwareEditText extends AppCompatEditText {
     }
 
     private void notifyFocusLost() {
-        ActivityUtils.forEach(listeners, FocusListener::onFocusLost);
+        CommonUtils.forEach(listeners, FocusListener::onFocusLost);
     }
 
     private void notifyFocusGained() {
-        ActivityUtils.forEach(listeners, FocusListener::onFocusGained);
+        CommonUtils.forEach(listeners, FocusListener::onFocusGained);
     }
 
     private boolean isNotLandscape() {

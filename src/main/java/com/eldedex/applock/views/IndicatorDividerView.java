@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.eldedex.applock.R;
 
-import unnamed.DimenUtils;
 import unnamed.ThemeColors;
 
 public class IndicatorDividerView extends View {
@@ -23,8 +22,8 @@ public class IndicatorDividerView extends View {
      * border color.
      */
     public final void applyStyle() {
-        dividerWidth = DimenUtils.getPixelSize(this, R.dimen.setup_indicator_line_width);
-        dividerHeight = DimenUtils.getPixelSize(this, R.dimen.setup_indicator_line_height);
+        dividerWidth = getResources().getDimensionPixelSize(R.dimen.setup_indicator_line_width);
+        dividerHeight = getResources().getDimensionPixelSize(R.dimen.setup_indicator_line_height);
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(ThemeColors.resolveColor(getContext(), R.attr.themedBorderColor));
         setBackground(gd);

@@ -8,9 +8,8 @@ import android.view.Gravity;
 import com.google.android.material.textview.MaterialTextView;
 import com.eldedex.applock.R;
 
-import unnamed.AutoSizeText;
-import unnamed.DimenUtils;
-import unnamed.FontLoader;
+import androidx.core.widget.TextViewCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.ThemeColors;
 
 /**
@@ -63,7 +62,7 @@ public class IndicatorView extends MaterialTextView {
                 textColor = ThemeColors.getContrastColor(backgroundColor);
             } else {
                 backgroundColor = ThemeColors.getUnselectedPreviewColor(this);
-                strokeColor = ThemeColors.resolveColorAttr(getContext(), R.attr.themedBorderColor);
+                strokeColor = ThemeColors.resolveColor(getContext(), R.attr.themedBorderColor);
                 textColor = strokeColor;
             }
             GradientDrawable shapeDrawable = new GradientDrawable();
@@ -84,7 +83,7 @@ public class IndicatorView extends MaterialTextView {
                 textColor = ThemeColors.getContrastColor(backgroundColor);
             } else {
                 backgroundColor = ThemeColors.getUnselectedColor();
-                strokeColor = ThemeColors.resolveColorAttr(getContext(), R.attr.themedBorderColor);
+                strokeColor = ThemeColors.resolveColor(getContext(), R.attr.themedBorderColor);
                 textColor = strokeColor;
             }
             GradientDrawable shapeDrawable = new GradientDrawable();
@@ -98,14 +97,14 @@ public class IndicatorView extends MaterialTextView {
     }
 
     public final void setupAppearance() {
-        setTypeface(FontLoader.getFont(getContext(), R.font.quicksand_bold));
+        setTypeface(ResourcesCompat.getFont(getContext(), R.font.quicksand_bold));
         setTextSize(getResources().getDimensionPixelSize(R.dimen.setup_indicator_text_size));
-        AutoSizeText.setAutoSizeUniform(this, getResources().getDimensionPixelSize(R.dimen.setup_indicator_text_size_min),
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, getResources().getDimensionPixelSize(R.dimen.setup_indicator_text_size_min),
                 getResources().getDimensionPixelSize(R.dimen.setup_indicator_text_size), 1, 0);
         setGravity(Gravity.CENTER);
         setIncludeFontPadding(false);
 
-        indicatorSize = DimenUtils.getPixelSize(this, R.dimen.setup_indicator_size);
+        indicatorSize = getResources().getDimensionPixelSize(R.dimen.setup_indicator_size);
 
         // This applies the background and text colour at construction, before any state change
         // triggers it.

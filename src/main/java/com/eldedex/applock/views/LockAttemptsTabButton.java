@@ -55,12 +55,12 @@ public class LockAttemptsTabButton extends MaterialButton {
     }
 
     private void updateColors() {
-        int backgroundColor = isSelected() ? ThemeColors.resolveColorAttr(getContext(),
+        int backgroundColor = isSelected() ? ThemeColors.resolveColor(getContext(),
                 successTab ? R.attr.themedSuccessTextColor : R.attr.themedFailTextColor) : 0;
         // For an unselected tab, the text and ripple colours are derived from 0, the transparent
         // fill.
         int textColor = ThemeColors.getContrastColor(backgroundColor);
-        int rippleColor = ThemeColors.getRippleColor(backgroundColor);
+        int rippleColor = ThemeColors.getRippleColor(backgroundColor).getDefaultColor();
         setBackgroundTintList(ColorStateList.valueOf(backgroundColor));
         setRippleColor(ColorStateList.valueOf(rippleColor));
         setTextColor(textColor);

@@ -83,7 +83,7 @@ public class MarginAwareCardView extends MaterialCardView {
             // write the same 4 again.
             if (!marginsAdjusted) {
                 // Leave room below the card for its elevation shadow
-                if (getMarginBottom() < getCardElevation()) DimensionUtils.updateBottomMargin(this, (int) getCardElevation());
+                if (getMarginBottom() < getCardElevation()) DimensionUtils.setBottomMargin(this, (int) getCardElevation());
             }
         }
     }

@@ -31,7 +31,7 @@ public class MaxImageSizeSquareImageView extends SquareImageView {
                     v.maxImageSize = typedArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_maxImageSize, 0);
                     v.minImageSize = typedArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_minImageSize, 0);
                     // The percent is clamped to 0..1, and 0 means it is unset.
-                    v.maxImageSizePercent = CommonUtils.clampFloat(typedArray.getFloat(R.styleable.MaxImageSizeImageView_maxImageSizePercent, 0), 0, 1);
+                    v.maxImageSizePercent = CommonUtils.clamp(typedArray.getFloat(R.styleable.MaxImageSizeImageView_maxImageSizePercent, 0), 0, 1);
                 });
     }
 
@@ -42,7 +42,7 @@ public class MaxImageSizeSquareImageView extends SquareImageView {
                 typedArray -> {
                     v.maxImageSize = typedArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_maxImageSize, 0);
                     v.minImageSize = typedArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_minImageSize, 0);
-                    v.maxImageSizePercent = CommonUtils.clampFloat(typedArray.getFloat(R.styleable.MaxImageSizeImageView_maxImageSizePercent, 0), 0, 1);
+                    v.maxImageSizePercent = CommonUtils.clamp(typedArray.getFloat(R.styleable.MaxImageSizeImageView_maxImageSizePercent, 0), 0, 1);
                 });
     }
 
@@ -53,7 +53,7 @@ public class MaxImageSizeSquareImageView extends SquareImageView {
                 typedArray -> {
                     v.maxImageSize = typedArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_maxImageSize, 0);
                     v.minImageSize = typedArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_minImageSize, 0);
-                    v.maxImageSizePercent = CommonUtils.clampFloat(typedArray.getFloat(R.styleable.MaxImageSizeImageView_maxImageSizePercent, 0), 0, 1);
+                    v.maxImageSizePercent = CommonUtils.clamp(typedArray.getFloat(R.styleable.MaxImageSizeImageView_maxImageSizePercent, 0), 0, 1);
                 });
     }
 

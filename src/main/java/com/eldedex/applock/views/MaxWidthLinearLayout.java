@@ -61,7 +61,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         // Pad both sides equally so that the content is at most maxWidth wide and centered
         int sideExcessWidth = (MeasureSpec.getSize(widthMeasureSpec) - maxWidth) / 2;
         // Ensure smallest side excess is not less than 0
-        sideExcessWidth = CommonUtils.clampInt(sideExcessWidth, 0, MeasureSpec.getSize(widthMeasureSpec));
+        sideExcessWidth = CommonUtils.clamp(sideExcessWidth, 0, MeasureSpec.getSize(widthMeasureSpec));
 
         // Symmetric padding only if the current padding values are not already appropriate
         if (getPaddingLeft() != sideExcessWidth && getPaddingRight() != sideExcessWidth) {

@@ -53,7 +53,7 @@ public class MaxWidthRecyclerView extends RecyclerView {
         // Pad both sides equally so that the content is at most maxWidth wide and centered
         int sideExcessWidth = (MeasureSpec.getSize(widthMeasureSpec) - maxWidth) / 2;
         // Ensure smallest side excess is not less than 0
-        sideExcessWidth = CommonUtils.clampInt(sideExcessWidth, 0, MeasureSpec.getSize(widthMeasureSpec));
+        sideExcessWidth = CommonUtils.clamp(sideExcessWidth, 0, MeasureSpec.getSize(widthMeasureSpec));
 
         // Example: width 1000, maxWidth 600 and a base padding of 16 give 200 + 16 = 216 on each
         // side. A width under maxWidth leaves only the base padding.

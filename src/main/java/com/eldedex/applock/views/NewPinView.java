@@ -247,7 +247,7 @@ public abstract class NewPinView extends FrameLayout {
         if (revealLastCharacter) {
             return false;
         }
-        boolean shuffleDigits = AppSettings.isShuffleKeypadEnabled();
+        boolean shuffleDigits = AppSettings.isRandomKeyboardEnabled();
         return shuffleDigits;
     }
 

@@ -23,7 +23,7 @@ public class RatingBar extends BaseRatingBar {
     public RatingBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final int tintColor = ThemeColors.themeColorOf(this);
+        final int tintColor = ThemeColors.getPrimaryColor(this);
 
         {
             // requireNonNull makes a star resource that fails to load throw here, rather than

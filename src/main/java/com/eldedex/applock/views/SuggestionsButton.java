@@ -43,11 +43,11 @@ public class SuggestionsButton extends FrameLayout {
     }
 
     private int getBackgroundColor() {
-        return ThemeColors.themeColorOf(this);
+        return ThemeColors.getPrimaryColor(this);
     }
 
     private int getRippleColor() {
-        return ThemeColors.rippleFor(getBackgroundColor());
+        return ThemeColors.getRippleColor(getBackgroundColor()).getDefaultColor();
     }
 
     public Drawable backgroundDrawable;

@@ -16,8 +16,8 @@ public class TintAwareCardView extends MaterialCardView {
         super(context, attrs, defStyleAttr);
         // Calls super because the overrides below ignore every colour, leaving the theme colour
         // set here for the card's lifetime.
-        super.setCardBackgroundColor(ThemeColors.themeColorOf(this));
-        super.setRippleColor(ThemeColors.cardRippleFor(ThemeColors.themeColorOf(this)));
+        super.setCardBackgroundColor(ThemeColors.getPrimaryColor(this));
+        super.setRippleColor(ThemeColors.getRippleColor(ThemeColors.getPrimaryColor(this)));
     }
 
     @Override

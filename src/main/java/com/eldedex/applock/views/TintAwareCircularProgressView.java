@@ -13,6 +13,6 @@ public class TintAwareCircularProgressView extends CircularProgressView {
 
         // The colour is taken from the theme once, at construction; later theme changes do not
         // reach it.
-        setColor(ThemeColors.progressColorFor(ThemeColors.themeColorOf(this)));
+        setColor(ThemeColors.progressColorFor(ThemeColors.getPrimaryColor(this)));
     }
 }

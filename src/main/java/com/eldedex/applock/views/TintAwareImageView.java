@@ -15,9 +15,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.eldedex.applock.R;
 
 import unnamed.DimensionUtils;
-import unnamed.ServiceLocator;
+import androidx.core.content.ContextCompat;
 import unnamed.ThemeColors;
-import unnamed.ViewTintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Image view tinted with customColor or, when that is unset, the theme primary color.
@@ -67,18 +67,18 @@ public class TintAwareImageView extends AppCompatImageView {
                         ThemeColors.getRippleColor(ThemeColors.getPrimaryColor(this)));
             } else if (getBackground() instanceof StateListDrawable) {
                 if (ThemeColors.isLightColor(ThemeColors.getPrimaryColor(this))) {
-                    setBackground(ServiceLocator
+                    setBackground(ContextCompat
                                           .getDrawable(getContext(),
                                                        R.drawable.light_theme_ripple_background_borderless));
                 } else {
-                    setBackground(ServiceLocator
+                    setBackground(ContextCompat
                                           .getDrawable(getContext(),
                                                        R.drawable.dark_theme_ripple_background_borderless));
 
                 }
             }
         }
-        ViewTintUtils.setTint(this, ColorStateList.valueOf(tintColor));
+        ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(tintColor));
     }
 
     public void setCustomColor(@ColorInt int color) {

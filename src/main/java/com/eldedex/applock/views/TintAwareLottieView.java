@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 
-import unnamed.AnimationProperties;
-import unnamed.KeyPathPattern;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
 import unnamed.ThemeColors;
 
 /**
@@ -28,7 +28,7 @@ public class TintAwareLottieView extends PreloadLottieAnimationView {
                 color,
                 PorterDuff.Mode.SRC_ATOP);
         // "**" matches every layer of the animation
-        k(new KeyPathPattern("**"), AnimationProperties.COLOR_FILTER, frameInfo -> colorFilter);
+        addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, frameInfo -> colorFilter);
     }
 
     public TintAwareLottieView(Context context, AttributeSet attrs) {

@@ -20,7 +20,7 @@ import com.eldedex.applock.R;
 
 import unnamed.DimensionUtils;
 import unnamed.ThemeColors;
-import unnamed.ViewTintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Round check box made of two stacked full-size children: a stroked ring (strokeView) and a filled
@@ -124,7 +124,7 @@ public class TintAwareRoundedCheckBox extends FrameLayout implements Checkable, 
         strokeView.setBackground(defaultDrawable);
         checkView.setBackground(selectedDrawable);
         checkView.setImageResource(R.drawable.ic_check);
-        ViewTintUtils.setTint(checkView, ColorStateList.valueOf(tickColor));
+        ImageViewCompat.setImageTintList(checkView, ColorStateList.valueOf(tickColor));
         animator.setDuration(animDuration);
         // The ring is added first, so the check circle draws over it.
         addView(strokeView, params);

@@ -29,7 +29,7 @@ public class TintAwareTextView extends AppCompatTextView {
 	public TintAwareTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
 
-		DimensionUtils.readStyledAttributes(context, attrs, R.styleable.TintAwareTextView, array -> {
+		DimensionUtils.withStyledAttributes(context, attrs, R.styleable.TintAwareTextView, array -> {
 			useBackgroundAsSource = array.getBoolean(R.styleable.TintAwareTextView_useBackgroundAsSource, false);
 			customColor = array.getColor(R.styleable.TintAwareTextView_customColor, 0);
 			actionView = array.getBoolean(R.styleable.TintAwareTextView_isActionView, false);
@@ -42,7 +42,7 @@ public class TintAwareTextView extends AppCompatTextView {
 	public TintAwareTextView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		DimensionUtils.readStyledAttributes(context, attrs, R.styleable.TintAwareTextView, array -> {
+		DimensionUtils.withStyledAttributes(context, attrs, R.styleable.TintAwareTextView, array -> {
 			useBackgroundAsSource = array.getBoolean(R.styleable.TintAwareTextView_useBackgroundAsSource, false);
 			customColor = array.getColor(R.styleable.TintAwareTextView_customColor, 0);
 			actionView = array.getBoolean(R.styleable.TintAwareTextView_isActionView, false);

@@ -53,13 +53,13 @@ public class TintableFrameLayout extends FrameLayout {
 	 */
 	public final void applyBackgroundTint() {
 		if (backgroundTint != 0)
-			CommonUtils.runIfNotNull(getBackground(), drawable -> drawable.setColorFilter(new PorterDuffColorFilter(backgroundTint, PorterDuff.Mode.SRC_ATOP)));
+			CommonUtils.ifNotNull(getBackground(), drawable -> drawable.setColorFilter(new PorterDuffColorFilter(backgroundTint, PorterDuff.Mode.SRC_ATOP)));
 		else
-			CommonUtils.runIfNotNull(getBackground(), Drawable::clearColorFilter);
+			CommonUtils.ifNotNull(getBackground(), Drawable::clearColorFilter);
 	}
 
 	public final void readAttributes(@NonNull Context context, @Nullable AttributeSet attrs) {
-		DimensionUtils.readStyledAttributes(context, attrs, R.styleable.TintableFrameLayout, array -> {
+		DimensionUtils.withStyledAttributes(context, attrs, R.styleable.TintableFrameLayout, array -> {
 			backgroundTint = array.getColor(R.styleable.TintableFrameLayout_backgroundTint, 0);
 		});
 		applyBackgroundTint();

@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import com.eldedex.applock.R;
 
 import unnamed.Preconditions;
-import unnamed.Diagnostics;
 import unnamed.RoundedDrawable;
 import unnamed.ThemeColors;
 import unnamed.CommonUtils;
@@ -177,7 +176,7 @@ public class TintableHorizontalProgressView extends FrameLayout {
 	public int getColorForProgress(float progress) {
 		float segmentStart = getSegmentStart(progress);
 		float segmentEnd = getSegmentEnd(progress);
-		float currentSegmentProgress = (float)CommonUtils.inverseLerp(segmentStart, segmentEnd, progress);
+		float currentSegmentProgress = (float)CommonUtils.normalize(segmentStart, segmentEnd, progress);
 		int segmentEndColor = getSegmentEndColor(progress);
 		int segmentStartColor = getSegmentStartColor(progress);
 		return (Integer) colorEvaluator.evaluate(currentSegmentProgress, segmentStartColor, segmentEndColor);
@@ -283,7 +282,7 @@ public class TintableHorizontalProgressView extends FrameLayout {
 			// Gap and color counts must match, and a single pair is rejected.
 			if (gapCount != colorCount || (gapCount == 1 && colorCount == 1)) {
 				colors.recycle();
-				Diagnostics.reportError("Found incorrect sizes of gaps and color arrays on passed attributes. They must contain minimum of 2 values. Either leave them blank or use arrays that have more than 2 sizes. Gaps: ", gapCount, ", colors: ", colorCount);
+				Preconditions.reportError("Found incorrect sizes of gaps and color arrays on passed attributes. They must contain minimum of 2 values. Either leave them blank or use arrays that have more than 2 sizes. Gaps: ", gapCount, ", colors: ", colorCount);
 				return;
 			}
 			

@@ -77,7 +77,7 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
         cardBackgroundColorList = ta.getColorStateList(R.styleable.FallbackRoundedView_cardBackgroundColor);
         // The default ripple is derived from the background read above, so that read must come
         // first.
-        rippleColor = ta.getColor(R.styleable.FallbackRoundedView_rippleColor, ThemeColors.resolveRippleColor(this, cardBackgroundColor));
+        rippleColor = ta.getColor(R.styleable.FallbackRoundedView_rippleColor, ThemeColors.getRippleColor(cardBackgroundColor).getDefaultColor());
         isOutlined = ta.getBoolean(R.styleable.FallbackRoundedView_isOutlinedButton, false);
 
         ta.recycle();
@@ -211,7 +211,7 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
         if (isOutlined) {
             // For outlined views, stroke changes reset the background to the outlined colour,
             // overriding any colour set earlier.
-            cardBackgroundColor = ThemeColors.getOutlinedBackgroundColor();
+            cardBackgroundColor = ThemeColors.getBackgroundColor();
         }
         invalidate();
     }
@@ -220,7 +220,7 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
     public void setStrokeWidth(int stroke) {
         strokeWidth = stroke;
         if (isOutlined) {
-            cardBackgroundColor = ThemeColors.getOutlinedBackgroundColor();
+            cardBackgroundColor = ThemeColors.getBackgroundColor();
         }
         invalidate();
     }

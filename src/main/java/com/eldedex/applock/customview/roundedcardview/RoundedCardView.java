@@ -70,13 +70,13 @@ public class RoundedCardView extends MarginAwareCardView implements ButtonWrappe
 
         if (isOutlined) {
             // Goes through the override, so the ripple is derived from the outlined colour too.
-            setCardBackgroundColor(ThemeColors.getOutlinedBackgroundColor());
+            setCardBackgroundColor(ThemeColors.getBackgroundColor());
         }
     }
 
     // Derives the ripple color from the card background color
     public final void updateRippleColor() {
-        setRippleColor(ThemeColors.createRippleColorList(cardBackgroundColor));
+        setRippleColor(ThemeColors.getRippleColor(cardBackgroundColor));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class RoundedCardView extends MarginAwareCardView implements ButtonWrappe
         if (isOutlined) {
             // For outlined views, stroke changes reset the background, and with it the ripple, to
             // the outlined colour.
-            this.setCardBackgroundColor(ThemeColors.getOutlinedBackgroundColor());
+            this.setCardBackgroundColor(ThemeColors.getBackgroundColor());
         }
     }
 
@@ -153,7 +153,7 @@ public class RoundedCardView extends MarginAwareCardView implements ButtonWrappe
     public void setStrokeColor(int color) {
         super.setStrokeColor(color);
         if (isOutlined) {
-            this.setCardBackgroundColor(ThemeColors.getOutlinedBackgroundColor());
+            this.setCardBackgroundColor(ThemeColors.getBackgroundColor());
         }
     }
 
@@ -161,7 +161,7 @@ public class RoundedCardView extends MarginAwareCardView implements ButtonWrappe
     public void setStrokeWidth(int strokeWidth) {
         super.setStrokeWidth(strokeWidth);
         if (isOutlined) {
-            this.setCardBackgroundColor(ThemeColors.getOutlinedBackgroundColor());
+            this.setCardBackgroundColor(ThemeColors.getBackgroundColor());
         }
     }
 }

@@ -51,7 +51,7 @@ public class CustomAppBarLayout extends AppBarLayout {
                     && ((CoordinatorLayout.LayoutParams) getLayoutParams()).getBehavior() instanceof AppBarLayout.Behavior) {
 
                 final AppBarLayout.Behavior behavior = (AppBarLayout.Behavior)(((CoordinatorLayout.LayoutParams)getLayoutParams()).getBehavior());
-                behavior.K(this.scrollOffset);
+                behavior.setTopAndBottomOffset(this.scrollOffset);
             }
         }
     }
@@ -90,7 +90,7 @@ public class CustomAppBarLayout extends AppBarLayout {
             // branch.
             SavedState savedState = new SavedState(super.onSaveInstanceState());
             SavedState.setOffset(savedState,
-                    ((AppBarLayout.Behavior) (((CoordinatorLayout.LayoutParams) getLayoutParams()).getBehavior())).I());
+                    ((AppBarLayout.Behavior) (((CoordinatorLayout.LayoutParams) getLayoutParams()).getBehavior())).getTopAndBottomOffset());
             return savedState;
         } else {
             return super.onSaveInstanceState();

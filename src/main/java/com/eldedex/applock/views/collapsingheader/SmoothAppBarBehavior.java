@@ -46,7 +46,7 @@ public class SmoothAppBarBehavior extends AppBarLayout.Behavior{
         }
 
         @Override
-        public boolean o(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
+        public boolean onInterceptTouchEvent(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
             // While the list is scrolled, the list handles the gesture instead of the app bar.
             if(recyclerView.getScrollYValue()!=0 && ev.getActionMasked()!= MotionEvent.ACTION_CANCEL){
 
@@ -61,7 +61,7 @@ public class SmoothAppBarBehavior extends AppBarLayout.Behavior{
             else{
                 recyclerView.setManagedByParent(false);
             }
-            boolean stopRecyclerView = super.o(parent, child, ev);
+            boolean stopRecyclerView = super.onInterceptTouchEvent(parent, child, ev);
 
             if (ev.getPointerCount() > 0) {
                 switch (ev.getActionMasked()) {
@@ -94,7 +94,7 @@ public class SmoothAppBarBehavior extends AppBarLayout.Behavior{
         }
 
         @Override
-        public boolean H(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
+        public boolean onTouchEvent(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
             if(recyclerView.getScrollYValue()!=0 && ev.getActionMasked()!= MotionEvent.ACTION_CANCEL){
                 recyclerView.setFromAppBarParent(true);
                 boolean result = recyclerView.onTouchEvent(ev);
@@ -106,7 +106,7 @@ public class SmoothAppBarBehavior extends AppBarLayout.Behavior{
             }
 
 
-            boolean result = super.H(parent, child, ev);
+            boolean result = super.onTouchEvent(parent, child, ev);
 
             if (ev.getPointerCount() > 0) {
                 switch (ev.getActionMasked()) {

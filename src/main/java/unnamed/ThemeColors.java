@@ -1,0 +1,397 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import androidx.annotation.AttrRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
+
+import com.eldedex.applock.R;
+
+/**
+ * The app's theme colours. The user's choices live in the default shared preferences (read through
+ * {@link AppPrefs}): primary, accent and background as ARGB ints under the keys the colour chooser
+ * writes, plus the dark-mode flags. Unset colours fall back to the application theme. Views shown
+ * in the layout preview, where no preferences exist, take their colours from their own theme.
+ */
+public final class ThemeColors {
+    // Colour keys (ARGB ints), as written by the setup wizard's colour step.
+    private static final String KEY_PRIMARY = "THEME_COLOR_PRIMARY_NEW";
+    private static final String KEY_ACCENT = "THEME_COLOR_ACCENT_NEW";
+    private static final String KEY_BACKGROUND = "THEME_COLOR_BACKGROUND_NEW";
+    // Theme mode flags (booleans): dark mode chosen, dark mode following the system, AMOLED black.
+    private static final String KEY_NIGHT_MODE = "theme_night_mode";
+    private static final String KEY_FOLLOW_SYSTEM = "theme_follow_system";
+    private static final String KEY_AMOLED = "theme_amoled_black";
+
+    // Used only when neither preferences nor a theme can be read.
+    private static final int FALLBACK_PRIMARY = 0xFF6200EE;
+    private static final int FALLBACK_ACCENT = 0xFF03DAC6;
+    private static final int FALLBACK_BACKGROUND = Color.WHITE;
+
+    private static final int DARK_BACKGROUND = 0xFF121212;
+    private static final int AMOLED_BACKGROUND = Color.BLACK;
+    private static final int DARK_TEXT = 0xFF212121;
+    private static final int LIGHT_TEXT = Color.WHITE;
+
+    /** WCAG minimum contrast for body text and for graphical objects. */
+    private static final double MIN_TEXT_CONTRAST = 4.5;
+    private static final double MIN_GRAPHIC_CONTRAST = 3.0;
+
+    /** Primary, accent and background of the application theme; resolved once. */
+    private static volatile int[] appThemeColors;
+
+    private ThemeColors() {
+    }
+
+    // ---- Stored theme ----------------------------------------------------------------------
+
+    /** The theme (primary) colour the user chose, or the application theme's colorPrimary. */
+    @ColorInt
+    public static int getPrimaryColor() {
+        return storedColor(KEY_PRIMARY, appThemeColors()[0]);
+    }
+
+    /** As {@link #getPrimaryColor()}, but the layout preview reads the view's theme. */
+    @ColorInt
+    public static int getPrimaryColor(@NonNull View view) {
+        return view.isInEditMode() ? getEditModeColors(view)[0] : getPrimaryColor();
+    }
+
+    /** The accent colour the user chose, or the application theme's colorAccent. */
+    @ColorInt
+    public static int getAccentColor() {
+        return storedColor(KEY_ACCENT, appThemeColors()[1]);
+    }
+
+    /** As {@link #getAccentColor()}, but the layout preview reads the view's theme. */
+    @ColorInt
+    public static int getAccentColor(@NonNull View view) {
+        return view.isInEditMode() ? getEditModeColors(view)[1] : getAccentColor();
+    }
+
+    /**
+     * The screen background: the dark background in dark mode, otherwise the background colour
+     * the user chose, or the application theme's window background.
+     */
+    @ColorInt
+    public static int getBackgroundColor() {
+        if (isDarkTheme()) {
+            return getDarkBackgroundColor();
+        }
+        return storedColor(KEY_BACKGROUND, appThemeColors()[2]);
+    }
+
+    /**
+     * The background a view sits on: the dark background when the view's context is in night
+     * mode, the preview colour in the layout preview, otherwise {@link #getBackgroundColor()}.
+     */
+    @ColorInt
+    public static int getBackgroundColor(@NonNull View view) {
+        if (isNightMode(view.getContext())) {
+            return getDarkBackgroundColor();
+        }
+        if (view.isInEditMode()) {
+            return getEditModeColors(view)[0];
+        }
+        return getBackgroundColor();
+    }
+
+    /** Background used in dark mode: pure black with AMOLED black on, else dark grey. */
+    @ColorInt
+    public static int getDarkBackgroundColor() {
+        return storedFlag(KEY_AMOLED) ? AMOLED_BACKGROUND : DARK_BACKGROUND;
+    }
+
+    /**
+     * True when the user chose dark mode, or chose to follow the system and the system is in
+     * night mode.
+     */
+    public static boolean isDarkTheme() {
+        if (storedFlag(KEY_FOLLOW_SYSTEM)) {
+            return isNight(Resources.getSystem().getConfiguration());
+        }
+        return storedFlag(KEY_NIGHT_MODE);
+    }
+
+    /** True when the context's configuration is in night mode. */
+    public static boolean isNightMode(@NonNull Context context) {
+        return isNight(context.getResources().getConfiguration());
+    }
+
+    /** Text colour that reads on the app's current background. */
+    @ColorInt
+    public static int getTextColor() {
+        return getContrastColor(getBackgroundColor());
+    }
+
+    /** The view theme's primary text colour (android:textColorPrimary). */
+    @ColorInt
+    public static int getDefaultTextColor(@NonNull View view) {
+        int color = resolveColor(view.getContext(), android.R.attr.textColorPrimary, Color.TRANSPARENT);
+        return color != Color.TRANSPARENT ? color : getContrastColor(getBackgroundColor(view));
+    }
+
+    /**
+     * True when text in this context should take its colour from the background, because the
+     * theme's own text colour does not read well enough on the background the app paints.
+     */
+    public static boolean useBackgroundTextColor(@NonNull Context context) {
+        int background = opaque(isNightMode(context) ? getDarkBackgroundColor() : getBackgroundColor());
+        int themeText = resolveColor(context, android.R.attr.textColorPrimary, Color.TRANSPARENT);
+        if (Color.alpha(themeText) == 0) {
+            return true;
+        }
+        return ColorUtils.calculateContrast(themeText, background) < MIN_TEXT_CONTRAST;
+    }
+
+    /** Fill of a selected step indicator. */
+    @ColorInt
+    public static int getSelectedColor() {
+        return getAccentColor();
+    }
+
+    /** Fill of an unselected step indicator: the background, so only its border shows. */
+    @ColorInt
+    public static int getUnselectedColor() {
+        return getBackgroundColor();
+    }
+
+    /** {@link #getSelectedColor()} for the layout preview. */
+    @ColorInt
+    public static int getSelectedPreviewColor(@NonNull View view) {
+        return getAccentColor(view);
+    }
+
+    /** {@link #getUnselectedColor()} for the layout preview. */
+    @ColorInt
+    public static int getUnselectedPreviewColor(@NonNull View view) {
+        return getBackgroundColor(view);
+    }
+
+    /** Fill of an entered PIN dot: the theme colour. */
+    @ColorInt
+    public static int getFillColor(@NonNull View view) {
+        return getPrimaryColor(view);
+    }
+
+    /**
+     * Outline of an empty PIN dot: an opaque mid tone between the view's background and the text
+     * colour on it.
+     */
+    @ColorInt
+    public static int getStrokeColor(@NonNull View view) {
+        int background = opaque(getBackgroundColor(view));
+        return ColorUtils.blendARGB(background, getContrastColor(background), 0.54f);
+    }
+
+    /**
+     * Colour for a progress indicator drawn in the given colour on the app background. It is the
+     * colour itself, made lighter or darker as needed to stand out from the background.
+     */
+    @ColorInt
+    public static int progressColorFor(@ColorInt int color) {
+        int background = opaque(getBackgroundColor());
+        int candidate = ColorUtils.setAlphaComponent(color, 255);
+        if (ColorUtils.calculateContrast(candidate, background) >= MIN_GRAPHIC_CONTRAST) {
+            return candidate;
+        }
+        boolean lighten = !isLightColor(background);
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(candidate, hsl);
+        while (ColorUtils.calculateContrast(candidate, background) < MIN_GRAPHIC_CONTRAST
+                && hsl[2] > 0f && hsl[2] < 1f) {
+            hsl[2] = clamp(hsl[2] + (lighten ? 0.05f : -0.05f), 0f, 1f);
+            candidate = ColorUtils.HSLToColor(hsl);
+        }
+        return candidate;
+    }
+
+    // ---- Theme attributes ------------------------------------------------------------------
+
+    /**
+     * Resolves a colour attribute of the context's theme; a colour state list gives its default
+     * colour. An attribute the theme does not define gives 0 (transparent).
+     */
+    @ColorInt
+    public static int resolveColor(@NonNull Context context, @AttrRes int attr) {
+        return resolveColor(context, attr, Color.TRANSPARENT);
+    }
+
+    /**
+     * Default colour of a rounded view without its own colour: the view theme's surface colour,
+     * else its window background.
+     */
+    @ColorInt
+    public static int resolveDefaultColor(@NonNull View view) {
+        Context context = view.getContext();
+        int background = resolveColor(context, android.R.attr.colorBackground, getBackgroundColor(view));
+        return resolveColor(context, R.attr.colorSurface, background);
+    }
+
+    /**
+     * Colours for the layout preview, read from the view's theme: [0] primary, [1] accent,
+     * [2] window background.
+     */
+    @NonNull
+    public static int[] getEditModeColors(@NonNull View view) {
+        return themeColorsOf(view.getContext());
+    }
+
+    // ---- Colour maths ----------------------------------------------------------------------
+
+    /**
+     * Text colour (white or near-black) with the higher contrast on the given colour. A
+     * translucent colour is judged as it shows over the app background.
+     */
+    @ColorInt
+    public static int getContrastColor(@ColorInt int color) {
+        int background = opaque(color);
+        double onLight = ColorUtils.calculateContrast(LIGHT_TEXT, background);
+        double onDark = ColorUtils.calculateContrast(DARK_TEXT, background);
+        return onLight >= onDark ? LIGHT_TEXT : DARK_TEXT;
+    }
+
+    /** True when dark text reads better than white text on the colour. */
+    public static boolean isLightColor(@ColorInt int color) {
+        return getContrastColor(color) == DARK_TEXT;
+    }
+
+    /**
+     * Ripple for a surface of the given colour: translucent black on light colours, translucent
+     * white on dark ones.
+     */
+    @NonNull
+    public static ColorStateList getRippleColor(@ColorInt int backgroundColor) {
+        int ripple = isLightColor(backgroundColor)
+                ? ColorUtils.setAlphaComponent(Color.BLACK, 0x1F)
+                : ColorUtils.setAlphaComponent(Color.WHITE, 0x33);
+        return ColorStateList.valueOf(ripple);
+    }
+
+    @NonNull
+    public static ColorStateList toColorStateList(@ColorInt int color) {
+        return ColorStateList.valueOf(color);
+    }
+
+    /** Draws the foreground colour over the background colour, using the foreground's alpha. */
+    @ColorInt
+    public static int blendColors(@ColorInt int foreground, @ColorInt int background) {
+        return ColorUtils.compositeColors(foreground, background);
+    }
+
+    /**
+     * Mixes two colours, alpha included: factor 0 gives the first colour, 1 the second, 0.6 is
+     * 40% of the first and 60% of the second.
+     */
+    @ColorInt
+    public static int blendColors(@ColorInt int from, @ColorInt int to, float factor) {
+        return ColorUtils.blendARGB(from, to, clamp(factor, 0f, 1f));
+    }
+
+    /** Raises the HSL lightness by the given percentage points (0-100); alpha is kept. */
+    @ColorInt
+    public static int lightenColor(@ColorInt int color, float percent) {
+        return shiftLightness(color, clamp(percent, 0f, 100f) / 100f);
+    }
+
+    /** Lowers the HSL lightness by the given percentage points (0-100); alpha is kept. */
+    @ColorInt
+    public static int darkenColor(@ColorInt int color, float percent) {
+        return shiftLightness(color, -clamp(percent, 0f, 100f) / 100f);
+    }
+
+    // ---- Helpers ---------------------------------------------------------------------------
+
+    private static int storedColor(String key, int defaultColor) {
+        return AppPrefs.isInitialized() ? AppPrefs.getInt(key, defaultColor) : defaultColor;
+    }
+
+    private static boolean storedFlag(String key) {
+        return AppPrefs.isInitialized() && AppPrefs.getBoolean(key, false);
+    }
+
+    private static boolean isNight(Configuration configuration) {
+        return (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /** Primary, accent and background of the application theme. */
+    private static int[] appThemeColors() {
+        int[] colors = appThemeColors;
+        if (colors != null) {
+            return colors;
+        }
+        Context context = AppPrefs.getContext();
+        if (context == null) {
+            // Not cached: the application context may still be set.
+            return new int[]{FALLBACK_PRIMARY, FALLBACK_ACCENT, FALLBACK_BACKGROUND};
+        }
+        int themeRes = context.getApplicationInfo().theme;
+        Context themed = themeRes != 0 ? new ContextThemeWrapper(context, themeRes) : context;
+        colors = themeColorsOf(themed);
+        appThemeColors = colors;
+        return colors;
+    }
+
+    private static int[] themeColorsOf(Context context) {
+        int primary = resolveColor(context, R.attr.colorPrimary, FALLBACK_PRIMARY);
+        int accent = resolveColor(context, R.attr.colorAccent,
+                resolveColor(context, R.attr.colorSecondary, FALLBACK_ACCENT));
+        int background = resolveColor(context, android.R.attr.colorBackground, FALLBACK_BACKGROUND);
+        return new int[]{primary, accent, background};
+    }
+
+    private static int resolveColor(Context context, int attr, int fallback) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return fallback;
+        }
+        if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            return value.data;
+        }
+        if (value.resourceId != 0) {
+            // A colour state list (selector) resource.
+            try {
+                ColorStateList list = AppCompatResources.getColorStateList(context, value.resourceId);
+                if (list != null) {
+                    return list.getDefaultColor();
+                }
+            } catch (Resources.NotFoundException ignored) {
+                // Not a colour resource.
+            }
+        }
+        return fallback;
+    }
+
+    /** The colour as it shows over the app background, made fully opaque. */
+    private static int opaque(int color) {
+        if (Color.alpha(color) == 255) {
+            return color;
+        }
+        int background = getBackgroundColor();
+        if (Color.alpha(background) != 255) {
+            background = ColorUtils.compositeColors(background, isDarkTheme() ? Color.BLACK : Color.WHITE);
+        }
+        return ColorUtils.compositeColors(color, background);
+    }
+
+    private static int shiftLightness(int color, float delta) {
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(color, hsl);
+        hsl[2] = clamp(hsl[2] + delta, 0f, 1f);
+        return ColorUtils.setAlphaComponent(ColorUtils.HSLToColor(hsl), Color.alpha(color));
+    }
+
+    private static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+}
