@@ -27,7 +27,6 @@ public class EnterPinViewTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
-        AppPrefs.initialize(activity);
         AppPrefs.putString("pin", "1234");
     }
 

@@ -1,0 +1,65 @@
+// Stand-in for the maker's analytics SDK (com.syvano.analytics), which can't be had: events are
+// kept in a bounded in-memory log and written to Logcat instead of being sent to a server.
+package com.syvano.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+public final class Analytics {
+    private static final String TAG = "Analytics";
+    private static final int MAX_EVENTS = 200;
+    private static final Deque<Event> sentEvents = new ArrayDeque<>();
+
+    private Analytics() {
+    }
+
+    /** Starts an event with the given name; nothing is recorded until {@link Event#send()}. */
+    public static Event event(Context context, String name) {
+        return new Event(name);
+    }
+
+    /** The events sent so far in this process, oldest first (at most the last 200). */
+    public static List<Event> getSentEvents() {
+        synchronized (sentEvents) {
+            return new ArrayList<>(sentEvents);
+        }
+    }
+
+    public static final class Event {
+        private final String name;
+        private final Bundle params = new Bundle();
+
+        private Event(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Bundle getParams() {
+            return params;
+        }
+
+        public Event param(String key, Object value) {
+            params.putString(key, String.valueOf(value));
+            return this;
+        }
+
+        public void send() {
+            synchronized (sentEvents) {
+                if (sentEvents.size() == MAX_EVENTS) {
+                    sentEvents.removeFirst();
+                }
+                sentEvents.addLast(this);
+            }
+            Log.i(TAG, name + " " + params);
+        }
+    }
+}
