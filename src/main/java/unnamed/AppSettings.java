@@ -6,6 +6,11 @@ package unnamed;
 public final class AppSettings {
     private static final String KEY_PIN = "pin";
     private static final String KEY_RANDOM_KEYBOARD = "random_keyboard";
+    private static final String KEY_PATTERN = "pattern";
+    private static final String KEY_SETUP_COMPLETED = "setup_completed";
+    private static final String KEY_RECOVERY_EMAIL = "email";
+    private static final String KEY_APP_LANGUAGE = "app_language";
+    private static final String KEY_PREMIUM_ACTIVE = "premium_active";
 
     /** Stored PIN value meaning that no PIN was set. */
     public static final String NO_PIN = "0";
@@ -21,5 +26,526 @@ public final class AppSettings {
     /** Whether the PIN keypad shows its digits in a new random order each time. */
     public static boolean isRandomKeyboardEnabled() {
         return AppPrefs.getBoolean(KEY_RANDOM_KEYBOARD, false);
+    }
+
+    /** Stored pattern value meaning that no pattern was set. */
+    public static final String NO_PATTERN = "none";
+
+    /** The stored lock pattern as PatternUtils.patternToString gives it, or "none". */
+    public static String getPattern() {
+        return AppPrefs.getString(KEY_PATTERN, NO_PATTERN);
+    }
+
+    public static void setPattern(String pattern) {
+        AppPrefs.putString(KEY_PATTERN, pattern);
+    }
+
+    /** Whether the first-run setup wizard was finished. */
+    public static boolean isSetupCompleted() {
+        return AppPrefs.getBoolean(KEY_SETUP_COMPLETED, false);
+    }
+
+    public static void setSetupCompleted(boolean completed) {
+        AppPrefs.putBoolean(KEY_SETUP_COMPLETED, completed);
+    }
+
+    /** The e-mail address for password recovery, or "" when none was set. */
+    public static String getRecoveryEmail() {
+        return AppPrefs.getString(KEY_RECOVERY_EMAIL, "");
+    }
+
+    public static void setRecoveryEmail(String email) {
+        AppPrefs.putString(KEY_RECOVERY_EMAIL, email);
+    }
+
+    // ---- Main screen (popups, permissionless mode, master lock) -----------------------------
+    private static final String KEY_PERMISSIONLESS_ACTIVE = "permissionless_mode_active";
+    private static final String KEY_PERMISSIONLESS_CHOSEN = "permissionless_mode_chosen";
+    private static final String KEY_PERMISSIONLESS_OFFER_SHOWN = "permissionless_offer_shown";
+    private static final String KEY_RECOMMENDED_APPS_HANDLED = "recommended_apps_handled";
+    private static final String KEY_POWER_POPUP_PENDING = "power_popup_pending";
+    private static final String KEY_POWER_POPUP_SHOWN = "power_popup_shown";
+    private static final String KEY_EMAIL_POPUP_SHOWN = "email_popup_shown";
+    private static final String KEY_PRIVACY_NOTE_HANDLED = "privacy_note_handled";
+    private static final String KEY_MASTER_LOCK_DISABLED = "master_lock_disabled";
+    private static final String KEY_LAUNCH_COUNT = "launch_count";
+    private static final String KEY_RATING_DONE = "rating_done";
+    private static final String KEY_PREMIUM_OPENING_SHOWN = "premium_opening_shown";
+    private static final String KEY_HOME_REACHED = "home_reached";
+
+    /** Whether the app runs without its permissions (no lock service, app list only). */
+    public static boolean isPermissionlessModeEnabled() {
+        return AppPrefs.getBoolean(KEY_PERMISSIONLESS_ACTIVE, false);
+    }
+
+    public static void setPermissionlessActive(boolean active) {
+        AppPrefs.putBoolean(KEY_PERMISSIONLESS_ACTIVE, active);
+    }
+
+    /** Whether the user has once chosen to go on without permissions. */
+    public static boolean isPermissionlessModeChosen() {
+        return AppPrefs.getBoolean(KEY_PERMISSIONLESS_CHOSEN, false);
+    }
+
+    public static void setPermissionlessModeChosen(boolean chosen) {
+        AppPrefs.putBoolean(KEY_PERMISSIONLESS_CHOSEN, chosen);
+    }
+
+    /** Whether the trial offer for permissionless users was shown. */
+    public static boolean isPermissionlessOfferShown() {
+        return AppPrefs.getBoolean(KEY_PERMISSIONLESS_OFFER_SHOWN, false);
+    }
+
+    public static void setPermissionlessOfferShown(boolean shown) {
+        AppPrefs.putBoolean(KEY_PERMISSIONLESS_OFFER_SHOWN, shown);
+    }
+
+    /** Whether the "lock recommended apps" popup was answered. */
+    public static boolean isRecommendedAppsHandled() {
+        return AppPrefs.getBoolean(KEY_RECOMMENDED_APPS_HANDLED, false);
+    }
+
+    public static void setRecommendedAppsHandled() {
+        AppPrefs.putBoolean(KEY_RECOMMENDED_APPS_HANDLED, true);
+    }
+
+    /** Whether the power-management (auto start / battery) popup still waits for a visit to settings. */
+    public static void setPowerPopupPending(boolean pending) {
+        AppPrefs.putBoolean(KEY_POWER_POPUP_PENDING, pending);
+    }
+
+    /** Whether the power-management popup was shown once (it is not shown again). */
+    public static boolean isPowerPopupShown() {
+        return AppPrefs.getBoolean(KEY_POWER_POPUP_SHOWN, false);
+    }
+
+    public static void markPowerPopupShown() {
+        AppPrefs.putBoolean(KEY_POWER_POPUP_SHOWN, true);
+    }
+
+    /** The "set a recovery e-mail" popup is due while no e-mail is set and it was not shown yet. */
+    public static boolean shouldShowEmailPopup() {
+        return AppSettings.getRecoveryEmail().isEmpty() && !AppPrefs.getBoolean(KEY_EMAIL_POPUP_SHOWN, false);
+    }
+
+    public static void markEmailPopupShown() {
+        AppPrefs.putBoolean(KEY_EMAIL_POPUP_SHOWN, true);
+    }
+
+    /** The privacy note is due once setup is done, until it is answered. */
+    public static boolean shouldShowPrivacyNote(android.content.Context context) {
+        return AppSettings.isSetupCompleted() && !AppPrefs.getBoolean(KEY_PRIVACY_NOTE_HANDLED, false);
+    }
+
+    public static void markPrivacyNoteHandled() {
+        AppPrefs.putBoolean(KEY_PRIVACY_NOTE_HANDLED, true);
+    }
+
+    /** Whether the user turned the master lock switch off. */
+    public static boolean isMasterLockDisabled() {
+        return AppPrefs.getBoolean(KEY_MASTER_LOCK_DISABLED, false);
+    }
+
+    public static void setMasterLockDisabled(boolean disabled) {
+        AppPrefs.putBoolean(KEY_MASTER_LOCK_DISABLED, disabled);
+    }
+
+    /** Counts one more start of the main screen. */
+    public static void incrementLaunchCount() {
+        AppPrefs.putInt(KEY_LAUNCH_COUNT, AppPrefs.getInt(KEY_LAUNCH_COUNT, 0) + 1);
+    }
+
+    /**
+     * The rating popup is due on the 3rd start of the main screen and on every 10th start after
+     * it (13, 23, ...), until the user has answered it.
+     */
+    public static boolean shouldShowRatePopup() {
+        int count = AppPrefs.getInt(KEY_LAUNCH_COUNT, 0);
+        return !AppPrefs.getBoolean(KEY_RATING_DONE, false) && count >= 3 && (count - 3) % 10 == 0;
+    }
+
+    /** The user answered the rating popup (liked or disliked): it is not offered again. */
+    public static void markRatingDone() {
+        AppPrefs.putBoolean(KEY_RATING_DONE, true);
+    }
+
+    /** Whether the first-start paywall was shown. */
+    public static boolean isPremiumOpeningShown() {
+        return AppPrefs.getBoolean(KEY_PREMIUM_OPENING_SHOWN, false);
+    }
+
+    public static void setPremiumOpeningShown() {
+        AppPrefs.putBoolean(KEY_PREMIUM_OPENING_SHOWN, true);
+    }
+
+    /** Whether the main screen was reached once (the home_reach event was sent). */
+    public static boolean isHomeReached() {
+        return AppPrefs.getBoolean(KEY_HOME_REACHED, false);
+    }
+
+    public static void markHomeReached() {
+        AppPrefs.putBoolean(KEY_HOME_REACHED, true);
+    }
+
+    /** The language tag chosen for the app, such as "de" or "pt-BR"; empty follows the system. */
+    public static String getAppLanguage() {
+        return AppPrefs.getString(KEY_APP_LANGUAGE, "");
+    }
+
+    // ---- Recovery passcode (lock screens, passcode screen) ------------------------------------
+    private static final String KEY_PASSCODE = "recovery_passcode";
+    private static final String KEY_PASSCODE_SENT_TIME = "recovery_passcode_sent_time";
+    private static final String KEY_PASSCODE_SCREEN_CLOSED = "passcode_screen_closed";
+
+    /** How long an e-mailed passcode stays valid. */
+    public static final int PASSCODE_VALID_MINUTES = 10;
+    /** How long after a passcode mail another one may be sent. */
+    private static final long PASSCODE_RETRY_MILLIS = 60_000L;
+
+    /** The e-mailed passcode, or -1 when none is waiting. */
+    public static int getPasscode() {
+        return AppPrefs.getInt(KEY_PASSCODE, -1);
+    }
+
+    public static void setPasscode(int passcode) {
+        AppPrefs.putInt(KEY_PASSCODE, passcode);
+    }
+
+    /** Records that a passcode mail went out now; the validity and retry times count from here. */
+    public static void onPasscodeMailSent() {
+        AppPrefs.putLong(KEY_PASSCODE_SENT_TIME, System.currentTimeMillis());
+    }
+
+    /** Uses up the waiting passcode: it is good for one reset. */
+    public static void consumeLastPasscodeRequest() {
+        AppPrefs.remove(KEY_PASSCODE);
+    }
+
+    private static long passcodeRemainingMillis() {
+        long sent = AppPrefs.getLong(KEY_PASSCODE_SENT_TIME, 0L);
+        return sent + PASSCODE_VALID_MINUTES * 60_000L - System.currentTimeMillis();
+    }
+
+    private static long retryRemainingMillis() {
+        long sent = AppPrefs.getLong(KEY_PASSCODE_SENT_TIME, 0L);
+        return sent + PASSCODE_RETRY_MILLIS - System.currentTimeMillis();
+    }
+
+    /** Whether no passcode is waiting or the waiting one is too old. */
+    public static boolean isPasscodeExpired() {
+        return getPasscode() == -1 || passcodeRemainingMillis() <= 0;
+    }
+
+    /** Whole seconds until another passcode mail may be sent; 0 when it may be sent now. */
+    public static int getRetryRemainingTime() {
+        return (int) Math.max(0L, (retryRemainingMillis() + 999L) / 1000L);
+    }
+
+    /** Whether a new passcode mail may be sent now (else the last one is still to be used). */
+    public static boolean canSendEmail() {
+        return getRetryRemainingTime() <= 0 || isPasscodeExpired();
+    }
+
+    /** Time left for the waiting passcode, as "m:ss". */
+    public static String getPasscodeExpirationTime() {
+        return formatMinutesSeconds(passcodeRemainingMillis());
+    }
+
+    /** Time left until another passcode mail may be sent, as "m:ss". */
+    public static String getRetryAvailableTime() {
+        return formatMinutesSeconds(retryRemainingMillis());
+    }
+
+    private static String formatMinutesSeconds(long millis) {
+        long seconds = Math.max(0L, (millis + 999L) / 1000L);
+        return String.format(java.util.Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Records whether the passcode screen is closed (true) or open. */
+    public static void setPasscodeScreenClosed(boolean closed) {
+        AppPrefs.putBoolean(KEY_PASSCODE_SCREEN_CLOSED, closed);
+    }
+
+    // ---- Lock type and PIN (lock screens) ----------------------------------------------------
+    private static final String KEY_LOCK_TYPE = "lock_type";
+    /** Lock type values: the pattern or the PIN is asked on the lock screens. */
+    public static final String LOCK_TYPE_PATTERN = "pattern_lock";
+    public static final String LOCK_TYPE_PIN = "pin_lock";
+
+    /** "pattern_lock" or "pin_lock"; pattern until a PIN lock is chosen. */
+    public static String getLockType() {
+        return AppPrefs.getString(KEY_LOCK_TYPE, LOCK_TYPE_PATTERN);
+    }
+
+    public static void setLockType(String lockType) {
+        AppPrefs.putString(KEY_LOCK_TYPE, lockType);
+    }
+
+    public static void setPin(String pin) {
+        AppPrefs.putString(KEY_PIN, pin);
+    }
+
+    /** Whether a PIN was set (the stored value is not "0"). */
+    public static boolean isPinSet() {
+        return !NO_PIN.equals(AppSettings.getPin());
+    }
+
+    /**
+     * Stores billing's answer (PremiumState) as the premium flag the settings and ad code read,
+     * so it is known at once on the next start, before billing answers again.
+     */
+    public static void applyPremiumState() {
+        AppPrefs.putBoolean(KEY_PREMIUM_ACTIVE, PremiumState.INSTANCE.isPremium());
+    }
+
+    /** Billing says the user is on the free plan: the stored premium flag is cleared. */
+    public static void applyFreeState() {
+        if (PremiumState.INSTANCE.isPremium()) return;
+        AppPrefs.putBoolean(KEY_PREMIUM_ACTIVE, false);
+    }
+
+    /** Drops the premium-only theme choices while the stored premium flag is off. */
+    public static void refreshPremiumState() {
+        if (!AppPrefs.getBoolean(KEY_PREMIUM_ACTIVE, false)) {
+            ThemeColors.resetPremiumTheme();
+        }
+    }
+
+    // ---- Unlock animation (lock screens) -------------------------------------------------------
+    private static final String KEY_RANDOM_ANIMATIONS = "random_animations";
+
+    /** Whether an unlocked lock screen leaves with a randomly picked animation. */
+    public static boolean isRandomAnimationsEnabled() {
+        return AppPrefs.getBoolean(KEY_RANDOM_ANIMATIONS, false);
+    }
+
+    public static void setRandomAnimationsEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_RANDOM_ANIMATIONS, enabled);
+    }
+
+    /** Whether the user answered the rating popup. */
+    public static boolean isRatingDone() {
+        return AppPrefs.getBoolean(KEY_RATING_DONE, false);
+    }
+
+    // ---- Lock screens ---------------------------------------------------------------------------
+    private static final String KEY_FINGERPRINT_UNLOCK = "fingerprint_unlock";
+    private static final String KEY_INTRUDER_SELFIE = "intruder_selfie";
+    private static final String KEY_FAKE_COVER = "fake_cover";
+    private static final String KEY_LAST_LOCK_SHOWN = "last_lock_shown_time";
+    private static final String KEY_LOCK_FRAGMENT_CONTAINER = "lock_fragment_container";
+    private static final String KEY_LAST_OPEN_TIME = "last_open_time";
+    private static final String KEY_LAUNCHER_UNLOCK_PENDING = "launcher_unlock_pending";
+    private static final String KEY_UNLOCK_COUNT = "unlock_count";
+    private static final String KEY_SUGGESTIONS_OPENED = "suggestions_opened_time";
+
+    /** Whether the lock screens also unlock with a fingerprint (on by default). */
+    public static boolean isFingerprintEnabled(android.content.Context context) {
+        return AppPrefs.getBoolean(KEY_FINGERPRINT_UNLOCK, true);
+    }
+
+    /** Whether a photo is taken of whoever fails to unlock. */
+    public static boolean isIntruderSelfieEnabled() {
+        return AppPrefs.getBoolean(KEY_INTRUDER_SELFIE, false);
+    }
+
+    /** Whether locked apps first show a fake crash (see FakeCoverHelper). */
+    public static boolean isFakeCoverEnabled() {
+        return AppPrefs.getBoolean(KEY_FAKE_COVER, false);
+    }
+
+    public static void setFakeCoverEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_FAKE_COVER, enabled);
+    }
+
+    /** Records that a lock screen was shown now. */
+    public static void onLockShown() {
+        AppPrefs.putLong(KEY_LAST_LOCK_SHOWN, System.currentTimeMillis());
+    }
+
+    /** Whether the lock layouts show their fragment container (off unless set). */
+    public static boolean isFragmentContainerEnabled() {
+        return AppPrefs.getBoolean(KEY_LOCK_FRAGMENT_CONTAINER, false);
+    }
+
+    /** Records that a lock screen of the app was opened now. */
+    public static void updateLastOpenTime() {
+        AppPrefs.putLong(KEY_LAST_OPEN_TIME, System.currentTimeMillis());
+    }
+
+    /** Records whether the app's own lock (the launcher lock) still waits to be unlocked. */
+    public static void setLauncherUnlockPending(boolean pending) {
+        AppPrefs.putBoolean(KEY_LAUNCHER_UNLOCK_PENDING, pending);
+    }
+
+    /** Counts one more unlock. */
+    public static void incrementUnlockCount() {
+        AppPrefs.putInt(KEY_UNLOCK_COUNT, AppPrefs.getInt(KEY_UNLOCK_COUNT, 0) + 1);
+    }
+
+    /** Whether ads are shown to the user: everyone but premium users. */
+    public static boolean shouldShowAds(android.content.Context context) {
+        return !PremiumState.INSTANCE.isPremium() && !AppSettings.isPremiumCached();
+    }
+
+    /** The premium state stored at the last billing answer (see applyPremiumState). */
+    public static boolean isPremiumCached() {
+        return AppPrefs.getBoolean(KEY_PREMIUM_ACTIVE, false);
+    }
+
+    /** The label of an installed app, or its package name when it has none or is not installed. */
+    public static String getAppName(android.content.Context context, String packageName) {
+        try {
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            return String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)));
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
+    }
+
+    /** Records that the suggestions screen was opened now. */
+    public static void onSuggestionsOpened() {
+        AppPrefs.putLong(KEY_SUGGESTIONS_OPENED, System.currentTimeMillis());
+    }
+
+    /** When the suggestions screen was last opened, or 0. */
+    public static long getSuggestionsOpenedTime() {
+        return AppPrefs.getLong(KEY_SUGGESTIONS_OPENED, 0L);
+    }
+
+    /** How app icons are loaded into the lock screens: kept in memory, not on disk. */
+    public static com.bumptech.glide.request.RequestOptions getIconRequestOptions() {
+        return new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate();
+    }
+
+    /**
+     * Whether the suggestions count includes the app's own suggestion (the premium card, shown to
+     * users without premium), which the lock screen badge leaves out.
+     */
+    public static boolean isOwnSuggestionCounted() {
+        return !PremiumState.INSTANCE.isPremium();
+    }
+
+    // ---- The app's own lock (launcher lock) -----------------------------------------------------
+    private static final String KEY_SELF_LOCK_BYPASSED = "self_lock_bypassed";
+
+    /** Whether the app's own lock (the launcher lock) still waits to be unlocked. */
+    public static boolean isLauncherUnlockPending() {
+        return AppPrefs.getBoolean(KEY_LAUNCHER_UNLOCK_PENDING, false);
+    }
+
+    /**
+     * Whether the lock service leaves the app itself alone for now: set while the launcher lock
+     * is the app's lock, so the service does not put a second lock on top.
+     */
+    public static boolean isSelfLockBypassed() {
+        return AppPrefs.getBoolean(KEY_SELF_LOCK_BYPASSED, false);
+    }
+
+    public static void setSelfLockBypassed(boolean bypassed) {
+        AppPrefs.putBoolean(KEY_SELF_LOCK_BYPASSED, bypassed);
+    }
+
+    /** How long after unlocking the system settings "Manage space" opens without a lock screen. */
+    private static final long SETTINGS_ACCESS_MS = 60_000L;
+
+    /**
+     * Whether the app last unlocked was the system settings app (which opens "Manage space"),
+     * less than a minute ago.
+     */
+    public static boolean hasSettingsAccess(String unlockedPackage, long unlockTime) {
+        android.content.Context context = AppPrefs.getContext();
+        if (context == null || unlockedPackage == null || unlockedPackage.isEmpty()) return false;
+        android.content.pm.ResolveInfo settings = context.getPackageManager().resolveActivity(
+                new android.content.Intent(android.provider.Settings.ACTION_SETTINGS), 0);
+        boolean isSettings = settings != null && settings.activityInfo != null
+                && unlockedPackage.equals(settings.activityInfo.packageName);
+        long age = System.currentTimeMillis() - unlockTime;
+        return isSettings && age >= 0 && age < SETTINGS_ACCESS_MS;
+    }
+
+    // ---- Purchases (premium screens) ---------------------------------------------------------
+    private static final String KEY_PURCHASE_ATTEMPT_TIME = "purchase_attempt_time";
+    private static final String KEY_LEFT_DURING_PURCHASE = "left_app_during_purchase";
+
+    /** A purchase was started now (the store's screen comes up over the app). */
+    public static void markPurchaseAttempt() {
+        AppPrefs.putLong(KEY_PURCHASE_ATTEMPT_TIME, System.currentTimeMillis());
+    }
+
+    /** The purchase screen was left; no purchase is being attempted any more. */
+    public static void clearPurchaseAttempt() {
+        AppPrefs.remove(KEY_PURCHASE_ATTEMPT_TIME);
+    }
+
+    /** Whether the app was left while a purchase was under way. */
+    public static void setLeftAppDuringPurchase(boolean left) {
+        AppPrefs.putBoolean(KEY_LEFT_DURING_PURCHASE, left);
+    }
+
+    /** Forgets a purchase attempt and the leaving during it. */
+    public static void resetPurchaseState() {
+        AppPrefs.remove(KEY_PURCHASE_ATTEMPT_TIME);
+        AppPrefs.remove(KEY_LEFT_DURING_PURCHASE);
+    }
+
+    /** False while a popup of the app itself covers the screen, so the lock overlay stays away. */
+    private static volatile boolean lockOverlayAllowed = true;
+
+    /** Lets the lock overlay be shown again (true) or keeps it away (false) for this process. */
+    public static void setLockOverlayAllowed(boolean allowed) {
+        lockOverlayAllowed = allowed;
+    }
+
+    /** Whether the lock service may put its overlay on screen now (see setLockOverlayAllowed). */
+    public static boolean isLockOverlayAllowed() {
+        return lockOverlayAllowed;
+    }
+
+    private static final String KEY_NOTIFICATION_PERMISSION_REQUESTED = "notification_permission_requested";
+
+    /** The notification permission (Android 13) was asked for once; it is not asked again. */
+    public static void markNotificationPermissionRequested() {
+        AppPrefs.putBoolean(KEY_NOTIFICATION_PERMISSION_REQUESTED, true);
+    }
+
+    private static final String KEY_ACCOUNT_HOLD_FIX_TIME = "account_hold_fix_requested_time";
+
+    /** The user went to the store to fix a subscription on hold (time kept for the next check). */
+    public static void onAccountHoldFixRequested() {
+        AppPrefs.putLong(KEY_ACCOUNT_HOLD_FIX_TIME, System.currentTimeMillis());
+    }
+
+    /** True from the moment a lock screen is due until it is on screen (in-memory only). */
+    private static volatile boolean lockPending = false;
+
+    public static void setLockPending(boolean pending) {
+        lockPending = pending;
+    }
+
+    /** Whether a lock screen is about to come up. */
+    public static boolean isLockPending() {
+        return lockPending;
+    }
+
+    /** Stores the app's language as a language tag ("" = the system's language). */
+    public static void setAppLanguage(String languageTag) {
+        AppPrefs.putString(KEY_APP_LANGUAGE, languageTag == null ? "" : languageTag);
+    }
+
+    // ---- Settings screen ----------------------------------------------------------------------
+    private static final String KEY_DATA_SHARE_ENABLED = "third_party_enabled";
+    private static final String KEY_PRIVACY_PROMPT_SHOWN = "privacy_prompt_shown";
+
+    /** Whether usage data may be shared with third parties (the settings switch of that key). */
+    public static void setDataShareEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_DATA_SHARE_ENABLED, enabled);
+    }
+
+    /** The ad privacy prompt was offered once. */
+    public static void markPrivacyPromptShown() {
+        AppPrefs.putBoolean(KEY_PRIVACY_PROMPT_SHOWN, true);
     }
 }

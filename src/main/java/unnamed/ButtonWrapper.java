@@ -21,4 +21,8 @@ public interface ButtonWrapper {
     void setStrokeColor(int color);
 
     void setStrokeWidth(int width);
+
+
+    /** The view's own click listener (every implementation is a View). */
+    void setOnClickListener(@Nullable View.OnClickListener listener);
 }

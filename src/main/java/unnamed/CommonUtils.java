@@ -133,4 +133,197 @@ public final class CommonUtils {
             }
         });
     }
+
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+    private static final java.util.concurrent.ExecutorService BACKGROUND =
+            java.util.concurrent.Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "AppLocker-background");
+                thread.setDaemon(true);
+                return thread;
+            });
+
+    /** Runs {@code task} on a background thread; several tasks may run at the same time. */
+    public static void runInBackground(@NonNull Runnable task) {
+        BACKGROUND.execute(task);
+    }
+
+    /** Runs {@code task} on the main thread after {@code delayMs}; see {@link #removeCallbacks}. */
+    public static void runDelayed(long delayMs, @NonNull Runnable task) {
+        MAIN_HANDLER.postDelayed(task, delayMs);
+    }
+
+    /** Cancels a task given to {@link #runDelayed} that has not run yet. */
+    public static void removeCallbacks(@NonNull Runnable task) {
+        MAIN_HANDLER.removeCallbacks(task);
+    }
+
+    /** Runs {@code task} at once when called on the main thread, otherwise posts it there. */
+    public static void runOnMainThread(@NonNull Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            MAIN_HANDLER.post(task);
+        }
+    }
+
+    /** The intent's action, or "" for a null intent or action. */
+    @NonNull
+    public static String getAction(@Nullable android.content.Intent intent) {
+        String action = intent != null ? intent.getAction() : null;
+        return action != null ? action : "";
+    }
+
+    /** The intent's String extra {@code key}, or "" for a null intent or a missing extra. */
+    @NonNull
+    public static String getStringExtra(@Nullable android.content.Intent intent, @NonNull String key) {
+        String value = intent != null ? intent.getStringExtra(key) : null;
+        return value != null ? value : "";
+    }
+
+    /** Takes every element out of {@code queue}, oldest first, and hands it to {@code action}. */
+    public static <T> void drainQueue(@NonNull java.util.Queue<T> queue, @NonNull Callback<? super T> action) {
+        T item;
+        while ((item = queue.poll()) != null) {
+            action.call(item);
+        }
+    }
+
+    /**
+     * The first context of type {@code type} in the wrapper chain of {@code context}, starting
+     * with the context itself, or null.
+     */
+    @Nullable
+    public static <T> T findContext(@Nullable android.content.Context context, @NonNull Class<T> type) {
+        android.content.Context current = context;
+        while (current != null) {
+            if (type.isInstance(current)) {
+                return type.cast(current);
+            }
+            if (!(current instanceof android.content.ContextWrapper)) {
+                return null;
+            }
+            android.content.Context base = ((android.content.ContextWrapper) current).getBaseContext();
+            if (base == current) {
+                return null;
+            }
+            current = base;
+        }
+        return null;
+    }
+
+    /** Whether two stored pattern strings are the same pattern (null never matches). */
+    public static boolean isSamePattern(@Nullable String first, @Nullable String second) {
+        return first != null && first.equals(second);
+    }
+
+    /** Answers yes or no for one value. */
+    public interface Predicate<T> {
+        boolean test(T value);
+    }
+
+    /**
+     * An event for the lifecycle callbacks of a base fragment: the fragment's
+     * dispatchLifecycleEvent hands it each registered callback.
+     */
+    @SuppressWarnings("rawtypes")
+    public interface FragmentEvent extends Callback<com.syvano.core.LifecycleCallbacks> {
+    }
+
+    /** A key that tells view instances apart, for remembering which views were handled. */
+    @NonNull
+    public static String viewKey(@NonNull android.view.View view) {
+        return view.getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(view));
+    }
+
+    /**
+     * Like forEach over a snapshot, but an exception thrown for one item is logged and the
+     * remaining items are still handed to the action.
+     */
+    public static <T> void forEachSafe(@Nullable Collection<T> items, @NonNull Callback<? super T> action) {
+        if (items == null || items.isEmpty()) return;
+        for (T item : new ArrayList<>(items)) {
+            try {
+                action.call(item);
+            } catch (RuntimeException e) {
+                android.util.Log.e("CommonUtils", "callback failed for " + item, e);
+            }
+        }
+    }
+
+    /** Like forEach over a snapshot, from the last item to the first. */
+    public static <T> void forEachReversed(@Nullable List<T> items, @NonNull Callback<? super T> action) {
+        if (items == null || items.isEmpty()) return;
+        List<T> snapshot = new ArrayList<>(items);
+        for (int i = snapshot.size() - 1; i >= 0; i--) {
+            action.call(snapshot.get(i));
+        }
+    }
+
+    /** Runs the task; an exception it throws is logged instead of passed on. */
+    public static void runSafely(@NonNull Runnable task) {
+        try {
+            task.run();
+        } catch (RuntimeException e) {
+            android.util.Log.e("CommonUtils", "task failed", e);
+        }
+    }
+
+    /** True when the predicate holds for at least one item of a snapshot of the collection. */
+    public static <T> boolean anyMatch(@Nullable Collection<T> items, @NonNull Predicate<? super T> predicate) {
+        if (items == null || items.isEmpty()) return false;
+        for (T item : new ArrayList<>(items)) {
+            if (predicate.test(item)) return true;
+        }
+        return false;
+    }
+
+    /** Hands each item that is an instance of type to the action. */
+    public static <T> void forEachOfType(@Nullable Collection<?> items, @NonNull Class<T> type,
+                                         @NonNull Callback<? super T> action) {
+        if (items == null || items.isEmpty()) return;
+        for (Object item : new ArrayList<>(items)) {
+            if (type.isInstance(item)) action.call(type.cast(item));
+        }
+    }
+
+    /**
+     * Offers the event to each item that is an instance of type, in order, until one consumes it
+     * (the handler returns true). Returns whether one did.
+     */
+    public static <T> boolean consumeByType(@Nullable Collection<?> items, @NonNull Class<T> type,
+                                            @NonNull Predicate<? super T> handler) {
+        if (items == null || items.isEmpty()) return false;
+        for (Object item : new ArrayList<>(items)) {
+            if (type.isInstance(item) && handler.test(type.cast(item))) return true;
+        }
+        return false;
+    }
+
+    /** The value cast to type, or null when it is null or of another type. */
+    @Nullable
+    public static <T> T castOrNull(@Nullable Object value, @NonNull Class<T> type) {
+        return type.isInstance(value) ? type.cast(value) : null;
+    }
+
+    /** Runs the action with the value when it is an instance of the type. */
+    public static <T> void ifInstance(@Nullable Object value, @NonNull Class<T> type, @NonNull Callback<? super T> action) {
+        if (type.isInstance(value)) {
+            action.call(type.cast(value));
+        }
+    }
+
+    /** True when both strings are set (not null or empty) and equal. */
+    public static boolean matches(@Nullable String value, @Nullable String other) {
+        return value != null && !value.isEmpty() && value.equals(other);
+    }
+
+    /** Removes from the list every item the predicate does not accept. */
+    public static <T> void filter(@NonNull java.util.List<T> items, @NonNull Predicate<? super T> keep) {
+        java.util.Iterator<T> iterator = items.iterator();
+        while (iterator.hasNext()) {
+            if (!keep.test(iterator.next())) {
+                iterator.remove();
+            }
+        }
+    }
 }

@@ -15,4 +15,35 @@ public final class DebugFlags {
 
     private DebugFlags() {
     }
+
+    /** Lollipop (API 21) or newer: elevation, system bar backgrounds. */
+    public static final boolean isLollipopOrNewer = Build.VERSION.SDK_INT >= 21;
+    /** Exactly API 26, where translucent activities may not fix their orientation. */
+    public static final boolean IS_SDK_26 = Build.VERSION.SDK_INT == 26;
+    /**
+     * The app is a debuggable build (android:debuggable), read from the application once the
+     * preferences know the application context; false before that.
+     */
+    public static final boolean DEBUG = AppPrefs.getContext() != null
+            && (AppPrefs.getContext().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+
+    /** Permission requests of the base screens are issued (never skipped in this build). */
+    public static final boolean permissionsDisabled = false;
+    /** Edge-to-edge content with inset padding needs window insets and bar colours (API 21). */
+    public static final boolean insetsEnabled = Build.VERSION.SDK_INT >= 21;
+    /**
+     * The base activity forwards window focus to its fragments. Off: the base fragments follow
+     * their own view tree's focus (trackWindowFocus), which would otherwise report twice.
+     */
+    public static final boolean fragmentFocusEnabled = false;
+    /** The base fragments report window focus changes of their view tree. */
+    public static final boolean trackWindowFocus = true;
+
+    /** Lock screens hide their task from the recent apps (AppTask.setExcludeFromRecents, API 21). */
+    public static final boolean excludeFromRecents = Build.VERSION.SDK_INT >= 21;
+    /**
+     * Lock screens also start fingerprint reading on the local MARSHMALLOW_FINGERPRINT broadcast
+     * (API 23 to 28, before the platform asked for a foreground app).
+     */
+    public static final boolean marshmallowFingerprint = Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29;
 }

@@ -123,4 +123,152 @@ public final class DimensionUtils {
         ViewGroup.LayoutParams params = layoutParamsOf(view);
         return params instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) params : null;
     }
+
+    /** Makes a view visible; null is ignored. */
+    public static void show(@Nullable View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Removes a view from the layout (GONE); null is ignored. */
+    public static void hide(@Nullable View view) {
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    /** Whether the view is not null and VISIBLE itself (its parents are not checked). */
+    public static boolean isVisible(@Nullable View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Sets the visibility of a view; null is ignored. */
+    public static void setVisibility(@Nullable View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * A maximum width in pixels: {@code maxWidthDp} when it is positive, otherwise
+     * {@code defaultDp}, at the display's density.
+     */
+    public static int resolveMaxWidth(int maxWidthDp, int defaultDp) {
+        int dp = maxWidthDp > 0 ? maxWidthDp : defaultDp;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                android.content.res.Resources.getSystem().getDisplayMetrics()));
+    }
+
+    /** A text view is shown while it has text and hidden while empty; other views are left. */
+    public static void updateVisibility(@Nullable View view) {
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            DimensionUtils.setVisibility(view, text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Adds system UI visibility flags (e.g. SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) to the view. */
+    @SuppressWarnings("deprecation")
+    public static void addSystemUiFlags(@Nullable View view, int flags) {
+        if (view != null) {
+            view.setSystemUiVisibility(view.getSystemUiVisibility() | flags);
+        }
+    }
+
+    /** Clears system UI visibility flags from the view. */
+    @SuppressWarnings("deprecation")
+    public static void clearSystemUiFlags(@Nullable View view, int flags) {
+        if (view != null) {
+            view.setSystemUiVisibility(view.getSystemUiVisibility() & ~flags);
+        }
+    }
+
+    /** Tints the view's background with one colour. */
+    public static void setBackgroundTint(@Nullable View view, int color) {
+        DimensionUtils.setBackgroundTint(view, android.content.res.ColorStateList.valueOf(color));
+    }
+
+    /** Tints the view's background (ViewCompat, so AppCompat views are tinted too). */
+    public static void setBackgroundTint(@Nullable View view, @Nullable android.content.res.ColorStateList tint) {
+        if (view != null) {
+            ViewCompat.setBackgroundTintList(view, tint);
+        }
+    }
+
+    /** Sets fitsSystemWindows and asks for the insets again; a null view is skipped. */
+    public static void setFitsSystemWindows(@Nullable View view, boolean fits) {
+        if (view != null) {
+            view.setFitsSystemWindows(fits);
+            ViewCompat.requestApplyInsets(view);
+        }
+    }
+
+    /** Replaces the view's top padding, keeping the other sides. */
+    public static void setTopPadding(@Nullable View view, int top) {
+        if (view == null) return;
+        view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    /** Replaces the view's bottom padding, keeping the other sides. */
+    public static void setBottomPadding(@Nullable View view, int bottom) {
+        if (view == null) return;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
+    }
+
+    /** Replaces the view's system UI visibility flags with the given ones. */
+    @SuppressWarnings("deprecation")
+    public static void setSystemUiVisibility(@NonNull View view, int flags) {
+        view.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Runs the action when the view is detached from its window; with once set, only on the
+     * first detach, otherwise on every detach.
+     */
+    public static void runOnDetach(@NonNull View view, boolean once, @NonNull Runnable action) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (once) v.removeOnAttachStateChangeListener(this);
+                action.run();
+            }
+        });
+    }
+
+    /** Draws the view in its own hardware layer, so animating it does not redraw its content. */
+    public static void enableHardwareLayer(@Nullable View view) {
+        if (view != null) {
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        }
+    }
+
+    /** Receives a view once it has been laid out. */
+    public interface LayoutCallback {
+        void onLayout(@NonNull View view);
+    }
+
+    /** Calls back with the view once it is laid out (at once when it already is). */
+    public static void doOnLayout(@NonNull View view, @NonNull LayoutCallback callback) {
+        DimensionUtils.doOnLayout(view, () -> callback.onLayout(view));
+    }
+
+    /** Runs once before the view is next drawn; its answer is onPreDraw's (false skips that frame). */
+    public interface PreDrawCallback {
+        boolean onPreDraw(@NonNull View view);
+    }
+
+    /** Calls back once, right before the view is next drawn (its size is known then). */
+    public static void runOnPreDraw(@NonNull View view, @NonNull PreDrawCallback callback) {
+        view.getViewTreeObserver().addOnPreDrawListener(new android.view.ViewTreeObserver.OnPreDrawListener() {
+            @Override public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
+                return callback.onPreDraw(view);
+            }
+        });
+    }
 }

@@ -394,4 +394,184 @@ public final class ThemeColors {
     private static float clamp(float value, float min, float max) {
         return Math.max(min, Math.min(max, value));
     }
+
+    // ---- Main screen ------------------------------------------------------------------------
+
+    /** Boolean: the navigation drawer lets the screen show through in dark mode. */
+    private static final String KEY_TRANSLUCENT_DRAWER = "theme_translucent_drawer";
+
+    /** Told when the theme colours of the app change. */
+    public interface ThemeListener {
+        void onThemeChanged();
+    }
+
+    /**
+     * The main screen for the current theme: DarkMainActivity in dark mode, LightMainActivity
+     * otherwise. The class is looked up by name, so this colour helper does not link the screens.
+     */
+    @NonNull
+    public static Class<? extends android.app.Activity> getMainActivityClass() {
+        String name = isDarkTheme()
+                ? "com.eldedex.applock.activities.DarkMainActivity"
+                : "com.eldedex.applock.activities.LightMainActivity";
+        try {
+            return Class.forName(name).asSubclass(android.app.Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("main screen class missing: " + name, e);
+        }
+    }
+
+    /** {@link #getMainActivityClass()}, for callers that hold a context. */
+    @NonNull
+    public static Class<? extends android.app.Activity> getMainActivityClass(@NonNull Context context) {
+        return ThemeColors.getMainActivityClass();
+    }
+
+    /**
+     * Icon and text colours of the main tab bar, which sits on the app background: the theme
+     * colour when selected, the text colour at 54% otherwise.
+     */
+    @NonNull
+    public static ColorStateList getTabColorStateList() {
+        int selected = progressColorFor(getPrimaryColor());
+        int normal = withAlpha(getTextColor(), 0.54f);
+        return new ColorStateList(
+                new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
+                new int[]{selected, normal});
+    }
+
+    /** Colour of the toolbar's icons (drawer toggle, menu), which sit on the theme colour. */
+    @ColorInt
+    public static int getToolbarIconColor() {
+        return ThemeColors.getContrastColor(getPrimaryColor());
+    }
+
+    /** The colour with its alpha set to {@code fraction} (0-1) of fully opaque. */
+    @ColorInt
+    public static int withAlpha(@ColorInt int color, float fraction) {
+        return ColorUtils.setAlphaComponent(color, Math.round(clamp(fraction, 0f, 1f) * 255));
+    }
+
+    /** Whether the navigation drawer is drawn see-through in dark mode. */
+    public static boolean useTranslucentDrawer() {
+        return ThemeColors.storedFlag(KEY_TRANSLUCENT_DRAWER);
+    }
+
+    /**
+     * Drops the premium theme choices (own colours, AMOLED black, dark mode and following the
+     * system), so the app shows the default theme again.
+     */
+    public static void resetPremiumTheme() {
+        if (!AppPrefs.isInitialized()) {
+            return;
+        }
+        AppPrefs.getPreferences().edit()
+                .remove(KEY_PRIMARY)
+                .remove(KEY_ACCENT)
+                .remove(KEY_BACKGROUND)
+                .remove(KEY_AMOLED)
+                .remove(KEY_NIGHT_MODE)
+                .remove(KEY_FOLLOW_SYSTEM)
+                .remove(KEY_TRANSLUCENT_DRAWER)
+                .apply();
+    }
+
+    /** Dark mode as last applied by initTheme; null before the first call. */
+    private static volatile Boolean appliedDarkTheme;
+
+    /**
+     * Applies the stored light/dark choice to the app before a screen is created: AppCompat's
+     * night mode follows it, so resources and isNightMode agree with the colours read here.
+     */
+    public static void initTheme() {
+        boolean dark = isDarkTheme();
+        appliedDarkTheme = dark;
+        int mode = dark ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
+                : androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO;
+        if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() != mode) {
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
+        }
+    }
+
+    /** True when the light/dark choice changed since initTheme last applied it. */
+    public static boolean isThemeOutdated() {
+        Boolean applied = appliedDarkTheme;
+        return applied != null && applied != isDarkTheme();
+    }
+
+    /** The style the app's screens use; light and dark differ in the colours read here. */
+    @androidx.annotation.StyleRes
+    public static int getThemeRes() {
+        return R.style.AppTheme;
+    }
+
+    /**
+     * Paints the window in the app background: window, status bar and navigation bar, with dark
+     * bar icons on a light background.
+     */
+    public static void applyWindowTheme(@NonNull android.app.Activity activity) {
+        android.view.Window window = activity.getWindow();
+        if (window == null) return;
+        int background = getBackgroundColor();
+        window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(background));
+        window.setStatusBarColor(background);
+        window.setNavigationBarColor(background);
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        boolean light = isLightColor(background);
+        if (android.os.Build.VERSION.SDK_INT >= 23) {
+            flags = light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            flags = light ? flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Moves a colour away from its own lightness by the given percentage points (0-100): light
+     * colours get darker, dark colours lighter, so the result stands out against the original.
+     */
+    @ColorInt
+    public static int adjustColor(@ColorInt int color, float percent) {
+        return ThemeColors.isLightColor(color) ? ThemeColors.darkenColor(color, percent) : ThemeColors.lightenColor(color, percent);
+    }
+
+    /**
+     * Secondary colour, for buttons beside an accent-coloured one: the background colour with a
+     * touch (15%) of the accent, so accent-coloured text reads on it.
+     */
+    @ColorInt
+    public static int getSecondaryColor() {
+        return ThemeColors.blendColors(getAccentColor(), getBackgroundColor(), 0.85f);
+    }
+
+    /** The context in the app's screen theme (for inflating themed layouts off an activity). */
+    @NonNull
+    public static Context wrap(@NonNull Context context) {
+        return new androidx.appcompat.view.ContextThemeWrapper(context, ThemeColors.getThemeRes());
+    }
+
+    /** Paints the activity's window background in one colour. */
+    public static void setWindowBackground(@NonNull android.app.Activity activity, @ColorInt int color) {
+        android.view.Window window = activity.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(color));
+        }
+    }
+
+    /** A shape in one colour with rounded corners of the given radius (px). */
+    @NonNull
+    public static android.graphics.drawable.GradientDrawable createRoundedBackground(@ColorInt int color, float radius) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
+    /** Background of the app's dialogs: the dark background in dark mode, else white. */
+    @ColorInt
+    public static int getDialogColor() {
+        return ThemeColors.isDarkTheme() ? ThemeColors.getDarkBackgroundColor() : Color.WHITE;
+    }
 }

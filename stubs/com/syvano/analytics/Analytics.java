@@ -62,4 +62,22 @@ public final class Analytics {
             Log.i(TAG, name + " " + params);
         }
     }
+
+    /**
+     * Records whether the user agreed to analytics collection (the setup wizard's consent step);
+     * kept in the stand-in's own preferences.
+     */
+    public static void setUserConsent(Context context, boolean granted) {
+        context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit()
+                .putBoolean("user_consent", granted).apply();
+    }
+
+    /**
+     * Sends the screen_view event for a screen; spontaneous is false when another screen sent the
+     * user here, and the caller then also sends a screen + "_view" event with the source.
+     */
+    public static void screenView(Context context, String screen, boolean spontaneous) {
+        Event view = event(context, "screen_view");
+        view.param("screen", screen).param("spontaneous", spontaneous).send();
+    }
 }

@@ -22,16 +22,197 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     public void onCreate() {
         super.onCreate();
         AppPrefs.initialize(this);
+        configureBilling();
     }
 
     @Override
     public void schedule(Runnable runnable) {
-        mainHandler.post(runnable);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+
+    @Override
+    public void cancel(Object token) {
+        if (token instanceof Runnable) mainHandler.removeCallbacks((Runnable) token);
+        mainHandler.removeCallbacksAndMessages(token);
     }
 
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build();
+    }
+
+    // What the last lock container (lock screen root) reported: true when its screen turned on.
+    private volatile boolean lockContainerShown = false;
+    private unnamed.CompositionProvider compositionProvider;
+
+    /** A lock container's screen turned on. */
+    public void onLockContainerShown() {
+        lockContainerShown = true;
+    }
+
+    /** A lock container's screen turned off. */
+    public void onLockContainerHidden() {
+        lockContainerShown = false;
+    }
+
+    /** Whether the last lock container that reported is on a screen that is on. */
+    public boolean isLockContainerShown() {
+        return lockContainerShown;
+    }
+
+    /** The app's cache of parsed Lottie animations. */
+    public synchronized unnamed.CompositionProvider getCompositionProvider() {
+        if (compositionProvider == null) {
+            compositionProvider = new unnamed.CompositionProvider(this);
+        }
+        return compositionProvider;
+    }
+
+    // The app's own screens that are open now, oldest first (main thread only).
+    private final java.util.List<android.app.Activity> openActivities = new java.util.ArrayList<>();
+
+    /**
+     * A screen of the app was created. A screen that shows premium state starts a billing check.
+     */
+    public void addActivity(@NonNull android.app.Activity activity) {
+        if (openActivities.contains(activity)) return;
+        openActivities.add(activity);
+        if (activity instanceof unnamed.ActivityHost
+                && ((unnamed.ActivityHost) activity).shouldInitializeBillingClient()) {
+            unnamed.PremiumState.INSTANCE.refresh();
+        }
+    }
+
+    /** A screen of the app is finishing or destroyed. */
+    public void removeActivity(@NonNull android.app.Activity activity) {
+        openActivities.remove(activity);
+    }
+
+    /**
+     * The user left the app's screens (home, another app, screen off). The lock service forgets
+     * which app was in front, so coming back counts as opening this app and self-lock applies.
+     */
+    public void onAppLeft() {
+        android.content.Intent reset = new android.content.Intent("com.eldedex.applock.ACTION_SELF_LOCK")
+                .setPackage(getPackageName())
+                .putExtra("com.eldedex.applock.SELF_LOCK_PACKAGE_NAME", "com.eldedex.applock.RESET_LAST_PACKAGE");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(reset);
+    }
+
+    /**
+     * Connects billing when a RevenueCat key is given as meta-data "revenuecat_api_key" of the
+     * application; without one, billing stays unconfigured and the user unpaid.
+     */
+    private void configureBilling() {
+        try {
+            android.os.Bundle meta = getPackageManager()
+                    .getApplicationInfo(getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+            String apiKey = meta != null ? meta.getString("revenuecat_api_key") : null;
+            if (apiKey != null && !apiKey.isEmpty()) {
+                com.revenuecat.purchases.Purchases.configure(
+                        new com.revenuecat.purchases.PurchasesConfiguration.Builder(this, apiKey).build());
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            Log.w("AppClass", "own package not found", e);
+        }
+    }
+
+    // ---- Features and consent (main screen, after-lock screen) ------------------------------
+
+    /** A switchable feature of the app. */
+    public static final class Feature {
+        private final String key;
+
+        Feature(@NonNull String key) {
+            this.key = key;
+        }
+
+        /**
+         * On unless switched off under "feature.KEY" in the preferences (where the app's
+         * configuration stores it).
+         */
+        public boolean isEnabled() {
+            return !unnamed.AppPrefs.isInitialized() || unnamed.AppPrefs.getBoolean("feature." + key, true);
+        }
+    }
+
+    /** The feature with this key (see bg.PreferenceKeys). */
+    @NonNull
+    public Feature getFeature(@NonNull String key) {
+        return new Feature(key);
+    }
+
+    public boolean isFeatureEnabled(@NonNull String key) {
+        return this.getFeature(key).isEnabled();
+    }
+
+    /** Whether the after-lock and result screens show a banner (else a native ad). */
+    public boolean isBannerAdEnabled() {
+        return this.getFeature("banner_ads").isEnabled();
+    }
+
+    /** The ad consent flow of the main screen has ended: screens may set up their ads. */
+    public void onConsentFinished() {
+        unnamed.PremiumState.INSTANCE.notifyAdsConsentReady();
+    }
+
+    // ---- Ads of the lock screens -----------------------------------------------------------------
+    // Ad units whose loading was set up for this process (see initAdManagers).
+    private final java.util.Set<String> adUnits = new java.util.HashSet<>();
+
+    /** Whether the ads of a lock screen may be shown now: the user sees ads and they were set up. */
+    public static boolean canShowAds(@NonNull android.content.Context context) {
+        android.content.Context app = context.getApplicationContext();
+        return unnamed.AppSettings.shouldShowAds(context)
+                && app instanceof AppClass && ((AppClass) app).isAdsInitialized();
+    }
+
+    /** Whether ads were set up in this process. */
+    public synchronized boolean isAdsInitialized() {
+        return !adUnits.isEmpty();
+    }
+
+    /** Whether the ads of the unit were set up. */
+    public synchronized boolean hasAdManagerFor(@NonNull String adUnitId) {
+        return adUnits.contains(adUnitId);
+    }
+
+    /** Whether the ad units are set up already (at start or by an earlier lock screen). */
+    public boolean hasStartupAdManagers() {
+        return isAdsInitialized();
+    }
+
+    /** Sets up the ad units of the lock screens (banner and full-screen); premium users get none. */
+    public synchronized void initAdManagers() {
+        if (unnamed.PremiumState.INSTANCE.isPremium()) {
+            return;
+        }
+        adUnits.add(unnamed.AdUnitIds.banner());
+        adUnits.add(unnamed.AdUnitIds.interstitial());
+    }
+
+    /** Takes the banner out of a lock screen's ad container. */
+    public void destroyBanner(@androidx.annotation.Nullable android.widget.FrameLayout container, boolean hideContainer) {
+        if (container == null) {
+            return;
+        }
+        container.removeAllViews();
+        if (hideContainer) {
+            unnamed.DimensionUtils.hide(container);
+        }
+    }
+
+    /**
+     * Sets up what a lock screen needs before the first-run setup did it: the ad units and the
+     * premium state.
+     */
+    public void initializeComponents() {
+        this.initAdManagers();
+        unnamed.PremiumState.INSTANCE.refresh();
     }
 }

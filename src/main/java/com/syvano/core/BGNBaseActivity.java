@@ -17,6 +17,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -32,20 +33,16 @@ import unnamed.BGNApplicationInterface;
 import unnamed.BoundedQueue;
 import unnamed.CommonUtils;
 import unnamed.ConsentListener;
-import unnamed.ContextWrappers;
 import unnamed.DebugFlags;
-import unnamed.DefaultLifecycleListener;
 import unnamed.DevAssert;
 import unnamed.DimensionUtils;
 import unnamed.IntentInterceptor;
 import unnamed.LaunchFlow;
 import unnamed.LauncherHandler;
-import unnamed.LifecycleHost;
-import unnamed.LifecycleListener;
+import unnamed.LocaleHelper;
 import unnamed.MainThreadHandler;
 import unnamed.PermissionRequester;
 import unnamed.ScreenNames;
-import unnamed.ServiceLocator;
 import unnamed.SessionTracker;
 
 /**
@@ -58,7 +55,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     public final Handler handler = new MainThreadHandler(this);
     public final List<Application.ActivityLifecycleCallbacks> lifecycleCallbacks = new ArrayList<>();
     public final List<WindowFocusListener> windowFocusListeners = new ArrayList<>();
-    public final List<LifecycleListener<BGNBaseActivity>> lifecycleListeners = new ArrayList<>();
+    public final List<LifecycleCallbacks<BGNBaseActivity>> lifecycleListeners = new ArrayList<>();
     public final List<IntentInterceptor> intentInterceptors = new ArrayList<>();
 
     /** Tracks keys of views to which inset padding has already been applied. */
@@ -161,7 +158,21 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     }
 
     public final boolean hasPermission(String permission) {
-        return ServiceLocator.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public final boolean hasAllPermissions(String... permissions) {
+        for (String permission : permissions) {
+            if (!hasPermission(permission)) return false;
+        }
+        return true;
+    }
+
+    public final boolean hasAnyPermission(String... permissions) {
+        for (String permission : permissions) {
+            if (hasPermission(permission)) return true;
+        }
+        return false;
     }
 
     /**
@@ -317,14 +328,14 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     }
 
     @Override
-    public final void addLifecycleCallbacks(LifecycleListener<BGNBaseActivity> callback) {
+    public final void addLifecycleCallbacks(LifecycleCallbacks<BGNBaseActivity> callback) {
         // Removing first keeps each listener registered at most once.
         removeLifecycleCallbacks(callback);
         lifecycleListeners.add(callback);
     }
 
     @Override
-    public final void removeLifecycleCallbacks(LifecycleListener<BGNBaseActivity> callback) {
+    public final void removeLifecycleCallbacks(LifecycleCallbacks<BGNBaseActivity> callback) {
         lifecycleListeners.remove(callback);
     }
 
@@ -335,7 +346,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
      */
     public void setPendingRunnableUntilDestroy(Runnable runnable) {
         pendingRunnable = runnable;
-        addLifecycleCallbacks(new DefaultLifecycleListener<BGNBaseActivity>() {
+        addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
             @Override
             public void onDestroy(@NonNull BGNBaseActivity activity) {
                 BGNBaseActivity.setPendingRunnable(activity, null);
@@ -379,8 +390,8 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
 
     /**
      * True for a MAIN intent with a launcher or leanback launcher category. Also true when the
-     * package has a launch intent and the intent names this component explicitly, or when it
-     * carries the HOME category. Any exception gives false.
+     * intent names the package's launcher component explicitly, or when it carries the HOME
+     * category. Any exception gives false.
      */
     public final boolean isMainLauncherIntent() {
         final Intent intent = getIntent();
@@ -395,7 +406,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
 
         try {
             final Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (launchIntent != null && this.getComponentName().equals(intent.getComponent())) {
+            if (launchIntent != null && launchIntent.getComponent() != null && launchIntent.getComponent().equals(intent.getComponent())) {
                 return true;
             }
             return intent.hasCategory(Intent.CATEGORY_HOME);
@@ -429,7 +440,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
         // The first listener that returns true consumes the event. Later listeners and the
         // framework never see it.
-        for (LifecycleListener<BGNBaseActivity> callback : lifecycleListeners) {
+        for (LifecycleCallbacks<BGNBaseActivity> callback : lifecycleListeners) {
             if (callback.onKeyEvent(this, event)) {
                 return true;
             }
@@ -457,7 +468,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        super.attachBaseContext(ContextWrappers.wrap(baseContext));
+        super.attachBaseContext(LocaleHelper.wrap(baseContext));
     }
 
     @Override
@@ -546,7 +557,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
                 // Fresh launcher start: prepare the launch flow.
                 if (savedInstanceState == null && isLauncherLaunch()) {
                     LaunchFlow.prepareFirstLaunch();
-                    com.syvano.analytics.AnalyticsManager.handleLaunchIntent(this, intentCopy);
+                    com.syvano.analytics.Analytics.event(this, "app_launch").param("screen", getScreenName()).send();
                     SessionTracker.getInstance().startSession();
 
                     if (shouldRequestPermissions()) {
@@ -876,5 +887,13 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
 
     public interface WindowFocusListener {
         void onWindowFocusChanged(boolean hasFocus);
+    }
+
+    /**
+     * Whether work handed to this screen waits for the screen's whole life (until onDestroy)
+     * instead of for its next resume. Screens that stay open under their own popups return true.
+     */
+    public boolean shouldIgnoreDestroy() {
+        return false;
     }
 }

@@ -20,11 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import util.BuildFlags;
-import util.CollectionUtils;
+import unnamed.BackHandlingFragment;
+import unnamed.CommonUtils;
+import unnamed.DebugFlags;
+import unnamed.MainThreadHandler;
 
-public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<BGNBaseFragment> {
-    private final List<FragmentLifecycleCallbacks<BGNBaseFragment>> lifecycleManagers = new ArrayList<>();
+public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<BGNBaseFragment>, BackHandlingFragment {
+    private final List<LifecycleCallbacks<BGNBaseFragment>> lifecycleManagers = new ArrayList<>();
     private final List<ActivityBlocker> activityBlockers = new ArrayList<>();
     private final Handler handler;
     private boolean isCreated = false;
@@ -39,7 +41,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     private Boolean viewDestroyed;
 
     @Override
-    public void addLifecycleCallbacks(FragmentLifecycleCallbacks<BGNBaseFragment> callback) {
+    public void addLifecycleCallbacks(LifecycleCallbacks<BGNBaseFragment> callback) {
         // Removing first keeps each callback in the list at most once. Re-adding an existing
         // callback moves it to the end of the dispatch order.
         lifecycleManagers.remove(callback);
@@ -56,7 +58,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     public BGNBaseFragment() {
         super();
         name = "";
-        handler = new FragmentHandler(this);
+        handler = new MainThreadHandler(this);
     }
 
     @Nullable
@@ -70,7 +72,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
 
             return null;
         } else {
-            return getBaseActivity().getApp(appClass);
+            return getBaseActivity().getApplicationAs(appClass);
         }
     }
 
@@ -81,7 +83,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
             // activity.
             return (U) requireActivity().getApplication();
         }
-        U app = getBaseActivity().getApp(appClass);
+        U app = getBaseActivity().getApplicationAs(appClass);
         // Throws NullPointerException when the base activity has no application of appClass.
         Objects.requireNonNull(app);
         return app;
@@ -94,40 +96,40 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onActivityCreated(this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onActivityCreated(this));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CollectionUtils.forEachItem(lifecycleManagers, b -> b.onActivityResult(this, requestCode, resultCode, data));
+        CommonUtils.forEachSafe(lifecycleManagers, b -> b.onActivityResult(this, requestCode, resultCode, data));
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isCreated = true;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onCreate(this, savedInstanceState));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onCreate(this, savedInstanceState));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         isCreated = false;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onDestroy(this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onDestroy(this));
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         viewDestroyed = true;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onDestroyView(this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onDestroyView(this));
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onDetach(this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onDetach(this));
         // Dispatch happens before clearing, so callbacks still see onDetach. After this, every
         // callback and blocker must be registered again if the fragment is reattached.
         lifecycleManagers.clear();
@@ -138,26 +140,26 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     public void onPause() {
         super.onPause();
         isResumed = false;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onPause(this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onPause(this));
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CollectionUtils.forEachItem(lifecycleManagers, b -> b.onRequestPermissionsResult(BGNBaseFragment.this, requestCode, permissions, grantResults));
+        CommonUtils.forEachSafe(lifecycleManagers, b -> b.onRequestPermissionsResult(BGNBaseFragment.this, requestCode, permissions, grantResults));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         isResumed = true;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onResume(this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onResume(this));
     }
 
     @Override
     public void onSaveInstanceState(@NonNull final Bundle outState) {
         // Callbacks write into outState before the superclass saves its own state.
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onSaveInstanceState(this, outState));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onSaveInstanceState(this, outState));
         super.onSaveInstanceState(outState);
     }
 
@@ -165,20 +167,20 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     public void onStart() {
         super.onStart();
         isStarted = true;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onStart(BGNBaseFragment.this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onStart(BGNBaseFragment.this));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isStarted = false;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onStop(this));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onStop(this));
     }
 
     @Override
     public void onViewCreated(@NonNull final View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        if (BuildFlags.trackWindowFocus) {
+        if (DebugFlags.trackWindowFocus) {
             // Each focus change clears mCalled and then checks it again, so an override of
             // onWindowFocusChanged that skips the super call fails with IllegalStateException on
             // every focus change.
@@ -212,7 +214,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
         // Set after the focus listener is registered, so isFragmentViewCreated becomes true only
         // once setup is done.
         viewDestroyed = false;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onViewCreated(this, savedInstanceState));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onViewCreated(this, savedInstanceState));
     }
 
     @Override
@@ -220,7 +222,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
         super.onViewStateRestored(savedInstanceState);
         // Restore callbacks run only when saved state exists, never on a first creation.
         if (savedInstanceState != null) {
-            CollectionUtils.forEach(lifecycleManagers, b -> b.onRestoreInstanceState(BGNBaseFragment.this, savedInstanceState));
+            CommonUtils.forEach(lifecycleManagers, b -> b.onRestoreInstanceState(BGNBaseFragment.this, savedInstanceState));
         }
     }
 
@@ -228,7 +230,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         mCalled = true;
-        CollectionUtils.forEach(lifecycleManagers, b -> b.onWindowFocusChanged(BGNBaseFragment.this, hasFocus));
+        CommonUtils.forEach(lifecycleManagers, b -> b.onWindowFocusChanged(BGNBaseFragment.this, hasFocus));
     }
 
     public final void removeCallbacks(Runnable r) {
@@ -247,7 +249,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     protected final boolean requestPermissions(int requestNum, String... permissions) {
 
         // When checks are disabled, nothing is requested and false is returned.
-        if (BuildFlags.disablePermissionChecks) {
+        if (DebugFlags.permissionsDisabled) {
             // We return false because the method is true only if the permissions are being requested.
             return false;
         }
@@ -300,11 +302,11 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
      * the request code.
      */
     private boolean isStartActivityBlocked(Intent intent) {
-        return CollectionUtils.anyMatch(activityBlockers, b -> b.isBlocked(intent));
+        return CommonUtils.anyMatch(activityBlockers, b -> b.blocksStartActivity(intent));
     }
 
     private boolean isStartActivityBlocked(Intent intent, int requestCode) {
-        return CollectionUtils.anyMatch(activityBlockers, b -> b.isBlockedForResult(intent, requestCode));
+        return CommonUtils.anyMatch(activityBlockers, b -> b.blocksStartActivityForResult(intent, requestCode));
     }
 
     @Override
@@ -364,7 +366,7 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     }
 
     @Override
-    public void removeLifecycleCallbacks(FragmentLifecycleCallbacks<BGNBaseFragment> callback) {
+    public void removeLifecycleCallbacks(LifecycleCallbacks<BGNBaseFragment> callback) {
         lifecycleManagers.remove(callback);
     }
 
@@ -432,8 +434,8 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
         return handler.obtainMessage(what, obj);
     }
 
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent fragmentEvent) {
-        FragmentHelper.dispatchLifecycleEvent(this, fragmentEvent);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent fragmentEvent) {
+        CommonUtils.forEach(lifecycleManagers, fragmentEvent);
     }
 
     public void executeIfAlive(Runnable runnable) {
@@ -468,6 +470,6 @@ public abstract class BGNBaseFragment extends Fragment implements LifecycleHost<
     @Nullable
     protected final BGNBaseActivity getBaseActivity() {
         // Null when the fragment is detached or when its activity is not a BGNBaseActivity.
-        return CollectionUtils.castOrNull(super.getActivity(), BGNBaseActivity.class);
+        return CommonUtils.castOrNull(super.getActivity(), BGNBaseActivity.class);
     }
 }

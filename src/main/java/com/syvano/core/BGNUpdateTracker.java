@@ -18,13 +18,13 @@ import utils.ActivityUtils;
 
 import com.syvano.analytics.ErrorReporter;
 import com.syvano.analytics.Analytics;
-import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnFailureListener;
 
-import appupdate.UpdateInfo;
-import appupdate.UpdateManager;
-import appupdate.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import prefs.SharedPrefsProvider;
+import androidx.preference.PreferenceManager;
 
 /**
  * Static state is shared by every activity in the process. After a result is delivered, further
@@ -91,11 +91,11 @@ public class BGNUpdateTracker {
             }
 
             // Create the appUpdateManager.
-            UpdateManager manager = UpdateManagerFactory.create(activity);
+            AppUpdateManager manager = AppUpdateManagerFactory.create(activity);
             final String versionName = versionNameTmp;
 
             // Wait for a result from the update manager.
-            manager.getUpdateInfo()
+            manager.getAppUpdateInfo()
                     .addOnSuccessListener(info -> handleUpdateInfo(manager, activity, requestCode, versionName, callback, info))
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
@@ -120,7 +120,7 @@ public class BGNUpdateTracker {
         }
 
         // Get the shared preferences.
-        SharedPreferences prefs = SharedPrefsProvider.getPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String packageName = prefs.getString("com.example.analyticsmodule.NON_USED_APP", "");
         String url = prefs.getString("com.example.analyticsmodule.NON_USED_TARGET_URL", "");
 
@@ -150,8 +150,8 @@ public class BGNUpdateTracker {
         checkForUpdate(activity, requestCode, callback);
     }
 
-    private static void showUpdatePopup(UpdateManager manager,
-                                        UpdateInfo info,
+    private static void showUpdatePopup(AppUpdateManager manager,
+                                        AppUpdateInfo info,
                                         Activity activity,
                                         int requestCode,
                                         String versionName) {
@@ -163,23 +163,23 @@ public class BGNUpdateTracker {
 
             // Log about the event.
             Analytics.event(activity, "update_popup_view")
-                    .addParam("app_version", versionName)
-                    .log();
+                    .param("app_version", versionName)
+                    .send();
         } catch (Exception e) {
             ErrorReporter.report(new Exception("Exception while calling update popup. Check cause for details.", e));
         }
     }
 
     private static void runWhenActive(BGNBaseActivity activity, Runnable runnable) {
-        activity.runWhenResumed(runnable);
+        activity.runOrDeferUntilResumed(runnable);
     }
 
-    private static void handleUpdateInfo(UpdateManager manager,
+    private static void handleUpdateInfo(AppUpdateManager manager,
                                          final Activity activity,
                                          final int requestCode,
                                          final String versionName,
                                          final UpdateCallback callback,
-                                         final UpdateInfo info) {
+                                         final AppUpdateInfo info) {
         // Check if an update is available and the update type is allowed.
         boolean isUpdateAvailable = info.updateAvailability() == 2;
         // The popup is offered only when both conditions hold. Any other state reports false.
@@ -192,7 +192,7 @@ public class BGNUpdateTracker {
                 if (activityBase.shouldIgnoreDestroy()) {
                     // While destroy is being ignored, the popup is kept as the activity's pending
                     // action, and the callback is told true right away.
-                    activityBase.setPendingAction(runnable);
+                    activityBase.setPendingRunnableUntilDestroy(runnable);
                     notifyResult(callback, true);
                 } else {
                     // The callback runs first; the popup then waits until the activity is resumed.

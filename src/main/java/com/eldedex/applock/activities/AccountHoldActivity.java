@@ -12,11 +12,11 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.SubscriptionsBaseActivity;
 
 import unnamed.AccountStatus;
-import unnamed.ActivityExitHelper;
+import vg.AccountStatusHelper;
 import unnamed.AppSettings;
 import unnamed.HoldTracker;
 import unnamed.PremiumState;
-import unnamed.ViewUtils;
+import unnamed.DimensionUtils;
 
 public class AccountHoldActivity extends SubscriptionsBaseActivity {
     public final HoldTracker holdTracker = new HoldTracker();
@@ -87,15 +87,15 @@ public class AccountHoldActivity extends SubscriptionsBaseActivity {
         final LottieAnimationView loopAnimationView = findViewById(R.id.loopAnimationView);
 
         // When the intro animation ends, swap it for the looping one.
-        startAnimationView.i(new AnimatorListenerAdapter() {
+        startAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Detaches this listener so the swap to the loop runs only once.
-                startAnimationView.x(this);
-                ViewUtils.hide(startAnimationView);
-                ViewUtils.show(loopAnimationView);
-                loopAnimationView.u();
+                startAnimationView.removeAnimatorListener(this);
+                DimensionUtils.hide(startAnimationView);
+                DimensionUtils.show(loopAnimationView);
+                loopAnimationView.playAnimation();
             }
         });
     }
@@ -108,12 +108,12 @@ public class AccountHoldActivity extends SubscriptionsBaseActivity {
         }
 
         AppSettings.onAccountHoldFixRequested();
-        ActivityExitHelper.instance.exit(context, false);
+        AccountStatusHelper.instance.openSubscriptionManagement(context, false);
     }
 
     @Override
-    public void onAppForeground() {
-        super.onAppForeground();
+    public void onStart() {
+        super.onStart();
         // Re-checks the hold state on app foreground as well as on resume.
         finishIfNotHeld();
     }

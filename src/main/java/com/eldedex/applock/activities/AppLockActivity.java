@@ -9,7 +9,9 @@ import androidx.annotation.Nullable;
 import com.eldedex.applock.R;
 
 import unnamed.AppSettings;
-import unnamed.SettingsManager;
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
+import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
 import unnamed.ThemeColors;
 
 public class AppLockActivity extends BaseLockActivity {
@@ -53,15 +55,15 @@ public class AppLockActivity extends BaseLockActivity {
         // unlock.
         shortcutPackage = getIntent().getStringExtra("from_shortcut");
 
-        int color = ThemeColors.resolveColor(ThemeColors.getActivityTheme(this), R.attr.themedBackgroundColor);
+        int color = ThemeColors.resolveColor(ThemeColors.wrap(this), R.attr.themedBackgroundColor);
         ThemeColors.setWindowBackground(this, color);
 
-        SettingsManager.initialize();
-        SettingsManager.setLockEnabled(true);
+        AppPrefs.initialize(this);
+        AppSettings.setMasterLockDisabled(false);
 
         // The lock is refreshed only after setup is complete.
-        if (AppSettings.isSetupComplete()) {
-            SettingsManager.refreshLock();
+        if (AppSettings.isSetupCompleted()) {
+            ServiceController.checkAndStartService(this, false, true);
         }
     }
 }

@@ -9,7 +9,8 @@ import com.eldedex.applock.R;
 import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.PurchasesError;
 
-import unnamed.SettingsManager;
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
 import unnamed.ThemeColors;
 
 /**
@@ -32,11 +33,11 @@ public class AppLockActivityV26 extends BaseLockActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int color = ThemeColors.resolveColor(ThemeColors.getActivityTheme(this), R.attr.themedBackgroundColor);
+        int color = ThemeColors.resolveColor(ThemeColors.wrap(this), R.attr.themedBackgroundColor);
         ThemeColors.setWindowBackground(this, color);
 
-        SettingsManager.initialize();
-        SettingsManager.setLockEnabled(true);
+        AppPrefs.initialize(this);
+        AppSettings.setMasterLockDisabled(false);
     }
 
     /**
@@ -53,12 +54,12 @@ public class AppLockActivityV26 extends BaseLockActivity {
     }
 
     @Override
-    public void onPremiumChanged() {
+    public void onPremiumStateChanged() {
 
     }
 
     @Override
-    public void onEntitlementUpdated(@NonNull EntitlementInfo entitlementInfo) {
+    public void onEntitlementChanged(@NonNull EntitlementInfo entitlementInfo) {
 
     }
 

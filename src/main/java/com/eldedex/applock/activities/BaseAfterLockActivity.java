@@ -22,23 +22,25 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
+import com.bumptech.glide.Glide;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.engine.lock.engine3.LockService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 
 import unnamed.DebugFlags;
 import unnamed.CommandBus;
 import unnamed.AdUnitIds;
-import unnamed.ResultFragment;
+import com.eldedex.applock.fragments.AfterLockFragment;
 import unnamed.AdManager;
 import unnamed.DimensionUtils;
 import unnamed.ImageFileLoader;
 import unnamed.DeviceUtils;
 import unnamed.AdSize;
-import unnamed.HeaderFragment;
+import com.eldedex.applock.fragments.TaskResultFragment;
 import unnamed.AppSettings;
 import unnamed.PremiumState;
 import unnamed.ThemeColors;
@@ -208,7 +210,7 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
             if (!launchTarget) {
                 // Without an immediate target launch, the screen opens 300 ms later instead of at
                 // once.
-                CommonUtils.postDelayed(300L, () -> context.startActivity(intent));
+                CommonUtils.runDelayed(300L, () -> context.startActivity(intent));
             } else {
                 context.startActivity(intent);
             }
@@ -282,11 +284,11 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
             return;
         }
 
-        com.bumptech.glide.a.c(getBgnApplication()).b();
+        Glide.get(getBgnApplication()).clearMemory();
         isCleanedUp = true;
 
         unregisterCommandReceiver();
-        commandBus.stop();
+        commandBus.unregister();
 
         isRestarted = false;
         isActive = false;
@@ -322,7 +324,7 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
 
         if (getApplicationAs(AppClass.class).isBannerAdEnabled()) {
             AdManager.loadBanner(this,
-                    AdUnitIds.bannerUnitId(), AdSize.MEDIUM_RECTANGLE,
+                    AdUnitIds.banner(), AdSize.MEDIUM_RECTANGLE,
                     0, false, null);
         } else {
             AdManager.loadNative(this, AdUnitIds.nativeUnitId(), null);
@@ -470,25 +472,25 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
         isReadyToShow = true;
 
         runWhenBackgroundReady(() -> {
-                if (getSupportFragmentManager().i0(HeaderFragment.class.getName()) != null) {
+                if (getSupportFragmentManager().findFragmentByTag(TaskResultFragment.class.getName()) != null) {
                     return;
                 }
 
                 String packageName = targetPackage;
                 String appName = AppSettings.getAppName(this, packageName);
                 boolean useBannerAd = getApplicationAs(AppClass.class).isBannerAdEnabled();
-                String adUnit = useBannerAd ? AdUnitIds.bannerUnitId() : AdUnitIds.nativeUnitId();
+                String adUnit = useBannerAd ? AdUnitIds.banner() : AdUnitIds.nativeUnitId();
 
-                HeaderFragment fragment = HeaderFragment.newInstance(0,
+                TaskResultFragment fragment = TaskResultFragment.create(0,
                         getString(R.string.after_lock_header_title, appName),
                         getString(R.string.after_lock_header_desc, appName), adUnit);
 
                 // 4099: fade transition
                 getSupportFragmentManager()
-                        .o()
-                        .y(4099)
-                        .s(R.id.fragment_container, fragment, HeaderFragment.class.getName())
-                        .j();
+                        .beginTransaction()
+                        .setTransition(4099)
+                        .replace(R.id.fragment_container, fragment, TaskResultFragment.class.getName())
+                        .commit();
         });
     }
 
@@ -499,8 +501,8 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
         }
         isVisible = true;
 
-        com.syvano.analytics.a.D0(this, "locked_app_close")
-                .i();
+        Analytics.event(this, "locked_app_close")
+                .send();
 
         if (!isLayoutInflated) {
             setContentViewWithInsets(R.layout.activity_after_lock, false);
@@ -509,13 +511,13 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
 
         runWhenBackgroundReady(() -> {
             if (blurredBackground != null) {
-                ThemeColors.applyColor(this, ThemeColors.getDefaultColor());
+                ThemeColors.applyWindowTheme(this);
 
                 getSupportFragmentManager()
-                        .o()
-                        .u(0, 0, 0, 0)
-                        .s(R.id.fragment_container, new ResultFragment().withBackground(blurredBackground), ResultFragment.class.getName())
-                        .j();
+                        .beginTransaction()
+                        .setCustomAnimations(0, 0, 0, 0)
+                        .replace(R.id.fragment_container, new AfterLockFragment().setImage(blurredBackground), AfterLockFragment.class.getName())
+                        .commit();
             } else {
                 finish();
             }
@@ -558,10 +560,10 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
         super.onCreate(savedInstanceState);
 
         commandBus = new CommandBus(this)
-                .register("COMMAND_HOME_DETECTED", this::finish)
-                .register("COMMAND_START_TARGET", this::launchTargetApp);
+                .on("COMMAND_HOME_DETECTED", this::finish)
+                .on("COMMAND_START_TARGET", this::launchTargetApp);
 
-        commandBus.start();
+        commandBus.register();
 
         // State is restored before the intent is handled, because the restored finished-state and
         // saved-state flags decide whether the intent is accepted.

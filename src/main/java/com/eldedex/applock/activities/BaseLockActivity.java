@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.syvano.analytics.AnalyticsManager;
+import com.syvano.analytics.Analytics;
 import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -59,8 +59,8 @@ import unnamed.AlertDialogRootManager;
 import unnamed.AppLogger;
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
-import unnamed.AsyncInflater;
-import unnamed.AuthMethod;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import unnamed.UnlockMethod;
 import unnamed.BannerAdLoader;
 import unnamed.CommandBus;
 import unnamed.CommonUtils;
@@ -77,9 +77,8 @@ import unnamed.FakeCoverHelper;
 import unnamed.FeatureFlags;
 import unnamed.FingerprintAuth;
 import unnamed.FingerprintCallback;
-import unnamed.FingerprintResult;
-import unnamed.FingerprintStatus;
-import unnamed.FingerprintSupport;
+import unnamed.FingerprintErrorCode;
+import unnamed.FingerprintState;
 import unnamed.ForgotPasswordViews;
 import unnamed.ImageFileLoader;
 import unnamed.IntruderCamera;
@@ -87,7 +86,7 @@ import unnamed.IntruderCameraFactory;
 import unnamed.IntruderPictureListener;
 import unnamed.LicenseChecker;
 import unnamed.LicenseConfig;
-import unnamed.LimitedQueue;
+import unnamed.BoundedQueue;
 import unnamed.LoadingState;
 import unnamed.LockContainerView;
 import unnamed.LockEvents;
@@ -104,12 +103,11 @@ import unnamed.PermissionResultHandler;
 import unnamed.PermissionlessScheduler;
 import unnamed.PrefKeys;
 import unnamed.PremiumState;
-import unnamed.PurchaseStateListener;
-import unnamed.RecoveryMailSender;
+import unnamed.PurchaseListener;
+import unnamed.MailSender;
 import unnamed.RecoverySetup;
 import unnamed.RelockManager;
 import unnamed.ScreenAdsCallback;
-import unnamed.SettingsManager;
 import unnamed.SplashAdController;
 import unnamed.SuggestionsCounter;
 import unnamed.ThemeColors;
@@ -123,7 +121,7 @@ import unnamed.WrongAttemptFeedback;
  * process and are read by other components.
  */
 public abstract class BaseLockActivity extends CommunicationActivity implements LockEngine.LockEngineListener,
-        LockEvents.Listener, IntruderPictureListener, DialogStateListener, PurchaseStateListener,
+        LockEvents.Listener, IntruderPictureListener, DialogStateListener, PurchaseListener,
         PermissionFlow.OnRequestListener, PermissionFlow.OnResultListener {
     // Set when the user unlocked the lock screen with a valid credential
     public static volatile boolean unlockedByUser;
@@ -192,7 +190,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public final Object lockMonitor = new Object();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     // The pending tasks to be executed when the screen ads are initialized
-    public final Queue<Runnable> pendingTasks = new LimitedQueue<>(15);
+    public final Queue<Runnable> pendingTasks = new BoundedQueue<>(15);
     public final DestroyTask delayedDestroyTask = new DestroyTask();
     /**
      * Read once at construction. performCreateLock rewrites it to "pattern_lock" when no PIN is
@@ -203,14 +201,14 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public String lockedPackageName = "none";
     public String targetClassName = "none";
     // Keeps track of who invoked the unlock process
-    public AuthMethod authMethod = AuthMethod.NOT_INITIALIZED;
+    public UnlockMethod authMethod = UnlockMethod.NOT_INITIALIZED;
     // Runs once the window gains focus
     public Runnable pendingWindowFocusAction = null;
     /**
      * Null until the background computation in performCreateLock stores it.
      * updateFingerprintStatus waits on lockMonitor for it.
      */
-    public FingerprintStatus fingerprintStatus = null;
+    public FingerprintState fingerprintStatus = null;
     /**
      * Set by the forgot-password click on a pattern lock. A correct PIN then opens
      * ResetPatternActivity and clears it.
@@ -241,11 +239,11 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public boolean receiversUnregistered = false;
     /**
      * True only after a credential matched. It picks the unlock or reset system-lock command, and
-     * it stops onPause and onFinishing from treating the exit as leaving the app.
+     * it stops onPause and onWindowReady (finishing) from treating the exit as leaving the app.
      */
     public boolean systemLockUnlock = false;
     /**
-     * Suppresses the clear-locked-screen-info command in onFinishing.
+     * Suppresses the clear-locked-screen-info command in onWindowReady (finishing).
      */
     public boolean leftByHome = false;
     /**
@@ -304,7 +302,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public final ScreenAdsCallback adsCallback;
     public final AdCancelListener adsPageListener;
     /**
-     * Set once by onFinishing. Deferred UI steps check it so they stop touching views once the
+     * Set once by onWindowReady (finishing). Deferred UI steps check it so they stop touching views once the
      * screen is closing.
      */
     public boolean finishing2;
@@ -444,15 +442,15 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      * It is called from a background thread in performCreateLock and from the main thread on
      * screen-off.
      */
-    public final FingerprintStatus computeFingerprintStatus() {
+    public final FingerprintState computeFingerprintStatus() {
         FingerprintAuth.init(getApplicationContext());
-        if (FingerprintSupport.isHardwareAvailable() && AppSettings.isFingerprintEnabled(getBgnApplication())) {
-            if (!FingerprintSupport.hasEnrolledFingerprints()) {
-                return FingerprintStatus.HAS_NO_FINGERPRINTS;
+        if (FingerprintAuth.isSupported() && AppSettings.isFingerprintEnabled(getBgnApplication())) {
+            if (!FingerprintAuth.hasFingerprints()) {
+                return FingerprintState.HAS_NO_FINGERPRINTS;
             }
-            return FingerprintStatus.INITIALIZED;
+            return FingerprintState.INITIALIZED;
         }
-        return FingerprintStatus.NOT_INITIALIZED;
+        return FingerprintState.NOT_INITIALIZED;
     }
 
     @Override
@@ -466,11 +464,11 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 // passcode screen, counts as leaving by home. After another 100 ms, whichever
                 // locked package is in front is locked again.
                 if (isFinishing() && !systemLockUnlock && !passcodeScreenRequested
-                        && AppSettings.isPackageLocked(packageName)) {
+                        && AppSettings.isLocked(packageName)) {
                     leftByHome = true;
                     CommonUtils.runDelayed(100L, () -> {
                         String foregroundPackage = ForegroundPackageHelper.get(this, false).getForegroundPackage();
-                        if (AppSettings.isPackageLocked(foregroundPackage)) {
+                        if (AppSettings.isLocked(foregroundPackage)) {
                             LockService.lockPackage(this, foregroundPackage, true);
                         }
                     });
@@ -540,9 +538,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         // For another app the lock command carries that package. When the locked package is this
         // app, the locked-screen info is cleared instead.
         if (!getPackageName().equals(lockedPackageName)) {
-            CommandBus.sendCommandWithPackage(this, "COMMAND_LOCK_FROM_ACTIVITY", lockedPackageName);
+            CommandBus.sendWithValue(this, "COMMAND_LOCK_FROM_ACTIVITY", lockedPackageName);
         } else {
-            CommandBus.sendCommandDirect(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
+            CommandBus.sendDirect(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
         }
         LockScreenWatcher helper = this.lockHelper;
         if (helper != null) {
@@ -587,8 +585,8 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      */
     public final boolean isFingerprintEnabled() {
         if (AppSettings.isFingerprintEnabled(getBgnApplication())) {
-            FingerprintSupport.init(getApplicationContext());
-            if (FingerprintSupport.isHardwareAvailable() && FingerprintSupport.hasEnrolledFingerprints()) {
+            FingerprintAuth.init(getApplicationContext());
+            if (FingerprintAuth.isSupported() && FingerprintAuth.hasFingerprints()) {
                 return true;
             }
         }
@@ -677,7 +675,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 if (camera.isCapturing()) {
                     // Destroy it later so the capture can complete
                     delayedDestroyTask.setTarget(bannerController);
-                    CommonUtils.postDelayed(2000L, delayedDestroyTask);
+                    CommonUtils.runDelayed(2000L, delayedDestroyTask);
                 } else {
                     bannerController.onDestroy();
                 }
@@ -710,7 +708,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         FingerprintAuth.cancelThen(null);
         SplashAdController controller = screenAds;
         // Only a visible ad that has not finished is dismissed.
-        if (controller != null && controller.isAdVisible() && !screenAds.isFinished()) {
+        if (controller != null && controller.isShowingAd() && !screenAds.isFinished()) {
             screenAds.dismiss();
         }
         // Closes every lock screen before this one removes its task.
@@ -765,15 +763,15 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             // Waits for the status computed in performCreateLock.
             baseLockActivity.updateFingerprintStatus();
 
-            FingerprintAuth.authenticate(baseLockActivity, baseLockActivity.getActivityClass(), new FingerprintCallback() {
+            FingerprintAuth.start(baseLockActivity, baseLockActivity.getActivityClass(), new FingerprintCallback() {
                 @Override
-                public void onHelp(FingerprintResult result, final boolean canRequestAttentionFromUser,
+                public void onAuthenticationError(FingerprintErrorCode result, final boolean canRequestAttentionFromUser,
                                    final CharSequence helpMessage, final int helpCode,
                                    final int fingerprintAuthError) {
                     baseLockActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            baseLockActivity.authMethod = AuthMethod.FINGERPRINT;
+                            baseLockActivity.authMethod = UnlockMethod.FINGERPRINT;
                             if (baseLockActivity.fingerprintText != null) {
                                 baseLockActivity.fingerprintText.setText(helpMessage);
                             }
@@ -786,14 +784,14 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 }
 
                 @Override
-                public void onSucceeded(int attempts) {
+                public void onAuthenticationSucceeded(int attempts) {
                     baseLockActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A success that arrives after another credential already started the
                             // unlock is ignored.
                             if (!baseLockActivity.unlockInProgress) {
-                                baseLockActivity.authMethod = AuthMethod.FINGERPRINT;
+                                baseLockActivity.authMethod = UnlockMethod.FINGERPRINT;
                                 unlockedByUser = true;
                                 baseLockActivity.systemLockUnlock = true;
                                 baseLockActivity.handleAuthSuccess();
@@ -957,7 +955,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     }
 
     @Override
-    public void onEntitlementActive(@NonNull EntitlementInfo entitlementInfo) {
+    public void onEntitlementChanged(@NonNull EntitlementInfo entitlementInfo) {
     }
 
     @Override
@@ -1006,7 +1004,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             // The overlay lock screen is removed only when the overlay permission is held.
             case "fromNotification":
                 if (LockService.hasOverlayPermission(this)) {
-                    CommandBus.sendCommand(this, "COMMAND_REMOVE_LOCK_SCREEN");
+                    CommandBus.send(this, "COMMAND_REMOVE_LOCK_SCREEN");
                 }
                 break;
             case "com.eldedex.applock.IntruderSelfieScreen":
@@ -1020,7 +1018,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
         // Users without premium get an interstitial preloaded for the daily report.
         if (openedFromDailyReport && !PremiumState.INSTANCE.isPremium()) {
-            AdManager.loadInterstitial(this, AdUnitIds.getInterstitialId(), null);
+            AdManager.preload(this, AdUnitIds.interstitial());
         }
     }
 
@@ -1046,8 +1044,8 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         // Enable permissionless if the extra is true.
         activatePermissionless = getIntent().getBooleanExtra("activate_permissionless_applocker", false);
         if (activatePermissionless) {
-            AppSettings.setPermissionlessEnabled(true);
-            AppSettings.setPermissionlessActivated(true);
+            AppSettings.setPermissionlessActive(true);
+            AppSettings.setPermissionlessModeChosen(true);
             PermissionlessScheduler.get(this).schedule(2);
         }
     }
@@ -1096,7 +1094,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             super.onBackPressed();
             screenAds.handleBackPress();
             screenAds.release();
-        } else if (FingerprintAuth.isAuthenticating()) {
+        } else if (FingerprintAuth.isListening()) {
             FingerprintAuth.cancelThen(() -> {
                 runOnUiThread(() -> {
                     if (fingerprintText != null)
@@ -1128,7 +1126,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         // Force close if the lock screen is already attached
         if (LockService.isOverlayAttachedStatic() && intruderScreen) {
             // These flags keep onPause from relocking, make cleanup a no-op and skip the
-            // clear-info command in onFinishing.
+            // clear-info command in onWindowReady (finishing).
             passcodeScreenRequested = true;
             cleanupDone = true;
             leftByHome = true;
@@ -1137,7 +1135,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         } else if (intruderScreen) {
             // With no overlay attached, any overlay lock screen is removed without animation so
             // this activity takes over.
-            CommandBus.sendCommandDirect(this, "COMMAND_REMOVE_LOCK_SCREEN_NO_ANIMATE");
+            CommandBus.sendDirect(this, "COMMAND_REMOVE_LOCK_SCREEN_NO_ANIMATE");
         }
 
         TimeChangeWorker.schedule(getApplication(), false);
@@ -1145,7 +1143,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             splashAdShown = savedInstanceState.getBoolean("splashAdShown", false);
         }
 
-        if (!AppSettings.isSetupCompleted(this)) getBgnApplication().initializeComponents();
+        if (!AppSettings.isSetupCompleted()) getBgnApplication().initializeComponents();
 
         skipFingerprintInit = false;
 
@@ -1228,7 +1226,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         lockActive = true;
         resumed2 = true;
         // Creates the ad managers when no banner manager exists yet.
-        if (!((AppClass) getApplication()).hasAdManagerFor(AdUnitIds.getBannerId())) {
+        if (!((AppClass) getApplication()).hasAdManagerFor(AdUnitIds.banner())) {
             ((AppClass) getApplication()).initAdManagers();
         }
         removeWindowBackground();
@@ -1248,7 +1246,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             // returns null for a package without a launcher entry; the resulting exception is
             // caught and launchIntent2 stays unchanged, which makes handleEnd skip the after-lock
             // launch.
-            CommonUtils.runAsync(() -> {
+            CommonUtils.runInBackground(() -> {
                 // Cache the launch intent of the locked app
                 if ((!lockedActivityName.contains("finsky") || lockedActivityName.contains("finsky.activities"))
                         && !lockedPackageName.equals(LockService.EXCLUDED_PACKAGE)
@@ -1278,13 +1276,13 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         LogoViewProvider logoLoaderHelper = new DefaultLogoViewProvider(this);
         View viewToAdd = logoLoaderHelper.createView();
 
-        baseLayout.setBackgroundColor(ThemeColors.getAttrColor(this, R.attr.themedBackgroundColor));
+        baseLayout.setBackgroundColor(ThemeColors.resolveColor(this, R.attr.themedBackgroundColor));
 
         baseLayout.addView(viewToAdd, new FrameLayout.LayoutParams(
                 logoLoaderHelper.getWidth(), logoLoaderHelper.getHeight(), 17));
         setContentView(baseLayout);
 
-        CommonUtils.runAsync(() -> {
+        CommonUtils.runInBackground(() -> {
             // Compute the fingerprint status on a background thread
             synchronized (lockMonitor) {
                 // The value is stored before notify while holding the monitor, so a waiter always
@@ -1295,7 +1293,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         });
 
         // InflateCallback receives baseLayout so it can replace the logo.
-        new AsyncInflater(ThemeColors.wrap(this)).inflate(viewRes, null, new InflateCallback(this, baseLayout, lockedPackageName));
+        new AsyncLayoutInflater(ThemeColors.wrap(this)).inflate(viewRes, null, new InflateCallback(this, baseLayout, lockedPackageName));
 
         logLockEvent("LockActivity performCreate end");
     }
@@ -1305,7 +1303,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      * focus it is deferred to onWindowFocusChanged.
      */
     public final void runWhenWindowReady() {
-        Runnable r = () -> AnalyticsManager.logScreenView(this, getScreenName(), true);
+        Runnable r = () -> Analytics.screenView(this, getScreenName(), true);
         runWhenInitialized(() -> {
             SplashAdController controller = screenAds;
             if (controller != null) {
@@ -1352,7 +1350,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      */
     public final void showPasscodeActivity(String screen) {
         passcodeScreenRequested = true;
-        PasscodeActivity.start(this, screen);
+        PasscodeActivity.launch(this, screen);
         if (!unlockInProgress) {
             finish();
         }
@@ -1367,9 +1365,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         // twice.
         if (authMethod.isSet()) {
             startAnalyticsEvent("locked_app_unlock")
-                    .put("type", authMethod.getAnalyticsName())
+                    .param("type", authMethod.getAnalyticsName())
                     .send();
-            authMethod = AuthMethod.NOT_INITIALIZED;
+            authMethod = UnlockMethod.NOT_INITIALIZED;
         }
 
         // Snapshots, so endAction reports the values from unlock time even if a rebuild changes
@@ -1379,7 +1377,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
         UnlockState.lastPackage = lockedPackageName;
         AfterLockLauncher.reset();
-        AppSettings.onAppUnlocked();
+        AppSettings.incrementUnlockCount();
         RelockManager.resume();
 
         final Runnable endAction = () -> LockEvents.notifyLockClosed(BaseLockActivity.this, lockedPackageName, systemLockUnlock);
@@ -1425,9 +1423,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
         // A credential unlock unlocks the system lock component; any other path resets it.
         if (systemLockUnlock) {
-            CommandBus.sendCommand(this, "COMMAND_UNLOCK_SYSTEM_LOCK_COMPONENT");
+            CommandBus.send(this, "COMMAND_UNLOCK_SYSTEM_LOCK_COMPONENT");
         } else {
-            CommandBus.sendCommand(this, "COMMAND_RESET_SYSTEM_LOCK_COMPONENT");
+            CommandBus.send(this, "COMMAND_RESET_SYSTEM_LOCK_COMPONENT");
         }
 
         // handleEnd already called finish on the launcher path, so the check avoids a second
@@ -1477,8 +1475,8 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     }
 
     @Override
-    public void onFinishing() {
-        super.onFinishing();
+    public void onWindowReady() {
+        super.onWindowReady();
         // Runs once per instance.
         if (finishing2) {
             return;
@@ -1492,7 +1490,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             FingerprintAuth.stop(this, getActivityClass(), null);
             if (!leftByHome) {
                 new Throwable();
-                CommandBus.sendCommand(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
+                CommandBus.send(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
             }
         }
         logLockEvent("Finishing lock activity.");
@@ -1525,8 +1523,8 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
     }
 
-    public final AnalyticsManager.EventBuilder startAnalyticsEvent(String eventName) {
-        return AnalyticsManager.event(getApplicationContext(), eventName);
+    public final Analytics.Event startAnalyticsEvent(String eventName) {
+        return Analytics.event(getApplicationContext(), eventName);
     }
 
     public final void checkLicense() {
@@ -1596,11 +1594,11 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 logLockEvent("License check end.");
             } catch (ArrayIndexOutOfBoundsException e) {
                 Log.e("AL-BaseLockActivity", "Failed to add license check listener due to library bug", e);
-                CrashLogger.logException(e);
+                CrashLogger.recordException(e);
                 logLockEvent("License check failed with exception, skipping ads load");
             } catch (Exception e) {
                 Log.e("AL-BaseLockActivity", "Unexpected error in license check", e);
-                CrashLogger.logException(e);
+                CrashLogger.recordException(e);
                 logLockEvent("License check failed with unexpected exception");
             }
             return;
@@ -1624,7 +1622,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
                 AlertDialogRootManager.onAdsLoad(this, findViewById(R.id.alertDialogRootView));
 
-                if (AppClass.canShowAds(this) && !SettingsManager.isAdsDisabled() && !SettingsManager.isPremiumCached()) {
+                if (AppClass.canShowAds(this) && AppSettings.shouldShowAds(this) && !AppSettings.isPremiumCached()) {
                     logLockEvent("loadAds called.");
                     final AppClass appClass = (AppClass) getApplication();
                     if (appClass.hasStartupAdManagers()) {
@@ -1632,14 +1630,14 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                     } else {
                         CommonUtils.runOnMainThread(() -> {
                             if (finishing2) return;
-                            final boolean hasBannerManager = appClass.hasAdManagerFor(AdUnitIds.getBannerId());
+                            final boolean hasBannerManager = appClass.hasAdManagerFor(AdUnitIds.banner());
                             final FrameLayout container = adContainer;
                             final ImageView iconView = appIconView;
                             if (hasBannerManager) {
-                                appClass.showBanner(container, iconView, appNameText);
+                                BannerAdLoader.show(appClass, container, iconView, appNameText);
                                 return;
                             }
-                            appClass.loadBanner(container, iconView, appNameText, true);
+                            BannerAdLoader.show(appClass, container, iconView, appNameText);
                         });
                     }
                     logLockEvent("loadAds finished.");
@@ -1686,7 +1684,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public void onPremiumStateChanged() {
         AlertDialogRootManager.refresh(findViewById(R.id.alertDialogRootView));
 
-        ThemeColors.refreshTheme();
+        AppSettings.refreshPremiumState();
         // Becoming premium dismisses any splash ad on screen.
         if (PremiumState.INSTANCE.isPremium()) {
             SplashAdController controller = screenAds;
@@ -1718,7 +1716,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      * Runs when the lock layout is inflated. It does nothing once the activity is finishing;
      * otherwise it wires the views, then spreads the remaining setup over the next frames.
      */
-    private static class InflateCallback implements AsyncInflater.OnInflateFinishedListener {
+    private static class InflateCallback implements AsyncLayoutInflater.OnInflateFinishedListener {
 
         private final BaseLockActivity baseLockActivity;
         private final FrameLayout baseLayout;
@@ -1902,7 +1900,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                             // animation off.
                             clickedView.setOnClickListener(null);
                             activity.suggestionsOpened = true;
-                            SettingsManager.onSuggestionsOpened();
+                            AppSettings.onSuggestionsOpened();
                             BaseInterstitialVisibleActivity.launch(activity, LockMode.SUGGESTIONS, true);
 
                             activity.superFinish();
@@ -1941,7 +1939,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                         case "pin_lock":
                             activity.patternView = null;
                             activity.pinView = (NewPinView) activity.lockContainer.findViewById(R.id.lock_view);
-                            activity.pinView.reset();
+                            activity.pinView.resetPin();
                             activity.pinView.setOnPINEnteredListener(new PinListener(this));
                             break;
                         case "pattern_lock":
@@ -1996,7 +1994,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
     }
 
-    private static class AppIconLoadCallback extends ImageFileLoader.Callback {
+    private static class AppIconLoadCallback implements ImageFileLoader.Callback {
         private final InflateCallback inflateCallback;
 
         private AppIconLoadCallback(InflateCallback inflateCallback) {
@@ -2004,7 +2002,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
 
         @Override
-        public void onFileLoaded(File file) {
+        public void onLoaded(@NonNull File file) {
             BaseLockActivity activity = inflateCallback.baseLockActivity;
             if (activity.appIconView != null && !activity.finishing2) {
                 activity.logLockEvent("LockActivity afterInflate appIcon loaded async");
@@ -2041,7 +2039,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 boolean pinEquals = pin.equals(thePIN);
                 // No auth method is recorded while a pattern reset is pending.
                 if (!activity.resetPatternRequested) {
-                    activity.authMethod = AuthMethod.PIN_VIEW;
+                    activity.authMethod = UnlockMethod.PIN_VIEW;
                 }
 
                 if (pinEquals) {
@@ -2064,7 +2062,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 if (++failedAttempts == 3) {
                     activity.forgotPasswordView.showYourself();
                 }
-                activity.pinView.showError();
+                activity.pinView.resetWithSwingAnimation();
 
                 WrongAttemptFeedback.play(UnlockState.lastPackage, WrongAttemptFeedback.DEFAULT_MODE);
             }
@@ -2073,7 +2071,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
     }
 
-    private static class MailSendCallback implements RecoveryMailSender.Callback {
+    private static class MailSendCallback implements MailSender.Callback {
 
         private final ForgotPasswordClickListener listener;
 
@@ -2082,7 +2080,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
 
         @Override
-        public void onFinished() {
+        public void onNotSent() {
             LoadingState.release(listener.inflateCallback.baseLockActivity);
 
             // Allow sending again
@@ -2153,11 +2151,11 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             if (!AppSettings.getRecoveryEmail().isEmpty()) {
                 // A recovery address with email recovery on sends the mail. An address with it off
                 // opens the passcode screen. No address opens the recovery setup.
-                if (AppSettings.isEmailRecoveryEnabled()) {
+                if (AppSettings.canSendEmail()) {
                     // Disallow sending again
                     forgotText.setText(R.string.sending_email);
                     forgotText.setEnabled(false);
-                    RecoveryMailSender.send(activity, new MailSendCallback(this));
+                    MailSender.send(activity, new MailSendCallback(this));
                     return;
                 }
                 handlePinSwitch(true);
@@ -2167,7 +2165,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
     }
 
-    private static class PatternListener implements LockPatternView.PatternListener {
+    private static class PatternListener implements LockPatternView.OnPatternListener {
 
         private final InflateCallback inflateCallback;
         private int failedAttempts;
@@ -2187,12 +2185,12 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             final BaseLockActivity activity = inflateCallback.baseLockActivity;
             // The pattern is compared off the main thread, and the result is applied on the next
             // frame.
-            CommonUtils.runAsync(() -> {
+            CommonUtils.runInBackground(() -> {
                 final char[] currentPattern = PatternUtils.patternToString(pattern).toCharArray();
                 String newSelectedPattern = new String(currentPattern);
                 final boolean patternEquals = AppSettings.getPattern().equals(newSelectedPattern);
 
-                activity.authMethod = AuthMethod.PATTERN_VIEW;
+                activity.authMethod = UnlockMethod.PATTERN_VIEW;
                 // Attempts that arrive after an unlock has started are ignored.
                 activity.runOnNextFrame(() -> {
                     if (!activity.unlockInProgress) {

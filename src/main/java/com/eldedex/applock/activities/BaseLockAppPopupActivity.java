@@ -19,20 +19,20 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppLockFragment;
+import com.eldedex.applock.dialogs.DialogLockAppPopup;
 import unnamed.ActivityUtils;
 import unnamed.DebugFlags;
-import unnamed.IgnoredFragment;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import unnamed.OptionalValue;
-import unnamed.LifecycleFragment;
-import unnamed.FragmentLifecycleCallbacks;
+import com.syvano.core.async.BGNAsyncBaseFragment;
+import com.syvano.core.LifecycleCallbacks;
 import unnamed.LockPopupListener;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 import unnamed.CommonUtils;
 
 /**
- * Shows one AppLockFragment per app name. The activity finishes once the last fragment that is not
- * an IgnoredFragment is removed.
+ * Shows one DialogLockAppPopup per app name. The activity finishes once the last fragment that is not
+ * Glide's request-manager fragment is removed.
  */
 public class BaseLockAppPopupActivity extends AppLockerBaseActivity
         implements LockPopupListener {
@@ -65,8 +65,8 @@ public class BaseLockAppPopupActivity extends AppLockerBaseActivity
 
     public final void removeFragment(Fragment fragment, String appName) {
         // Finish the activity if the fragment is the only fragment on screen or if contains only ignored fragments
-        List<Fragment> fragmentList = new ArrayList<>(getSupportFragmentManager().u0());
-        CommonUtils.filter(fragmentList, iFragment -> !(iFragment instanceof IgnoredFragment));
+        List<Fragment> fragmentList = new ArrayList<>(getSupportFragmentManager().getFragments());
+        CommonUtils.filter(fragmentList, iFragment -> !(iFragment instanceof SupportRequestManagerFragment));
         // A fragment missing from the filtered list is left untouched.
         if (fragmentList.contains(fragment)) {
             int remainingFragments = fragmentList.size();
@@ -76,29 +76,29 @@ public class BaseLockAppPopupActivity extends AppLockerBaseActivity
                 // finishing the activity.
                 this.shownAppNames.clear();
 
-                if (fragment instanceof LifecycleFragment) {
-                    LifecycleFragment cpFragment = (LifecycleFragment) fragment;
-                    cpFragment.addLifecycleCallbacks(new FragmentLifecycleCallbacks<LifecycleFragment>() {
+                if (fragment instanceof BGNAsyncBaseFragment) {
+                    BGNAsyncBaseFragment cpFragment = (BGNAsyncBaseFragment) fragment;
+                    cpFragment.addLifecycleCallbacks(new LifecycleCallbacks<BGNAsyncBaseFragment>() {
                         @Override
-                        public void onDestroyed(@NonNull LifecycleFragment fragment2) {
-                            FragmentLifecycleCallbacks.super.onDestroyed(fragment2);
+                        public void onDestroy(@NonNull BGNAsyncBaseFragment fragment2) {
+                            LifecycleCallbacks.super.onDestroy(fragment2);
                             BaseLockAppPopupActivity.this.finish();
                         }
                     });
                 }
 
                 getSupportFragmentManager()
-                        .o()
+                        .beginTransaction()
                         .setCustomAnimations(R.anim.fade_in_short, R.anim.fade_out_short, R.anim.fade_in_short, R.anim.fade_out_short)
-                        .q(fragment)
-                        .l();
+                        .remove(fragment)
+                        .commitAllowingStateLoss();
             } else {
                 try {
                     getSupportFragmentManager()
-                            .o()
+                            .beginTransaction()
                             .setCustomAnimations(R.anim.fade_in_short, R.anim.fade_out_short, R.anim.fade_in_short, R.anim.fade_out_short)
-                            .q(fragment)
-                            .l();
+                            .remove(fragment)
+                            .commitAllowingStateLoss();
 
                     // The name is dropped only if removal did not throw, so a failed removal still
                     // blocks a duplicate for that app.
@@ -118,21 +118,21 @@ public class BaseLockAppPopupActivity extends AppLockerBaseActivity
                 .orElse(null);
         if (appName != null && !this.shownAppNames.contains(appName)) {
             getSupportFragmentManager()
-                    .o()
+                    .beginTransaction()
                     .setCustomAnimations(R.anim.fade_in_short, R.anim.fade_out_short, R.anim.fade_in_short, R.anim.fade_out_short)
-                    .c(R.id.content, new AppLockFragment().setAppName(appName), AppLockFragment.class.getName() + "_" + appName)
-                    .j();
+                    .add(R.id.content, new DialogLockAppPopup().setPackageName(appName), DialogLockAppPopup.class.getName() + "_" + appName)
+                    .commit();
 
             this.shownAppNames.add(appName);
         }
     }
 
     @Override
-    public void onActivityCleanup() {
-        super.onActivityCleanup();
+    public void onWindowReady() {
+        super.onWindowReady();
         try {
-            for (Fragment fragment : getSupportFragmentManager().u0()) {
-                getSupportFragmentManager().o().q(fragment).l();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
             // Ignored
@@ -146,18 +146,18 @@ public class BaseLockAppPopupActivity extends AppLockerBaseActivity
 
     @Override
     public void onAppUnlocked(Fragment fragment, String appName, String fullAppName) {
-        ToastHelper.makeText(getApplicationContext(),
+        ToastUtils.makeText(getApplicationContext(),
                 getString(R.string.locked_app_formatted, fullAppName), Toast.LENGTH_SHORT).show();
         removeFragment(fragment, appName);
     }
 
     @Override
     public void onBackPressed() {
-        // Back never calls super. It only removes an added AppLockFragment, and the activity
+        // Back never calls super. It only removes an added DialogLockAppPopup, and the activity
         // closes through removeFragment.
-        CommonUtils.anyMatch(getSupportFragmentManager().u0(), fragment -> {
-            if (fragment instanceof AppLockFragment && fragment.isAdded()) {
-                removeFragment(fragment, ((AppLockFragment) fragment).getAppName());
+        CommonUtils.anyMatch(getSupportFragmentManager().getFragments(), fragment -> {
+            if (fragment instanceof DialogLockAppPopup && fragment.isAdded()) {
+                removeFragment(fragment, ((DialogLockAppPopup) fragment).getPackageName());
                 return true;
             }
             return false;

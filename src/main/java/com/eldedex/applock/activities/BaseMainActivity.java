@@ -51,13 +51,13 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import c5.ActivityUtils;
-import c5.AppFeatures;
+import unnamed.FeatureFlags;
 import c5.BuildUtils;
-import c5.ResultCallback;
-import c5.ViewUtils;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
 
 import com.syvano.analytics.Analytics;
-import com.syvano.core.ActivityLifecycleCallbacks;
+import com.syvano.core.LifecycleCallbacks;
 import com.syvano.core.BGNBaseActivity;
 import com.syvano.core.BGNUpdateTracker;
 import com.syvano.core.debugpanel.DebugPanelConfig;
@@ -80,11 +80,11 @@ import com.eldedex.applock.utils.alertdialog.shortcutdialog.ShortcutDialog;
 import com.eldedex.applock.utils.workmanager.PermissionlessNotificationWorker;
 import com.revenuecat.purchases.EntitlementInfo;
 
-import hg.DialogUtils;
-import hg.LockConditions;
+import unnamed.DialogUtils;
+import unnamed.SystemUtils;
 import hg.PendingActions;
 import hg.PopupQueue;
-import hg.PremiumPrompt;
+import unnamed.PremiumLauncher;
 import hg.PrivacyLinks;
 import hg.ProtectionDialogs;
 import hg.RatingHelper;
@@ -99,48 +99,47 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rf.ThemeColors;
+import unnamed.ThemeColors;
 
-import tf.AppsFragment;
-import tf.BrowserFragment;
+import com.eldedex.applock.fragments.CustomizeFragment;
 import tf.HomeFragment;
-import tf.ProtectionFragment;
+import com.eldedex.applock.fragments.SecurityFragment;
 import tf.ToolsFragment;
 
 import tg.TrialOffer;
 
-import ue.AppFlags;
-import ue.AppPreferences;
-import ue.PreferenceStore;
+import com.eldedex.applock.engine.lock.engine3.LockService;
+import unnamed.AppSettings;
+import unnamed.AppPrefs;
 
 import uf.MainTabsHost;
 import uf.TabsManager;
 
 import vg.AccountStatusHelper;
-import vg.FeatureGate;
-import vg.SessionTracker;
-import vg.SubscriptionState;
+import unnamed.PremiumState;
+import unnamed.SessionTracker;
+import unnamed.AccountStatus;
 
 import yg.RecommendedAppsLoader;
 
 import ag.AdConfig;
 import bg.PreferenceKeys;
 import cf.PrivacyUtils;
-import cg.SecurityUtils;
+import unnamed.UsageAccess;
+import unnamed.BrowserTabFragment;
+import unnamed.OverlayPermission;
 import dg.HomeOverlayHelper;
 import dg.OverlayUtils;
 import dg.PopupUtils;
-import gg.ToastUtils;
+import unnamed.ToastUtils;
 import n4.AdsLoader;
 import n4.ConsentLoader;
-import og.ButtonStyle;
-import pe.EventLogger;
+import unnamed.PremiumScreenType;
 import re.PermissionHelper;
 import re.PermissionRequests;
-import u4.RateListener;
+import unnamed.RateListener;
 import u4.RatingDialogs;
 import xe.PermissionPopup;
-import ye.AppSessionState;
 import zg.OverlayHelper;
 
 public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
@@ -170,7 +169,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private View rootView;
     private View tabOverlayView;
     private TabsManager tabsAdapter;
-    private ActivityUtils.ValueCallback<Integer> pendingInsetsCallback;
+    private CommonUtils.Callback<Integer> pendingInsetsCallback;
 
     private boolean shortcutDialogShown = false;
     private boolean keyboardOpen = false;
@@ -204,8 +203,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     /**
      * These are snapshots taken at construction and updated by refreshStateAndMenu.
      */
-    private boolean premiumActive = FeatureGate.instance.isPremium();
-    private boolean trialActive = FeatureGate.instance.isPurchased();
+    private boolean premiumActive = PremiumState.INSTANCE.isPremium();
+    private boolean trialActive = PremiumState.INSTANCE.isPurchased();
     private TabLayout tabLayout;
     private Toolbar toolbar;
     private Menu optionsMenu;
@@ -229,7 +228,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private void refreshStateAndMenu() {
         invalidateOptionsMenu();
         refreshNavigation();
-        FeatureGate featureGate = FeatureGate.instance;
+        PremiumState featureGate = PremiumState.INSTANCE;
         premiumActive = featureGate.isPremium();
         trialActive = featureGate.isPurchased();
     }
@@ -252,7 +251,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         tabsAdapter = new TabsManager(getSupportFragmentManager(), R.id.content);
         tabsAdapter.restoreState(icicle);
         tabsAdapter.attach(this);
-        tabsAdapter.setFragments(true, HomeFragment.class, ProtectionFragment.class, ToolsFragment.class, AppsFragment.class);
+        tabsAdapter.setFragments(true, HomeFragment.class, SecurityFragment.class, ToolsFragment.class, CustomizeFragment.class);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
@@ -260,17 +259,17 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         );
-        drawerLayout.a(drawerToggle);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @SuppressLint("InlinedApi")
-            final int lightStatusBarFlag = AppFeatures.lightStatusBar ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
+            final int lightStatusBarFlag = FeatureFlags.lightStatusBar ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
 
             @Override
-            public void a(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
             }
 
             @Override
-            public void b(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
             }
 
             @Override
@@ -279,16 +278,16 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
-                if (AppFeatures.lightStatusBar && !ThemeColors.isDarkTheme() && !ThemeColors.isColorDark(ThemeColors.getPrimaryColor())) {
+                if (FeatureFlags.lightStatusBar && !ThemeColors.isDarkTheme() && ThemeColors.isLightColor(ThemeColors.getPrimaryColor())) {
                     if (BaseMainActivity.this.getWindow() != null && BaseMainActivity.this.getWindow().getDecorView() != null) {
                         // Past 30% of the slide, the light status bar flag is turned on so dark
                         // status icons stay readable over the light drawer. Below that it is
                         // removed again. This only happens for a light theme with a light primary
                         // colour.
                         if (slideOffset > 0.3f) {
-                            ViewUtils.addSystemUiVisibilityFlags(BaseMainActivity.this.getWindow().getDecorView(), lightStatusBarFlag);
+                            DimensionUtils.addSystemUiFlags(BaseMainActivity.this.getWindow().getDecorView(), lightStatusBarFlag);
                         } else {
-                            ViewUtils.removeSystemUiVisibilityFlags(BaseMainActivity.this.getWindow().getDecorView(), lightStatusBarFlag);
+                            DimensionUtils.clearSystemUiFlags(BaseMainActivity.this.getWindow().getDecorView(), lightStatusBarFlag);
                         }
                     }
                 }
@@ -318,12 +317,12 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 if (!applied) {
                     addTopPadding(BaseMainActivity.this.findViewById(R.id.toolbar), insets.getSystemWindowInsetTop());
                     addTopPadding(navHeaderView, insets.getSystemWindowInsetTop());
-                    ViewUtils.setHeight(navFooterView, insets.getSystemWindowInsetTop());
+                    DimensionUtils.setHeight(navFooterView, insets.getSystemWindowInsetTop());
                     statusBarInset2 = insets.getSystemWindowInsetTop();
                     // The pending callback receives the first top inset exactly once and is then
                     // cleared, so a later assignment is never served by this listener.
                     if (pendingInsetsCallback != null) {
-                        pendingInsetsCallback.onValue(insets.getSystemWindowInsetTop());
+                        pendingInsetsCallback.call(insets.getSystemWindowInsetTop());
                         pendingInsetsCallback = null;
                     }
                     applied = true;
@@ -337,38 +336,38 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             }
         });
 
-        drawerToggle.e().c(ThemeColors.getToolbarIconColor());
-        drawerToggle.j();
-        tabLayout.i(tabLayout.F()
-                .p(R.drawable.ic_do_not_disturb_on_white_24dp)
-                .s(R.string.defender_caps));
-        tabLayout.i(tabLayout.F()
-                .p(R.drawable.ic_public_white_24dp)
-                .s(R.string.title_browser));
-        tabLayout.i(tabLayout.F()
-                .p(R.drawable.ic_memory_white_24dp)
-                .s(R.string.tools_caps));
-        tabLayout.i(tabLayout.F()
-                .p(R.drawable.ic_dashboard_white_24dp)
-                .s(R.string.apps_caps));
+        drawerToggle.getDrawerArrowDrawable().setColor(ThemeColors.getToolbarIconColor());
+        drawerToggle.syncState();
+        tabLayout.addTab(tabLayout.newTab()
+                .setIcon(R.drawable.ic_do_not_disturb_on_white_24dp)
+                .setText(R.string.defender_caps));
+        tabLayout.addTab(tabLayout.newTab()
+                .setIcon(R.drawable.ic_public_white_24dp)
+                .setText(R.string.title_browser));
+        tabLayout.addTab(tabLayout.newTab()
+                .setIcon(R.drawable.ic_memory_white_24dp)
+                .setText(R.string.tools_caps));
+        tabLayout.addTab(tabLayout.newTab()
+                .setIcon(R.drawable.ic_dashboard_white_24dp)
+                .setText(R.string.apps_caps));
         applyTabColors();
-        tabLayout.L(tabLayout.C(tabsAdapter.getSelectedIndex()));
-        tabLayout.s();
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.selectTab(tabLayout.getTabAt(tabsAdapter.getSelectedIndex()));
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tabsAdapter != null) {
-                    tabsAdapter.showTab(tab.g());
+                    tabsAdapter.showTab(tab.getPosition());
                 }
                 enableTabs();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -412,17 +411,17 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     private void schedulePermissionlessNotification() {
         // In permissionless mode no reminder is scheduled.
-        if (AppPreferences.isPermissionlessModeEnabled()) {
+        if (AppSettings.isPermissionlessModeEnabled()) {
             return;
         }
         OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(PermissionlessNotificationWorker.class)
-                .l(1, TimeUnit.MINUTES)
-                .a(permissionlessWorkName)
-                .b();
+                .setInitialDelay(1, TimeUnit.MINUTES)
+                .addTag(permissionlessWorkName)
+                .build();
 
         // The work is named by permissionlessWorkName so that cancelPermissionlessNotification can
         // cancel it by the same name.
-        WorkManager.getInstance(this).d(work);
+        WorkManager.getInstance(this).enqueue(work);
     }
 
     private void openLicenses(View source) {
@@ -500,6 +499,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     private void findViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // The toolbar is the action bar, so the options menu (master switch, premium) shows on it.
+        setSupportActionBar(toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabOverlayView = findViewById(R.id.tab_overlay);
     }
@@ -535,7 +536,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void styleBadge(TextView badge) {
-        float radius = ViewUtils.dpToPx(this, 3f);
+        float radius = DimensionUtils.dpToPx(this, 3f);
         GradientDrawable background = new GradientDrawable();
         // Eight values are four corners times an x and a y radius, all 3 dp.
         background.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
@@ -552,7 +553,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         RecommendedAppsLoader loader = new RecommendedAppsLoader(getApplication());
         loader.load(this::onRecommendedAppsLoaded);
         Analytics.event(getApplicationContext(), "ai_auto_lock_popup_view").send();
-        AlertDialogBuilder.newBuilder(this)
+        AlertDialogBuilder.create(this)
                 .setCancelable(false)
                 .setCentered()
                 .hideTitle()
@@ -580,7 +581,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppPreferences.setRecommendedAppsHandled();
+                        AppSettings.setRecommendedAppsHandled();
                         showPowerManagementPopup();
                     }
                 })
@@ -598,15 +599,15 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         // onPause both depend on this exact set.
         return !permissionRequestPending
                 && !drawerOpening
-                && !isLaunching()
-                && !FingerprintActivity.isVisible
-                && !FingerprintActivity.isAuthenticating
+                && !isStartingActivity()
+                && !FingerprintActivity.created
+                && !FingerprintActivity.ready
                 && !BaseLockActivity.isLockActive()
-                && !AppFlags.flag
+                && !LockService.isLockVisibleNow()
                 && !isChangingConfigurations()
-                && !AppSessionState.isLockPending()
+                && !AppSettings.isLockPending()
                 && !shortcutDialogShown
-                && (isUserLeaving() || LockConditions.shouldLock(this));
+                && (isLeavingApp() || SystemUtils.shouldLock(this));
     }
 
     private void bindPrivacyLink(TextView verifyPurchaseLink) {
@@ -618,7 +619,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         });
     }
 
-    private void disableTabOverlay() {
+    public void disableTabOverlay() {
         if (tabOverlayView != null) {
             tabOverlayView.setEnabled(false);
             tabOverlayView.setClickable(false);
@@ -628,10 +629,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     @SuppressLint("InlinedApi")
     private boolean isNavHeaderHighlighted() {
-        return AppFeatures.lightStatusBar
+        return FeatureFlags.lightStatusBar
                 && rootView != null
                 && ThemeColors.isDarkTheme()
-                && ThemeColors.isColorDark(ThemeColors.getPrimaryColor());
+                && !ThemeColors.isLightColor(ThemeColors.getPrimaryColor());
     }
 
     private void bindTermsLink(TextView restoreLink) {
@@ -649,7 +650,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void showPowerSettingsPopup(final Intent intent) {
-        AlertDialogBuilder.newAlertBuilder(this)
+        AlertDialogBuilder.create(this)
                 .setCancelable(false)
                 .setTitle(R.string.application_auto_start)
                 .setMessage(R.string.to_launch_smooth)
@@ -659,8 +660,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                         // The settings activity belongs to another package and is started with
                         // FLAG_ACTIVITY_NEW_TASK.
                         BaseMainActivity.this.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                        AppPreferences.setPowerPopupPending(false);
-                        AppPreferences.markPowerPopupShown();
+                        AppSettings.setPowerPopupPending(false);
+                        AppSettings.markPowerPopupShown();
                         dialog.dismiss();
                     }
                 })
@@ -668,7 +669,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppPreferences.markPowerPopupShown();
+                        AppSettings.markPowerPopupShown();
                     }
                 })
                 .setOnDismissListener(this::onPowerPopupDismissed)
@@ -680,7 +681,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     private void queueEmailPopup() {
         // The contains check keeps the email popup from being queued twice.
-        if (!AppPreferences.shouldShowEmailPopup() || popupQueue.contains(PopupImportance.EMAIL_POPUP_IMPORTANCE.ordinal())) {
+        if (!AppSettings.shouldShowEmailPopup() || popupQueue.contains(PopupImportance.EMAIL_POPUP_IMPORTANCE.ordinal())) {
             return;
         }
         popupQueue.enqueue(PopupImportance.EMAIL_POPUP_IMPORTANCE.ordinal(), () -> showEmailPopup());
@@ -693,17 +694,17 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     private void showPermissionlessDialog() {
         PermissionlessDialog dialog = new PermissionlessDialog();
-        dialog.setNegativeAction(new Runnable() {
+        dialog.setGivePermissionAction(new Runnable() {
             @Override
             public void run() {
                 showPermissionDialog(false);
             }
         });
-        dialog.setPositiveAction(new Runnable() {
+        dialog.setContinueAction(new Runnable() {
             @Override
             public void run() {
-                AppPreferences.setPermissionlessModeChosen(true);
-                AppPreferences.setPermissionlessActive(true);
+                AppSettings.setPermissionlessModeChosen(true);
+                AppSettings.setPermissionlessActive(true);
                 if (BaseMainActivity.this.currentFragment instanceof HomeFragment) {
                     ((HomeFragment) BaseMainActivity.this.currentFragment).refreshApps();
                 }
@@ -717,7 +718,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void showXiaomiPopup() {
-        AlertDialogBuilder.newAlertBuilder(this)
+        AlertDialogBuilder.create(this)
                 .setCancelable(false)
                 .setTitle(R.string.application_auto_start)
                 .setMessage(R.string.xiaomi_auto_strat_message)
@@ -725,8 +726,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityUtils.openUrl(BaseMainActivity.this.getHostActivity(), "https://dontkillmyapp.com/xiaomi", true);
-                        AppPreferences.setPowerPopupPending(false);
-                        AppPreferences.markPowerPopupShown();
+                        AppSettings.setPowerPopupPending(false);
+                        AppSettings.markPowerPopupShown();
                         dialog.dismiss();
                     }
                 })
@@ -734,7 +735,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppPreferences.markPowerPopupShown();
+                        AppSettings.markPowerPopupShown();
                     }
                 })
                 .setOnCancelListener(DialogInterface::dismiss)
@@ -744,23 +745,23 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void maybeShowTrialOffer() {
-        if (AppPreferences.isPermissionlessModeEnabled() && !AppPreferences.isPermissionlessOfferShown()) {
+        if (AppSettings.isPermissionlessModeEnabled() && !AppSettings.isPermissionlessOfferShown()) {
             new TrialOffer(this).show();
-            AppPreferences.setPermissionlessOfferShown(true);
+            AppSettings.setPermissionlessOfferShown(true);
         }
     }
 
     private void showBatteryOptimizationPopup() {
         // The queue advances and the popup is marked shown immediately, because the system screen
         // has no dismiss callback here. The result handler only records analytics.
-        AppPreferences.skipNextLock();
+        skipNextLockCheck2 = true;
         String packageName = getPackageName();
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         intent.setData(Uri.parse("package:" + packageName));
         batteryOptLauncher.launch(intent);
         Analytics.event(this, "battery_optimization_popup_view").send();
-        AppPreferences.markPowerPopupShown();
+        AppSettings.markPowerPopupShown();
         popupQueue.next();
     }
 
@@ -814,7 +815,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void openCrownPurchase(View v) {
-        PremiumPrompt.open(this, ButtonStyle.NORMAL, "crown_icon");
+        PremiumLauncher.open(this, PremiumScreenType.NORMAL, "crown_icon");
     }
 
     private void showPremiumMessage() {
@@ -823,17 +824,17 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void registerLifecycleAndUpdate() {
-        addLifecycleCallbacks(new ActivityLifecycleCallbacks<BGNBaseActivity>() {
+        addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
             private boolean resumedOnce = false;
 
             @Override
-            public void onVisibilityChanged(@NonNull BGNBaseActivity activity, boolean isResumedExternally) {
+            public void onWindowFocusChanged(@NonNull BGNBaseActivity activity, boolean isResumedExternally) {
                 if (isResumedExternally) {
                     // The first time the activity becomes invisible, the flag is set. On the next
                     // external resume the popup queue advances once, and this callback then
                     // removes itself.
                     if (resumedOnce) {
-                        runWhenResumed(popupQueue::next);
+                        runOrDeferUntilResumed(popupQueue::next);
                         removeLifecycleCallbacks(this);
                     }
                 } else {
@@ -841,8 +842,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 }
             }
         });
-        AppPreferences.skipNextLockForStore();
-        registerLifecycleCallbacksAndUpdate();
+        skipNextLockCheck2 = true;
+        BGNUpdateTracker.checkUpdate(this, available -> { if (!available) popupQueue.next(); });
     }
 
     private void onConsentGathered(@Nullable FormError error) {
@@ -852,7 +853,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         Log.w("BaseMainActivity", "Consent has been gathered.");
         // A form error is only logged. The flow continues, and the rate path is reached only if
         // ads can be requested.
-        if (consentInformation.canRequestAds()) {
+        if (consentInfo.canRequestAds()) {
             showConsentOrRate();
         }
     }
@@ -862,7 +863,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void refreshEntitlements() {
-        AppPreferences.onPremiumLost();
+        AppSettings.applyFreeState();
     }
 
     private static void logConsentError(FormError formError) {
@@ -871,13 +872,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void syncPurchaseState() {
-        AppPreferences.onPremiumGained();
-        AppPreferences.markPrivacyNoteHandled();
+        AppSettings.applyPremiumState();
+        AppSettings.markPrivacyNoteHandled();
     }
 
     private void onGracePeriodConfirmed(DialogInterface dialog, int which) {
         popupQueue.remove(PopupImportance.GRACE_PERIOD_IMPORTANCE.ordinal());
-        AppPreferences.skipNextLockForStore();
+        skipNextLockCheck2 = true;
         AccountStatusHelper.instance.openSubscriptionManagement(BaseMainActivity.this, false);
         dismissSafely(dialog);
     }
@@ -894,14 +895,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     private void showRateDialog(String sourceOfRating) {
         RatingDialogs.show(this, new BGNRateDialog()
-                .setDarkTheme(ThemeColors.isDarkTheme())
-                .setColors(ThemeColors.getPrimaryColor(), ThemeColors.getContrastColor(ThemeColors.getPrimaryColor()))
-                .setTextColor(ThemeColors.resolveColorAttr(this, R.attr.rateDialogTextColor))
-                .setLayout(R.layout.rate_us_layout)
-                .setTitle(getString(R.string.qa_rate_this_app, getString(R.string.app_name)))
-                .build(), new RateListener() {
+                .withDarkTheme(ThemeColors.isDarkTheme())
+                .withButtonColors(ThemeColors.getPrimaryColor(), ThemeColors.getContrastColor(ThemeColors.getPrimaryColor()))
+                .withTitleColor(ThemeColors.resolveColor(this, R.attr.rateDialogTextColor))
+                .withCustomLayoutResource(R.layout.rate_us_layout)
+                .withCustomTitle(getString(R.string.qa_rate_this_app, getString(R.string.app_name))), new RateListener() {
             @Override
-            public void onLiked() {
+            public void onLikeClicked() {
                 RatingHelper.logLike(BaseMainActivity.this, sourceOfRating, "like_it", -1.0f);
             }
 
@@ -914,7 +914,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             }
 
             @Override
-            public void onDisliked() {
+            public void onNoClicked() {
                 RatingHelper.logDislike(BaseMainActivity.this, sourceOfRating, "no", -1.0f);
             }
 
@@ -938,14 +938,14 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     private void onPrivacyNoteAccepted(DialogInterface dialog, int which) {
         Analytics.event(getApplicationContext(), "privacy_note_pass").send();
-        AppPreferences.markPrivacyNoteHandled();
+        AppSettings.markPrivacyNoteHandled();
         ConsentLoader.getInstance().whenReady(this::showRateDialogFromSource);
         dialog.dismiss();
     }
 
     private void onPrivacyNoteSubscribe(DialogInterface dialog, int which) {
         Analytics.event(getApplicationContext(), "privacy_note_pass").param("type", "with_subscription").send();
-        PremiumPrompt.open(this, ButtonStyle.NORMAL, "crown_icon");
+        PremiumLauncher.open(this, PremiumScreenType.NORMAL, "crown_icon");
     }
 
     private void onPrivacyNoteDismissed(DialogInterface dialog) {
@@ -961,7 +961,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             navigationView = (NavigationView) findViewById(R.id.navigation_view);
         }
         if (navHeaderView == null) {
-            navHeaderView = navigationView.n(0);
+            navHeaderView = navigationView.getHeaderView(0);
         }
         if (navHeaderIcon == null) {
             navHeaderIcon = navHeaderView.findViewById(R.id.nav_header_icon);
@@ -987,7 +987,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void showPrivacyNotePopup() {
-        AlertDialogBuilder.newAlertBuilder(this)
+        AlertDialogBuilder.create(this)
                 .setTitle(R.string.unlock_capability_with_premium)
                 .setMessage(R.string.privacy_note_message)
                 .replaceView(R.id.buttons, R.layout.privacy_note_dialog)
@@ -1008,14 +1008,14 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 .show();
     }
 
-    private void enableTabs() {
+    public void enableTabs() {
         if (tabOverlayView != null) {
             tabOverlayView.setEnabled(true);
             tabOverlayView.setClickable(true);
             tabOverlayView.setFocusable(true);
             // After a tab is selected, the overlay is clickable and focusable for 200 ms and is
             // then switched off again.
-            postOnMainDelayed(new Runnable() {
+            postDelayedToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     disableTabOverlay();
@@ -1033,7 +1033,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private void cancelPermissionlessNotification() {
         try {
             // Cancel failures are logged and do not interrupt onResume.
-            WorkManager.getInstance(this).b(permissionlessWorkName);
+            WorkManager.getInstance(this).cancelAllWorkByTag(permissionlessWorkName);
         } catch (Exception e) {
             Log.e("BaseMainActivity", e.getLocalizedMessage(), e);
         }
@@ -1051,19 +1051,19 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 Intent intent = new Intent();
                 intent.setComponent(cm);
                 ActivityInfo info = intent.resolveActivityInfo(getHostActivity().getPackageManager(), 0);
-                if (!powerPopupShown && isExportedUnprotected(info) && !AppPreferences.isPowerPopupShown()) {
+                if (!powerPopupShown && isExportedUnprotected(info) && !AppSettings.isPowerPopupShown()) {
                     final Intent finalIntent = intent;
                     popupQueue.request(PopupImportance.POWER_MGMT_POPUP_IMPORTANCE.ordinal(), () -> BaseMainActivity.this.showPowerSettingsPopup(finalIntent));
                     return;
                 }
             }
         } else if (!powerPopupShown && Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
-            if (!AppPreferences.isPowerPopupShown()) {
+            if (!AppSettings.isPowerPopupShown()) {
                 popupQueue.request(PopupImportance.POWER_MGMT_POPUP_IMPORTANCE.ordinal(), () -> BaseMainActivity.this.showXiaomiPopup());
             } else {
                 Log.e("MainActivity", "Application info screen handler not found.");
             }
-        } else if (!AppPreferences.isPowerPopupShown()) {
+        } else if (!AppSettings.isPowerPopupShown()) {
             popupQueue.request(PopupImportance.POWER_MGMT_POPUP_IMPORTANCE.ordinal(), () -> BaseMainActivity.this.showBatteryOptimizationPopup());
         }
     }
@@ -1073,15 +1073,15 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void refreshPermissionFlags() {
-        overlayGranted = PrivacyUtils.hasOverlayPermission(getHostActivity());
-        notificationGranted = SecurityUtils.hasNotificationAccess(getHostActivity());
+        overlayGranted = OverlayPermission.canDrawOverlays(getHostActivity());
+        notificationGranted = UsageAccess.isGranted(getHostActivity());
     }
 
     final void onOverlayPermissionGranted() {
         // The apps to lock are taken from the live recommended set at this moment.
-        AppPreferences.setAppsToLock(BaseMainActivity.getRecommendedApps());
+        AppSettings.setAppsToLock(BaseMainActivity.getRecommendedApps());
         ToastUtils.show(getHostActivity(), R.string.permission_granted);
-        AppPreferences.setRecommendedAppsHandled();
+        AppSettings.setRecommendedAppsHandled();
         showPowerManagementPopup();
         APIBroadcast.sendUpdate(getHostActivity());
         if (currentFragment instanceof HomeFragment) {
@@ -1093,10 +1093,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         if (permitted) {
             // The service is started only when not already running. The switch is then synced
             // unless the user disabled the master lock.
-            if (!ServiceController.isRunning(getHostActivity())) {
-                ServiceController.start(getHostActivity().getApplicationContext(), true, true);
+            if (!ServiceController.isServiceRunning(getHostActivity())) {
+                ServiceController.checkAndStartService(getHostActivity().getApplicationContext(), true, true);
             }
-            if (!AppPreferences.isMasterLockDisabled()) {
+            if (!AppSettings.isMasterLockDisabled()) {
                 setMasterSwitchCheckedState();
             }
         }
@@ -1145,13 +1145,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void setTabsHidden(boolean hidden) {
-        ViewUtils.setVisibility(tabLayout, hidden ? View.GONE : View.VISIBLE);
+        DimensionUtils.setVisibility(tabLayout, hidden ? View.GONE : View.VISIBLE);
     }
 
     private void checkUpdates() {
         if (!updateRequested) {
             // Registers with the update tracker at most once per activity instance.
-            BGNUpdateTracker.register(this, this);
+            BGNUpdateTracker.checkUpdate(this, null);
             updateRequested = true;
         }
     }
@@ -1175,10 +1175,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private void showGracePeriodPopup() {
         if (!gracePeriodShown) {
             // Shown at most once per activity instance. onDestroy resets the flag.
-            AlertDialogBuilder.newAlertBuilder(this)
+            AlertDialogBuilder.create(this)
                     .setCentered()
                     .setCorners(AlertDialogBuilder.Corners.ALL_CORNERS)
-                    .setTitleText("Grace period status")
+                    .setTitle("Grace period status")
                     .setIcon(R.drawable.exclamation_big)
                     .setMessage(R.string.grace_period_explanation)
                     .setPositiveButton(R.string.renew_now, this::onGracePeriodConfirmed)
@@ -1200,9 +1200,9 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void checkIntruderAttempts() {
-        AppPreferences.getIntruderCount(new ResultCallback<Long>() {
+        AppSettings.getIntruderCount(new CommonUtils.Callback<Long>() {
             @Override
-            public void onResult(Long count) {
+            public void call(Long count) {
                 if (isFinishing()) {
                     // The count arrives through a callback, so a finishing activity must not queue
                     // a popup.
@@ -1216,9 +1216,9 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private void showIntrudersPopup(Long count) {
         // With no intrusions, the queue is advanced directly so later popups are not stalled.
         if (count >= 1L) {
-            String lastIntrusion = AppPreferences.getLastIntruderTime();
+            String lastIntrusion = AppSettings.getLastIntruderTime();
             String message = getString(R.string.intruders_message, lastIntrusion, count);
-            AlertDialogBuilder.newAlertBuilder(this)
+            AlertDialogBuilder.create(this)
                     .setCentered()
                     .setCorners(AlertDialogBuilder.Corners.ALL_CORNERS)
                     .setButtonLayout(AlertDialogBuilder.ButtonLayout.VERTICAL_BUTTONS)
@@ -1226,14 +1226,14 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                     .setHeaderImage(R.drawable.intruder_image)
                     .setHeaderImageScale(0.5f)
                     .showHeaderImage()
-                    .setMessageText(message)
+                    .setMessage(message)
                     .setCancelable(false)
-                    .setNegativeText(R.string.cancel)
+                    .setNegativeButton(R.string.cancel)
                     .setPositiveButton(R.string.review_intruders, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             popupQueue.remove(PopupImportance.INTRUDER_POPUP_IMPORTANCE.ordinal());
-                            IntruderListActivity.start(BaseMainActivity.this, "review_intruders_popup");
+                            IntruderListActivity.launch(BaseMainActivity.this, "review_intruders_popup");
                         }
                     })
                     .setOnDismissListener(dialog -> popupQueue.next())
@@ -1261,13 +1261,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         Menu navMenu = navigationView.getMenu();
         MenuItem trialMenuItem = navMenu.findItem(R.id.nav_trial);
         if (trialMenuItem != null) {
-            trialMenuItem.setVisible(!FeatureGate.instance.isPurchased());
+            trialMenuItem.setVisible(!PremiumState.INSTANCE.isPurchased());
         }
-        View navHeader = navigationView.n(0);
+        View navHeader = navigationView.getHeaderView(0);
         View buttonApply = (TextView) navHeader.findViewById(R.id.nav_header_status);
         MenuItem pristineGoalsMenuItem = navMenu.findItem(R.id.nav_support);
         navAlertIcon = navHeader.findViewById(R.id.nav_header_avatar);
-        FeatureGate featureGate = FeatureGate.instance;
+        PremiumState featureGate = PremiumState.INSTANCE;
         if (featureGate.isPremium()) {
             navHeaderIcon.setAlpha(1.0f);
             navAlertIcon.setVisibility(View.VISIBLE);
@@ -1285,15 +1285,15 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         }
         // A paused, grace-period or account-hold subscription overrides the title set above and
         // always shows the alert icon and status button.
-        if (featureGate.getSubscriptionState().equals(SubscriptionState.PAUSED)) {
+        if (featureGate.getAccountState().equals(AccountStatus.PAUSED)) {
             navHeaderTitle.setText(R.string.subscription_paused);
             navAlertIcon.setVisibility(View.VISIBLE);
             buttonApply.setVisibility(View.VISIBLE);
-        } else if (featureGate.getSubscriptionState().equals(SubscriptionState.GRACE_PERIOD)) {
+        } else if (featureGate.getAccountState().equals(AccountStatus.GRACE_PERIOD)) {
             navHeaderTitle.setText(R.string.subscription_grace_period);
             navAlertIcon.setVisibility(View.VISIBLE);
             buttonApply.setVisibility(View.VISIBLE);
-        } else if (featureGate.getSubscriptionState().equals(SubscriptionState.ACCOUNT_HOLD)) {
+        } else if (featureGate.getAccountState().equals(AccountStatus.ACCOUNT_HOLD)) {
             navHeaderTitle.setText(R.string.subscription_account_hold);
             navAlertIcon.setVisibility(View.VISIBLE);
             buttonApply.setVisibility(View.VISIBLE);
@@ -1303,16 +1303,16 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         buttonApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppPreferences.skipNextLockForStore();
+                skipNextLockCheck2 = true;
                 AccountStatusHelper.instance.openSubscriptionManagement(BaseMainActivity.this, false);
             }
         });
         navAlertIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder.newBuilder(BaseMainActivity.this)
-                        .setTitleText(FeatureGate.instance.getSubscriptionState().getTitle(BaseMainActivity.this))
-                        .setMessage(FeatureGate.instance.getSubscriptionState().getMessage())
+                AlertDialogBuilder.create(BaseMainActivity.this)
+                        .setTitle(PremiumState.INSTANCE.getAccountState().getTitle(BaseMainActivity.this))
+                        .setMessage(PremiumState.INSTANCE.getAccountState().getMessage())
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1324,7 +1324,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             }
         });
         refreshTabColors();
-        ThemeColors.applyTheme(BaseMainActivity.this);
+        ThemeColors.applyWindowTheme(BaseMainActivity.this);
         // In a dark theme with a translucent drawer, the drawer background is the theme background
         // at 50% alpha.
         if (ThemeColors.isDarkTheme() && ThemeColors.useTranslucentDrawer()) {
@@ -1339,7 +1339,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         int headerTextColor = ThemeColors.getContrastColor(headerBackgroundColor);
         // The status and avatar backgrounds use the header text colour faded by 0.2, so they
         // follow the contrast colour in both light and dark headers.
-        int shadeBackgroundColor = ThemeColors.fadeColor(headerTextColor, 0.2f);
+        int shadeBackgroundColor = ThemeColors.withAlpha(headerTextColor, 0.2f);
         navHeaderView.setBackgroundColor(headerBackgroundColor);
         ImageViewCompat.setImageTintList(navHeaderIcon, ColorStateList.valueOf(headerTextColor));
         ImageViewCompat.setImageTintList(navHeaderAvatar, ColorStateList.valueOf(headerTextColor));
@@ -1347,14 +1347,14 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         navHeaderSubtitle.setTextColor(headerTextColor);
         navHeaderStatus.setTextColor(headerTextColor);
         navHeaderEmail.setTextColor(headerTextColor);
-        ViewUtils.setBackgroundTint(navHeaderStatus, shadeBackgroundColor);
-        ViewUtils.setBackgroundTint(navHeaderAvatar, shadeBackgroundColor);
+        DimensionUtils.setBackgroundTint(navHeaderStatus, shadeBackgroundColor);
+        DimensionUtils.setBackgroundTint(navHeaderAvatar, shadeBackgroundColor);
         // The footer under the status bar is shown only for a dark theme with a dark primary
         // colour and an inflated root view.
         if (isNavHeaderHighlighted()) {
-            ViewUtils.showView(navFooterView);
+            DimensionUtils.show(navFooterView);
         } else {
-            ViewUtils.hideView(navFooterView);
+            DimensionUtils.hide(navFooterView);
         }
         PermissionPopup localDialog = this.permissionDialog;
         if (localDialog != null) {
@@ -1393,7 +1393,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void runStartupConsent() {
-        FeatureGate featureGate = FeatureGate.instance;
+        PremiumState featureGate = PremiumState.INSTANCE;
         // Purchased users and devices that require consent stop here. For the latter,
         // requestConsentInfo in onCreate handles the flow instead.
         if (featureGate.isPurchased()) {
@@ -1405,12 +1405,12 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
         // The privacy note is queued once. Returning here means onConsentFinished is not called on
         // this pass.
-        if (AppPreferences.shouldShowPrivacyNote(this) && !popupQueue.contains(PopupImportance.PRIVACY_NOTE_IMPORTANCE.ordinal())) {
+        if (AppSettings.shouldShowPrivacyNote(this) && !popupQueue.contains(PopupImportance.PRIVACY_NOTE_IMPORTANCE.ordinal())) {
             popupQueue.enqueue(PopupImportance.PRIVACY_NOTE_IMPORTANCE.ordinal(), this::showPrivacyNotePopup);
             return;
         }
 
-        if (!AppPreferences.shouldShowPrivacyNote(this) && !featureGate.isPremium()) {
+        if (!AppSettings.shouldShowPrivacyNote(this) && !featureGate.isPremium()) {
             ConsentLoader.getInstance().whenReady(this::showConsentFormOrRate);
         }
 
@@ -1422,7 +1422,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         // Missing permissions turn permissionless mode off and bring up the permission dialog.
         // Otherwise the queue moves on.
         if (!arePermissionsGranted()) {
-            AppPreferences.setPermissionlessActive(false);
+            AppSettings.setPermissionlessActive(false);
             refreshOrRequestPermissions();
         } else {
             popupQueue.next();
@@ -1430,8 +1430,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void showUsageStatsPermission() {
-        PrivacyUtils.setPendingAction(this, PendingActions.UsagePending.HOME_USAGE_STATS_PENDING);
-        FloatingPermissionActivity.start(this, FloatingPermissionActivity.PermissionType.USAGE_STATS);
+        PendingActions.setPending(PendingActions.UsagePending.HOME_USAGE_STATS_PENDING);
+        FloatingPermissionActivity.launchPermissionScreen(this, FloatingPermissionActivity.PermissionType.USAGE_STATS);
         BaseMainActivity.usageStatsRequested = true;
     }
 
@@ -1449,7 +1449,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    public void onReadyInternal() {
+    public void onWindowReady() {
+        super.onWindowReady();
         if (tabsAdapter != null) {
             tabsAdapter.release(false);
         }
@@ -1462,7 +1463,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected boolean shouldHandleLaunch() {
+    public boolean isLauncherLaunch() {
         return true;
     }
 
@@ -1472,7 +1473,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected boolean shouldIgnoreDestroy() {
+    public boolean shouldIgnoreDestroy() {
         return true;
     }
 
@@ -1490,7 +1491,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         // Out-of-range indices are ignored silently. tabSwitching is true only while the selection
         // call runs.
         if (tabIndex >= 0 && tabIndex < tabLayout.getTabCount()) {
-            tabLayout.C(tabIndex).l();
+            tabLayout.getTabAt(tabIndex).select();
         }
         tabSwitching = false;
     }
@@ -1501,13 +1502,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     public boolean hasTabFragment() {
-        return getSupportFragmentManager().j0(BrowserFragment.class.getName()) != null;
+        return getSupportFragmentManager().findFragmentByTag(BrowserTabFragment.class.getName()) != null;
     }
 
     public void updatePrivateBrowserComponent() {
         AppClass app = (AppClass) getApplication();
         boolean enabled = app.isFeatureEnabled(PreferenceKeys.privateBrowser());
-        PreferenceStore.putBoolean("private_browser_enabled", enabled);
+        AppPrefs.putBoolean("private_browser_enabled", enabled);
 
         PackageManager pm = getPackageManager();
         if (enabled) {
@@ -1539,7 +1540,6 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         }
     }
 
-    @Override
     public void onStartupPending() {
 
     }
@@ -1558,7 +1558,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             Analytics.event(this, "remove_shortcut_toast_view").send();
         } else {
             ShortcutDialog dialog = new ShortcutDialog(icon, intent, ShortcutDialog.ShortcutType.ShortcutStart, this);
-            dialog.setPositiveAction(new Runnable() {
+            dialog.setConfirmAction(new Runnable() {
                 @Override
                 public void run() {
                     // The shortcut flow blocks popups from the positive action until
@@ -1570,7 +1570,6 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         }
     }
 
-    @Override
     protected boolean shouldTrackUpdates() {
         return true;
     }
@@ -1592,8 +1591,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     @Override
     public void onOverlayDialogDismissed() {
         // The permissionless dialog is offered before the permission dialog is dismissed, and only
-        // while it has not been shown before.
-        if (!AppPreferences.wasPermissionlessDialogShown()) {
+        // until the user has chosen permissionless mode.
+        if (!AppSettings.isPermissionlessModeChosen()) {
             showPermissionlessDialog();
         }
         dismissSafely(permissionDialog);
@@ -1606,11 +1605,11 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 showAboutDialog();
                 return true;
             case R.id.nav_support:
-                AppPreferences.skipNextLock();
+                skipNextLockCheck2 = true;
                 SupportHelper.contactSupport(this);
                 return true;
             case R.id.nav_trial:
-                PremiumPrompt.open(this, ButtonStyle.NORMAL, "navigation_drawer");
+                PremiumLauncher.open(this, PremiumScreenType.NORMAL, "navigation_drawer");
                 return true;
             case R.id.nav_rate:
                 maybeShowRatePopup(false, "navigation_drawer");
@@ -1630,8 +1629,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected boolean shouldShowLock() {
-        return canShowPopups();
+    public boolean shouldLockOnPause() {
+        return super.shouldLockOnPause() && canShowPopups();
     }
 
     @Override
@@ -1663,7 +1662,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     public void maybeShowRecommendedApps(boolean usageStatsAccessRequested) {
         // Once recommended apps are handled, the popup is never queued again.
-        if (AppPreferences.isRecommendedAppsHandled()) {
+        if (AppSettings.isRecommendedAppsHandled()) {
             return;
         }
         if (usageStatsAccessRequested && !recommendedAppsShown) {
@@ -1702,10 +1701,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    public void onForegroundChanged(boolean isInForeground) {
-        super.onForegroundChanged(isInForeground);
+    public void onWindowFocusChanged(boolean isInForeground) {
+        super.onWindowFocusChanged(isInForeground);
         drawerOpening = isInForeground;
-        if (isUpdateCheckAllowed()) {
+        if (!BGNUpdateTracker.isCheckCacheValid()) {
             // The update check is queued as a popup whenever the update check is allowed on a
             // foreground change.
             popupQueue.request(PopupImportance.UPDATE_POPUP_IMPORTANCE.ordinal(), () -> registerLifecycleAndUpdate());
@@ -1726,7 +1725,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Undoes the zero alpha set in onCreate before the premium screen was launched. The check
         // also covers any other result.
@@ -1743,15 +1742,15 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             return;
         }
 
-        if (drawerLayout != null && drawerLayout.C(Gravity.LEFT)) {
-            drawerLayout.d(Gravity.LEFT);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else if (tabLayout.getSelectedTabPosition() != 0) {
-            tabLayout.C(0).l();
+            tabLayout.getTabAt(0).select();
         } else {
             Fragment fragment = currentFragment;
             if (fragment instanceof HomeFragment && ((HomeFragment) fragment).handleBackPressed()) {
                 // Handled by fragment
-            } else if (getSupportFragmentManager().N0()) {
+            } else if (getSupportFragmentManager().popBackStackImmediate()) {
                 return;
             } else {
                 super.onBackPressed();
@@ -1760,7 +1759,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Bundle saveInstance = savedInstanceState;
 
         // With no saved state, a bundle passed in the launch intent is used as the saved state
@@ -1799,7 +1798,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         mainCreated = true;
         StartUpActivity.isStarting = false;
 
-        if (!AppPreferences.isPermissionlessModeEnabled()) {
+        if (!AppSettings.isPermissionlessModeEnabled()) {
             handlePermissionsRequired();
         }
 
@@ -1811,17 +1810,17 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         }
 
         if (saveInstance == null) {
-            AppPreferences.incrementLaunchCount();
+            AppSettings.incrementLaunchCount();
         }
 
-        if (saveInstance == null && !AppPreferences.shouldShowPrivacyNote(this) && AppPreferences.shouldShowRatePopup()) {
+        if (saveInstance == null && !AppSettings.shouldShowPrivacyNote(this) && AppSettings.shouldShowRatePopup()) {
             maybeShowRatePopup(true, "app_open");
         }
         if (saveInstance == null) {
             checkIntruderAttempts();
         }
         maybeShowDailyReport();
-        FeatureGate featureGate = FeatureGate.instance;
+        PremiumState featureGate = PremiumState.INSTANCE;
         if (!featureGate.isPremium()) {
             AdsLoader.load(this, AdConfig.homeAdConfig(), null, false);
         }
@@ -1831,10 +1830,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         // onActivityResult restores the alpha whatever result comes back.
         if ((saveInstance == null) && !featureGate.isPurchased()
                 && Boolean.FALSE.equals(featureGate.hasUsedTrial())
-                && !AppPreferences.isPremiumOpeningShown()) {
+                && !AppSettings.isPremiumOpeningShown()) {
             rootView.setAlpha(0f);
             startActivityForResult(new Intent(this, PremiumOpeningActivity.class).setAction("com.eldedex.applock.GO_BACK"), 2);
-            AppPreferences.setPremiumOpeningShown();
+            AppSettings.setPremiumOpeningShown();
         }
     }
 
@@ -1858,17 +1857,17 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         masterLockSwitch.setOnCheckedChangeListener(null);
         // The switch mirrors whether the lock service is running, not the stored master-lock
         // preference.
-        boolean serviceRunning = ServiceController.isRunning(this);
+        boolean serviceRunning = ServiceController.isServiceRunning(this);
         masterLockSwitch.setChecked(serviceRunning);
         masterLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (PrivacyUtils.hasLockPermissions(BaseMainActivity.this.getActivityContext())) {
-                    AppPreferences.setMasterLockDisabled(!isChecked);
+                if (PrivacyUtils.hasLockPermissions(BaseMainActivity.this.getHostActivity())) {
+                    AppSettings.setMasterLockDisabled(!isChecked);
                     if (!isChecked) {
-                        ServiceController.stop(BaseMainActivity.this.getActivityContext());
+                        ServiceController.stopLockService(BaseMainActivity.this.getHostActivity());
                     } else {
-                        ServiceController.enable(BaseMainActivity.this.getActivityContext(), false);
+                        ServiceController.checkAndStartService(BaseMainActivity.this.getHostActivity(), false, false);
                     }
                     if (currentFragment instanceof HomeFragment) {
                         ((HomeFragment) currentFragment).onMasterLockChanged(!isChecked);
@@ -1877,7 +1876,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                         // After enabling, the switch stays disabled for 4000 ms so it cannot be
                         // toggled again straight away.
                         buttonView.setEnabled(false);
-                        ActivityUtils.postDelayed(4000, () -> buttonView.setEnabled(true));
+                        CommonUtils.runDelayed(4000, () -> buttonView.setEnabled(true));
                         // switchListening is false only while setMasterSwitchCheckedState flips
                         // the switch. In that case the service is still enabled but no analytics
                         // are sent.
@@ -1885,18 +1884,18 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                             Analytics.event(getApplicationContext(), "master_lock_feature_manage")
                                     .param("state", "on")
                                     .send();
-                            EventLogger.with(getApplicationContext())
-                                    .put("master_lock_enable", true)
-                                    .log();
+                            Analytics.event(getApplicationContext(), "user_property")
+                                    .param("master_lock_enable", true)
+                                    .send();
                         }
                     } else {
                         if (switchListening) {
                             Analytics.event(getApplicationContext(), "master_lock_feature_manage")
                                     .param("state", "off")
                                     .send();
-                            EventLogger.with(getApplicationContext())
-                                    .put("master_lock_enable", false)
-                                    .log();
+                            Analytics.event(getApplicationContext(), "user_property")
+                                    .param("master_lock_enable", false)
+                                    .send();
                         }
                     }
                 } else {
@@ -1912,7 +1911,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         });
         MenuItem actionPremium = menu.findItem(R.id.action_premium);
         if (actionPremium != null) {
-            if (FeatureGate.instance.isPurchased()) {
+            if (PremiumState.INSTANCE.isPurchased()) {
                 actionPremium.setVisible(false);
             } else {
                 actionPremium.setVisible(true);
@@ -1931,7 +1930,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         accountHoldShown = false;
         gracePeriodShown = false;
         rootView = null;
@@ -1960,13 +1959,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_premium) {
-            PremiumPrompt.open(this, ButtonStyle.NORMAL, "crown_icon");
+            PremiumLauncher.open(this, PremiumScreenType.NORMAL, "crown_icon");
         }
         return true;
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (tabsAdapter != null) {
             tabsAdapter.detach(this);
@@ -1981,9 +1980,9 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // The premium state is refreshed before anything below reads FeatureGate.
-        FeatureGate.instance.refresh();
+        PremiumState.INSTANCE.refresh();
         // When the overlay helper consumes the resume, only super.onResume runs. The popup queue,
         // permission checks and menu refresh are skipped for this resume.
         if (lifecycleHelper.handleResume()) {
@@ -1991,7 +1990,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             return;
         }
         super.onResume();
-        SessionTracker.instance.onResume();
+        SessionTracker.getInstance().onResume();
         popupQueue.resume();
         refreshPermissionFlags();
         if (homeOverlayHelper != null) {
@@ -2014,7 +2013,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             popupQueue.remove(PopupImportance.OVERLAY_PERM_FIRST_POPUP_IMPORTANCE.ordinal());
         }
 
-        if (!AppPreferences.isPermissionlessModeEnabled()) {
+        if (!AppSettings.isPermissionlessModeEnabled()) {
             handlePermissionsRequired();
         }
 
@@ -2026,7 +2025,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         if (tabsAdapter != null) {
             // Tab state is written before super saves, and exceptions from super are swallowed.
             tabsAdapter.saveState(outState);
@@ -2066,7 +2065,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    protected void onUserLeaveHint() {
+    public void onUserLeaveHint() {
         super.onUserLeaveHint();
     }
 
@@ -2091,7 +2090,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
                 .build();
-        consentInformation.requestConsentInfoUpdate(
+        consentInfo.requestConsentInfoUpdate(
                 this,
                 params,
                 this::showConsentFormIfRequired,
@@ -2104,8 +2103,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    public void onRefreshRequested() {
-        FeatureGate featureGate = FeatureGate.instance;
+    public void onPremiumStateChanged() {
+        PremiumState featureGate = PremiumState.INSTANCE;
         // The premium state is read once here. Both branches and the final message use this value,
         // even though the calls below may change it.
         boolean wasPremium = featureGate.isPremium();
@@ -2123,20 +2122,20 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         }
         // Widgets are refreshed in every state except account hold, so a non-premium user in
         // another state gets two refreshes.
-        if (!featureGate.getSubscriptionState().equals(SubscriptionState.ACCOUNT_HOLD)) {
+        if (!featureGate.getAccountState().equals(AccountStatus.ACCOUNT_HOLD)) {
             WidgetRefresher.refresh(BaseMainActivity.this);
         }
         invalidateOptionsMenu();
         refreshNavigation();
         refreshStateAndMenu();
         if (wasPremium) {
-            runWhenResumed(this::showPremiumMessage);
+            runOrDeferUntilResumed(this::showPremiumMessage);
         }
     }
 
     protected void showConsentOrRate() {
-        AppPreferences.markPrivacyNoteHandled();
-        if (!FeatureGate.instance.isPremium()) {
+        AppSettings.markPrivacyNoteHandled();
+        if (!PremiumState.INSTANCE.isPremium()) {
             ConsentLoader.getInstance().whenReady(this::showRateOrPrivacyDialog);
         }
     }
@@ -2147,7 +2146,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    public String getActivityName() {
+    public String getScreenName() {
         return "";
     }
 

@@ -2,13 +2,13 @@ package com.eldedex.applock.activities;
 
 import android.content.Intent;
 
-import com.syvano.analytics.AnalyticsManager;
+import com.syvano.analytics.Analytics;
 
 import unnamed.AccountPicker;
 import unnamed.ActivityResults;
 import unnamed.AppSettings;
 import unnamed.SettingsItem;
-import unnamed.SettingsViewHolder;
+import com.eldedex.applock.adapters.settings.viewholder.SettingsDataViewHolder;
 
 /**
  * Saves the picked account as the security email and refreshes its row. Activity results are
@@ -17,9 +17,9 @@ import unnamed.SettingsViewHolder;
 public class EmailPickCallback implements AccountPicker.Callback {
     private final SettingsActivity activity;
     private final SettingsItem item;
-    private final SettingsViewHolder holder;
+    private final SettingsDataViewHolder holder;
 
-    public EmailPickCallback(SettingsActivity activity, SettingsItem item, SettingsViewHolder holder) {
+    public EmailPickCallback(SettingsActivity activity, SettingsItem item, SettingsDataViewHolder holder) {
         this.activity = activity;
         this.item = item;
         this.holder = holder;
@@ -27,9 +27,9 @@ public class EmailPickCallback implements AccountPicker.Callback {
 
     @Override
     public void onAccountSelected(String account) {
-        AnalyticsManager.logEvent(activity, "security_mail_set").send();
+        Analytics.event(activity, "security_mail_set").send();
         // Saved even when the adapter is null; only the row refresh is skipped.
-        AppSettings.setSecurityEmail(account);
+        AppSettings.setRecoveryEmail(account);
         item.setValue(account);
         if (SettingsActivity.getAdapter(activity) != null) {
             SettingsActivity.getAdapter(activity).notifyItemChanged(holder.getBindingAdapterPosition());

@@ -29,12 +29,12 @@ import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
 import unnamed.AppSettings;
 import unnamed.CommandBus;
 import unnamed.CommonUtils;
-import unnamed.ContextHelper;
-import unnamed.ErrorReporter;
-import unnamed.PermissionRequestContract;
-import unnamed.PermissionUtils;
-import unnamed.ResultLauncher;
-import unnamed.ServiceLocator;
+import unnamed.LocaleHelper;
+import unnamed.Preconditions;
+import androidx.activity.result.contract.ActivityResultContracts;
+import unnamed.DeviceUtils;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 import unnamed.ThemeColors;
 
 /**
@@ -45,16 +45,16 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 	/**
 	 * Both outcomes are logged, and the activity finishes either way.
 	 */
-	public final ResultLauncher<String> permissionLauncher = registerForActivityResult(new PermissionRequestContract(), result -> {
+	public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
 		if (result) {
-			com.syvano.analytics.Analytics.logEvent(this, "permission_grant")
-					.addParam("type", "notification")
-					.addParam("place", "app_list")
+			com.syvano.analytics.Analytics.event(this, "permission_grant")
+					.param("type", "notification")
+					.param("place", "app_list")
 					.send();
 		} else {
-			com.syvano.analytics.Analytics.logEvent(this, "permission_reject")
-					.addParam("type", "notification")
-					.addParam("place", "app_list")
+			com.syvano.analytics.Analytics.event(this, "permission_reject")
+					.param("type", "notification")
+					.param("place", "app_list")
 					.send();
 		}
 
@@ -115,7 +115,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 				}
 			}
 
-			ErrorReporter.report("Passed argument was ", ordinal, ", max allowed: ", values().length);
+			Preconditions.reportError("Passed argument was ", ordinal, ", max allowed: ", values().length);
 			return null;
 		}
 	}
@@ -134,7 +134,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 
 	public static void launchPermissionScreen(Context context, PermissionType permissionToGivePermission) {
 		if (activeCount == 0) {
-			CommonUtils.runAfterDelay(PermissionType.getDelay(permissionToGivePermission), () -> context.startActivity(createIntent(context, permissionToGivePermission)));
+			CommonUtils.runDelayed(PermissionType.getDelay(permissionToGivePermission), () -> context.startActivity(createIntent(context, permissionToGivePermission)));
 		}
 	}
 
@@ -152,7 +152,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextHelper.wrap(newBase));
+		super.attachBaseContext(LocaleHelper.wrap(newBase));
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 				getIntent().getIntExtra("extra", 0)
 		);
 		// When set, every pause sends the Xiaomi notification command.
-		xiaomiNotifCheck = "xiaomi_notif_check".equals(CommonUtils.getIntentTag(getIntent()));
+		xiaomiNotifCheck = "xiaomi_notif_check".equals(CommonUtils.getAction(getIntent()));
 
 		switch (permissionType) {
 			case OVERLAY: {
@@ -211,14 +211,14 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 							}
 						})
 						.setColor(ThemeColors.getDialogColor())
-						.setLayout(R.layout.layout_permission_animation)
+						.setCustomLayout(R.layout.layout_permission_animation)
 						.setOnPositiveClick(di -> finishSafely())
 						.setCancelable(false)
 						.show();
 				break;
 			}
 			case OVERLAY_XIAOMI: {
-				if (PermissionUtils.isXiaomiOverlayNeeded(this)) {
+				if (DeviceUtils.isXiaomiOverlayNeeded(this)) {
 					AlertDialogBuilder.create(this)
 							.setTitle(R.string.please_give_permission)
 							.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
@@ -257,7 +257,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 						.setTitle(R.string.please_give_permission)
 						.setPositiveButton(R.string.got_it)
 						.setColor(ThemeColors.getDialogColor())
-						.setLayout(R.layout.layout_permission_animation)
+						.setCustomLayout(R.layout.layout_permission_animation)
 						.setOnPositiveClick(di -> finishSafely())
 						.setCancelable(false)
 						.show();
@@ -269,11 +269,11 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 				notificationRequested = true;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					boolean granted = ServiceLocator.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+					boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
 					if (!granted) {
-						com.syvano.analytics.Analytics.logEvent(this, "permission_request")
-								.addParam("type", "notification")
-								.addParam("place", "start_screen")
+						com.syvano.analytics.Analytics.event(this, "permission_request")
+								.param("type", "notification")
+								.param("place", "start_screen")
 								.send();
 						permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
 						AppSettings.markNotificationPermissionRequested();

@@ -259,7 +259,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
         // Off the main looper the runnable runs inline, so a caller that is already off the main
         // thread does not queue a second task.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            DelayedRunner.runDelayed(runnable);
+            DelayedRunner.runOnWorker(runnable);
         } else {
             runnable.run();
         }
@@ -513,7 +513,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
 
     public final void deleteSelected() {
         final IntruderListActivity activity = this;
-        DelayedRunner.runDelayed(() -> {
+        DelayedRunner.runOnWorker(() -> {
             // The in-memory list is pruned first, then storage, and the list is then reloaded from
             // AppSettings.
             activity.intruders.removeAll(activity.selectedModels);

@@ -3,16 +3,16 @@ package com.eldedex.applock.activities;
 import java.util.List;
 
 import unnamed.SettingsItem;
-import unnamed.SettingsViewHolder;
-import unnamed.ValueCallback;
+import com.eldedex.applock.adapters.settings.viewholder.SettingsDataViewHolder;
+import unnamed.CommonUtils;
 
-public class LanguageChangeCallback implements ValueCallback<String> {
+public class LanguageChangeCallback implements CommonUtils.Callback<String> {
     private final SettingsActivity activity;
     private final List items;
     private final SettingsItem item;
-    private final SettingsViewHolder holder;
+    private final SettingsDataViewHolder holder;
 
-    public LanguageChangeCallback(SettingsActivity activity, List items, SettingsItem item, SettingsViewHolder holder) {
+    public LanguageChangeCallback(SettingsActivity activity, List items, SettingsItem item, SettingsDataViewHolder holder) {
         this.activity = activity;
         this.items = items;
         this.item = item;
@@ -20,7 +20,7 @@ public class LanguageChangeCallback implements ValueCallback<String> {
     }
 
     @Override
-    public void onResult(String value) {
+    public void call(String value) {
         // Results for a row no longer in the list are ignored. No update happens while the adapter
         // is null.
         if (items.indexOf(item) == -1) return;

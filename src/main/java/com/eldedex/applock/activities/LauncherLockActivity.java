@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import unnamed.MigrationHelper;
-import unnamed.SettingsManager;
+import unnamed.AppSettings;
 import unnamed.CommonUtils;
 import unnamed.PackageSelectionTask;
 
@@ -32,10 +32,10 @@ public class LauncherLockActivity extends BaseLockActivity {
     public void onStart() {
         super.onStart();
 
-        wasLocked = SettingsManager.readLockState();
-        SettingsManager.writeSkipLock(true);
+        wasLocked = AppSettings.isLauncherUnlockPending();
+        AppSettings.setSelfLockBypassed(true);
         if (wasLocked) {
-            SettingsManager.lockAppNow();
+            AppSettings.setLauncherUnlockPending(true);
         }
     }
 }

@@ -10,9 +10,9 @@ public class LightMainActivity extends BaseMainActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppSettings.isHomeReachTracked()) {
-            com.syvano.analytics.a.D0(getBgnApplication(), "home_reach").i();
+        if (!AppSettings.isHomeReached()) {
+            com.syvano.analytics.Analytics.event(getBgnApplication(), "home_reach").send();
         }
-        AppSettings.markHomeReachTracked();
+        AppSettings.markHomeReached();
     }
 }

@@ -17,10 +17,10 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.engine.lock.engine3.LockService;
 import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
-import com.eldedex.applock.utils.alertdialog.AppAlertDialog;
+import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
 import com.eldedex.applock.views.CheckableLinearLayout;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 
@@ -73,7 +73,7 @@ public class ManageSpaceActivity extends AppLockerBaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Opened through the allow action or while unlocked; otherwise go through the lock screen first
-        isAllowed = CommonUtils.getIntentAction(getIntent()).equals("com.eldedex.applock_ALLOW_ACTION")
+        isAllowed = CommonUtils.getAction(getIntent()).equals("com.eldedex.applock_ALLOW_ACTION")
                 || AppSettings.hasSettingsAccess(LockService.lastUnlockedPackage, LockService.lastUnlockTime) && LockService.isUnlockSessionValid(this);
         if (!isAllowed) {
             super.onCreate(savedInstanceState);
@@ -99,10 +99,10 @@ public class ManageSpaceActivity extends AppLockerBaseActivity {
         findViewById(R.id.clearAllButton).setOnClickListener(view -> {
             CheckableLinearLayout checkableLinearLayout = CheckboxFactory.createCheckbox(this, true, R.string.restart_after_deleting);
 
-            AppAlertDialog.builder(this)
+            AlertDialogBuilder.create(this)
                     .setTitle(R.string.full_removal)
                     .setMessage(R.string.full_removal_message)
-                    .setButtonOrientation(AppAlertDialog.ButtonOrientation.VERTICAL_BUTTONS)
+                    .setButtonLayout(AlertDialogBuilder.ButtonLayout.VERTICAL_BUTTONS)
                     .addViewBelow(R.id.messageTextView, checkableLinearLayout)
                     .setWidthDp(375)
                     .setPositiveButton(R.string.clear_all, (dialogInterface, i) -> {

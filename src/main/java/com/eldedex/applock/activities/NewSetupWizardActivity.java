@@ -8,12 +8,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.valsalor.analyticsmodule.AnalyticsLogger;
-import com.valsalor.analyticsmodule.ViewUtils;
-import com.valsalor.analyticsmodule.Maybe;
+import com.syvano.analytics.Analytics;
+import unnamed.CommonUtils;
+import unnamed.OptionalValue;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
-import com.eldedex.applock.data.AppPreferences;
+import unnamed.AppSettings;
 import com.eldedex.applock.setupwizard2.fragment.ConsentFragment;
 import com.eldedex.applock.setupwizard2.fragment.SetupWizardWelcomeFragment;
 import com.dramevo.usage.UsageSdk;
@@ -27,27 +27,27 @@ public class NewSetupWizardActivity extends BaseActivity {
     private boolean consentPassed = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupContentView(R.layout.activity_new_setup_wizard, true);
+        setContentViewWithInsets(R.layout.activity_new_setup_wizard, true);
         containerLayout = findViewById(R.id.fragment_container);
         // A null bundle means a fresh start, so this falls back to false and the welcome step is
         // shown.
-        consentPassed = Maybe.of(savedInstanceState)
+        consentPassed = OptionalValue.of(savedInstanceState)
                 .map(sis -> sis.getBoolean("isFirstConsentPassed", false))
                 .orElse(false);
         if (!consentPassed) {
-            ViewUtils.runIfNotNull(findViewById(R.id.fragment_setup_welcome_button),
+            CommonUtils.ifNotNull((View) findViewById(R.id.fragment_setup_welcome_button),
                     button -> showWelcomeScreen(button));
         } else {
             getSupportFragmentManager()
-                    .i()
-                    .r(containerLayout.getId(), new ConsentFragment(), ConsentFragment.class.getName())
-                    .i();
+                    .beginTransaction()
+                    .replace(containerLayout.getId(), new ConsentFragment(), ConsentFragment.class.getName())
+                    .commit();
             // The same button serves both steps. After restoration it is rebound with the agree
             // label directly, because the welcome fade-in is not replayed.
             TextView startButton = findViewById(R.id.fragment_setup_welcome_button);
-            ViewUtils.runIfInstance(startButton, TextView.class, button -> bindStartButton(button));
+            CommonUtils.ifInstance(startButton, TextView.class, button -> bindStartButton(button));
         }
     }
 
@@ -76,11 +76,11 @@ public class NewSetupWizardActivity extends BaseActivity {
         // Hidden first so it can fade in after 2400 ms. The animation listener makes it visible
         // when the fade starts.
         welcomeButton.setVisibility(View.INVISIBLE);
-        delayedAwake(() -> fadeInView(welcomeButton),2400);
+        postDelayedToMainThread(() -> fadeInView(welcomeButton),2400);
         getSupportFragmentManager()
-                .i()
-                .r(containerLayout.getId(), new SetupWizardWelcomeFragment(), SetupWizardWelcomeFragment.class.getName())
-                .i();
+                .beginTransaction()
+                .replace(containerLayout.getId(), new SetupWizardWelcomeFragment(), SetupWizardWelcomeFragment.class.getName())
+                .commit();
     }
 
     private void bindStartButton(TextView startButton) {
@@ -90,26 +90,26 @@ public class NewSetupWizardActivity extends BaseActivity {
 
     private void showConsentFragment(FrameLayout containerLayout) {
         getSupportFragmentManager()
-                .i()
-                .t(R.anim.slide_in_up, R.anim.fade_out, R.anim.slide_in_up, R.anim.fade_out)
-                .r(containerLayout.getId(), new ConsentFragment(), ConsentFragment.class.getName())
-                .i();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_up, R.anim.fade_out, R.anim.slide_in_up, R.anim.fade_out)
+                .replace(containerLayout.getId(), new ConsentFragment(), ConsentFragment.class.getName())
+                .commit();
     }
 
     private void onGetStartedClick(View view) {
         // Set before the consent screen appears so the next tap on the same button goes to
         // completeSetup instead of repeating this step.
         consentPassed = true;
-        Maybe.of(containerLayout).ifPresent(this::showConsentFragment);
-        AnalyticsLogger.event(NewSetupWizardActivity.this, "Consent_getstarted_click").log();
+        OptionalValue.of(containerLayout).ifPresent(this::showConsentFragment);
+        Analytics.event(NewSetupWizardActivity.this, "Consent_getstarted_click").send();
         // Show we are busy
         view.setEnabled(false);
         view.setAlpha(0.7f);
         // The button stays disabled at 70% alpha for 1000 ms while the consent screen comes in. It
         // then returns with the agree label.
-        delayedAwake(() -> {
+        postDelayedToMainThread(() -> {
             // Reset button
-            ViewUtils.runIfInstance(view, TextView.class, (text) -> text.setText(R.string.agree));
+            CommonUtils.ifInstance(view, TextView.class, (text) -> text.setText(R.string.agree));
             view.setAlpha(1f);
             view.setEnabled(true);
         }, 1000);
@@ -120,9 +120,9 @@ public class NewSetupWizardActivity extends BaseActivity {
      * removes the wizard, so back does not return to it.
      */
     private void completeSetup() {
-        AppClass.onSetupFinished(getHost());
-        AppPreferences.setSetupCompleted(true);
-        AnalyticsLogger.setUserConsent(getApplication(), true);
+        AppClass.onSetupFinished(getBgnApplication());
+        AppSettings.setSetupCompleted(true);
+        Analytics.setUserConsent(getApplication(), true);
         UsageSdk.Companion.getInstance(NewSetupWizardActivity.this.getApplication()).setEnabled(false);
         startActivity(new Intent(NewSetupWizardActivity.this.getApplicationContext(), StartUpActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
@@ -136,13 +136,13 @@ public class NewSetupWizardActivity extends BaseActivity {
             runSafely(() -> onGetStartedClick(view));
         } else {
             // Clicked from consent screen
-            AnalyticsLogger.event(NewSetupWizardActivity.this, "ConsentV2_agree_click").log();
+            Analytics.event(NewSetupWizardActivity.this, "ConsentV2_agree_click").send();
             completeSetup();
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The key must match the one read in onCreate, or the consent step is lost on recreation.
         outState.putBoolean("isFirstConsentPassed", consentPassed);

@@ -15,7 +15,8 @@ import com.eldedex.applock.views.AutoSizeTextView
 import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.PurchasesError
 import unnamed.AppSettings
-import unnamed.PremiumFeaturesHelper
+import com.eldedex.applock.adapters.premium.PremiumFeaturesAdapter
+import com.syvano.analytics.Analytics
 import unnamed.PremiumState
 import unnamed.SkuType
 import java.util.regex.Pattern
@@ -32,8 +33,7 @@ class OneTimeOfferActivity : SubscriptionsBaseActivity() {
     private lateinit var timer: CountDownTimer
     private lateinit var premiumPackagesMap: Map<String, Package>
 
-    override val screenName: String
-        get() = "one_time_offer_screen"
+    override fun getScreenName(): String = "one_time_offer_screen"
 
     /**
      * R.id.tv_price is looked up here and again when the strike-through price is missing, which is
@@ -52,11 +52,11 @@ class OneTimeOfferActivity : SubscriptionsBaseActivity() {
         recyclerView = findViewById(R.id.premiumFeaturesRecyclerView)
         timerTextView = findViewById(R.id.timer_textview)
 
-        PremiumFeaturesHelper.setUp(this, recyclerView, findViewById<ViewGroup>(R.id.premiumFeaturesLinearLayout))
+        PremiumFeaturesAdapter.setup(this, recyclerView!!, findViewById<ViewGroup>(R.id.premiumFeaturesLinearLayout))
         startCountdownTimer()
-        PremiumState.loadPackages({
+        PremiumState.INSTANCE.fetchPackages({
             error ->
-            onPurchaseError(error)
+            onPackagesError(error)
         }) {
             onPackagesLoaded(it)
         }
@@ -94,7 +94,7 @@ class OneTimeOfferActivity : SubscriptionsBaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (!supportFragmentManager.P0()) {
+        if (!supportFragmentManager.popBackStackImmediate()) {
             super.onBackPressed()
         }
     }
@@ -111,8 +111,8 @@ class OneTimeOfferActivity : SubscriptionsBaseActivity() {
 
         // A package missing from the map gives a null price, and the related label is left empty
         // or hidden.
-        val oneTimePrice = premiumPackagesMap[SkuType.ONETIME.skuId]?.product?.price
-        val trialPrice = premiumPackagesMap[SkuType.TRIAL.skuId]?.product?.price
+        val oneTimePrice = premiumPackagesMap[SkuType.ONETIME.sku]?.product?.price
+        val trialPrice = premiumPackagesMap[SkuType.TRIAL.sku]?.product?.price
 
         priceTextView.text = oneTimePrice?.formatted
         // The trial price times 12 is shown as the crossed-out yearly reference.
@@ -160,10 +160,10 @@ class OneTimeOfferActivity : SubscriptionsBaseActivity() {
     private fun onClaimClicked() {
         // Locking is paused and lock-on-leave is turned off while the purchase flow runs. onPause
         // turns them back on only once no subscription flow is active.
-        AppSettings.beginPurchaseFlow()
-        AppSettings.pauseLocking()
-        AppSettings.setLockOnLeaveEnabled(false)
-        PremiumState.startPurchase(this, SkuType.ONETIME.skuId, ::onPurchaseFailed, { onPurchaseSuccess() }) {
+        AppSettings.markPurchaseAttempt()
+        AppSettings.setLockOverlayAllowed(false)
+        skipNextLockCheck = true
+        PremiumState.INSTANCE.purchase(this, SkuType.ONETIME.sku, { onPurchaseFailed(it) }, { onPurchaseSuccess() }) {
             finish()
         }
     }
@@ -179,26 +179,26 @@ class OneTimeOfferActivity : SubscriptionsBaseActivity() {
     }
 
     private fun onPurchaseSuccess() {
-        com.syvano.analytics.a.D0(this, "purchase_success")
-            .f("redirect_from", "one_time_offer_screen")
-            .f("sku_type", "one_time_offer").i()
+        Analytics.event(this, "purchase_success")
+            .param("redirect_from", "one_time_offer_screen")
+            .param("sku_type", "one_time_offer").send()
     }
 
     private fun onPurchaseFailed(error: PurchasesError) {
-        com.syvano.analytics.a.D0(this, "purchase_fail")
-            .f("redirect_from", "one_time_offer_screen")
-            .f("sku_type", "one_time_offer").i()
+        Analytics.event(this, "purchase_fail")
+            .param("redirect_from", "one_time_offer_screen")
+            .param("sku_type", "one_time_offer").send()
     }
 
-    private fun onPurchaseError(error: PurchasesError) {
+    private fun onPackagesError(error: PurchasesError) {
         error.message
     }
 
     override fun onPause() {
         super.onPause()
-        if (!PremiumState.isSubscriptionFlowActive()) {
-            AppSettings.resumeLocking()
-            AppSettings.setLockOnLeaveEnabled(true)
+        if (!PremiumState.INSTANCE.isPurchaseFlowActive()) {
+            AppSettings.setLockOverlayAllowed(true)
+            skipNextLockCheck = false
         }
     }
 }

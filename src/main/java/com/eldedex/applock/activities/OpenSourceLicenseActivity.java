@@ -83,8 +83,8 @@ public class OpenSourceLicenseActivity extends AppLockerBaseActivity {
             try {
                 textView.setText(licenses);
 
-                DimensionUtils.setGone(progressBar);
-                DimensionUtils.setVisible(scrollView);
+                DimensionUtils.hide(progressBar);
+                DimensionUtils.show(scrollView);
             } catch (Exception ignored) { }
         });
     }

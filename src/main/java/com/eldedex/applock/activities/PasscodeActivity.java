@@ -29,11 +29,11 @@ import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import unnamed.ViewAttachHelper;
 import unnamed.CommandBus;
 import unnamed.DimensionUtils;
-import unnamed.PasscodeMailSender;
+import unnamed.MailSender;
 import unnamed.AppSettings;
 import unnamed.ThemeColors;
 import unnamed.ToastUtils;
-import unnamed.ServiceLocator;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for the emailed passcode. A correct, unexpired code opens the pattern or PIN reset
@@ -113,7 +113,7 @@ public class PasscodeActivity extends AppLockerBaseActivity {
         // sendAgainTextView.
         startCountdown();
 
-        CommandBus.sendCommand(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
+        CommandBus.send(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
     }
 
     private void bindViews() {
@@ -181,11 +181,11 @@ public class PasscodeActivity extends AppLockerBaseActivity {
             sendAgainTextView.setPaintFlags(sendAgainTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
             sendAgainTextView.setText(R.string.sending_email);
 
-            DimensionUtils.hideView(timeoutTextView);
+            DimensionUtils.hide(timeoutTextView);
 
             // Only onSuccess restarts the countdown. On failure the link is re-enabled but the
             // timeout label stays hidden.
-            PasscodeMailSender.send(PasscodeActivity.this, new PasscodeMailSender.Callback() {
+            MailSender.send(PasscodeActivity.this, new MailSender.Callback() {
                 @Override
                 public void onSuccess() {
                     emailSending = false;
@@ -251,7 +251,7 @@ public class PasscodeActivity extends AppLockerBaseActivity {
                                                         : getString(R.string.send_again);
 
                     timeoutTextView.setText(timeoutDescription);
-                    DimensionUtils.showView(timeoutTextView);
+                    DimensionUtils.show(timeoutTextView);
 
                     if (sendAgainTextView != null) {
                         sendAgainTextView.setText(sendAgainDescription);
@@ -312,12 +312,12 @@ public class PasscodeActivity extends AppLockerBaseActivity {
         descriptionTextView.setTextColor(contrastPrimaryColor);
         passcodeInput.setTextColor(contrastPrimaryColor);
 
-        ViewAttachHelper.setBackgroundTintList(verifyButton, ColorStateList.valueOf(accentColor));
+        DimensionUtils.setBackgroundTint(verifyButton, ColorStateList.valueOf(accentColor));
 
         // Only light primary colours override these two text colours.
         if (ThemeColors.isLightColor(themeColor)) {
             sendAgainTextView.setTextColor(Color.BLUE);
-            timeoutTextView.setTextColor(ServiceLocator.getColor(this, R.color.md_red_700));
+            timeoutTextView.setTextColor(ContextCompat.getColor(this, R.color.md_red_700));
         }
     }
 
@@ -356,7 +356,7 @@ public class PasscodeActivity extends AppLockerBaseActivity {
             if (!cancelHandler.postDelayed(() -> backPressedOnce = false, 2000L)) {
                 backPressedOnce = false;
             }
-        } else if (!getSupportFragmentManager().P0()) {
+        } else if (!getSupportFragmentManager().popBackStackImmediate()) {
             // Marks a back-exit so the broadcast uses RESET_LAST_PACKAGE.
             exitingByBack = true;
             sendSelfLockBroadcast();

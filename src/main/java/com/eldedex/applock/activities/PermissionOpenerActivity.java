@@ -14,11 +14,11 @@ import com.eldedex.applock.engine.lock.engine3.LockService;
 
 import unnamed.FeatureFlags;
 import unnamed.StringHelper;
-import unnamed.OverlayPermissionHelper;
+import unnamed.OverlayPermission;
 import unnamed.PermissionPrefs;
-import unnamed.UsageAccessHelper;
+import unnamed.UsageAccess;
 import unnamed.DeviceUtils;
-import unnamed.ContextUtils;
+import unnamed.LocaleHelper;
 
 /**
  * Invisible trampoline. onResume reads the intent action, opens the matching permission settings,
@@ -40,7 +40,7 @@ public class PermissionOpenerActivity extends BGNBaseActivity {
 
     @Override
     public void attachBaseContext(final Context newBase) {
-        super.attachBaseContext(ContextUtils.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -103,14 +103,14 @@ public class PermissionOpenerActivity extends BGNBaseActivity {
                 if (DeviceUtils.isXiaomi(this)) {
                     FloatingPermissionActivity.startPermissionActivity(this, FloatingPermissionActivity.PermissionType.OVERLAY_XIAOMI, null);
                 } else {
-                    OverlayPermissionHelper.openSettings(getApplicationContext(), null);
+                    OverlayPermission.openSettings(getApplicationContext(), null);
                 }
             } else {
                 Log.e("AL-PermissionOpener", "Received invalid action for API " + Build.VERSION.SDK_INT + ": " + getRequestedAction());
             }
         } else if ("com.eldedex.applock.USAGE_STATS_ACTION".equals(requestedAction)) {
             PermissionPrefs.setPermissionRequested(this, true);
-            UsageAccessHelper.openSettings(getApplicationContext(), null);
+            UsageAccess.openSettings(getApplicationContext(), null);
             // Launched right after the usage access settings are opened.
             FloatingPermissionActivity.launchPermissionScreen(getApplicationContext(), FloatingPermissionActivity.PermissionType.USAGE_STATS);
             LockService.permissionNotificationShown = true;

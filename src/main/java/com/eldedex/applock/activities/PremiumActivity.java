@@ -28,13 +28,12 @@ import unnamed.AdUnitIds;
 import unnamed.AppSettings;
 import unnamed.BackgroundHelper;
 import unnamed.ButtonWrapper;
-import unnamed.DimenUtils;
 import unnamed.InterstitialHelper;
 import unnamed.LayoutHelper;
 import unnamed.DimensionUtils;
 import unnamed.PremiumState;
 import unnamed.ScrollViewHelper;
-import unnamed.FeaturesHelper;
+import com.eldedex.applock.adapters.premium.PremiumFeaturesAdapter;
 import unnamed.AnimationHelper;
 import unnamed.SkuType;
 import unnamed.ThemeColors;
@@ -131,7 +130,7 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
     public void onBackPressed() {
         // Finishes only when the fragment manager call returns false. Otherwise the press ends
         // here, without calling super.
-        if (!getSupportFragmentManager().P0())
+        if (!getSupportFragmentManager().popBackStackImmediate())
             finish();
     }
 
@@ -220,13 +219,13 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
                     Analytics.event(this, "purchase_fail")
                             .param("redirect_from", redirectFrom)
                             .param("sku_type", skuTypeForAnalytics)
-                            .log();
+                            .send();
                     return null;
                 }, () -> {
                     Analytics.event(this, "purchase_success")
                             .param("redirect_from", redirectFrom)
                             .param("sku_type", skuTypeForAnalytics)
-                            .log();
+                            .send();
                     return null;
                 }, () -> {
                     finish();
@@ -282,7 +281,7 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium);
 
-        billingManager = new InterstitialHelper(getBaseApplication());
+        billingManager = new InterstitialHelper(getBgnApplication());
 
         if (getIntent() != null) {
             useAlphaTransition = getIntent().getBooleanExtra("use_alpha_transition", false);
@@ -294,7 +293,7 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
             // The interstitial is considered only for launches from the lock count popup. It is
             // shown only if an ad is ready and the user is not subscribed.
             runOrDeferUntilResumed(() -> {
-                String adUnitId = AdUnitIds.getInterstitialId();
+                String adUnitId = AdUnitIds.interstitial();
                 if (AdManager.isAdReady(this, adUnitId) && !PremiumState.instance.isSubscribed())
                     billingManager.show(this, adUnitId);
             });
@@ -315,7 +314,7 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
 
         ViewGroup animationContainer = findViewById(R.id.animationContainer);
         LayoutHelper.prepare(animationContainer);
-        FeaturesHelper.bindFeatures(this, featuresRecyclerView, findViewById(R.id.premiumFeaturesLinearLayout));
+        PremiumFeaturesAdapter.setup(this, featuresRecyclerView, findViewById(R.id.premiumFeaturesLinearLayout));
         BackgroundHelper.applyBackground(this, animationContainer);
         AnimationHelper.start(animationContainer);
         ScrollViewHelper.setup(findViewById(R.id.scrollView));
@@ -329,7 +328,7 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
         loadOfferings();
         DimensionUtils.updateVisibility(findViewById(R.id.usersCanSeeCrossPromotionAdsTextView));
 
-        DimenUtils.doOnLayout(premiumLongPeriodButton, new DimenUtils.LayoutCallback() {
+        DimensionUtils.doOnLayout(premiumLongPeriodButton.asView(), new DimensionUtils.LayoutCallback() {
             @Override
             public void onLayout(View view) {
                 // The corner radius is half the measured button height, so the save badge is a
@@ -337,19 +336,19 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
                 // so it waits for layout.
                 saveLayout.setBackground(ThemeColors.createRoundedBackground(accentColor, view.getHeight() / 2.0f));
                 getSaveTextView(PremiumActivity.this).setTextColor(
-                        ThemeColors.asTextColor(
+                        ThemeColors.toColorStateList(
                                 ThemeColors.getContrastColor(ThemeColors.getAccentColor())
                         )
                 );
             }
         });
 
-        DimenUtils.doOnLayout(tryFreeButton, new DimenUtils.LayoutCallback() {
+        DimensionUtils.doOnLayout(tryFreeButton.asView(), new DimensionUtils.LayoutCallback() {
             @Override
             public void onLayout(View view) {
                 trialSaveLayout.setBackground(ThemeColors.createRoundedBackground(accentColor, view.getHeight() / 2.0f));
                 getTrialSaveTextView(PremiumActivity.this).setTextColor(
-                        ThemeColors.asTextColor(
+                        ThemeColors.toColorStateList(
                                 ThemeColors.getContrastColor(ThemeColors.getAccentColor())
                         )
                 );
@@ -361,15 +360,15 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
         premiumLongPeriodButton.setStrokeColor(accentColor);
         premiumLongPeriodButton.setCardBackgroundColor(themeColor);
         tryFreeButton.setCardBackgroundColor(accentColor);
-        tryFreeButton.setRippleColor(ThemeColors.createRippleColor(accentColor));
+        tryFreeButton.setRippleColor(ThemeColors.getRippleColor(accentColor));
 
         saveTextView.setTextColor(
-                ThemeColors.asTextColor(
+                ThemeColors.toColorStateList(
                         ThemeColors.adjustColor(accentColor, 90.0f)
                 )
         );
         freeTrialTextView.setTextColor(
-                ThemeColors.asTextColor(
+                ThemeColors.toColorStateList(
                         accentColor
                 )
         );
@@ -421,6 +420,6 @@ public class PremiumActivity extends SubscriptionsBaseActivity {
             return;
         }
         if (leftWhileOpen)
-            getBaseApplication().handleLeave(true, false, false);
+            getBgnApplication().onAppLeft();
     }
 }

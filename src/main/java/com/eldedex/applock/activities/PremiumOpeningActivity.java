@@ -18,9 +18,8 @@ import unnamed.AnimationHelper;
 import unnamed.AppSettings;
 import unnamed.BackgroundHelper;
 import unnamed.ButtonWrapper;
-import unnamed.DimenUtils;
 import unnamed.DimensionUtils;
-import unnamed.FeaturesHelper;
+import com.eldedex.applock.adapters.premium.PremiumFeaturesAdapter;
 import unnamed.LayoutHelper;
 import unnamed.PremiumState;
 import unnamed.ScrollViewHelper;
@@ -59,7 +58,7 @@ public class PremiumOpeningActivity extends SubscriptionsBaseActivity {
     public void onBackPressed() {
         // Finishes only when the fragment manager call returns false. Non-premium users are first
         // sent to the one-time offer. Premium users just close.
-        if (!getSupportFragmentManager().P0()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             if (!PremiumState.instance.isPremium()) {
                 Intent intent = new Intent(this, OneTimeOfferActivity.class);
                 startActivity(intent);
@@ -122,25 +121,25 @@ public class PremiumOpeningActivity extends SubscriptionsBaseActivity {
         PremiumState.instance.preloadProducts();
         DimensionUtils.updateVisibility(findViewById(R.id.usersCanSeeCrossPromotionAdsTextView));
 
-        FeaturesHelper.bindFeatures(this, featuresRecyclerView, findViewById(R.id.premiumFeaturesLinearLayout));
+        PremiumFeaturesAdapter.setup(this, featuresRecyclerView, findViewById(R.id.premiumFeaturesLinearLayout));
         BackgroundHelper.applyBackground(this, animationContainer);
         AnimationHelper.start(animationContainer);
         ScrollViewHelper.setup(findViewById(R.id.scrollView));
 
-        DimenUtils.doOnLayout(tryFreeButton, new DimenUtils.LayoutCallback() {
+        DimensionUtils.doOnLayout(tryFreeButton.asView(), new DimensionUtils.LayoutCallback() {
             @Override
             public void onLayout(View view) {
                 // The radius is half the button's measured height, giving a pill-shaped badge. It
                 // needs layout to have happened first.
                 getTrialSaveLayout(PremiumOpeningActivity.this).setBackground(ThemeColors.createRoundedBackground(themeColor, view.getHeight() / 2f));
-                getTrialSaveTextView(PremiumOpeningActivity.this).setTextColor(ThemeColors.asTextColor(ThemeColors.getContrastColor(ThemeColors.getAccentColor())));
+                getTrialSaveTextView(PremiumOpeningActivity.this).setTextColor(ThemeColors.toColorStateList(ThemeColors.getContrastColor(ThemeColors.getAccentColor())));
             }
         });
 
         tryFreeButton.setCardBackgroundColor(themeColor);
-        tryFreeButton.setRippleColor(ThemeColors.createRippleColor(themeColor));
+        tryFreeButton.setRippleColor(ThemeColors.getRippleColor(themeColor));
 
-        freeTrialTextView.setTextColor(ThemeColors.asTextColor(themeColor));
+        freeTrialTextView.setTextColor(ThemeColors.toColorStateList(themeColor));
 
         noThanksImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,13 +165,13 @@ public class PremiumOpeningActivity extends SubscriptionsBaseActivity {
                         Analytics.event(this, "purchase_fail")
                                 .param("redirect_from", "trial_screen")
                                 .param("sku_type", "trial")
-                                .log();
+                                .send();
                         return null;
                     }, () -> {
                         Analytics.event(this, "purchase_success")
                                 .param("redirect_from", "trial_screen")
                                 .param("sku_type", "trial")
-                                .log();
+                                .send();
                         return null;
                     }, () -> {
                         finish();
@@ -192,8 +191,8 @@ public class PremiumOpeningActivity extends SubscriptionsBaseActivity {
     }
 
     @Override
-    public void finishIfPremium() {
-        super.finishIfPremium();
+    public void onPremiumStateChanged() {
+        super.onPremiumStateChanged();
         // Besides whatever the base class does, a subscribed user also closes this screen.
         if (PremiumState.instance.isSubscribed()) {
             finish();

@@ -24,7 +24,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
-import com.eldedex.applock.engine.lock.engine3.DelayedRunner;
 
 import unnamed.AccountPicker;
 import unnamed.AppSettings;
@@ -32,8 +31,7 @@ import unnamed.DimensionUtils;
 import unnamed.LaunchTargetProvider;
 import unnamed.MailSender;
 import unnamed.ThemeColors;
-import unnamed.Toaster;
-import unnamed.ViewAttachHelper;
+import unnamed.ToastUtils;
 import unnamed.WindowInsetsHelper;
 
 /**
@@ -84,11 +82,12 @@ public class SetMailActivity extends AppLockerBaseActivity {
                 // Nothing happens unless the field passes AccountPicker.isValidEmail, and no error
                 // is shown here.
                 if (AccountPicker.isValidEmail(mailEditText)) {
+                    AppSettings.setRecoveryEmail(mailEditText.getText().toString().trim());
                     // Startup flow: open the launch target with the skip-lock action, clearing
                     // activities above it, then close this screen.
                     if (intentAction.equals("com.eldedex.applocker.FROM_STARTUP_ACTIVITY")) {
-                        Toaster.show(v.getContext(), R.string.email_saved);
-                        startActivity(new Intent(v.getContext(), LaunchTargetProvider.getLaunchTarget())
+                        ToastUtils.show(v.getContext(), R.string.email_saved);
+                        startActivity(new Intent(v.getContext(), LaunchTargetProvider.getLauncherActivity())
                                 .setAction("com.eldedex.applocker.SKIP_LOCK_SCREEN")
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         finish();
@@ -106,19 +105,19 @@ public class SetMailActivity extends AppLockerBaseActivity {
                         // Both buttons stay disabled until onStarted or onFailure re-enables them,
                         // so a second tap cannot start another send.
                         disableButtons();
-                        DimensionUtils.showLoading(loadingContent);
+                        DimensionUtils.show(loadingContent);
 
                         MailSender.send(getApplicationContext(), new MailSender.Callback() {
                             @Override
                             public void onStarted() {
                                 // Buttons come back as soon as sending starts, not when it ends.
-                                Toaster.showSaved(SetMailActivity.this);
+                                ToastUtils.show(SetMailActivity.this, R.string.email_saved);
                                 enableButtons();
                             }
 
                             @Override
                             public void onSuccess() {
-                                Toaster.show(getApplicationContext(), R.string.mail_sent);
+                                ToastUtils.show(getApplicationContext(), R.string.mail_sent);
                                 // The passcode screen is started before this screen finishes.
                                 PasscodeActivity.launch(SetMailActivity.this, "mail_screen");
                                 if (activeInstance != null) {
@@ -132,7 +131,7 @@ public class SetMailActivity extends AppLockerBaseActivity {
                                 // A failure still finishes the screen after the error toast.
                                 Log.e("SetMailActivity", "Error while sending mail.", t);
                                 enableButtons();
-                                Toaster.showError(getApplicationContext(), R.string.mail_cannot_be_sent);
+                                ToastUtils.show(getApplicationContext(), R.string.mail_cannot_be_sent);
                                 if (activeInstance != null) {
                                     finish();
                                     activeInstance = null;
@@ -198,7 +197,7 @@ public class SetMailActivity extends AppLockerBaseActivity {
         loadingContent = findViewById(R.id.loadingContent);
 
         // Set the security email (if any).
-        String securityEmail = AppSettings.getSecurityEmail();
+        String securityEmail = AppSettings.getRecoveryEmail();
         // Input type is set before the stored text is filled in.
         mailEditText.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -207,7 +206,7 @@ public class SetMailActivity extends AppLockerBaseActivity {
         // Request the device's email address (if needed).
         if (TextUtils.isEmpty(securityEmail)) {
             // Only when no email is stored, the account picker opens 500 ms later.
-            DelayedRunner.postDelayed(() -> pickDeviceAccount(), 500L);
+            postDelayedToMainThread(() -> pickDeviceAccount(), 500L);
         }
 
         View buttonRoot = (View) saveButton.getParent();
@@ -235,8 +234,8 @@ public class SetMailActivity extends AppLockerBaseActivity {
         descriptionTextView.setTextColor(textColor);
         emailTextView.setTextColor(textColor);
         mailEditText.setTextColor(textColor);
-        ViewAttachHelper.setTint(saveButton, accentTint);
-        ViewAttachHelper.setTint(useDeviceEmailButton, lighterTint);
+        DimensionUtils.setBackgroundTint(saveButton, accentTint);
+        DimensionUtils.setBackgroundTint(useDeviceEmailButton, lighterTint);
 
         // Focus goes to the field container once theming is done.
         mailEditTextContainer.requestFocus();
@@ -297,10 +296,10 @@ public class SetMailActivity extends AppLockerBaseActivity {
     @Override
     public void onBackPressed() {
         // In the startup and lock-screen flows, back never closes this screen; the whole task is
-        // moved to the background instead. Other flows use default back unless P0() returns true.
+        // moved to the background instead. Other flows pop the fragment back stack first, else use default back.
         if (!"com.eldedex.applocker.FROM_STARTUP_ACTIVITY".equals(intentAction)
                 && !intentAction.equals("com.eldedex.applocker.FROM_LOCK_SCREEN")) {
-            if (!getSupportFragmentManager().P0()) {
+            if (!getSupportFragmentManager().popBackStackImmediate()) {
                 super.onBackPressed();
             }
             return;

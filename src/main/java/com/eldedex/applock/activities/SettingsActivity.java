@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvano.analytics.AnalyticsManager;
+import com.syvano.analytics.Analytics;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
@@ -25,18 +25,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AccountPicker;
-import unnamed.AdConsentManager;
+import n4.ConsentLoader;
 import unnamed.AppSettings;
-import unnamed.EventTracker;
 import unnamed.HeaderBinder;
 import unnamed.HeaderItem;
 import unnamed.ItemBinder;
 import unnamed.LanguageSettings;
 import unnamed.PremiumLauncher;
-import unnamed.PremiumSource;
+import unnamed.PremiumScreenType;
 import unnamed.PremiumState;
-import unnamed.PrivacyLinks;
-import unnamed.SettingsAdapter;
+import hg.PrivacyLinks;
+import com.eldedex.applock.adapters.core.GeneralAdapter;
 import unnamed.SettingsItem;
 import unnamed.TextFormatter;
 import unnamed.ThemeColors;
@@ -47,12 +46,12 @@ import unnamed.ThemeColors;
  */
 public class SettingsActivity extends SubscriptionsBaseActivity {
     public RecyclerView settingsRecyclerView;
-    public SettingsAdapter adapter;
+    public GeneralAdapter adapter;
 
     /**
      * Used by the callbacks. Returns null until onCreate has created the adapter.
      */
-    public static SettingsAdapter getAdapter(SettingsActivity activity) {
+    public static GeneralAdapter getAdapter(SettingsActivity activity) {
         return activity.adapter;
     }
 
@@ -80,7 +79,7 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
                             new LanguageChangeCallback(this, items, item, holder))));
         }
 
-        String email = AppSettings.getSecurityEmail();
+        String email = AppSettings.getRecoveryEmail();
         items.add(new HeaderItem(getString(R.string.security_email)));
         // The summary falls back to not_set when no email is stored.
         items.add(new SettingsItem("email", getString(R.string.security_email),
@@ -103,8 +102,8 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
 
                     @Override
                     public void onClick(@NonNull View view) {
-                        // Does not call super, so the span itself never opens the policy URL; it
-                        // only logs the click.
+                        // Does not call super: PrivacyLinks opens the policy URL and logs the
+                        // click.
                         PrivacyLinks.instance.logClick(SettingsActivity.this,
                                 "Settings_privacy_policy_click");
                     }
@@ -132,39 +131,39 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
                 null, getString(R.string.app_settings_3rd_party_explanation),
                 true)
                 .setOnClick((item, holder) -> {
-                    boolean enabled = holder.isChecked();
+                    boolean enabled = holder.isSwitchChecked();
                     AppSettings.setDataShareEnabled(enabled);
-                    AnalyticsManager.setDataSharingEnabled(getApplication(), enabled);
-                    EventTracker.forApplication(getApplication())
-                            .putBoolean("data_share_enable", enabled)
+                    Analytics.setUserConsent(getApplication(), enabled);
+                    Analytics.event(getApplication(), "user_property")
+                            .param("data_share_enable", enabled)
                             .send();
                 }));
 
         items.add(new SettingsItem(null, null,
                 getString(R.string.app_settings_personalized_ads_explanation), true)
-                .withDefaultValue(item -> AdConsentManager.getInstance().map(AdConsentManager::isPersonalizedAds).orElse(Boolean.FALSE))
+                .withDefaultValue(item -> ConsentLoader.getInstance().map(ConsentLoader::isPersonalizedAds).orElse(Boolean.FALSE))
                 .setOnClick((item, holder) -> {
-                    boolean enabled = holder.isChecked();
+                    boolean enabled = holder.isSwitchChecked();
                     // setPersonalized runs only once the manager is ready, but the event below is
                     // sent at once.
-                    AdConsentManager.getInstance()
+                    ConsentLoader.getInstance()
                             .whenReady(adConsentManager -> adConsentManager.setPersonalized(this, enabled));
-                    EventTracker.forApplication(getApplication())
-                            .putBoolean("personalized_ads_enable", enabled)
+                    Analytics.event(getApplication(), "user_property")
+                            .param("personalized_ads_enable", enabled)
                             .send();
                 }));
 
         // Premium header and row only for users without a purchase; both open the same premium
         // screen.
-        if (!PremiumState.instance.isPremiumPurchased()) {
+        if (!PremiumState.instance.isPurchased()) {
             items.add(new HeaderItem(getString(R.string.get_premium))
-                    .setOnClick((header, position) -> PremiumLauncher.open(this, PremiumSource.NORMAL, "settings_screen")));
+                    .setOnClick((header, position) -> PremiumLauncher.open(this, PremiumScreenType.NORMAL, "settings_screen")));
             items.add(new SettingsItem(null, null, getString(R.string.remove_ads_desc), false)
-                    .setOnClick((item, holder) -> PremiumLauncher.open(this, PremiumSource.NORMAL, "settings_screen")));
+                    .setOnClick((item, holder) -> PremiumLauncher.open(this, PremiumScreenType.NORMAL, "settings_screen")));
         }
-        adapter = new SettingsAdapter(items)
-                .register(new HeaderBinder())
-                .register(new ItemBinder());
+        adapter = new GeneralAdapter(items)
+                .RegisterItemType(new HeaderBinder())
+                .RegisterItemType(new ItemBinder());
         settingsRecyclerView.setAdapter(adapter);
 
     }
@@ -195,12 +194,12 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
     public void showPrivacyPromptIfNeeded() {
         // Marked as shown before the premium check, so it is marked for premium users too.
         AppSettings.markPrivacyPromptShown();
-        if (!PremiumState.instance.isPremiumEnabled()) {
-            AdConsentManager.getInstance()
+        if (!PremiumState.instance.isPremium()) {
+            ConsentLoader.getInstance()
                     .whenReady(adConsentManager -> {
                         // showForm runs only when hasConsentForm returns false.
-                        if (!adConsentManager.hasConsentForm()) {
-                            adConsentManager.showForm(this);
+                        if (!adConsentManager.isShown()) {
+                            adConsentManager.show(this);
                         }
                     });
         }

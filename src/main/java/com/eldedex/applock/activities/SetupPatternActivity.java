@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.syvano.analytics.AnalyticsManager;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.views.IndicatorLayout;
@@ -16,8 +16,8 @@ import java.util.List;
 
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
-import unnamed.PatternCodec;
-import unnamed.ScreenTracker;
+import unnamed.PatternUtils;
+import unnamed.DelayedAction;
 import unnamed.ThemeColors;
 
 /**
@@ -39,10 +39,10 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
 
     public SetupPatternActivity() {
         // Tracker reporting the current screen name; no reference to it is kept here.
-        new ScreenTracker(this) {
+        new DelayedAction(this) {
             @Override
-            public void track() {
-                AnalyticsManager.setScreen(SetupPatternActivity.this.getApplicationInstance(),
+            public void onRun() {
+                Analytics.screenView(SetupPatternActivity.this,
                         SetupPatternActivity.this.screenName, true);
             }
         };
@@ -67,16 +67,16 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
     public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         // Verify step: on a mismatch the recorded pattern is kept and the user is asked again.
         if (isVerifying) {
-            String verifyEncoded = PatternCodec.encode(pattern);
+            String verifyEncoded = PatternUtils.patternToString(pattern);
             if (CommonUtils.isSamePattern(verifyEncoded, recordedPattern)) {
-                AnalyticsManager.logEvent(this, "pattern_verify").send();
+                Analytics.event(this, "pattern_verify").send();
                 // The listener is removed and the view cleared before the async save, so no
                 // further drawing is accepted.
                 patternView.setOnPatternListener(null);
                 patternView.clearPattern();
-                CommonUtils.runAsync(() -> {
+                CommonUtils.runInBackground(() -> {
                     // Written off the main thread; the main screen opens only after the write.
-                    AppSettings.setPatternBytes(PatternCodec.toBytes(pattern));
+                    AppSettings.setPattern(PatternUtils.patternToString(pattern));
                     postToMainThread(this::openMainScreen);
                 });
             } else {
@@ -95,9 +95,9 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
         }
 
         // Kept encoded, and later compared with CommonUtils.isSamePattern.
-        recordedPattern = PatternCodec.encode(pattern);
+        recordedPattern = PatternUtils.patternToString(pattern);
         isVerifying = true;
-        AnalyticsManager.logEvent(this, "pattern_create").send();
+        Analytics.event(this, "pattern_create").send();
         startVerification();
     }
 
@@ -119,7 +119,7 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
         cancelMainThreadCallback(resetRunnable);
         applyAccentColor(ThemeColors.getAccentColor());
         screenName = "pattern_verify_screen";
-        AnalyticsManager.setScreen(this, screenName, true);
+        Analytics.screenView(this, screenName, true);
     }
 
     public final void resetPattern(boolean clear) {
@@ -164,12 +164,12 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
 
     public final void showError() {
         // Error colour stays for 2500 ms, then resetRunnable restores the accent.
-        applyAccentColor(ThemeColors.resolveAttr(this, R.attr.themedErrorTextColor));
+        applyAccentColor(ThemeColors.resolveColor(this, R.attr.themedFailTextColor));
         postDelayedToMainThread(resetRunnable, 2500L);
     }
 
     public final void openMainScreen() {
-        Intent intent = new Intent(this, ThemeColors.getHomeActivityClass());
+        Intent intent = new Intent(this, ThemeColors.getMainActivityClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
@@ -204,7 +204,7 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
         cancelMainThreadCallback(resetRunnable);
         applyAccentColor(ThemeColors.getAccentColor());
         screenName = "pattern_create_screen";
-        AnalyticsManager.setScreen(this, screenName, true);
+        Analytics.screenView(this, screenName, true);
     }
 
     @Override

@@ -11,15 +11,15 @@ import android.view.animation.AnimationUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syvano.analytics.AnalyticsTracker;
+import com.syvano.analytics.Analytics;
 import com.syvano.core.async.BGNAsyncBaseFragment;
 import com.syvano.core.ViewEventTask;
 import com.eldedex.applock.activities.BaseMainActivity;
 import com.eldedex.applock.utils.ProgressProvider;
 
-import progress.ProgressHost;
+import lifecycle.ProgressHost;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 /**
  * Base for async fragments. It sends the screen view event, keeps the redirect source across
@@ -41,10 +41,10 @@ public abstract class AsyncBaseFragment extends BGNAsyncBaseFragment {
                     // A null or empty redirectFrom counts as a spontaneous visit. Otherwise an
                     // extra "<screen>_view" event carries the source.
                     boolean isSpontaneous = TextUtils.isEmpty(redirectFrom);
-                    AnalyticsTracker.trackScreen(getEventContext(), getScreenName(), isSpontaneous);
+                    Analytics.screenView(getEventContext(), getScreenName(), isSpontaneous);
                     if (!isSpontaneous) {
-                        AnalyticsTracker.createEvent(getEventContext(), getScreenName() + "_view")
-                                .putParam("redirect_from", redirectFrom)
+                        Analytics.event(getEventContext(), getScreenName() + "_view")
+                                .param("redirect_from", redirectFrom)
                                 .send();
                     }
                 }
@@ -80,7 +80,7 @@ public abstract class AsyncBaseFragment extends BGNAsyncBaseFragment {
         if (savedInstanceState != null) {
             redirectFrom = savedInstanceState.getString("redirect_from");
         }
-        AppThemeSettings.applyTheme();
+        ThemeColors.initTheme();
         super.onCreate(savedInstanceState);
     }
 
@@ -103,14 +103,14 @@ public abstract class AsyncBaseFragment extends BGNAsyncBaseFragment {
                 @Override
                 public void onAnimationStart(Animation anim) {
                     if (getActivity() instanceof BaseMainActivity) {
-                        ((BaseMainActivity) getActivity()).onTransitionStart();
+                        ((BaseMainActivity) getActivity()).enableTabs();
                     }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation anim) {
                     if (getActivity() instanceof BaseMainActivity) {
-                        ((BaseMainActivity) getActivity()).onTransitionEnd();
+                        ((BaseMainActivity) getActivity()).disableTabOverlay();
                     }
                 }
 

@@ -25,7 +25,7 @@ import crosspromotion.CrossPromotionUtils;
 
 import billing.PurchaseListener;
 
-import lockpattern.LockPatternAnimations;
+import unnamed.PatternUtils;
 
 import crosspromotionviews.CrossPromotionViewType;
 
@@ -55,8 +55,8 @@ public class CustomizeFragment extends AsyncBaseFragment implements PurchaseList
         lockPatternView = view.findViewById(R.id.lockPatternView);
 
         if (lockPatternView != null) {
-            // The pattern animates with 8 dp converted to pixels.
-            lockPatternView.setPatternStyle(LockPatternView.Style.Animate, LockPatternAnimations.dpToPx(8));
+            // The preview draws a sample pattern of 8 cells in a loop.
+            lockPatternView.setPattern(LockPatternView.DisplayMode.Animate, PatternUtils.createSamplePattern(8));
         }
     }
 

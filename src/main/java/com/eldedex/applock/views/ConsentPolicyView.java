@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 import com.eldedex.applock.R;
 
 import unnamed.LinkOpener;
-import unnamed.PolicyUrls;
 import unnamed.ThemeColors;
 
 @Keep
@@ -65,7 +64,7 @@ public class ConsentPolicyView extends LinearLayout {
         super.onAttachedToWindow();
         // Relies on child order: indices 0 and 2 must be TextViews; index 1 is left as is.
         TextView consentText = (TextView) getChildAt(0);
-        setViewProperties(consentText, R.string.consent_policy, PolicyUrls.config.getConsentPolicyUrl(), "Home_consent_policy_text_click");
+        setViewProperties(consentText, R.string.consent_policy, getResources().getString(R.string.privacy_policy_url), "Home_consent_policy_text_click");
         TextView whatIsCollectText = (TextView) getChildAt(2);
         setViewProperties(whatIsCollectText, R.string.what_is_collected, "https://policies.google.com/technologies/partner-sites", "Home_what_is_collected_text_click");
     }

@@ -15,9 +15,9 @@ import com.eldedex.applock.R;
 
 import unnamed.CommonUtils;
 import unnamed.DimensionUtils;
-import unnamed.Lookup;
-import unnamed.bp8;
-import unnamed.lg6;
+import unnamed.OptionalValue;
+import com.airbnb.lottie.RenderMode;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Lottie view that prefers compositions preloaded by the application. It can also size its height
@@ -32,7 +32,7 @@ public class PreloadLottieAnimationView extends LottieAnimationView {
     public PreloadLottieAnimationView(Context context) {
         // This constructor reads no attributes, so height-by-aspect-ratio stays on.
         super(context);
-        setRenderMode(bp8.HARDWARE);
+        setRenderMode(RenderMode.HARDWARE);
     }
 
     public PreloadLottieAnimationView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -40,7 +40,7 @@ public class PreloadLottieAnimationView extends LottieAnimationView {
         withStyledAttributes(context, attrs, R.styleable.PreloadLottieAnimationView, styled -> {
             calculateHeightByAspectRatio = styled.getBoolean(R.styleable.PreloadLottieAnimationView_calculateHeightByAspectRatio, true);
         });
-        setRenderMode(bp8.HARDWARE);
+        setRenderMode(RenderMode.HARDWARE);
     }
 
     public PreloadLottieAnimationView(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class PreloadLottieAnimationView extends LottieAnimationView {
         DimensionUtils.withStyledAttributes(context, attrs, R.styleable.PreloadLottieAnimationView, styled -> {
             calculateHeightByAspectRatio = styled.getBoolean(R.styleable.PreloadLottieAnimationView_calculateHeightByAspectRatio, true);
         });
-        setRenderMode(bp8.HARDWARE);
+        setRenderMode(RenderMode.HARDWARE);
     }
 
     /**
@@ -68,12 +68,12 @@ public class PreloadLottieAnimationView extends LottieAnimationView {
         styled.recycle();
     }
 
-    private lg6 loadComposition(int animationRes) {
+    private LottieComposition loadComposition(int animationRes) {
         // Null means no preloaded composition, and callers then load the resource themselves. The
         // layout preview always gets null.
         if (isInEditMode()) return null;
 
-        return Lookup.ofNullable((AppClass) getContext().getApplicationContext())
+        return OptionalValue.ofNullable((AppClass) getContext().getApplicationContext())
                 .map(AppClass::getCompositionProvider)
                 .map(cp -> cp.getComposition(animationRes))
                 .orElse(null);
@@ -105,7 +105,7 @@ public class PreloadLottieAnimationView extends LottieAnimationView {
         // assumes that the height should be set to the rendered animation's height
         boolean fitWidthHeightRatio = getComposition() != null && getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT;
         if (fitWidthHeightRatio) {
-            Rect bounds = getComposition().b();
+            Rect bounds = getComposition().getBounds();
             // Avoids dividing by a zero width.
             if (bounds.width() == 0) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -133,7 +133,7 @@ public class PreloadLottieAnimationView extends LottieAnimationView {
 
         // When the application has no cached composition for this id, the resource is loaded
         // directly instead.
-        lg6 composition = loadComposition(animationRes);
+        LottieComposition composition = loadComposition(animationRes);
         if (composition == null) {
             super.setAnimation(animationRes);
             return;
@@ -143,9 +143,9 @@ public class PreloadLottieAnimationView extends LottieAnimationView {
     }
 
     @Override
-    public void setComposition(@NonNull lg6 composition) {
+    public void setComposition(@NonNull LottieComposition composition) {
         super.setComposition(composition);
-        compositionWidth = composition.b().width();
-        compositionHeight = composition.b().height();
+        compositionWidth = composition.getBounds().width();
+        compositionHeight = composition.getBounds().height();
     }
 }

@@ -22,7 +22,6 @@ import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.syvano.core.AsyncHandler;
 import com.syvano.core.ActivityBlocker;
 import com.syvano.core.BGNBaseActivity;
 import com.syvano.core.FragmentHelper;
@@ -34,13 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import lifecycle.DimensionHelper;
 import lifecycle.LifecycleOrganizer;
 import lifecycle.ProgressHost;
 
-import utils.BuildFlags;
-import utils.CollectionUtils;
-import utils.ViewUtils;
+import unnamed.BackHandlingFragment;
+import unnamed.CommonUtils;
+import unnamed.DebugFlags;
+import unnamed.DimensionUtils;
+import unnamed.MainThreadHandler;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static lifecycle.LifecycleOrganizer.LifecycleEvent.EVENT_DESTROY;
@@ -53,7 +53,7 @@ import static lifecycle.LifecycleOrganizer.LifecycleEvent.EVENT_STOP;
 import static lifecycle.LifecycleOrganizer.LifecycleEvent.EVENT_VIEW_CREATED;
 import static lifecycle.LifecycleOrganizer.LifecycleEvent.EVENT_VIEW_STATE_RESTORED;
 
-public abstract class BGNAsyncBaseFragment extends Fragment implements LifecycleHost<BGNAsyncBaseFragment>, ProgressHost {
+public abstract class BGNAsyncBaseFragment extends Fragment implements LifecycleHost<BGNAsyncBaseFragment>, ProgressHost, BackHandlingFragment {
     private static final String TAG = "BGNAsyncBaseFragment";
 
     private String name = "";
@@ -72,12 +72,12 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
      * isFragmentViewDestroyed() are false.
      */
     private Boolean viewDestroyed;
-    private final Handler handler = new AsyncHandler(this);
+    private final Handler handler = new MainThreadHandler(this);
     private boolean mCalled = false;
 
     @Nullable
     protected final BGNBaseActivity getBaseActivity() {
-        return CollectionUtils.castOrNull(getActivity(), BGNBaseActivity.class);
+        return CommonUtils.castOrNull(getActivity(), BGNBaseActivity.class);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
      * requested.
      */
     protected final boolean requestPermissions(int requestCode, String... permissions) {
-        if (BuildFlags.skipPermissionRequests)
+        if (DebugFlags.permissionsDisabled)
             return false;
 
         List<String> permissionsToRequest = new ArrayList<>();
@@ -143,11 +143,11 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
     }
 
     private boolean isStartActivityBlocked(Intent intent) {
-        return CollectionUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.blocksStartActivity(intent));
+        return CommonUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.blocksStartActivity(intent));
     }
 
     private boolean isStartActivityBlocked(Intent intent, int requestCode) {
-        return CollectionUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.blocksStartActivityForResult(intent, requestCode));
+        return CommonUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.blocksStartActivityForResult(intent, requestCode));
     }
 
     public final boolean hasPermission (String permission) {
@@ -175,7 +175,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
             } else return null;
         }
 
-        return getBaseActivity().getApp(appClass);
+        return getBaseActivity().getApplicationAs(appClass);
     }
 
     @NonNull
@@ -188,7 +188,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         }
 
         // Throws NullPointerException when the base activity returns no application of that class.
-        return Objects.requireNonNull(getBaseActivity().getApp(appClass));
+        return Objects.requireNonNull(getBaseActivity().getApplicationAs(appClass));
     }
 
     protected final Context getTargetContext() {
@@ -214,7 +214,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         super.onCreate(savedInstanceState);
         isCreated = true;
 
-        CollectionUtils.forEach(lifecycleManagers, lifecycleManager ->
+        CommonUtils.forEach(lifecycleManagers, lifecycleManager ->
                 lifecycleManager.onCreate(this, savedInstanceState));
     }
 
@@ -233,7 +233,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         AsyncLayoutInflater asyncLayoutInflater = new AsyncLayoutInflater(themedContext);
 
         // Asynchronously inflate the layout and hand it to the root view container.
-        asyncLayoutInflater.inflate(getLayoutId(), container, (view, resource, parent) -> rootView.setInflatedView(view));
+        asyncLayoutInflater.inflate(getLayoutId(), container, (view, resource, parent) -> rootView.showContent(view));
 
         return rootView;
     }
@@ -242,7 +242,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
     public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        CollectionUtils.forEach(lifecycleManagers, lifecycleManager ->
+        CommonUtils.forEach(lifecycleManagers, lifecycleManager ->
                 lifecycleManager.onActivityCreated(this));
     }
 
@@ -256,7 +256,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
 
 
         // Turns our view into MATCH_PARENT, MATCH_PARENT by default.
-        ViewUtils.runOnLayout(view, () -> {
+        DimensionUtils.doOnLayout(view, () -> {
             if (view.getLayoutParams() != null) {
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.width = MATCH_PARENT;
@@ -266,7 +266,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         });
 
         // Track window focus changes through the view tree observer and forward them to this fragment.
-        if (BuildFlags.trackWindowFocus) {
+        if (DebugFlags.trackWindowFocus) {
             // The view passed here is always the frame returned by onCreateView, not the inflated
             // layout, so this cast holds.
             BGNAsyncFrameLayout frame = (BGNAsyncFrameLayout) view;
@@ -306,11 +306,11 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
                     this.hasFocus = hasFocus;
                     // Drop the pending opposite run and schedule the current one.
                     if (hasFocus) {
-                        frame.cancel(loseFocusRunnable);
-                        frame.schedule(gainFocusRunnable);
+                        frame.cancelPending(loseFocusRunnable);
+                        frame.runWhenReady(gainFocusRunnable);
                     } else {
-                        frame.cancel(gainFocusRunnable);
-                        frame.schedule(loseFocusRunnable);
+                        frame.cancelPending(gainFocusRunnable);
+                        frame.runWhenReady(loseFocusRunnable);
                     }
                 }
             };
@@ -319,7 +319,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
             view.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusChangeListener);
 
             // Remove the listener when the view is detached.
-            ViewUtils.runOnDetach(view, true, () -> view.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusChangeListener));
+            DimensionUtils.runOnDetach(view, true, () -> view.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusChangeListener));
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         super.onActivityResult(requestCode, resultCode, data);
         // Results go to managers in reverse registration order, so the most recently added one
         // sees them first.
-        CollectionUtils.forEachReversed(lifecycleManagers, manager -> manager.onActivityResult(this, requestCode, resultCode, data));
+        CommonUtils.forEachReversed(lifecycleManagers, manager -> manager.onActivityResult(this, requestCode, resultCode, data));
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // While the organizer is not ready, neither the managers nor super are given the bundle.
         if (lifecycleOrganizer.isReady()) {
-            CollectionUtils.forEach(lifecycleManagers, manager ->
+            CommonUtils.forEach(lifecycleManagers, manager ->
                     manager.onSaveInstanceState(this, outState));
             super.onSaveInstanceState(outState);
         }
@@ -394,32 +394,32 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CollectionUtils.forEachReversed(lifecycleManagers, manager -> manager.onRequestPermissionsResult(this, requestCode, permissions, grantResults));
+        CommonUtils.forEachReversed(lifecycleManagers, manager -> manager.onRequestPermissionsResult(this, requestCode, permissions, grantResults));
     }
 
     public final void onStart2() {
         Log.w(TAG, "onStart2: Called");
 
         isStarted = true;
-        CollectionUtils.forEach(lifecycleManagers, manager -> manager.onStart(this));
+        CommonUtils.forEach(lifecycleManagers, manager -> manager.onStart(this));
     }
     public void onResume2() {
         Log.w(TAG, "onResume2: Called.");
 
         isResumed = true;
-        CollectionUtils.forEach(lifecycleManagers, manager -> manager.onResume(this));
+        CommonUtils.forEach(lifecycleManagers, manager -> manager.onResume(this));
     }
     public void onPause2() {
         Log.w(TAG, "onPause2: Called.");
 
         isResumed = false;
-        CollectionUtils.forEach(lifecycleManagers, manager -> manager.onPause(this));
+        CommonUtils.forEach(lifecycleManagers, manager -> manager.onPause(this));
     }
     public void onStop2() {
         Log.w(TAG, "onStop2: Called.");
 
         isStarted = false;
-        CollectionUtils.forEach(lifecycleManagers, manager -> manager.onStop(this));
+        CommonUtils.forEach(lifecycleManagers, manager -> manager.onStop(this));
     }
 
     @Override
@@ -431,13 +431,13 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         Log.w(TAG, "onDestroyView2: Called.");
 
         viewDestroyed = true;
-        CollectionUtils.forEach(lifecycleManagers, manager -> manager.onDestroyView(this));
+        CommonUtils.forEach(lifecycleManagers, manager -> manager.onDestroyView(this));
     }
     public void onDestroy2() {
         Log.w(TAG, "onDestroy2: Called.");
 
         isCreated = false;
-        CollectionUtils.forEach(lifecycleManagers, manager -> manager.onDestroy(this));
+        CommonUtils.forEach(lifecycleManagers, manager -> manager.onDestroy(this));
     }
 
     /**
@@ -447,7 +447,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
     public void onDetach2() {
         Log.w(TAG, "onDetach2: Called.");
 
-        CollectionUtils.forEach(lifecycleManagers, manager -> manager.onDetach(this));
+        CommonUtils.forEach(lifecycleManagers, manager -> manager.onDetach(this));
 
         if (activityRef != null)
             activityRef.clear();
@@ -465,7 +465,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
 
         this.viewDestroyed = false;
 
-        CollectionUtils.forEach(lifecycleManagers, manager ->
+        CommonUtils.forEach(lifecycleManagers, manager ->
                 manager.onViewCreated(this, savedInstanceState));
     }
 
@@ -475,7 +475,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         // Managers are told to restore only when a bundle exists, so this is skipped on a first
         // creation.
         if (savedInstanceState != null) {
-            CollectionUtils.forEach(lifecycleManagers, manager -> manager.onRestoreInstanceState(this, savedInstanceState));
+            CommonUtils.forEach(lifecycleManagers, manager -> manager.onRestoreInstanceState(this, savedInstanceState));
         }
     }
 
@@ -505,12 +505,12 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
 
     @Override
     public int provideWidth() {
-        return DimensionHelper.provideWidth(this);
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
     public int provideHeight() {
-        return DimensionHelper.provideHeight(this);
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @NonNull
@@ -595,7 +595,7 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
     @CallSuper
     public void onWindowFocusChanged(boolean hasFocus) {
         mCalled = true;
-        CollectionUtils.forEach(lifecycleManagers, manager ->
+        CommonUtils.forEach(lifecycleManagers, manager ->
                 manager.onWindowFocusChanged(this, hasFocus));
     }
 
@@ -663,8 +663,8 @@ public abstract class BGNAsyncBaseFragment extends Fragment implements Lifecycle
         return isAdded() && !isFragmentViewDestroyed();
     }
 
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchLifecycleEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        CommonUtils.forEach(lifecycleManagers, event);
     }
 
     public void executeIfAlive(Runnable runnable) {

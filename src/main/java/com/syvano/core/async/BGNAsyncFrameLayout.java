@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 
 import java.util.Queue;
 
+import lifecycle.ProgressHost;
 import unnamed.AsyncLayoutListener;
-import unnamed.AsyncPlaceholder;
 import unnamed.BoundedQueue;
 import unnamed.CommonUtils;
 
@@ -28,15 +28,15 @@ public class BGNAsyncFrameLayout extends FrameLayout {
     public boolean detached = false;
 
     public BGNAsyncFrameLayout(@NonNull Context context, @NonNull AsyncLayoutListener listener,
-                               @NonNull AsyncPlaceholder asyncLoadingPlaceholder) {
+                               @NonNull ProgressHost asyncLoadingPlaceholder) {
         super(context);
         this.listener = listener;
-        this.contentView = asyncLoadingPlaceholder.createView();
+        this.contentView = asyncLoadingPlaceholder.provideProgressBar();
         if (this.contentView == null)
             return;
 
-        int width = asyncLoadingPlaceholder.getWidth();
-        int height = asyncLoadingPlaceholder.getHeight();
+        int width = asyncLoadingPlaceholder.provideWidth();
+        int height = asyncLoadingPlaceholder.provideHeight();
         width = width == -2 ? ViewGroup.LayoutParams.WRAP_CONTENT : width;
         height = height == -2 ? ViewGroup.LayoutParams.WRAP_CONTENT : height;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -80,7 +80,7 @@ public class BGNAsyncFrameLayout extends FrameLayout {
             ready = true;
 
             listener.setContentShown(true);
-            CommonUtils.drain(pendingTasks, Runnable::run);
+            CommonUtils.drainQueue(pendingTasks, Runnable::run);
         }
     }
 

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.syvano.core.R;
@@ -38,9 +39,8 @@ import com.google.android.material.button.MaterialButton;
 import unnamed.BaseDialogFragment;
 import unnamed.DebugFlags;
 import unnamed.DimensionUtils;
-import unnamed.Maybe;
+import unnamed.OptionalValue;
 import unnamed.RateListener;
-import unnamed.ServiceLocator;
 import unnamed.ToastUtils;
 
 /**
@@ -96,10 +96,10 @@ public class BGNRateDialog extends BaseDialogFragment {
 			orientation = newConfig.orientation;
 
 			getParentFragmentManager()
-					.o()
-					.m(this)
-					.h(this)
-					.i();
+					.beginTransaction()
+					.detach(this)
+					.attach(this)
+					.commit();
 		}
 	}
 
@@ -151,6 +151,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 			noButtonColor = savedInstanceState.getInt("noButtonColor", 0);
 			noButtonTextColor = savedInstanceState.getInt("noButtonTextColor", 0);
 			backgroundColor = savedInstanceState.getInt("backgroundColor", 0);
+			titleColor = savedInstanceState.getInt("titleColor", 0);
 			darkTheme = savedInstanceState.getBoolean("darkTheme", darkTheme);
 			overrideButtonClicks = savedInstanceState.getBoolean("overrideButtonClicks", false);
 			customLayoutResource = savedInstanceState.getInt("customLayoutResource", 0);
@@ -184,6 +185,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 		outState.putInt("noButtonColor", noButtonColor);
 		outState.putInt("noButtonTextColor", noButtonTextColor);
 		outState.putInt("backgroundColor", backgroundColor);
+		outState.putInt("titleColor", titleColor);
 		outState.putInt("customLayoutResource", customLayoutResource);
 		outState.putBoolean("firstAnimationEnded", firstAnimationEnded);
 		outState.putBoolean("darkTheme", darkTheme);
@@ -194,7 +196,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 	private void bindListeners() {
 		rootView.setOnClickListener(new RateDialogClickListener(this));
 
-		startStopAnimation.i(new AnimatorListenerAdapter() {
+		startStopAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
@@ -205,7 +207,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 				DimensionUtils.show(startStopAnimation);
 				if (startStopAnimation != null)
 					startStopAnimation.setAnimation(R.raw.rating_screen_exit);
-				if (loopAnimation != null) loopAnimation.u();
+				if (loopAnimation != null) loopAnimation.cancelAnimation();
 				firstAnimationEnded = true;
 			}
 		});
@@ -260,7 +262,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 		bindViews(view);
 		bindListeners();
 		if (DebugFlags.isLollipopOrNewer) {
-			Maybe.of(getDialog())
+			OptionalValue.of(getDialog())
 					.map(Dialog::getWindow)
 					.ifPresent(w -> w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS));
 		}
@@ -285,7 +287,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 		// never off.
 		darkTheme |= !root.getContext().getResources().getBoolean(R.bool.analyticsmodule_useLightBackground);
 
-		Drawable alertBackground = ServiceLocator.getDrawable(root.getContext(),
+		Drawable alertBackground = ContextCompat.getDrawable(root.getContext(),
 				R.drawable.com_syvano_core_alert_dialog_background);
 
 		// backgroundColor is recorded in every branch so the no button and its text color can
@@ -312,6 +314,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 			TextView textView = root.findViewById(R.id.com_valsalor_analyticsmodule_questionTextView);
 			textView.setText(customTitle);
 			if (this.darkTheme) textView.setTextColor(Color.WHITE);
+			if (titleColor != 0) textView.setTextColor(titleColor);
 		} else {
 			String appName = null;
 			try {
@@ -322,6 +325,7 @@ public class BGNRateDialog extends BaseDialogFragment {
 				TextView textView = root.findViewById(R.id.com_valsalor_analyticsmodule_questionTextView);
 				textView.setText(getString(R.string.com_valsalor_analyticsmodule_did_you_like_our_app_formatted, appName));
 				if (this.darkTheme) textView.setTextColor(Color.WHITE);
+				if (titleColor != 0) textView.setTextColor(titleColor);
 			}
 		}
 
@@ -371,6 +375,14 @@ public class BGNRateDialog extends BaseDialogFragment {
 	public BGNRateDialog withButtonColors(int buttonColor, int textColor) {
 		this.buttonColor = buttonColor;
 		this.buttonTextColor = textColor;
+		return this;
+	}
+
+	/**
+	 * Zero keeps the layout's own title colour.
+	 */
+	public BGNRateDialog withTitleColor(int titleColor) {
+		this.titleColor = titleColor;
 		return this;
 	}
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Subclasses supply the holder and bind an item to it.
  */
-public abstract class ViewBinder<T extends ItemData, VH extends RecyclerView.ViewHolder> implements HeaderBinder<T, VH> {
+public abstract class ViewBinder<T extends DataBean, VH extends RecyclerView.ViewHolder> implements HeaderBinder<T, VH> {
 
     public abstract VH createViewHolder(View itemView);
 

@@ -31,20 +31,20 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
     public boolean lockPending = true;
 
     public final void logRedirectAnalytics() {
-        String redirectFrom = CommonUtils.getExtraString(getIntent(), "redirect_from");
+        String redirectFrom = CommonUtils.getStringExtra(getIntent(), "redirect_from");
         boolean noRedirect = TextUtils.isEmpty(redirectFrom);
-        com.syvano.analytics.a.b1(y1(), B1(), noRedirect);
+        com.syvano.analytics.Analytics.screenView(getBgnApplication(), getScreenName(), noRedirect);
         if (!noRedirect) {
-            com.syvano.analytics.a.D0(y1(),
-                    B1() + "_view")
-                    .f("redirect_from", redirectFrom)
-                    .i();
+            com.syvano.analytics.Analytics.event(getBgnApplication(),
+                    getScreenName() + "_view")
+                    .param("redirect_from", redirectFrom)
+                    .send();
         }
     }
 
     @Override
-    public void N1() {
-        z1(AppClass.class).removeActivity(this);
+    public void onWindowReady() {
+        getApplicationAs(AppClass.class).removeActivity(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
     }
 
     @Override
-    public boolean f2() {
+    public boolean shouldRequestPermissions() {
         return false;
     }
 
@@ -70,15 +70,12 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
     public void onNavigateBack() {}
 
     public void unregisterFromApp() {
-        z1(AppClass.class).removeActivity(this);
+        getApplicationAs(AppClass.class).removeActivity(this);
     }
 
-    @Override
     public void m0(boolean requestOfferwallOnInit) {
-        // Stored before delegating so shouldLockOnPause sees it on the next pause; onResume clears
-        // it again.
+        // Stored so shouldLockOnPause sees it on the next pause; onResume clears it again.
         leftForSystemUi = requestOfferwallOnInit;
-        super.m0(requestOfferwallOnInit);
     }
 
     @Override
@@ -118,7 +115,7 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
             setTheme(ThemeColors.getThemeRes());
 
         super.onCreate(savedInstanceState);
-        z1(AppClass.class).addActivity(this);
+        getApplicationAs(AppClass.class).addActivity(this);
     }
 
     @Override
@@ -137,9 +134,9 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
     public void onPause() {
         super.onPause();
         // shouldLockOnPause clears skipNextLockCheck, but short-circuiting means it is only
-        // evaluated when L1() is false, so the flag survives pauses where L1() is true.
-        if (!L1() && shouldLockOnPause()) {
-            y1().onAppLeft();
+        // evaluated when isStartingActivity() is false, so the flag survives those pauses.
+        if (!isStartingActivity() && shouldLockOnPause()) {
+            getBgnApplication().onAppLeft();
         }
     }
 
@@ -260,18 +257,46 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
             skipNextLockCheck = false;
             return false;
         }
-        return leftForSystemUi || M1() || SystemUtils.shouldLock(this);
+        return leftForSystemUi || isLeavingApp() || SystemUtils.shouldLock(this);
     }
 
     @Override
-    public AppClass y1() {
-        return (AppClass) super.y1();
+    public AppClass getBgnApplication() {
+        return (AppClass) super.getBgnApplication();
     }
 
     @Override
     public SharedPreferences getSharedPreferences(String name, int mode) {
         // Every activity resolves preferences through the application object, so all of them share
         // the same files.
-        return y1().getSharedPreferences(name, mode);
+        return getBgnApplication().getSharedPreferences(name, mode);
+    }
+
+
+    // ---- Hooks of the lock screens ---------------------------------------------------------------
+
+    /** Runs {@code action} on the main thread when the next frame starts. */
+    public final void runOnNextFrame(Runnable action) {
+        android.view.Choreographer.getInstance().postFrameCallback(frameTimeNanos -> action.run());
+    }
+
+    /** Whether the screen is going to another screen of the app (or being recreated) right now. */
+    public boolean isNavigatingInternally() {
+        return this.isStartingActivity() || this.isChangingConfigurations();
+    }
+
+    /** Whether leaving this screen should be followed by an ad; lock screens answer for themselves. */
+    public boolean shouldShowAdsOnExit() {
+        return false;
+    }
+
+    /** Whether this screen locks another app (rather than being a screen of this app). */
+    public boolean isLockingOtherApp() {
+        return false;
+    }
+
+    /** Whether leaving this screen is not a leave of the app (see onAppLeft). */
+    public boolean shouldIgnoreLeave() {
+        return false;
     }
 }

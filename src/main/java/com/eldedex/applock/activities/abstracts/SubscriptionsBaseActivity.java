@@ -36,7 +36,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     public boolean lockPending = true;
     public ConsentInformation consentInfo;
     private void logRedirectAnalytics() {
-        String redirectFrom = CommonUtils.getExtraString(getIntent(), "redirect_from");
+        String redirectFrom = CommonUtils.getStringExtra(getIntent(), "redirect_from");
         boolean noRedirect = TextUtils.isEmpty(redirectFrom);
         // Deferred so it runs after creation; it logs only while lockPending is still set and
         // consumes it, so at most once per start.
@@ -44,13 +44,13 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
             @Override
             public void onRun() {
                 if (SubscriptionsBaseActivity.this.consumeLockPending()) {
-                    com.syvano.analytics.a.b1(SubscriptionsBaseActivity.this.y1(),
-                            SubscriptionsBaseActivity.this.B1(), noRedirect);
+                    com.syvano.analytics.Analytics.screenView(SubscriptionsBaseActivity.this.getBgnApplication(),
+                            SubscriptionsBaseActivity.this.getScreenName(), noRedirect);
                     if (!noRedirect) {
-                        com.syvano.analytics.a.D0(SubscriptionsBaseActivity.this.y1(),
-                                SubscriptionsBaseActivity.this.B1() + "_view")
-                                .f("redirect_from", redirectFrom)
-                                .i();
+                        com.syvano.analytics.Analytics.event(SubscriptionsBaseActivity.this.getBgnApplication(),
+                                SubscriptionsBaseActivity.this.getScreenName() + "_view")
+                                .param("redirect_from", redirectFrom)
+                                .send();
                     }
                 }
             }
@@ -75,9 +75,9 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     }
 
     @Override
-    public void N1() {
-        super.N1();
-        y1().removeActivity(this);
+    public void onWindowReady() {
+        super.onWindowReady();
+        getBgnApplication().removeActivity(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     }
 
     @Override
-    public AppClass y1() {
+    public AppClass getBgnApplication() {
         return (AppClass) getApplication();
     }
 
@@ -107,7 +107,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     }
 
     public void unregisterFromApp() {
-        y1().removeActivity(this);
+        getBgnApplication().removeActivity(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
             return false;
         }
         // Unlike AppLockerBaseActivity, there is no leftForSystemUi term here.
-        return M1() || SystemUtils.shouldLock(this);
+        return isLeavingApp() || SystemUtils.shouldLock(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
         super.onCreate(savedInstanceState);
         // Fetched after super.onCreate, once the activity is initialised.
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
-        y1().addActivity(this);
+        getBgnApplication().addActivity(this);
     }
 
     @Override
@@ -186,8 +186,8 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
 
         // While a subscription check is pending, a pause never calls onAppLeft; shouldLockOnPause,
         // which clears skipNextLockCheck, is only reached when both earlier conditions pass.
-        if (!L1() && !premiumState.isSubscriptionCheckPending() && shouldLockOnPause()) {
-            y1().onAppLeft();
+        if (!isStartingActivity() && !premiumState.isSubscriptionCheckPending() && shouldLockOnPause()) {
+            getBgnApplication().onAppLeft();
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     }
 
     @Override
-    public void onConsentStatusChanged() {
+    public void onPremiumStateChanged() {
         ThemeColors.initTheme();
 
         // Premium users get applyPremiumState plus a refresh; everyone else gets applyFreeState.

@@ -28,9 +28,9 @@ public abstract class SubscriptionsLauncherActivity extends SubscriptionsBaseAct
     }
 
     @Override
-    public void N1() {
-        super.N1();
-        y1().removeActivity(this);
+    public void onWindowReady() {
+        super.onWindowReady();
+        getBgnApplication().removeActivity(this);
     }
 
     @Override
@@ -39,13 +39,13 @@ public abstract class SubscriptionsLauncherActivity extends SubscriptionsBaseAct
     }
 
     @Override
-    public AppClass y1() {
+    public AppClass getBgnApplication() {
         return (AppClass) getApplication();
     }
 
     @Override
     public void unregisterFromApp() {
-        y1().removeActivity(this);
+        getBgnApplication().removeActivity(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public abstract class SubscriptionsLauncherActivity extends SubscriptionsBaseAct
             skipNextLockCheck2 = false;
             return false;
         }
-        return M1() || SystemUtils.shouldLock(this);
+        return isLeavingApp() || SystemUtils.shouldLock(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class SubscriptionsLauncherActivity extends SubscriptionsBaseAct
         // The parent's onCreate repeats the intent lookup and theme setup, so it receives the same
         // bundle chosen here.
         super.onCreate(savedInstanceState);
-        y1().addActivity(this);
+        getBgnApplication().addActivity(this);
     }
 
     @Override
@@ -95,8 +95,8 @@ public abstract class SubscriptionsLauncherActivity extends SubscriptionsBaseAct
         // evaluates shouldLockOnPause, so a set skipNextLockCheck2 is consumed there first.
         super.onPause();
 
-        if (!L1() && !PremiumState.INSTANCE.isSubscriptionCheckPending() && shouldLockOnPause()) {
-            y1().onAppLeft();
+        if (!isStartingActivity() && !PremiumState.INSTANCE.isSubscriptionCheckPending() && shouldLockOnPause()) {
+            getBgnApplication().onAppLeft();
         }
     }
 

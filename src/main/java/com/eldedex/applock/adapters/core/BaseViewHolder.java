@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvano.core.BGNBaseActivity;
 
-import appearance.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import coreutils.CollectionUtils;
+import unnamed.CommonUtils;
 
 import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
 
@@ -29,7 +29,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
      * Field initializers run after super(itemView), so itemView and its context are already set
      * here.
      */
-    protected final boolean isThemeDark = AppThemeSettings.isThemeDark(getContext());
+    protected final boolean isThemeDark = ThemeColors.isDarkTheme();
 
     public BaseViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -94,14 +94,14 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     protected final Activity getActivity() {
-        return CollectionUtils.findContextOfType(getContext(), Activity.class);
+        return CommonUtils.findContext(getContext(), Activity.class);
     }
 
     /**
      * May return null, as isActivityAlive checks.
      */
     protected final BGNBaseActivity getBaseActivity() {
-        return CollectionUtils.findContextOfType(getContext(), BGNBaseActivity.class);
+        return CommonUtils.findContext(getContext(), BGNBaseActivity.class);
     }
 
     protected final boolean isActivityAlive() {

@@ -9,12 +9,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import coreutils.CollectionUtils;
+import unnamed.CommonUtils;
 
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 
-public class GeneralAdapter extends StickyHeaderViewAdapter implements StickyHeaderViewAdapter.a_2 {
+public class GeneralAdapter extends StickyHeaderViewAdapter implements StickyHeaderViewAdapter.DataSetChangeListener {
 
     protected RecyclerView recyclerView;
 
@@ -23,7 +24,7 @@ public class GeneralAdapter extends StickyHeaderViewAdapter implements StickyHea
      */
     private Set<BaseViewHolder<?>> holders = new HashSet<>();
 
-    public GeneralAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.a_2> itemList) {
+    public GeneralAdapter(List<? extends DataBean> itemList) {
         super(itemList);
 
         // The adapter is its own data-set listener, so the empty onClearAll and remove below are
@@ -42,7 +43,7 @@ public class GeneralAdapter extends StickyHeaderViewAdapter implements StickyHea
     /**
      * The index must be from 0 to size, or List.add throws.
      */
-    public void insert(int index, tellh.com.stickyheaderview_rv.adapter.a_2 item) {
+    public void insert(int index, DataBean item) {
         displayList.add(index, item);
         notifyItemInserted(index);
     }
@@ -50,7 +51,7 @@ public class GeneralAdapter extends StickyHeaderViewAdapter implements StickyHea
     /**
      * The index must be from 0 to size - 1.
      */
-    public void set(int index, tellh.com.stickyheaderview_rv.adapter.a_2 item) {
+    public void set(int index, DataBean item) {
         displayList.set(index, item);
         notifyItemChanged(index);
     }
@@ -85,7 +86,7 @@ public class GeneralAdapter extends StickyHeaderViewAdapter implements StickyHea
         super.onDetachedFromRecyclerView(recyclerView);
 
         // Holders are notified before the set is cleared, so none get this callback twice.
-        CollectionUtils.forEachItem(holders, BaseViewHolder::onDetachedFromRecyclerView);
+        CommonUtils.forEach(holders, BaseViewHolder::onDetachedFromRecyclerView);
         holders.clear();
         // Holders created after this point get a null recyclerView until the next attach.
         this.recyclerView = null;

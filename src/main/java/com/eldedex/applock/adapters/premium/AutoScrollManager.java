@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvano.core.LifecycleCallbacks;
 import com.syvano.core.LifecycleHost;
 
-import utils.CollectionUtils;
+import unnamed.CommonUtils;
 
 /**
  * Scrolls a RecyclerView horizontally at a constant speed while the host is resumed. It is never
@@ -79,7 +79,7 @@ public class AutoScrollManager extends RecyclerView.OnScrollListener implements 
         }
         isScrolling = true;
 
-        CollectionUtils.runOnUiThread(() -> Choreographer.getInstance().postFrameCallback(this::performScroll));
+        CommonUtils.runOnMainThread(() -> Choreographer.getInstance().postFrameCallback(this::performScroll));
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -2,6 +2,7 @@ package com.eldedex.applock.adapters.premium;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,11 @@ import com.eldedex.applock.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import themes.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import utils.ViewUtils;
+import unnamed.DimensionUtils;
+
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 /**
  * Endless carousel of premium features: the item count is Integer.MAX_VALUE and positions wrap
@@ -47,7 +50,7 @@ public class PremiumFeaturesAdapter extends RecyclerView.Adapter<PremiumFeatures
         premiumFeatures.add(new PremiumFeature(R.string.vaults, R.drawable.rounded_folder_special_24));
 
         // Runs before the first draw so the container's width is known.
-        ViewUtils.runOnPreDraw(container, container1 -> {
+        DimensionUtils.runOnPreDraw(container, container1 -> {
             final List<RecyclerView.ViewHolder> viewHolders = new ArrayList<>();
             final LayoutInflater layoutInflater = LayoutInflater.from(context);
             for (PremiumFeature premiumFeature : premiumFeatures) {
@@ -75,8 +78,8 @@ public class PremiumFeaturesAdapter extends RecyclerView.Adapter<PremiumFeatures
                     ((ViewGroup) container1).addView(viewHolder.itemView);
                 }
 
-                ViewUtils.setInvisible(recyclerView);
-                ViewUtils.setVisible(container1);
+                DimensionUtils.setVisibility(recyclerView, View.INVISIBLE);
+                DimensionUtils.show(container1);
 
                 return true;
             }
@@ -85,11 +88,11 @@ public class PremiumFeaturesAdapter extends RecyclerView.Adapter<PremiumFeatures
             PremiumFeaturesAdapter adapter = new PremiumFeaturesAdapter(context, premiumFeatures);
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(adapter);
-            new GravitySnapHelper().attachToRecyclerView(recyclerView);
+            new GravitySnapHelper(Gravity.START).attachToRecyclerView(recyclerView);
             AutoScrollManager.wrap(lifecycleOwner, recyclerView);
 
-            ViewUtils.setGone(container1);
-            ViewUtils.setVisible(recyclerView);
+            DimensionUtils.hide(container1);
+            DimensionUtils.show(recyclerView);
 
             return false;
         });
@@ -132,9 +135,9 @@ public class PremiumFeaturesAdapter extends RecyclerView.Adapter<PremiumFeatures
             icon = itemView.findViewById(R.id.icon);
             text = itemView.findViewById(R.id.text);
 
-            // The tint is set once per holder from the theme's secondaryColor attribute and is not
+            // The tint is set once per holder from the theme's secondary (accent) colour and is not
             // touched again in bind.
-            ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(AppThemeSettings.getAttrColor(itemView.getContext(), R.attr.secondaryColor)));
+            ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(ThemeColors.getAccentColor()));
         }
 
         void bind(PremiumFeature premiumFeature) {

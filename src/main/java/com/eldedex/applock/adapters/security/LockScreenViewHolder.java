@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BaseViewHolder;
-import unnamed.DpUtils;
+import unnamed.PatternUtils;
 import unnamed.DialogUtils;
 import unnamed.EventTracker;
 import unnamed.FingerprintUtils;
@@ -160,7 +160,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
             fingerprintUnlockCardView.setRippleColor(ColorStateList.valueOf(Color.TRANSPARENT));
         }
 
-        lockScreenLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Animate, DpUtils.dpToPx(8));
+        lockScreenLockPatternView.setPattern(LockPatternView.DisplayMode.Animate, PatternUtils.createSamplePattern(8));
         lockScreenLockPatternView.startPatternAnimation();
         lockScreenPinView.startPinAnimation();
 

@@ -18,13 +18,13 @@ import unnamed.OnTouchTrackerListener;
 import unnamed.TouchPoint;
 import unnamed.TouchTracker;
 import unnamed.TouchTrackerBinder;
-import unnamed.TouchTrackerContainer;
+import unnamed.LockContainerView;
 
 /**
  * Screen-on/off container that reports visibility changes to the application and forwards tracker
  * lifecycle and touch callbacks to touchHelper.
  */
-public class LockContainerConstraintLayout extends ConstraintLayout implements TouchTrackerContainer {
+public class LockContainerConstraintLayout extends ConstraintLayout implements LockContainerView {
 
     public final TouchTracker touchHelper = new TouchTracker(this);
     public boolean visible = true;
@@ -103,7 +103,7 @@ public class LockContainerConstraintLayout extends ConstraintLayout implements T
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // The listener only observes the event; interception is still decided by super.
         if (touchTrackerListener != null) {
-            touchTrackerListener.onTouchIntercepted(this, ev);
+            touchTrackerListener.onTouchTracked(this, ev);
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -127,7 +127,7 @@ public class LockContainerConstraintLayout extends ConstraintLayout implements T
     }
 
     @Override
-    public View asView() {
+    public View getContentView() {
         return this;
     }
 

@@ -15,13 +15,13 @@ import com.eldedex.applock.AppClass;
 import unnamed.OnTouchTrackerListener;
 import unnamed.TouchPoint;
 import unnamed.TouchTrackerBinder;
-import unnamed.TouchTrackerContainer;
+import unnamed.LockContainerView;
 
 /**
  * Same screen-state and intercept handling as the ConstraintLayout container, but it has no
  * TouchTracker and every tracker callback is a no-op.
  */
-public class LockContainerFrameLayout extends FrameLayout implements TouchTrackerContainer {
+public class LockContainerFrameLayout extends FrameLayout implements LockContainerView {
 
     public boolean visible = true;
 
@@ -78,7 +78,7 @@ public class LockContainerFrameLayout extends FrameLayout implements TouchTracke
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (touchTrackerListener != null) {
             // The listener only observes; super still decides interception.
-            touchTrackerListener.onTouchIntercepted(this, ev);
+            touchTrackerListener.onTouchTracked(this, ev);
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -101,7 +101,7 @@ public class LockContainerFrameLayout extends FrameLayout implements TouchTracke
     }
 
     @Override
-    public View asView() {
+    public View getContentView() {
         return this;
     }
 

@@ -16,13 +16,13 @@ import unnamed.OnTouchTrackerListener;
 import unnamed.TouchPoint;
 import unnamed.TouchTracker;
 import unnamed.TouchTrackerBinder;
-import unnamed.TouchTrackerContainer;
+import unnamed.LockContainerView;
 
 /**
  * Screen-state container that reports visibility to the application and forwards tracker callbacks
  * to touchHelper.
  */
-public class LockContainerLinearLayout extends LinearLayout implements TouchTrackerContainer {
+public class LockContainerLinearLayout extends LinearLayout implements LockContainerView {
 
     public final TouchTracker touchHelper = new TouchTracker(this);
     public boolean visible = true;
@@ -92,7 +92,7 @@ public class LockContainerLinearLayout extends LinearLayout implements TouchTrac
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Observing only; the return value still comes from super.
         if (touchTrackerListener != null) {
-            touchTrackerListener.onTouchIntercepted(this, ev);
+            touchTrackerListener.onTouchTracked(this, ev);
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -115,7 +115,7 @@ public class LockContainerLinearLayout extends LinearLayout implements TouchTrac
     }
 
     @Override
-    public View asView() {
+    public View getContentView() {
         return this;
     }
 

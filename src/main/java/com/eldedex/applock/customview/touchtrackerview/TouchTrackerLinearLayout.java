@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.eldedex.applock.AppClass;
-import com.eldedex.applock.utils.ContextUtils;
+import unnamed.ContextUtils;
 
 /**
  * LinearLayout that passes every touch through it to a listener and reports screen on/off changes
@@ -45,9 +45,9 @@ public class TouchTrackerLinearLayout extends LinearLayout {
             if (activity instanceof AppClass) {
                 AppClass app = ((AppClass) activity);
                 if (isVisible) {
-                    app.onScreenVisible();
+                    app.onLockContainerShown();
                 } else {
-                    app.onScreenHidden();
+                    app.onLockContainerHidden();
                 }
             }
         }

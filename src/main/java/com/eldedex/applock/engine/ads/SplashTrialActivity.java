@@ -22,19 +22,19 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.SubscriptionsBaseActivity;
 import com.eldedex.applock.engine.lock.engine3.LockService;
 
-import unnamed.ViewAttachHelper;
-import unnamed.InterstitialLoader;
-import unnamed.LottieValueCallback;
+import unnamed.AdManager;
+import unnamed.AdUnitIds;
+import com.airbnb.lottie.value.LottieValueCallback;
 import unnamed.PremiumScreenType;
-import unnamed.SimpleColorFilter;
+import com.airbnb.lottie.SimpleColorFilter;
 import unnamed.DimensionUtils;
-import unnamed.AsyncInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import unnamed.AppSettings;
-import unnamed.LottieProperty;
+import com.airbnb.lottie.LottieProperty;
 import unnamed.PremiumState;
 import unnamed.PremiumLauncher;
 import unnamed.ThemeColors;
-import unnamed.KeyPath;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Popup that shows the lock count with a close button and a premium offer. While it is open, the
@@ -80,7 +80,7 @@ public class SplashTrialActivity extends SubscriptionsBaseActivity
 		super.onCreate(savedInstanceState);
 
 		FrameLayout root = new FrameLayout(this);
-		setContentRoot(root, true);
+		setContentViewWithInsets(root, true);
 
 		// The receiver is registered before the layout is inflated, and both containers are
 		// assigned only inside the inflate callback below.
@@ -88,7 +88,7 @@ public class SplashTrialActivity extends SubscriptionsBaseActivity
 
 		// Views are looked up only once this callback runs, and the container fields stay null
 		// until then.
-		new AsyncInflater(this).inflate(R.layout.lock_trial_dialog, root, (view, resid, parent) ->
+		new AsyncLayoutInflater(this).inflate(R.layout.lock_trial_dialog, root, (view, resid, parent) ->
 		{
 			root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -114,7 +114,7 @@ public class SplashTrialActivity extends SubscriptionsBaseActivity
 				LottieValueCallback callback = new LottieValueCallback<>(filter);
 				lockAnimation.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback);
 
-				lockAnimation.u();
+				lockAnimation.playAnimation();
 			}
 
 			if(getIntent() != null)
@@ -123,10 +123,10 @@ public class SplashTrialActivity extends SubscriptionsBaseActivity
 				lockCount.setText(String.valueOf(getIntent().getIntExtra("lockCount", 0)));
 			}
 
-			ViewAttachHelper.setBackgroundTint(closeButton, ThemeColors.toColorStateList(ThemeColors.isDarkTheme() ? Color.parseColor("#121212") : Color.parseColor("#ffffff")));
+			DimensionUtils.setBackgroundTint(closeButton, ThemeColors.toColorStateList(ThemeColors.isDarkTheme() ? Color.parseColor("#121212") : Color.parseColor("#ffffff")));
 			closeButton.setOnClickListener(view1 -> finish());
 
-			ViewAttachHelper.setBackgroundTint(removeAdsButton, ColorStateList.valueOf(ThemeColors.getAccentColor()));
+			DimensionUtils.setBackgroundTint(removeAdsButton, ColorStateList.valueOf(ThemeColors.getAccentColor()));
 			removeAdsButton.setTextColor(ThemeColors.getContrastColor(ThemeColors.getAccentColor()));
 			removeAdsButton.setOnClickListener(view1 ->
 			{
@@ -174,18 +174,18 @@ public class SplashTrialActivity extends SubscriptionsBaseActivity
 	}
 
 	@Override
-	public void onPurchasesChecked()
+	public void onBillingReady()
 	{
-		super.onPurchasesChecked();
+		super.onBillingReady();
 
 		// Premium users leave the popup at once. Everyone else triggers an interstitial load.
-		if(PremiumState.current.isPremium())
+		if(PremiumState.INSTANCE.isPremium())
 		{
 			finish();
 		}
 		else
 		{
-			InterstitialLoader.load(getApplicationContext());
+			AdManager.preload(this, AdUnitIds.interstitial());
 		}
 	}
 
@@ -208,7 +208,7 @@ public class SplashTrialActivity extends SubscriptionsBaseActivity
 	// shows the dialog content and hides the waiting indicator
 	public void refreshContainers()
 	{
-		DimensionUtils.showView(mainContainer);
-		DimensionUtils.hideView(pleaseWaitContainer);
+		DimensionUtils.show(mainContainer);
+		DimensionUtils.hide(pleaseWaitContainer);
 	}
 }

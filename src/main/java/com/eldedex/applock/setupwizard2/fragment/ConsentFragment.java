@@ -12,12 +12,12 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.syvano.consentmodule.ConsentCallback;
 import com.syvano.consentmodule.ConsentHelper;
 import com.syvano.consentmodule.model.EventProperty;
-import com.valsalor.analyticsmodule.AnalyticsLogger;
-import com.valsalor.analyticsmodule.BaseFragment;
-import com.valsalor.analyticsmodule.ScreenTracker;
+import com.syvano.analytics.Analytics;
+import androidx.fragment.app.Fragment;
+import unnamed.ScreenTracker;
 import com.eldedex.applock.R;
 
-public class ConsentFragment extends BaseFragment {
+public class ConsentFragment extends Fragment {
 
     public ConsentFragment() {
         // Done in the constructor so every instance is tracked, including ones the fragment
@@ -26,7 +26,7 @@ public class ConsentFragment extends BaseFragment {
     }
 
     private void logConsentEvent(String name, EventProperty[] props) {
-        AnalyticsLogger.event(getContext(), name).log();
+        Analytics.event(getContext(), name).send();
     }
 
     private void showScrollHint(RecyclerView recyclerView, LottieAnimationView swipeGesture) {
@@ -38,21 +38,21 @@ public class ConsentFragment extends BaseFragment {
                     .alpha(1.f)
                     .setDuration(300)
                     .withStartAction(() -> swipeGesture.setVisibility(View.VISIBLE)).start();
-            recyclerView.l(new RecyclerView.u() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Movement below the touch slop does not count as a scroll, so small jitter leaves
                 // the hint up.
                 private final int touchSlop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
                 private int scrolledDistance = 0;
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     // Both directions add up. For example, 5 px down and 5 px up count as 10
                     // toward the slop.
                     scrolledDistance += Math.abs(dy);
                     // Hide the hint once the user has scrolled past the touch slop
                     if (scrolledDistance > touchSlop) {
-                        recyclerView.b1(this);
+                        recyclerView.removeOnScrollListener(this);
                         // GONE is set in the end action, so the view stays drawn until the 300 ms
                         // fade finishes.
                         swipeGesture.animate()

@@ -23,11 +23,11 @@ import com.syvano.core.FragmentHelper;
 import com.eldedex.applock.R;
 import com.eldedex.applock.fragments.AsyncBaseFragment;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import helpers.Analytics;
-import helpers.CollectionUtils;
-import helpers.ViewUtils;
+import unnamed.LinkOpener;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
 
 public class SetupWizardWelcomeFragment extends AsyncBaseFragment {
     private ImageView applogo;
@@ -69,25 +69,25 @@ public class SetupWizardWelcomeFragment extends AsyncBaseFragment {
             URLSpan privacyPolicyUrlSpan = new URLSpan("https://www.vendor.example/privacy/") {
                 @Override
                 public void onClick(@NonNull View view) {
-                    // Logs the analytics event; the click does nothing else here.
-                    Analytics.logEvent(view.getContext(), "Consent_privacy_policy_click");
+                    // Opens the policy the user is asked to accept, with the analytics event.
+                    LinkOpener.openLink(view.getContext(), view.getContext().getString(R.string.privacy_policy_url), "Consent_privacy_policy_click");
                 }
             };
             spannableString.setSpan(privacyPolicyUrlSpan, privacyPolicyItemIndex, privacyPolicyItemIndex + privacyPolicyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new UnderlineSpan(), privacyPolicyItemIndex, privacyPolicyItemIndex + privacyPolicyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 33 is the value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, the same flag as the two spans
             // above.
-            spannableString.setSpan(new ForegroundColorSpan(AppThemeSettings.getPrimaryColor()), privacyPolicyItemIndex, privacyPolicyItemIndex + privacyPolicyString.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor()), privacyPolicyItemIndex, privacyPolicyItemIndex + privacyPolicyString.length(), 33);
 
             URLSpan termsAndConditionsUrlSpan = new URLSpan("https://vendor-short.example/terms/") {
                 @Override
                 public void onClick(@NonNull View view) {
-                    Analytics.logTermsEvent(view.getContext(), "Consent_terms_of_use_click");
+                    LinkOpener.openLink(view.getContext(), view.getContext().getString(R.string.terms_of_use_url), "Consent_terms_of_use_click");
                 }
             };
             spannableString.setSpan(termsAndConditionsUrlSpan, termsAndConditionsItemIndex, termsAndConditionsItemIndex + termsAndConditionsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new UnderlineSpan(), termsAndConditionsItemIndex, termsAndConditionsItemIndex + termsAndConditionsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(AppThemeSettings.getPrimaryColor()), termsAndConditionsItemIndex, termsAndConditionsItemIndex + termsAndConditionsString.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor()), termsAndConditionsItemIndex, termsAndConditionsItemIndex + termsAndConditionsString.length(), 33);
         }
 
         return spannableString;
@@ -107,10 +107,10 @@ public class SetupWizardWelcomeFragment extends AsyncBaseFragment {
         appname = v.findViewById(R.id.appname);
         privacyPolicyTextView = v.findViewById(R.id.privacyPolicyTextView);
 
-        ViewUtils.enableHardwareLayer(applogo);
-        ViewUtils.enableHardwareLayer(slogan);
-        ViewUtils.enableHardwareLayer(appname);
-        ViewUtils.enableHardwareLayer(privacyPolicyTextView);
+        DimensionUtils.enableHardwareLayer(applogo);
+        DimensionUtils.enableHardwareLayer(slogan);
+        DimensionUtils.enableHardwareLayer(appname);
+        DimensionUtils.enableHardwareLayer(privacyPolicyTextView);
 
         // Without LinkMovementMethod the URL spans get no taps and the links cannot be clicked.
         privacyPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -128,17 +128,17 @@ public class SetupWizardWelcomeFragment extends AsyncBaseFragment {
         applogo.startAnimation(animSlideDown);
         appname.startAnimation(animSlideDown);
 
-        ViewUtils.markAnimated(applogo);
-        ViewUtils.markAnimated(appname);
+        DimensionUtils.show(applogo);
+        DimensionUtils.show(appname);
 
         // These runnables keep references to the views until they run or are removed in
         // onDestroyView2.
         anim1Timer = () -> {
             slogan.startAnimation(animSlideDownLogoText);
-            ViewUtils.markAnimated(slogan);
+            DimensionUtils.show(slogan);
         };
         anim2Timer = () -> {
-            ViewUtils.markAnimated(privacyPolicyTextView);
+            DimensionUtils.show(privacyPolicyTextView);
             privacyPolicyTextView.setAnimation(animSlideFromRight);
         };
 
@@ -187,8 +187,8 @@ public class SetupWizardWelcomeFragment extends AsyncBaseFragment {
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.LifecycleEvent event) {
-        FragmentHelper.dispatchLifecycleEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        super.dispatchLifecycleEvent(event);
     }
 
     @Override

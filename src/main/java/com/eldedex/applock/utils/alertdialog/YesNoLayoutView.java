@@ -35,7 +35,7 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseLockActivity;
 
 import unnamed.ViewAttachHelper;
-import unnamed.LogHelper;
+import unnamed.AppLogger;
 import unnamed.DimensionUtils;
 import unnamed.ButtonWrapper;
 import unnamed.CommonUtils;
@@ -141,7 +141,7 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
    }
 
    private void ensureBackgroundAlpha(final View view) {
-      final int alphaUnit = (int) CommonUtils.clamp(0, 255, BACKGROUND_ALPHA);
+      final int alphaUnit = (int) CommonUtils.lerp(0, 255, BACKGROUND_ALPHA);
       // Throws if the view has no background drawable.
       if (view.getBackground().getAlpha() == alphaUnit) {
          return;
@@ -212,7 +212,7 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
             ((FrameLayout.LayoutParams) getLayoutParams()).gravity = Gravity.CENTER;
             useMaxWidthMeasurement = true;
          } else {
-            LogHelper.log("Illegal parent type: ", getParent());
+            AppLogger.warn(TAG, "Illegal parent type: " + getParent());
             return;
          }
          // isCancelable is read at tap time, so loading mode blocks outside taps.
@@ -289,12 +289,12 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
    }
 
    /**
-    * With a host Activity and an attached view, it goes through the dialog dismiss path, which
-    * does nothing if no AlertDialog is set. Otherwise it fades the parent out over 200 ms.
+    * Inside an AlertDialog of a host Activity, it goes through the dialog dismiss path. Otherwise
+    * (a panel in a layout) it fades the parent out over 200 ms.
     */
    public void hideYourself() {
       final Activity findActivity = CommonUtils.findContext(getContext(), Activity.class);
-      if (findActivity != null && ViewAttachHelper.isAttached(this)) {
+      if (findActivity != null && alertDialog != null && ViewAttachHelper.isAttached(this)) {
          performDismiss();
       } else {
          if (getParent() instanceof ViewGroup) {
@@ -311,8 +311,8 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
                    // Stops the hidden parent from catching touches meant for views below it.
                    parent.setClickable(false);
                    parent.setFocusable(false);
-                   DimensionUtils.hideView(YesNoLayoutView.this);
-                   DimensionUtils.hideView(parent);
+                   DimensionUtils.hide(YesNoLayoutView.this);
+                   DimensionUtils.hide(parent);
                 });
             lastAnimator.start();
          } else {
@@ -459,17 +459,17 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
       if (parent != null) {
          // Leaves the parent transparent so the next showYourself() fades in from zero.
          parent.setAlpha(0f);
-         DimensionUtils.hideView(parent);
+         DimensionUtils.hide(parent);
       }
-      DimensionUtils.hideView(this);
+      DimensionUtils.hide(this);
       // Undoes the disabled and dimmed buttons left by setLoadingMode().
       if (positiveButton != null) {
-         positiveButton.getView().setEnabled(true);
-         positiveButton.getView().setAlpha(1.0f);
+         positiveButton.asView().setEnabled(true);
+         positiveButton.asView().setAlpha(1.0f);
       }
       if (negativeButton != null) {
-         negativeButton.getView().setEnabled(true);
-         negativeButton.getView().setAlpha(1.0f);
+         negativeButton.asView().setEnabled(true);
+         negativeButton.asView().setAlpha(1.0f);
       }
    }
 
@@ -513,10 +513,10 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
          textView.setText(message);
       }
 
-      positiveButton.getView().setEnabled(false);
-      negativeButton.getView().setEnabled(false);
-      positiveButton.getView().setAlpha(0.5f);
-      negativeButton.getView().setAlpha(0.5f);
+      positiveButton.asView().setEnabled(false);
+      negativeButton.asView().setEnabled(false);
+      positiveButton.asView().setAlpha(0.5f);
+      negativeButton.asView().setAlpha(0.5f);
       setCancelable(false);
    }
 
@@ -525,10 +525,10 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
          textView.setText(message);
       }
 
-      positiveButton.getView().setEnabled(true);
-      negativeButton.getView().setEnabled(true);
-      positiveButton.getView().setAlpha(1.0f);
-      negativeButton.getView().setAlpha(1.0f);
+      positiveButton.asView().setEnabled(true);
+      negativeButton.asView().setEnabled(true);
+      positiveButton.asView().setAlpha(1.0f);
+      negativeButton.asView().setAlpha(1.0f);
 
       if (positiveButtonTextView != null) {
          positiveButtonTextView.setText(buttonMessage);
@@ -575,8 +575,8 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
          ensureBackgroundAlpha(parent);
          // Set transparent and visible before posting, so the fade starts from zero after layout.
          parent.setAlpha(0f);
-         DimensionUtils.showView(parent);
-         DimensionUtils.showView(this);
+         DimensionUtils.show(parent);
+         DimensionUtils.show(this);
          cancelLastAnimator();
          parent.post(() -> {
             lastAnimator = parent.animate()

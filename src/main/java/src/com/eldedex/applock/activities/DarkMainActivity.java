@@ -17,7 +17,7 @@ public class DarkMainActivity extends BaseMainActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!AppSettings.isHomeReached()) {
-            Analytics.event(getBgnApplication(), "home_reach").log();
+            Analytics.event(getBgnApplication(), "home_reach").send();
         }
         AppSettings.markHomeReached();
     }

@@ -8,7 +8,7 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 import com.eldedex.applock.views.LockPatternView;
 
-import patterns.LockPatternAnimations;
+import unnamed.PatternUtils;
 
 /**
  * Shows an animated lock pattern. Data is ignored.
@@ -25,6 +25,6 @@ public class LockPatternViewHolder extends BaseViewHolder<Object> {
     @Override
     public void bind(Object data) {
         // Every bind restarts the animation, including when a recycled row is bound again.
-        lockPatternView.animate(LockPatternView.DisplayMode.Animate, LockPatternAnimations.create(8));
+        lockPatternView.setPattern(LockPatternView.DisplayMode.Animate, PatternUtils.createSamplePattern(8));
     }
 }

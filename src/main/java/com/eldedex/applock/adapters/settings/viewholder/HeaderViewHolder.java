@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
-import settingsitems.HeaderItem;
+import unnamed.HeaderItem;
 
-import coreutils.ViewUtils;
+import unnamed.DimensionUtils;
 
 public class HeaderViewHolder extends BaseViewHolder<HeaderItem> {
     private final ImageView arrowIcon;
@@ -29,11 +29,11 @@ public class HeaderViewHolder extends BaseViewHolder<HeaderItem> {
         // Both branches set clickability and the listener, because a recycled row keeps whatever
         // the previous header left on it.
         if (data.isClickable()) {
-            ViewUtils.show(arrowIcon);
+            DimensionUtils.show(arrowIcon);
             itemView.setClickable(true);
             itemView.setOnClickListener(v -> data.getClickListener().onItemClick(data, this));
         } else {
-            ViewUtils.hide(arrowIcon);
+            DimensionUtils.hide(arrowIcon);
             itemView.setClickable(false);
             itemView.setOnClickListener(null);
         }

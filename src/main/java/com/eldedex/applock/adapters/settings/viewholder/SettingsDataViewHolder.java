@@ -12,11 +12,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
-import settingsitems.SettingsItem;
+import unnamed.SettingsItem;
 
-import coreutils.ViewUtils;
+import unnamed.DimensionUtils;
 
-import preferences.PreferenceUtils;
+import unnamed.AppPrefs;
 
 public class SettingsDataViewHolder extends BaseViewHolder<SettingsItem> {
     private SettingsItem data;
@@ -49,10 +49,10 @@ public class SettingsDataViewHolder extends BaseViewHolder<SettingsItem> {
     public void bind(SettingsItem data) {
         this.data = data;
 
-        ViewUtils.setVisibility(preferenceSwitch, data.hasSwitch() ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(titleTextView, data.hasTitle() ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(descriptionTextView, data.hasDescription() ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(marginView, data.hasTitle() && data.hasDescription() ? View.VISIBLE : View.GONE);
+        DimensionUtils.setVisibility(preferenceSwitch, data.hasSwitch() ? View.VISIBLE : View.GONE);
+        DimensionUtils.setVisibility(titleTextView, data.hasTitle() ? View.VISIBLE : View.GONE);
+        DimensionUtils.setVisibility(descriptionTextView, data.hasDescription() ? View.VISIBLE : View.GONE);
+        DimensionUtils.setVisibility(marginView, data.hasTitle() && data.hasDescription() ? View.VISIBLE : View.GONE);
 
         // A lone description, with no title and margin above it, reserves two lines; under a title
         // it needs only one.
@@ -68,7 +68,7 @@ public class SettingsDataViewHolder extends BaseViewHolder<SettingsItem> {
             // previous item.
             preferenceSwitch.setOnCheckedChangeListener(null);
             preferenceSwitch.setChecked(data.usesPreference()
-                    ? PreferenceUtils.getBoolean(data.getPreferenceKey(), data.getPreferenceDefault())
+                    ? AppPrefs.getBoolean(data.getPreferenceKey(), data.getPreferenceDefault())
                     : data.isChecked());
         }
 
@@ -101,7 +101,7 @@ public class SettingsDataViewHolder extends BaseViewHolder<SettingsItem> {
                 preferenceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     // Every change is stored under the preference key before the click action
                     // runs, so the action sees the new value.
-                    PreferenceUtils.setBoolean(data.getPreferenceKey(), isChecked);
+                    AppPrefs.putBoolean(data.getPreferenceKey(), isChecked);
 
                     if (data.hasClickAction()) {
                         data.getClickListener().onItemClick(data, this);

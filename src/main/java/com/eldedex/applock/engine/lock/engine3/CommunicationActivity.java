@@ -10,7 +10,7 @@ import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.FeatureFlags;
+import unnamed.DebugFlags;
 import unnamed.CommandBus;
 
 /**
@@ -114,7 +114,7 @@ public abstract class CommunicationActivity extends AppLockerBaseActivity
 
 		sendStateBroadcast("threadhelper.ONFINISH");
 
-		if(FeatureFlags.isLollipopOrAbove)
+		if(DebugFlags.isLollipopOrNewer)
 		{
 			super.finishAndRemoveTask();
 		}

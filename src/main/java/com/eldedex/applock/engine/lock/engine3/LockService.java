@@ -1666,7 +1666,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                     service.patternView = (LockPatternView) lockView;
                     service.pinView = null;
 
-                    service.patternView.reset();
+                    service.patternView.clearPattern();
                     service.patternView.setOnPatternListener(new PatternInputListener(service));
 
                     service.applyPatternSettings();

@@ -18,7 +18,7 @@ import unnamed.PatternUtils;
 /**
  * Checks a finished pattern and drives the success and failure feedback.
  */
-public class PatternInputListener implements LockPatternView.PatternListener {
+public class PatternInputListener implements LockPatternView.OnPatternListener {
 
     public final LockService service;
     /**
@@ -33,12 +33,12 @@ public class PatternInputListener implements LockPatternView.PatternListener {
     }
 
     @Override
-    public void onPatternStarted() {
+    public void onPatternStart() {
         // unused
     }
 
     @Override
-    public void onPatternComplete(List<LockPatternView.Cell> pattern) {
+    public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         // Input that finishes while an unlock is already running is ignored.
         if (LockService.isUnlockInProgress(service))
             return;
@@ -48,7 +48,7 @@ public class PatternInputListener implements LockPatternView.PatternListener {
         CommonUtils.runOnWorker(() -> {
             // Compared as text. Any difference in the stored pattern string, including length,
             // counts as a failure.
-            String inputPattern = new String(PatternUtils.toPatternString(pattern).toCharArray());
+            String inputPattern = new String(PatternUtils.patternToString(pattern).toCharArray());
             boolean unlockSuccess = AppSettings.getPattern().equals(inputPattern);
             LockService.setLockState(service, LockSource.PATTERN_VIEW);
             CommonUtils.runOnUiThread(() -> {
@@ -104,7 +104,7 @@ public class PatternInputListener implements LockPatternView.PatternListener {
     }
 
     @Override
-    public void onPatternProgress(List<LockPatternView.Cell> pattern) {
+    public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
         // unused
     }
 }

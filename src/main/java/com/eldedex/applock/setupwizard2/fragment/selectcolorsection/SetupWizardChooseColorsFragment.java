@@ -27,8 +27,8 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.MainActivity;
 import com.eldedex.applock.prefs.PrefsEditor;
-import com.eldedex.applock.locksystem.lockpattern.widget.LockPatternUtils;
-import com.eldedex.applock.locksystem.lockpattern.widget.LockPatternView;
+import unnamed.PatternUtils;
+import com.eldedex.applock.views.LockPatternView;
 import com.eldedex.applock.ui.theme.ThemeColors;
 
 public class SetupWizardChooseColorsFragment extends BaseFragment {
@@ -214,7 +214,7 @@ public class SetupWizardChooseColorsFragment extends BaseFragment {
         // The sample pattern and colors are reset on every resume, so changes made while away show
         // on return.
         this.lockPatternView.setPattern(LockPatternView.DisplayMode.Animate,
-                LockPatternUtils.createSamplePattern(8));
+                PatternUtils.createSamplePattern(8));
         this.refreshColors();
     }
 }

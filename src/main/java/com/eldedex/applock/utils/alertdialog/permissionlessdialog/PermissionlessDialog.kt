@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.syvano.analytics.AnalyticsLogger
+import com.syvano.analytics.Analytics
 import com.eldedex.applock.R
 import unnamed.BaseDialogFragment
 import unnamed.DialogUtils
@@ -44,8 +44,8 @@ class PermissionlessDialog : BaseDialogFragment() {
         builder.create()
 
         // Sent every time onCreateDialog runs, including when the dialog is recreated.
-        AnalyticsLogger.createEvent(requireContext(), "use_without_permission_popup_view")
-            .addParam("from", "close_request_permission_popup")
+        Analytics.event(requireContext(), "use_without_permission_popup_view")
+            .param("from", "close_request_permission_popup")
             .send()
 
         return DialogUtils.buildDialog(builder)

@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.syvano.analytics.Analytics
-import com.syvano.core.BaseDialogFragment
+import unnamed.BaseDialogFragment
 import com.eldedex.applock.R
 import com.eldedex.applock.activities.BaseMainActivity
-import dialogs.DialogUtils
+import unnamed.DialogUtils
 import shortcut.ShortcutHelper
 
 /**
@@ -68,21 +68,21 @@ class ShortcutDialog(
         if (type == ShortcutType.ShortcutStart) {
             titleView?.text = appName
             messageView?.text = getString(R.string.create_shortcut_message, appName)
-            Analytics.createEvent(requireContext(), "create_lock_shortcut_popup_view").send()
+            Analytics.event(requireContext(), "create_lock_shortcut_popup_view").send()
         } else {
             // The finish variant shows a fixed title instead of the app name.
             titleView?.text = getString(R.string.shortcut_app_lock)
-            Analytics.createEvent(requireContext(), "lock_shortcut_created_popup_view").send()
+            Analytics.event(requireContext(), "lock_shortcut_created_popup_view").send()
         }
 
         createButton?.setOnClickListener { onCreateShortcutClicked() }
         closeButton?.setOnClickListener { onCloseClicked() }
 
         builder.create()
-        return DialogUtils.buildDialog(builder)!!
+        return DialogUtils.buildDialog(builder)
     }
 
-    fun getDialogName() = "ShortcutDialog"
+    fun getDialogTag() = "ShortcutDialog"
 
     private fun onCreateShortcutClicked() {
         // The action runs before the shortcut is created. The shortcut is only created when

@@ -1,0 +1,48 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+
+import com.daimajia.androidanimations.library.Techniques;
+
+import java.util.Random;
+
+/**
+ * The exit animations a lock screen plays when it is unlocked; one is picked at random when the
+ * random-animations setting is on, otherwise a plain fade.
+ */
+public final class UnlockAnimations {
+    private static final Techniques[] TECHNIQUES = {
+            Techniques.FadeOut,
+            Techniques.ZoomOut,
+            Techniques.SlideOutUp,
+            Techniques.SlideOutDown,
+            Techniques.FadeOutUp,
+            Techniques.FadeOutDown,
+            Techniques.RotateOut,
+    };
+    private static final Random RANDOM = new Random();
+
+    private UnlockAnimations() {
+    }
+
+    @NonNull
+    public static Techniques randomTechnique() {
+        if (!AppSettings.isRandomAnimationsEnabled()) {
+            return Techniques.FadeOut;
+        }
+        return TECHNIQUES[RANDOM.nextInt(TECHNIQUES.length)];
+    }
+
+    /** How long the technique plays, in ms: fades are quick, moves a little slower. */
+    public static long getDuration(@NonNull Techniques technique) {
+        switch (technique) {
+            case FadeOut:
+                return 250L;
+            case ZoomOut:
+            case RotateOut:
+                return 450L;
+            default:
+                return 350L;
+        }
+    }
+}
