@@ -28,7 +28,7 @@ public final class AdManager {
     public interface LoadListener {
         void onAdLoaded(@NonNull String adUnitId);
 
-        void onAdFailed(@NonNull String adUnitId, @NonNull String reason);
+        default void onAdFailed(@NonNull String adUnitId, @NonNull String reason) {}
     }
 
     private static final Map<String, MaxInterstitialAd> interstitials = new HashMap<>();
@@ -48,6 +48,7 @@ public final class AdManager {
             @Override
             public void onAdLoaded(MaxAd loaded) {
                 Log.i(TAG, "loaded " + adUnitId);
+                for (AdListener l : listenersOf(adUnitId)) l.onAdLoaded(adUnitId);
             }
 
             @Override
@@ -56,10 +57,12 @@ public final class AdManager {
                 interstitials.remove(adUnitId);
                 ad.destroy();
                 Log.i(TAG, "no ad for " + unit + ": " + error.getMessage());
+                for (AdListener l : listenersOf(adUnitId)) l.onAdFailed(error.getMessage());
             }
 
             @Override
             public void onAdDisplayed(MaxAd shown) {
+                for (AdListener l : listenersOf(adUnitId)) l.onAdShown(adUnitId);
             }
 
             @Override
@@ -67,6 +70,7 @@ public final class AdManager {
                 // A shown ad is used up; the next preload loads a new one.
                 interstitials.remove(adUnitId);
                 ad.destroy();
+                for (AdListener l : listenersOf(adUnitId)) l.onAdClosed();
             }
 
             @Override
@@ -77,6 +81,7 @@ public final class AdManager {
             public void onAdDisplayFailed(MaxAd failed, MaxError error) {
                 interstitials.remove(adUnitId);
                 ad.destroy();
+                for (AdListener l : listenersOf(adUnitId)) l.onAdFailed(error.getMessage());
             }
         });
         ad.loadAd();
@@ -113,15 +118,18 @@ public final class AdManager {
             banners.put(adUnitId, view);
         }
         final MaxAdView banner = view;
+        setLoadListener(adUnitId, listener);
         final int[] attemptsLeft = {Math.max(0, retries)};
         banner.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
+                loadedBanners.add(adUnitId);
                 if (!autoRefresh) {
                     banner.stopAutoRefresh();
                 }
-                if (listener != null) {
-                    listener.onAdLoaded(adUnitId);
+                LoadListener current = loadListenerOf(adUnitId);
+                if (current != null) {
+                    current.onAdLoaded(adUnitId);
                 }
             }
 
@@ -132,9 +140,11 @@ public final class AdManager {
                     return;
                 }
                 banners.remove(adUnitId);
+                loadedBanners.remove(adUnitId);
                 banner.destroy();
-                if (listener != null) {
-                    listener.onAdFailed(adUnitId, error.getMessage());
+                LoadListener current = loadListenerOf(adUnitId);
+                if (current != null) {
+                    current.onAdFailed(adUnitId, error.getMessage());
                 }
             }
 
@@ -168,5 +178,104 @@ public final class AdManager {
     /** Loads a native ad of the unit (shown as a medium banner). */
     public static void loadNative(@NonNull Context context, @NonNull String adUnitId, @Nullable LoadListener listener) {
         loadBanner(context, adUnitId, AdSize.MEDIUM_RECTANGLE, 0, false, listener);
+    }
+
+
+    // Banner units whose banner has loaded an ad (see getBanner).
+    private static final java.util.Set<String> loadedBanners =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /**
+     * The banner of the unit that has loaded an ad, if it is of the size asked for; null when there
+     * is none (nothing loaded yet, a failed load, or premium). With {@code detach} it is taken out
+     * of the screen that shows it now, ready to be placed elsewhere.
+     */
+    @Nullable
+    public static android.view.ViewGroup getBanner(@NonNull AdSize size, @NonNull String adUnitId, boolean detach) {
+        MaxAdView banner = banners.get(adUnitId);
+        if (banner == null || PremiumState.INSTANCE.isPremium() || !loadedBanners.contains(adUnitId)
+                || banner.getAdFormat() != size.format) {
+            return null;
+        }
+        if (detach && banner.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) banner.getParent()).removeView(banner);
+        }
+        return banner;
+    }
+
+    // Listeners of the units' full-screen ads, by unit (see addListener).
+    private static final Map<String, java.util.List<AdListener>> adListeners = new HashMap<>();
+
+    /**
+     * Tells the listener what happens to the unit's full-screen ad (loaded, shown, failed, closed)
+     * until it is removed again.
+     */
+    public static void addListener(@NonNull String adUnitId, @NonNull AdListener listener) {
+        synchronized (adListeners) {
+            java.util.List<AdListener> list = adListeners.get(adUnitId);
+            if (list == null) {
+                list = new java.util.ArrayList<>();
+                adListeners.put(adUnitId, list);
+            }
+            if (!list.contains(listener)) list.add(listener);
+        }
+    }
+
+    /** Stops telling the listener about any unit. */
+    public static void removeListener(@NonNull AdListener listener) {
+        synchronized (adListeners) {
+            for (java.util.List<AdListener> list : adListeners.values()) list.remove(listener);
+        }
+    }
+
+    private static java.util.List<AdListener> listenersOf(String adUnitId) {
+        synchronized (adListeners) {
+            java.util.List<AdListener> list = adListeners.get(adUnitId);
+            return list == null ? java.util.Collections.emptyList() : new java.util.ArrayList<>(list);
+        }
+    }
+
+    // The listener told about the current banner load of each unit (see loadBanner).
+    private static final Map<String, LoadListener> loadListeners = new HashMap<>();
+
+    private static void setLoadListener(String adUnitId, @Nullable LoadListener listener) {
+        synchronized (loadListeners) {
+            if (listener != null) {
+                loadListeners.put(adUnitId, listener);
+            } else {
+                loadListeners.remove(adUnitId);
+            }
+        }
+    }
+
+    @Nullable
+    private static LoadListener loadListenerOf(String adUnitId) {
+        synchronized (loadListeners) {
+            return loadListeners.get(adUnitId);
+        }
+    }
+
+    /** Stops telling the listener about the banner or native load it was given to. */
+    public static void removeLoadListener(@NonNull LoadListener listener) {
+        synchronized (loadListeners) {
+            loadListeners.values().remove(listener);
+        }
+    }
+
+    /**
+     * Drops the banner (or native ad) of the unit: it leaves the screen that shows it and is
+     * destroyed; the next loadBanner of the unit loads a new one.
+     */
+    public static void destroyBanner(@NonNull String adUnitId) {
+        MaxAdView banner = banners.remove(adUnitId);
+        loadedBanners.remove(adUnitId);
+        setLoadListener(adUnitId, null);
+        if (banner == null) {
+            return;
+        }
+        if (banner.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) banner.getParent()).removeView(banner);
+        }
+        banner.destroy();
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.eldedex.applock.data.model.AppModel;
+import com.eldedex.applock.data.model.IntruderModel;
+import com.eldedex.applock.data.model.LockModel;
+
+import java.util.Collection;
+import java.util.List;
+
 /**
  * Typed access to the app's settings, stored through {@link AppPrefs}.
  */
@@ -547,5 +554,351 @@ public final class AppSettings {
     /** The ad privacy prompt was offered once. */
     public static void markPrivacyPromptShown() {
         AppPrefs.putBoolean(KEY_PRIVACY_PROMPT_SHOWN, true);
+    }
+
+    // ---- Lock service (engine) -------------------------------------------------------------------
+    private static final String KEY_LOCKING_PAUSED = "locking_paused";
+    private static final String KEY_EXCLUDE_PLAY_STORE = "exclude_play_store";
+    private static final String KEY_SELF_LOCK = "self_lock";
+    private static final String KEY_USE_OVERLAY_LOCK = "use_overlay_lock_screen";
+    private static final String KEY_UNINSTALLER_PACKAGE = "uninstaller_package";
+    private static final String KEY_SERVICE_STARTED_TIME = "service_started_time";
+    private static final String KEY_INTRUDERS_SEEN_TIME = "intruders_seen_time";
+    private static final String KEY_DAILY_REPORT = "daily_report_enabled";
+    private static final String KEY_DAILY_REPORT_NOTIFICATION = "daily_report_notification";
+    private static final String KEY_APP_VERSION = "app_version_code";
+    private static final String KEY_APP_UPDATED_TIME = "app_updated_time";
+
+    /** Whether the app with this package is locked (the apps table, kept in memory: fast). */
+    public static boolean isLocked(String packageName) {
+        return AppRecords.isLocked(packageName);
+    }
+
+    /** Locks or unlocks the app with this package. */
+    public static void setLocked(String packageName, boolean locked) {
+        AppRecords.setLocked(packageName, locked);
+    }
+
+    /** How many apps are locked. */
+    public static int getLockedAppCount() {
+        return AppRecords.getLockedCount();
+    }
+
+    /** Whether the user paused all locks for now. */
+    public static boolean isLockingPaused() {
+        return AppPrefs.getBoolean(KEY_LOCKING_PAUSED, false);
+    }
+
+    /** Whether the Play Store stays unlocked even when it is in the locked list. */
+    public static boolean isPlayStoreExcluded() {
+        return AppPrefs.getBoolean(KEY_EXCLUDE_PLAY_STORE, false);
+    }
+
+    /** Whether the app locks itself when it is opened (on by default). */
+    public static boolean isSelfLockEnabled() {
+        return AppPrefs.getBoolean(KEY_SELF_LOCK, true);
+    }
+
+    /**
+     * Whether the lock service shows its lock screen over the app in its own window (else it
+     * opens the lock activity): the user's choice, on by default, only with the permission to
+     * draw over other apps, and not while a popup of the app keeps the overlay away
+     * (see setLockOverlayAllowed).
+     */
+    public static boolean useOverlayLockScreen(android.content.Context context) {
+        return AppPrefs.getBoolean(KEY_USE_OVERLAY_LOCK, true) && OverlayPermission.canDrawOverlays(context)
+                && isLockOverlayAllowed();
+    }
+
+    /** Keeps the package of the system screen that uninstalls this app. */
+    public static void setUninstallerPackage(String packageName) {
+        AppPrefs.putString(KEY_UNINSTALLER_PACKAGE, packageName != null ? packageName : "");
+    }
+
+    /** The lock service started (or was started again) now. */
+    public static void onServiceStarted() {
+        AppPrefs.putLong(KEY_SERVICE_STARTED_TIME, System.currentTimeMillis());
+    }
+
+    /** Forgets when the lock service started (its process is gone, e.g. after an update). */
+    public static void resetServiceState() {
+        AppPrefs.remove(KEY_SERVICE_STARTED_TIME);
+    }
+
+    /**
+     * Cancels the lock service's watchdog work, so the next start schedules it anew (work of an
+     * earlier app version may name classes that changed).
+     */
+    public static void resetServiceSchedule() {
+        android.content.Context context = AppPrefs.getContext();
+        if (context == null) {
+            return;
+        }
+        try {
+            androidx.work.WorkManager.getInstance(context).cancelUniqueWork("com.eldedex.applock.WORKER");
+        } catch (IllegalStateException e) {
+            // WorkManager is not set up in this process yet: nothing was scheduled here.
+            AppLogger.warn("AppSettings", "watchdog not cancelled", e);
+        }
+    }
+
+    /** The intruders were looked at (or their notification dismissed): the photos until now count as seen. */
+    public static void clearNewIntruderFlag() {
+        AppPrefs.putLong(KEY_INTRUDERS_SEEN_TIME, System.currentTimeMillis());
+        AppRecords.markIntrudersSeen();
+    }
+
+    /** Whether the daily lock report is on (on by default). */
+    public static boolean isDailyReportEnabled() {
+        return AppPrefs.getBoolean(KEY_DAILY_REPORT, true);
+    }
+
+    public static void setDailyReportEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_DAILY_REPORT, enabled);
+    }
+
+    /** Whether the daily report is announced by a notification (on by default). */
+    public static boolean isDailyReportNotificationEnabled() {
+        return AppPrefs.getBoolean(KEY_DAILY_REPORT_NOTIFICATION, true);
+    }
+
+    /** The app was updated: the new version and the time are kept. */
+    public static void onAppUpdated(android.content.Context context) {
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            AppPrefs.putLong(KEY_APP_VERSION, androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(info));
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            AppLogger.warn("AppSettings", "own package not found", e);
+        }
+        AppPrefs.putLong(KEY_APP_UPDATED_TIME, System.currentTimeMillis());
+    }
+
+    // ---- Records (data): locked apps, lock attempts, intruders, in Room via AppRecords ----------
+    // The members returning lists or counts query the database: call them off the main thread.
+
+    /** Locks these apps (the other apps keep their state). */
+    public static void setAppsToLock(Collection<String> packageNames) {
+        AppRecords.lockAll(packageNames);
+    }
+
+    /** The rows of the locked apps, by name. */
+    public static List<AppModel> getLockedApps() {
+        return AppRecords.getLockedApps();
+    }
+
+    /** Keeps that the user declined to lock these recommended apps. */
+    public static void addRejectedPackages(Collection<String> packageNames) {
+        AppRecords.addRejected(packageNames);
+    }
+
+    /** The apps the user declined to lock when they were recommended. */
+    public static List<String> getRejectedPackages() {
+        return AppRecords.getRejected();
+    }
+
+    /** A lock screen of the app closed after {@code failedAttempts} wrong attempts, unlocked or not. */
+    public static void recordLockAttempt(String packageName, int failedAttempts, boolean unlocked) {
+        if (packageName != null) {
+            AppRecords.recordLockAttempt(packageName, failedAttempts, unlocked);
+        }
+    }
+
+    /** The kept lock attempts, newest first. */
+    public static List<LockModel> getLockModels() {
+        return AppRecords.getLockAttempts();
+    }
+
+    /** A photo of someone who made {@code attemptCount} wrong attempts on the app was saved. */
+    public static void recordIntruder(String packageName, String photoPath, int attemptCount) {
+        if (packageName != null && photoPath != null) {
+            AppRecords.recordIntruder(packageName, photoPath, attemptCount);
+        }
+    }
+
+    /** The intruder records, newest first. */
+    public static List<IntruderModel> getIntruders() {
+        return AppRecords.getIntruders();
+    }
+
+    /** Deletes the intruder records and their photos. */
+    public static void deleteIntruders(Collection<IntruderModel> intruders) {
+        AppRecords.deleteIntruders(intruders);
+    }
+
+    /** Counts the intruders not seen yet (see clearNewIntruderFlag) in the background; the callback gets it on the main thread. */
+    public static void queryNewIntruders(CommonUtils.Callback<Long> callback) {
+        AppRecords.queryUnseenIntruders(callback);
+    }
+
+    /** How many intruders were not seen yet. */
+    public static long getRecentIntruderCount() {
+        return AppRecords.getUnseenIntruderCount();
+    }
+
+    /** How many intruder records there are. */
+    public static long getIntruderCount() {
+        return AppRecords.getIntruderCount();
+    }
+
+    /** The date since which the intruders not seen yet were taken: the last look at them, else the oldest one ("" for none). */
+    public static String getIntruderSinceDate() {
+        long since = AppPrefs.getLong(KEY_INTRUDERS_SEEN_TIME, 0L);
+        if (since <= 0L) {
+            since = AppRecords.getOldestUnseenIntruderTime();
+        }
+        return since > 0L ? DateFormats.getDateFormat().format(since) : "";
+    }
+
+    /** Date and time of the newest intruder photo ("" for none). */
+    public static String getLastIntruderTime() {
+        long time = AppRecords.getNewestIntruderTime();
+        return time > 0L ? DateFormats.getDateTimeFormat().format(time) : "";
+    }
+
+    // ---- Main-screen tabs (tools, security, customize) --------------------------------------------
+    private static final String KEY_NEW_APP_ALERT = "new_app_alert";
+    private static final String KEY_FAKE_ICON = "fake_icon";
+    private static final String KEY_FAKE_COVER_TUTORIAL = "fake_cover_tutorial_completed";
+    /** One of the LockFrequencyKeys values: when an unlocked app locks again. */
+    private static final String KEY_LOCK_FREQUENCY = "lock_frequency";
+    private static final String KEY_VPN_OPENED = "vpn_opened_time";
+
+    /** Lock frequency values (arrays LockFrequencyKeys): lock every time the app is opened, ... */
+    public static final String LOCK_FREQUENCY_ALWAYS = "always";
+    public static final String LOCK_FREQUENCY_SCREEN_OFF = "screen_off";
+    public static final String LOCK_FREQUENCY_1_MINUTE = "1_minute";
+    public static final String LOCK_FREQUENCY_5_MINUTES = "5_minutes";
+
+    public static void setIntruderSelfieEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_INTRUDER_SELFIE, enabled);
+    }
+
+    /** Whether the intruder photo can be taken: the camera permission is granted. */
+    public static boolean hasIntruderSelfiePermissions() {
+        android.content.Context context = AppPrefs.getContext();
+        return context != null && androidx.core.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void setRandomKeyboardEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_RANDOM_KEYBOARD, enabled);
+    }
+
+    /** Whether a newly installed app brings up the "lock this app?" popup (on by default). */
+    public static boolean isNewAppAlertEnabled() {
+        return AppPrefs.getBoolean(KEY_NEW_APP_ALERT, true);
+    }
+
+    public static void setNewAppAlertEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_NEW_APP_ALERT, enabled);
+    }
+
+    /** Whether the app shows under a fake icon and name (chosen on the fake icon screen). */
+    public static boolean isFakeIconEnabled() {
+        return AppPrefs.getBoolean(KEY_FAKE_ICON, false);
+    }
+
+    public static void setFakeIconEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_FAKE_ICON, enabled);
+    }
+
+    /** Whether the fake cover tutorial was done; the fake cover can be turned on only after it. */
+    public static boolean isFakeCoverTutorialCompleted() {
+        return AppPrefs.getBoolean(KEY_FAKE_COVER_TUTORIAL, false);
+    }
+
+    public static void setFakeCoverTutorialCompleted(boolean completed) {
+        AppPrefs.putBoolean(KEY_FAKE_COVER_TUTORIAL, completed);
+    }
+
+    /** Turns unlocking with a fingerprint on the lock screens on or off (see isFingerprintEnabled). */
+    public static void setFingerprintEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_FINGERPRINT_UNLOCK, enabled);
+    }
+
+    /** When an unlocked app locks again: one of the LOCK_FREQUENCY_ values (every time by default). */
+    public static String getLockFrequency() {
+        return AppPrefs.getString(KEY_LOCK_FREQUENCY, LOCK_FREQUENCY_ALWAYS);
+    }
+
+    public static void setLockFrequency(String frequency) {
+        AppPrefs.putString(KEY_LOCK_FREQUENCY, frequency);
+    }
+
+    /** The user opened the promoted VPN app from the security tab now. */
+    public static void markVpnOpened() {
+        AppPrefs.putLong(KEY_VPN_OPENED, System.currentTimeMillis());
+    }
+
+    /** Whether the app runs on a tablet (smallest width of 600 dp or more). */
+    public static boolean isTablet() {
+        android.content.Context context = AppPrefs.getContext();
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    // ---- App list (applist) ----------------------------------------------------------------------
+    /** Int: the fake icon the app shows under (0 = its own icon); the fake icon screen stores it. */
+    private static final String KEY_FAKE_ICON_TYPE = "fake_icon_type";
+
+    /** The chosen fake icon: 0 for the app's own icon, else the number of the fake icon chosen. */
+    public static int getFakeIconType() {
+        return AppPrefs.getInt(KEY_FAKE_ICON_TYPE, 0);
+    }
+
+    /** Keeps the fake icon chosen on the fake icon screen (0 = back to the app's own icon). */
+    public static void setFakeIconType(int type) {
+        AppPrefs.putInt(KEY_FAKE_ICON_TYPE, type);
+    }
+
+    // ---- Fake icon and private browser (fakeicon) ------------------------------------------------
+    /** Boolean: the user was told once that a fake icon changes the app's home screen icon. */
+    private static final String KEY_SHORTCUTS_REMINDED = "fake_icon_shortcuts_reminded";
+    /** Boolean: the warning about home screen shortcuts on the fake icon screen was acknowledged. */
+    private static final String KEY_SHORTCUT_WARNING_SHOWN = "fake_icon_shortcut_warning_shown";
+    /** Boolean: the private browser's home screen shortcut was added. */
+    private static final String KEY_PRIVATE_BROWSER_ADDED = "private_browser_added";
+
+    /** Whether the home screen reminder of the fake icon screen is still due. */
+    public static boolean shouldRemindShortcuts() {
+        return !AppPrefs.getBoolean(KEY_SHORTCUTS_REMINDED, false);
+    }
+
+    public static void markShortcutsReminded(boolean reminded) {
+        AppPrefs.putBoolean(KEY_SHORTCUTS_REMINDED, reminded);
+    }
+
+    /** Whether the home screen shortcuts warning of the fake icon screen was acknowledged. */
+    public static boolean hasShownShortcutWarning() {
+        return AppPrefs.getBoolean(KEY_SHORTCUT_WARNING_SHOWN, false);
+    }
+
+    public static void markShortcutWarningShown() {
+        AppPrefs.putBoolean(KEY_SHORTCUT_WARNING_SHOWN, true);
+    }
+
+    /** Whether the privacy note of the main screen was answered (see shouldShowPrivacyNote). */
+    public static boolean isPrivacyNoteHandled() {
+        return AppPrefs.getBoolean(KEY_PRIVACY_NOTE_HANDLED, false);
+    }
+
+    /** Whether the private browser's shortcut was added to the home screen. */
+    public static boolean isPrivateBrowserAdded() {
+        return AppPrefs.getBoolean(KEY_PRIVATE_BROWSER_ADDED, false);
+    }
+
+    public static void setPrivateBrowserAdded(boolean added) {
+        AppPrefs.putBoolean(KEY_PRIVATE_BROWSER_ADDED, added);
+    }
+
+    /** Boolean: a private browser session is open (its data is still to be cleared). */
+    private static final String KEY_PRIVATE_BROWSER_SESSION_OPEN = "private_browser_session_open";
+
+    /** Whether a private browser session began and has not been closed (see BrowserSessionTracker). */
+    public static boolean isPrivateBrowserSessionOpen() {
+        return AppPrefs.getBoolean(KEY_PRIVATE_BROWSER_SESSION_OPEN, false);
+    }
+
+    public static void setPrivateBrowserSessionOpen(boolean open) {
+        AppPrefs.putBoolean(KEY_PRIVATE_BROWSER_SESSION_OPEN, open);
     }
 }

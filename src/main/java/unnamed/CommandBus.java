@@ -65,7 +65,9 @@ public final class CommandBus {
     };
 
     public CommandBus(@NonNull Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Kept as given: a service builds its bus in its constructor, before it has an application
+        // context; LocalBroadcastManager asks for that only at register time.
+        this.context = context;
     }
 
     /** Runs the action for every command with this name. */

@@ -326,4 +326,104 @@ public final class CommonUtils {
             }
         }
     }
+
+    // ---- Lock service (engine) -----------------------------------------------------------------
+
+    /** A set of the given strings (null entries are left out). */
+    @NonNull
+    public static java.util.Set<String> toSet(@Nullable String[] values) {
+        java.util.Set<String> set = new java.util.HashSet<>();
+        if (values != null) {
+            for (String value : values) {
+                if (value != null) {
+                    set.add(value);
+                }
+            }
+        }
+        return java.util.Collections.unmodifiableSet(set);
+    }
+
+    /**
+     * Runs {@code task} on the main thread and waits until it has run (at once when called there).
+     * An exception of the task is thrown again to the caller.
+     */
+    public static void runOnMainSync(@NonNull Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+            return;
+        }
+        java.util.concurrent.FutureTask<Void> future = new java.util.concurrent.FutureTask<>(task, null);
+        MAIN_HANDLER.post(future);
+        try {
+            future.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (java.util.concurrent.ExecutionException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new IllegalStateException(cause);
+        }
+    }
+
+    // ---- App list (applist) ----------------------------------------------------------------------
+
+    /** The value the task makes, or {@code fallback} when the task throws. */
+    public static <T> T callSafely(T fallback, @NonNull Factory<? extends T> task) {
+        try {
+            return task.create();
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** Removes from the list every item the predicate accepts (the opposite of {@link #filter}). */
+    public static <T> void removeIf(@NonNull java.util.List<T> items, @NonNull Predicate<? super T> remove) {
+        java.util.Iterator<T> iterator = items.iterator();
+        while (iterator.hasNext()) {
+            if (remove.test(iterator.next())) {
+                iterator.remove();
+            }
+        }
+    }
+
+    /** Turns one value into another (see map, associateBy). */
+    public interface Mapper<T, R> {
+        R map(T item);
+    }
+
+    /**
+     * A new list of {@code mapper}'s results for the items, in their order; with {@code skipNulls}
+     * null results are left out. A null collection gives an empty list.
+     */
+    @NonNull
+    public static <T, R> List<R> map(@Nullable Collection<T> items, boolean skipNulls, @NonNull Mapper<? super T, ? extends R> mapper) {
+        List<R> result = new java.util.ArrayList<>();
+        if (items != null) {
+            for (T item : items) {
+                R value = mapper.map(item);
+                if (value != null || !skipNulls) result.add(value);
+            }
+        }
+        return result;
+    }
+
+    /** The items by the key {@code keyOf} gives each, in their order; a later item with the same key wins. */
+    @NonNull
+    public static <K, T> Map<K, T> associateBy(@Nullable Collection<T> items, @NonNull Mapper<? super T, ? extends K> keyOf) {
+        Map<K, T> result = new java.util.LinkedHashMap<>();
+        if (items != null) {
+            for (T item : items) result.put(keyOf.map(item), item);
+        }
+        return result;
+    }
+
+    /** Posts {@code task} to the main thread; an exception it throws there is logged (see runSafely). */
+    public static void postSafely(@NonNull Runnable task) {
+        MAIN_HANDLER.post(() -> runSafely(task));
+    }
 }

@@ -26,4 +26,10 @@ public final class DateFormats {
     public static DateFormat getTimeFormat() {
         return DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
     }
+
+
+    /** Date with the weekday, e.g. "Tuesday, March 5, 2024". */
+    public static DateFormat getFullDateFormat() {
+        return DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
+    }
 }

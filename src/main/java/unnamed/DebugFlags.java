@@ -46,4 +46,23 @@ public final class DebugFlags {
      * (API 23 to 28, before the platform asked for a foreground app).
      */
     public static final boolean marshmallowFingerprint = Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29;
+
+    // ---- Lock service (engine) -------------------------------------------------------------------
+    /** Debug: the overlay lock is treated as allowed even without the overlay permission. Off. */
+    public static final boolean forceOverlay = false;
+    /** Debug: every device lock cancels the overlay's fingerprint listening. Off. */
+    public static final boolean cancelOnAnyLock = false;
+    /** A refused foreground start (Android 12 background limits) stops the service instead of crashing it. */
+    public static final boolean guardForegroundStart = Build.VERSION.SDK_INT >= 31;
+    /** Debug: the overlay lock is used for every app, settings screens too. Off. */
+    public static final boolean lockEverything = false;
+    /** The overlay lock is sized to the display area the system bars leave free (measured by a probe window). */
+    public static final boolean measureWindowInsets = Build.VERSION.SDK_INT >= 23;
+
+
+    /** The boost screen ends with the animated tick (else the tinted static tick image follows the radar). */
+    public static final boolean hasTickAnimation = true;
+
+    /** The boost screen's static tick image is the vector icon tinted in the accent colour. */
+    public static final boolean hasVectorIcon = true;
 }

@@ -72,4 +72,9 @@ public final class DeviceUtils {
             return true;
         }
     }
+
+    /** Whether the device is a tablet: its smallest screen side is at least 600 dp. */
+    public static boolean isTablet(@NonNull Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

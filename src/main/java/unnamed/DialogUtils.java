@@ -66,4 +66,17 @@ public final class DialogUtils {
         }
         return null;
     }
+
+    /**
+     * Creates and shows the dialog as the builder made it (with its own window background). Returns
+     * null, showing nothing, when the builder's activity is finishing or destroyed.
+     */
+    @Nullable
+    public static AlertDialog show(@NonNull AlertDialog.Builder builder) {
+        Activity activity = findActivity(builder.getContext());
+        if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
+            return null;
+        }
+        return builder.show();
+    }
 }

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -270,5 +272,140 @@ public final class DimensionUtils {
                 return callback.onPreDraw(view);
             }
         });
+    }
+
+    // ---- Lock service overlay (engine) ---------------------------------------------------------
+
+    /** Sets the view's width in pixels (or a LayoutParams constant such as MATCH_PARENT). */
+    public static void setWidth(@NonNull View view, int width) {
+        ViewGroup.LayoutParams params = layoutParamsOf(view);
+        params.width = width;
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * Undoes what an exit animation left on the view: visible again, fully opaque, not moved,
+     * scaled or turned. Null is ignored.
+     */
+    public static void resetAppearance(@Nullable View view) {
+        if (view == null) {
+            return;
+        }
+        view.animate().cancel();
+        view.setVisibility(View.VISIBLE);
+        view.setAlpha(1f);
+        view.setTranslationX(0f);
+        view.setTranslationY(0f);
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+        view.setRotation(0f);
+        view.setRotationX(0f);
+        view.setRotationY(0f);
+    }
+
+    /** Calls back with the view and every view below it, parents before their children. */
+    public static void forEachView(@Nullable View root, @NonNull CommonUtils.Callback<View> action) {
+        if (root == null) {
+            return;
+        }
+        action.call(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                forEachView(group.getChildAt(i), action);
+            }
+        }
+    }
+
+    /**
+     * Sets the button's checked state without telling its current listener, then gives it
+     * {@code listener} (null leaves it without one).
+     */
+    public static void setCheckedSilently(@NonNull android.widget.CompoundButton button, boolean checked,
+                                          @Nullable android.widget.CompoundButton.OnCheckedChangeListener listener) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(listener);
+    }
+
+    /** Calls back with each parent of the view that is a view, nearest first (not the view itself). */
+    public static void forEachParent(@Nullable View view, @NonNull CommonUtils.Callback<View> action) {
+        if (view == null) {
+            return;
+        }
+        android.view.ViewParent parent = view.getParent();
+        while (parent instanceof View) {
+            action.call((View) parent);
+            parent = parent.getParent();
+        }
+    }
+
+    /** Fades the view out and then hides it (GONE); a view already hidden stays as it is. */
+    public static void hideAnimated(@Nullable View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        view.animate().cancel();
+        view.animate().alpha(0f).setDuration(250L).withEndAction(() -> {
+            view.setVisibility(View.GONE);
+            view.setAlpha(1f);
+        }).start();
+    }
+
+    /** Fades the view out over {@code durationMs}, then gives it {@code endVisibility} (GONE or INVISIBLE). */
+    public static void animateOut(@Nullable View view, long durationMs, int endVisibility) {
+        animateOut(view, durationMs, endVisibility, null);
+    }
+
+    /**
+     * Fades the view out over {@code durationMs}, then gives it {@code endVisibility} (GONE or
+     * INVISIBLE); the listener hears the fade. A null view only ends the listener's fade at once.
+     */
+    public static void animateOut(@Nullable View view, long durationMs, int endVisibility,
+                                  @Nullable Animation.AnimationListener listener) {
+        AlphaAnimation fade = new AlphaAnimation(1f, 0f);
+        fade.setDuration(durationMs);
+        fade.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                if (listener != null) listener.onAnimationStart(animation);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (view != null) view.setVisibility(endVisibility);
+                if (listener != null) listener.onAnimationEnd(animation);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+                if (listener != null) listener.onAnimationRepeat(animation);
+            }
+        });
+        if (view == null) {
+            if (listener != null) listener.onAnimationEnd(fade);
+            return;
+        }
+        view.startAnimation(fade);
+    }
+
+    /** Makes the view visible and fades it in over {@code durationMs}; the listener hears the fade. */
+    public static void animateIn(@Nullable View view, long durationMs,
+                                 @Nullable Animation.AnimationListener listener) {
+        AlphaAnimation fade = new AlphaAnimation(0f, 1f);
+        fade.setDuration(durationMs);
+        fade.setAnimationListener(listener);
+        if (view == null) {
+            if (listener != null) listener.onAnimationEnd(fade);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        view.startAnimation(fade);
+    }
+
+    /** Replaces the view's left padding, keeping the other sides. */
+    public static void setLeftPadding(@Nullable View view, int left) {
+        if (view == null) return;
+        view.setPadding(left, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
     }
 }

@@ -79,4 +79,96 @@ public final class FeatureFlags {
     public static final boolean interactiveCheckEnabled = Build.VERSION.SDK_INT >= 20;
     /** Back on a lock goes to the home screen, so the locked app is never revealed. */
     public static final boolean backLeavesToHome = true;
+
+    // ---- Lock service and its starter (engine) -------------------------------------------------
+
+    /** Whether the licence library confirmed the licence of this install (its last answer). */
+    public static boolean isLicenseApproved() {
+        return cf.LicenseChecker.getInstance().isLicensed();
+    }
+
+    /** When the foreground query finds the home screen, it looks again a few times (home may be passing). */
+    public static final boolean canWaitForForeground = true;
+
+    /** Notifications go through channels the app creates (Android 8). */
+    public static final boolean notificationChannels = Build.VERSION.SDK_INT >= 26;
+
+    /** The overlay permission screen is watched: while the permission is missing, settings stay unlocked. */
+    public static final boolean overlaySettingsTracking = Build.VERSION.SDK_INT >= 23;
+
+    /** The usage access permission (needed to see the app in front) is watched. */
+    public static final boolean usageAccessChecks = Build.VERSION.SDK_INT >= 21;
+
+    /** Before Android 8 the service notification sets its priority itself (later its channel does). */
+    public static final boolean lowPriorityServiceNotification = Build.VERSION.SDK_INT < 26;
+
+    /**
+     * Debug switch of the watchdog scheduling: when set, scheduling cancels the app's work instead
+     * of scheduling the watchdog. Off.
+     */
+    public static final boolean cancelWorkOnly = false;
+
+    /**
+     * Android 8 to 11 refuse background startService but allow startForegroundService, so the
+     * starter uses it directly; later versions refuse that too, and the starter binds first.
+     */
+    public static final boolean requiresForegroundService = Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 31;
+
+    /** Before Android 10 a background service may open the lock activity without further permission. */
+    public static final boolean canAutostart = Build.VERSION.SDK_INT < 29;
+
+    /** Android 8 and later restrict starting services from the background. */
+    public static final boolean isModernOs = Build.VERSION.SDK_INT >= 26;
+
+    /** The lock service can see the app in front (usage stats from Android 5, running tasks before). */
+    public static final boolean lockServiceSupported = Build.VERSION.SDK_INT >= 14;
+
+    /**
+     * Whether the app may start a foreground service from the background (Android 12): it may
+     * draw over other apps, or battery optimisation is off for it.
+     */
+    public static boolean hasBackgroundPermission(android.content.Context context) {
+        if (OverlayPermission.canDrawOverlays(context)) {
+            return true;
+        }
+        android.os.PowerManager power = (android.os.PowerManager) context.getSystemService(android.content.Context.POWER_SERVICE);
+        return Build.VERSION.SDK_INT >= 23 && power != null && power.isIgnoringBatteryOptimizations(context.getPackageName());
+    }
+
+
+    /**
+     * From Android 10 an app may start screens only while it has a window on screen, so the
+     * after-lock screen of the overlay lock opens while the overlay is still up, just after it was
+     * added, rather than after the unlock removed it.
+     */
+    public static final boolean afterLockOverOverlay = Build.VERSION.SDK_INT >= 29;
+
+    /** Whether a progress bar's indeterminate tint can be set (IntruderListActivity). */
+    public static final boolean PROGRESS_TINT_ENABLED = Build.VERSION.SDK_INT >= 21;
+
+    /**
+     * Opens the app with this package when it is installed, else its page in the app store (the
+     * store app, or the store's web page when no store app is there).
+     */
+    public static void launchApp(String packageName, android.app.Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        android.content.Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch != null) {
+            activity.startActivity(launch);
+            return;
+        }
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse("market://details?id=" + packageName)));
+        } catch (android.content.ActivityNotFoundException e) {
+            try {
+                activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                        android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            } catch (android.content.ActivityNotFoundException ignored) {
+                // No store and no browser: nothing can show the app.
+            }
+        }
+    }
 }

@@ -82,4 +82,41 @@ public final class ImageFileLoader {
         }
         return tmp.renameTo(file);
     }
+
+    // ---- Package changes (lock service) ----------------------------------------------------------
+
+    /** The app was updated: its cached icon is written again from the new version. */
+    public static void refreshIcon(@NonNull Context context, @NonNull String packageName) {
+        Context app = context.getApplicationContext();
+        executor.execute(() -> {
+            File file = iconFile(app, packageName);
+            if (file.exists() && !file.delete()) {
+                Log.w(TAG, "old icon of " + packageName + " not deleted");
+                return;
+            }
+            if (!write(app, packageName, file)) {
+                Log.i(TAG, "no icon written for " + packageName);
+            }
+        });
+    }
+
+    /** The app was removed: its cached icon is deleted. */
+    public static void removeIcon(@NonNull Context context, @NonNull String packageName) {
+        Context app = context.getApplicationContext();
+        executor.execute(() -> {
+            File file = iconFile(app, packageName);
+            if (file.exists() && !file.delete()) {
+                Log.w(TAG, "icon of " + packageName + " not deleted");
+            }
+        });
+    }
+
+    /** Whether the app has a screen to start from the launcher. */
+    public static boolean isLaunchable(@NonNull Context context, @NonNull String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(packageName) != null;
+    }
+
+    private static File iconFile(Context context, String packageName) {
+        return new File(new File(context.getCacheDir(), "app_icons"), packageName + ".png");
+    }
 }

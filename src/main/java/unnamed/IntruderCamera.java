@@ -50,6 +50,8 @@ public final class IntruderCamera {
     private final Context context;
     private final String packageName;
     private final IntruderPictureListener listener;
+    // The wrong attempts that made the lock ask for this photo, kept with its record.
+    private final int attemptCount = LockEvents.getWrongAttempts();
     private final List<Runnable> doneActions = new ArrayList<>();
     private HandlerThread thread;
     private Handler handler;
@@ -259,6 +261,7 @@ public final class IntruderCamera {
             finish(null);
             return;
         }
+        AppSettings.recordIntruder(packageName, file.getPath(), attemptCount);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);

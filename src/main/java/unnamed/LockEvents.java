@@ -10,11 +10,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * What happens on the lock screens, for the screens themselves and for anything else that follows
  * unlock attempts. Wrong attempts are counted from the moment a lock screen opens until it closes;
- * when the intruder selfie is on, the count reaching {@link #INTRUDER_CAPTURE_ATTEMPT} asks the
- * listeners for an intruder photo.
+ * when the intruder selfie is on, the count reaching the chosen attempt
+ * ({@link IntruderSelfieSettings#getWrongAttempts()}) asks the listeners for an intruder photo.
  */
 public final class LockEvents {
-    /** The wrong attempt that triggers the intruder photo. */
+    /** The wrong attempt that triggers the intruder photo until the user chooses another. */
     public static final int INTRUDER_CAPTURE_ATTEMPT = 2;
 
     private static final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -74,7 +74,7 @@ public final class LockEvents {
             attempts = ++wrongAttempts;
         }
         CrashLogger.log("Wrong " + method.getAnalyticsName() + " attempt " + attempts);
-        boolean capture = attempts == INTRUDER_CAPTURE_ATTEMPT && AppSettings.isIntruderSelfieEnabled();
+        boolean capture = attempts == IntruderSelfieSettings.getWrongAttempts() && AppSettings.isIntruderSelfieEnabled();
         for (Listener listener : listeners) {
             listener.onLockStateChanged();
             if (capture) {
@@ -89,6 +89,7 @@ public final class LockEvents {
             attempts = wrongAttempts;
             wrongAttempts = 0;
         }
+        AppSettings.recordLockAttempt(packageName, attempts, unlocked);
         for (Listener listener : listeners) {
             listener.onLockClosed(packageName, attempts, unlocked);
             listener.onLockStateChanged();

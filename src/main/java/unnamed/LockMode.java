@@ -26,4 +26,18 @@ public enum LockMode {
     public String getKey() {
         return AdUnitIds.interstitial();
     }
+
+    /** Where the screen opened for this mode was reached from, for the screen views it reports. */
+    @NonNull
+    public String getRedirectSource() {
+        switch (this) {
+            case GET_PREMIUM:
+                return "lock_screen_premium";
+            case LOCK_POPUP:
+                return "new_app_lock_popup";
+            case SUGGESTIONS:
+            default:
+                return "lock_screen_suggestions";
+        }
+    }
 }

@@ -22,4 +22,13 @@ public final class PendingIntents {
         }
         return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
+
+    /** A broadcast PendingIntent, immutable like {@link #getActivity}. */
+    @NonNull
+    public static PendingIntent getBroadcast(@NonNull Context context, int requestCode, @NonNull Intent intent, int flags) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
+    }
 }

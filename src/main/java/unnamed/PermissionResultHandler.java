@@ -11,7 +11,7 @@ import com.syvano.analytics.Analytics;
  * What follows the overlay permission request: the settings flow ends and the outcome is
  * reported.
  */
-public final class PermissionResultHandler {
+public final class PermissionResultHandler implements PermissionCallback {
     private final Context context;
 
     /** A handler for one request made on behalf of {@code context} (the lock service). */

@@ -91,6 +91,7 @@ public final class PremiumState {
     private void apply(CustomerInfo customerInfo) {
         applyAccount(customerInfo);
         Collection<EntitlementInfo> active = new ArrayList<>(customerInfo.getEntitlements().getActive().values());
+        activeEntitlements = new java.util.HashSet<>(customerInfo.getEntitlements().getActive().keySet());
         boolean nowPremium = !active.isEmpty();
         boolean changed = nowPremium != premium;
         premium = nowPremium;
@@ -313,5 +314,21 @@ public final class PremiumState {
         for (Runnable r : waiting) {
             mainHandler.post(r);
         }
+    }
+
+    // ---- The promoted VPN (security tab) ----------------------------------------------------------
+    /** Identifier of the entitlement the VPN app's subscription gives on the shared customer account. */
+    private static final String VPN_ENTITLEMENT = "vpn";
+    /** Identifiers of the entitlements billing reported active at its last answer. */
+    private volatile java.util.Set<String> activeEntitlements = java.util.Collections.emptySet();
+
+    /** Whether billing reports the VPN subscription active for this customer. */
+    public boolean isVpnPurchased() {
+        return activeEntitlements.contains(VPN_ENTITLEMENT);
+    }
+
+    /** Whether the user sees no ads: premium now, or at the last billing answer (AppSettings.shouldShowAds). */
+    public boolean isAdFree() {
+        return this.isPremium() || AppSettings.isPremiumCached();
     }
 }

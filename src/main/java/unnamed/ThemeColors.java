@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.ColorUtils;
@@ -473,6 +474,8 @@ public final class ThemeColors {
                 .remove(KEY_NIGHT_MODE)
                 .remove(KEY_FOLLOW_SYSTEM)
                 .remove(KEY_TRANSLUCENT_DRAWER)
+                .remove(KEY_THEME_NAME)
+                .remove(KEY_AUTO_THEME)
                 .apply();
     }
 
@@ -573,5 +576,203 @@ public final class ThemeColors {
     @ColorInt
     public static int getDialogColor() {
         return ThemeColors.isDarkTheme() ? ThemeColors.getDarkBackgroundColor() : Color.WHITE;
+    }
+
+    // ---- Theme listeners (lock service) ----------------------------------------------------------
+    private static final java.util.List<ThemeListener> themeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Tells the listener of every later theme change (see notifyThemeChanged). */
+    public static void register(@NonNull ThemeListener listener) {
+        if (!themeListeners.contains(listener)) {
+            themeListeners.add(listener);
+        }
+    }
+
+    public static void unregister(@NonNull ThemeListener listener) {
+        themeListeners.remove(listener);
+    }
+
+    /** The user changed the theme colours: every registered listener is told. */
+    public static void notifyThemeChanged() {
+        for (ThemeListener listener : themeListeners) {
+            listener.onThemeChanged();
+        }
+    }
+
+    // ---- App list (applist) ----------------------------------------------------------------------
+
+    /** The icon of a locked app in the app list (the list tints it in the accent colour). */
+    @DrawableRes
+    public static int getLockIconRes() {
+        return R.drawable.ic_app_list_locked;
+    }
+
+    /**
+     * Resolves an attribute of the context's theme that refers to a resource (e.g. a drawable);
+     * 0 when the theme does not define it as a resource reference.
+     */
+    public static int getResourceId(@NonNull Context context, @AttrRes int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
+        }
+        return value.resourceId;
+    }
+
+    // ---- Security tab cards ------------------------------------------------------------------------
+
+    /**
+     * Whether the context's theme brings its own colours for the security tab cards (it sets
+     * themedSecurityTabItemBackgroundColor), instead of the theme colour the user chose.
+     */
+    public static boolean isCustomTheme(@NonNull Context context) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(R.attr.themedSecurityTabItemBackgroundColor, value, true);
+    }
+
+    /** A shape in one colour with its own radius (px) for each corner. */
+    @NonNull
+    public static android.graphics.drawable.GradientDrawable createRoundedDrawable(@ColorInt int color, float topLeft,
+                                                                                   float topRight, float bottomRight,
+                                                                                   float bottomLeft) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight,
+                bottomRight, bottomRight, bottomLeft, bottomLeft});
+        return drawable;
+    }
+
+    /** Paints the activity's status bar in the colour, with dark icons on a light colour (afterlock). */
+    public static void setStatusBarColor(@androidx.annotation.Nullable android.app.Activity activity, @ColorInt int color) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        android.view.Window window = activity.getWindow();
+        window.setStatusBarColor(color);
+        if (android.os.Build.VERSION.SDK_INT >= 23) {
+            View decor = window.getDecorView();
+            int flags = decor.getSystemUiVisibility();
+            flags = isLightColor(color) ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            decor.setSystemUiVisibility(flags);
+        }
+    }
+
+    // ---- Theme settings of the customize tab (colour, AMOLED black, theme mode) ---------------------
+    /** String: the chosen theme mode, one of the names of the array colors_path ("light", "night", "follow_system"). */
+    private static final String KEY_THEME_NAME = "theme_name";
+    /** Boolean: the chosen mode changes by itself with the system (no fixed light or dark). */
+    private static final String KEY_AUTO_THEME = "theme_auto";
+
+    /** The colours the customize tab offers (array theme_color_values), in swatch order. */
+    @NonNull
+    public static int[] getColorValues() {
+        Context context = AppPrefs.getContext();
+        if (context == null) {
+            return new int[]{ThemeColors.getPrimaryColor()};
+        }
+        android.content.res.TypedArray array = context.getResources().obtainTypedArray(R.array.theme_color_values);
+        int[] colors = new int[array.length()];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = array.getColor(i, FALLBACK_PRIMARY);
+        }
+        array.recycle();
+        return colors;
+    }
+
+    /** Index of the theme colour in getColorValues(), or -1 when it is none of them. */
+    public static int getSelectedColorIndex() {
+        int primary = ThemeColors.getPrimaryColor();
+        int[] colors = ThemeColors.getColorValues();
+        for (int i = 0; i < colors.length; i++) {
+            if (colors[i] == primary) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Makes colour {@code index} of getColorValues() the theme colour (primary and accent) and
+     * tells the theme listeners.
+     */
+    public static void setSelectedColorIndex(int index) {
+        int color = ThemeColors.getColorValues()[index];
+        AppPrefs.getPreferences().edit()
+                .putInt(KEY_PRIMARY, color)
+                .putInt(KEY_ACCENT, color)
+                .apply();
+        ThemeColors.notifyThemeChanged();
+    }
+
+    /** The theme colour as "#RRGGBB". */
+    @NonNull
+    public static String getColorHex() {
+        return String.format("#%06X", 0xFFFFFF & ThemeColors.getPrimaryColor());
+    }
+
+    /** A round swatch in the colour. */
+    @NonNull
+    public static android.graphics.drawable.GradientDrawable createColorBackground(@ColorInt int color) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    /** Colour of a mark (such as the check of the chosen swatch) drawn on the colour. */
+    @ColorInt
+    public static int getTintColor(@ColorInt int color) {
+        return ThemeColors.getContrastColor(color);
+    }
+
+    /** Whether dark mode uses pure black (AMOLED black). */
+    public static boolean isAmoledEnabled() {
+        return ThemeColors.storedFlag(KEY_AMOLED);
+    }
+
+    public static void setAmoledEnabled(boolean enabled) {
+        AppPrefs.putBoolean(KEY_AMOLED, enabled);
+    }
+
+    /** AMOLED black is for premium users only (a free theme unlock does not include it). */
+    public static boolean isAmoledAllowed() {
+        return PremiumState.INSTANCE.isPremium();
+    }
+
+    /** Whether light or dark follows the system's night mode. */
+    public static boolean isFollowingSystem() {
+        return ThemeColors.storedFlag(KEY_FOLLOW_SYSTEM);
+    }
+
+    public static void setFollowSystem(boolean follow) {
+        AppPrefs.putBoolean(KEY_FOLLOW_SYSTEM, follow);
+    }
+
+    /** Chooses dark mode (true) or light mode (when not following the system). */
+    public static void setNightMode(boolean night) {
+        AppPrefs.putBoolean(KEY_NIGHT_MODE, night);
+    }
+
+    /** The chosen theme mode's name; before a choice, the name that fits the stored flags. */
+    @NonNull
+    public static String getThemeName() {
+        String fallback = ThemeColors.isFollowingSystem() ? "follow_system"
+                : ThemeColors.storedFlag(KEY_NIGHT_MODE) ? "night" : "light";
+        return AppPrefs.isInitialized() ? AppPrefs.getString(KEY_THEME_NAME, fallback) : fallback;
+    }
+
+    public static void setThemeName(@NonNull String name) {
+        AppPrefs.putString(KEY_THEME_NAME, name);
+    }
+
+    /** Records whether the chosen mode switches by itself (follows the system). */
+    public static void setAutoTheme(boolean auto) {
+        AppPrefs.putBoolean(KEY_AUTO_THEME, auto);
+    }
+
+    /** The theme mode for reports and screens: the chosen mode's name. */
+    @NonNull
+    public static String getThemeMode() {
+        return ThemeColors.getThemeName();
     }
 }

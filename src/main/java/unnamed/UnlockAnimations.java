@@ -27,7 +27,7 @@ public final class UnlockAnimations {
 
     @NonNull
     public static Techniques randomTechnique() {
-        if (!AppSettings.isRandomAnimationsEnabled()) {
+        if (transition || !AppSettings.isRandomAnimationsEnabled()) {
             return Techniques.FadeOut;
         }
         return TECHNIQUES[RANDOM.nextInt(TECHNIQUES.length)];
@@ -44,5 +44,18 @@ public final class UnlockAnimations {
             default:
                 return 350L;
         }
+    }
+
+
+    // While the lock service moves its overlay away for a transition (beginTransition until
+    // endTransition), the overlay leaves with a plain fade.
+    private static volatile boolean transition = false;
+
+    public static void beginTransition() {
+        transition = true;
+    }
+
+    public static void endTransition() {
+        transition = false;
     }
 }

@@ -88,4 +88,10 @@ public final class RecommendedAppsLoader {
             result.add(info.activityInfo.packageName);
         }
     }
+
+    /** The apps worth locking, looked up on the calling thread (not the main thread: it is slow). */
+    @NonNull
+    public List<String> getPackageNames() {
+        return this.find();
+    }
 }

@@ -80,4 +80,20 @@ public final class Analytics {
         Event view = event(context, "screen_view");
         view.param("screen", screen).param("spontaneous", spontaneous).send();
     }
+
+
+    /**
+     * Sets a user property (e.g. whether a permission is granted); the stand-in keeps it in its
+     * own preferences and writes it to Logcat.
+     */
+    public static void setUserProperty(Context context, String key, Object value) {
+        context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit()
+                .putString("user_property." + key, String.valueOf(value)).apply();
+        Log.i(TAG, "user property " + key + " = " + value);
+    }
+
+    /** Whether the user agreed to analytics collection (see {@link #setUserConsent}). */
+    public static boolean hasUserConsent(Context context) {
+        return context.getSharedPreferences("analytics", Context.MODE_PRIVATE).getBoolean("user_consent", false);
+    }
 }

@@ -59,6 +59,17 @@ public class StickyHeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyItemRangeInserted(start, items.size());
     }
 
+    /** The row at the position. */
+    public DataBean get(int position) {
+        return displayList.get(position);
+    }
+
+    /** Adds one row at the end. */
+    public void append(DataBean item) {
+        displayList.add(item);
+        notifyItemInserted(displayList.size() - 1);
+    }
+
     /** Removes the row at the position. */
     public void delete(int position) {
         if (position < 0 || position >= displayList.size()) {

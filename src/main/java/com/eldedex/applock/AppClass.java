@@ -8,7 +8,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import unnamed.AppIconManager;
 import unnamed.AppPrefs;
+import unnamed.AppRecords;
 import unnamed.BGNApplicationInterface;
 
 /**
@@ -22,6 +24,9 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     public void onCreate() {
         super.onCreate();
         AppPrefs.initialize(this);
+        AppRecords.preload(this);
+        // Launcher entry as the fake icon settings ask (they may come back from a backup without it).
+        AppIconManager.applyIconState(getPackageManager());
         configureBilling();
     }
 
@@ -82,6 +87,7 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     public void addActivity(@NonNull android.app.Activity activity) {
         if (openActivities.contains(activity)) return;
         openActivities.add(activity);
+        launchState = openActivities.size();
         if (activity instanceof unnamed.ActivityHost
                 && ((unnamed.ActivityHost) activity).shouldInitializeBillingClient()) {
             unnamed.PremiumState.INSTANCE.refresh();
@@ -91,6 +97,7 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     /** A screen of the app is finishing or destroyed. */
     public void removeActivity(@NonNull android.app.Activity activity) {
         openActivities.remove(activity);
+        launchState = openActivities.size();
     }
 
     /**
@@ -208,11 +215,122 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     }
 
     /**
+     * Finishes the open lock screens of the kinds asked for: the lock activities of other apps,
+     * the invisible fingerprint carriers and the app's own launcher lock.
+     */
+    public void finishLockScreens(boolean appLocks, boolean fingerprintCarriers, boolean launcherLock) {
+        for (android.app.Activity activity : new java.util.ArrayList<>(openActivities)) {
+            boolean isLauncherLock = activity instanceof com.eldedex.applock.activities.LauncherLockActivity;
+            boolean isAppLock = activity instanceof com.eldedex.applock.activities.BaseLockActivity && !isLauncherLock;
+            boolean isCarrier = activity instanceof com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivity;
+            if ((appLocks && isAppLock) || (fingerprintCarriers && isCarrier) || (launcherLock && isLauncherLock)) {
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        }
+    }
+
+    /**
      * Sets up what a lock screen needs before the first-run setup did it: the ad units and the
      * premium state.
      */
     public void initializeComponents() {
         this.initAdManagers();
         unnamed.PremiumState.INSTANCE.refresh();
+    }
+
+    // ---- Lock service (engine) -------------------------------------------------------------------
+    /** How many screens of the app are open; 0 while none is (kept by addActivity and removeActivity). */
+    public static volatile int launchState = 0;
+
+    // Native ad units whose ad is loaded and not shown yet.
+    private final java.util.Set<String> readyNativeUnits =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /**
+     * Whether a lock was forced (a lock screen was left without unlocking, see ForceLock): the lock
+     * service then locks with its overlay for every user.
+     */
+    public boolean isLockEnforced() {
+        return unnamed.ForceLock.isRequested();
+    }
+
+    /** An overlay lock of a user who sees ads closed: the ad units are set up for the next one. */
+    public void onLockScreenClosed() {
+        this.initAdManagers();
+    }
+
+    /** The lock service's periodic check: the premium state is refreshed once a day. */
+    public void runPeriodicChecks() {
+        if (unnamed.DailyCheck.INSTANCE.isDue(24)) {
+            unnamed.DailyCheck.INSTANCE.markDone();
+            unnamed.PremiumState.INSTANCE.refresh();
+        }
+    }
+
+    /** The screen went off: the image and animation caches give their memory back. */
+    public void clearCaches() {
+        com.bumptech.glide.Glide.get(this).clearMemory();
+        synchronized (this) {
+            compositionProvider = null;
+        }
+    }
+
+    /** Whether a native ad of the unit is loaded and waits to be shown. */
+    public boolean isNativeAdReady(@NonNull String adUnitId) {
+        return readyNativeUnits.contains(adUnitId) && unnamed.AppSettings.shouldShowAds(this);
+    }
+
+    /** Loads the native ad of the overlay lock; with {@code showWhenLoaded} it is placed once loaded. */
+    public void loadNativeAd(@androidx.annotation.Nullable android.widget.FrameLayout container,
+                             @androidx.annotation.Nullable android.widget.ImageView appIcon,
+                             @androidx.annotation.Nullable android.widget.TextView appName, boolean showWhenLoaded) {
+        unnamed.AdManager.loadNative(this, unnamed.AdUnitIds.nativeUnitId(), new unnamed.AdManager.LoadListener() {
+            @Override
+            public void onAdLoaded(@NonNull String adUnitId) {
+                readyNativeUnits.add(adUnitId);
+                if (showWhenLoaded) {
+                    AppClass.this.showNativeAd(container, appIcon, appName);
+                }
+            }
+
+            @Override
+            public void onAdFailed(@NonNull String adUnitId, @NonNull String reason) {
+                readyNativeUnits.remove(adUnitId);
+            }
+        });
+    }
+
+    /**
+     * Places the loaded native ad in the container, in place of the locked app's icon and name;
+     * without an ad the icon and name stay.
+     */
+    public void showNativeAd(@androidx.annotation.Nullable android.widget.FrameLayout container,
+                             @androidx.annotation.Nullable android.widget.ImageView appIcon,
+                             @androidx.annotation.Nullable android.widget.TextView appName) {
+        String unit = unnamed.AdUnitIds.nativeUnitId();
+        android.view.ViewGroup ad = container != null && isNativeAdReady(unit)
+                ? unnamed.AdManager.getBanner(unnamed.AdSize.MEDIUM_RECTANGLE, unit, true) : null;
+        if (ad == null) {
+            unnamed.DimensionUtils.hide(container);
+            unnamed.DimensionUtils.show(appIcon);
+            unnamed.DimensionUtils.show(appName);
+            return;
+        }
+        readyNativeUnits.remove(unit);
+        if (ad.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) ad.getParent()).removeView(ad);
+        }
+        container.removeAllViews();
+        container.addView(ad);
+        unnamed.DimensionUtils.show(container);
+        unnamed.DimensionUtils.hide(appIcon);
+        unnamed.DimensionUtils.hide(appName);
+    }
+
+    /** The first-run setup finished: set up what the app's screens need from now on. */
+    public static void onSetupFinished(AppClass app) {
+        app.initializeComponents();
     }
 }

@@ -896,4 +896,9 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     public boolean shouldIgnoreDestroy() {
         return false;
     }
+
+    /** Whether the activity is between onResume and onPause. */
+    public final boolean isActivityResumed() {
+        return resumed;
+    }
 }

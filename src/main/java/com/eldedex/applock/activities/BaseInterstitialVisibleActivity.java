@@ -15,13 +15,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
+import com.eldedex.applock.fragments.InterstitialFragment;
 
 import java.util.UUID;
 
 import unnamed.CommandBus;
 import unnamed.CommonUtils;
 import unnamed.LockMode;
-import unnamed.SuggestionsFragment;
 import unnamed.AdManager;
 import unnamed.ThemeColors;
 
@@ -68,7 +68,7 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
             shouldShowFragment = launchMode == LockMode.SUGGESTIONS || launchMode == LockMode.GET_PREMIUM || launchMode == LockMode.LOCK_POPUP;
             useFadeTransition = intent.getBooleanExtra("b", false);
             if(!adShown) {
-                AdManager.prepare(this, launchMode.getPlacement());
+                AdManager.preload(this, launchMode.getKey());
             }
         }
     }
@@ -142,25 +142,25 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
 
             fragmentContainer = findViewById(R.id.fragmentContainer);
 
-            ThemeColors.applySystemBarStyle(this, ThemeColors.getSystemBarStyle());
+            ThemeColors.applyWindowTheme(this);
 
-            // Needs LOCK_POPUP mode and a null result from the lookup by the SuggestionsFragment
+            // Needs LOCK_POPUP mode and a null result from the lookup by the InterstitialFragment
             // tag.
             boolean shouldAnimateIn = launchMode == LockMode.LOCK_POPUP
-                    && getSupportFragmentManager().i0(SuggestionsFragment.class.getName()) == null;
+                    && getSupportFragmentManager().findFragmentByTag(InterstitialFragment.class.getName()) == null;
 
             // adShown is set after adding, so a later saved state with adShown true skips
             // re-adding unless the popup must animate in.
             if (!adShown || shouldAnimateIn) {
-                FragmentTransaction t = getSupportFragmentManager().o();
-                t.y(FragmentTransaction.TRANSIT_NONE);
-                SuggestionsFragment fragment = new SuggestionsFragment().setLockMode(launchMode);
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.setTransition(FragmentTransaction.TRANSIT_NONE);
+                InterstitialFragment fragment = new InterstitialFragment().setShowMode(launchMode);
                 // Animates in only when a popup is rebuilt from state whose ad was already shown.
                 if (shouldAnimateIn && hasSavedState && adShown) {
                     fragment.animateIn();
                 }
-                t.s(fragmentContainer.getId(), fragment, SuggestionsFragment.class.getName());
-                t.j();
+                t.replace(fragmentContainer.getId(), fragment, InterstitialFragment.class.getName());
+                t.commit();
                 adShown = true;
             }
 
@@ -210,8 +210,8 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
      */
     public final void init() {
         commandBus = new CommandBus(this)
-                .addCommand("COMMAND_SHOW_INTERSTITIAL_AFTER_OVERLAY", this::showFragment)
-                .addCommand("COMMAND_HOME_DETECTED", this::finish);
+                .on("COMMAND_SHOW_INTERSTITIAL_AFTER_OVERLAY", this::showFragment)
+                .on("COMMAND_HOME_DETECTED", this::finish);
         commandBus.register();
         if (shouldShowFragment && (!adShown || launchMode == LockMode.LOCK_POPUP)) {
             showFragment();
@@ -235,7 +235,7 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ThemeColors.applySystemBarStyle(this, ThemeColors.getSystemBarStyle());
+        ThemeColors.applyWindowTheme(this);
 
         int orientation = newConfig.orientation;
     }
@@ -322,11 +322,11 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
         applyTransition();
         super.onStart();
         applyTransition();
-        // After a restart, non-popup modes resume each SuggestionsFragment's animation once
+        // After a restart, non-popup modes resume each InterstitialFragment's animation once
         // resumed, if the fragment is still alive.
         if (wasRestarted && launchMode != LockMode.LOCK_POPUP) {
-            CommonUtils.forEachInstance(getSupportFragmentManager().u0(),
-                SuggestionsFragment.class, fragment -> {
+            CommonUtils.forEachOfType(getSupportFragmentManager().getFragments(),
+                InterstitialFragment.class, fragment -> {
                 runOrDeferUntilResumed(() -> {
                         if (fragment.isAlive()) {
                             fragment.resumeAnimation();
@@ -359,6 +359,6 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
     }
 
     public void runSafely(Runnable runnable) {
-        executeSafely(runnable);
+        CommonUtils.runSafely(runnable);
     }
 }

@@ -84,8 +84,8 @@ import unnamed.ImageFileLoader;
 import unnamed.IntruderCamera;
 import unnamed.IntruderCameraFactory;
 import unnamed.IntruderPictureListener;
-import unnamed.LicenseChecker;
-import unnamed.LicenseConfig;
+import cf.LicenseChecker;
+import cf.LicenseConfig;
 import unnamed.BoundedQueue;
 import unnamed.LoadingState;
 import unnamed.LockContainerView;
@@ -467,7 +467,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                         && AppSettings.isLocked(packageName)) {
                     leftByHome = true;
                     CommonUtils.runDelayed(100L, () -> {
-                        String foregroundPackage = ForegroundPackageHelper.get(this, false).getForegroundPackage();
+                        String foregroundPackage = ForegroundPackageHelper.getForegroundApp(this, false).getPackageName();
                         if (AppSettings.isLocked(foregroundPackage)) {
                             LockService.lockPackage(this, foregroundPackage, true);
                         }
@@ -1138,7 +1138,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             CommandBus.sendDirect(this, "COMMAND_REMOVE_LOCK_SCREEN_NO_ANIMATE");
         }
 
-        TimeChangeWorker.schedule(getApplication(), false);
+        TimeChangeWorker.scheduleIfNeeded(getApplication(), false);
         if (savedInstanceState != null) {
             splashAdShown = savedInstanceState.getBoolean("splashAdShown", false);
         }
@@ -1249,10 +1249,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             CommonUtils.runInBackground(() -> {
                 // Cache the launch intent of the locked app
                 if ((!lockedActivityName.contains("finsky") || lockedActivityName.contains("finsky.activities"))
-                        && !lockedPackageName.equals(LockService.EXCLUDED_PACKAGE)
-                        && !lockedPackageName.equals(LockService.EXCLUDED_PACKAGE_ALT)) {
+                        && !FeatureFlags.isPackageInstaller(lockedPackageName)) {
                     // Activity names containing "finsky" are skipped unless they contain
-                    // "finsky.activities", and both excluded packages are skipped.
+                    // "finsky.activities", and the system package installers are skipped.
                     try {
                         launchIntent2 = getPackageManager()
                                 .getLaunchIntentForPackage(lockedPackageName)

@@ -1200,7 +1200,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void checkIntruderAttempts() {
-        AppSettings.getIntruderCount(new CommonUtils.Callback<Long>() {
+        AppSettings.queryNewIntruders(new CommonUtils.Callback<Long>() {
             @Override
             public void call(Long count) {
                 if (isFinishing()) {
@@ -2153,5 +2153,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     @Override
     public void onFragmentAttached(Fragment fragment) {
         currentFragment = fragment;
+    }
+
+    /** Locks the apps of a selection moved from the earlier store (LauncherLockActivity's migration). */
+    public static void setSelectedPackages(List<String> packageNames) {
+        AppSettings.setAppsToLock(packageNames);
     }
 }

@@ -1,5 +1,6 @@
 package com.eldedex.applock.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -10,19 +11,22 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.syvano.analytics.Analytics;
 import com.syvano.core.BGNBaseActivity;
+import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
+import com.eldedex.applock.fragments.BoostFragment;
+import com.eldedex.applock.fragments.TaskResultFragment;
 
-import unnamed.BoostFragment;
-import unnamed.BoostListener;
+import java.util.Random;
+
 import unnamed.ActivityUtils;
+import unnamed.AdUnitIds;
 import unnamed.ThemeColors;
 import unnamed.CommonUtils;
 
 /**
  * Needs extras "a" (boost type) and "b" (start screen name). Without either it finishes at once.
  */
-public class BoostActivity extends BGNBaseActivity
-        implements BoostListener {
+public class BoostActivity extends BGNBaseActivity {
 
     public static final int[] completeMessages = new int[]{R.string.superb,
             R.string.good_job,
@@ -41,12 +45,48 @@ public class BoostActivity extends BGNBaseActivity
     public boolean inFinalState = false;
     public String boostScreenName;
 
+    /**
+     * Opens the boost of the type (1 CPU, 2 battery, 3 RAM); {@code startScreen} names the screen
+     * it was started from.
+     */
+    public static void start(Activity activity, int boostType, String startScreen) {
+        activity.startActivity(new Intent(activity, BoostActivity.class)
+                .putExtra("a", boostType)
+                .putExtra("b", startScreen));
+        activity.overridePendingTransition(R.anim.fade_in_2, R.anim.fade_out);
+    }
+
+    /**
+     * Replaces the boost with its result screen once the activity is resumed: a title from
+     * completeMessages and a line from startMessages, picked at random, with the result screens'
+     * ad unit.
+     */
+    public void switchToFinalStateWhenResumed(int boostType) {
+        runOrDeferUntilResumed(() -> {
+            if (inFinalState || isFinishing()) return;
+            inFinalState = true;
+
+            Random random = new Random();
+            String title = getString(completeMessages[random.nextInt(completeMessages.length)]);
+            String text = getString(startMessages[random.nextInt(startMessages.length)]);
+            AppClass app = getApplicationAs(AppClass.class);
+            String adUnit = app != null && app.isBannerAdEnabled() ? AdUnitIds.banner() : AdUnitIds.nativeUnitId();
+
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .replace(R.id.fragmentContainer, TaskResultFragment.create(boostType, title, text, adUnit),
+                            TaskResultFragment.class.getName())
+                    .commitAllowingStateLoss();
+        });
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         int boostType = getIntent().getIntExtra("a", -1);
-        String boostStartScreen = CommonUtils.getStringExtraSafe(getIntent(), "b");
+        String boostStartScreen = CommonUtils.getStringExtra(getIntent(), "b");
 
 
         // -1 marks a missing type. An empty start screen is rejected as well.
@@ -70,7 +110,7 @@ public class BoostActivity extends BGNBaseActivity
             showBoostFragment(boostType, boostStartScreen);
         }
 
-        ActivityUtils.attachListener(this);
+        ActivityUtils.attachCallback(this, this::onBoostFinished);
     }
 
     @Override
@@ -90,7 +130,7 @@ public class BoostActivity extends BGNBaseActivity
 
     private void handleIntent(Intent intent) {
         int boostType = intent.getIntExtra("a", -1);
-        String boostStartScreen = CommonUtils.getStringExtraSafe(intent, "b");
+        String boostStartScreen = CommonUtils.getStringExtra(intent, "b");
 
         // An invalid new intent finishes even a boost already on screen.
         if (boostType == -1 || boostStartScreen.isEmpty()) {
@@ -103,29 +143,29 @@ public class BoostActivity extends BGNBaseActivity
 
     public final void showBoostFragment(int boostType, String boostStartScreen) {
         getSupportFragmentManager()
-                .o()
-                .y(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .s(R.id.fragmentContainer, new BoostFragment()
-                                .setBoostType(boostType)
+                .beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .replace(R.id.fragmentContainer, new BoostFragment()
+                                .setAnimationType(boostType)
                         , BoostFragment.class.getName())
-                .j();
+                .commit();
 
         // Only types 1 to 3 are logged. Any other type still shows the fragment, but without an
         // event.
         switch (boostType) {
             case 1:
                 Analytics.event(this, "cpu_cool_down_use")
-                        .put("place", boostStartScreen)
+                        .param("place", boostStartScreen)
                         .send();
                 break;
             case 2:
                 Analytics.event(this, "battery_optimize_use")
-                        .put("place", boostStartScreen)
+                        .param("place", boostStartScreen)
                         .send();
                 break;
             case 3:
                 Analytics.event(this, "ram_boost_use")
-                        .put("place", boostStartScreen)
+                        .param("place", boostStartScreen)
                         .send();
                 break;
         }
@@ -134,13 +174,12 @@ public class BoostActivity extends BGNBaseActivity
         boostScreenName = boostStartScreen;
     }
 
-    @Override
     public void onBoostFinished(boolean swipeToDismiss) {
         finish();
     }
 
     public void runSafely(Runnable runnable) {
-        executeSafely(runnable);
+        CommonUtils.runSafely(runnable);
     }
 
     @Override

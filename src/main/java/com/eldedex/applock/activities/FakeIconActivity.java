@@ -11,8 +11,8 @@ import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.adapters.fakeicon.FakeIconAdapter;
 import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
 
+import unnamed.AppIconManager;
 import unnamed.AppSettings;
-import unnamed.ShortcutHelper;
 
 public class FakeIconActivity extends AppLockerBaseActivity {
 	public FakeIconAdapter adapter;
@@ -35,17 +35,17 @@ public class FakeIconActivity extends AppLockerBaseActivity {
 		saveButton.setOnClickListener(v -> {
 			Runnable processRequest = () -> {
 				// The reminder flag is set only for a non-zero selection.
-				if (AppSettings.shouldRemindShortcuts() && adapter.getSelectedCount() != 0) {
+				if (AppSettings.shouldRemindShortcuts() && adapter.getSelectedPosition() != 0) {
 					AppSettings.markShortcutsReminded(true);
 				}
 
-				ShortcutHelper.applyIcon(getBgnApplication(), adapter.getSelectedCount());
+				AppIconManager.applyIcon(getBgnApplication(), adapter.getSelectedPosition());
 				FakeIconActivity.this.finish();
 			};
 
 			// The warning dialog appears only until it has been acknowledged once, and only when
-			// at least one icon is selected. Otherwise the request runs at once.
-			if (!AppSettings.hasShownShortcutWarning() && adapter.getSelectedCount() != 0) {
+			// a fake icon (not the app's own, position 0) is chosen. Otherwise the request runs at once.
+			if (!AppSettings.hasShownShortcutWarning() && adapter.getSelectedPosition() != 0) {
 				AlertDialogBuilder.create(this)
 						.setTitle(R.string.information)
 						.setMessage(R.string.fake_icon_desktop_shortcuts_message)

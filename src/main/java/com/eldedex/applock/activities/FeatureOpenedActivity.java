@@ -12,19 +12,19 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.LifecycleCallbacks;
+import com.syvano.core.ViewEventTask;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.adapters.featureopened.FeatureOpenedAdapter;
 
-import unnamed.ActivityTask;
 import unnamed.AdListener;
 import unnamed.AdManager;
 import unnamed.AdSize;
 import unnamed.AdUnitIds;
-import unnamed.BundleOptional;
 import unnamed.CommonUtils;
 import unnamed.InterstitialHelper;
-import unnamed.LifecycleCallbacks;
+import unnamed.OptionalValue;
 import unnamed.Preconditions;
 import unnamed.PremiumState;
 
@@ -35,11 +35,11 @@ import unnamed.PremiumState;
 public class FeatureOpenedActivity extends AppLockerBaseActivity implements LifecycleCallbacks<BGNBaseActivity> {
 	public final AdListener interstitialCallback = new AdListener() {
 		@Override
-		public void onAdDismissed() {
+		public void onAdClosed() {
 			// Chains another interstitial after a dismissal, but only while the activity is alive
 			// and the user is not premium.
 			if (!isDestroyed() && !isFinishing() && !PremiumState.instance.isPremium()) {
-				AdManager.showInterstitial(FeatureOpenedActivity.this, AdUnitIds.interstitial());
+				AdManager.show(FeatureOpenedActivity.this, AdUnitIds.interstitial());
 			}
 		}
 	};
@@ -64,7 +64,7 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 	}
 
 	@Override
-	public void onAdDestroy(@NonNull BGNBaseActivity activity) {
+	public void onDestroy(@NonNull BGNBaseActivity activity) {
 		AdManager.removeListener(interstitialCallback);
 	}
 
@@ -74,7 +74,7 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 	}
 
 	@Override
-	public void onAdCreate(@NonNull BGNBaseActivity activity) {
+	public void onStart(@NonNull BGNBaseActivity activity) {
 		// Drops any earlier registration of the interstitial callback before the banner is loaded.
 		AdManager.removeListener(interstitialCallback);
 		if (!PremiumState.instance.isPremium()) {
@@ -86,17 +86,17 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 	public void attachBaseContext(Context context) {
 		super.attachBaseContext(context);
 		// The task is bound to this activity and forces the feature tracking when it runs
-		new ActivityTask(this) {
+		new ViewEventTask(this) {
 			@Override
-			public void run() {
+			public void sendEvent() {
 				trackFeature(true);
 			}
 		};
 	}
 
 	@Override
-	public boolean shouldApplyDefaultBehavior() {
-		return false;
+	public boolean skipsContentSetup() {
+		return true;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 		interstitialLoader = new InterstitialHelper(getBgnApplication());
 		// Restored so that recreating the activity does not show the interstitial again in
 		// onResume.
-		interstitialShown = BundleOptional.of(savedInstanceState)
+		interstitialShown = OptionalValue.ofNullable(savedInstanceState)
 				.map(b -> b.getBoolean("interstitialShown", false))
 				.orElse(false);
 
@@ -126,7 +126,7 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 		// Either extra missing stops setup after the error report. The adapter then stays null,
 		// which updateAdapterInsets tolerates.
 		if (displayMessageId == 0 || TextUtils.isEmpty(featurePrefix)) {
-			Preconditions.reportError(CommonUtils.formatString(
+			Preconditions.reportError(String.format(
 					"Display message ID or feature prefix is incorrect. Message ID: %1$s, feature prefix: %2$s",
 					displayMessageId, featurePrefix));
 			return;
@@ -150,7 +150,7 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 
 	public final ViewGroup createAdContainer() {
 		if (!PremiumState.instance.isPremium()) {
-			return AdManager.createBannerContainer(this, AdUnitIds.banner(), AdSize.MEDIUM_RECTANGLE, 0, false);
+			return AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, AdUnitIds.banner(), true);
 		}
 
 		return null;
@@ -204,13 +204,13 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 		}
 
 		if (forceTrack || trackingPending) {
-			String featureType = CommonUtils.getIntentString(getIntent(), "feature_prefix");
+			String featureType = CommonUtils.getStringExtra(getIntent(), "feature_prefix");
 			boolean unknownType = TextUtils.isEmpty(featureType);
 
-			com.syvano.analytics.Analytics.logScreenView(getBgnApplication(), getScreenName(), unknownType);
+			com.syvano.analytics.Analytics.screenView(getBgnApplication(), getScreenName(), unknownType);
 			if (!unknownType) {
-				com.syvano.analytics.Analytics.logEvent(getBgnApplication(), getScreenName() + "_view")
-						.addParam("type", featureType)
+				com.syvano.analytics.Analytics.event(getBgnApplication(), getScreenName() + "_view")
+						.param("type", featureType)
 						.send();
 			}
 
@@ -224,11 +224,11 @@ public class FeatureOpenedActivity extends AppLockerBaseActivity implements Life
 		super.onResume();
 
 		// Loaded and shown in one pass. The flag is set right away so later resumes skip it.
-		if (!interstitialShown && !PremiumState.instance.isPremium() && AdManager.canShowInterstitial(this, AdUnitIds.interstitial())) {
+		if (!interstitialShown && !PremiumState.instance.isPremium() && AdManager.isAdReady(this, AdUnitIds.interstitial())) {
 			setSkipNextLockCheck(true);
 
-			AdManager.loadInterstitial(AdUnitIds.interstitial(), interstitialCallback);
-			interstitialLoader.show(this, AdUnitIds.interstitial(), true);
+			AdManager.addListener(AdUnitIds.interstitial(), interstitialCallback);
+			interstitialLoader.show(this, AdUnitIds.interstitial());
 			interstitialShown = true;
 		}
 	}

@@ -19,12 +19,12 @@ import com.eldedex.applock.activities.abstracts.SubscriptionsBaseActivity;
 import com.eldedex.applock.data.model.IntruderModel;
 import com.eldedex.applock.engine.lock.engine3.DelayedRunner;
 import com.revenuecat.purchases.EntitlementInfo;
+import com.syvano.analytics.Analytics;
 
 import unnamed.AppSettings;
 import unnamed.BlurProcessor;
 import unnamed.FeatureManager;
 import unnamed.PremiumState;
-import unnamed.ScreenTracker;
 import unnamed.AppLogger;
 
 public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
@@ -48,7 +48,7 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
         super.onCreate(savedInstanceState);
         // This must be set before loadIntruder, because the loader started by bindDetails reads
         // this flag to choose between the plain and the blurred picture.
-        selfieEnabled = PremiumState.instance.isPremium() || FeatureManager.getInstance().isUnlocked(getBgnApplication(), FeatureManager.INTRUDER_SELFIE);
+        selfieEnabled = PremiumState.instance.isPremium() || FeatureManager.getInstance().isEnabled(getBgnApplication(), FeatureManager.INTRUDER_SELFIE);
         setContentView(R.layout.activity_intruder_details);
         bindViews();
         loadIntruder();
@@ -60,7 +60,7 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
         super.onPause();
         // Without an active subscription, leaving this screen closes it. Opening another activity
         // from here or a configuration change such as rotation keeps it.
-        if (!PremiumState.instance.isSubscriptionActive() && !isStartingActivity() && !isChangingConfigurations()) {
+        if (!PremiumState.instance.isSubscribed() && !isStartingActivity() && !isChangingConfigurations()) {
             finish();
         }
     }
@@ -113,7 +113,7 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
     }
 
     public final void finishWithError(String logMessage) {
-        AppLogger.logError("AL-IntruderDetailsActivity", logMessage);
+        AppLogger.error("AL-IntruderDetailsActivity", logMessage);
         finish();
         // With no transition animation, the finish leaves no exit animation.
         overridePendingTransition(0, 0);
@@ -139,7 +139,7 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
         // DelayedRunner.runOnUiThread. Each call starts another loader. intruderModel must be
         // non-null here.
         if (intruderModel.hasSnapshot()) {
-            DelayedRunner.runDelayed(new SelfieLoader(this));
+            DelayedRunner.runOnWorker(new SelfieLoader(this));
         }
 
         appNameValueTextView.setText(AppSettings.getAppName(this, intruderModel.getPackageName()));
@@ -174,7 +174,7 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
             // A non-premium user with the selfie feature enabled sees the plain picture, and the
             // feature is marked unlocked.
             if (isSelfieEnabled(activity) && !PremiumState.instance.isPremium()) {
-                FeatureManager.getInstance().unlock(activity.getBgnApplication(), FeatureManager.INTRUDER_SELFIE);
+                FeatureManager.getInstance().activate(activity.getBgnApplication(), FeatureManager.INTRUDER_SELFIE);
             }
             // A copy is needed because bitmap is reassigned above and the lambda needs an
             // effectively final value.
@@ -234,7 +234,7 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
     }
 
     public final void logScreenView() {
-        ScreenTracker.logScreenView(this, getScreenName());
+        Analytics.screenView(this, getScreenName(), false);
     }
 
     @Override
@@ -243,15 +243,15 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
     }
 
     @Override
-    public void onPurchaseStateChanged() {
+    public void onPremiumStateChanged() {
         logScreenView();
         // Rebinding reruns the loader, so a change in premium state changes the blur.
         bindDetails();
-        super.onPurchaseStateChanged();
+        super.onPremiumStateChanged();
     }
 
     @Override
-    public void onSubscriptionsRefreshed() {
+    public void onPurchasesRestored() {
         logScreenView();
     }
 

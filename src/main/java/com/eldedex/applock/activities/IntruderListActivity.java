@@ -34,18 +34,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppSettings;
-import unnamed.AtomicValue;
+import java.util.concurrent.atomic.AtomicReference;
 import unnamed.CommonUtils;
 import unnamed.DimensionUtils;
 import unnamed.FeatureFlags;
 import unnamed.FeatureManager;
-import unnamed.ImageViewTint;
-import unnamed.IntruderAdapter;
-import unnamed.ItemListener;
+import androidx.core.widget.ImageViewCompat;
+import com.eldedex.applock.adapters.IntruderAdapter;
+import com.eldedex.applock.adapters.ItemListener;
 import unnamed.PremiumState;
-import unnamed.ScreenTracker;
-import unnamed.SubscriptionHelper;
-import unnamed.TintUtils;
+import com.syvano.analytics.Analytics;
+import androidx.core.widget.CompoundButtonCompat;
 import unnamed.ThemeColors;
 import unnamed.ToastUtils;
 
@@ -136,7 +135,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fromLockScreen = CommonUtils.getIntentAction(this).equals("com.eldedex.applock.FROM_LOCK_SCREEN");
+        fromLockScreen = CommonUtils.getAction(getIntent()).equals("com.eldedex.applock.FROM_LOCK_SCREEN");
         setContentView(R.layout.activity_intruders);
         bindViews();
         applyTheme();
@@ -162,7 +161,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
         super.onPause();
         // Without an active subscription, leaving this screen closes it, except when starting
         // another activity or changing configuration.
-        if (!PremiumState.instance.isSubscriptionActive() && !isStartingActivity() && !isChangingConfigurations()) {
+        if (!PremiumState.instance.isSubscribed() && !isStartingActivity() && !isChangingConfigurations()) {
             finish();
         }
     }
@@ -320,8 +319,8 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
         int contrastColor = ThemeColors.getContrastColor(primaryColor);
         multiSelectLayout.setBackgroundColor(primaryColor);
         selectedTextView.setTextColor(contrastColor);
-        TintUtils.setTint(selectAllCheckBox, ColorStateList.valueOf(contrastColor));
-        ImageViewTint.setTint(deleteImageView, ColorStateList.valueOf(contrastColor));
+        CompoundButtonCompat.setButtonTintList(selectAllCheckBox, ColorStateList.valueOf(contrastColor));
+        ImageViewCompat.setImageTintList(deleteImageView, ColorStateList.valueOf(contrastColor));
         if (FeatureFlags.PROGRESS_TINT_ENABLED) {
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(ThemeColors.getAccentColor()));
         }
@@ -422,7 +421,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
             final FeatureManager featureManager = FeatureManager.getInstance();
             // The holder starts false, so the reward dialog grants its reward at most once per
             // result.
-            AtomicValue<Boolean> holder = new AtomicValue<>(false);
+            AtomicReference<Boolean> holder = new AtomicReference<>(false);
             AppSettings.queryNewIntruders(new NewIntrudersCallback(this, holder, featureManager));
         }
     }
@@ -438,7 +437,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
             // Opened from the lock screen, back goes to the home activity, reused through
             // CLEAR_TOP and SINGLE_TOP, instead of whatever lies underneath.
             if (fromLockScreen) {
-                startActivity(new Intent(this, ThemeColors.getHomeActivity()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                startActivity(new Intent(this, ThemeColors.getMainActivityClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             } else {
@@ -453,7 +452,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
     }
 
     private void logScreenView() {
-        ScreenTracker.logScreenView(this, getScreenName());
+        Analytics.screenView(this, getScreenName(), false);
     }
 
     @Override
@@ -462,8 +461,8 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
     }
 
     @Override
-    public void onPurchaseStateChanged() {
-        super.onPurchaseStateChanged();
+    public void onPremiumStateChanged() {
+        super.onPremiumStateChanged();
         logScreenView();
         if (PremiumState.instance.isPremium() != premiumAtStart) {
             if (adapter != null) {
@@ -473,12 +472,12 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
         premiumAtStart = PremiumState.instance.isPremium();
         if (!PremiumState.instance.isPremium()) {
             // Each purchase state change for a non-premium user triggers a subscription check.
-            SubscriptionHelper.checkSubscription(this);
+            PremiumState.instance.refresh();
         }
     }
 
     @Override
-    public void onSubscriptionsRefreshed() {
+    public void onPurchasesRestored() {
         logScreenView();
     }
 
@@ -494,7 +493,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
             final IntruderListActivity activity = this;
             DialogInterface.OnClickListener positiveClickListener = (dialog, i) -> {
                 // The count is read before deleteSelected runs.
-                ToastUtils.showToast(activity, activity.getString(R.string.delete_intruders_remove_desc, activity.selectedModels.size()));
+                ToastUtils.show(activity, activity.getString(R.string.delete_intruders_remove_desc, activity.selectedModels.size()));
                 activity.hideMultiSelectLayout();
                 activity.deleteSelected();
                 dialog.dismiss();
@@ -502,10 +501,10 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
             };
             AlertDialogBuilder
                     .create(this)
-                    .setTitleRes(R.string.delete_intruders)
+                    .setTitle(R.string.delete_intruders)
                     .setMessage(getString(R.string.delete_intruders_desc, selectedModels.size()))
                     .setPositiveButton(android.R.string.yes, positiveClickListener)
-                    .setNegativeButtonRes(android.R.string.no)
+                    .setNegativeButton(android.R.string.no)
                     .setCancelable(false)
                     .show();
         }
@@ -513,11 +512,15 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
 
     public final void deleteSelected() {
         final IntruderListActivity activity = this;
+        // The selection ends with the deletion; the worker deletes its own copy of it.
+        final List<IntruderModel> deleted = new ArrayList<>(selectedModels);
+        selectedModels.clear();
+        setSelectAllChecked(false);
         DelayedRunner.runOnWorker(() -> {
             // The in-memory list is pruned first, then storage, and the list is then reloaded from
             // AppSettings.
-            activity.intruders.removeAll(activity.selectedModels);
-            AppSettings.deleteIntruders(activity.getBgnApplication(), activity.selectedModels);
+            activity.intruders.removeAll(deleted);
+            AppSettings.deleteIntruders(deleted);
             activity.loadIntruders();
         });
     }

@@ -11,10 +11,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
+import com.syvano.analytics.Analytics;
 
-import unnamed.EventTracker;
 import unnamed.AppSettings;
-import unnamed.SwitchHelper;
 import unnamed.ThemeColors;
 
 public class IntruderSelfieTutorialActivity extends AppLockerBaseActivity {
@@ -45,7 +44,7 @@ public class IntruderSelfieTutorialActivity extends AppLockerBaseActivity {
         SwitchCompat mainSwitch = findViewById(R.id.intruderSelfieSwitch);
         LottieAnimationView animationView = findViewById(R.id.animationView);
 
-        if (ThemeColors.isDarkTheme(this)) {
+        if (ThemeColors.isDarkTheme()) {
             animationView.setAnimation(R.raw.intruder_selfie_details_animation_dark);
         } else {
             animationView.setAnimation(R.raw.intruder_selfie_details_animation_light);
@@ -53,16 +52,16 @@ public class IntruderSelfieTutorialActivity extends AppLockerBaseActivity {
 
         mainSwitch.setChecked(AppSettings.isIntruderSelfieEnabled());
 
-        SwitchHelper.setCheckedListener(mainSwitch, (buttonView, isChecked) -> {
+        mainSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            AppSettings.setIntruderSelfieEnabled(isChecked);
             if (isChecked) {
-                AppSettings.enableIntruderSelfie();
                 FeatureOpenedActivity.start(this, R.string.intruder_selfie_activated, "intruder_selfie");
             }
 
-            EventTracker.create(this).putBoolean("intruder_selfie_enable", isChecked).send();
+            Analytics.setUserProperty(this, "intruder_selfie_enable", isChecked);
         });
 
-        intruderSelfieToggleCardView.setOnClickListener(view -> SwitchHelper.toggle(mainSwitch));
+        intruderSelfieToggleCardView.setOnClickListener(view -> mainSwitch.toggle());
     }
 
     public void setSelfieEnabled(boolean selfieEnabled) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldedex.applock.R;
+import com.eldedex.applock.adapters.core.GeneralAdapter;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.data.model.IntruderModel;
 import com.eldedex.applock.data.model.LockModel;
@@ -27,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
+
 import unnamed.AttemptSection;
 import unnamed.CommonUtils;
 import unnamed.DateFormats;
@@ -35,19 +38,16 @@ import unnamed.EmptyStateDelegate;
 import unnamed.EmptySuccessItem;
 import unnamed.FailedAttemptDelegate;
 import unnamed.FailedAttemptItem;
-import unnamed.HeaderItem;
-import unnamed.ItemAdapter;
-import unnamed.ItemsAdapter;
 import unnamed.ListHeaderDelegate;
-import unnamed.ListItem;
+import unnamed.ListHeaderItem;
 import unnamed.PremiumState;
 import unnamed.SectionHeaderDelegate;
 import unnamed.StringUtils;
-import unnamed.SubscriptionListener;
+import unnamed.PurchaseListener;
 import unnamed.SuccessAttemptItem;
 import unnamed.AppSettings;
 
-public class LockAttemptsActivity extends AppLockerBaseActivity implements SubscriptionListener {
+public class LockAttemptsActivity extends AppLockerBaseActivity implements PurchaseListener {
     public RecyclerView recyclerView;
     public boolean lastEntitled = PremiumState.INSTANCE.isPremium();
     public boolean successMode = false;
@@ -65,7 +65,7 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Subsc
     }
 
     @Override
-    public void onPurchasesUpdated() {
+    public void onPremiumStateChanged() {
         if (lastEntitled != PremiumState.INSTANCE.isPremium()) {
             runOrDeferUntilResumed(() -> {
                 if (recyclerView != null && recyclerView.getAdapter() != null) {
@@ -78,26 +78,26 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Subsc
     }
 
     @Override
-    public void onPurchaseSucceeded(@NonNull EntitlementInfo entitlementInfo) {
+    public void onEntitlementChanged(@NonNull EntitlementInfo entitlementInfo) {
 
     }
 
     @Override
-    public void onPurchaseFailed(@NonNull PurchasesError purchasesError) {
+    public void onPurchaseError(@NonNull PurchasesError purchasesError) {
 
     }
 
     @Override
-    public void onPurchasesCheckFinished() { }
+    public void onSubscriptionsLoaded() { }
 
     @Override
     public void onPurchasesRestored() { }
 
     @Override
-    public void onPurchaseCancelled() { }
+    public void onPurchaseFlowFinished() { }
 
     @Override
-    public void onPurchasesReady() { }
+    public void onBillingReady() { }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -113,14 +113,14 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Subsc
         }
 
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setAdapter(new ItemAdapter(Collections.singletonList(new HeaderItem()))
-                .addDelegate(new ListHeaderDelegate())
-                .addDelegate(new SectionHeaderDelegate())
-                .addDelegate(new FailedAttemptDelegate())
-                .addDelegate(new EmptyStateDelegate()));
+        recyclerView.setAdapter(new GeneralAdapter(Collections.singletonList(new ListHeaderItem()))
+                .RegisterItemType(new ListHeaderDelegate())
+                .RegisterItemType(new SectionHeaderDelegate())
+                .RegisterItemType(new FailedAttemptDelegate())
+                .RegisterItemType(new EmptyStateDelegate()));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        PremiumState.INSTANCE.registerListener(this);
+        PremiumState.INSTANCE.addListener(this);
 
         LockAttemptsTabButton failedAttemptsButton = findViewById(R.id.failedAttemptsButton);
         LockAttemptsTabButton successAttemptsButton = findViewById(R.id.successAttemptsButton);
@@ -150,7 +150,7 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Subsc
             recyclerView.setAdapter(null);
         }
 
-        PremiumState.INSTANCE.unregisterListener(this);
+        PremiumState.INSTANCE.removeListener(this);
         super.onDestroy();
     }
 
@@ -165,7 +165,7 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Subsc
         LockAttemptsActivity activity = LockAttemptsActivity.this;
 
         CommonUtils.runInBackground(() -> {
-            List<IntruderModel> intruders = AppSettings.getLockedEntries();
+            List<IntruderModel> intruders = AppSettings.getIntruders();
             List<LockModel> allEntries = AppSettings.getLockModels();
             Map<Long, IntruderModel> intruderMap = CommonUtils.associateBy(intruders, entry -> entry.id);
 
@@ -180,30 +180,30 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Subsc
             calendar.add(Calendar.DAY_OF_YEAR, -1);
             long yesterdayStart = calendar.getTimeInMillis();
 
-            DateFormat dateFormat = DateFormats.create();
+            DateFormat dateFormat = DateFormats.getDateFormat();
             Map<String, AttemptSection> sectionMap = new LinkedHashMap<>();
 
             if (successMode) {
                 for (LockModel entry : allEntries) {
-                    if (!entry.unlocked) {
+                    if (!entry.attemptSuccessful) {
                         continue;
                     }
 
                     AttemptSection section = activity.getOrCreateSection(application, sectionMap, dateFormat, entry, todayStart, yesterdayStart);
-                    List<ListItem> sectionItems = section.getSuccessList();
+                    List<DataBean> sectionItems = section.getSuccessList();
 
-                    sectionItems.add(new SuccessAttemptItem(entry.appName, entry.packageName, StringUtils.initialsOf(entry.appName), entry.time, entry.failedAttempts));
+                    sectionItems.add(new SuccessAttemptItem(entry.appName, entry.packageName, StringUtils.initialsOf(entry.appName), entry.createdDate, entry.failedAttemptCount));
                 }
             } else {
                 for (LockModel entry : allEntries) {
-                    if (entry.failedAttempts == 0) {
+                    if (entry.failedAttemptCount == 0) {
                         continue;
                     }
 
                     AttemptSection section = activity.getOrCreateSection(application, sectionMap, dateFormat, entry, todayStart, yesterdayStart);
-                    List<ListItem> sectionItems = section.getFailedList();
+                    List<DataBean> sectionItems = section.getFailedList();
 
-                    sectionItems.add(new FailedAttemptItem(entry.appName, entry.packageName, StringUtils.initialsOf(entry.appName), entry.time, entry.failedAttempts, intruderMap.get(Long.valueOf(entry.intruderId))));
+                    sectionItems.add(new FailedAttemptItem(entry.appName, entry.packageName, StringUtils.initialsOf(entry.appName), entry.createdDate, entry.failedAttemptCount, intruderMap.get(Long.valueOf(entry.intruderRecordId))));
                 }
             }
 
@@ -231,23 +231,23 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Subsc
     }
 
     public final AttemptSection getOrCreateSection(Application application, Map<String, AttemptSection> sectionMap, DateFormat dateFormat, LockModel entry, long todayStart, long yesterdayStart) {
-        String title = entry.time >= todayStart ? application.getString(R.string.applocker_today) :
-                entry.time >= yesterdayStart ? application.getString(R.string.applocker_yesterday) : dateFormat.format(entry.time);
+        String title = entry.createdDate >= todayStart ? application.getString(R.string.applocker_today) :
+                entry.createdDate >= yesterdayStart ? application.getString(R.string.applocker_yesterday) : dateFormat.format(entry.createdDate);
         // Today and yesterday get a relative title, older days a formatted date
-        boolean isRecent = entry.time >= todayStart || entry.time >= yesterdayStart;
+        boolean isRecent = entry.createdDate >= todayStart || entry.createdDate >= yesterdayStart;
         AttemptSection section = CommonUtils.getOrPut(sectionMap, title, () -> new AttemptSection(title));
-        section.clear();
-        section.setCount(entry.failedAttempts);
+        // The section collects every entry of its day: the count adds up their failed attempts.
+        section.setCount(section.getCount() + entry.failedAttemptCount);
         section.setToday(isRecent);
 
         return section;
     }
 
-    public final void submitItems(List<? extends ListItem> items) {
+    public final void submitItems(List<? extends DataBean> items) {
         postToMainThread(() -> {
             if (!isAlive()) return;
-            if (recyclerView.getAdapter() instanceof ItemsAdapter) {
-                ((ItemsAdapter) recyclerView.getAdapter()).setItems(items);
+            if (recyclerView.getAdapter() instanceof GeneralAdapter) {
+                ((GeneralAdapter) recyclerView.getAdapter()).refresh(items);
                 recyclerView.post(() -> {
                     if (recyclerView != null && recyclerView.getLayoutManager() != null &&
                             recyclerView.getAdapter().getItemCount() > 0) {

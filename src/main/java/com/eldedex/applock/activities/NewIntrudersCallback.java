@@ -3,26 +3,26 @@ package com.eldedex.applock.activities;
 import com.eldedex.applock.R;
 import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
 
-import unnamed.AtomicValue;
-import unnamed.CallbackUtils;
-import unnamed.DimensionUtils;
-import unnamed.FeatureManager;
-import unnamed.ResultListener;
+import java.util.concurrent.atomic.AtomicReference;
 
-public class NewIntrudersCallback implements ResultListener<Long> {
+import unnamed.AppLogger;
+import unnamed.CommonUtils;
+import unnamed.FeatureManager;
+
+public class NewIntrudersCallback implements CommonUtils.Callback<Long> {
 
     private final IntruderListActivity activity;
     private final FeatureManager featureManager;
-    private final AtomicValue holder;
+    private final AtomicReference<Boolean> holder;
 
-    public NewIntrudersCallback(IntruderListActivity activity, AtomicValue holder, FeatureManager featureManager) {
+    public NewIntrudersCallback(IntruderListActivity activity, AtomicReference<Boolean> holder, FeatureManager featureManager) {
         this.activity = activity;
         this.holder = holder;
         this.featureManager = featureManager;
     }
 
     @Override
-    public void onResult(Long result) {
+    public void call(Long result) {
         // A finishing activity cannot show the dialog, so the result is dropped.
         if (activity.isFinishing()) {
             return;
@@ -34,28 +34,25 @@ public class NewIntrudersCallback implements ResultListener<Long> {
             // The holder comes from onActivityResult, so the first caller grants the reward and
             // later callers see true.
             if (holder.compareAndSet(false, true)) {
-                featureManager.grantReward(activity.getBgnApplication());
+                featureManager.activate(activity.getBgnApplication(), FeatureManager.INTRUDER_SELFIE);
             }
         };
         AlertDialogBuilder
-                .from(activity)
-                .withCustomLayout()
+                .create(activity)
+                .showHeaderImage()
                 .setTitle(title)
-                .withDivider()
-                .setMessageRes(R.string.free_intruder_selfie_reward_message)
-                .setImage(R.drawable.intruder_image)
-                .setImageRatio(0.5f)
+                .setMessage(R.string.free_intruder_selfie_reward_message)
+                .setHeaderImage(R.drawable.intruder_image)
+                .setHeaderImageScale(0.5f)
                 .setButtonLayout(AlertDialogBuilder.ButtonLayout.VERTICAL_BUTTONS)
-                .setCornerStyle(AlertDialogBuilder.CornerStyle.ALL_CORNERS)
-                .setCornerRadius(DimensionUtils.dpToPx(activity, 12.0f))
+                .setCorners(AlertDialogBuilder.Corners.ALL_CORNERS)
                 .setCancelable(false)
                 .setPositiveButton(R.string.got_it, (dialog, which) -> unlockRunnable.run())
                 .setOnDismissListener(dialog -> unlockRunnable.run())
                 .show();
     }
 
-    @Override
     public void onError(String message, Exception e) {
-        CallbackUtils.handleError(this, message, e);
+        AppLogger.error("NewIntrudersCallback", message, e);
     }
 }

@@ -3,7 +3,7 @@ package com.eldedex.applock.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.eldedex.applock.engine.lock.engine3.snapshot.DateFormats;
+import unnamed.DateFormats;
 
 import java.io.File;
 

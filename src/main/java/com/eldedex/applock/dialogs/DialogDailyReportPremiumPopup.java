@@ -9,14 +9,13 @@ import androidx.annotation.Nullable;
 
 import com.syvano.core.ExperimentFlags;
 import com.syvano.core.FragmentHelper;
-import com.syvano.purchases.PurchaseHelper;
 import com.eldedex.applock.R;
 import com.eldedex.applock.fragments.AsyncBaseFragment;
-import com.eldedex.applock.utils.CrossPromotionUtils;
 
-import m8.AppThemeSettings;
-
-import t0.CollectionUtils;
+import unnamed.CommonUtils;
+import unnamed.PremiumLauncher;
+import unnamed.PremiumScreenType;
+import unnamed.ThemeColors;
 
 public class DialogDailyReportPremiumPopup extends AsyncBaseFragment {
     /**
@@ -39,10 +38,10 @@ public class DialogDailyReportPremiumPopup extends AsyncBaseFragment {
                     // A click can arrive after the fragment is detached, and the promo needs a
                     // live activity.
                     if (isAdded() && getActivity() != null) {
-                        // The impression is logged before the popup closes and the promo opens.
-                        PurchaseHelper.logShown("daily_report_manage_premium_popup");
+                        // The popup closes before the premium screen opens; that screen reports
+                        // where it was opened from.
                         removeSelf();
-                        CrossPromotionUtils.showPromo(getBaseActivity());
+                        PremiumLauncher.open(getActivity(), PremiumScreenType.NORMAL, "daily_report_manage_premium_popup");
                     }
                 });
 
@@ -57,7 +56,7 @@ public class DialogDailyReportPremiumPopup extends AsyncBaseFragment {
 
     @Override
     protected Context getThemedContext() {
-        return AppThemeSettings.withTheme(getContext());
+        return ThemeColors.wrap(getContext());
     }
 
     @Override
@@ -71,8 +70,8 @@ public class DialogDailyReportPremiumPopup extends AsyncBaseFragment {
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchLifecycleEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        super.dispatchLifecycleEvent(event);
     }
 
     @Override

@@ -19,24 +19,19 @@ import com.google.android.material.button.MaterialButton;
 import com.eldedex.applock.R;
 import com.eldedex.applock.fragments.AsyncBaseFragment;
 
-import d9.ActivityBlocker;
-
 import java.io.File;
 
-import m8.AppThemeSettings;
-
-import t0.ArgumentsBuilder;
-import t0.CollectionUtils;
-import t0.OptionalValue;
-import t0.ViewUtils;
-
-import w7.AppIconLoader;
-
-import x7.ActionTracker;
+import unnamed.AppSettings;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
+import unnamed.ImageFileLoader;
+import unnamed.LockPopupListener;
+import unnamed.OptionalValue;
+import unnamed.ThemeColors;
 
 /**
- * Popup asking whether to lock a newly detected app. Lock and skip are reported only to an
- * ActivityBlocker host.
+ * Popup asking whether to lock a newly detected app. Lock and skip are reported only to a
+ * LockPopupListener host.
  */
 public class DialogLockAppPopup extends AsyncBaseFragment {
 
@@ -68,7 +63,7 @@ public class DialogLockAppPopup extends AsyncBaseFragment {
             appIconImageView.setImageBitmap(bitmap);
         }
 
-        ViewUtils.runOnLayout(appIconImageView, true, () -> {
+        DimensionUtils.runOnDetach(appIconImageView, true, () -> {
             if (appIconImageView != null) appIconImageView.setImageDrawable(null);
             if (bitmap != null) bitmap.recycle();
         });
@@ -76,20 +71,20 @@ public class DialogLockAppPopup extends AsyncBaseFragment {
         notNowButton.setOnClickListener(view -> skip());
         lockButton.setOnClickListener(view -> {
             // Clicks under any other host are ignored.
-            if (!isAdded() || !(getActivity() instanceof ActivityBlocker)) return;
+            if (!isAdded() || !(getActivity() instanceof LockPopupListener)) return;
 
-            Analytics.start(getActivity(), "new_app_lock")
-                    .put("place", "new_app_detected_popup")
+            Analytics.event(getActivity(), "new_app_lock")
+                    .param("place", "new_app_detected_popup")
                     .send();
             // The app is marked locked before the host is notified.
-            ActionTracker.markLocked(packageName);
-            ((ActivityBlocker)getActivity()).onLocked(this, packageName, label);
+            AppSettings.setLocked(packageName, true);
+            ((LockPopupListener)getActivity()).onAppUnlocked(this, packageName, label);
         });
     }
 
     private void skip() {
-        if (!isAdded() || !(getActivity() instanceof ActivityBlocker)) return;
-        ((ActivityBlocker)getActivity()).onSkipped(this, packageName);
+        if (!isAdded() || !(getActivity() instanceof LockPopupListener)) return;
+        ((LockPopupListener)getActivity()).onFragmentClosed(this, packageName);
     }
 
     private void startLoading() {
@@ -106,11 +101,11 @@ public class DialogLockAppPopup extends AsyncBaseFragment {
             // The application is captured on the main thread, so the background work never touches
             // the activity.
             Application application = getActivity().getApplication();
-            CollectionUtils.runAsync(() -> {
-                final String appLabel = ActionTracker.getAppLabel(application, packageName);
+            CommonUtils.runInBackground(() -> {
+                final String appLabel = AppSettings.getAppName(application, packageName);
 
                 // Load the icon.
-                AppIconLoader.loadIcon(application, packageName, new AppIconLoader.IconCallback() {
+                ImageFileLoader.loadAppIcon(application, packageName, new ImageFileLoader.Callback() {
                     private void decodeAndApply(File imageFile, String label) {
                         // Decoding runs off the main thread and only the result is posted back. An
                         // undecodable file yields null, which setData shows as the default icon.
@@ -124,7 +119,7 @@ public class DialogLockAppPopup extends AsyncBaseFragment {
 
                     @Override
                     public void onLoaded(File imageFile) {
-                        CollectionUtils.runAsync(() -> decodeAndApply(imageFile, appLabel));
+                        CommonUtils.runInBackground(() -> decodeAndApply(imageFile, appLabel));
                     }
                 });
             });
@@ -153,7 +148,7 @@ public class DialogLockAppPopup extends AsyncBaseFragment {
 
     @Override
     protected Context getThemedContext() {
-        return AppThemeSettings.withTheme(getContext());
+        return ThemeColors.wrap(getContext());
     }
 
     @Override
@@ -174,13 +169,15 @@ public class DialogLockAppPopup extends AsyncBaseFragment {
      * This replaces all arguments and returns this for chaining.
      */
     public DialogLockAppPopup setPackageName(String packageName) {
-        setArguments(CollectionUtils.bundleOf(false, ArgumentsBuilder.of(PACKAGE_NAME_EXTRA, packageName)));
+        Bundle arguments = new Bundle();
+        arguments.putString(PACKAGE_NAME_EXTRA, packageName);
+        setArguments(arguments);
         return this;
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchLifecycleEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        super.dispatchLifecycleEvent(event);
     }
 
     @Override

@@ -15,20 +15,17 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.motion.widget.TransitionAdapter;
 
-import ads.AdCallback;
-import ads.AdManager;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.syvano.core.BGNBaseActivity;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseAfterLockActivity;
 
-import theme.AppThemeSettings;
-
-import adunits.AdCache;
-
-import helpers.ViewUtils;
-import helpers.CollectionUtils;
+import unnamed.AdListener;
+import unnamed.AdManager;
+import unnamed.AdUnitIds;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
+import unnamed.ThemeColors;
 
 public class AfterLockFragment extends AsyncBaseFragment {
 
@@ -47,15 +44,15 @@ public class AfterLockFragment extends AsyncBaseFragment {
         if (!isAdded() || getBaseActivity() == null) return;
 
         // A status bar height of 0 leaves the root's top padding unchanged.
-        if (getBaseActivity().getStatusBarHeight() != 0) {
-            ViewUtils.setTopPadding(root, getBaseActivity().getStatusBarHeight());
+        if (getBaseActivity().getStatusBarInset() != 0) {
+            DimensionUtils.setTopPadding(root, getBaseActivity().getStatusBarInset());
         }
 
         if (root.getParent() instanceof View) {
-            ((View) root.getParent()).setBackgroundColor(AppThemeSettings.getBackgroundColor());
+            ((View) root.getParent()).setBackgroundColor(ThemeColors.getBackgroundColor());
         }
 
-        AppThemeSettings.setStatusBarColor(getBaseActivity(), AppThemeSettings.getThemeColor(getThemedContext(), R.attr.dialog_background_color));
+        ThemeColors.setStatusBarColor(getBaseActivity(), ThemeColors.resolveColor(getThemedContext(), R.attr.dialog_background_color));
     }
 
     @Override
@@ -94,7 +91,7 @@ public class AfterLockFragment extends AsyncBaseFragment {
                 }
             });
         } else {
-            Activity activity = CollectionUtils.findContextOfType(root.getContext(), Activity.class);
+            Activity activity = CommonUtils.findContext(root.getContext(), Activity.class);
             if (activity != null) activity.finish();
         }
     }
@@ -142,19 +139,21 @@ public class AfterLockFragment extends AsyncBaseFragment {
      * first.
      */
     private void showInterstitial() {
-        String interstitialAdUnit = AdCache.getInterstitialId();
-        if (AdManager.isReady(getBaseActivity(), interstitialAdUnit)) {
-            AdManager.load(interstitialAdUnit, new AdCallback() {
+        String interstitialAdUnit = AdUnitIds.afterLockUnitId();
+        if (AdManager.isAdReady(getBaseActivity(), interstitialAdUnit)) {
+            AdManager.addListener(interstitialAdUnit, new AdListener() {
 
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
+                    AdManager.removeListener(this);
                     postDelayed(() -> switchToFinalStateFrom(AfterLockFragment.this), 300);
                 }
 
                 @Override
                 public void onAdFailed(String error) {
                     super.onAdFailed(error);
+                    AdManager.removeListener(this);
                     switchToFinalState();
                 }
 
@@ -175,19 +174,19 @@ public class AfterLockFragment extends AsyncBaseFragment {
         // Runs right after the ad is requested, without waiting for the ad result, so back press
         // is unlocked on every path.
         if (getActivity() instanceof BaseAfterLockActivity) {
-            ((BaseAfterLockActivity) getActivity()).unlockBackPress();
+            ((BaseAfterLockActivity) getActivity()).disableBackPressAndCancel();
         }
     }
 
     private void switchToFinalState() {
         if (getActivity() instanceof BaseAfterLockActivity) {
-            ((BaseAfterLockActivity) getActivity()).switchToFinalState();
+            ((BaseAfterLockActivity) getActivity()).showHeaderFragment();
         }
     }
 
     @Override
     protected Context getThemedContext() {
-        return AppThemeSettings.wrapContext(getContext());
+        return ThemeColors.wrap(getContext());
     }
 
     @Override

@@ -20,16 +20,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.os.ConfigurationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.SkuDetails;
-import com.syvano.analytics.AnalyticsHelper;
-import com.syvano.core.ScreenViewTracker;
+import com.syvano.analytics.Analytics;
+import com.syvano.core.ViewEventTask;
 import com.syvano.core.FragmentHelper;
-import com.syvano.purchases.PurchaseHelper;
 import com.bumptech.glide.util.Util;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.internal.TextWatcherAdapter;
@@ -41,7 +39,6 @@ import com.eldedex.applock.adapters.applist.engine2.viewholder.AppDataViewHolder
 import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
 import com.eldedex.applock.utils.AppListViewPool;
 import com.eldedex.applock.utils.ItemMapper;
-import com.eldedex.applock.utils.LocaleUtils;
 import com.eldedex.applock.views.FocusAwareEditText;
 import com.eldedex.applock.views.ScrollAwareRecyclerView;
 import com.eldedex.applock.views.collapsingheader.SmoothAppBarBehavior;
@@ -52,13 +49,11 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
-import theme.AppThemeSettings;
-
-import billing.PurchaseEventHelper;
-import billing.PurchaseInfo;
-import billing.PurchaseListener;
+import dg.PopupUtils;
 
 import listitems.AppItem;
 import listitems.EmptyItem;
@@ -72,19 +67,22 @@ import viewbinders.AppDataViewBinder;
 import viewbinders.HeaderViewType;
 import viewbinders.TitleViewType;
 
-import common.CollectionUtils;
-import common.MutableValue;
-import common.ResumeCallback;
 import common.SearchUtils;
-import common.ViewUtils;
 
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
-import tellh.com.stickyheaderview_rv.adapter.a_2;
 
 import loader.AppListLoader;
 
-import data.ActionTracker;
-import data.PreferenceUtils;
+import tracking.ActionTracker;
+
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
+import unnamed.PremiumState;
+import unnamed.PurchaseListener;
+import unnamed.ThemeColors;
 
 public class AppListFragment extends AsyncBaseFragment implements PurchaseListener {
 
@@ -106,7 +104,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
      * while the main thread uses them.
      */
     private final List<AppItem> headers = Collections.synchronizedList(new ArrayList<>());
-    private final List<a_2> appListData = Collections.synchronizedList(new ArrayList<>());
+    private final List<DataBean> appListData = Collections.synchronizedList(new ArrayList<>());
     private StickyHeaderViewAdapter adapter;
 
     private String lastSearchText = "";
@@ -117,9 +115,9 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
     private boolean isResumeInProgress = false, isSuggestionsHandlerAttached = false;
 
     public AppListFragment() {
-        new ScreenViewTracker(this) {
+        new ViewEventTask(this) {
             @Override
-            public void onScreenVisible() {
+            public void sendEvent() {
                 AppListFragment.this.postDelayed(this::trackScreen, 200);
             }
 
@@ -128,8 +126,8 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                 // the permissions popup is not showing.
                 if (AppListFragment.this.isAdded() && ActionTracker.isTrackingEnabled()
                         && AppListFragment.this.getActivity() instanceof BaseMainActivity
-                        && !((BaseMainActivity) AppListFragment.this.getActivity()).isPermissionsPopupVisible()) {
-                    AnalyticsHelper.logScreenView(getContext(), AppListFragment.this.getScreenName(), true);
+                        && !PopupUtils.isPopupShown(AppListFragment.this.getActivity())) {
+                    Analytics.screenView(getContext(), AppListFragment.this.getScreenName(), true);
                 }
             }
         };
@@ -160,7 +158,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
 
         final AppListViewPool viewPool = new AppListViewPool();
         recyclerView.setRecycledViewPool(viewPool);
-        CollectionUtils.runInBackground(() -> executeIfAlive(() -> {
+        CommonUtils.runInBackground(() -> executeIfAlive(() -> {
             // Calculate the estimated app list cell count
             final int scrapViewCount = (int) (getResources().getDisplayMetrics().heightPixels
                     / getResources().getDimensionPixelSize(R.dimen.suggestion_size)) + 1;
@@ -211,7 +209,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                     final boolean fFieldExists = isFieldExists;
                     // Each failed cell gets one immediate retry. If that also fails, the whole
                     // prefill stops and the callback is never invoked.
-                    if (!(Boolean) CollectionUtils.callSafely(Boolean.FALSE, () -> {
+                    if (!(Boolean) CommonUtils.callSafely(Boolean.FALSE, () -> {
                         // Retry synchronously, only while the fragment is still alive
                         if (isAlive()) {
                             try {
@@ -245,7 +243,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
             isScrapViewsSuccessful = true;
 
             // Scrap views created, continue on the main thread
-            CollectionUtils.runOnMainThread(() -> {
+            CommonUtils.runOnMainThread(() -> {
                 if (isAlive()) {
                     callback.run();
                 }
@@ -271,18 +269,18 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
             // Cleared in onDestroyView2 and by loader callbacks, which lets the next doResume
             // rebuild everything.
             isResumeInProgress = true;
-            getBaseActivity().executeAfterResume(new ResumeCallback(1) {
+            getBaseActivity().runOrDeferUntilResumed(new Runnable() {
                 @Override
-                public void onResumed() {
+                public void run() {
                     executeIfAlive(this::showSuggestionsAndCreateAdapter);
                 }
 
                 private void showSuggestionsAndCreateAdapter() {
                     if (suggestionsView != null) {
-                        if (PurchaseHelper.isSubscribed()) {
-                            ViewUtils.hide(suggestionsView);
+                        if (PremiumState.INSTANCE.isSubscribed()) {
+                            DimensionUtils.hide(suggestionsView);
                         } else {
-                            ViewUtils.show(suggestionsView);
+                            DimensionUtils.show(suggestionsView);
                         }
                     }
 
@@ -294,7 +292,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                 private void createScrapViewsIfReady() {
                     if (adapter == null) {
                         // This may happen if the initial data generation has not completed yet. Try again.
-                        CollectionUtils.runDelayed(200, () -> retryDoResume(AppListFragment.this));
+                        CommonUtils.runDelayed(200, () -> retryDoResume(AppListFragment.this));
                         return;
                     }
 
@@ -362,10 +360,10 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
 
     public void lockRecommendedApps() {
         if (isAdded()) {
-            CollectionUtils.runInBackground(() -> {
+            CommonUtils.runInBackground(() -> {
                 Runnable runnable = () -> {
-                    ActionTracker.lockApps(BaseMainActivity.getRecommendedApps());
-                    PreferenceUtils.putBoolean("package_installer_locked", true);
+                    AppSettings.setAppsToLock(BaseMainActivity.getRecommendedApps());
+                    AppPrefs.putBoolean("package_installer_locked", true);
                     post(this::notifyDataSetChanged);
                 };
                 // Lock now only when the app list is loaded and the loader is idle. Otherwise run
@@ -448,7 +446,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
 
         appDataViewBinder = new AppDataViewBinder(
                 AppCompatResources.getDrawable(requireContext(), R.drawable.pirate_logo),
-                AppCompatResources.getDrawable(requireContext(), AppThemeSettings.getLockIconRes())
+                AppCompatResources.getDrawable(requireContext(), ThemeColors.getLockIconRes())
         );
 
         initViews(v);
@@ -508,7 +506,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
             appListData.add(new EmptyItem());
             adapter.refresh(appListData);
 
-            AnalyticsHelper.logScreenView(getContext(), getScreenName(), true);
+            Analytics.screenView(getContext(), getScreenName(), true);
 
             new AppListLoader(getActivity().getApplicationContext(), new AppListLoader.OnLoadedListener() {
                 @Override
@@ -527,8 +525,8 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchLifecycleEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        super.dispatchLifecycleEvent(event);
     }
 
     @Override
@@ -537,48 +535,8 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
     }
 
     @Override
-    public boolean isListenAllChanges() {
-        return PurchaseEventHelper.isListenAllChanges(this);
-    }
-
-    @Override
-    public void onPurchasesUpdatedCallback(BillingResult billingResult, List list) {
-        PurchaseEventHelper.onPurchasesUpdatedCallback(this, billingResult, list);
-    }
-
-    @Override
-    public void onPurchasesUpdated() {
+    public void onPremiumStateChanged() {
         performSuggestions();
-    }
-
-    @Override
-    public void onPurchasesReady(List<SkuDetails> list) {
-
-    }
-
-    @Override
-    public void onPurchasesCheckFinished() {
-        PurchaseEventHelper.onPurchasesCheckFinished(this);
-    }
-
-    @Override
-    public void onPurchaseVerifyCallback(boolean b) {
-        PurchaseEventHelper.onPurchaseVerifyCallback(this, b);
-    }
-
-    @Override
-    public boolean shouldInitializeBillingClient() {
-        return PurchaseEventHelper.shouldInitializeBillingClient(this);
-    }
-
-    @Override
-    public void onPurchaseStateChanged(PurchaseInfo purchaseInfo, PurchaseInfo purchaseInfo1) {
-        PurchaseEventHelper.onPurchaseStateChanged(this, purchaseInfo, purchaseInfo1);
-    }
-
-    @Override
-    public boolean isRemoveAllInstances() {
-        return PurchaseEventHelper.isRemoveAllInstances(this);
     }
 
     private void setData(final List<AppItem> headerItems) {
@@ -605,7 +563,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                             .RegisterItemType(new TitleViewType())
                             .RegisterItemType(new HeaderViewType())
                             .RegisterItemType(appDataViewBinder);
-                    adapter.setDataSetChangeListener(new StickyHeaderViewAdapter.a_2() {
+                    adapter.setDataSetChangeListener(new StickyHeaderViewAdapter.DataSetChangeListener() {
                         @Override
                         public void remove(int i) {
                         }
@@ -658,18 +616,18 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                 public void afterTextChanged(@NonNull Editable text) {
                     // Each change cancels the pending search and schedules a new one SEARCH_DELAY
                     // later, so a burst of typing triggers one search.
-                    CollectionUtils.removeCallbacks(searchRunnable);
+                    CommonUtils.removeCallbacks(searchRunnable);
 
                     // The live Editable is kept, so the search reads the text as it is when the
                     // delay ends.
                     pendingText = text;
-                    CollectionUtils.postDelayed(SEARCH_DELAY, searchRunnable);
+                    CommonUtils.runDelayed(SEARCH_DELAY, searchRunnable);
                 }
             });
 
-            searchView.addKeyboardListener(new FocusAwareEditText.KeyboardListener() {
+            searchView.addListener(new FocusAwareEditText.FocusListener() {
                 @Override
-                public void onKeyboardOpened() {
+                public void onFocusGained() {
                     // Only when the list is at the top; otherwise the app bar is left as it is.
                     if (recyclerView.getScrollYValue() == 0) {
                         appBarLayout.setExpanded(false /* expanded */, true /* animate */);
@@ -677,7 +635,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                 }
 
                 @Override
-                public void onKeyboardClosed() {
+                public void onFocusLost() {
                     if (recyclerView.getScrollYValue() == 0) {
                         appBarLayout.setExpanded(true /* expanded */, true /* animate */);
                     }
@@ -686,28 +644,28 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
 
             //refresh locker active status text
             if (!ServiceController.isServiceRunning(getActivity())) {
-                ViewUtils.show(appLockerNotActiveHeaderView);
+                DimensionUtils.show(appLockerNotActiveHeaderView);
             } else {
-                ViewUtils.hide(appLockerNotActiveHeaderView);
+                DimensionUtils.hide(appLockerNotActiveHeaderView);
             }
             appLockerActivateTextView.setOnClickListener(view1 -> {
                 if (isAdded() && getActivity() instanceof BaseMainActivity) {
-                    ((BaseMainActivity) getActivity()).activateServiceSwitch();
+                    ((BaseMainActivity) getActivity()).setMasterSwitchCheckedState();
                 }
             });
 
             // Attach the smooth scrolling behavior once the app bar is laid out
-            ViewUtils.runWhenLaidOut(appBarLayout, () -> {
+            DimensionUtils.doOnLayout(appBarLayout, () -> {
                 ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(new SmoothAppBarBehavior(recyclerView));
             });
 
-            CollectionUtils.FragmentEvent<View> action = viewToCheck -> {
+            CommonUtils.Callback<View> action = viewToCheck -> {
                 if (viewToCheck instanceof ViewGroup) {
                     ((ViewGroup) viewToCheck).setLayoutTransition(getLayoutTransition());
                 }
             };
-            ViewUtils.forEachParent(appBarLayout, action);
-            ViewUtils.forEachChild(appBarLayout, action);
+            DimensionUtils.forEachParent(appBarLayout, action);
+            DimensionUtils.forEachView(appBarLayout, action);
 
             performSuggestions();
         });
@@ -721,10 +679,10 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
             View suggestionsView = currentFragmentView.findViewById(R.id.suggestions_view);
             if (suggestionsView == null) return;
 
-            if (PurchaseHelper.isSubscribed()) {
-                ViewUtils.hide(suggestionsView);
+            if (PremiumState.INSTANCE.isSubscribed()) {
+                DimensionUtils.hide(suggestionsView);
             } else {
-                ViewUtils.show(suggestionsView);
+                DimensionUtils.show(suggestionsView);
                 // Attached once per view; onDestroyView2 resets the flag.
                 if (!isSuggestionsHandlerAttached) {
                     SuggestionsHandler.attach(this, suggestionsView);
@@ -744,9 +702,9 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
     private void prepareInitialData(@Nullable Runnable postRefresh) {
         appListData.clear();
         appListData.add(new EmptyItem());
-        if (postRefresh != null) CollectionUtils.runOnMainThread(postRefresh);
+        if (postRefresh != null) CommonUtils.runOnMainThread(postRefresh);
 
-        CollectionUtils.runInBackground(() -> {
+        CommonUtils.runInBackground(() -> {
             if (isAlive()) {
                 final List<AppItem> systemApps =
                         ItemMapper.toAppItems(ActionTracker.getSystemApps());
@@ -777,7 +735,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                     // Clear data and show progress item
                     appListData.clear();
                     appListData.add(new EmptyItem());
-                    if (postRefresh != null) CollectionUtils.runOnMainThread(postRefresh);
+                    if (postRefresh != null) CommonUtils.runOnMainThread(postRefresh);
                     return;
                 }
 
@@ -809,7 +767,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                 appListData.add(new TitleItem(getString(R.string.all_apps)));
                 appListData.addAll(apps);
 
-                if (postRefresh != null) CollectionUtils.runOnMainThread(postRefresh);
+                if (postRefresh != null) CommonUtils.runOnMainThread(postRefresh);
             }
         });
     }
@@ -817,9 +775,9 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
     public void refreshWarningCard(boolean appLockerStatus) {
         executeIfAlive(() -> {
             if (appLockerStatus) {
-                ViewUtils.hide(appLockerNotActiveHeaderView);
+                DimensionUtils.hide(appLockerNotActiveHeaderView);
             } else {
-                ViewUtils.show(appLockerNotActiveHeaderView);
+                DimensionUtils.show(appLockerNotActiveHeaderView);
             }
         });
     }
@@ -827,7 +785,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
     public void onMagicItemClicked(int featureHostType) {
         executeIfAlive(() -> {
             if (getActivity() instanceof BaseMainActivity) {
-                ((BaseMainActivity)getActivity()).redirectToMagicScreenWithFeature(featureHostType);
+                ((BaseMainActivity)getActivity()).selectTabAndNotify(featureHostType);
             }
         });
     }
@@ -879,17 +837,17 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
         executeIfAlive(() -> {
             // Repeated text is ignored. lastSearchText starts empty, so clearing an already empty
             // field does nothing.
-            if (CollectionUtils.areEqual(text, lastSearchText)) {
+            if (Objects.equals(text, lastSearchText)) {
                 // Nothing changed, ignore
                 return;
             }
 
             lastSearchText = text;
             if (!TextUtils.isEmpty(text)) {
-                final Locale locale = LocaleUtils.getLocale(getActivity());
+                final Locale locale = ConfigurationCompat.getLocales(requireActivity().getResources().getConfiguration()).get(0);
                 // Filters a copy, so appListData keeps the full list for resetting the search.
-                final List<a_2> data = new ArrayList<>(appListData);
-                final MutableValue<Boolean> containsData = new MutableValue<>(Boolean.FALSE);
+                final List<DataBean> data = new ArrayList<>(appListData);
+                final AtomicReference<Boolean> containsData = new AtomicReference<>(Boolean.FALSE);
 
                 final Set<String> splittedSearchString = SearchUtils.getSearchVariants(getActivity(),
                         text.trim().replaceAll(" +", " "));
@@ -902,7 +860,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                 // case-insensitively in the user's locale. For "go ma" against "Google Maps",
                 // "google" matches "go" and "maps" matches "ma", giving 2 of 2. Pairs are counted,
                 // so one label word that starts with two variant words counts twice.
-                CollectionUtils.removeIf(data, i -> {
+                CommonUtils.removeIf(data, i -> {
                     if (!(i instanceof AppItem)) return true;
                         containsData.set(Boolean.FALSE);
 
@@ -945,7 +903,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                     return;
                 }
 
-                CollectionUtils.runOnMainThread(() -> {
+                CommonUtils.runOnMainThread(() -> {
                     if (isAdded() && adapter != null) {
                         // Remove everything after the search position
                         final int firstResultIndex = searchViewIndex + 1;
@@ -974,7 +932,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                 }
 
                 // We shall reset the data to the original value.
-                CollectionUtils.runOnMainThread(() -> {
+                CommonUtils.runOnMainThread(() -> {
                     if (!isAdded()) {
                         return;
                     }
@@ -991,7 +949,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                             adapter.delete(0);
                         }
 
-                        for (a_2 item : appListData) {
+                        for (DataBean item : appListData) {
                             adapter.append(item);
                         }
                     });

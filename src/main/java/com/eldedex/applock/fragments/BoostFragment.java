@@ -28,7 +28,6 @@ import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieValueCallback;
 import com.syvano.core.FragmentHelper;
-import com.devs.vectorchildfinder.VectorDrawableCompat;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BoostActivity;
@@ -37,13 +36,17 @@ import com.eldedex.applock.utils.AnimationSequencer;
 import com.eldedex.applock.utils.LottieCompositionLoader;
 import com.eldedex.applock.utils.VectorAsset;
 
-import theme.AppThemeSettings;
+import com.syvano.core.ExperimentFlags;
 
-import common.BuildFlags;
-import common.CallbackUtils;
-import common.CollectionUtils;
 import common.ResultCallback;
-import common.ViewUtils;
+
+import unnamed.AdListener;
+import unnamed.AdManager;
+import unnamed.AdUnitIds;
+import unnamed.CommonUtils;
+import unnamed.DebugFlags;
+import unnamed.DimensionUtils;
+import unnamed.ThemeColors;
 
 import tracking.ActionTracker;
 
@@ -98,7 +101,7 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
         updateBitmaps = false;
 
         // Clear bitmap.
-        ViewUtils.animateOut(iconImageView, 300, View.GONE, new AnimationListener() {
+        DimensionUtils.animateOut(iconImageView, 300, View.GONE, new AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Unlocked just long enough for setBitmap(null) to clear the icon and recycle the
@@ -115,10 +118,10 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
             sequencer.advance();
         } else {
             // Fade out the radar, then reveal the tick image.
-            ViewUtils.animateOut(radarLoopAnimationView, 500, View.INVISIBLE, new AnimationListener() {
+            DimensionUtils.animateOut(radarLoopAnimationView, 500, View.INVISIBLE, new AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ViewUtils.animateIn(tickImageView, 500, new AnimationListener() {
+                    DimensionUtils.animateIn(tickImageView, 500, new AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // Passes the tick animation id so onEndForIndex takes the same path as
@@ -130,16 +133,42 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
             });
 
             // Hide status text view.
-            ViewUtils.animateOut(statusTextView, 300, View.INVISIBLE);
+            DimensionUtils.animateOut(statusTextView, 300, View.INVISIBLE);
         }
     }
 
+    /**
+     * Ends the boost: a loaded full-screen ad is shown first, then the result screen follows (also
+     * when no ad is ready or it fails).
+     */
     private void showInterstitial() {
+        if (!isAdded() || getBaseActivity() == null) return;
+
+        String unit = AdUnitIds.interstitial();
+        if (AdManager.isAdReady(getBaseActivity(), unit)) {
+            AdManager.addListener(unit, new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    AdManager.removeListener(this);
+                    postDelayed(BoostFragment.this::switchToFinalState, 300);
+                }
+
+                @Override
+                public void onAdFailed(String error) {
+                    AdManager.removeListener(this);
+                    switchToFinalState();
+                }
+            });
+            getBaseActivity().setStartingActivity(true);
+            AdManager.show(getBaseActivity(), unit);
+        } else {
+            switchToFinalState();
+        }
     }
 
     @Override
     protected Context getThemedContext() {
-        return AppThemeSettings.applyTheme(getContext());
+        return ThemeColors.wrap(getContext());
     }
 
     @Override
@@ -151,16 +180,16 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
 
         if (getActivity() instanceof BoostActivity) {
             if (getBaseActivity() != null) {
-                AppThemeSettings.applyActivityTheme((AppCompatActivity) getActivity(), rootView.getContext());
+                ThemeColors.applyWindowTheme((AppCompatActivity) getActivity());
             }
 
-            ((BoostActivity) getActivity()).runStatusBarTask(() -> {
+            ((BoostActivity) getActivity()).runWhenReady(() -> {
                 // The status bar task runs later, so the fragment may have been detached by then.
                 if (!isAdded() || getBaseActivity() == null) return;
 
-                ViewUtils.setStatusBarPadding(
+                DimensionUtils.setTopPadding(
                         (Toolbar) rootView.findViewById(R.id.toolbar),
-                        getBaseActivity().getStatusBarHeight()
+                        getBaseActivity().getStatusBarInset()
                 );
             });
         }
@@ -202,7 +231,7 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
             }, 3000L);
         } else if (id == R.id.tickAnimationView) {
             // Hide status text view.
-            ViewUtils.animateOut(statusTextView, 300, View.INVISIBLE);
+            DimensionUtils.animateOut(statusTextView, 300, View.INVISIBLE);
         }
 
         return isAdded();
@@ -311,7 +340,7 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
         if (!isAdded()) return;
 
         // The rocket layout swaps in its own opening loop and end assets.
-        if (AppThemeSettings.isRocketLayoutEnabled()) {
+        if (ExperimentFlags.get("rocket_layout").isEnabled()) {
             startBoostWithAssets(0, // No opening start animation.
                     R.raw.checking_opening_rocket,
                     R.raw.checking_opening_rocket_end,
@@ -366,10 +395,6 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
                 }
             }
 
-            @Override
-            public void onFinally() {
-                CallbackUtils.onFinally(this);
-            }
         });
     }
 
@@ -381,14 +406,14 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
 
         // Loading runs in the background; any exception is posted back as onFailure. If there is
         // no app instance, neither onResult nor onFailure is called.
-        CollectionUtils.runInBackground(() -> {
+        CommonUtils.runInBackground(() -> {
             try {
-                AppClass app = AppClass.getApp();
+                AppClass app = getApp(AppClass.class);
 
                 if (app == null) return;
 
                 String statusText = app.getString(statusTextRes);
-                LottieCompositionLoader loader = app.getLottieCompositionLoader();
+                LottieCompositionLoader loader = new LottieCompositionLoader(app);
 
                 final LottieComposition openingStartComposition = loader.loadComposition(openingStartRes);
                 final LottieComposition openingLoopComposition = loader.loadComposition(openingLoopRes);
@@ -400,13 +425,13 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
 
                 // The vector is tinted with the accent color here, but it is only set on
                 // tickImageView after posting back, and only if still added.
-                if (BuildFlags.hasVectorIcon) {
-                    vectorAsset = new VectorAsset(app, R.drawable.ic_check);
-                    VectorDrawableCompat.b_2 outerPath = vectorAsset.findPath("outerPath");
-                    VectorDrawableCompat.b_2 tickPath = vectorAsset.findPath("tickPath");
+                if (DebugFlags.hasVectorIcon) {
+                    vectorAsset = new VectorAsset(app, R.drawable.ic_boost_check);
+                    VectorAsset.Path outerPath = vectorAsset.findPath("outerPath");
+                    VectorAsset.Path tickPath = vectorAsset.findPath("tickPath");
 
-                    outerPath.i(AppThemeSettings.getAccentColor());
-                    tickPath.i(AppThemeSettings.getAccentColor());
+                    outerPath.setFillColor(ThemeColors.getAccentColor());
+                    tickPath.setFillColor(ThemeColors.getAccentColor());
                 } else {
                     vectorAsset = null;
                 }
@@ -439,7 +464,7 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
      * keeping its own alpha.
      */
     private void setCompositionColors(LottieAnimationView animationView) {
-        int primaryColor = AppThemeSettings.getAccentColor();
+        int primaryColor = ThemeColors.getAccentColor();
 
         // Set primary color.
         animationView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER,
@@ -465,7 +490,7 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
                 .addAnimation(openingEndAnimationView)
                 .addAnimation(radarLoopAnimationView);
 
-        if (BuildFlags.hasTickAnimation)
+        if (DebugFlags.hasTickAnimation)
             sequencer.addAnimation(tickAnimationView).start();
         else
             sequencer.start();
@@ -561,8 +586,8 @@ public class BoostFragment extends AsyncBaseFragment implements AnimationSequenc
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent fragmentEvent) {
-        FragmentHelper.dispatchLifecycleEvent(this, fragmentEvent);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent fragmentEvent) {
+        super.dispatchLifecycleEvent(fragmentEvent);
     }
 
     @Override

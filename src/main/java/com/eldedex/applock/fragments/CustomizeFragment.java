@@ -9,9 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.SkuDetails;
 import com.syvano.core.FragmentHelper;
-import com.syvano.purchases.PurchaseHelper;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.customize.CustomizeAdapter;
 import com.eldedex.applock.views.LockPatternView;
@@ -19,17 +17,17 @@ import com.eldedex.applock.views.LockPatternView;
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.AppThemeSettings;
-
 import crosspromotion.CrossPromotionUtils;
 
-import billing.PurchaseListener;
+import unnamed.PurchaseListener;
+import unnamed.PremiumState;
+import unnamed.ThemeColors;
 
 import unnamed.PatternUtils;
 
-import crosspromotionviews.CrossPromotionViewType;
+import crosspromotiontypes.CrossPromotionViewType;
 
-import common.CollectionUtils;
+import unnamed.CommonUtils;
 
 import customizeitems.ColorHeaderItem;
 import customizeitems.ColorOptionsItem;
@@ -85,21 +83,21 @@ public class CustomizeFragment extends AsyncBaseFragment implements PurchaseList
             if (!isHorizontal)
                 items.add(new ColorHeaderItem());
 
-            items.add(new ColorOptionsItem(CollectionUtils.toList(getResources().getStringArray(R.array.colors_names)),
-                    CollectionUtils.toList(getResources().getStringArray(R.array.colors_path)), selectedItem -> {
+            items.add(new ColorOptionsItem(CommonUtils.listOf(getResources().getStringArray(R.array.colors_names)),
+                    CommonUtils.listOf(getResources().getStringArray(R.array.colors_path)), selectedItem -> {
                 // A color change repaints the adapter's colors and the pattern preview with the
                 // new accent color.
                 if (adapter != null)
                     adapter.updateColors();
 
                 if (lockPatternView != null)
-                    lockPatternView.setPrimaryColor(AppThemeSettings.getAccentColor());
+                    lockPatternView.setPrimaryColor(ThemeColors.getAccentColor());
             }));
 
             // The promo card is added only when the user is not premium and the launcher package
             // has no launch intent.
-            if (!PurchaseHelper.isPremium() && !isInstalled("mobi.evnetor.launcher"))
-                items.add(CrossPromotionUtils.createPromoItem(requireContext(), "al_customize_tab_launcher_card"));
+            if (!PremiumState.INSTANCE.isPremium() && !isInstalled("mobi.evnetor.launcher"))
+                items.add(CrossPromotionUtils.createItem(requireContext(), "mobi.evnetor.launcher", null, "al_customize_tab_launcher_card", 0f));
 
             adapter = new CustomizeAdapter(items)
                     .RegisterItemType(new CrossPromotionViewType())
@@ -124,6 +122,7 @@ public class CustomizeFragment extends AsyncBaseFragment implements PurchaseList
     @Override
     public void onDestroyView2() {
         super.onDestroyView2();
+        PremiumState.INSTANCE.removeListener(this);
 
         // The adapter is detached and the views are nulled, so callbacks after destruction skip
         // them.
@@ -139,7 +138,7 @@ public class CustomizeFragment extends AsyncBaseFragment implements PurchaseList
      * Purchases can change premium status, so the list is rebuilt to add or drop the promo card.
      */
     @Override
-    public void onPurchasesUpdated() {
+    public void onPremiumStateChanged() {
         if (isAlive() && recyclerView != null)
             initializeAdapter();
     }
@@ -151,10 +150,11 @@ public class CustomizeFragment extends AsyncBaseFragment implements PurchaseList
         initializeViews(rootView);
         setOrientation();
         initializeAdapter();
+        PremiumState.INSTANCE.addListener(this);
     }
 
     @Override
-    public void onPurchasesReady(List<SkuDetails> skuDetailsList) {}
+    public void onSubscriptionsLoaded() {}
 
     @Override
     public String getScreenName() {
@@ -167,8 +167,8 @@ public class CustomizeFragment extends AsyncBaseFragment implements PurchaseList
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent fragmentEvent) {
-        FragmentHelper.dispatchLifecycleEvent(this, fragmentEvent);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent fragmentEvent) {
+        super.dispatchLifecycleEvent(fragmentEvent);
     }
 
     @Override

@@ -9,26 +9,26 @@ import androidx.annotation.Size;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import ads.AdCallback;
-import ads.AdManager;
-
 import com.syvano.core.BGNBaseActivity;
 import com.syvano.core.FragmentHelper;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.PremiumActivity;
-import com.eldedex.applock.utils.InterstitialMode;
 
-import common.CollectionUtils;
+import unnamed.AdListener;
+import unnamed.AdManager;
+import unnamed.CommonUtils;
+import unnamed.LockMode;
 
 /**
  * Hosts an interstitial ad and then runs a follow-up step chosen by the show mode. setShowMode
  * must be called before the view is created, because showMode is used without a null check.
  */
 public class InterstitialFragment extends AsyncBaseFragment {
-    private InterstitialMode showMode;
+    private LockMode showMode;
 
     private boolean isAdShown = false;
     private boolean isSuggestionsFragmentSet = false;
+    private boolean fadeInFromHidden = false;
 
     /**
      * On restore, an ad that was never handled is tried again. Otherwise only the after-ad step
@@ -51,13 +51,14 @@ public class InterstitialFragment extends AsyncBaseFragment {
 
         // The ad is shown only while the activity is resumed and the ad is loaded. In every other
         // case the flow goes straight to the after-ad step, so the screen never stalls.
-        final boolean interstitialReady = activity.isActivityResumed() && AdManager.isReady(activity, showMode.getAdType());
+        final boolean interstitialReady = activity.isActivityResumed() && AdManager.isAdReady(activity, showMode.getKey());
 
         if (interstitialReady) {
-            final AdCallback adCallback = new AdCallback() {
+            final AdListener adCallback = new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
+                    AdManager.removeListener(this);
                     // Waits 300 ms after the ad closes before moving on.
                     postDelayed(InterstitialFragment.this::performAfterAd, 300);
 
@@ -66,14 +67,15 @@ public class InterstitialFragment extends AsyncBaseFragment {
                 @Override
                 public void onAdFailed(String errorMessage) {
                     super.onAdFailed(errorMessage);
+                    AdManager.removeListener(this);
                     performAfterAd();
                 }
             };
 
             // The callback is registered before showing, so both closing and failure lead to
             // performAfterAd.
-            AdManager.setCallback(showMode.getAdType(), adCallback);
-            AdManager.showInterstitial(activity, showMode.getAdType());
+            AdManager.addListener(showMode.getKey(), adCallback);
+            AdManager.show(activity, showMode.getKey());
 
         } else {
             performAfterAd();
@@ -84,7 +86,7 @@ public class InterstitialFragment extends AsyncBaseFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The mode is saved as an ordinal, so reordering InterstitialMode changes what a restored
+        // The mode is saved as an ordinal, so reordering LockMode changes what a restored
         // fragment reads. A missing key falls back to ordinal 0.
         outState.putInt("showMode", showMode.ordinal());
         outState.putBoolean("isAdShown", isAdShown);
@@ -96,13 +98,14 @@ public class InterstitialFragment extends AsyncBaseFragment {
     public void onViewCreated2(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated2(view, savedInstanceState);
         if (savedInstanceState != null) {
-            showMode = InterstitialMode.fromOrdinal(savedInstanceState.getInt("showMode", 0));
+            showMode = LockMode.fromOrdinal(savedInstanceState.getInt("showMode", 0));
             isAdShown = savedInstanceState.getBoolean("isAdShown", false);
             isSuggestionsFragmentSet = savedInstanceState.getBoolean("isSuggestionsFragmentSet", false);
             afterSaveState();
         } else {
-            // On a fresh start the view fades in over 200 ms, and the ad is attempted 300 ms
-            // later.
+            // On a fresh start the view fades in over 200 ms (from hidden after animateIn), and
+            // the ad is attempted 300 ms later.
+            if (fadeInFromHidden) view.setAlpha(0f);
             view.animate().alphaBy(0.0f).alpha(1.0f).setDuration(200).start();
             view.postDelayed(this::performInterstitial, 300);
         }
@@ -111,13 +114,13 @@ public class InterstitialFragment extends AsyncBaseFragment {
     public void performAfterAd() {
         // Set first, so a restore after this point never shows the ad again.
         isAdShown = true;
-        if (showMode == InterstitialMode.SUGGESTIONS) {
+        if (showMode == LockMode.SUGGESTIONS) {
             // This guard stops a second SuggestionsFragment from being added when this method runs
             // again after a restore.
             if (!isSuggestionsFragmentSet) {
                 isSuggestionsFragmentSet = true;
                 if (isAdded()) {
-                    SuggestionsFragment suggestionsFragment = new SuggestionsFragment().withRedirectFrom(showMode.getRedirectSource());
+                    SuggestionsFragment suggestionsFragment = (SuggestionsFragment) new SuggestionsFragment().withRedirectFrom(showMode.getRedirectSource());
                     final FragmentManager fragmentManager = getChildFragmentManager();
                     final FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -129,10 +132,10 @@ public class InterstitialFragment extends AsyncBaseFragment {
                     getActivity().finish();
                 }
             }
-        } else if (showMode == InterstitialMode.GET_PREMIUM) {
+        } else if (showMode == LockMode.GET_PREMIUM) {
             final BGNBaseActivity activity = getBaseActivity();
             if (activity != null) {
-                PremiumActivity.start(activity);
+                PremiumActivity.start(activity, showMode.getRedirectSource());
                 // Each step has its own try, so a failed removal still lets the activity finish.
                 try {
                     activity.getSupportFragmentManager().beginTransaction().remove(this).commitNowAllowingStateLoss();
@@ -164,13 +167,13 @@ public class InterstitialFragment extends AsyncBaseFragment {
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        super.dispatchLifecycleEvent(event);
     }
 
     @Override
     public void executeIfAlive(Runnable runnable) {
-        FragmentHelper.runIfAlive(this, runnable);
+        FragmentHelper.executeIfAlive(this, runnable);
     }
 
     @Override
@@ -184,7 +187,23 @@ public class InterstitialFragment extends AsyncBaseFragment {
         return FragmentHelper.getScreenName(this);
     }
 
-    public InterstitialFragment setShowMode(InterstitialMode showMode) {
+    /**
+     * The view starts hidden and fades in, for a screen rebuilt after its ad was shown. Must be
+     * called before the fragment is added.
+     */
+    public void animateIn() {
+        fadeInFromHidden = true;
+    }
+
+    /** Finishes the fade-in that leaving the screen may have cut short. */
+    public void resumeAnimation() {
+        View view = getView();
+        if (view != null && view.getAlpha() < 1f) {
+            view.animate().alpha(1f).setDuration(200).start();
+        }
+    }
+
+    public InterstitialFragment setShowMode(LockMode showMode) {
         this.showMode = showMode;
         return this;
     }

@@ -10,25 +10,23 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdManager;
-import ads.AdSize;
+import unnamed.AdManager;
+import unnamed.AdSize;
 
-import com.syvano.core.BGNApp;
 import com.syvano.core.FragmentHelper;
-import com.syvano.core.FragmentLifecycleCallbacks;
+import com.syvano.core.LifecycleCallbacks;
 import com.syvano.core.async.BGNAsyncBaseFragment;
-import com.google.android.material.internal.l_2;
+import com.google.android.material.internal.ThemeEnforcement;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseMainActivity;
-import com.eldedex.applock.adapters.LifecycleAwareViewHolder;
+import unnamed.BaseViewHolder;
 import com.eldedex.applock.adapters.magic.MagicRecyclerViewAdapter;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import adconfig.AdCache;
+import unnamed.AdUnitIds;
 
-import common.AppProvider;
-import common.CollectionUtils;
+import unnamed.CommonUtils;
 
 public class MagicFragment extends AsyncBaseFragment {
 
@@ -37,17 +35,17 @@ public class MagicFragment extends AsyncBaseFragment {
 
     /**
      * Returns null without a context. Otherwise returns the context either as is or wrapped with
-     * the app theme, depending on l_2.g.
+     * the app theme, depending on whether it already has a Material theme.
      */
     @SuppressLint("RestrictedApi")
     @Override
     protected Context getThemedContext() {
         if (getContext() == null)
             return null;
-        if (l_2.g(getContext()))
+        if (ThemeEnforcement.isMaterialTheme(getContext()))
             return getContext();
         else
-            return AppThemeSettings.wrapContext(getContext());
+            return ThemeColors.wrap(getContext());
     }
 
     @Override
@@ -74,7 +72,7 @@ public class MagicFragment extends AsyncBaseFragment {
     public void onViewCreated2(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated2(view, savedInstanceState);
         // This is false whenever the host is not a BaseMainActivity.
-        boolean isFromDailyReport = getActivity() instanceof BaseMainActivity && ((BaseMainActivity)getActivity()).isFromDailyReport();
+        boolean isFromDailyReport = getActivity() instanceof BaseMainActivity && ((BaseMainActivity)getActivity()).isDailyReportIntent();
         recyclerView = view.findViewById(R.id.recycler_view);
         // The returned layout manager is the one scrollToType drives.
         layoutManager = MagicRecyclerViewAdapter.createAdapter(recyclerView, isFromDailyReport);
@@ -122,7 +120,7 @@ public class MagicFragment extends AsyncBaseFragment {
                                     if (isAdded()) {
                                         final View itemView = layoutManager.findViewByPosition(i);
                                         if (itemView != null) {
-                                            final LifecycleAwareViewHolder holder = (LifecycleAwareViewHolder) recyclerView.getChildViewHolder(itemView);
+                                            final BaseViewHolder holder = (BaseViewHolder) recyclerView.getChildViewHolder(itemView);
                                             if (holder != null) {
                                                 holder.animateClickableView();
                                             }
@@ -151,7 +149,7 @@ public class MagicFragment extends AsyncBaseFragment {
         if (isAdded()) {
             scrollAction.run();
         } else {
-            addLifecycleCallbacks(new FragmentLifecycleCallbacks<BGNAsyncBaseFragment>() {
+            addLifecycleCallbacks(new LifecycleCallbacks<BGNAsyncBaseFragment>() {
                 @Override
                 public void onResume(@NonNull BGNAsyncBaseFragment fragment) {
                     scrollAction.run();
@@ -163,22 +161,20 @@ public class MagicFragment extends AsyncBaseFragment {
 
     private void requestAds() {
         executeIfAlive(() -> {
-            AdManager.preload(getBaseActivity(), AdCache.getInterstitialAdId());
-            AdManager.loadBanner(AppProvider.from(getBaseActivity())
-                            .map(activity -> activity.getApp(BGNApp.class))
-                            .orDefault(BGNApp.getApplication()),
-                    AdCache.getBannerAdId(), AdSize.MEDIUM_RECTANGLE, 0, false, null);
+            AdManager.preload(getBaseActivity(), AdUnitIds.interstitial());
+            AdManager.loadBanner(requireContext(),
+                    AdUnitIds.banner(), AdSize.MEDIUM_RECTANGLE, 0, false, null);
         });
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        super.dispatchLifecycleEvent(event);
     }
 
     @Override
     public void executeIfAlive(Runnable runnable) {
-        FragmentHelper.runIfAlive(this, runnable);
+        FragmentHelper.executeIfAlive(this, runnable);
     }
 
     @Override

@@ -9,24 +9,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdManager;
-import ads.AdSize;
+import unnamed.AdManager;
+import unnamed.AdSize;
 
-import com.android.billingclient.api.SkuDetails;
-import com.syvano.core.CoreApplication;
-import com.google.android.material.internal.l_2;
+import com.google.android.material.internal.ThemeEnforcement;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.security.SecurityRecyclerViewAdapter;
 
-import java.util.List;
+import unnamed.ThemeColors;
 
-import theme.AppThemeSettings;
+import unnamed.PurchaseListener;
+import unnamed.PremiumState;
 
-import billing.PurchaseListener;
-
-import adunits.AdCache;
-
-import utils.RequestBuilder;
+import unnamed.AdUnitIds;
 
 /**
  * Security tab. The list adapter is rebuilt whenever purchases update while the view exists.
@@ -46,6 +41,7 @@ public class SecurityFragment extends AsyncBaseFragment implements PurchaseListe
 	{
 		super.onViewCreated2(view, savedInstanceState);
 		initializeFragment(view);
+		PremiumState.INSTANCE.addListener(this);
 	}
 
 
@@ -60,10 +56,8 @@ public class SecurityFragment extends AsyncBaseFragment implements PurchaseListe
 	{
 		if (getBaseActivity() != null)
 		{
-			AdManager.preload(getBaseActivity(), AdCache.getPreloadAdUnitId());
-			// The banner uses the activity's CoreApplication when one is available, otherwise the
-			// global application.
-			AdManager.loadBanner((Context) RequestBuilder.of(getBaseActivity()).map(activity -> activity.getApp(CoreApplication.class)).orElse(CoreApplication.getApplication()), AdCache.getBannerAdUnitId(), AdSize.MEDIUM_RECTANGLE, 0, false, null);
+			AdManager.preload(getBaseActivity(), AdUnitIds.interstitial());
+			AdManager.loadBanner(getBaseActivity(), AdUnitIds.banner(), AdSize.MEDIUM_RECTANGLE, 0, false, null);
 		}
 	}
 
@@ -72,9 +66,9 @@ public class SecurityFragment extends AsyncBaseFragment implements PurchaseListe
 	@SuppressLint("RestrictedApi")
 	protected Context getThemedContext()
 	{
-		// The context is wrapped by AppThemeSettings only when l_2.g returns false.
-		if (!l_2.g(requireContext()))
-			return AppThemeSettings.createThemedContext(requireContext());
+		// The context is wrapped in the app theme only when it has no Material theme yet.
+		if (!ThemeEnforcement.isMaterialTheme(requireContext()))
+			return ThemeColors.wrap(requireContext());
 
 		return requireContext();
 	}
@@ -98,8 +92,9 @@ public class SecurityFragment extends AsyncBaseFragment implements PurchaseListe
 	public void onDestroyView2()
 	{
 		super.onDestroyView2();
+		PremiumState.INSTANCE.removeListener(this);
 
-		// Detaching the adapter and nulling the field makes onPurchasesUpdated skip any rebuild
+		// Detaching the adapter and nulling the field makes onPremiumStateChanged skip any rebuild
 		// after the view is gone.
 		if (recyclerView != null)
 			recyclerView.setAdapter(null);
@@ -118,14 +113,14 @@ public class SecurityFragment extends AsyncBaseFragment implements PurchaseListe
 
 
 	@Override
-	public void onPurchasesReady(List<SkuDetails> products)
+	public void onSubscriptionsLoaded()
 	{
 
 	}
 
 
 	@Override
-	public void onPurchasesUpdated()
+	public void onPremiumStateChanged()
 	{
 		if (!isAlive() || recyclerView == null)
 			return;

@@ -15,37 +15,30 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.SkuDetails;
 import com.syvano.core.FragmentHelper;
-import com.syvano.purchases.PurchaseHelper;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseInterstitialVisibleActivity;
 import com.eldedex.applock.adapters.crosspromotion.CrossPromotionAdapter;
 import com.eldedex.applock.adapters.suggestions.PremiumCardAdapter;
 import com.eldedex.applock.adapters.suggestions.SuggestionsAdapter;
 
-import packagechanges.PackageEventListener;
-import packagechanges.PackageEvents;
-import packagechanges.PurchaseRegistry;
+import unnamed.PackageEvents;
+import unnamed.PackageListener;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 import crosspromotion.CrossPromotionUtils;
 
-import billing.PurchaseEventHelper;
-import billing.PurchaseInfo;
-import billing.PurchaseListener;
-
-import common.CallbackUtils;
-import common.CollectionUtils;
-import common.ResultCallback;
-import common.ViewUtils;
+import unnamed.AppSettings;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
+import unnamed.PremiumState;
+import unnamed.PurchaseListener;
 
 import suggestiontypes.PremiumCardViewType;
 import suggestiontypes.SuggestionViewType;
@@ -56,13 +49,11 @@ import suggestionitems.SuggestionItem;
 
 import crosspromotionitems.ColorSelectableItem;
 
-import tracking.ActionTracker;
-
 /**
  * Fragment for the suggestions screen. It keeps the cross-promotion list and the single suggestion
  * summary in step, moving entries between them as packages are installed or removed.
  */
-public class SuggestionsFragment extends AsyncBaseFragment implements PackageEventListener, PurchaseListener {
+public class SuggestionsFragment extends AsyncBaseFragment implements PackageListener, PurchaseListener {
 	private static final String urlSuffix = "al_suggestions_card";
 	private Context themedContext;
 	private ConcatAdapter adapter;
@@ -73,22 +64,12 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 		RecyclerView rv = view.findViewById(R.id.rv);
 		if (rv == null) return;
 		rv.setLayoutManager(new LinearLayoutManager(getBaseActivity(), RecyclerView.VERTICAL, false));
-		CrossPromotionUtils.loadCrossPromotion(getTargetContext(), "al_suggestions_card", "SSC", new ResultCallback<CrossPromotionUtils.CrossPromotionConfig>() {
+		CrossPromotionUtils.loadCrossPromotion(getTargetContext(), "al_suggestions_card", "SSC", new CommonUtils.Callback<CrossPromotionUtils.CrossPromotionConfig>() {
 			@Override
-			public void onStart() {
-				CallbackUtils.notifyStart(this);
-			}
-
-			@Override
-			public void onError(String error, Exception e) {
-				CallbackUtils.notifyError(this, error, e);
-			}
-
-			@Override
-			public void onResult(@Nullable CrossPromotionUtils.CrossPromotionConfig result) {
+			public void call(@Nullable CrossPromotionUtils.CrossPromotionConfig result) {
 				if (result != null) {
 					PremiumCardAdapter premiumCardAdapter = null;
-					if (!PurchaseHelper.isPremium())
+					if (!PremiumState.INSTANCE.isPremium())
 						premiumCardAdapter = new PremiumCardAdapter(Collections.singletonList(new PremiumCardItem()))
 								.RegisterItemType(new PremiumCardViewType());
 					CrossPromotionAdapter crossPromotionAdapter = new CrossPromotionAdapter(result.getItems())
@@ -121,7 +102,7 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 	protected Context getThemedContext() {
 		// Created once and reused. The theme id is read only on first use.
 		if (themedContext == null) {
-			themedContext = new ContextThemeWrapper(getContext(), AppThemeSettings.getThemeId());
+			themedContext = new ContextThemeWrapper(getContext(), ThemeColors.getThemeRes());
 		}
 		return themedContext;
 	}
@@ -164,12 +145,12 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 		// The two branches mirror each other. Removing an item adds its weight to the summary
 		// count and lowers the total by one, and inserting does the reverse, so a toggle back and
 		// forth restores both values.
-		if (ActionTracker.isIntruderSelfieActive()) {
+		if (AppSettings.isIntruderSelfieEnabled()) {
 			for (int i = 0; i < defaultCrossPromotionAdapter.getItemCount(); i++) {
 				ColorSelectableItem game = (ColorSelectableItem) defaultCrossPromotionAdapter.get(i);
-				if (game.getId().equals("intruder.selfie")) {
+				if (game.packageName().equals("intruder.selfie")) {
 					SuggestionItem suggestionItem = (SuggestionItem) defaultSuggestionsAdapter.get(0);
-					suggestionItem.setCount(suggestionItem.getCount() + game.getWeight());
+					suggestionItem.setCount(suggestionItem.getCount() + game.percent());
 					suggestionItem.setTotal(suggestionItem.getTotal() - 1);
 					defaultCrossPromotionAdapter.delete(i);
 					defaultSuggestionsAdapter.update(suggestionItem);
@@ -180,7 +161,7 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 			}
 		} else {
 			// When intruder.selfie is the first selected package, the list is left unchanged.
-			if (selectedApps.get(0).equals("intruder.selfie")) return;
+			if (!selectedApps.isEmpty() && selectedApps.get(0).equals("intruder.selfie")) return;
 			if (adapter != null) {
 				if (CrossPromotionUtils.isAvailable("intruder.selfie")) {
 					Float percentage = crossPromotionPercentageMapping.get("intruder.selfie");
@@ -189,7 +170,7 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 					if (percentage != null) {
 						ColorSelectableItem item = CrossPromotionUtils.createItem(requireContext(), "intruder.selfie", null, "Suggestions_card", percentage);
 						SuggestionItem suggestionItem = (SuggestionItem) defaultSuggestionsAdapter.get(0);
-						suggestionItem.setCount(suggestionItem.getCount() - item.getWeight());
+						suggestionItem.setCount(suggestionItem.getCount() - item.percent());
 						suggestionItem.setTotal(suggestionItem.getTotal() + 1);
 						// indexOf on the current list decides the slot, so the entry returns to
 						// its ordered position rather than the end.
@@ -201,7 +182,6 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 		}
 	}
 
-	@Override
 	public void onPackageAdded(String packageId) {
 		// Events that arrive before the config has loaded, or after the fragment is detached, are
 		// dropped.
@@ -214,9 +194,9 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 			CrossPromotionAdapter defaultCrossPromotionAdapter = (CrossPromotionAdapter) adapters.get(adapters.size() - 1);
 			for (int i = 0; i < defaultCrossPromotionAdapter.getItemCount(); i++) {
 				ColorSelectableItem game = (ColorSelectableItem) defaultCrossPromotionAdapter.get(i);
-				if (packageId.equals(game.getId())) {
+				if (packageId.equals(game.packageName())) {
 					SuggestionItem suggestionItem = (SuggestionItem) defaultSuggestionsAdapter.get(0);
-					suggestionItem.setCount(suggestionItem.getCount() + game.getWeight());
+					suggestionItem.setCount(suggestionItem.getCount() + game.percent());
 					suggestionItem.setTotal(suggestionItem.getTotal() - 1);
 					defaultCrossPromotionAdapter.delete(i);
 					defaultSuggestionsAdapter.update(suggestionItem);
@@ -237,7 +217,7 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 				CrossPromotionAdapter defaultCrossPromotionAdapter = (CrossPromotionAdapter) adapters.get(adapters.size() - 1);
 				ColorSelectableItem item = CrossPromotionUtils.createItem(getTargetContext(), packageId, urlSuffix, "Suggestions_card", percentage);
 				SuggestionItem suggestionItem = (SuggestionItem) defaultSuggestionsAdapter.get(0);
-				suggestionItem.setCount(suggestionItem.getCount() - item.getWeight());
+				suggestionItem.setCount(suggestionItem.getCount() - item.percent());
 				suggestionItem.setTotal(suggestionItem.getTotal() + 1);
 				defaultCrossPromotionAdapter.insert(CrossPromotionUtils.indexOf(defaultCrossPromotionAdapter.getList(), packageId), item);
 				defaultSuggestionsAdapter.update(suggestionItem);
@@ -247,39 +227,14 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 	}
 
 	@Override
-	public void onPurchasesUpdated() {
+	public void onPremiumStateChanged() {
 		if (!isAdded()) return;
 		// The premium card adds a third adapter. The view is rebuilt only when the count disagrees
 		// with the purchase state, not on every purchase event.
 		int desiredNumberOfAdapters = 3;
-		if (PurchaseHelper.hasSubscription()) desiredNumberOfAdapters--;
+		if (PremiumState.INSTANCE.isSubscribed()) desiredNumberOfAdapters--;
 		if (adapter != null && adapter.getAdapters().size() != desiredNumberOfAdapters)
 			setData(getView());
-	}
-
-	@Override
-	public void onPurchasesReady(List<SkuDetails> skuDetails) {
-
-	}
-
-	@Override
-	public void onPurchasesCheckFinished() {
-		PurchaseEventHelper.notifyCheckFinished(this);
-	}
-
-	@Override
-	public void onPurchaseVerifyCallback(boolean successful) {
-		PurchaseEventHelper.notifyVerifyCallback(this, successful);
-	}
-
-	@Override
-	public void onPurchaseStateChanged(PurchaseInfo oldPurchase, PurchaseInfo newPurchase) {
-		PurchaseEventHelper.notifyStateChanged(this, oldPurchase, newPurchase);
-	}
-
-	@Override
-	public void onPurchasesUpdatedCallback(BillingResult billingResult, List purchases) {
-		PurchaseEventHelper.notifyPurchasesUpdated(this, billingResult, purchases);
 	}
 
 	@Override
@@ -303,12 +258,12 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 		getBaseActivity().setSupportActionBar(toolbar);
 
 		if (getBaseActivity() instanceof BaseInterstitialVisibleActivity) {
-			((BaseInterstitialVisibleActivity) getBaseActivity()).enableFadeAnimations();
-			((BaseInterstitialVisibleActivity) getBaseActivity()).addStatusBarTask(() -> {
+			((BaseInterstitialVisibleActivity) getBaseActivity()).markTransitionDone();
+			((BaseInterstitialVisibleActivity) getBaseActivity()).runWhenReady(() -> {
 				// The status bar task may run later, after the fragment has been detached.
 				if (!isAdded() || getBaseActivity() == null) return;
-				ViewUtils.setTopPadding(toolbar, getBaseActivity().getStatusBarHeight());
-				ViewUtils.setTopPadding(view.findViewById(R.id.root), getBaseActivity().getStatusBarHeight());
+				DimensionUtils.setTopPadding(toolbar, getBaseActivity().getStatusBarInset());
+				DimensionUtils.setTopPadding(view.findViewById(R.id.root), getBaseActivity().getStatusBarInset());
 			});
 		}
 		toolbar.setNavigationOnClickListener(v -> {
@@ -322,15 +277,24 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 		});
 
 		// Set status bar color.
-		AppThemeSettings.setStatusBarColor(getBaseActivity(), 0, AppThemeSettings.getBackgroundColor());
-		PurchaseRegistry.addListener(this);
+		ThemeColors.setStatusBarColor(getBaseActivity(), ThemeColors.getBackgroundColor());
+		PremiumState.INSTANCE.addListener(this);
+		PackageEvents.register(view.getContext(), this);
 		setData(view);
 
 	}
 
 	@Override
-	public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent fragmentEvent) {
-		FragmentHelper.dispatchLifecycleEvent(this, fragmentEvent);
+	public void onDestroyView2() {
+		super.onDestroyView2();
+		// Registered in onViewCreated2; the view's next creation registers again.
+		PremiumState.INSTANCE.removeListener(this);
+		PackageEvents.unregister(requireContext(), this);
+	}
+
+	@Override
+	public void dispatchLifecycleEvent(CommonUtils.FragmentEvent fragmentEvent) {
+		super.dispatchLifecycleEvent(fragmentEvent);
 	}
 
 	@Override
@@ -339,28 +303,14 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageEve
 	}
 
 	@Override
-	public boolean shouldInitializeBillingClient() {
-		return PurchaseEventHelper.initializeBillingClient(this);
-	}
-
-	@Override
-	public boolean isListenAllChanges() {
-		return PurchaseEventHelper.listenAllChanges(this);
-	}
-
-	@Override
-	public boolean isRemoveAllInstances() {
-		return PurchaseEventHelper.removeAllInstances(this);
-	}
-
-	@Override
 	@CallSuper
 	public void onPackageAdded(String packageName, boolean isReplacing) {
-		PackageEvents.dispatchAdded(this, packageName, isReplacing);
+		// An update of an installed app changes nothing in the lists.
+		if (!isReplacing) onPackageAdded(packageName);
 	}
 
 	@Override
-	public void onPackageChanged(String packageName) {
-		PackageEvents.dispatchChanged(this, packageName);
+	public void onPackageReplaced(String packageName) {
+		// An update keeps the app installed, so its suggestion stays as it is.
 	}
 }

@@ -19,21 +19,17 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdLoadCallback;
-import ads.AdManager;
-import ads.AdSize;
-import ads.BannerAdCallback;
+import unnamed.AdManager;
+import unnamed.AdSize;
 
 import com.syvano.core.BGNBaseActivity;
 import com.syvano.core.FragmentHelper;
-import com.syvano.purchases.PurchaseHelper;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BoostActivity;
 import com.eldedex.applock.adapters.afterlock.AfterLockAdapter;
 import com.eldedex.applock.adapters.core.GeneralAdapter;
 import com.eldedex.applock.utils.NumberFormats;
-import com.eldedex.applock.utils.RatingHelper;
 
 import resultitems.ActionCardItem;
 import resultitems.AdItem;
@@ -43,14 +39,17 @@ import resulttypes.ActionCardViewType;
 import resulttypes.AdViewType;
 import resulttypes.HeaderViewType;
 
-import loadingtypes.AfterLockViewType;
+import viewbinders.AfterLockViewType;
 
-import loadingitems.EmptyItem;
+import listitems.EmptyItem;
 
-import adkeys.AdCache;
+import hg.RatingHelper;
 
-import common.CollectionUtils;
-import common.ViewUtils;
+import unnamed.AdUnitIds;
+import unnamed.AppSettings;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
+import unnamed.PremiumState;
 
 import tracking.ActionTracker;
 
@@ -60,9 +59,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import tellh.com.stickyheaderview_rv.adapter.a_2;
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 
 /**
  * Result screen shown after a task. boostType 0 is app locked, 1 is CPU, 2 is battery, 3 is RAM,
@@ -98,7 +97,7 @@ public class TaskResultFragment extends AsyncBaseFragment {
 
 	@Override
 	protected Context getThemedContext() {
-		return AppThemeSettings.getThemeWrapper(getContext());
+		return ThemeColors.wrap(getContext());
 	}
 
 	@Override
@@ -151,9 +150,9 @@ public class TaskResultFragment extends AsyncBaseFragment {
 			boostType = savedInstanceState.getInt("boostType", 0);
 		}
 
-		AppThemeSettings.setStatusBarColor(getBaseActivity(), 0, Color.BLACK);
+		ThemeColors.setStatusBarColor(getBaseActivity(), Color.BLACK);
 
-		ViewUtils.setVisible(view, !AppThemeSettings.isFullScreen());
+		DimensionUtils.show(view);
 
 		initDataLoad(view);
 	}
@@ -165,9 +164,9 @@ public class TaskResultFragment extends AsyncBaseFragment {
 	@Override
 	public void onDestroyView2() {
 		super.onDestroyView2();
-		if (!PurchaseHelper.isPremium()) {
-			AdManager.destroyBanner(AdCache.getBannerKey());
-			AdManager.destroyNative(AdCache.getNativeKey());
+		if (!PremiumState.INSTANCE.isPremium()) {
+			AdManager.destroyBanner(AdUnitIds.banner());
+			AdManager.destroyBanner(AdUnitIds.nativeUnitId());
 		}
 		if (rv != null)
 			rv.setAdapter(null);
@@ -181,15 +180,15 @@ public class TaskResultFragment extends AsyncBaseFragment {
 
 		rv.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
 
-		List<a_2> items = new ArrayList<>();
+		List<DataBean> items = new ArrayList<>();
 		// A single placeholder item is shown while loadData runs off the main thread.
 		items.add(new EmptyItem());
 
-		rv.setAdapter(new AfterLockAdapter(items, getBaseActivity().getStatusBarHeight()).RegisterItemType(new AfterLockViewType()));
+		rv.setAdapter(new AfterLockAdapter(items, getBaseActivity().getStatusBarInset()).RegisterItemType(new AfterLockViewType()));
 
 		// The list is built in the background and handed to the main thread through post in
 		// loadData.
-		CollectionUtils.runAsync(this::loadData);
+		CommonUtils.runInBackground(this::loadData);
 	}
 
 	private void loadData() {
@@ -203,10 +202,10 @@ public class TaskResultFragment extends AsyncBaseFragment {
 			context = getActivityContext();
 		if (context == null) return;
 
-		List<a_2> items = new ArrayList<>(5);
+		List<DataBean> items = new ArrayList<>(5);
 		items.add(new HeaderItem(headerTitle, headerText));
-		if (!ActionTracker.hasRated()) {
-			int accentColor = AppThemeSettings.getAccentColors()[0];
+		if (!AppSettings.isRatingDone()) {
+			int accentColor = ThemeColors.getAccentColor();
 			items.add(new ActionCardItem(context.getString(R.string.rate_your_experience), context.getString(R.string.rate_your_experience_description), "rating_request", getCompleteFromString(), accentColor, R.drawable.ic_baseline_thumb_up_24, 0, this::onRateCtaClick));
 		}
 
@@ -216,19 +215,19 @@ public class TaskResultFragment extends AsyncBaseFragment {
 		}
 	}
 
-	private void attachBoostTypes(Context context, Context themedContext, List<a_2> items) {
+	private void attachBoostTypes(Context context, Context themedContext, List<DataBean> items) {
 		Set<String> disabledBoosts = ActionTracker.getDisabledBoosts();
 		if (boostType != 3 && !disabledBoosts.contains("ram")) {
 			float usedRam = getUsedRamPercent(context);
 			if (usedRam != -1) {
-				int accentColor = AppThemeSettings.getThemeColor(themedContext, R.attr.accentColorC);
+				int accentColor = ThemeColors.resolveColor(themedContext, R.attr.accentColorC);
 				items.add(new ActionCardItem(getDescWithAccent(themedContext, R.string.trim_card_desc, NumberFormats.getPercentFormat().format(usedRam)), context.getString(R.string.trim_card_desc_no_param), "", "", accentColor, R.drawable.ic_clean, accentColor, this::onRamCtaClick));
 			}
 		}
 		if (boostType != 2 && !disabledBoosts.contains("battery")) {
 			int batteryAppCount = ActionTracker.getBatteryApps().size();
 			if (batteryAppCount != 0) {
-				int accentColor = AppThemeSettings.getThemeColor(themedContext, R.attr.accentColorB);
+				int accentColor = ThemeColors.resolveColor(themedContext, R.attr.accentColorB);
 				items.add(new ActionCardItem(getDescWithAccent(themedContext, R.string.battery_card_desc, String.valueOf(batteryAppCount)), context.getString(R.string.battery_card_desc_no_param), "", "", accentColor, R.drawable.ic_svg_battery_full, accentColor, this::onBatteryCtaClick));
 			}
 		}
@@ -240,16 +239,16 @@ public class TaskResultFragment extends AsyncBaseFragment {
 				int systemTemperature = Math.max(TemperatureUtils.getBatteryTemperature(), batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0));
 				if (systemTemperature != 0) {
 					String text = (systemTemperature / 10) + "\u00B0C";
-					int accentColor = AppThemeSettings.getThemeColor(themedContext, R.attr.accentColorA);
+					int accentColor = ThemeColors.resolveColor(themedContext, R.attr.accentColorA);
 					items.add(new ActionCardItem(getDescWithAccent(themedContext, R.string.cpu_card_desc, text), context.getString(R.string.cpu_card_desc_no_param), "", "", accentColor, R.drawable.ic_svg_cpu, accentColor, this::onCpuCtaClick));
 				}
 			}
 		}
 	}
 
-	private void handleAdPlacement(List<a_2> items) {
+	private void handleAdPlacement(List<DataBean> items) {
 		if (!isAdded()) return;
-		if (!PurchaseHelper.isPremium()) {
+		if (!PremiumState.INSTANCE.isPremium()) {
 			BGNBaseActivity activity = getBaseActivity();
 			AppClass appClass = getApp(AppClass.class);
 			if (appClass != null && activity != null) {
@@ -267,13 +266,12 @@ public class TaskResultFragment extends AsyncBaseFragment {
 						// With no cached banner, the adapter is set now without an ad. The
 						// callback later inserts the loaded banner into whatever adapter is then
 						// attached.
-						AdManager.loadBanner(getContext(), adId, AdSize.MEDIUM_RECTANGLE, 0, false, new BannerAdCallback() {
+						AdManager.loadBanner(getContext(), adId, AdSize.MEDIUM_RECTANGLE, 0, false, new AdManager.LoadListener() {
 							@Override
-							public void onAdLoaded(@Nullable String key) {
-								super.onAdLoaded(key);
+							public void onAdLoaded(@NonNull String key) {
 								if (isAdded() && rv != null && rv.getAdapter() != null) {
 									AfterLockAdapter adapter = (AfterLockAdapter) rv.getAdapter();
-									AdItem item = new AdItem(AdManager.createBannerView(getThemedContext(), key, AdSize.MEDIUM_RECTANGLE, 0, false), key);
+									AdItem item = new AdItem(AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, key, true), key);
 									if (adapter.getItemCount() > 1)
 										adapter.insert(1, item);
 									else
@@ -285,13 +283,13 @@ public class TaskResultFragment extends AsyncBaseFragment {
 							}
 
 							private void destroyAd() {
-								AdManager.removeBannerListener(this);
+								AdManager.removeLoadListener(this);
 							}
 						});
 					}
 				} else {
 					String key = adId;
-					Object ad = AdManager.getNative(key);
+					Object ad = AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, key, true);
 					if (ad != null) {
 						if (items.size() > 1) {
 							items.add(1, new AdItem(ad, key));
@@ -299,12 +297,12 @@ public class TaskResultFragment extends AsyncBaseFragment {
 							items.add(new AdItem(ad, key));
 						}
 					} else if (getContext() != null) {
-						AdManager.loadNative(getContext().getApplicationContext(), key, new AdLoadCallback() {
+						AdManager.loadNative(getContext().getApplicationContext(), key, new AdManager.LoadListener() {
 							@Override
-							public void onAdLoaded(@Nullable Object ad) {
+							public void onAdLoaded(@NonNull String adUnitId) {
 								if (isAdded() && rv != null && rv.getAdapter() != null) {
 									AfterLockAdapter adapter = (AfterLockAdapter) rv.getAdapter();
-									AdItem item = new AdItem(AdManager.getNative(key), key);
+									AdItem item = new AdItem(AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, key, true), key);
 									if (adapter.getItemCount() > 1)
 										adapter.insert(1, item);
 									else
@@ -314,11 +312,11 @@ public class TaskResultFragment extends AsyncBaseFragment {
 							}
 
 							private void destroyAd() {
-								AdManager.removeNativeListener(this);
+								AdManager.removeLoadListener(this);
 							}
 
 							@Override
-							public void onAdFailed() {
+							public void onAdFailed(@NonNull String adUnitId, @NonNull String reason) {
 
 							}
 						});
@@ -330,10 +328,10 @@ public class TaskResultFragment extends AsyncBaseFragment {
 		updateAdapter(items);
 	}
 
-	private void updateAdapter(List<a_2> items) {
+	private void updateAdapter(List<DataBean> items) {
 		BGNBaseActivity activity = getBaseActivity();
 		if (!isAdded() || activity == null || rv == null) return;
-		GeneralAdapter newAdapter = new AfterLockAdapter(items, activity.getStatusBarHeight())
+		GeneralAdapter newAdapter = new AfterLockAdapter(items, activity.getStatusBarInset())
 				.RegisterItemType(new ActionCardViewType())
 				.RegisterItemType(new HeaderViewType())
 				.RegisterItemType(new AdViewType());
@@ -369,7 +367,7 @@ public class TaskResultFragment extends AsyncBaseFragment {
 		// The accent span covers the first occurrence of param in the formatted text.
 		int start = text.indexOf(param);
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-		spannableString.setSpan(new ForegroundColorSpan(AppThemeSettings.getThemeColor(context, R.attr.accentColor)), start, start + param.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(ThemeColors.resolveColor(context, R.attr.accentColor)), start, start + param.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		return spannableString;
 	}
 
@@ -394,8 +392,8 @@ public class TaskResultFragment extends AsyncBaseFragment {
 	}
 
 	@Override
-	public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent fragmentEvent) {
-		FragmentHelper.dispatchLifecycleEvent(this, fragmentEvent);
+	public void dispatchLifecycleEvent(CommonUtils.FragmentEvent fragmentEvent) {
+		super.dispatchLifecycleEvent(fragmentEvent);
 	}
 
 	@Override

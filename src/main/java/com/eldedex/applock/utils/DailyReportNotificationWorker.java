@@ -10,29 +10,27 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.syvano.analytics.AnalyticsManager;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseLockActivity;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.WorkScheduler;
 import unnamed.PendingIntents;
 import unnamed.AppPrefs;
-import unnamed.NotificationChannels;
-import unnamed.sz3;
-import unnamed.tz3;
 import unnamed.AppSettings;
-import unnamed.ux7;
-import unnamed.RandomUtils;
-import unnamed.vp7;
 import unnamed.ThemeColors;
-import unnamed.ServiceLocator;
 
 public class DailyReportNotificationWorker extends Worker {
     public DailyReportNotificationWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -40,7 +38,7 @@ public class DailyReportNotificationWorker extends Worker {
     }
 
     public static void cancelNotification(Context context) {
-        NotificationManager notificationManager = ServiceLocator.getSystemService(context, NotificationManager.class);
+        NotificationManager notificationManager = ContextCompat.getSystemService(context, NotificationManager.class);
 
         if (notificationManager != null) {
             try {
@@ -51,19 +49,19 @@ public class DailyReportNotificationWorker extends Worker {
     }
 
     public static void cancelPendingWork(Context context) {
-        WorkScheduler.getInstance(context).cancelUniqueWork("DailyNotificationWorker");
+        WorkManager.getInstance(context).cancelUniqueWork("DailyNotificationWorker");
     }
 
     public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager nm = ServiceLocator.getSystemService(context, NotificationManager.class);
+            NotificationManager nm = ContextCompat.getSystemService(context, NotificationManager.class);
             if (nm != null) {
                 final String channelId = "AppLocker-DailyNotification";
                 final String channelName = context.getString(R.string.daily_notif_channel_title);
                 final String channelDesc = context.getString(R.string.daily_notif_channel_desc);
                 final int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-                NotificationChannel channel = NotificationChannels.create(channelId, channelName, importance);
+                NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
                 channel.setDescription(channelDesc);
                 channel.enableLights(true);
                 channel.enableVibration(true);
@@ -97,24 +95,24 @@ public class DailyReportNotificationWorker extends Worker {
 
         long initialDelay = calendar.getTimeInMillis() - System.currentTimeMillis();
         if (initialDelay < 1000) {
-            initialDelay += RandomUtils.daysInMillis(1);
+            initialDelay += TimeUnit.DAYS.toMillis(1);
         }
 
-        WorkScheduler workScheduler = WorkScheduler.getInstance(context);
-        ux7 workRequest  = new ux7.a(DailyReportNotificationWorker.class, 1, TimeUnit.DAYS)
-                .l(initialDelay, TimeUnit.MILLISECONDS)
-                .b();
+        WorkManager workScheduler = WorkManager.getInstance(context);
+        PeriodicWorkRequest workRequest  = new PeriodicWorkRequest.Builder(DailyReportNotificationWorker.class, 1, TimeUnit.DAYS)
+                .setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
+                .build();
         workScheduler.enqueueUniquePeriodicWork("DailyNotificationWorker",
-                sz3.CANCEL_AND_REENQUEUE,
+                ExistingPeriodicWorkPolicy.REPLACE,
                 workRequest);
         return initialDelay;
     }
 
     public static void scheduleOneTimeReport(Context context) {
-        WorkScheduler workScheduler = WorkScheduler.getInstance(context);
-        vp7 workRequest  = new vp7.a(DailyReportNotificationWorker.class).b();
+        WorkManager workScheduler = WorkManager.getInstance(context);
+        OneTimeWorkRequest workRequest  = new OneTimeWorkRequest.Builder(DailyReportNotificationWorker.class).build();
         workScheduler.enqueueUniqueWork("DailyNotificationWorker_OneTime",
-                tz3.REPLACE,
+                ExistingWorkPolicy.REPLACE,
                 workRequest);
     }
 
@@ -123,13 +121,13 @@ public class DailyReportNotificationWorker extends Worker {
     public ListenableWorker.Result doWork() {
         AppPrefs.initialize(getApplicationContext());
         if (!AppSettings.isDailyReportEnabled()) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         Context context = getApplicationContext();
-        NotificationManager nm = ServiceLocator.getSystemService(context, NotificationManager.class);
+        NotificationManager nm = ContextCompat.getSystemService(context, NotificationManager.class);
         if (nm == null) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         // Create intent
@@ -144,23 +142,23 @@ public class DailyReportNotificationWorker extends Worker {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "AppLocker-DailyNotification")
-                .m(title)
-                .B(R.drawable.ic_new_app_icon)
-                .i(ThemeColors.getAccentColor())
-                .l(desc)
-                .k(pendingIntent)
-                .D(new NotificationCompat.k().h(desc))
-                .b(new NotificationCompat.Action.Builder(null, action,
-                        actionPendingIntent).a())
-                .x(true)
-                .w(false)
-                .f(false);
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.ic_new_app_icon)
+                .setColor(ThemeColors.getAccentColor())
+                .setContentText(desc)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(desc))
+                .addAction(new NotificationCompat.Action.Builder(null, action,
+                        actionPendingIntent).build())
+                .setOnlyAlertOnce(true)
+                .setOngoing(false)
+                .setAutoCancel(false);
 
-        nm.notify(12312837, builder.c());
-        AnalyticsManager.createEvent(getApplicationContext(), "notification_view")
-                .putParam("type", "daily_lock_report")
+        nm.notify(12312837, builder.build());
+        Analytics.event(getApplicationContext(), "notification_view")
+                .param("type", "daily_lock_report")
                 .send();
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

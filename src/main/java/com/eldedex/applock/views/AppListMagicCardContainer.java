@@ -18,13 +18,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.privatebrowser.PrivateBrowserActivity;
+import com.eldedex.applock.fragments.AppListFragment;
 
-import unnamed.AppListFragment;
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
+import unnamed.CrashLogger;
 import unnamed.DimensionUtils;
-import unnamed.ErrorLogger;
-import unnamed.ErrorReporter;
 import unnamed.ThemeColors;
 
 /**
@@ -95,7 +94,7 @@ public class AppListMagicCardContainer extends LinearLayout {
         // set the background of the card
         GradientDrawable bgCard = new GradientDrawable();
         bgCard.setShape(GradientDrawable.OVAL);
-        final int cardBackgroundColor = ThemeColors.getColor(getContext(), R.attr.cardBackgroundColor);
+        final int cardBackgroundColor = ThemeColors.resolveColor(getContext(), R.attr.cardBackgroundColor);
         bgCard.setColor(cardBackgroundColor);
         backgroundView.setBackground(bgCard);
         // Spaces become line breaks, so each word of the title sits on its own line.
@@ -107,7 +106,7 @@ public class AppListMagicCardContainer extends LinearLayout {
         if (type == 5) {
             checkView.setImageResource(R.drawable.ic_private_browser_new);
         } else {
-            checkView.setImageResource(ThemeColors.isDarkTheme(getContext()) ? R.drawable.ic_check_icon_dark : R.drawable.ic_check_icon);
+            checkView.setImageResource(ThemeColors.isDarkTheme() ? R.drawable.ic_check_icon_dark : R.drawable.ic_check_icon);
             DimensionUtils.setVisibility(checkView, isAvailable() ? VISIBLE : GONE);
         }
         setOnClickListener(new OnClickListener() {
@@ -126,7 +125,7 @@ public class AppListMagicCardContainer extends LinearLayout {
                         // findFragment throws when the view is not inside a fragment, and the
                         // catch below absorbs that.
                         Fragment fragment = FragmentManager.findFragment(AppListMagicCardContainer.this);
-                        if (fragment instanceof AppListFragment) ((AppListFragment) fragment).onMagicCardClick(type);
+                        if (fragment instanceof AppListFragment) ((AppListFragment) fragment).onMagicItemClicked(type);
                     }
                 } catch (Exception e) {
                     // Ignored
@@ -142,7 +141,7 @@ public class AppListMagicCardContainer extends LinearLayout {
             case 2: return R.string.fake_icon_title;
             case 1: return R.string.random_keyboard;
             case 5: return R.string.private_browser_title;
-            default: ErrorReporter.report("Unknown type: ", type); return 0;
+            default: CrashLogger.recordException(new IllegalArgumentException("Unknown type: " + type)); return 0;
         }
     }
 
@@ -153,7 +152,7 @@ public class AppListMagicCardContainer extends LinearLayout {
             case 2: return R.drawable.ic_fakeicon_icon;
             case 1: return R.drawable.ic_random_keyboard_icon;
             case 5: return R.drawable.ic_private_browser_mask;
-            default: ErrorReporter.report("Unknown type: ", type); return 0;
+            default: CrashLogger.recordException(new IllegalArgumentException("Unknown type: " + type)); return 0;
         }
     }
 
@@ -177,10 +176,10 @@ public class AppListMagicCardContainer extends LinearLayout {
                 break;
             default:
                 // Unknown types give 0, which as a color is fully transparent.
-                ErrorLogger.log("Unknown type: ", type); return 0;
+                CrashLogger.log("Unknown type: " + type); return 0;
         }
 
-        return ThemeColors.getColor(getContext(), attr);
+        return ThemeColors.resolveColor(getContext(), attr);
     }
 
     private int getGradientBackground() {

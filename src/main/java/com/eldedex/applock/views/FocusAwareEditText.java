@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentManager;
 
 import unnamed.CommonUtils;
 
-import com.syvano.core.ActivityLifecycleCallbacks;
-import com.syvano.core.BaseFragment;
+import com.syvano.core.LifecycleCallbacks;
+import com.syvano.core.LifecycleHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +74,10 @@ public class FocusAwareEditText extends AppCompatEditText {
 
 
         // Each attach registers one more callback; every one of them only clears the list.
-        if (fragment instanceof BaseFragment) {
-            ((BaseFragment) fragment).addLifecycleCallbacks(new ActivityLifecycleCallbacks<BaseFragment>() {
+        if (fragment instanceof LifecycleHost) {
+            ((LifecycleHost) fragment).addLifecycleCallbacks(new LifecycleCallbacks<LifecycleHost>() {
                 @Override
-                public void onDestroyed(@NonNull BaseFragment hostFragment) {
+                public void onDestroy(@NonNull LifecycleHost hostFragment) {
                     listeners.clear();
                 }
             });

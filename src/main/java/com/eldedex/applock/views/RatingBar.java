@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.eldedex.applock.R;
 import com.willy.ratingbar.BaseRatingBar;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import unnamed.DrawableLoader;
 import unnamed.DrawableTint;

@@ -49,13 +49,13 @@ class BrowserAfterCleaningActivity : AppCompatActivity() {
         nativeAdLayout = findViewById(R.id.afterCleanNativeLayout)
 
         // Premium users see the premium layout, and no native ad is loaded for them.
-        if(PremiumState.isPremium()) {
+        if(PremiumState.INSTANCE.isPremium()) {
             unPremiumLayout?.visibility = View.GONE
             premiumLayout?.visibility = View.VISIBLE
         }
         else {
             val nativeAdLoader = NativeAdLoader(this)
-            nativeAdLoader.load(AdUnitIds.getNativeAdUnitId(), nativeAdLayout)
+            nativeAdLoader.load(AdUnitIds.nativeUnitId(), nativeAdLayout)
             nativeAdLoader.start()
         }
 
@@ -63,10 +63,10 @@ class BrowserAfterCleaningActivity : AppCompatActivity() {
             ratingCardView?.visibility = View.VISIBLE
         }
         else {
-            ratingCardView?.visibility = View.VISIBLE
+            ratingCardView?.visibility = View.GONE
         }
 
-        com.syvano.analytics.a.D0(this, "browsing_data_cleared_screen_view").i()
+        com.syvano.analytics.Analytics.event(this, "browsing_data_cleared_screen_view").send()
         setupCloseButtons()
         setupRatingBar()
     }

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.syvano.analytics.AnalyticsManager
+import com.syvano.analytics.Analytics
 import com.syvano.core.BGNBaseActivity
 import com.eldedex.applock.R
 import com.eldedex.applock.activities.BaseLockActivity
@@ -25,8 +25,7 @@ import com.eldedex.applock.activities.PremiumActivity
 
 import java.util.Objects
 
-import unnamed.AppContext
-import unnamed.AppPreferences
+import unnamed.AppSettings
 import unnamed.BrowserClearDataFragment
 import unnamed.BrowserDataCleaner
 import unnamed.BrowserSessionTracker
@@ -34,8 +33,8 @@ import unnamed.BrowserTab
 import unnamed.BrowserTabFragment
 import unnamed.BrowserTabManager
 import unnamed.LiveTabsFragment
+import unnamed.FeatureFlags
 import unnamed.PauseNotification
-import unnamed.PlayStoreUtils
 import unnamed.PremiumState
 import unnamed.PrivateBrowserShortcutDialog
 import unnamed.TabIdGenerator
@@ -89,7 +88,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
         // Until the privacy note has been seen, the browser is not shown: the launcher intent
         // opens instead and this activity finishes. The return keeps the view lookups and the
         // first tab from being set up on a finishing activity.
-        if (!AppPreferences.getBoolean("privacy_note_seen", false)){
+        if (!AppSettings.isPrivacyNoteHandled()){
             val intent = BaseLockActivity.createLauncherIntent(this)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -161,7 +160,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
         super.onPause()
         val manager = PauseNotification(this)
 
-        val isPremium = PremiumState.isPremium()
+        val isPremium = PremiumState.INSTANCE.isPremium()
 
         if (isPremium.not()) {
             // Non-premium users get the pause notification only if shouldKeepService is also
@@ -184,11 +183,11 @@ class PrivateBrowserActivity : BGNBaseActivity() {
 
         // Ad-free hides both ad areas. Premium hides the remove-ads card and the close button, but
         // not the banner itself.
-        if(PremiumState.isAdFree()) {
+        if(PremiumState.INSTANCE.isAdFree()) {
             removeAdLayout?.visibility = View.GONE
             bannerAdLayout?.visibility = View.GONE
         }
-        if(PremiumState.isPremium()){
+        if(PremiumState.INSTANCE.isPremium()){
             removeAdLayout?.visibility = View.GONE
             closeBannerButton?.visibility = View.GONE
         }
@@ -238,7 +237,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
         } catch (e: PackageManager.NameNotFoundException) {
             try {
                 adImageView.visibility = View.VISIBLE
-                view.setOnClickListener { PlayStoreUtils.openAppPage("com.syvano.hypervpn", this) }
+                view.setOnClickListener { FeatureFlags.launchApp("com.syvano.hypervpn", this) }
             } catch (ex: ActivityNotFoundException) {
                 Log.e(TAG, ex.localizedMessage, ex)
             }
@@ -326,18 +325,18 @@ class PrivateBrowserActivity : BGNBaseActivity() {
     }
 
     fun updateAdViews(isHomeScreenVisible: Boolean) {
-        val isPremium = PremiumState.isPremium()
+        val isPremium = PremiumState.INSTANCE.isPremium()
         // Premium users never see the close (x) button, because that button leads to the premium
         // screen.
         closeBannerButton?.visibility = if (isPremium) View.GONE else View.VISIBLE
-        if (PremiumState.isAdFree()) {
+        if (PremiumState.INSTANCE.isAdFree()) {
             removeAdLayout?.visibility = View.GONE
             bannerAdLayout?.visibility = View.GONE
-        } else if (removeAdLayout != null && bannerAdLayout != null && !PremiumState.isAdFree()) {
+        } else if (removeAdLayout != null && bannerAdLayout != null && !PremiumState.INSTANCE.isAdFree()) {
             // When the ads are not disabled, the home screen shows the remove-ads card (unless
             // premium) and hides the banner. A web page shows the banner instead.
             if (isHomeScreenVisible) {
-                removeAdLayout?.visibility = if (PremiumState.isPremium()) View.GONE else View.VISIBLE
+                removeAdLayout?.visibility = if (PremiumState.INSTANCE.isPremium()) View.GONE else View.VISIBLE
                 bannerAdLayout?.visibility = View.GONE
             } else {
                 removeAdLayout?.visibility = View.GONE
@@ -352,8 +351,8 @@ class PrivateBrowserActivity : BGNBaseActivity() {
      */
     fun closeTab(position: Int) {
         if (BrowserTabManager.tabCount() > 0) {
-            val fTransaction = supportFragmentManager.o()
-            fTransaction.q(BrowserTabManager.tabs[position].fragment)
+            val fTransaction = supportFragmentManager.beginTransaction()
+            fTransaction.remove(BrowserTabManager.tabs[position].fragment)
             // currentTab moves to the last tab only when the closed tab is the current one and
             // more than one tab existed before the close. In every other case currentTab is left
             // as it was.
@@ -364,7 +363,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
             } else {
                 tabsAdapter?.removeTab(position)
             }
-            fTransaction.i()
+            fTransaction.commitAllowingStateLoss()
             tabCountTextView?.text = BrowserTabManager.tabCount().toString()
             val liveTabs =
                 supportFragmentManager.findFragmentByTag(liveTabsFragmentTag) as? LiveTabsFragment
@@ -383,22 +382,22 @@ class PrivateBrowserActivity : BGNBaseActivity() {
     }
 
     fun closeLiveTabs(isWithAnimation: Boolean) {
-        val fTransaction = supportFragmentManager.o()
+        val fTransaction = supportFragmentManager.beginTransaction()
         val liveTabs =
             supportFragmentManager.findFragmentByTag(liveTabsFragmentTag) as? LiveTabsFragment
         if (liveTabs != null) {
             if (currentTab != null) {
-                fTransaction.q(liveTabs)
+                fTransaction.remove(liveTabs)
                 if (isWithAnimation) {
                     fTransaction.setCustomAnimations(
                         R.anim.browser_scale_up,
                         0
                     )
                 }
-                fTransaction.z(currentTab!!.fragment)
+                fTransaction.show(currentTab!!.fragment)
 
             }
-            fTransaction.i()
+            fTransaction.commitAllowingStateLoss()
         }
         // This runs even when there is no live tabs fragment, so the main bottom bar always comes
         // back.
@@ -422,10 +421,10 @@ class PrivateBrowserActivity : BGNBaseActivity() {
 
     fun switchToTab(position: Int) {
         // The hide below is never committed; closeLiveTabs shows the new tab
-        val fTransaction = supportFragmentManager.o()
+        val fTransaction = supportFragmentManager.beginTransaction()
         if (currentTab != null) {
             currentTab!!.fragment.onTabHidden()
-            fTransaction.p(currentTab!!.fragment)
+            fTransaction.hide(currentTab!!.fragment)
         }
         BrowserTabManager.tabs[position].fragment.onTabShown()
         currentTab = BrowserTabManager.tabs[position]
@@ -441,16 +440,16 @@ class PrivateBrowserActivity : BGNBaseActivity() {
             fragment
         )
         BrowserTabManager.addTab(newTab)
-        val fTransaction = supportFragmentManager.o()
+        val fTransaction = supportFragmentManager.beginTransaction()
         fTransaction.setCustomAnimations(R.anim.browser_scale_up, 0)
         if (currentTab == null) {
-            fTransaction.s(R.id.fragmentContainer, fragment, tabId.toString())
+            fTransaction.replace(R.id.fragmentContainer, fragment, tabId.toString())
         } else {
             currentTab!!.fragment.onTabHidden()
-            fTransaction.p(currentTab!!.fragment)
-            fTransaction.c(R.id.fragmentContainer, fragment, tabId.toString())
+            fTransaction.hide(currentTab!!.fragment)
+            fTransaction.add(R.id.fragmentContainer, fragment, tabId.toString())
         }
-        fTransaction.i()
+        fTransaction.commitAllowingStateLoss()
         currentTab = newTab
         tabCountTextView?.text = BrowserTabManager.tabCount().toString()
     }
@@ -492,30 +491,30 @@ class PrivateBrowserActivity : BGNBaseActivity() {
     fun clearBrowserData(isShowFromNotification: Boolean) {
         clearingData = true
         liveTabsBottomBar?.visibility = View.GONE
-        val transition = supportFragmentManager.o()
+        val transition = supportFragmentManager.beginTransaction()
         if (currentTab != null) {
             currentTab!!.fragment.onClearData()
-            transition.q(currentTab!!.fragment)
+            transition.remove(currentTab!!.fragment)
             mainBottomBarLayout?.visibility = View.GONE
             val liveTabs =
                 supportFragmentManager.findFragmentByTag(liveTabsFragmentTag) as? LiveTabsFragment
             if (liveTabs != null) {
-                transition.q(liveTabs)
+                transition.remove(liveTabs)
                 liveTabsBottomBar?.visibility = View.GONE
             }
             var clearingDataFragment =
                 supportFragmentManager.findFragmentByTag("browser_clear_data_fragment")
             if (clearingDataFragment != null) {
-                transition.q(clearingDataFragment)
+                transition.remove(clearingDataFragment)
                 clearingDataFragment = BrowserClearDataFragment()
-                transition.c(
+                transition.add(
                     R.id.fragmentContainer,
                     clearingDataFragment,
                     "browser_clear_data_fragment"
                 )
             } else {
                 clearingDataFragment = BrowserClearDataFragment()
-                transition.c(
+                transition.add(
                     R.id.fragmentContainer,
                     clearingDataFragment,
                     "browser_clear_data_fragment"
@@ -523,13 +522,13 @@ class PrivateBrowserActivity : BGNBaseActivity() {
             }
 
             val source = if (isShowFromNotification) "notification" else "in_app"
-            AnalyticsManager.event(this, "private_browser_close")
-                .addParam("from", source)
+            Analytics.event(this, "private_browser_close")
+                .param("from", source)
                 .send()
-            BrowserDataCleaner.clear(AppContext.get())
+            BrowserDataCleaner.clear(applicationContext)
             removeAdLayout?.visibility = View.GONE
             bannerImageView?.visibility = View.GONE
-            transition.i()
+            transition.commitAllowingStateLoss()
         }
     }
 
@@ -550,16 +549,16 @@ class PrivateBrowserActivity : BGNBaseActivity() {
 
     fun openPremium(redirectFrom: String) {
         // Premium users are never sent to the premium screen.
-        if (PremiumState.isPremium()) return
-        val fTransaction = supportFragmentManager.o()
+        if (PremiumState.INSTANCE.isPremium()) return
+        val fTransaction = supportFragmentManager.beginTransaction()
         if (currentTab != null) {
             val fragment = currentTab!!.fragment
-            if (fragment != null) fTransaction.p(fragment)
+            if (fragment != null) fTransaction.hide(fragment)
         }
         val clearingDataFragment =
             supportFragmentManager.findFragmentByTag("browser_clear_data_fragment")
         if (clearingDataFragment != null) {
-            fTransaction.q(clearingDataFragment)
+            fTransaction.remove(clearingDataFragment)
         }
         PremiumActivity.start(this, redirectFrom)
     }
@@ -567,8 +566,8 @@ class PrivateBrowserActivity : BGNBaseActivity() {
     fun logBrowserView(isLaunchFromInApp: Boolean) {
         // Launches without LAUNCH_FROM_IN_APP are counted as coming from the shortcut.
         val params = if (isLaunchFromInApp) "in_app_tab" else "shortcut"
-        AnalyticsManager.event(this, "private_browser_view")
-            .addParam("from", params)
+        Analytics.event(this, "private_browser_view")
+            .param("from", params)
             .send()
 
     }
@@ -596,7 +595,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
          */
         fun showShortcutPromptIfNeeded(activity: PrivateBrowserActivity) {
             val isPrivateBrowserAdded =
-                AppPreferences.getBoolean("private_browser_added", false)
+                AppSettings.isPrivateBrowserAdded()
             if (!isPrivateBrowserAdded) {
                 showPauseNotification = false
                 PrivateBrowserShortcutDialog.show(activity)
@@ -612,20 +611,20 @@ class PrivateBrowserActivity : BGNBaseActivity() {
         activity.saveCurrentTabPreview()
         val liveTabs: LiveTabsFragment? =
             activity.supportFragmentManager.findFragmentByTag(activity.liveTabsFragmentTag) as? LiveTabsFragment
-        val fTransaction = activity.supportFragmentManager.o()
+        val fTransaction = activity.supportFragmentManager.beginTransaction()
         fTransaction.setCustomAnimations(R.anim.slide_up_fast, 0)
         if (activity.currentTab != null) {
-            fTransaction.p(activity.currentTab!!.fragment)
+            fTransaction.hide(activity.currentTab!!.fragment)
         }
         if (liveTabs == null) {
-            fTransaction.c(
+            fTransaction.add(
                 R.id.fragmentContainer,
                 LiveTabsFragment(),
                 activity.liveTabsFragmentTag
             )
         } else {
-            fTransaction.q(liveTabs)
-            fTransaction.c(
+            fTransaction.remove(liveTabs)
+            fTransaction.add(
                 R.id.fragmentContainer,
                 LiveTabsFragment(),
                 activity.liveTabsFragmentTag
@@ -635,7 +634,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
             activity.supportFragmentManager.findFragmentByTag(activity.liveTabsFragmentTag) as? LiveTabsFragment
         liveTabsFragment?.setTabs(BrowserTabManager.tabs)
 
-        fTransaction.i()
+        fTransaction.commitAllowingStateLoss()
         activity.setLiveTabsVisible(true)
     }
 
@@ -700,11 +699,11 @@ class PrivateBrowserActivity : BGNBaseActivity() {
      */
     private fun onDeleteAllTabsClick(activity: PrivateBrowserActivity) {
         if (BrowserTabManager.tabCount() < 1) return
-        val fTransaction = activity.supportFragmentManager.o()
+        val fTransaction = activity.supportFragmentManager.beginTransaction()
         for (tab in BrowserTabManager.tabs) {
-            fTransaction.q(tab.fragment)
+            fTransaction.remove(tab.fragment)
         }
-        fTransaction.i()
+        fTransaction.commitAllowingStateLoss()
         BrowserTabManager.clearTabs()
         if (activity.tabCountTextView != null) {
             activity.tabCountTextView!!.text = BrowserTabManager.tabs.size.toString()

@@ -14,10 +14,9 @@ import java.util.List;
 
 import tellh.com.stickyheaderview_rv.adapter.DataBean;
 
-import theme.AppThemeSettings;
-
-import util.CollectionUtils;
-import util.ViewUtils;
+import unnamed.DimensionUtils;
+import unnamed.OptionalValue;
+import unnamed.ThemeColors;
 
 /**
  * Adapter whose scroll listener flips the light-status-bar flag when the view at position 0
@@ -32,21 +31,21 @@ public class AfterLockAdapter extends GeneralAdapter {
         private View rootView = null;
         // Holds the last state that was posted, so the flag changes only when the header crosses
         // the threshold and not on every scroll event.
-        private boolean isStatusIconsLight = !AppThemeSettings.isDarkMode();
+        private boolean isStatusIconsLight = !ThemeColors.isDarkTheme();
 
         private void restoreStatusIcons() {
-            if (AppThemeSettings.isDarkMode()) {
-                ViewUtils.removeSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            if (ThemeColors.isDarkTheme()) {
+                DimensionUtils.clearSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                ViewUtils.addSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                DimensionUtils.addSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
 
         private void applyStatusIcons() {
-            if (AppThemeSettings.isDarkMode()) {
-                ViewUtils.addSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            if (ThemeColors.isDarkTheme()) {
+                DimensionUtils.addSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                ViewUtils.removeSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                DimensionUtils.clearSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
 
@@ -62,8 +61,8 @@ public class AfterLockAdapter extends GeneralAdapter {
             if (headerView == null) {
                 // The header view is looked up once and then cached. Until position 0 has a view
                 // holder, scroll events are ignored.
-                headerView = CollectionUtils.mapOrDefault(getViewHolderAtPosition(0),
-                        null, holder -> holder.itemView);
+                headerView = OptionalValue.ofNullable(getViewHolderAtPosition(0))
+                        .map(holder -> holder.itemView).orElse(null);
             }
 
             if (headerView == null) {
@@ -93,7 +92,7 @@ public class AfterLockAdapter extends GeneralAdapter {
         }
     };
 
-    public AfterLockAdapter(List<DataBean> list, int statusBarHeight) {
+    public AfterLockAdapter(List<? extends DataBean> list, int statusBarHeight) {
         super(list);
         this.statusBarHeight = statusBarHeight;
     }
@@ -112,13 +111,13 @@ public class AfterLockAdapter extends GeneralAdapter {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. On older devices no flag is set
         // and no listener is added.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only light built-in themes and dark custom themes get an initial flag and the
-            // listener. Other combinations leave the status bar untouched.
-            if (!AppThemeSettings.isDarkMode() && !AppThemeSettings.isCustomTheme(AppThemeSettings.getThemeId())) {
-                recyclerView.getRootView().post(() -> ViewUtils.removeSystemUiFlags(recyclerView.getRootView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
+            // Both themes get an initial flag for the header and the listener that switches it
+            // once the header scrolls away.
+            if (!ThemeColors.isDarkTheme()) {
+                recyclerView.getRootView().post(() -> DimensionUtils.clearSystemUiFlags(recyclerView.getRootView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
                 recyclerView.addOnScrollListener(onScrollListener);
-            } else if (AppThemeSettings.isDarkMode() && AppThemeSettings.isCustomTheme(AppThemeSettings.getThemeId())) {
-                recyclerView.getRootView().post(() -> ViewUtils.addSystemUiFlags(recyclerView.getRootView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
+            } else {
+                recyclerView.getRootView().post(() -> DimensionUtils.addSystemUiFlags(recyclerView.getRootView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
                 recyclerView.addOnScrollListener(onScrollListener);
             }
         }
@@ -127,7 +126,7 @@ public class AfterLockAdapter extends GeneralAdapter {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (!AppThemeSettings.isCustomTheme(AppThemeSettings.getThemeId())) {
+        if (!ThemeColors.isDarkTheme()) {
             recyclerView.removeOnScrollListener(onScrollListener);
         }
     }

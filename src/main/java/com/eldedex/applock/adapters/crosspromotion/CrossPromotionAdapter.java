@@ -5,8 +5,9 @@ import com.eldedex.applock.adapters.core.GeneralAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import items.ColorSelectableItem;
+import crosspromotionitems.ColorSelectableItem;
 
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 
 public class CrossPromotionAdapter extends GeneralAdapter {
@@ -19,14 +20,14 @@ public class CrossPromotionAdapter extends GeneralAdapter {
         List<ColorSelectableItem> list = new ArrayList<>();
         // Every displayed item must be a ColorSelectableItem, or the cast throws. The returned
         // list is a new copy.
-        for (tellh.com.stickyheaderview_rv.adapter.a_2 item : displayList) {
+        for (DataBean item : displayList) {
             list.add((ColorSelectableItem) item);
         }
         return list;
     }
 
     @Override
-    public void insert(int index, tellh.com.stickyheaderview_rv.adapter.a_2 item) {
+    public void insert(int index, DataBean item) {
         // Indexes past the end append the item instead
         if (index >= displayList.size()) {
             // With size 3 and index 7, the item goes to position 3 and position 3 is notified. A

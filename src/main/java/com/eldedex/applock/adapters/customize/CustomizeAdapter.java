@@ -5,12 +5,12 @@ import com.eldedex.applock.adapters.core.GeneralAdapter;
 
 import java.util.List;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import coloritems.ColorSelectableItem;
+import crosspromotionitems.ColorSelectableItem;
 
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
-import tellh.com.stickyheaderview_rv.adapter.a_2;
 
 /**
  * Adapter for the customize screen; `updateColors` refreshes rows after the selected theme color
@@ -18,7 +18,7 @@ import tellh.com.stickyheaderview_rv.adapter.a_2;
  */
 public class CustomizeAdapter extends GeneralAdapter {
 
-    public CustomizeAdapter(List<? extends a_2> list) {
+    public CustomizeAdapter(List<? extends DataBean> list) {
         super(list);
     }
 
@@ -31,11 +31,11 @@ public class CustomizeAdapter extends GeneralAdapter {
     public void updateColors() {
         int size = displayList.size();
         for (int i = 0; i < size; ++i) {
-            // Rows whose `b(this)` is the theme mode box layout are skipped. Every other row is
+            // Rows whose layout is the theme mode box layout are skipped. Every other row is
             // redrawn, and color-selectable rows first take the current selected color.
-            if (displayList.get(i).b(this) != R.layout.item_theme_mode_box) {
+            if (displayList.get(i).getItemLayoutId(this) != R.layout.item_theme_mode_box) {
                 if (displayList.get(i) instanceof ColorSelectableItem) {
-                    ((ColorSelectableItem) displayList.get(i)).setColor(AppThemeSettings.getSelectedColor());
+                    ((ColorSelectableItem) displayList.get(i)).setColor(ThemeColors.getPrimaryColor());
                 }
                 notifyItemChanged(i);
             }

@@ -17,7 +17,7 @@ public class DailyReportAdapter extends GeneralAdapter {
         return this;
     }
 
-    public DailyReportAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.a_2> list) {
+    public DailyReportAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.DataBean> list) {
         super(list);
     }
 }

@@ -11,27 +11,26 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldedex.applock.R;
-import com.eldedex.applock.adapters.LifecycleAwareAdapter;
-import com.eldedex.applock.adapters.LifecycleAwareViewHolder;
-
-import fakeicons.ActivityBlocker;
 
 import java.util.List;
 
-import preferences.ActionTracker;
+import unnamed.AppSettings;
+import unnamed.BaseAdapter;
+import unnamed.BaseViewHolder;
+import unnamed.FakeIconItem;
 
 /**
- * Grid adapter with one header at position 0 followed by one cell per loaded ActivityBlocker.
+ * Grid adapter with one header at position 0 followed by one cell per loaded FakeIconItem.
  */
-public class FakeIconAdapter extends LifecycleAwareAdapter<ActivityBlocker> {
+public class FakeIconAdapter extends BaseAdapter<FakeIconItem> {
     private static final int HEADER_TYPE = 0;
     private static final int ITEM_TYPE = 1;
     private final LayoutInflater inflater;
-    private final List<ActivityBlocker> models;
-    private int selectedIndex = ActionTracker.getDefaultIconIndex();
+    private final List<FakeIconItem> models;
+    private int selectedIndex = AppSettings.getFakeIconType();
 
     public FakeIconAdapter(Context context) {
-        models = ActivityBlocker.loadAll(context);
+        models = FakeIconItem.loadAll(context);
         inflater = LayoutInflater.from(context);
         setHasStableIds(true);
     }
@@ -40,7 +39,7 @@ public class FakeIconAdapter extends LifecycleAwareAdapter<ActivityBlocker> {
      * Builds a three-column grid, attaches it and returns the adapter so callers can read or
      * change the selection.
      */
-    public static FakeIconAdapter createAdapter(RecyclerView recyclerView) {
+    public static FakeIconAdapter create(RecyclerView recyclerView) {
         final GridLayoutManager gridLayoutManager =
                 new GridLayoutManager(recyclerView.getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -63,7 +62,7 @@ public class FakeIconAdapter extends LifecycleAwareAdapter<ActivityBlocker> {
         return adapter;
     }
 
-    private LifecycleAwareViewHolder getViewHolder(View view, int viewType) {
+    private BaseViewHolder getViewHolder(View view, int viewType) {
         if (viewType == HEADER_TYPE) {
             return new FakeIconHeaderViewHolder(this, view);
         }
@@ -71,7 +70,7 @@ public class FakeIconAdapter extends LifecycleAwareAdapter<ActivityBlocker> {
         return new FakeIconItemViewHolder(this, view);
     }
 
-    public void setSelectedIndex(int selectedIndex) {
+    public void setSelectedPosition(int selectedIndex) {
         this.selectedIndex = selectedIndex;
         // Every row is redrawn because the previously selected index is not kept.
         notifyDataSetChanged();
@@ -79,13 +78,13 @@ public class FakeIconAdapter extends LifecycleAwareAdapter<ActivityBlocker> {
 
     // Position 0 is the header, so items are shifted by one
     @Override
-    public ActivityBlocker getItem(int position) {
+    public FakeIconItem getItem(int position) {
         return models.get(position - 1);
     }
 
     @NonNull
     @Override
-    public LifecycleAwareViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = inflater.inflate(getLayoutRes(viewType), parent, false);
         return getViewHolder(view, viewType);
     }
@@ -121,7 +120,7 @@ public class FakeIconAdapter extends LifecycleAwareAdapter<ActivityBlocker> {
         return ITEM_TYPE;
     }
 
-    public int getSelectedIndex() {
+    public int getSelectedPosition() {
         return selectedIndex;
     }
 }

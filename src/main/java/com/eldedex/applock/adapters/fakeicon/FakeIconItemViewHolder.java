@@ -30,7 +30,7 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
      * Sets the left padding of the row at adapter position 0 (the header) to the given pixel
      * value. Does nothing while that row has no holder.
      */
-    private final CommonUtils.Consumer<Integer> leftPadRunnable = arg -> {
+    private final CommonUtils.Callback<Integer> leftPadRunnable = arg -> {
         RecyclerView.ViewHolder firstHolder = adapter.findViewHolder(0);
         if (firstHolder != null) {
             DimensionUtils.setLeftPadding(firstHolder.itemView, arg);
@@ -79,7 +79,7 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
             return;
         }
 
-        CommonUtils.runAsync(() -> {
+        CommonUtils.runInBackground(() -> {
             Drawable drawable = DrawableLoader.load(getContext(), imageResId);
             if (drawable == null) {
                 return;
@@ -100,7 +100,7 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
                 drawable.draw(canvas);
             }
             lastResourceId = imageResId;
-            CommonUtils.runOnUiThread(() -> attachAndPlayAnimator(decodedBitmap));
+            CommonUtils.runOnMainThread(() -> attachAndPlayAnimator(decodedBitmap));
         });
     }
 
@@ -112,12 +112,12 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
         // listener removes itself after that call.
         if (pos == 1) {
             if (rowImageView.getWidth() > 0 || rowImageView.getHeight() > 0) {
-                leftPadRunnable.accept(rowImageView.getLeft());
+                leftPadRunnable.call(rowImageView.getLeft());
             } else {
                 rowImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        leftPadRunnable.accept(rowImageView.getLeft());
+                        leftPadRunnable.call(rowImageView.getLeft());
                         rowImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }

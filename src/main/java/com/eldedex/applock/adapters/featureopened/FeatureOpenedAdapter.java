@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldedex.applock.R;
 
-import unnamed.AppSettings;
 import unnamed.BaseAdapter;
 import unnamed.BaseViewHolder;
-import unnamed.CommonUtils;
-import unnamed.DebugLog;
+import unnamed.DeviceUtils;
 import unnamed.DimensionUtils;
+import unnamed.OptionalValue;
+import unnamed.Preconditions;
 import unnamed.ThemeColors;
 import unnamed.ViewAttachHelper;
 
@@ -72,7 +72,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
             case 3: // Blank
                 return null;
             default:
-                DebugLog.log("Unexpected item type: ", viewType);
+                Preconditions.reportError("Unexpected item type: ", viewType);
                 return null;
         }
     }
@@ -98,7 +98,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
             case 0:
                 return 0;
             case 1:
-                if (!AppSettings.isTablet()) {
+                if (!DeviceUtils.isTablet(inflater.getContext())) {
                     return 1; // Rate:         Phone
                 } else {
                     return 2; // Ad:           Tablet
@@ -136,7 +136,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
                 };
             }
             default: {
-                DebugLog.log("Unexpected item type: ", viewType);
+                Preconditions.reportError("Unexpected item type: ", viewType);
                 return null;
             }
         }
@@ -156,7 +156,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
             case 3:
                 return R.layout.row_featureopened_blank;
             default: {
-                DebugLog.log("Unexpected item type: ", viewType);
+                Preconditions.reportError("Unexpected item type: ", viewType);
                 return 0;
             }
         }
@@ -170,7 +170,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
      * Split mode is the tablet layout, which has no rate card.
      */
     public final boolean isSplitMode() {
-        return AppSettings.isTablet();
+        return DeviceUtils.isTablet(inflater.getContext());
     }
 
     /**
@@ -181,9 +181,9 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
         public final int[] scrollOffsets = new int[2];
         public View headerView = null;
         public View rootView = null;
-        // Starts false in night mode, so the first scroll with the header near the top runs the
+        // Starts false in the dark theme, so the first scroll with the header near the top runs the
         // header-visible branch once.
-        public boolean headerOnScreen = !ThemeColors.isNightMode();
+        public boolean headerOnScreen = !ThemeColors.isDarkTheme();
 
         @Override
         @TargetApi(Build.VERSION_CODES.M)
@@ -195,11 +195,11 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
             }
             if (headerView == null) {
                 // Cached after the first lookup that finds the holder at position 0.
-                headerView = CommonUtils.findFirst(findViewHolder(0), null, holder -> holder.itemView);
+                headerView = OptionalValue.ofNullable(findViewHolder(0)).map(holder -> holder.itemView).orElse(null);
             }
 
             if (headerView != null) {
-                if (ViewAttachHelper.isShown(headerView)) {
+                if (ViewAttachHelper.isAttached(headerView)) {
                     headerView.getLocationInWindow(scrollOffsets);
                 } else {
                     // A header that is not shown counts as scrolled far off screen.
@@ -212,7 +212,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
                 // event. Flag changes are posted to the root view.
                 if (headerOnScreen && Math.abs(scrollOffsets[1]) >= pivot) {
                     rootView.post(() -> {
-                        if (!ThemeColors.isNightMode()) {
+                        if (!ThemeColors.isDarkTheme()) {
                             DimensionUtils.clearSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         } else {
                             DimensionUtils.addSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -221,7 +221,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
                     headerOnScreen = false;
                 } else if (!headerOnScreen && Math.abs(scrollOffsets[1]) <= pivot) {
                     rootView.post(() -> {
-                        if (!ThemeColors.isNightMode()) {
+                        if (!ThemeColors.isDarkTheme()) {
                             DimensionUtils.addSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         } else {
                             DimensionUtils.clearSystemUiFlags(rootView, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -243,14 +243,14 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
     public void onAttachedToRecyclerView(@NonNull final RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        // The flag is set up and the listener added only when night mode and the theme's dark mode
-        // agree. In the mixed cases neither happens.
-        if (!ThemeColors.isNightMode() && !ThemeColors.isDarkMode(ThemeColors.getThemeMode())) {
+        // The flag is set for the header in both themes, and the listener switches it once the
+        // header scrolls away.
+        if (!ThemeColors.isDarkTheme()) {
                 recyclerView.getRootView().post(() -> {
                     DimensionUtils.addSystemUiFlags(recyclerView.getRootView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 });
                 recyclerView.addOnScrollListener(scrollListener);
-        } else if (ThemeColors.isNightMode() && ThemeColors.isDarkMode(ThemeColors.getThemeMode())) {
+        } else {
             recyclerView.getRootView().post(
                     () -> DimensionUtils.clearSystemUiFlags(recyclerView.getRootView(), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
             );
@@ -261,7 +261,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (!ThemeColors.isDarkMode(ThemeColors.getThemeMode())) {
+        if (!ThemeColors.isDarkTheme()) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
     }

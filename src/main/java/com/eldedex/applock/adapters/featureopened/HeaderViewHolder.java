@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
+import androidx.core.widget.ImageViewCompat;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.LifecycleAwareItemViewHolder;
 
 import unnamed.BaseAdapter;
-import unnamed.TintHelper;
 import unnamed.ThemeColors;
 
 /**
@@ -48,9 +48,9 @@ class HeaderViewHolder extends LifecycleAwareItemViewHolder<Object /* Integer */
             }
         });
 
-        @ColorInt int textColor = ThemeColors.getTextColor(ThemeColors.getThemeMode());
-        TintHelper.setTint(backButton, ColorStateList.valueOf(textColor));
-        TintHelper.setTint(iconImageView, ColorStateList.valueOf(textColor));
+        @ColorInt int textColor = ThemeColors.getTextColor();
+        ImageViewCompat.setImageTintList(backButton, ColorStateList.valueOf(textColor));
+        ImageViewCompat.setImageTintList(iconImageView, ColorStateList.valueOf(textColor));
     }
 
     /**

@@ -12,10 +12,10 @@ import com.eldedex.applock.utils.DailyReportNotificationWorker;
 import com.eldedex.applock.views.TintAwareSwitch;
 
 import unnamed.BaseViewHolder;
-import unnamed.EventLogger;
 import unnamed.AppSettings;
 import unnamed.PremiumState;
-import unnamed.PremiumPrompt;
+import unnamed.PremiumLauncher;
+import unnamed.PremiumScreenType;
 
 /**
  * Magic-tab card for the daily lock report. It is also shown on the report page, and isReportPage
@@ -36,14 +36,14 @@ public class DailyReportViewHolder extends BaseViewHolder {
             if (!isChecked && !PremiumState.INSTANCE.isPremium()) {
                 // Reverting without the listener keeps this change from re-entering the handler.
                 dailyReportSwitch.setCheckedWithoutListener(true);
-                PremiumPrompt.show(getBaseActivity(), "daily_report_switch_in_app");
+                PremiumLauncher.open(getContext(), PremiumScreenType.NORMAL, "daily_report_switch_in_app");
                 return;
             }
 
-            Analytics.newEvent(getApplicationContext(), "daily_report_manage")
-                    .addParam("place", isReportPage ? "daily_lock_report_page" : "magic_tab")
-                    .log();
-            EventLogger.getInstance(getApplicationContext()).putBoolean("daily_lock_report_enable", isChecked).send();
+            Analytics.event(getApplicationContext(), "daily_report_manage")
+                    .param("place", isReportPage ? "daily_lock_report_page" : "magic_tab")
+                    .send();
+            Analytics.setUserProperty(getApplicationContext(), "daily_lock_report_enable", isChecked);
 
             AppSettings.setDailyReportEnabled(isChecked);
 

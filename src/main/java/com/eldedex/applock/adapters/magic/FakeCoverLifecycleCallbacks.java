@@ -7,13 +7,13 @@ import android.view.KeyEvent;
 import androidx.annotation.NonNull;
 
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.LifecycleCallbacks;
 
-import unnamed.LifecycleCallbacks;
 import unnamed.AppSettings;
 
 /**
  * One-shot callback bound to a single FakeCoverViewHolder and registered on each click of the fake
- * cover card. Every override except syncSwitchWithSetting only forwards to the LifecycleCallbacks
+ * cover card. Every override except onResume (the switch sync) only forwards to the LifecycleCallbacks
  * default, so other lifecycle events behave as if it were not registered.
  */
 public class FakeCoverLifecycleCallbacks implements LifecycleCallbacks<BGNBaseActivity> {
@@ -24,8 +24,8 @@ public class FakeCoverLifecycleCallbacks implements LifecycleCallbacks<BGNBaseAc
     }
 
     @Override
-    public void onActivityDestroyed(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityDestroyed(activity);
+    public void onDestroy(@NonNull BGNBaseActivity activity) {
+        LifecycleCallbacks.super.onDestroy(activity);
     }
 
     @Override
@@ -34,37 +34,27 @@ public class FakeCoverLifecycleCallbacks implements LifecycleCallbacks<BGNBaseAc
     }
 
     @Override
-    public void onActivityPaused(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityPaused(activity);
+    public void onPause(@NonNull BGNBaseActivity activity) {
+        LifecycleCallbacks.super.onPause(activity);
     }
 
     @Override
-    public void onActivityStopped(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityStopped(activity);
+    public void onStop(@NonNull BGNBaseActivity activity) {
+        LifecycleCallbacks.super.onStop(activity);
     }
 
     @Override
-    public void onActivityCreated(@NonNull BGNBaseActivity activity, Bundle savedInstanceState) {
-        LifecycleCallbacks.super.onActivityCreated(activity, savedInstanceState);
+    public void onCreate(@NonNull BGNBaseActivity activity, Bundle savedInstanceState) {
+        LifecycleCallbacks.super.onCreate(activity, savedInstanceState);
     }
 
     @Override
-    public void onActivityResumed(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityResumed(activity);
+    public void onStart(@NonNull BGNBaseActivity activity) {
+        LifecycleCallbacks.super.onStart(activity);
     }
 
     @Override
-    public void onActivityStarted(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityStarted(activity);
-    }
-
-    @Override
-    public void onMultiWindowModeChanged(@NonNull BGNBaseActivity activity, boolean isInMultiWindowMode) {
-        LifecycleCallbacks.super.onMultiWindowModeChanged(activity, isInMultiWindowMode);
-    }
-
-    @Override
-    public void syncSwitchWithSetting(@NonNull BGNBaseActivity bgnBaseActivity) {
+    public void onResume(@NonNull BGNBaseActivity bgnBaseActivity) {
         // The flag brackets setChecked. A listener call made inside it sees true and skips the
         // "activated" screen, and the flag is cleared right after so later user toggles behave
         // normally.
@@ -77,57 +67,17 @@ public class FakeCoverLifecycleCallbacks implements LifecycleCallbacks<BGNBaseAc
     }
 
     @Override
-    public void onActivitySaveInstanceState(@NonNull BGNBaseActivity activity, @NonNull Bundle outState) {
-        LifecycleCallbacks.super.onActivitySaveInstanceState(activity, outState);
+    public void onSaveInstanceState(@NonNull BGNBaseActivity activity, @NonNull Bundle outState) {
+        LifecycleCallbacks.super.onSaveInstanceState(activity, outState);
     }
 
     @Override
-    public boolean onActivityKeyEvent(@NonNull BGNBaseActivity activity, @NonNull KeyEvent event) {
-        return LifecycleCallbacks.super.onActivityKeyEvent(activity, event);
+    public boolean onKeyEvent(@NonNull BGNBaseActivity activity, @NonNull KeyEvent event) {
+        return LifecycleCallbacks.super.onKeyEvent(activity, event);
     }
 
     @Override
-    public void onActivityPostResume(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityPostResume(activity);
-    }
-
-    @Override
-    public void onActivityRequestPermissionsResult(@NonNull BGNBaseActivity activity, int requestCode, @NonNull String[] permission, @NonNull int[] grantResult) {
-        LifecycleCallbacks.super.onActivityRequestPermissionsResult(activity, requestCode, permission, grantResult);
-    }
-
-    @Override
-    public void onActivityPrePause(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityPrePause(activity);
-    }
-
-    @Override
-    public void onActivityPostStop(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityPostStop(activity);
-    }
-
-    @Override
-    public void onActivityPreStart(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityPreStart(activity);
-    }
-
-    @Override
-    public void onActivityPostCreate(@NonNull BGNBaseActivity activity, Bundle savedInstanceState) {
-        LifecycleCallbacks.super.onActivityPostCreate(activity, savedInstanceState);
-    }
-
-    @Override
-    public void onActivityPreResume(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityPreResume(activity);
-    }
-
-    @Override
-    public void onActivityPostSaveInstanceState(@NonNull BGNBaseActivity activity, @NonNull Bundle outState) {
-        LifecycleCallbacks.super.onActivityPostSaveInstanceState(activity, outState);
-    }
-
-    @Override
-    public void onActivityPreStop(@NonNull BGNBaseActivity activity) {
-        LifecycleCallbacks.super.onActivityPreStop(activity);
+    public void onRequestPermissionsResult(@NonNull BGNBaseActivity activity, int requestCode, @NonNull String[] permission, @NonNull int[] grantResult) {
+        LifecycleCallbacks.super.onRequestPermissionsResult(activity, requestCode, permission, grantResult);
     }
 }

@@ -15,7 +15,6 @@ import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.views.TintAwareSwitch;
 
 import unnamed.BaseViewHolder;
-import unnamed.EventLogger;
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
 
@@ -48,7 +47,7 @@ class FakeCoverViewHolder extends BaseViewHolder {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // While the feature is locked, any change, on or off, is reverted to off and sent
                 // to the setup screen instead.
-                if (!AppSettings.isFakeCoverUnlocked()) {
+                if (!AppSettings.isFakeCoverTutorialCompleted()) {
                     // Revert the switch and open the setup screen instead
                     fakeCoverSwitch.setOnCheckedChangeListener(null);
                     fakeCoverSwitch.setChecked(false);
@@ -59,22 +58,22 @@ class FakeCoverViewHolder extends BaseViewHolder {
                     isFromCheckedChanged = false;
                 } else {
                     AppSettings.setFakeCoverEnabled(isChecked);
-                    EventLogger.getInstance(getContext()).putBoolean("fake_cover_enable", isChecked).send();
+                    Analytics.setUserProperty(getContext(), "fake_cover_enable", isChecked);
                     if (isChecked) {
                         // Skipped when the change comes from the post-setup resync, so the screen
                         // appears only when the user toggles the switch.
                         if (!isActivatedAutomatically)
                             FeatureOpenedActivity.start(getBaseActivity(), R.string.fake_cover_activated_2, "fake_cover");
-                        Analytics.newEvent(getContext(), "fake_cover_feature_manage").addParam("state", "enable").log();
+                        Analytics.event(getContext(), "fake_cover_feature_manage").param("state", "enable").send();
                     } else
-                        Analytics.newEvent(getContext(), "fake_cover_feature_manage").addParam("state", "disable").log();
+                        Analytics.event(getContext(), "fake_cover_feature_manage").param("state", "disable").send();
                 }
             }
         });
 
         // Each click registers a fresh one-shot callback before opening the setup screen. It
-        // resyncs the switch when syncSwitchWithSetting is invoked.
-        fakeCoverToggleCardView.setOnClickListener(v -> CommonUtils.withActivity(getBaseActivity(), activity -> {
+        // resyncs the switch when the activity resumes.
+        fakeCoverToggleCardView.setOnClickListener(v -> CommonUtils.ifNotNull(getBaseActivity(), activity -> {
             activity.addLifecycleCallbacks(new FakeCoverLifecycleCallbacks(this));
             activity.startActivity(new Intent(getContext(), FakeCoverActivity.class));
         }));

@@ -10,9 +10,8 @@ import com.eldedex.applock.activities.FeatureOpenedActivity;
 import java.util.Locale;
 
 import unnamed.AppIconManager;
-import unnamed.EventLogger;
 import unnamed.AppSettings;
-import unnamed.Toaster;
+import unnamed.ToastUtils;
 import unnamed.CommonUtils;
 
 /**
@@ -28,9 +27,9 @@ public class FakeIconCheckedListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Only turning on is gated by the unlock. Turning off is always saved, even while the
-        // feature is locked.
-        if (isChecked && !AppSettings.isFakeIconUnlocked()) {
+        // Only turning on needs a fake icon chosen on the fake icon screen. Turning off is always
+        // saved, even while none is chosen.
+        if (isChecked && AppSettings.getFakeIconType() == 0) {
             // The listener is detached so the revert does not re-enter this method, then it is
             // reattached.
             viewHolder.fakeIconSwitch.setOnCheckedChangeListener(null);
@@ -46,7 +45,7 @@ public class FakeIconCheckedListener implements CompoundButton.OnCheckedChangeLi
         // failure cannot affect the toggle.
         CommonUtils.runInBackground(() -> {
             try {
-                EventLogger.getInstance(viewHolder.getContext()).putBoolean("fake_icon_enable", isChecked).send();
+                Analytics.setUserProperty(viewHolder.getContext(), "fake_icon_enable", isChecked);
             } catch (Exception ignored) { }
         });
 
@@ -65,19 +64,19 @@ public class FakeIconCheckedListener implements CompoundButton.OnCheckedChangeLi
                 // The "hidden as" toast appears only for user toggles with a non-empty name.
                 // Analytics is logged in either case.
                 if (!TextUtils.isEmpty(appName) && !activatedAutomatically)
-                    CommonUtils.runOnMainThread(() -> Toaster.show(viewHolder.getApplication(), viewHolder.getContext().getString(R.string.app_locker_hidden_as, appName)));
-                Analytics.newEvent(viewHolder.getContext(), "fake_icon_feature_manage")
-                        .addParam("icon", appName.toLowerCase(Locale.ROOT))
-                        .addParam("state", "enable")
-                        .log();
+                    CommonUtils.runOnMainThread(() -> ToastUtils.show(viewHolder.getApplication(), viewHolder.getContext().getString(R.string.app_locker_hidden_as, appName)));
+                Analytics.event(viewHolder.getContext(), "fake_icon_feature_manage")
+                        .param("icon", appName.toLowerCase(Locale.ROOT))
+                        .param("state", "enable")
+                        .send();
             });
         } else {
             // A resync that turns the switch off is silent. The disable event is still logged.
             if (!viewHolder.isActivatedAutomatically)
-                Toaster.show(viewHolder.getContext(), viewHolder.getContext().getString(R.string.app_locker_visible));
-            Analytics.newEvent(viewHolder.getContext(), "fake_icon_feature_manage")
-                    .addParam("state", "disable")
-                    .log();
+                ToastUtils.show(viewHolder.getContext(), viewHolder.getContext().getString(R.string.app_locker_visible));
+            Analytics.event(viewHolder.getContext(), "fake_icon_feature_manage")
+                    .param("state", "disable")
+                    .send();
         }
     }
 }

@@ -41,7 +41,7 @@ class FakeIconViewHolder extends BaseViewHolder {
         fakeIconToggleCardView.setOnClickListener(v -> {
             // If no BGNBaseActivity is found, the click does nothing: no callback is registered
             // and the setup screen stays closed.
-            BGNBaseActivity activity = CommonUtils.findActivity(getActivity(), BGNBaseActivity.class);
+            BGNBaseActivity activity = CommonUtils.findContext(getActivity(), BGNBaseActivity.class);
             if (activity != null) {
                 // The callback is registered before startActivity, so it is in place by the time
                 // the setup screen can report back.

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.activities.IntruderListActivity;
@@ -17,22 +18,18 @@ import com.eldedex.applock.views.TintAwareSwitch;
 
 import java.util.List;
 
-import unnamed.DimenUtils;
-import unnamed.DialogListAdapter;
+import unnamed.DimensionUtils;
 import unnamed.IntruderSelfieSettings;
-import unnamed.SwitchUtils;
 import unnamed.DialogUtils;
-import unnamed.BaseMagicViewHolder;
-import unnamed.PropertyEditor;
+import unnamed.BaseViewHolder;
 import unnamed.AppSettings;
-import unnamed.ThemeColors;
 import unnamed.CommonUtils;
 
 /**
  * Magic tab row for intruder selfies: the on/off switch, the period picker, the intruder count and
  * a link to the intruder list.
  */
-class IntruderSelfieViewHolder extends BaseMagicViewHolder {
+class IntruderSelfieViewHolder extends BaseViewHolder {
 
     TintAwareSwitch intruderSelfieSwitch;
     private LottieAnimationView intruderSelfieAnimationView;
@@ -78,7 +75,7 @@ class IntruderSelfieViewHolder extends BaseMagicViewHolder {
         intruderSelfieSwitch.setChecked(bool);
         intruderSelfieTextView.setText(bool ? R.string.intruder_selfie_enabled : R.string.intruder_selfie_disabled);
         intruderSelfieValueTextView.setText(IntruderSelfieSettings.getPeriodName());
-        intruderSelfieAnimationView.setAnimation(ThemeColors.isDarkTheme(getContext()) ? R.raw.magic_tab_intruder_selfie_dark : R.raw.magic_tab_intruder_selfie_light);
+        intruderSelfieAnimationView.setAnimation(isThemeDark() ? R.raw.magic_tab_intruder_selfie_dark : R.raw.magic_tab_intruder_selfie_light);
 
         // When permissions are missing, handleIntruderSwitch() below replaces this listener
         // through setOnCheckedChangeListener.
@@ -86,14 +83,15 @@ class IntruderSelfieViewHolder extends BaseMagicViewHolder {
             if (isChecked && !isActivatedAutomatically) {
                 FeatureOpenedActivity.start(getBaseActivity(), R.string.intruder_selfie_activated, "intruder_selfie");
             }
-            PropertyEditor.of(getContext()).put("intruder_selfie_enable", isChecked).apply();
+            IntruderSelfieSettings.setEnabled(isChecked);
+            Analytics.setUserProperty(getContext(), "intruder_selfie_enable", isChecked);
         });
 
         handleIntruderCount();
         handleIntruderSwitch();
 
         intruderSelfieToggleCardView.setOnClickListener(v -> //Take Selfie on Intruders
-                CommonUtils.runWithActivity(getBaseActivity(), activity -> {
+                CommonUtils.ifNotNull(getBaseActivity(), activity -> {
                     // Registered before the tutorial opens so that on the next resume the switch
                     // listener and state are re-read from the permission state; the callbacks
                     // remove themselves afterwards.
@@ -103,15 +101,15 @@ class IntruderSelfieViewHolder extends BaseMagicViewHolder {
 
         periodCardView.setOnClickListener(v -> {
             // Set Time Period
-            final List<String> keys = CommonUtils.toList(getContext().getResources().getStringArray(R.array.intruderSelfieKeys));
-            final List<String> value = CommonUtils.toList(getContext().getResources().getStringArray(R.array.intruderSelfieNames));
+            final List<String> keys = CommonUtils.listOf(getContext().getResources().getStringArray(R.array.intruderSelfieKeys));
+            final List<String> value = CommonUtils.listOf(getContext().getResources().getStringArray(R.array.intruderSelfieNames));
             DialogUtils.show(new AlertDialog.Builder(getContext())
-                    .setSingleChoiceItems(new DialogListAdapter(value), IntruderSelfieSettings.getPeriodIndex(), (dialogInterface, i) -> {
+                    .setSingleChoiceItems(value.toArray(new String[0]), IntruderSelfieSettings.getPeriodIndex(), (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         IntruderSelfieSettings.setPeriod(keys, i);
                         intruderSelfieValueTextView.setText(IntruderSelfieSettings.getPeriodName());
                     })
-                    .h(R.string.take_picture_on_wrong_locks)
+                    .setTitle(R.string.take_picture_on_wrong_locks)
                     .setNegativeButton(R.string.cancel, null));
         });
 
@@ -135,10 +133,10 @@ class IntruderSelfieViewHolder extends BaseMagicViewHolder {
                     ? getString(R.string.intruder_entries_found_since, dateString, recentIntruderCount)
                     : getString(R.string.no_recent_intruders_found, intruderCount);
 
-            CommonUtils.runOnUiThread(() -> {
+            CommonUtils.runOnMainThread(() -> {
                 // The holder may have been detached or recycled while the counts loaded, so the
                 // text is dropped then.
-                if (isAttachedToRecyclerView())
+                if (isAttached())
                     reviewIntrudersValueTextView.setText(entryFoundString);
             });
         });
@@ -149,12 +147,13 @@ class IntruderSelfieViewHolder extends BaseMagicViewHolder {
      * from SelfieLifecycleCallbacks on resume.
      */
     final void handleIntruderSwitch() {
-        Runnable applyState = () -> SwitchUtils.attachListener(intruderSelfieSwitch, (compoundButton, isChecked) -> {
+        Runnable applyState = () -> intruderSelfieSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             intruderSelfieTextView.setText(isChecked ? R.string.intruder_selfie_enabled : R.string.intruder_selfie_disabled);
             if (isChecked && !isActivatedAutomatically)
                 FeatureOpenedActivity.start(getBaseActivity(), R.string.intruder_selfie_activated, "intruder_selfie");
 
-            PropertyEditor.of(getBaseActivity()).put("intruder_selfie_enable", isChecked).apply();
+            IntruderSelfieSettings.setEnabled(isChecked);
+            Analytics.setUserProperty(getContext(), "intruder_selfie_enable", isChecked);
         });
 
         if (AppSettings.hasIntruderSelfiePermissions()) {
@@ -164,7 +163,7 @@ class IntruderSelfieViewHolder extends BaseMagicViewHolder {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!AppSettings.hasIntruderSelfiePermissions()) {
                     // Switch back off, so the switch never stays on while permissions are missing.
-                    DimenUtils.setCheckedWithListener(buttonView, false, this);
+                    DimensionUtils.setCheckedSilently(buttonView, false, this);
                     // Permissions are not granted. Open the tutorial
                     // to ensure the user gives the permission.
                     isFromCheckedChanged = true;
@@ -175,7 +174,7 @@ class IntruderSelfieViewHolder extends BaseMagicViewHolder {
                     return;
                 }
                 // Permissions are granted. Restore the previous value, then apply the new one.
-                DimenUtils.setCheckedWithListener(buttonView, !isChecked, null);
+                DimensionUtils.setCheckedSilently(buttonView, !isChecked, null);
                 applyState.run();
                 // The value differs from the one restored above, so this change reaches the
                 // listener attached by applyState, which updates the text and saves the setting.

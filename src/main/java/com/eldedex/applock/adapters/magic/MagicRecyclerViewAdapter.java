@@ -11,14 +11,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldedex.applock.R;
-import com.eldedex.applock.adapters.LifecycleAwareAdapter;
-import com.eldedex.applock.adapters.LifecycleAwareViewHolder;
+
+import unnamed.BaseAdapter;
+import unnamed.BaseViewHolder;
 
 /**
  * Fixed vertical list of feature cards. Each position maps to a view type, and that type picks
  * both the layout and the holder.
  */
-public class MagicRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
+public class MagicRecyclerViewAdapter extends BaseAdapter<Object> {
     private static final int INTRUDER_SELFIE_VIEW_TYPE = 0;
     private static final int NEW_APP_ALERT_VIEW_TYPE = 1;
     private static final int RANDOM_KEYBOARD_VIEW_TYPE = 2;
@@ -50,7 +51,7 @@ public class MagicRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
         return layoutManager;
     }
 
-    private LifecycleAwareViewHolder getViewHolder(View view, int viewType) {
+    private BaseViewHolder getViewHolder(View view, int viewType) {
         switch (viewType) {
             case INTRUDER_SELFIE_VIEW_TYPE: {
                 return new IntruderSelfieViewHolder(this, view);
@@ -82,13 +83,13 @@ public class MagicRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LifecycleAwareViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         holder.bind();
     }
 
     @NonNull
     @Override
-    public LifecycleAwareViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching applies its layout params; RecyclerView
         // adds the view itself.
         View view = inflater.inflate(getLayoutId(viewType), parent, false);

@@ -10,13 +10,13 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.views.TintAwareSwitch;
 
-import unnamed.BaseMagicViewHolder;
+import unnamed.BaseViewHolder;
 import unnamed.AppSettings;
 
 /**
  * Magic tab row for the new app alert switch.
  */
-class NewAppAlertViewHolder extends BaseMagicViewHolder {
+class NewAppAlertViewHolder extends BaseViewHolder {
     private LottieAnimationView animationView;
     private View newAppAlertToggleCardView;
     private TintAwareSwitch newAppAlertSwitch;

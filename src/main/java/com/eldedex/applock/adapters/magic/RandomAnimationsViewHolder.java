@@ -5,19 +5,18 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvano.analytics.AnalyticsLogger;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.views.TintAwareSwitch;
 
-import unnamed.BaseMagicViewHolder;
-import unnamed.PropertyEditor;
+import unnamed.BaseViewHolder;
 import unnamed.AppSettings;
 
 /**
  * Magic tab row for the random animations switch.
  */
-class RandomAnimationsViewHolder extends BaseMagicViewHolder {
+class RandomAnimationsViewHolder extends BaseViewHolder {
     private View randomAnimationsToggleCardView;
     private TintAwareSwitch randomAnimationsSwitch;
 
@@ -38,14 +37,14 @@ class RandomAnimationsViewHolder extends BaseMagicViewHolder {
             // The value is written both to AppSettings and to the "random_animations_enable"
             // property.
             AppSettings.setRandomAnimationsEnabled(isChecked);
-            PropertyEditor.of(getContext()).put("random_animations_enable", isChecked).apply();
+            Analytics.setUserProperty(getContext(), "random_animations_enable", isChecked);
             // Every change is logged as "enable" or "disable"; the activation screen opens only on
             // enable.
             if (isChecked) {
                 FeatureOpenedActivity.start(getBaseActivity(), R.string.random_animations_activated, "random_animations");
-                AnalyticsLogger.event(getContext(), "random_animations_feature_manage").param("state", "enable").log();
+                Analytics.event(getContext(), "random_animations_feature_manage").param("state", "enable").send();
             } else {
-                AnalyticsLogger.event(getContext(), "random_animations_feature_manage").param("state", "disable").log();
+                Analytics.event(getContext(), "random_animations_feature_manage").param("state", "disable").send();
             }
         });
 

@@ -5,17 +5,16 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvano.analytics.AnalyticsLogger;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.views.DesignPinView;
 import com.eldedex.applock.views.TintAwareSwitch;
 
-import unnamed.BaseMagicViewHolder;
-import unnamed.PropertyEditor;
+import unnamed.BaseViewHolder;
 import unnamed.AppSettings;
 
-class RandomKeyboardViewHolder extends BaseMagicViewHolder {
+class RandomKeyboardViewHolder extends BaseViewHolder {
     private View randomKeyboardCardView;
     private DesignPinView randomKeyboardPinView;
     private TintAwareSwitch randomKeyboardSwitch;
@@ -53,12 +52,12 @@ class RandomKeyboardViewHolder extends BaseMagicViewHolder {
 
             if (!isCheckedFromBind) {
                 // Log only actual changes made by the user.
-                AnalyticsLogger.event(getContext(), "random_keyboard_feature_manage")
+                Analytics.event(getContext(), "random_keyboard_feature_manage")
                         .param("state", isChecked ? "enable" : "disable")
-                        .log();
+                        .send();
             }
 
-            PropertyEditor.of(getContext()).put("random_keyboard_enable", isChecked).apply();
+            Analytics.setUserProperty(getContext(), "random_keyboard_enable", isChecked);
         });
 
         // The listener is attached first, so restoring the saved value also saves it; this flag
@@ -75,7 +74,7 @@ class RandomKeyboardViewHolder extends BaseMagicViewHolder {
      * Clearing the flag makes one detached change play the animation once.
      */
     private void playAnimation() {
-        randomKeyboardPinView.playAnimation();
+        randomKeyboardPinView.scheduleReveal();
         mAnimationPending = false;
     }
 

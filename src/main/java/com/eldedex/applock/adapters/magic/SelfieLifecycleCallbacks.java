@@ -3,15 +3,15 @@ package com.eldedex.applock.adapters.magic;
 import androidx.annotation.NonNull;
 
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.LifecycleCallbacks;
 
-import unnamed.ActivityCallbacks;
 import unnamed.AppSettings;
 
 /**
- * Used while the selfie tutorial is open. It removes itself on the first resume, stop or destroy
- * of that activity.
+ * Used while the selfie tutorial is open. It removes itself on the first resume, finishing or
+ * destroy of that activity (not on stop: the tutorial covers the activity, which stops meanwhile).
  */
-public class SelfieLifecycleCallbacks implements ActivityCallbacks<BGNBaseActivity> {
+public class SelfieLifecycleCallbacks implements LifecycleCallbacks<BGNBaseActivity> {
     public final IntruderSelfieViewHolder holder;
     public final BGNBaseActivity activity;
 
@@ -21,17 +21,17 @@ public class SelfieLifecycleCallbacks implements ActivityCallbacks<BGNBaseActivi
     }
 
     @Override
-    public void onActivityDestroyedCleanup(@NonNull BGNBaseActivity activity) {
+    public void onDestroy(@NonNull BGNBaseActivity activity) {
         unregister();
     }
 
     @Override
-    public void onActivityStoppedCleanup(@NonNull BGNBaseActivity activity) {
+    public void onFinishing(@NonNull BGNBaseActivity activity) {
         unregister();
     }
 
     @Override
-    public void onActivityResumedSync(@NonNull BGNBaseActivity activity) {
+    public void onResume(@NonNull BGNBaseActivity activity) {
         // Permissions may have been granted in the tutorial, so the switch listener is chosen
         // again.
         holder.handleIntruderSwitch();

@@ -1,6 +1,7 @@
 package com.eldedex.applock.adapters.security;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -12,13 +13,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syvano.analytics.AnalyticsEvents;
+import com.syvano.analytics.Analytics;
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.LifecycleCallbacks;
 import com.google.android.material.card.MaterialCardView;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.activities.ResetPINActivity;
-import com.eldedex.applock.locksystem.lockpattern.LockPatternActivity;
+import com.eldedex.applock.activities.ResetPatternActivity;
 import com.eldedex.applock.views.DesignPinView;
 import com.eldedex.applock.views.LockPatternView;
 import com.eldedex.applock.views.TintAwareRoundedCheckBox;
@@ -31,10 +33,7 @@ import java.util.Map;
 import unnamed.BaseViewHolder;
 import unnamed.PatternUtils;
 import unnamed.DialogUtils;
-import unnamed.EventTracker;
-import unnamed.FingerprintUtils;
-import unnamed.LifecycleCallbacks;
-import unnamed.SingleChoiceAdapter;
+import unnamed.FingerprintAuth;
 import unnamed.ThemeColors;
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
@@ -67,9 +66,9 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
     public LockScreenViewHolder(@NonNull RecyclerView.Adapter<?> adapter, @NonNull View itemView) {
         super(adapter, itemView);
 
-        lockFrequencyKeys = CommonUtils.toList(getContext().getResources().getStringArray(R.array.LockFrequencyKeys));
-        lockFrequencyNames = CommonUtils.toList(getContext().getResources().getStringArray(R.array.LockFrequencyNames));
-        List<String> lockFrequencyEventKeys = CommonUtils.toList(getContext().getResources().getStringArray(R.array.LockFrequencyEventKeys));
+        lockFrequencyKeys = CommonUtils.listOf(getContext().getResources().getStringArray(R.array.LockFrequencyKeys));
+        lockFrequencyNames = CommonUtils.listOf(getContext().getResources().getStringArray(R.array.LockFrequencyNames));
+        List<String> lockFrequencyEventKeys = CommonUtils.listOf(getContext().getResources().getStringArray(R.array.LockFrequencyEventKeys));
 
         // Relies on LockFrequencyEventKeys having at least as many entries as LockFrequencyKeys,
         // in the same order.
@@ -81,7 +80,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
 
         // The dark animation is used only for a dark theme color without a custom theme. Custom
         // themes always get the light variant.
-        fingerprintAnimationView.setAnimation(ThemeColors.isDarkColor(ThemeColors.getThemeColor()) && !ThemeColors.isCustomTheme(getContext())
+        fingerprintAnimationView.setAnimation(!ThemeColors.isLightColor(ThemeColors.getPrimaryColor()) && !ThemeColors.isCustomTheme(getContext())
                 ? R.raw.security_tab_fingerprint_unlock_dark
                 : R.raw.security_tab_fingerprint_unlock_light);
     }
@@ -96,13 +95,14 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
         // Lock type is stored as the string "pattern_lock" or "pin_lock". Anything other than
         // "pattern_lock" is shown as PIN.
         boolean isPatternLockEnabled = AppSettings.getLockType().equals("pattern_lock");
-        boolean isFingerprintUnlockEnabled = AppSettings.isFingerprintUnlockEnabled(getApplication());
-        boolean isFingerprintConnected = FingerprintUtils.isFingerprintAvailable();
+        boolean isFingerprintUnlockEnabled = AppSettings.isFingerprintEnabled(getApplication());
+        FingerprintAuth.init(getContext());
+        boolean isFingerprintConnected = FingerprintAuth.isSupported() && FingerprintAuth.hasFingerprints();
 
 
         // A PIN lock type without a stored PIN cannot be used, so it is rewritten and persisted as
         // pattern lock before the checkboxes are set.
-        if (!isPatternLockEnabled && !AppSettings.hasPin()) {
+        if (!isPatternLockEnabled && !AppSettings.isPinSet()) {
             AppSettings.setLockType("pattern_lock");
             isPatternLockEnabled = true;
         }
@@ -120,7 +120,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
             fingerprintUnlockSwitch.setChecked(false);
             fingerprintUnlockSwitch.setEnabled(false);
 
-            if (FingerprintUtils.hasFingerprintHardware()) // fingerprint hardware exists, but no fingerprints registered
+            if (FingerprintAuth.isSupported()) // fingerprint hardware exists, but no fingerprints registered
                 fingerprintUnlockDescTextView.setText(R.string.fingerprint_not_registered_desc);
             else // device doesn't have a fingerprint sensor
                 fingerprintUnlockDescTextView.setText(R.string.fingerprint_hardware_does_not_exist);
@@ -129,14 +129,14 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
         // Attached only after the initial state is applied, so it fires only for user changes.
         fingerprintUnlockSwitch.setOnCheckedChangeListener((__, isChecked) -> {
             boolean enabled = fingerprintUnlockSwitch.isChecked();
-            AppSettings.setFingerprintUnlockEnabled(enabled);
-            EventTracker.with(getContext()).put("fingerprint_enable", isChecked).send();
+            AppSettings.setFingerprintEnabled(enabled);
+            Analytics.setUserProperty(getContext(), "fingerprint_enable", isChecked);
 
             if (enabled) {
                 FeatureOpenedActivity.start(getBaseActivity(), R.string.fingerprint_unlock_activated, "fingerprint_unlock");
-               AnalyticsEvents.event(getContext(), "fingerprint_unlock_feature_manage").param("state", "enable").log();
+               Analytics.event(getContext(), "fingerprint_unlock_feature_manage").param("state", "enable").send();
             } else {
-                AnalyticsEvents.event(getContext(), "fingerprint_unlock_feature_manage").param("state", "disable").log();
+                Analytics.event(getContext(), "fingerprint_unlock_feature_manage").param("state", "disable").send();
             }
         });
 
@@ -162,11 +162,11 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
 
         lockScreenLockPatternView.setPattern(LockPatternView.DisplayMode.Animate, PatternUtils.createSamplePattern(8));
         lockScreenLockPatternView.startPatternAnimation();
-        lockScreenPinView.startPinAnimation();
+        lockScreenPinView.selectRandomButtons();
 
         // Custom themes take the background from a theme attribute instead of the theme color.
-        int colorPrimary = !ThemeColors.isCustomTheme(getContext()) ? ThemeColors.getThemeColor() :
-                ThemeColors.getAttributeColor(getContext(), R.attr.themedSecurityTabItemBackgroundColor);
+        int colorPrimary = !ThemeColors.isCustomTheme(getContext()) ? ThemeColors.getPrimaryColor() :
+                ThemeColors.resolveColor(getContext(), R.attr.themedSecurityTabItemBackgroundColor);
         float defaultCornerRadius = getContext().getResources().getDimension(
                 R.dimen.card_item_default_radius);
 
@@ -192,7 +192,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
                 AppSettings.setLockType("pattern_lock");
 
                 if (!alreadyPatternLock) {
-                    AnalyticsEvents.event(getContext(), "lock_type_change").param("type", "pattern_lock").log();
+                    Analytics.event(getContext(), "lock_type_change").param("type", "pattern_lock").send();
 
                     Runnable r = () -> FeatureOpenedActivity.start(getBaseActivity(), R.string.pattern_lock_activated, "pattern_lock");
 
@@ -214,7 +214,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
                 if (activity instanceof BGNBaseActivity)
                     ((BGNBaseActivity) activity).addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
                         @Override
-                        public void onActivityResumed(@NonNull BGNBaseActivity activity) {
+                        public void onResume(@NonNull BGNBaseActivity activity) {
                             if (!AppSettings.getPattern().equals("none")) {
                                 fromNewPattern = true;
                                 applyChange.run();
@@ -227,7 +227,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
                         }
                     });
 
-                LockPatternActivity.start(getContext(), true);
+                startActivity(new Intent(getContext(), ResetPatternActivity.class));
             } else
                 applyChange.run();
         } else if (vId == R.id.pinLockCardView) {
@@ -238,7 +238,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
                 AppSettings.setLockType("pin_lock");
 
                 if (!alreadyPinLock) {
-                    AnalyticsEvents.event(getContext(), "lock_type_change").param("type", "pin_lock").log();
+                    Analytics.event(getContext(), "lock_type_change").param("type", "pin_lock").send();
 
                     Runnable r = () -> {
                         FeatureOpenedActivity.start(getBaseActivity(), R.string.pin_lock_activated, "pin_lock");
@@ -254,14 +254,14 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
             };
 
             // Check if PIN already exists
-            if (!AppSettings.hasPin()) {
+            if (!AppSettings.isPinSet()) {
                 ToastUtils.show(getContext().getApplicationContext(), R.string.please_create_a_pin);
                 Activity activity = getActivity();
                 if (activity instanceof BGNBaseActivity)
                     ((BGNBaseActivity) activity).addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
                         @Override
-                        public void onActivityResumed(@NonNull BGNBaseActivity activity) {
-                            if (AppSettings.hasPin()) {
+                        public void onResume(@NonNull BGNBaseActivity activity) {
+                            if (AppSettings.isPinSet()) {
                                 fromNewPin = true;
                                 applyChange.run();
                                 fromNewPin = false;
@@ -273,7 +273,7 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
                         }
                     });
 
-                ResetPINActivity.start(getContext(), true);
+                startActivity(new Intent(getContext(), ResetPINActivity.class));
             } else
                 applyChange.run();
         } else if (vId == R.id.fingerprintUnlockCardView) {
@@ -289,8 +289,8 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
                 int checkedPosition = lockFrequencyKeys.indexOf(AppSettings.getLockFrequency());
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
-                        .h(R.string.lock_frequency)
-                        .setSingleChoiceItems(new SingleChoiceAdapter(lockFrequencyNames),
+                        .setTitle(R.string.lock_frequency)
+                        .setSingleChoiceItems(lockFrequencyNames.toArray(new String[0]),
                                 checkedPosition, (d, position) -> {
                                     // The position indexes keys and names in parallel, so the
                                     // stored key and the shown label stay matched.
@@ -300,8 +300,8 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
                                     AppSettings.setLockFrequency(itemKey);
                                     lockFrequencyValueTextView.setText(itemName);
 
-                                    AnalyticsEvents.event(getContext(), "lock_frequency_change")
-                                            .param("user_choice", CommonUtils.getOrDefault(lockFrequencyEvents, itemKey, "")).log();
+                                    Analytics.event(getContext(), "lock_frequency_change")
+                                            .param("user_choice", CommonUtils.getOrDefault(lockFrequencyEvents, itemKey, "")).send();
 
                                     d.dismiss();
                                 }).setNegativeButton(R.string.cancel, null);

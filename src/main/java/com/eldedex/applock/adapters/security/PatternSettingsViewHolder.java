@@ -1,5 +1,6 @@
 package com.eldedex.applock.adapters.security;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
@@ -8,16 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syvano.analytics.AnalyticsEvents;
+import com.syvano.analytics.Analytics;
 import com.google.android.material.card.MaterialCardView;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
-import com.eldedex.applock.locksystem.lockpattern.LockPatternActivity;
+import com.eldedex.applock.activities.ResetPatternActivity;
 import com.eldedex.applock.views.TintAwareSwitch;
 
 import unnamed.AppPrefs;
 import unnamed.BaseViewHolder;
-import unnamed.EventTracker;
 import unnamed.ThemeColors;
 
 /**
@@ -32,7 +32,7 @@ class PatternSettingsViewHolder extends BaseViewHolder implements View.OnClickLi
     public PatternSettingsViewHolder(@NonNull RecyclerView.Adapter<?> adapter, @NonNull View itemView) {
         super(adapter, itemView);
 
-        hidePatternTrailsAnimationView.setAnimation(ThemeColors.isDarkColor(ThemeColors.getThemeColor()) && !ThemeColors.isCustomTheme(getContext())
+        hidePatternTrailsAnimationView.setAnimation(!ThemeColors.isLightColor(ThemeColors.getPrimaryColor()) && !ThemeColors.isCustomTheme(getContext())
                 ? R.raw.security_tab_hide_pattern_trails_dark
                 : R.raw.security_tab_hide_pattern_trails_light);
     }
@@ -73,8 +73,8 @@ class PatternSettingsViewHolder extends BaseViewHolder implements View.OnClickLi
         patternVibrationCardView.setOnClickListener(this);
         hidePatternTrailsCardView.setOnClickListener(this);
 
-        int colorPrimary = !ThemeColors.isCustomTheme(getContext()) ? ThemeColors.getThemeColor() :
-                ThemeColors.getAttributeColor(getContext(), R.attr.themedSecurityTabItemBackgroundColor);
+        int colorPrimary = !ThemeColors.isCustomTheme(getContext()) ? ThemeColors.getPrimaryColor() :
+                ThemeColors.resolveColor(getContext(), R.attr.themedSecurityTabItemBackgroundColor);
         float defaultCornerRadius = getContext().getResources().getDimension(
                 R.dimen.card_item_default_radius);
 
@@ -89,10 +89,10 @@ class PatternSettingsViewHolder extends BaseViewHolder implements View.OnClickLi
             AppPrefs.putBoolean("hide_pattern", checked);
             putPatternTrailTexts();
             if (checked) {
-                AnalyticsEvents.event(getContext(), "hide_pattern_feature_manage").param("state", "enable").log();
+                Analytics.event(getContext(), "hide_pattern_feature_manage").param("state", "enable").send();
                 FeatureOpenedActivity.start(getBaseActivity(), R.string.hide_pattern_feature_activated, "hide_pattern_trails");
             } else {
-                AnalyticsEvents.event(getContext(), "hide_pattern_feature_manage").param("state", "disable").log();
+                Analytics.event(getContext(), "hide_pattern_feature_manage").param("state", "disable").send();
             }
 
         });
@@ -101,13 +101,13 @@ class PatternSettingsViewHolder extends BaseViewHolder implements View.OnClickLi
             // Save first; putPatternVibrationTexts reloads the value from preferences.
             AppPrefs.putBoolean("pattern_vibration", checked);
             putPatternVibrationTexts();
-            EventTracker.with(getContext()).put("pattern_vibration_enable", checked).send();
+            Analytics.setUserProperty(getContext(), "pattern_vibration_enable", checked);
 
             if (checked) {
-                AnalyticsEvents.event(getContext(), "pattern_vibration_feature_manage").param("state", "enable").log();
+                Analytics.event(getContext(), "pattern_vibration_feature_manage").param("state", "enable").send();
                 FeatureOpenedActivity.start(getBaseActivity(), R.string.pattern_vibration_activated, "pattern_vibration");
             } else
-                AnalyticsEvents.event(getContext(), "pattern_vibration_feature_manage").param("state", "disable").log();
+                Analytics.event(getContext(), "pattern_vibration_feature_manage").param("state", "disable").send();
         });
     }
 
@@ -115,8 +115,8 @@ class PatternSettingsViewHolder extends BaseViewHolder implements View.OnClickLi
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.resetPatternCardView) {
-            AnalyticsEvents.event(getContext(), "reset_pattern_use").log();
-            LockPatternActivity.start(getContext(), true);
+            Analytics.event(getContext(), "reset_pattern_use").send();
+            startActivity(new Intent(getContext(), ResetPatternActivity.class));
         } else if (vId == R.id.patternVibrationCardView) {
             // Card taps go through toggle so the switch listener does the saving and logging.
             patternVibrationSwitch.toggle();

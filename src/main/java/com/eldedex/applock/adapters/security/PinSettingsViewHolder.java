@@ -1,14 +1,16 @@
 package com.eldedex.applock.adapters.security;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvano.analytics.AnalyticsLogger;
+import com.syvano.analytics.Analytics;
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.LifecycleCallbacks;
 import com.google.android.material.card.MaterialCardView;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
@@ -18,8 +20,6 @@ import com.eldedex.applock.views.TintAwareSwitch;
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
 import unnamed.BaseViewHolder;
-import unnamed.LifecycleCallbacks;
-import unnamed.PrefsWriter;
 
 class PinSettingsViewHolder extends BaseViewHolder implements View.OnClickListener {
     private TextView resetPinDisplayTextView;
@@ -40,7 +40,7 @@ class PinSettingsViewHolder extends BaseViewHolder implements View.OnClickListen
     }
 
     private void putResetPinTexts() {
-        boolean hasPin = AppSettings.hasPin();
+        boolean hasPin = AppSettings.isPinSet();
         if (!hasPin) {
             resetPinDisplayTextView.setText(R.string.create_your_pin);
         } else {
@@ -67,24 +67,22 @@ class PinSettingsViewHolder extends BaseViewHolder implements View.OnClickListen
 
         // This is attached after the state is restored, so only later changes reach it, including
         // the toggle from a card click. Each change writes the flag twice: "pin_vibration" in
-        // AppPrefs and "pin_vibration_enable" through PrefsWriter.
+        // AppPrefs and the "pin_vibration_enable" analytics user property.
         pinVibrationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             AppPrefs.putBoolean("pin_vibration", isChecked);
             putPinVibrationTexts();
-            PrefsWriter.with(getContext())
-                    .putBoolean("pin_vibration_enable", isChecked)
-                    .apply();
+            Analytics.setUserProperty(getContext(), "pin_vibration_enable", isChecked);
 
             if (isChecked) {
-                AnalyticsLogger.event(getContext(), "pin_vibration_feature_manage")
+                Analytics.event(getContext(), "pin_vibration_feature_manage")
                         .param("state", "enable")
-                        .log();
+                        .send();
                 // Only enabling opens the feature screen. Disabling just logs.
                 FeatureOpenedActivity.start(getBaseActivity(), R.string.pin_vibration_activated, "pin_vibration");
             } else {
-                AnalyticsLogger.event(getContext(), "pin_vibration_feature_manage")
+                Analytics.event(getContext(), "pin_vibration_feature_manage")
                         .param("state", "disable")
-                        .log();
+                        .send();
             }
         });
     }
@@ -101,21 +99,21 @@ class PinSettingsViewHolder extends BaseViewHolder implements View.OnClickListen
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.resetPinCardView) {
-            if (!AppSettings.hasPin()) {
+            if (!AppSettings.isPinSet()) {
                 Activity activity = getActivity();
                 if (activity instanceof BGNBaseActivity) {
                     ((BGNBaseActivity) activity).addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
                         @Override
-                        public void onResumed(@NonNull BGNBaseActivity activity) {
+                        public void onResume(@NonNull BGNBaseActivity activity) {
                             putResetPinTexts();
                             activity.removeLifecycleCallbacks(this);
                         }
                     });
                 }
             }
-            AnalyticsLogger.event(getContext(), "reset_pin_use")
-                    .log();
-            ResetPINActivity.start(getContext(), true);
+            Analytics.event(getContext(), "reset_pin_use")
+                    .send();
+            startActivity(new Intent(getContext(), ResetPINActivity.class));
         } else if (id == R.id.pinVibrationCardView) {
             // Tapping the card goes through the switch listener above, the same path as tapping
             // the switch itself.

@@ -10,16 +10,17 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvano.purchases.PurchaseHelper;
 import com.eldedex.applock.R;
-import com.eldedex.applock.adapters.LifecycleAwareAdapter;
-import com.eldedex.applock.adapters.LifecycleAwareViewHolder;
+
+import unnamed.BaseAdapter;
+import unnamed.BaseViewHolder;
+import unnamed.PremiumState;
 
 /**
  * Fixed list of security cards where position equals view type, so the VPN card at position 3 can
  * be dropped just by reporting a count of 3.
  */
-public class SecurityRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
+public class SecurityRecyclerViewAdapter extends BaseAdapter<Object> {
     private static final int LOCK_SCREEN_VIEW_TYPE = 0;
     private static final int PATTERN_SETTINGS_VIEW_TYPE = 1;
     private static final int PIN_SETTINGS_VIEW_TYPE = 2;
@@ -34,7 +35,7 @@ public class SecurityRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
         this.inflater = LayoutInflater.from(context);
         // A VPN purchase counts the same as an installed VPN app, so the VPN card is hidden in
         // either case.
-        this.isVpnInstalled = isVpnInstalled || PurchaseHelper.isVpnPurchased();
+        this.isVpnInstalled = isVpnInstalled || PremiumState.INSTANCE.isVpnPurchased();
     }
 
     public static void createAdapter(RecyclerView recyclerView) {
@@ -44,7 +45,7 @@ public class SecurityRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
         // Any failure during the purchase or package lookup leaves the flag false, so the VPN card
         // is shown.
         try {
-            isPackageInstalled = PurchaseHelper.isVpnPurchased() || context.getPackageManager().getLaunchIntentForPackage("com.syvano.hypervpn") != null;
+            isPackageInstalled = PremiumState.INSTANCE.isVpnPurchased() || context.getPackageManager().getLaunchIntentForPackage("com.syvano.hypervpn") != null;
         } catch (Exception ignored) {
         }
 
@@ -54,7 +55,7 @@ public class SecurityRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
 
     @NonNull
     @Override
-    public LifecycleAwareViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return getViewHolder(inflater.inflate(getLayoutId(viewType), parent, false), viewType);
     }
 
@@ -62,7 +63,7 @@ public class SecurityRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
      * Every view type needs a case here and in getLayoutId; a type missing from either throws when
      * its row is created.
      */
-    private LifecycleAwareViewHolder getViewHolder(View layout, int viewType) {
+    private BaseViewHolder getViewHolder(View layout, int viewType) {
         switch (viewType) {
             case LOCK_SCREEN_VIEW_TYPE:
                 return new LockScreenViewHolder(this, layout);
@@ -78,7 +79,7 @@ public class SecurityRecyclerViewAdapter extends LifecycleAwareAdapter<Object> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LifecycleAwareViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         holder.bind();
     }
 

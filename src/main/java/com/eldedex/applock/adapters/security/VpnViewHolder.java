@@ -14,7 +14,6 @@ import unnamed.BaseViewHolder;
 import unnamed.CommonUtils;
 import unnamed.FeatureFlags;
 import unnamed.ThemeColors;
-import unnamed.ViewAttachHelper;
 
 class VpnViewHolder extends BaseViewHolder {
     public static final String VPN_PACKAGE_NAME = "com.syvano.hypervpn";
@@ -41,7 +40,7 @@ class VpnViewHolder extends BaseViewHolder {
 
     @Override
     public void bind() {
-        CommonUtils.withView(callToActionButton, b -> b.setOnClickListener(v -> {
+        CommonUtils.ifNotNull(callToActionButton, b -> b.setOnClickListener(v -> {
             // The VPN is marked as opened before its package is launched.
             AppSettings.markVpnOpened();
             FeatureFlags.launchApp(VPN_PACKAGE_NAME, getBaseActivity());
@@ -50,7 +49,7 @@ class VpnViewHolder extends BaseViewHolder {
 
         // The text color is chosen to contrast with the button's current default text color.
         callToActionButton.setTextColor(
-                ThemeColors.contrastingTextColor(ViewAttachHelper.getTextColors(callToActionButton)
+                ThemeColors.getContrastColor(callToActionButton.getTextColors()
                         .getDefaultColor()));
     }
 }

@@ -1,16 +1,17 @@
 package com.eldedex.applock.data.db;
 
+import androidx.room.RoomDatabase;
+
 import unnamed.AppDao;
 import unnamed.IntruderDao;
 import unnamed.LockAttemptDao;
 import unnamed.RejectedAppDao;
-import unnamed.dw8;
 
 /**
  * AppDatabase_Impl implements each of these accessors, creating the DAO on first call and
  * returning that same instance afterwards.
  */
-public abstract class AppDatabase extends dw8 {
+public abstract class AppDatabase extends RoomDatabase {
 
     public abstract AppDao appDao();
 

@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
 
-import unnamed.WorkScheduler;
 import unnamed.AppPrefs;
-import unnamed.ExistingWorkPolicy;
-import unnamed.OneTimeWorkRequest;
 
 /**
  * Brings the lock service back after a boot or a connectivity change.
@@ -35,20 +35,20 @@ public class BootCompletedReceiver extends BroadcastReceiver
 			logBootEvent(context, "Boot complete received. Starting service and work manager...");
 
 			// Preferences are initialized before either of the start paths below.
-			AppPrefs.init(context);
+			AppPrefs.initialize(context);
 
 			// On API 31 and up the service is started directly. Older versions go through a unique
 			// work request.
 			if (Build.VERSION.SDK_INT >= 31)
 			{
-				ServiceController.ensureLockServiceRunning(context, true, false);
+				ServiceController.checkAndStartService(context, true, false);
 			} else
 			{
 				try
 				{
-					WorkScheduler workScheduler = WorkScheduler.getInstance(context);
+					WorkManager workScheduler = WorkManager.getInstance(context);
 					final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BootCompletedWorker.class)
-							.b();
+							.build();
 					// KEEP means a repeat broadcast does not add a second request while one with
 					// this name is kept.
 					workScheduler.enqueueUniqueWork(
@@ -59,7 +59,7 @@ public class BootCompletedReceiver extends BroadcastReceiver
 				} catch (Exception e)
 				{
 					// If scheduling throws, the service is started directly instead.
-					ServiceController.ensureLockServiceRunning(context, true, false);
+					ServiceController.checkAndStartService(context, true, false);
 				}
 			}
 		}
@@ -67,9 +67,6 @@ public class BootCompletedReceiver extends BroadcastReceiver
 
 	public final void logBootEvent(Context context, String event)
 	{
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-		Bundle bundle = new Bundle();
-		bundle.putString("boot_completed_event", event);
-		mFirebaseAnalytics.logEvent("boot_completed_receiver", bundle);
+		Analytics.event(context, "boot_completed_receiver").param("boot_completed_event", event).send();
 	}
 }

@@ -25,12 +25,12 @@ public class BootCompletedWorker extends Worker
 		// This catches any Throwable, including errors, so the worker still returns a result.
 		try
 		{
-			ServiceController.ensureLockServiceRunning(getApplicationContext(), true, false);
+			ServiceController.checkAndStartService(getApplicationContext(), true, false);
 		} catch (Throwable e)
 		{
-			return Result.b();
+			return Result.retry();
 		}
 
-		return Result.c();
+		return Result.success();
 	}
 }

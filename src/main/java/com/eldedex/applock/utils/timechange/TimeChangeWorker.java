@@ -3,6 +3,9 @@ package com.eldedex.applock.utils.timechange;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -11,9 +14,6 @@ import com.eldedex.applock.utils.DailyReportNotificationWorker;
 
 import unnamed.AppSettings;
 import unnamed.TimeChangeHandler;
-import unnamed.WorkScheduler;
-import unnamed.tz3;
-import unnamed.vp7;
 
 public class TimeChangeWorker extends Worker {
 
@@ -27,8 +27,8 @@ public class TimeChangeWorker extends Worker {
      */
     public static void scheduleWork(Context context) {
         try {
-            WorkScheduler.getInstance(context).enqueueUniqueWork("TimeChangeWorker", tz3.REPLACE,
-                    new vp7.a(TimeChangeWorker.class).b());
+            WorkManager.getInstance(context).enqueueUniqueWork("TimeChangeWorker", ExistingWorkPolicy.REPLACE,
+                    new OneTimeWorkRequest.Builder(TimeChangeWorker.class).build());
         } catch (Exception e) {
             // Ignored
         }
@@ -36,7 +36,7 @@ public class TimeChangeWorker extends Worker {
 
     public static void scheduleIfNeeded(Context context, boolean hasUsageStatsPermission) {
         // Scheduled only when usage-stats permission is granted or reports are enabled.
-        if (hasUsageStatsPermission || AppSettings.isReportEnabled()) {
+        if (hasUsageStatsPermission || AppSettings.isDailyReportEnabled()) {
             scheduleWork(context);
         }
     }
@@ -51,10 +51,10 @@ public class TimeChangeWorker extends Worker {
             TimeChangeHandler.getInstance((AppClass) context).onTimeChanged();
             // The daily report is rescheduled only when both reports and their notification are
             // enabled.
-            if (AppSettings.isReportEnabled() && AppSettings.isDailyReportNotificationEnabled()) {
+            if (AppSettings.isDailyReportEnabled() && AppSettings.isDailyReportNotificationEnabled()) {
                 DailyReportNotificationWorker.scheduleDailyReport(context);
             }
         }
-        return Result.c();
+        return Result.success();
     }
 }

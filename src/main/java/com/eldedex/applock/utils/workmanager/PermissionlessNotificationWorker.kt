@@ -44,7 +44,7 @@ class PermissionlessNotificationWorker(
         createChannel()
 
         // create pendingIntent
-        val baseIntent = BaseLockActivity.baseLockIntent(appContext)
+        val baseIntent = BaseLockActivity.createLauncherIntent(appContext)
         baseIntent.putExtra("activate_permissionless_applocker", true)
         // Android 12+ requires a mutability flag. With request code 0 and no update flag, an
         // earlier matching PendingIntent is reused as it was.

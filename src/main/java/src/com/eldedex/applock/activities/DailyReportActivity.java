@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
+import com.eldedex.applock.adapters.crosspromotion.CrossPromotionAdapter;
+import com.eldedex.applock.adapters.dailyreport.DailyReportAdapter;
+import com.eldedex.applock.adapters.suggestions.SuggestionsAdapter;
+import com.eldedex.applock.data.model.AppModel;
 import com.eldedex.applock.data.model.IntruderModel;
 import com.eldedex.applock.data.model.LockModel;
 import com.eldedex.applock.utils.DailyReportNotificationWorker;
@@ -30,50 +34,46 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AdManager;
+import unnamed.AdSize;
 import unnamed.AdUnitIds;
-import unnamed.AppInfoUtils;
 import unnamed.AppItem;
 import unnamed.AppSettings;
-import unnamed.BackgroundExecutor;
 import unnamed.CommonUtils;
-import unnamed.FailedAttemptEntry;
+import unnamed.FailedAttemptItem;
 import unnamed.FailedAttemptsBinder;
 import unnamed.FailedAttemptsItem;
-import unnamed.InstalledApps;
 import unnamed.InterstitialHelper;
 import unnamed.IntruderPhoto;
 import unnamed.IntruderPhotosBinder;
 import unnamed.IntruderPhotosItem;
 import unnamed.LockCountBinder;
 import unnamed.LockCountItem;
-import unnamed.LockedApp;
 import unnamed.NativeAdBinder;
 import unnamed.NativeAdItem;
+import unnamed.PackageEvents;
+import unnamed.PackageListener;
 import unnamed.PremiumState;
-import unnamed.PremiumStateListener;
 import unnamed.PurchaseListener;
-import unnamed.PurchaseListenerDefaults;
-import unnamed.ReportAdapter;
 import unnamed.ReportHeaderBinder;
 import unnamed.ReportHeaderItem;
-import unnamed.ReportScreenHelper;
-import unnamed.ScoreSummary;
-import unnamed.ScoreSummaryAdapter;
-import unnamed.SuggestionItem;
-import unnamed.SuggestionListAdapter;
-import unnamed.Suggestions;
 import unnamed.ThemeColors;
 import unnamed.UnlockedAppsBinder;
 import unnamed.UnlockedAppsItem;
 import unnamed.ValueHolder;
-import unnamed.ViewUtils;
+import unnamed.DimensionUtils;
+import unnamed.StringUtils;
+
+import crosspromotion.CrossPromotionUtils;
+import crosspromotionitems.ColorSelectableItem;
+import suggestionitems.SuggestionItem;
+import yg.RecommendedAppsLoader;
 
 /**
  * Daily lock report screen. The list is built on a background thread, which can block while it
  * waits for a native ad, for suggestions and for the interstitial flow. It is then posted to the
  * main thread.
  */
-public class DailyReportActivity extends AppLockerBaseActivity implements PurchaseListener, PremiumStateListener {
+public class DailyReportActivity extends AppLockerBaseActivity implements PurchaseListener, PackageListener {
     /**
      * Monitor for interstitialCompleted. prepareInterstitial notifies it when the interstitial
      * flow ends, and waitForAds waits on it.
@@ -85,8 +85,8 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
      * hide of the loading view.
      */
     public boolean interstitialPending = true;
-    public SuggestionListAdapter intruderListAdapter;
-    public ScoreSummaryAdapter intruderSectionAdapter;
+    public CrossPromotionAdapter intruderListAdapter;
+    public SuggestionsAdapter intruderSectionAdapter;
     /**
      * Replaced as a whole by ReportResultCallback. refreshItem reads suggestion scores from it by
      * key.
@@ -140,6 +140,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
 
         // Removed again in onDestroy.
         PremiumState.INSTANCE.addListener(this);
+        PackageEvents.register(this, this);
 
         recyclerView = findViewById(R.id.recyclerView);
         loadingContainer = findViewById(R.id.dailyReportLoadingContainer);
@@ -170,6 +171,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
         adapter = null;
 
         PremiumState.INSTANCE.removeListener(this);
+        PackageEvents.unregister(this, this);
         super.onDestroy();
     }
 
@@ -211,14 +213,14 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
     }
 
     /**
-     * isLock true counts locked entries; false sums failedAttempts. For example, attempts of 2, 0
+     * isLock true counts unlocked entries; false sums failedAttemptCount. For example, attempts of 2, 0
      * and 3 give 5. An empty list gives 0 either way.
      */
     public final int countLockEntries(List<LockModel> model, boolean isLock) {
         if (isLock) {
-            return (int) model.stream().filter(l -> l.locked).count();
+            return (int) model.stream().filter(l -> l.attemptSuccessful).count();
         } else {
-            return (int) model.stream().mapToInt(l -> l.failedAttempts).sum();
+            return (int) model.stream().mapToInt(l -> l.failedAttemptCount).sum();
         }
     }
 
@@ -238,16 +240,16 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
      * content.
      */
     public final void loadReport(Application application) {
-        BackgroundExecutor.execute(() -> {
+        CommonUtils.runInBackground(() -> {
             long startedAt = SystemClock.elapsedRealtime();
             List adapterList = new ArrayList<>();
             adapterList.add(new ReportHeaderItem());
 
-            List<String> apps = new InstalledApps(application).getPackageNames();
+            List<String> apps = new RecommendedAppsLoader(application).getPackageNames();
 
-            List<LockedApp> hiddenPackages = AppSettings.getLockedApps();
-            Collection<String> hiddenSilentPackages = CommonUtils.map(hiddenPackages, true, LockedApp::getPackageName);
-            Collection<String> missingInstalledApps = AppSettings.getExcludedPackages();
+            List<AppModel> hiddenPackages = AppSettings.getLockedApps();
+            Collection<String> hiddenSilentPackages = CommonUtils.map(hiddenPackages, true, AppModel::getPackageName);
+            Collection<String> missingInstalledApps = AppSettings.getRejectedPackages();
             // What remains is installed apps that are neither locked nor excluded.
             apps.removeAll(hiddenSilentPackages);
             apps.removeAll(missingInstalledApps);
@@ -256,14 +258,14 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
                 adapterList.add(new UnlockedAppsItem((List) CommonUtils.map(apps, true, packageName -> new AppItem(packageName, true))));
             }
 
-            List<LockModel> locks = AppSettings.getLockStats();
+            List<LockModel> locks = AppSettings.getLockModels();
 
             List<IntruderModel> intruders = AppSettings.getIntruders();
-            // Takes the first three entries with failures, in the order getLockStats returns them.
+            // Takes the first three entries with failures, in the order getLockModels returns them.
             // No sorting happens here.
             List<LockModel> topThreeFailures = new ArrayList<>(3);
             for (LockModel lock : locks) {
-                if (lock.failedAttempts > 0) {
+                if (lock.failedAttemptCount > 0) {
                     topThreeFailures.add(lock);
                 }
                 if (topThreeFailures.size() == 3) {
@@ -271,14 +273,14 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
                 }
             }
 
-            // A lock whose intruderKey has no intruder maps to a null IntruderModel.
-            Map<?, IntruderModel> intruderMap = CommonUtils.associateBy(intruders, intruder -> intruder.intruderKey);
+            // A lock whose intruderRecordId has no intruder maps to a null IntruderModel.
+            Map<?, IntruderModel> intruderMap = CommonUtils.associateBy(intruders, intruder -> intruder.id);
             int allLockedCount = countLockEntries(locks, true);
             int allFailedCount = countLockEntries(locks, false);
 
-            List<FailedAttemptEntry> topFailedItems = (List) CommonUtils.map(topThreeFailures, true, model -> {
-                IntruderModel keyWordLock = intruderMap.get(model.intruderKey);
-                return new FailedAttemptEntry(model.packageName, model.appName, AppInfoUtils.getAppInfo(model.packageName), model.lastAttemptTime, model.failedAttempts, keyWordLock);
+            List<FailedAttemptItem> topFailedItems = (List) CommonUtils.map(topThreeFailures, true, model -> {
+                IntruderModel keyWordLock = intruderMap.get(model.intruderRecordId);
+                return new FailedAttemptItem(model.appName, model.packageName, StringUtils.initialsOf(model.appName), model.createdDate, model.failedAttemptCount, keyWordLock);
             });
 
             if (allLockedCount > 0) {
@@ -290,7 +292,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
             }
 
             if (intruders.size() > 0) {
-                adapterList.add(new IntruderPhotosItem((List) CommonUtils.map(intruders, false, t -> new IntruderPhoto(t.getPhotoPath()))));
+                adapterList.add(new IntruderPhotosItem((List) CommonUtils.map(intruders, false, t -> new IntruderPhoto(t.intruderSnapshotPath))));
             }
 
             // One monitor shared by the native ad wait and the suggestions wait. Both callbacks
@@ -299,14 +301,14 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
 
             // Add a native ad unless the interstitial has already completed or the user is premium.
             if (!interstitialCompleted && !PremiumState.INSTANCE.isPremium()) {
-                String adUnitId = AdUnitIds.getNativeAdUnitId();
-                Object cachedAd = AdManager.getCachedNativeAd(adUnitId);
+                String adUnitId = AdUnitIds.nativeUnitId();
+                Object cachedAd = AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, adUnitId, true);
                 ValueHolder<Boolean> hasResult = new ValueHolder<>(false);
                 if (cachedAd == null) {
                     ValueHolder<Object> adResult = new ValueHolder<>();
                     // The ad is requested on the main thread while this thread waits for
                     // ReportLoadCallback.
-                    postToMainThread(() -> AdManager.loadNativeAd(getBgnApplication(), adUnitId, new ReportLoadCallback(this, waitItem, adResult, hasResult)));
+                    postToMainThread(() -> AdManager.loadNative(getBgnApplication(), adUnitId, new ReportLoadCallback(this, waitItem, adResult, hasResult)));
 
                     synchronized (waitItem) {
                         // Checking under the monitor before waiting means a callback that already
@@ -333,7 +335,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
             ValueHolder<Object> reportSectionAdapter = new ValueHolder<>();
             // ReportResultCallback always sets reportSectionAdapter, possibly to null, and
             // notifies waitItem.
-            Suggestions.load(this, "al_daily_report_screen", "DLSC", new ReportResultCallback(this, waitItem, reportSectionAdapter));
+            CrossPromotionUtils.loadCrossPromotion(this, "al_daily_report_screen", "DLSC", new ReportResultCallback(this, waitItem, reportSectionAdapter));
 
             synchronized (waitItem) {
                 if (!reportSectionAdapter.hasValue()) {
@@ -354,13 +356,13 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
 
             // The activity may have finished during the waits above.
             if (isAlive()) {
-                final ReportAdapter coreAdapter = new ReportAdapter(adapterList)
-                        .register(new ReportHeaderBinder())
-                        .register(new UnlockedAppsBinder())
-                        .register(new LockCountBinder())
-                        .register(new FailedAttemptsBinder())
-                        .register(new IntruderPhotosBinder())
-                        .register(new NativeAdBinder());
+                final DailyReportAdapter coreAdapter = new DailyReportAdapter(adapterList)
+                        .RegisterItemType(new ReportHeaderBinder())
+                        .RegisterItemType(new UnlockedAppsBinder())
+                        .RegisterItemType(new LockCountBinder())
+                        .RegisterItemType(new FailedAttemptsBinder())
+                        .RegisterItemType(new IntruderPhotosBinder())
+                        .RegisterItemType(new NativeAdBinder());
 
                 // The suggestions ConcatAdapter is flattened into summary and list, so the final
                 // order is core, summary, list. refreshItem and removeItem rely on the summary
@@ -378,26 +380,44 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
         });
     }
 
+    /** A suggested app got installed: its suggestion leaves the list (an update changes nothing). */
+    @Override
+    public void onPackageAdded(String packageName, boolean replacing) {
+        if (!replacing) {
+            removeItem(packageName);
+        }
+    }
+
+    /** A suggested app was removed again: its suggestion comes back. */
+    @Override
+    public void onPackageRemoved(String packageName) {
+        refreshItem(packageName);
+    }
+
+    @Override
+    public void onPackageReplaced(String packageName) {
+        // An update keeps the app installed, so its suggestion stays as it is.
+    }
+
     /**
      * Reverse of removeItem. For example, a summary score of 40 with 2 remaining and a restored
      * item scored 10 becomes 30 with 3 remaining. It does nothing when the key has no amount in
      * amountsByKey.
      */
-    @Override
     public void refreshItem(String key) {
         // Add the suggestion back to the list and update the summary
-        if (adapter instanceof ConcatAdapter && Suggestions.isSuggestionKey(key)) {
+        if (adapter instanceof ConcatAdapter && CrossPromotionUtils.isAvailable(key)) {
             Float keyWordLockFailedAttemptCount = amountsByKey.get(key);
             if (keyWordLockFailedAttemptCount != null) {
                 List adapters = ((ConcatAdapter) adapter).getAdapters();
-                ScoreSummaryAdapter section = (ScoreSummaryAdapter) adapters.get(adapters.size() - 2);
-                SuggestionListAdapter list = (SuggestionListAdapter) adapters.get(adapters.size() - 1);
-                SuggestionItem intruderKeyWordLock = Suggestions.createItem(this, key, "al_daily_report_screen", "Daily_report_screen", keyWordLockFailedAttemptCount);
-                ScoreSummary sectionItem = (ScoreSummary) section.getItem(0);
-                sectionItem.setScore(sectionItem.getScore() - intruderKeyWordLock.getScore());
-                sectionItem.setRemainingCount(sectionItem.getRemainingCount() + 1);
-                list.insertItem(Suggestions.findInsertPosition(list.getItems(), key), intruderKeyWordLock);
-                section.updateItem(sectionItem);
+                SuggestionsAdapter section = (SuggestionsAdapter) adapters.get(adapters.size() - 2);
+                CrossPromotionAdapter list = (CrossPromotionAdapter) adapters.get(adapters.size() - 1);
+                ColorSelectableItem intruderKeyWordLock = CrossPromotionUtils.createItem(this, key, "al_daily_report_screen", "Daily_report_screen", keyWordLockFailedAttemptCount);
+                SuggestionItem sectionItem = (SuggestionItem) section.getDisplayList().get(0);
+                sectionItem.setCount(sectionItem.getCount() - intruderKeyWordLock.percent());
+                sectionItem.setTotal(sectionItem.getTotal() + 1);
+                list.insert(CrossPromotionUtils.indexOf(list.getList(), key), intruderKeyWordLock);
+                section.update(sectionItem);
             }
         }
     }
@@ -405,22 +425,21 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
     /**
      * Only the first item with the key is removed. With no match, the summary is unchanged.
      */
-    @Override
     public void removeItem(String key) {
         // Remove the suggestion from the list and update the summary
-        if (adapter instanceof ConcatAdapter && Suggestions.isSuggestionKey(key)) {
+        if (adapter instanceof ConcatAdapter && CrossPromotionUtils.isAvailable(key)) {
             List adapters = (((ConcatAdapter) adapter).getAdapters());
-            ScoreSummaryAdapter section = (ScoreSummaryAdapter) adapters.get(adapters.size() - 2);
-            SuggestionListAdapter list = (SuggestionListAdapter) adapters.get(adapters.size() - 1);
+            SuggestionsAdapter section = (SuggestionsAdapter) adapters.get(adapters.size() - 2);
+            CrossPromotionAdapter list = (CrossPromotionAdapter) adapters.get(adapters.size() - 1);
 
             for (int i = 0; i < list.getItemCount(); i++) {
-                SuggestionItem item = (SuggestionItem) list.getItem(i);
-                if (key.equals(item.getKey())) {
-                    ScoreSummary sectionItem = (ScoreSummary) section.getItem(0);
-                    sectionItem.setScore(sectionItem.getScore() + item.getScore());
-                    sectionItem.setRemainingCount(sectionItem.getRemainingCount() - 1);
-                    list.removeItem(i);
-                    section.updateItem(sectionItem);
+                ColorSelectableItem item = (ColorSelectableItem) list.getDisplayList().get(i);
+                if (key.equals(item.packageName())) {
+                    SuggestionItem sectionItem = (SuggestionItem) section.getDisplayList().get(0);
+                    sectionItem.setCount(sectionItem.getCount() + item.percent());
+                    sectionItem.setTotal(sectionItem.getTotal() - 1);
+                    list.delete(i);
+                    section.update(sectionItem);
                     return;
                 }
             }
@@ -448,20 +467,20 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
             return;
         }
 
-        BackgroundExecutor.execute(() -> {
+        CommonUtils.runInBackground(() -> {
             Object waitItem = new Object();
             ValueHolder<Boolean> hasResult = new ValueHolder<>();
             ValueHolder<Boolean> isShown = new ValueHolder<>();
 
             postToMainThread(() -> {
-                String adUnitId = AdUnitIds.getInterstitialAdUnitId();
+                String adUnitId = AdUnitIds.interstitial();
                 InterstitialCallback interstitialCallback = new InterstitialCallback(this, adUnitId, waitItem,
                         hasResult, isShown);
                 addLifecycleCallbacks(new InterstitialLifecycleCallback(this,
                         waitItem,
                         isShown,
                         interstitialCallback));
-                if (AdManager.isInterstitialReady(this, adUnitId)) {
+                if (AdManager.isAdReady(this, adUnitId)) {
                     synchronized (waitItem) {
                         hasResult.set(true);
                     }
@@ -472,7 +491,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
                             setStartingActivity(true);
                             // Premium is checked again because it may change during the delay.
                             if (!PremiumState.INSTANCE.isPremium()) {
-                                AdManager.addInterstitialListener(adUnitId, interstitialCallback);
+                                AdManager.addListener(adUnitId, interstitialCallback);
                                 interstitialHelper.show(this, adUnitId);
                             }
                         } else {
@@ -483,8 +502,8 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
                         }
                     }, 1500);
                 } else if (!PremiumState.INSTANCE.isPremium()) {
-                    AdManager.addInterstitialListener(adUnitId, interstitialCallback);
-                    AdManager.loadInterstitial(this, adUnitId);
+                    AdManager.addListener(adUnitId, interstitialCallback);
+                    AdManager.preload(this, adUnitId);
                 }
             });
 
@@ -520,17 +539,17 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
 
     /**
      * Removes the "intruder.selfie" suggestion and adds its score back to the summary. It runs in
-     * ReportResultCallback before the adapters are handed to the list, so updateItem is not called
+     * ReportResultCallback before the adapters are handed to the list, so update is not called
      * here.
      */
     public final void removeIntruderSelfieItem() {
         for (int i = 0; i < intruderListAdapter.getItemCount(); i++) {
-            SuggestionItem item = (SuggestionItem) intruderListAdapter.getItem(i);
-            if (item.getKey().equals("intruder.selfie")) {
-                ScoreSummary sectionItem = (ScoreSummary) intruderSectionAdapter.getItem(0);
-                sectionItem.setScore(sectionItem.getScore() + item.getScore());
-                sectionItem.setRemainingCount(sectionItem.getRemainingCount() - 1);
-                intruderListAdapter.removeItem(i);
+            ColorSelectableItem item = (ColorSelectableItem) intruderListAdapter.getDisplayList().get(i);
+            if (item.packageName().equals("intruder.selfie")) {
+                SuggestionItem sectionItem = (SuggestionItem) intruderSectionAdapter.getDisplayList().get(0);
+                sectionItem.setCount(sectionItem.getCount() + item.percent());
+                sectionItem.setTotal(sectionItem.getTotal() - 1);
+                intruderListAdapter.delete(i);
                 return;
             }
         }
@@ -558,15 +577,15 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
      */
     public final void showAdapter(RecyclerView.Adapter<?> adapter) {
         postToMainThread(() -> {
-            ReportScreenHelper.onReportShown(this);
+            DailyReportNotificationWorker.cancelNotification(this);
             setAdapter(adapter);
             if (interstitialPending) {
-                ViewUtils.hideAnimated(loadingContainer);
+                DimensionUtils.hideAnimated(loadingContainer);
             } else {
-                ViewUtils.hide(loadingContainer);
+                DimensionUtils.hide(loadingContainer);
             }
 
-            DailyReportNotificationWorker.schedule(getBgnApplication());
+            DailyReportNotificationWorker.scheduleDailyReport(getBgnApplication());
         });
     }
 
@@ -596,18 +615,8 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
     }
 
     @Override
-    public void onEntitlementUpdated(@NonNull EntitlementInfo entitlementInfo) {
+    public void onEntitlementChanged(@NonNull EntitlementInfo entitlementInfo) {
 
-    }
-
-    @Override
-    public void onPurchased(String productId, boolean isAutomatic) {
-        PurchaseListenerDefaults.onPurchased(this, productId, isAutomatic);
-    }
-
-    @Override
-    public void onEventReceived(String eventName) {
-        PurchaseListenerDefaults.onEventReceived(this, eventName);
     }
 
     @Override
@@ -632,16 +641,14 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
     }
 
     @Override
-    public void onRestoreFinished() {
+    public void onPurchasesRestored() {
 
     }
 
-    @Override
     public void onAdDismissed() {
 
     }
 
-    @Override
     public void onAdShown() {
 
     }

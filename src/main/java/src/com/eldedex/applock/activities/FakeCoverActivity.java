@@ -13,9 +13,8 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 
 import unnamed.AppSettings;
-import unnamed.DimenUtils;
+import unnamed.DimensionUtils;
 import unnamed.ToastUtils;
-import unnamed.UserProperties;
 
 /**
  * The fake cover toggle can be turned on only after the tutorial, which is completed by
@@ -56,23 +55,23 @@ public class FakeCoverActivity extends AppLockerBaseActivity {
                 // The listener is passed so the silent revert does not re-enter this callback.
                 if (!AppSettings.isFakeCoverTutorialCompleted()) {
                     //Turn the toggle OFF
-                    DimenUtils.setCheckedSilently(compoundButton, false, this);
+                    DimensionUtils.setCheckedSilently(compoundButton, false, this);
                     ToastUtils.show(getApplication(),
                             R.string.fake_cover_tutorial_please_complete_message);
                 } else {
                     AppSettings.setFakeCoverEnabled(b);
-                    UserProperties.with(FakeCoverActivity.this).set("fake_cover_enable", b).apply();
+                    Analytics.setUserProperty(FakeCoverActivity.this, "fake_cover_enable", b);
                     if (b) {
                         Analytics.event(FakeCoverActivity.this, "fake_cover_feature_manage")
                                 .param("state", "enable")
-                                .log();
+                                .send();
                         FeatureOpenedActivity.start(FakeCoverActivity.this,
                                 R.string.fake_cover_activated_2,
                                 "fake_cover");
                     } else {
                         Analytics.event(FakeCoverActivity.this, "fake_cover_feature_manage")
                                 .param("state", "disable")
-                                .log();
+                                .send();
                     }
                 }
             }
@@ -102,7 +101,7 @@ public class FakeCoverActivity extends AppLockerBaseActivity {
             if (!AppSettings.isFakeCoverTutorialCompleted()) {
                 AppSettings.setFakeCoverTutorialCompleted(true);
                 toggle.setChecked(true);
-                Analytics.event(this, "fake_cover_tutorial_pass").log();
+                Analytics.event(this, "fake_cover_tutorial_pass").send();
                 return false;
             }
             // Later long presses only show the completed toast.

@@ -26,8 +26,8 @@ public class InterstitialCallback extends AdListener {
     }
 
     @Override
-    public void onAdShown(@Nullable String id) {
-        super.onAdShown(id);
+    public void onAdLoaded(@Nullable String id) {
+        super.onAdLoaded(id);
         activity.setStartingActivity(true);
         if (!PremiumState.INSTANCE.isPremium()) {
             activity.interstitialHelper.show(activity, adUnitId);

@@ -3,17 +3,17 @@ package com.eldedex.applock.activities;
 import androidx.annotation.NonNull;
 
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.LifecycleCallbacks;
 
 import unnamed.AdListener;
 import unnamed.AdManager;
-import unnamed.BaseLifecycleCallbacks;
 import unnamed.ValueHolder;
 
 /**
  * On destroy, the waiting interstitial thread is released and the listener is unregistered so it
  * is not called on a dead screen.
  */
-public class InterstitialLifecycleCallback extends BaseLifecycleCallbacks<BGNBaseActivity> {
+public class InterstitialLifecycleCallback implements LifecycleCallbacks<BGNBaseActivity> {
     private final DailyReportActivity activity;
     private final Object lock;
     private final ValueHolder<Boolean> isShown;
@@ -27,11 +27,11 @@ public class InterstitialLifecycleCallback extends BaseLifecycleCallbacks<BGNBas
     }
 
     @Override
-    public void onActivityDestroyed(@NonNull BGNBaseActivity activity) {
+    public void onDestroy(@NonNull BGNBaseActivity activity) {
         synchronized (lock) {
             isShown.set(false);
             lock.notify();
         }
-        AdManager.removeInterstitialListener(callback);
+        AdManager.removeListener(callback);
     }
 }

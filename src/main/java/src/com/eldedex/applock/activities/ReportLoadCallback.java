@@ -1,15 +1,16 @@
 package com.eldedex.applock.activities;
 
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
-import unnamed.NativeAdListener;
+import unnamed.AdManager;
+import unnamed.AdSize;
 import unnamed.ValueHolder;
 
 /**
  * Wakes the loadReport thread waiting on the shared monitor. The completed flag is set on both
  * success and failure, so the waiter stops waiting early in both cases.
  */
-public class ReportLoadCallback extends NativeAdListener {
+public class ReportLoadCallback implements AdManager.LoadListener {
     private final DailyReportActivity activity;
     private final Object lock;
     private final ValueHolder<Object> resultHolder;
@@ -22,13 +23,12 @@ public class ReportLoadCallback extends NativeAdListener {
         this.completedFlag = completedFlag;
     }
 
-    @Override
     public void onStarted() {
 
     }
 
     @Override
-    public void onFailed(String errorMessage) {
+    public void onAdFailed(@NonNull String adUnitId, @NonNull String errorMessage) {
         synchronized (lock) {
             // Loading failed, notify that we already finished.
             completedFlag.set(true);
@@ -37,7 +37,8 @@ public class ReportLoadCallback extends NativeAdListener {
     }
 
     @Override
-    public void onLoaded(@Nullable Object adObject) {
+    public void onAdLoaded(@NonNull String adUnitId) {
+        Object adObject = AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, adUnitId, true);
         synchronized (lock) {
             // The result is set before the flag, under the same monitor the waiter checks.
             resultHolder.set(adObject);

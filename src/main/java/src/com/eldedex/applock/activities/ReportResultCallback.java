@@ -3,24 +3,26 @@ package com.eldedex.applock.activities;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ConcatAdapter;
 
+import com.eldedex.applock.adapters.crosspromotion.CrossPromotionAdapter;
+import com.eldedex.applock.adapters.suggestions.SuggestionsAdapter;
+
 import java.util.Collections;
 
+import crosspromotion.CrossPromotionUtils;
+import crosspromotiontypes.CrossPromotionViewType;
+import suggestionitems.SuggestionItem;
+import suggestiontypes.SuggestionViewType;
+
+import unnamed.AppLogger;
+import unnamed.CommonUtils;
 import unnamed.PremiumState;
-import unnamed.ResultCallback;
-import unnamed.ResultCallbackDefaults;
-import unnamed.ScoreSummary;
-import unnamed.ScoreSummaryAdapter;
-import unnamed.ScoreSummaryBinder;
-import unnamed.SuggestionItemBinder;
-import unnamed.SuggestionListAdapter;
-import unnamed.Suggestions;
 import unnamed.ValueHolder;
 
 /**
  * Must always set the holder and notify, because loadReport waits for suggestions without a
  * timeout.
  */
-public class ReportResultCallback implements ResultCallback<Suggestions.Result> {
+public class ReportResultCallback implements CommonUtils.Callback<CrossPromotionUtils.CrossPromotionConfig> {
     private final DailyReportActivity activity;
     private final Object lock;
     private final ValueHolder<Object> resultHolder;
@@ -31,22 +33,21 @@ public class ReportResultCallback implements ResultCallback<Suggestions.Result> 
         this.resultHolder = resultHolder;
     }
 
-    @Override
     public void onError(String message, Exception e) {
-        ResultCallbackDefaults.onError(this, message, e);
+        AppLogger.error("ReportResultCallback", message, e);
     }
 
     @Override
-    public void onResult(@Nullable Suggestions.Result result) {
+    public void call(@Nullable CrossPromotionUtils.CrossPromotionConfig result) {
         if (result != null) {
             // Kept on the activity so that removeIntruderSelfieItem can reach them.
-            activity.intruderListAdapter = new SuggestionListAdapter(result.getItems())
-                    .register(new SuggestionItemBinder());
-            activity.intruderSectionAdapter = new ScoreSummaryAdapter(Collections.singletonList(
-                    new ScoreSummary(result.getScore(), result.getRemainingCount())))
-                    .register(new ScoreSummaryBinder());
+            activity.intruderListAdapter = new CrossPromotionAdapter(result.getItems())
+                    .RegisterItemType(new CrossPromotionViewType());
+            activity.intruderSectionAdapter = new SuggestionsAdapter(Collections.singletonList(
+                    new SuggestionItem(result.getPrimaryItem(), result.getSecondaryItem())))
+                    .RegisterItemType(new SuggestionViewType());
 
-            activity.amountsByKey = result.getScoresByKey();
+            activity.amountsByKey = result.getMappings();
             // Must come after both adapters are assigned, since it reads them.
             activity.removeIntruderSelfieItem();
 

@@ -7,16 +7,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import ads.AdManager;
+import unnamed.AdManager;
+import unnamed.AdSize;
 
 import com.syvano.ads.applovin.AppLovinViewHelper;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
-import items.AdItem;
-
-import theme.AppThemeSettings;
-
-import util.AdViewFactory;
+import resultitems.AdItem;
 
 /**
  * Puts either a ready ad view or one built from the item's ad config into the item container.
@@ -29,7 +26,7 @@ public class AdViewHolder extends BaseViewHolder<AdItem> {
         // params are FrameLayout params.
         if (data.getAdView() instanceof View) {
             adView = (View) data.getAdView();
-            AppLovinViewHelper.setupAdView(adView, AppThemeSettings.getAdSize());
+            AppLovinViewHelper.setupAdView(adView, AdSize.MEDIUM_RECTANGLE);
 
             ((ViewGroup) itemView).addView(adView);
             if (adView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
@@ -38,9 +35,7 @@ public class AdViewHolder extends BaseViewHolder<AdItem> {
                 adView.setLayoutParams(newParams);
             }
         } else {
-            adView = AdManager.createAdView(getContext(), data.getAdView(), data.getAdConfig())
-                    .map(AdViewFactory::createView)
-                    .orElse(null);
+            adView = AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, data.getAdConfig(), true);
 
             // If no ad view can be built, the holder removes its own item view from its parent so
             // no empty slot remains.

@@ -12,11 +12,10 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.afterlock.AfterLockAdapter;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
-import items.HeaderItem;
+import resultitems.HeaderItem;
 
-import theme.AppThemeSettings;
-
-import util.ViewUtils;
+import unnamed.DimensionUtils;
+import unnamed.ThemeColors;
 
 /**
  * Header row with title, description, back button and icon. Both images are tinted with the
@@ -50,16 +49,16 @@ public class AfterLockHeaderViewHolder extends BaseViewHolder<HeaderItem> {
         // The cast assumes this holder is bound only by AfterLockAdapter. With no binding adapter,
         // the padding is left as it was.
         if (getBindingAdapter() != null) {
-            ViewUtils.applyStatusBarPadding(itemView, ((AfterLockAdapter) getBindingAdapter()).getStatusBarHeight());
+            DimensionUtils.setTopPadding(itemView, ((AfterLockAdapter) getBindingAdapter()).getStatusBarHeight());
         }
 
         titleTextView.setText(data.getTitle());
         descriptionTextView.setText(data.getDescription());
         // Made visible on every bind, even for empty text, so a recycled holder never keeps an
         // earlier hidden state.
-        ViewUtils.setVisible(descriptionTextView);
+        DimensionUtils.show(descriptionTextView);
 
-        int textColor = AppThemeSettings.getThemeTextColor(AppThemeSettings.getThemeId());
+        int textColor = ThemeColors.getTextColor();
         ImageViewCompat.setImageTintList(backButton, ColorStateList.valueOf(textColor));
         ImageViewCompat.setImageTintList(iconImageView, ColorStateList.valueOf(textColor));
     }

@@ -18,7 +18,7 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 import com.eldedex.applock.views.TintAwareRoundedMaterialButton;
 
-import items.ActionCardItem;
+import resultitems.ActionCardItem;
 
 /**
  * Action card row. It sends one analytics view event once the holder is both attached and bound to
@@ -58,8 +58,8 @@ public class ItemViewHolder extends BaseViewHolder<ActionCardItem> {
         // Called from both bind and onAttachedChanged because either may happen first. The event
         // goes out only when all conditions hold.
         if (!isViewEventSent && isAttached && item != null && !TextUtils.isEmpty(item.getPackageName())) {
-            Analytics.createEvent(getContext(), item.getPackageName())
-                    .addParam("place", item.getPlace())
+            Analytics.event(getContext(), item.getPackageName())
+                    .param("place", item.getPlace())
                     .send();
             isViewEventSent = true;
         }

@@ -4,9 +4,9 @@ import com.eldedex.applock.adapters.core.GeneralAdapter;
 
 import java.util.List;
 
-import appitems.AppItem;
+import listitems.AppItem;
 
-import locking.PreferenceUtils;
+import tracking.ActionTracker;
 
 import tellh.com.stickyheaderview_rv.adapter.DataBean;
 
@@ -16,9 +16,9 @@ public class AppsAdapter extends GeneralAdapter {
     }
 
     /**
-     * Returns the result of PreferenceUtils for the item's key. The item must be non-null.
+     * Returns the result of ActionTracker for the item's key. The item must be non-null.
      */
     public boolean onItemClick(AppItem item) {
-        return PreferenceUtils.onAppSelected(item.getKey());
+        return ActionTracker.onAppSelected(item.getKey());
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.analytics.Analytics;
 import com.syvano.core.crosspromotions.CrossPromotions;
 import com.syvano.core.LifecycleCallbacks;
 import com.eldedex.applock.R;
@@ -22,15 +23,13 @@ import com.eldedex.applock.views.TintAwareTextView;
 
 import java.util.Objects;
 
-import appearance.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import promotion.CrossPromotionUtils;
+import crosspromotion.CrossPromotionUtils;
 
-import items.ColorSelectableItem;
+import crosspromotionitems.ColorSelectableItem;
 
-import coreutils.ViewUtils;
-
-import tracking.ActionTracker;
+import unnamed.DimensionUtils;
 
 public class CrossPromotionViewHolder extends BaseViewHolder<ColorSelectableItem> {
 
@@ -47,7 +46,7 @@ public class CrossPromotionViewHolder extends BaseViewHolder<ColorSelectableItem
     public CrossPromotionViewHolder(@NonNull View itemView) {
         super(itemView);
         // This field hides the base class isThemeDark; both are read from the same context.
-        isThemeDark = AppThemeSettings.isThemeDark(itemView.getContext());
+        isThemeDark = ThemeColors.isDarkTheme();
         iconImageView = findViewById(R.id.ad_app_icon);
         adTextView = findViewById(R.id.ad_text);
         percentageTextView = findViewById(R.id.percentage_chip);
@@ -60,14 +59,14 @@ public class CrossPromotionViewHolder extends BaseViewHolder<ColorSelectableItem
     public void bind(ColorSelectableItem item) {
         // Both branches set visibility because recycled holders keep the previous item's state.
         if (item.packageName().equals("intruder.selfie")) {
-            ViewUtils.setGone(adTextView);
+            DimensionUtils.hide(adTextView);
         } else {
-            ViewUtils.setVisible(adTextView);
+            DimensionUtils.show(adTextView);
         }
         iconImageView.setImageResource(CrossPromotionUtils.getIconRes(item.packageName()));
         // Only an exact 0.0f hides the chip.
         if (item.percent() == 0.0f) {
-            ViewUtils.setGone(percentageTextView);
+            DimensionUtils.hide(percentageTextView);
         } else {
             String text = "+" + NumberFormats.getPercentFormat().format(item.percent());
             Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.chip_background_small);
@@ -75,16 +74,16 @@ public class CrossPromotionViewHolder extends BaseViewHolder<ColorSelectableItem
             Objects.requireNonNull(background);
             // SRC_IN fills the chip shape with one color: the theme's dark chip color in dark
             // theme, otherwise the item color.
-            background.setColorFilter(new PorterDuffColorFilter(isThemeDark ? AppThemeSettings.getThemeAttrColor(getContext(), R.attr.percentage_chip_background_color_dark) : item.color(), PorterDuff.Mode.SRC_IN));
+            background.setColorFilter(new PorterDuffColorFilter(isThemeDark ? ThemeColors.resolveColor(getContext(), R.attr.percentage_chip_background_color_dark) : item.color(), PorterDuff.Mode.SRC_IN));
             percentageTextView.setBackground(background);
             percentageTextView.setCustomColor(item.color());
             percentageTextView.setText(text);
-            ViewUtils.setVisible(percentageTextView);
+            DimensionUtils.show(percentageTextView);
         }
         appNameTextView.setText(item.title());
         // The title uses the item color in light theme and the current theme's color in dark
         // theme.
-        appNameTextView.setCustomColor(!AppThemeSettings.isThemeDark(getContext()) ? item.color() : AppThemeSettings.resolveColor(AppThemeSettings.currentTheme()));
+        appNameTextView.setCustomColor(!ThemeColors.isDarkTheme() ? item.color() : ThemeColors.getPrimaryColor());
         descriptionTextView.setText(item.description());
         callToActionButton.setCustomColor(item.color());
         callToActionButton.setText(item.ctaText());
@@ -93,8 +92,9 @@ public class CrossPromotionViewHolder extends BaseViewHolder<ColorSelectableItem
             @Override
             public void onClick(View view) {
                 if (item.packageName().equals("intruder.selfie")) {
-                    // The tutorial starts for this package, and the store link below still opens.
-                    IntruderSelfieTutorialActivity.start(getActivity(), "cross_promotion_screen");
+                    // The feature has no store page: its tutorial is where it is turned on.
+                    IntruderSelfieTutorialActivity.launch(getActivity(), "cross_promotion_screen");
+                    return;
                 }
                 // The link is the store path, "/" and the campaign id. For campaign id 42 it ends
                 // in "/42".
@@ -105,13 +105,11 @@ public class CrossPromotionViewHolder extends BaseViewHolder<ColorSelectableItem
                     getBaseActivity().addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
                         @Override
                         public void onResume(@NonNull BGNBaseActivity activity) {
-                            ActionTracker.trackPromotionReturn();
+                            Analytics.event(activity, "cross_promotion_return").send();
                             activity.removeLifecycleCallbacks(this);
                         }
                     });
                 }
-                // The config is set again before every link opens.
-                CrossPromotions.setConfig(AppThemeSettings.getPromotionConfig());
                 CrossPromotions.openLink(getBaseActivity(), referrerUrl, null);
             }
         });

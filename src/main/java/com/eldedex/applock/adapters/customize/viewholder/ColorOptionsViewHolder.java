@@ -1,6 +1,6 @@
 package com.eldedex.applock.adapters.customize.viewholder;
 
-import features.FeatureManager;
+import unnamed.FeatureManager;
 
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
@@ -15,15 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 
-import com.syvano.analytics.EventLogger;
-import com.syvano.purchases.PurchaseHelper;
-import com.eldedex.applock.AppClass;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseMainActivity;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
-import com.eldedex.applock.engine.lock.engine3.LockService;
-import com.eldedex.applock.utils.AlertDialogUtils;
-import com.eldedex.applock.utils.CrossPromotionUtils;
+import unnamed.ThemeColors;
 import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
 import com.eldedex.applock.views.TintAwareSwitch;
 import com.eldedex.applock.views.TintAwareTextView;
@@ -31,23 +27,21 @@ import com.eldedex.applock.views.TintAwareTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import listadapters.ColorListAdapter;
+import unnamed.CommonUtils;
+import unnamed.DialogUtils;
+import unnamed.DimensionUtils;
+import unnamed.PremiumLauncher;
+import unnamed.PremiumScreenType;
+import unnamed.PremiumState;
 
-import theme.AppThemeSettings;
+import customizeitems.ColorOptionsItem;
 
-import common.CollectionUtils;
-import common.ViewUtils;
-
-import coloroptions.ColorOptionsItem;
-
-import tracking.AnalyticsTracker;
-
-import toasts.ToastUtils;
+import unnamed.ToastUtils;
 
 /**
  * Row holding the color swatches, the AMOLED switch and the theme mode picker. Changes need
- * premium or the theme feature enabled through FeatureManager. Otherwise a promotion dialog is
- * shown.
+ * premium or the theme feature enabled through FeatureManager. Otherwise the premium screen opens
+ * as the promotion.
  */
 public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> implements View.OnClickListener {
     /**
@@ -85,18 +79,17 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
                 if (!hasPremiumFeatures()) {
                     if (getActivity() instanceof BaseMainActivity) {
                         amoledSwitch.setOnCheckedChangeListener(null);
-                        amoledSwitch.setChecked(AppThemeSettings.isAmoledEnabled());
+                        amoledSwitch.setChecked(ThemeColors.isAmoledEnabled());
                         amoledSwitch.setOnCheckedChangeListener(this);
-                        PurchaseHelper.logEvent("amoled_black_switch");
-                        CrossPromotionUtils.showDialog(getBaseActivity(), FeatureManager.THEME);
+                        PremiumLauncher.open(getBaseActivity(), PremiumScreenType.NORMAL, "amoled_black_switch");
                     }
                     return;
                 }
                 // Even with premium features, AMOLED can be refused here. Free premium users get
                 // an upgrade dialog and others get a toast.
-                if (!AppThemeSettings.isAmoledAllowed()) {
+                if (!ThemeColors.isAmoledAllowed()) {
                     amoledSwitch.setOnCheckedChangeListener(null);
-                    amoledSwitch.setChecked(AppThemeSettings.isAmoledEnabled());
+                    amoledSwitch.setChecked(ThemeColors.isAmoledEnabled());
                     amoledSwitch.setOnCheckedChangeListener(this);
 
                     if (hasFreePremium()) {
@@ -105,21 +98,21 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
                                 .setMessage(R.string.dialog_amoled_black_free_content)
                                 .show();
                     } else {
-                        ToastUtils.showToast(buttonView.getContext(), R.string.toast_action_unavailable_on_free_theme);
+                        ToastUtils.show(buttonView.getContext(), R.string.toast_action_unavailable_on_free_theme);
                     }
                     return;
                 }
 
                 // Read before the new state is stored, so updateTheme can tell whether AMOLED
                 // changed.
-                boolean oldAmoledState = AppThemeSettings.isAmoledEnabled();
-                AppThemeSettings.setAmoledEnabled(isChecked);
+                boolean oldAmoledState = ThemeColors.isAmoledEnabled();
+                ThemeColors.setAmoledEnabled(isChecked);
                 updateTheme(oldAmoledState);
-                FeatureManager.getInstance().activate((AppClass) getBaseActivity().getApp(), FeatureManager.THEME);
-                EventLogger.event(getApplicationContext(), "amoled_black_feature_manage")
+                FeatureManager.getInstance().activate(getContext(), FeatureManager.THEME);
+                Analytics.event(getApplicationContext(), "amoled_black_feature_manage")
                         .param("state", isChecked ? "enable" : "disable")
-                        .log();
-                AnalyticsTracker.getInstance(getApplicationContext()).setBoolean("amoled_black_enable", isChecked).apply();
+                        .send();
+                Analytics.setUserProperty(getApplicationContext(), "amoled_black_enable", isChecked);
             }
         };
 
@@ -142,13 +135,13 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
                 public void onViewDetachedFromWindow(View view) {
                     // The listener removes itself, so only the first detach schedules a lookup.
                     // Any later replacement is not watched.
-                    CollectionUtils.runDelayed(300L, masterSwitchUpdateTask);
+                    CommonUtils.runDelayed(300L, masterSwitchUpdateTask);
                     view.removeOnAttachStateChangeListener(this);
                 }
             });
         }
 
-        ViewUtils.forEachView(itemView.findViewById(R.id.colorPickerLayout), (v) -> {
+        DimensionUtils.forEachView(itemView.findViewById(R.id.colorPickerLayout), (v) -> {
             if (v instanceof ImageView) {
                 imageViews.add((ImageView) v);
             }
@@ -164,13 +157,13 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
             Toolbar toolbar = ((BaseMainActivity) getBaseActivity()).findViewById(R.id.toolbar);
 
             if (toolbar != null) {
-                MenuItem menuItem = toolbar.getMenu().findItem(R.id.menu_master_switch);
+                MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_lock_toggle);
 
                 if (menuItem != null) {
                     View actionLayout = menuItem.getActionView();
 
                     if (actionLayout != null) {
-                        return actionLayout.findViewById(R.id.masterLockSwitch);
+                        return actionLayout.findViewById(R.id.btn_switch);
                     }
                 }
             }
@@ -180,21 +173,21 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
     }
 
     private void prepareImageViews() {
-        int[] colorValues = AppThemeSettings.getColorValues();
+        int[] colorValues = ThemeColors.getColorValues();
         int size = imageViews.size();
 
         // The color values array must have at least as many entries as there are swatch views, or
         // indexing throws.
         for (int i = 0; i < size; ++i) {
             ImageView imageView = imageViews.get(i);
-            imageView.setBackground(AppThemeSettings.createColorBackground(AppThemeSettings.getColorValues()[i]));
+            imageView.setBackground(ThemeColors.createColorBackground(ThemeColors.getColorValues()[i]));
             imageView.setOnClickListener(this);
 
             // Only the selected swatch gets the check mark, tinted for its color. The others are
             // cleared so an earlier mark does not linger.
-            if (i == AppThemeSettings.getSelectedColorIndex()) {
+            if (i == ThemeColors.getSelectedColorIndex()) {
                 imageView.setImageResource(R.drawable.ic_done);
-                ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(AppThemeSettings.getTintColor(colorValues[i])));
+                ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ThemeColors.getTintColor(colorValues[i])));
             } else {
                 imageView.setImageDrawable(null);
             }
@@ -202,8 +195,8 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
     }
 
     private void updateSwitchTheme() {
-        CollectionUtils.applyIfNotNull(amoledSwitch, (switchWidget) -> {
-            switchWidget.updateTheme();
+        CommonUtils.ifNotNull(amoledSwitch, (switchWidget) -> {
+            switchWidget.refreshTint();
         });
 
         // Retries the lookup if it failed at construction or after the switch was replaced.
@@ -211,8 +204,8 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
             masterSwitch = getMasterSwitch();
         }
 
-        CollectionUtils.applyIfNotNull(masterSwitch, (switchWidget) -> {
-            switchWidget.updateTheme();
+        CommonUtils.ifNotNull(masterSwitch, (switchWidget) -> {
+            switchWidget.refreshTint();
         });
     }
 
@@ -221,29 +214,29 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
         // Requires index to be a valid position in the item's theme names.
         String themeName = data.getThemeNames().get(index);
 
-        boolean oldFollowSystem = AppThemeSettings.isFollowingSystem();
+        boolean oldFollowSystem = ThemeColors.isFollowingSystem();
         // Matching is by substring. For example, "auto_night" sets night mode on, follow-system
         // off and auto theme on.
         boolean isAutoTheme = themeName.contains("auto") || themeName.contains("follow");
 
         if (themeName.contains("follow_system")) {
-            AppThemeSettings.setFollowSystem(true);
+            ThemeColors.setFollowSystem(true);
         } else {
-            AppThemeSettings.setNightMode(themeName.contains("night"));
-            AppThemeSettings.setFollowSystem(false);
+            ThemeColors.setNightMode(themeName.contains("night"));
+            ThemeColors.setFollowSystem(false);
         }
 
-        AppThemeSettings.setThemeName(themeName);
-        AppThemeSettings.setAutoTheme(isAutoTheme);
-        boolean newFollowSystem = AppThemeSettings.isFollowingSystem();
-        boolean newAmoledState = AppThemeSettings.isAmoledEnabled();
+        ThemeColors.setThemeName(themeName);
+        ThemeColors.setAutoTheme(isAutoTheme);
+        boolean newFollowSystem = ThemeColors.isFollowingSystem();
+        boolean newAmoledState = ThemeColors.isAmoledEnabled();
         // Recreate when follow-system flips, or when it stays on and AMOLED changed. For example,
         // AMOLED false→true while following the system recreates; the same change while not
         // following does not.
         boolean recreate = (newFollowSystem && oldAmoledState != newAmoledState) || oldFollowSystem != newFollowSystem;
-        LockService.notifyThemeChanged();
+        ThemeColors.notifyThemeChanged();
 
-        FeatureManager.getInstance().activate((AppClass) getBaseActivity().getApp(), FeatureManager.THEME);
+        FeatureManager.getInstance().activate(getContext(), FeatureManager.THEME);
 
         // Only a BaseMainActivity is recreated. Otherwise this returns false and the caller
         // refreshes the switches itself.
@@ -261,7 +254,7 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
 
         if (!isAttached) {
             // Drops a pending switch lookup so it does not run for a detached row.
-            CollectionUtils.removeCallbacks(masterSwitchUpdateTask);
+            CommonUtils.removeCallbacks(masterSwitchUpdateTask);
         }
     }
 
@@ -271,28 +264,27 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
 
         // Ignores clicks on non-swatch views, on the already selected color, or when there is no
         // activity.
-        if (getActivity() != null && indexOfView >= 0 && AppThemeSettings.getSelectedColorIndex() != indexOfView) {
+        if (getActivity() != null && indexOfView >= 0 && ThemeColors.getSelectedColorIndex() != indexOfView) {
             if (!hasPremiumFeatures()) {
                 if (getActivity() instanceof BaseMainActivity) {
-                    PurchaseHelper.logEvent("color_change");
-                    CrossPromotionUtils.showDialog(getBaseActivity(), FeatureManager.THEME);
+                    PremiumLauncher.open(getBaseActivity(), PremiumScreenType.NORMAL, "color_change");
                 }
             } else {
                 // Stored first because the redraw steps below read the selected index.
-                AppThemeSettings.setSelectedColorIndex(indexOfView);
+                ThemeColors.setSelectedColorIndex(indexOfView);
                 prepareImageViews();
                 updateLockPatternViewColor();
                 updateSwitchTheme();
-                colorOptionsTextView.updateColor();
+                colorOptionsTextView.refreshColor();
 
                 if (getActivity() instanceof BaseMainActivity) {
-                    ((BaseMainActivity) getActivity()).refreshTheme();
+                    ((BaseMainActivity) getActivity()).onThemeChanged();
                 }
 
-                FeatureManager.getInstance().activate((AppClass) getBaseActivity().getApp(), FeatureManager.THEME);
-                EventLogger.event(getActivity().getApplicationContext(), "theme_color_change")
-                        .param("hex_code", AppThemeSettings.getColorHex())
-                        .log();
+                FeatureManager.getInstance().activate(getContext(), FeatureManager.THEME);
+                Analytics.event(getActivity().getApplicationContext(), "theme_color_change")
+                        .param("hex_code", ThemeColors.getColorHex())
+                        .send();
             }
         }
     }
@@ -300,11 +292,11 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
     @Override
     public void bind(ColorOptionsItem data) {
         this.data = data;
-        index = data.getThemeNames().indexOf(AppThemeSettings.getThemeName());
+        index = data.getThemeNames().indexOf(ThemeColors.getThemeName());
 
         prepareImageViews();
         // On first bind the listener is not attached yet, so this setChecked does not fire it.
-        amoledSwitch.setChecked(AppThemeSettings.isAmoledEnabled());
+        amoledSwitch.setChecked(ThemeColors.isAmoledEnabled());
         amoledSwitch.setOnCheckedChangeListener(amoledSwitchListener);
         amoledCardView.setOnClickListener((v) -> amoledSwitch.toggle());
 
@@ -314,9 +306,9 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
         }
 
         modeCardView.setOnClickListener((v) -> {
-            AlertDialogUtils.show(new AlertDialog.Builder(getActivity())
+            DialogUtils.show(new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.theme_mode_select_title)
-                    .setSingleChoiceItems(new ColorListAdapter(data.getModeNames()), index, (di, i) -> {
+                    .setSingleChoiceItems(data.getModeNames().toArray(new String[0]), index, (di, i) -> {
                         if (hasPremiumFeatures()) {
                             modeValueTextView.setText(data.getModeNames().get(i));
 
@@ -331,13 +323,13 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
                             // The current AMOLED state is passed as the old one, so only a
                             // follow-system change can recreate here. After a recreate, the
                             // switches are left to the rebuilt activity.
-                            if (!updateTheme(AppThemeSettings.isAmoledEnabled())) {
+                            if (!updateTheme(ThemeColors.isAmoledEnabled())) {
                                 updateSwitchTheme();
                             }
 
-                            EventLogger.event(getApplicationContext(), "theme_mode_change")
-                                    .param("mode", AppThemeSettings.getThemeMode())
-                                    .log();
+                            Analytics.event(getApplicationContext(), "theme_mode_change")
+                                    .param("mode", ThemeColors.getThemeMode())
+                                    .send();
                         } else {
                             // Without premium, index and theme stay unchanged; a different choice
                             // only shows the promotion.
@@ -345,9 +337,8 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
                                 di.dismiss();
                                 return;
                             }
-                            EventLogger.event(getApplicationContext(), "theme_mode_change").log();
-                            PurchaseHelper.logEvent("theme_mode_change");
-                            CrossPromotionUtils.showDialog(getBaseActivity(), FeatureManager.THEME);
+                            Analytics.event(getApplicationContext(), "theme_mode_change").send();
+                            PremiumLauncher.open(getBaseActivity(), PremiumScreenType.NORMAL, "theme_mode_change");
                         }
 
                         di.dismiss();
@@ -356,11 +347,11 @@ public class ColorOptionsViewHolder extends BaseViewHolder<ColorOptionsItem> imp
     }
 
     private boolean hasFreePremium() {
-        return FeatureManager.getInstance().isEnabled((AppClass) getBaseActivity().getApp(), FeatureManager.THEME);
+        return FeatureManager.getInstance().isEnabled(getContext(), FeatureManager.THEME);
     }
 
     private boolean hasPremiumFeatures() {
-        return PurchaseHelper.isPremium() || hasFreePremium();
+        return PremiumState.INSTANCE.isPremium() || hasFreePremium();
     }
 
     private void updateLockPatternViewColor() {

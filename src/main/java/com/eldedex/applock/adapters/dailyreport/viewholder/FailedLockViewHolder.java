@@ -47,6 +47,6 @@ public class FailedLockViewHolder extends BaseViewHolder<FailedLockItem> impleme
 
     @Override
     public void onClick(View v) {
-        LockAttemptsActivity.start(getContext(), "daily_lock_report_page", false);
+        LockAttemptsActivity.launch(getContext(), "daily_lock_report_page", false);
     }
 }

@@ -25,7 +25,7 @@ public class IntrudersViewHolder extends BaseViewHolder<IntrudersItem> {
 
         // Uses the same place string as the thumbnails' binder, so both entry points open the list
         // the same way.
-        findViewById(R.id.headerView).setOnClickListener(v -> IntruderListActivity.start(getActivity(), "daily_lock_report_page"));
+        findViewById(R.id.headerView).setOnClickListener(v -> IntruderListActivity.launch(getActivity(), "daily_lock_report_page"));
     }
 
     @Override

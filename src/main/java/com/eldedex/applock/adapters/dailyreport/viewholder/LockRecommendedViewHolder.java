@@ -29,7 +29,7 @@ import reportitems.RecommendedItem;
 
 import toasts.ToastUtils;
 
-import tracking.ActionTracker;
+import unnamed.AppSettings;
 
 import recommended.RecommendedApp;
 
@@ -102,7 +102,7 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
                                 .send();
 
                         // Every listed app is recorded as rejected, not only the selected ones.
-                        ActionTracker.trackRejected(data.getApps());
+                        AppSettings.addRejectedPackages(CollectionUtils.mapToList(data.getApps(), false, RecommendedApp::getPackageName));
 
                         showRejectionToast();
                         // The toast is shown first, while data still holds the apps being removed.
@@ -137,7 +137,7 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
                     .send();
 
             // The package name of every listed app is passed here, whatever its selected flag.
-            ActionTracker.trackLocked(CollectionUtils.mapToList(data.getApps(), false, RecommendedApp::getPackageName));
+            AppSettings.setAppsToLock(CollectionUtils.mapToList(data.getApps(), false, RecommendedApp::getPackageName));
 
             // The completed flag is what showEndCardAnimation reads to swap the lock controls for
             // the success container.

@@ -20,7 +20,7 @@ public class SuccessfulLockViewHolder extends BaseViewHolder<SuccessfulLockItem>
         countTextView = itemView.findViewById(R.id.counterText);
         // Opens the attempts screen with true; the failed-lock card passes false to the same
         // screen.
-        itemView.setOnClickListener(v -> LockAttemptsActivity.start(getContext(), "daily_lock_report_page", true));
+        itemView.setOnClickListener(v -> LockAttemptsActivity.launch(getContext(), "daily_lock_report_page", true));
     }
 
     @Override

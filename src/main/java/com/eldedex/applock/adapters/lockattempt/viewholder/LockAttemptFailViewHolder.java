@@ -48,11 +48,11 @@ public class LockAttemptFailViewHolder extends BaseViewHolder<FailedLockAttempt>
         // Only daily report rows open the lock attempts screen, and the source tag passed on
         // depends on the same flag.
         if (isDailyReport) {
-            itemView.setOnClickListener(v -> LockAttemptsActivity.start(getContext(), "daily_lock_report_page", false));
+            itemView.setOnClickListener(v -> LockAttemptsActivity.launch(getContext(), "daily_lock_report_page", false));
         }
 
         intruderImageView.setOnClickListener(v ->
-                IntruderListActivity.start(getActivity(), isDailyReport ? "daily_lock_report_page" : "failed_unlock_attempts_page"));
+                IntruderListActivity.launch(getActivity(), isDailyReport ? "daily_lock_report_page" : "failed_unlock_attempts_page"));
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.syvano.purchases.PurchaseHelper;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
-import com.eldedex.applock.utils.CrossPromotionUtils;
 
 import suggestionitems.PremiumCardItem;
 
-import coreutils.ContextUtils;
+import unnamed.CommonUtils;
+import unnamed.PremiumLauncher;
+import unnamed.PremiumScreenType;
 
 public class PremiumCardViewHolder extends BaseViewHolder<PremiumCardItem> {
     public PremiumCardViewHolder(@NonNull View itemView) {
@@ -20,13 +20,12 @@ public class PremiumCardViewHolder extends BaseViewHolder<PremiumCardItem> {
         // The listener is set once here because the card shows no per-item data, which is why bind
         // is empty.
         itemView.setOnClickListener(view -> {
-            Activity activity = ContextUtils.findContextOfType(view.getContext(), Activity.class);
+            Activity activity = CommonUtils.findContext(view.getContext(), Activity.class);
             // A click from a view that is not inside an Activity does nothing.
             if (activity != null) {
-                PurchaseHelper.logEvent("cross_promotion_screen");
-                CrossPromotionUtils.showCrossPromotion(getBaseActivity());
+                PremiumLauncher.open(activity, PremiumScreenType.NORMAL, "cross_promotion_screen");
                 // This override only affects a transition that is already pending, so it has to
-                // follow showCrossPromotion.
+                // follow the start of the premium screen.
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });

@@ -18,7 +18,7 @@ import com.eldedex.applock.views.TintableHorizontalProgressView;
 
 import suggestionitems.SuggestionItem;
 
-import coreutils.CollectionUtils;
+import unnamed.CommonUtils;
 
 public class SuggestionsViewHolder extends BaseViewHolder<SuggestionItem> {
     private SuggestionItem data;
@@ -51,14 +51,14 @@ public class SuggestionsViewHolder extends BaseViewHolder<SuggestionItem> {
     private final Animator.AnimatorListener stateListener = new AnimatorListenerAdapter() {
         private void updateProgressText() {
             if (data != null)
-                progressTextView.setText(NumberFormats.getNumberFormat().format(data.getProgress()));
+                progressTextView.setText(NumberFormats.getNumberFormat().format(data.getCount()));
         }
 
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
 
-            CollectionUtils.runOnUiThread(this::updateProgressText);
+            CommonUtils.runOnMainThread(this::updateProgressText);
         }
     };
 
@@ -66,20 +66,20 @@ public class SuggestionsViewHolder extends BaseViewHolder<SuggestionItem> {
     public void bind(SuggestionItem data) {
         this.data = data;
 
-        progressView.addUpdateListener(listener);
-        progressView.addStateListener(stateListener);
+        progressView.setAnimatorUpdateListener(listener);
+        progressView.setAnimatorListener(stateListener);
 
-        progressView.setProgressOnly(data.isProgressOnly());
+        progressView.setProgressOnly(data.getPreviousCount());
 
         // The animation starts here, and the text set right after it shows the target at once
         // until frame updates overwrite it.
-        progressView.setProgress(data.getProgress(), true);
-        progressTextView.setText(NumberFormats.getNumberFormat().format(data.getProgress()));
+        progressView.setProgressAnimated(data.getCount(), true);
+        progressTextView.setText(NumberFormats.getNumberFormat().format(data.getCount()));
 
-        if (data.getSuggestionCount() != 0) {
-            String suggestionsText = getContext().getString(R.string.sec_suggestions, data.getSuggestionCount());
+        if (data.getTotal() != 0) {
+            String suggestionsText = getContext().getString(R.string.sec_suggestions, data.getTotal());
             // Singular wording for exactly one suggestion.
-            if (data.getSuggestionCount() == 1) {
+            if (data.getTotal() == 1) {
                 // Only a string that contains the literal word is changed, so a translation
                 // without it keeps its plural form.
                 suggestionsText = suggestionsText.replace("suggestions", "suggestion");

@@ -1,11 +1,11 @@
 package com.eldedex.applock.engine.lock.engine3;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import unnamed.FingerprintCallback;
 import unnamed.FingerprintErrorCode;
-import unnamed.LockSource;
-import unnamed.LockStateHelper;
+import unnamed.LockEvents;
+import unnamed.UnlockMethod;
 import unnamed.SettingsManager;
 
 /**
@@ -28,9 +28,9 @@ public class AuthStateListener implements FingerprintCallback {
         // Only a failed match or a lockout re-applies the current lock state. Other error codes
         // just record the source and show the text.
         if (errorCode == FingerprintErrorCode.AUTHENTICATION_FAILED || errorCode == FingerprintErrorCode.LOCKED_OUT) {
-            LockStateHelper.applyLockState(service, LockService.getLockState(service));
+            LockEvents.notifyWrongAttempt(service, LockService.getLockState(service));
         }
-        LockService.setLockState(service, LockSource.FINGERPRINT);
+        LockService.setLockState(service, UnlockMethod.FINGERPRINT);
         
         // Posted, so the status view is looked up again when the task runs. If it is gone by then,
         // the text is dropped.
@@ -47,7 +47,7 @@ public class AuthStateListener implements FingerprintCallback {
             return;
 
         LockService.setRelockFlag(service, false);
-        LockService.setLockState(service, LockSource.FINGERPRINT);
+        LockService.setLockState(service, UnlockMethod.FINGERPRINT);
         // Checked again after the state changes above. A blocked fingerprint setting keeps the
         // screen locked even on a match.
         if (!LockService.isUnlockInProgress(service) && !SettingsManager.isFingerprintBlocked())

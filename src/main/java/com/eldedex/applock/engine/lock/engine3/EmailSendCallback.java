@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.eldedex.applock.R;
 
-import unnamed.EmailSender;
+import unnamed.MailSender;
 import unnamed.ViewAttachHelper;
 
 /**
  * Reports the recovery email result on the forgot-password text view.
  */
-public class EmailSendCallback implements EmailSender.Callback {
+public class EmailSendCallback implements MailSender.Callback {
 
     public final ForgotPasswordClickListener outer;
 
@@ -20,7 +20,7 @@ public class EmailSendCallback implements EmailSender.Callback {
     }
 
     @Override
-    public void onNoConnection() {
+    public void onNotSent() {
         try {
             outer.messageView.setText(R.string.please_check_internet_connection);
             // Captured in locals so the delayed reset uses these values.

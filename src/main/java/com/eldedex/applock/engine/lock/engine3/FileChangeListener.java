@@ -1,15 +1,16 @@
 package com.eldedex.applock.engine.lock.engine3;
 
+import com.bumptech.glide.RequestManager;
+
 import java.io.File;
 
 import unnamed.AppSettings;
 import unnamed.ImageFileLoader;
-import unnamed.ImageRequestManager;
 
 /**
  * Loads the picked image file into the app icon view once the file is ready.
  */
-public class FileChangeListener extends ImageFileLoader.Callback {
+public class FileChangeListener implements ImageFileLoader.Callback {
 
     public final LockService service;
 
@@ -19,14 +20,14 @@ public class FileChangeListener extends ImageFileLoader.Callback {
     }
 
     @Override
-    public void onFileLoaded(File resultFile) {
+    public void onLoaded(File resultFile) {
         // Does nothing if the icon view or the request manager is gone. The icon view is fetched
         // again for the target.
         if (LockService.getAppIconView(service) != null) {
-            ImageRequestManager glide = LockService.getRequestManagerFor(service);
+            RequestManager glide = LockService.getRequestManagerFor(service);
             if (glide != null)
                 glide.load(resultFile)
-                        .apply(AppSettings.getImageOptions())
+                        .apply(AppSettings.getIconRequestOptions())
                         .into(LockService.getAppIconView(service));
         }
     }

@@ -5,11 +5,10 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import com.eldedex.applock.AppClass;
-
 import java.util.Map;
 
 import unnamed.AppLogger;
+import unnamed.AppSettings;
 import unnamed.FingerprintState;
 import unnamed.PremiumState;
 import unnamed.SettingsManager;
@@ -46,7 +45,7 @@ public class FingerprintActivityCallback extends LockActivityListener {
         // finish, no unlock is running, the lock is visible, the screen is on and fingerprint is
         // INITIALIZED.
         if (LockService.isThrottleElapsed(startTimeMs) &&
-                !activityFinished && !LockService.isUnlockInProgress(service) && LockService.isLockVisible() &&
+                !activityFinished && !LockService.isUnlockInProgress(service) && LockService.isLockVisibleNow() &&
                 LockService.screenInteractive && LockService.getFingerprintStateFor(service) == FingerprintState.INITIALIZED) {
             AppLogger.info("AL-LockService", "Fingerprint activity has finished improperly. Restarting...");
             DelayedRunner.postNow(() -> {
@@ -76,7 +75,7 @@ public class FingerprintActivityCallback extends LockActivityListener {
         super.onActivityCreated(activity, activityName);
         // Ads load only when not relocking, the lock is enabled, settings are closed, fingerprint
         // is not blocked and the user is not premium.
-        if (!relockOnClose && AppClass.isLockEnabled(service) && !SettingsManager.isSettingsOpen() && !SettingsManager.isFingerprintBlocked()
+        if (!relockOnClose && !AppSettings.isMasterLockDisabled() && !LockEngine.isSettingsFlowActive() && !SettingsManager.isFingerprintBlocked()
                 && !PremiumState.instance.isPremium()) {
             LockService.runLoadAds(service);
         }

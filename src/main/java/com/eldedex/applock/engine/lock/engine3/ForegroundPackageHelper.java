@@ -9,7 +9,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.android.gms.ads.AdActivity;
 import com.eldedex.applock.activities.AfterLockActivity;
 import com.eldedex.applock.activities.AfterLockActivityV26;
 import com.eldedex.applock.activities.AppLockActivity;
@@ -24,16 +23,13 @@ import com.eldedex.applock.activities.PermissionOpenerActivity;
 import com.eldedex.applock.activities.PremiumActivity;
 import com.eldedex.applock.activities.ResetPINActivity;
 import com.eldedex.applock.activities.ResetPatternActivity;
-import com.eldedex.applock.engine.ads.SplashTrialActivity;
-import com.eldedex.applock.engine.api.UnlockAppDialogActivity;
 import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivityLandscape;
 import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivityPortrait;
-import com.eldedex.applock.engine.newappnotify.NewAppInstalledDialogActivity;
-import com.eldedex.applock.locksystem.lockpattern.LockPatternActivity;
 
 import java.util.List;
 import java.util.Set;
 
+import unnamed.DebugFlags;
 import unnamed.FeatureFlags;
 import unnamed.ArrayUtils;
 import unnamed.CommonUtils;
@@ -128,13 +124,13 @@ public class ForegroundPackageHelper
 			AfterLockActivityV26.class.getName(),
 			DarkMainActivity.class.getName(),
 			LightMainActivity.class.getName(),
-			SplashTrialActivity.class.getName(),
+			"com.eldedex.applock.engine.ads.SplashTrialActivity",
 			PremiumActivity.class.getName(),
-			AdActivity.class.getName(),
-			NewAppInstalledDialogActivity.class.getName(),
+			"com.google.android.gms.ads.AdActivity",
+			"com.eldedex.applock.engine.newappnotify.NewAppInstalledDialogActivity",
 			ResetPINActivity.class.getName(),
 			ResetPatternActivity.class.getName(),
-			LockPatternActivity.class.getName(),
+			"com.eldedex.applock.locksystem.lockpattern.LockPatternActivity",
 			PermissionOpenerActivity.class.getName(),
 			OpenSourceLicenseActivity.class.getName(),
 			"com.valsalor.netoptimizer.notifications.NetworkChangeDialogActivity",
@@ -152,7 +148,7 @@ public class ForegroundPackageHelper
 	 */
 	public static final String[] unlockDialogClasses = new String[]
 			{
-					UnlockAppDialogActivity.class.getName(),
+					"com.eldedex.applock.engine.api.UnlockAppDialogActivity",
 			};
 
 	/**
@@ -211,7 +207,7 @@ public class ForegroundPackageHelper
 			packagesToIgnore = ignoredPackages;
 		}
 
-		if(FeatureFlags.isLollipopOrAbove)
+		if(DebugFlags.isLollipopOrNewer)
 		{
 				// The name "usagestats" is the value of Context.USAGE_STATS_SERVICE. Only the last
 				// 8000 ms of events are read. If nothing resumed in that window, the result stays
@@ -276,11 +272,11 @@ public class ForegroundPackageHelper
 				}
 
 			// A lock candidate must be real, not ignored, not excluded and not the home screen.
-			boolean shouldBeLocked = !foregroundInfo.isEmptyInfo() && !foregroundInfo.isIgnored() && !foregroundInfo.isExcluded()
-					&& !foregroundInfo.getForegroundPackageName().equals(LockService.homePackage);
+			boolean shouldBeLocked = !foregroundInfo.isEmpty() && !foregroundInfo.isIgnored() && !foregroundInfo.isExcluded()
+					&& !foregroundInfo.getPackageName().equals(LockService.homePackage);
 
 			// the unlock timer decides whether the home screen is reported instead
-			if(LockService.unlockTimer.shouldKeepHome(foregroundInfo.getForegroundPackageName(),
+			if(LockService.unlockTimer.shouldKeepHome(foregroundInfo.getPackageName(),
 											 shouldBeLocked,
 											 foregroundInfo.getTimeStamp(),
 											 lastPriorityAppActivityResumedTime,
@@ -313,10 +309,10 @@ public class ForegroundPackageHelper
 						foregroundInfo.setExcluded(ArrayUtils.contains(excludedActivityClasses, componentName.getClass()));
 						// The timestamp advances only when the package differs from the previous
 						// query, so it marks when the current package first appeared.
-						if (!foregroundInfo.getForegroundPackageName().equals(lastForegroundPackage))
+						if (!foregroundInfo.getPackageName().equals(lastForegroundPackage))
 							lastChangeTime = System.currentTimeMillis();
 						foregroundInfo.setTimeStamp(lastChangeTime);
-						lastForegroundPackage = foregroundInfo.getForegroundPackageName();
+						lastForegroundPackage = foregroundInfo.getPackageName();
 					}
 				}
 			}
@@ -427,7 +423,7 @@ public class ForegroundPackageHelper
 			return className;
 		}
 
-		public String getForegroundPackageName()
+		public String getPackageName()
 		{
 			return foregroundPackageName;
 		}
@@ -440,7 +436,7 @@ public class ForegroundPackageHelper
 		/**
 		 * True for the placeholder from createEmpty, or whenever either field is "empty".
 		 */
-		public boolean isEmptyInfo()
+		public boolean isEmpty()
 		{
 			return this.foregroundPackageName.equals("empty") || this.className.equals("empty");
 		}
@@ -511,6 +507,21 @@ public class ForegroundPackageHelper
 			dest.writeByte((byte) (excluded ? 1 : 0));
 			dest.writeLong(timeStamp);
 		}
+	}
+
+	/**
+	 * Whether the class is one of this app's lock screens (the lock activities and the fingerprint
+	 * carriers). An empty class name counts too: explicit lock requests, such as the self lock, name
+	 * no class.
+	 */
+	public static boolean isLockActivity(String className)
+	{
+		return TextUtils.isEmpty(className)
+				|| AppLockActivity.class.getName().equals(className)
+				|| AppLockActivityV26.class.getName().equals(className)
+				|| LauncherLockActivity.class.getName().equals(className)
+				|| FingerprintActivityPortrait.class.getName().equals(className)
+				|| FingerprintActivityLandscape.class.getName().equals(className);
 	}
 
 	public static boolean isUnlockDialogClass(String className)

@@ -334,7 +334,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     private void restartForegroundLock() {
         final String packageName = ForegroundPackageHelper.get(this, false).getForegroundPackage();
         Log.d(TAG, "Detected package name: " + packageName);
-        final boolean shouldLock = AppSettings.isAppLocked(packageName);
+        final boolean shouldLock = AppSettings.isLocked(packageName);
         if (shouldLock)
             LockService.showLock(this, packageName, true);
     }
@@ -982,7 +982,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
         if (isFinishing()
             && !stealthUnlocked
             && !skipNextRestart
-            && AppSettings.isAppLocked(packageToLock)) {
+            && AppSettings.isLocked(packageToLock)) {
             Log.d(TAG, "Lock activity will be restarted because of an unexpected event.");
             StringDecoder.postDelayed(100L, LockActivity.this::restartForegroundLock);
         } else if (isFinishing())

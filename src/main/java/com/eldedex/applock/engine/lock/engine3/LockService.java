@@ -27,6 +27,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -42,9 +43,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.eldedex.applock.AppClass;
@@ -70,52 +75,48 @@ import com.eldedex.applock.views.LockPatternView;
 import com.eldedex.applock.views.NewPinView;
 import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.PurchasesError;
-
-import j$.util.Objects;
+import com.syvano.analytics.Analytics;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 import unnamed.AccessibilityHelper;
 import unnamed.AccessibilityPrompt;
-import unnamed.AdStateRefresher;
 import unnamed.AdUnitIds;
-import unnamed.AfterLockScreens;
 import unnamed.AppLogger;
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
-import unnamed.BackgroundExecutor;
-import unnamed.BannerAds;
+import unnamed.BannerAdLoader;
 import unnamed.CommandBus;
 import unnamed.CommonUtils;
 import unnamed.ConditionalHandler;
 import unnamed.ConnectionType;
 import unnamed.CrashLogger;
+import unnamed.DailyCheck;
 import unnamed.DebugFlags;
+import unnamed.DeviceUtils;
 import unnamed.DimensionUtils;
-import unnamed.EntitlementListener;
+import unnamed.FakeCoverHelper;
 import unnamed.FeatureFlags;
 import unnamed.FingerprintAuth;
 import unnamed.FingerprintSession;
 import unnamed.FingerprintState;
 import unnamed.ForceLock;
-import unnamed.ForegroundMonitor;
 import unnamed.ForgotPasswordViews;
 import unnamed.ImageFileLoader;
-import unnamed.ImageRequestManager;
 import unnamed.InstallValidator;
-import unnamed.IntruderCapture;
-import unnamed.IntruderCaptures;
+import unnamed.IntruderCamera;
+import unnamed.IntruderCameraFactory;
 import unnamed.LastLockedPackage;
 import unnamed.LaunchTargetProvider;
-import unnamed.LayoutPreloader;
-import unnamed.LocaleContext;
+import unnamed.LocaleHelper;
 import unnamed.LockAdManager;
-import unnamed.LockLayout;
+import unnamed.LockContainerView;
+import unnamed.LockEvents;
 import unnamed.LockLayoutHelper;
-import unnamed.NotificationChannels;
 import unnamed.OptionalValue;
 import unnamed.OrientationWatcher;
 import unnamed.OverlayPermission;
@@ -128,28 +129,25 @@ import unnamed.PermissionReminder;
 import unnamed.PermissionResultHandler;
 import unnamed.PopupInterstitialTracker;
 import unnamed.PrefKeys;
-import unnamed.PremiumCheckTimer;
 import unnamed.PremiumState;
 import unnamed.PurchaseListener;
 import unnamed.RecentUnlocks;
-import unnamed.ServiceLocator;
 import unnamed.SettingsManager;
-import unnamed.SuggestionCounter;
+import unnamed.SuggestionsCounter;
 import unnamed.ThemeColors;
 import unnamed.TrustedDeviceMonitor;
 import unnamed.UnlockAnimations;
-import unnamed.UnlockEvents;
 import unnamed.UnlockMethod;
 import unnamed.UnlockSound;
 import unnamed.UnlockStats;
 import unnamed.UnlockTimeTracker;
 import unnamed.UsageAccess;
 import unnamed.VersionListener;
-import unnamed.VersionListenerDefaults;
 import unnamed.ViewAttachHelper;
+import unnamed.WindowHelper;
 
-public class LockService extends Service implements UnlockEvents.Listener, PackageListener, PurchaseListener,
-        VersionListener, ThemeColors.Listener, EntitlementListener {
+public class LockService extends Service implements LockEvents.Listener, PackageListener, PurchaseListener,
+        VersionListener, ThemeColors.ThemeListener {
     public static final int sideInsetDimen = R.dimen._9sdp;
     // Set while the service is being destroyed; consumed by the destroy receiver.
     public static volatile boolean serviceDestroying = false;
@@ -164,7 +162,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     public static String settingsPackage = "";
     // Package name of the application currently handled by the lock screen.
     public static String currentPackage = "";
-    public static volatile ImageRequestManager requestManager = null;
+    public static volatile RequestManager requestManager = null;
     // Package name of the uninstall dialog.
     public static String uninstallPackage = "";
     // Whether the overlay view is added to the window manager.
@@ -177,6 +175,12 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     public static boolean configChanged = false;
     // Set when a layout reset is requested; the lock view is recreated on the next inflation.
     public static boolean layoutResetRequested = false;
+    // The app unlocked last and when (see UnlockStats.onUnlocked).
+    public static volatile String lastUnlockedPackage = "";
+    public static volatile long lastUnlockTime = 0L;
+    // Set by a screen of the app that sends the user to a system screen (a permission request):
+    // the next lock the service would show is skipped, once.
+    public static volatile boolean suppressNextLock = false;
     public WindowManager windowManager;
     public ViewGroup overlayContainer;
     public YesNoLayoutView forgotPasswordView;
@@ -195,14 +199,14 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     public FrameLayout adContainer;
     public YoYo.YoYoString animationString;
     public LayoutInflater layoutInflater;
-    public LayoutPreloader viewInflater;
+    public AsyncLayoutInflater viewInflater;
     public TrustedDeviceMonitor wifiMonitor;
     public TrustedDeviceMonitor bluetoothMonitor;
     public TrustedDeviceMonitor lockMonitor;
     @Nullable
     public LockEngine screenCallback;
     public FingerprintSession selfLockHelper;
-    public IntruderCapture intruderCapture;
+    public IntruderCamera intruderCapture;
     public CancellationSignal cancellationSignal;
     public OrientationWatcher orientationListener;
     public DelayedRunner mainThread;
@@ -230,8 +234,8 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         @Override
         public void onReceive(Context context, Intent intent) {
             // Restart the service if it is destroyed without a stop request.
-            if (serviceDestroying && !AppSettings.isServiceStopRequested()) {
-                ServiceController.start(LockService.this.getApplicationContext(), true);
+            if (serviceDestroying && !stopRequested && !AppSettings.isMasterLockDisabled()) {
+                ServiceController.startLockService(LockService.this.getApplicationContext(), true);
             }
             serviceDestroying = false;
             // The receiver is one-shot: it clears serviceDestroying and unregisters itself after
@@ -410,7 +414,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             runnable.run();
             return;
         }
-        DelayedRunner.postToMain(runnable);
+        DelayedRunner.post(runnable);
     }
 
     public static Handler getUiHandler(LockService sv) {
@@ -426,6 +430,27 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         if (context == null) return;
 
         sendSelfLockBroadcast(context, context.getPackageName(), false);
+    }
+
+    /**
+     * Asks the running service to lock the app now, as an explicit lock. With {@code force} the
+     * lock also applies where the usual rules would skip it, until the next unlock (ForceLock).
+     */
+    public static void lockPackage(Context context, String packageName, boolean force) {
+        if (context == null || TextUtils.isEmpty(packageName)) return;
+
+        if (force) {
+            ForceLock.request();
+        }
+        sendSelfLockBroadcast(context, packageName, true);
+    }
+
+    /**
+     * Whether the last unlock still holds: the screen stayed on and the keyguard has not locked
+     * since.
+     */
+    public static boolean isUnlockSessionValid(Context context) {
+        return lastUnlockTime > 0 && screenInteractive && !isKeyguardLocked2(context);
     }
 
     public static YesNoLayoutView getForgotPasswordView(LockService sv) {
@@ -486,7 +511,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         return lockScreenVisible;
     }
 
-    public static ImageRequestManager getRequestManagerFor(LockService sv) {
+    public static RequestManager getRequestManagerFor(LockService sv) {
         return sv.getGlideRequestManager();
     }
 
@@ -514,7 +539,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
      * failed query counts as not locking.
      */
     private boolean isDeviceLocking() {
-        if (FeatureFlags.overlayPermissionApi) {
+        if (FeatureFlags.overlayPermissionSupported) {
             boolean interactive;
             try {
                 interactive = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive();
@@ -528,7 +553,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     private void showBannerAd() {
         logLockMessage("showBannerAd called.");
-        BannerAds.show(this, adContainer, appIconView, appNameView);
+        BannerAdLoader.show(this, adContainer, appIconView, appNameView);
     }
 
     public static Handler getMainHandler(LockService sv) {
@@ -672,21 +697,21 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     private void loadAds() {
         logLockMessage("loadAds: Running post 11");
         LockService service = this;
-        CommonUtils.runAsync(() -> {
+        CommonUtils.runInBackground(() -> {
             // The ad check runs off the main thread, and view work goes back through uiHandler.
-            if (AppSettings.shouldShowLockAds(service)) {
+            if (AppSettings.shouldShowAds(service)) {
                 service.logLockMessage("loadAds: Called.");
                 LockAdManager.loadAds(service, service.overlayContainer);
-                if (AppClass.canShowNativeAds(service) && !SettingsManager.isInterstitialVisible() && !SettingsManager.isTransitioning()) {
+                if (AppClass.canShowAds(service) && !SettingsManager.isInterstitialVisible() && !SettingsManager.isTransitioning()) {
                     AppClass application = (AppClass) service.getApplication();
-                    boolean bannerMode = application.useBannerAds();
+                    boolean bannerMode = application.isBannerAdEnabled();
                     Handler handler = service.uiHandler;
                     if (bannerMode) {
                         handler.post(() -> service.showBannerAd());
                         service.logLockMessage("loadAds: post 12");
                     } else {
                         handler.post(() -> {
-                            boolean ready = application.isNativeAdReady(AdUnitIds.lockScreenNative());
+                            boolean ready = application.isNativeAdReady(AdUnitIds.nativeUnitId());
                             FrameLayout container = service.adContainer;
                             ImageView icon = service.appIconView;
                             if (ready) {
@@ -768,8 +793,8 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         return sv.mainThread;
     }
 
-    private com.syvano.analytics.a.h getAnalyticsEvent(String event) {
-        return com.syvano.analytics.a.D0(getApplicationContext(), event);
+    private Analytics.Event getAnalyticsEvent(String event) {
+        return Analytics.event(getApplicationContext(), event);
     }
 
     public static boolean setRelockFlag(LockService sv, boolean fingerprintResumed) {
@@ -811,15 +836,15 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     }
 
     private void showPasscodeInternal(String reason) {
-        BaseLockActivity.passcodeRequested = true;
+        BaseLockActivity.passcodeScreenRequested = true;
         DelayedRunner runner = mainThread;
         if (runner != null) {
-            runner.post(() -> CommonUtils.sleep(300L));
+            DelayedRunner.post(() -> SystemClock.sleep(300L));
         }
         if (!unlockInProgress) {
             unlockScreenAnimated(false);
         }
-        PasscodeActivity.start(this, reason, lastPackageName);
+        PasscodeActivity.launchWithPackage(this, reason, lastPackageName);
     }
 
     public static TextView getStatusTextView(LockService sv) {
@@ -855,7 +880,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         // sets it back to null under the same lock.
         synchronized (LockService.class) {
             if (requestManager == null) {
-                requestManager = com.bumptech.glide.a.u(this);
+                requestManager = Glide.with(this);
             }
         }
 
@@ -865,7 +890,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
         if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
             Log.w("AL-LockService", "Starting service for xiaomi devices.");
-            ServiceController.start(getApplicationContext(), false);
+            ServiceController.startLockService(getApplicationContext(), false);
         }
 
         Log.w("AL-LockService", "onCreate");
@@ -886,7 +911,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         commandBus.register();
 
         LockService service = this;
-        screenCallback = new LockEngine(false, OverlayPermission.canDrawOverlays(this), () -> {
+        screenCallback = new LockEngine(false, OverlayPermission.canDrawOverlays(this), isPasscodeLock -> {
             if (service.hasOverlayView() && !service.unlockInProgress) {
                 service.unlockScreenAnimated(false);
             }
@@ -969,12 +994,12 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
         Objects.toString(rootIntent);
 
-        com.bumptech.glide.a.c(this).b();
+        Glide.get(this).clearMemory();
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContext.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -1062,7 +1087,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 // needed because handleAppDetected returns at once for a package equal to
                 // currentPackage. popupWindowsAllowed true makes invisibleLock false, so no new
                 // fingerprint activity starts and initializeFingerprint is called directly.
-                runner.postAfterPending(() -> {
+                DelayedRunner.post(() -> {
                     sv.resetPackageState();
                     SettingsManager.prepareRemoval();
                     sv.handleAppDetected(new ForegroundPackageHelper.AppInfo(packageName, ""), true, true);
@@ -1082,7 +1107,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         // package is then locked explicitly.
         lockMonitor = monitor;
         monitor.onLockShown();
-        handleAppDetected(new ForegroundPackageHelper.AppInfo(AppSettings.getLastLockedPackage(), ""), true, false);
+        handleAppDetected(new ForegroundPackageHelper.AppInfo(LastLockedPackage.value, ""), true, false);
     }
 
     @Override
@@ -1095,7 +1120,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         unlockTimer.record(pendingLockPackage, System.currentTimeMillis());
 
         if (getApplication() instanceof AppClass) {
-            ((AppClass) getApplication()).resetSessionLocks(true, true, false);
+            ((AppClass) getApplication()).finishLockScreens(true, true, false);
         }
 
         // The fingerprint is cancelled only when the overlay is up and either the debug flag
@@ -1103,7 +1128,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         // session.
         if (hasOverlayView() && (DebugFlags.cancelOnAnyLock || !notify)) {
             LockService service = this;
-            mainThread.post(() -> {
+            DelayedRunner.post(() -> {
                 if (!AppSettings.isLocked(currentPackage)) {
                     FingerprintAuth.cancel(service, LockService.class, null);
                 }
@@ -1179,18 +1204,18 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     }
 
     public final void resetLockView() {
-        DimensionUtils.setHidden(overlayContainer, false);
-        applyToPatternLayout(overlayContainer, layout -> layout.resetAppearance());
+        DimensionUtils.resetAppearance(overlayContainer);
+        applyToPatternLayout(overlayContainer, layout -> DimensionUtils.resetAppearance(layout.getContentView()));
     }
 
     public final void periodicCheck() {
         // With no locked apps, nothing is checked, including permissions.
         if (AppSettings.getLockedAppCount() <= 0) return;
 
-        final boolean overlayGranted = OverlayPermission.isGranted(this);
+        final boolean overlayGranted = OverlayPermission.canDrawOverlays(this);
         final boolean usageGranted = UsageAccess.isGranted(this);
 
-        if (!overlayGranted && OverlayPermission.isRequestNeeded(this)) {
+        if (!overlayGranted && FeatureFlags.overlayPermissionSupported) {
             if (!overlayGranted) {
                 if (usageGranted) {
                     ForegroundPackageHelper.AppInfo appInfo = ForegroundPackageHelper.getForegroundApp(this, false);
@@ -1250,7 +1275,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         // On API 26 the foreground notification is rebuilt once, when the foreground monitor
         // becomes available after having been unavailable.
         if (Build.VERSION.SDK_INT == 26) {
-            final boolean canAppMonitor = ForegroundMonitor.get(this).isAvailable();
+            final boolean canAppMonitor = UsageAccess.isGranted(this);
             if (canAppMonitor && pendingOverlayCheck) {
                 pendingOverlayCheck = false;
                 foregroundActive = false;
@@ -1274,7 +1299,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     public final void resetSystemLockComponent() {
         LockService service = this;
-        mainThread.post(() -> {
+        DelayedRunner.post(() -> {
             if (service.lockMonitor != null)
                 service.lockMonitor.cancel();
             service.lockMonitor = null;
@@ -1356,9 +1381,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
             CrashLogger.log("Overlay permission notification is hidden.");
 
-            UserProperties.of(this)
-                    .set("overlay_perm_enable", Boolean.TRUE)
-                    .apply();
+            Analytics.setUserProperty(this, "overlay_perm_enable", Boolean.TRUE);
         }
     }
 
@@ -1379,9 +1402,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
             CrashLogger.log("Usage stats permission notification is hidden.");
 
-            UserProperties.of(this)
-                    .set("usage_access_enable", Boolean.TRUE)
-                    .apply();
+            Analytics.setUserProperty(this, "usage_access_enable", Boolean.TRUE);
         }
     }
 
@@ -1448,8 +1469,8 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         // Without premium and with launchState 0, theme colours and ad state are reset, and the
         // next inflation rebuilds the layout.
         if (!PremiumState.INSTANCE.isPremium() && AppClass.launchState == 0) {
-            ThemeColors.reset();
-            AdStateRefresher.refresh(this);
+            ThemeColors.resetPremiumTheme();
+            ((AppClass) getApplication()).initAdManagers();
             markLayoutReset();
         }
     }
@@ -1457,7 +1478,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     public final void inflateView(Runnable callback) {
         final String lastLockType = AppSettings.getLockType();
         // A pin lock with no pin set falls back to the pattern layout.
-        final String lockType = (lastLockType.equals("pin_lock") && !AppSettings.hasPinSet()) ?
+        final String lockType = (lastLockType.equals("pin_lock") && !AppSettings.isPinSet()) ?
                 "pattern_lock" : lastLockType;
 
         final View experimentalView = overlayContainer;
@@ -1473,8 +1494,8 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         if (createNewContent) {
             removeLockView();
             forgotPasswordShown = false;
-        } else if (DimensionUtils.isGone(overlayContainer) || overlayContainer.getAlpha() == 0.0F) {
-            DimensionUtils.setVisible(overlayContainer);
+        } else if (!DimensionUtils.isVisible(overlayContainer) || overlayContainer.getAlpha() == 0.0F) {
+            DimensionUtils.show(overlayContainer);
         }
 
         LockService service = this;
@@ -1528,12 +1549,12 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             service.uiHandler.post(() -> {
                 service.logLockMessage("inflateView: Running post 2");
                 if (service.overlayContainer != null) {
-                    LockLayoutHelper.bindPackageInfo(
+                    FakeCoverHelper.attach(
                             service.overlayContainer,
                             !TextUtils.isEmpty(service.lastPackageName) ? service.lastPackageName : currentPackage
                     );
 
-                    LockLayoutHelper.runOnUiThread(() -> service.applyToPatternLayout(service.overlayContainer, layout -> layout.onReady()));
+                    FakeCoverHelper.runAfterCover(() -> service.applyToPatternLayout(service.overlayContainer, layout -> layout.onReady()));
                     ViewAttachHelper.isAttached(service.overlayContainer);
                     if (service.animationString != null)
                         service.animationString.stop(false);
@@ -1558,17 +1579,17 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             // The tag records the lock type of this layout, 1000 for pattern and 1001 for pin. The
             // next inflateView compares it to decide whether to rebuild.
             service.overlayContainer.setTag(Integer.valueOf(service.getLayoutKey(lockType)));
-            ((LockLayout) fragment).setOnTouchTrackerListener(new TouchLeakListener(service));
+            ((LockContainerView) fragment).setOnTouchTrackerListener(new TouchLeakListener(service));
 
             // Ad area stays hidden until an ad is loaded.
-            DimensionUtils.setGone(service.adContainer);
+            DimensionUtils.hide(service.adContainer);
 
             if (service.appNameView != null) {
                 service.uiHandler.post(() -> {
                     TextView nameView = service.appNameView;
                     if (nameView != null) {
-                        DimensionUtils.setVisible(nameView);
-                        service.appNameView.setText(AppSettings.getAppLabel(service, currentPackage));
+                        DimensionUtils.show(nameView);
+                        service.appNameView.setText(AppSettings.getAppName(service, currentPackage));
                     }
                     service.logLockMessage("inflateView: Running post 3");
                 });
@@ -1578,13 +1599,13 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 service.uiHandler.post(() -> {
                     ImageView iconView = service.appIconView;
                     if (iconView != null) {
-                        DimensionUtils.setVisible(iconView);
-                        if (FeatureFlags.isInstallerPackage(currentPackage)) {
+                        DimensionUtils.show(iconView);
+                        if (FeatureFlags.isPackageInstaller(currentPackage)) {
                             service.appIconView.setImageResource(R.drawable.ic_install_uninstall);
                         } else if (service.getPackageName().equals(currentPackage)) {
                             service.appIconView.setImageResource(R.drawable.applocker_icon);
                         } else {
-                            ImageFileLoader.loadIcon(
+                            ImageFileLoader.loadAppIcon(
                                     service.getApplicationContext(),
                                     currentPackage,
                                     new FileChangeListener(service));
@@ -1596,28 +1617,28 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             }
             if (!PremiumState.INSTANCE.isPremium()) {
                 service.logLockMessage("inflateView: Running suggestions icon count");
-                SuggestionCounter.countAsync(service, count -> {
+                SuggestionsCounter.count(service, count -> {
                     TextView countView = service.suggestionsCount;
                     if (countView != null) {
                         // A zero count hides the badge.
                         if (count.intValue() == 0) {
-                            DimensionUtils.setGone(countView);
+                            DimensionUtils.hide(countView);
                             return;
                         }
-                        DimensionUtils.setVisible(countView);
+                        DimensionUtils.show(countView);
                         countView.setText(count.toString());
                     }
                 });
 
                 if (service.suggestionsButton != null) {
-                    DimensionUtils.setVisible(service.suggestionsButton);
-                    DimensionUtils.setVisible(spaceLapUp);
+                    DimensionUtils.show(service.suggestionsButton);
+                    DimensionUtils.show(spaceLapUp);
                     service.suggestionsButton.setOnClickListener(new SuggestionClickListener(service));
                 }
             } else {
-                DimensionUtils.setGone(service.suggestionsButton);
-                DimensionUtils.setGone(service.suggestionsCount);
-                DimensionUtils.setGone(spaceLapUp);
+                DimensionUtils.hide(service.suggestionsButton);
+                DimensionUtils.hide(service.suggestionsCount);
+                DimensionUtils.hide(spaceLapUp);
             }
 
             service.uiHandler.post(() -> service.logLockMessage("inflateView: Running suggestions interstitial"));
@@ -1636,7 +1657,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                         service.fingerprintIcon.setImageResource(R.drawable.fingerprint);
                     }
 
-                    DimensionUtils.setVisible(service.fingerprintLayout);
+                    DimensionUtils.show(service.fingerprintLayout);
                     break;
 
                 case HAS_NO_FINGERPRINTS:
@@ -1647,11 +1668,11 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                     if (service.fingerprintIcon != null) {
                         service.fingerprintIcon.setImageResource(R.drawable.no_fingerprint_icon);
                     }
-                    DimensionUtils.setVisible(service.fingerprintLayout);
+                    DimensionUtils.show(service.fingerprintLayout);
                     break;
 
                 case NOT_INITIALIZED:
-                    DimensionUtils.setGone(service.fingerprintLayout);
+                    DimensionUtils.hide(service.fingerprintLayout);
                     break;
 
                 default:
@@ -1661,7 +1682,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             service.uiHandler.post(() -> {
                 service.logLockMessage("inflateView: Running post 5");
                 View lockView = service.overlayContainer.findViewById(R.id.lock_view);
-                service.getAnalyticsEvent("lock_screen_view").i();
+                service.getAnalyticsEvent("lock_screen_view").send();
                 if (lockView instanceof LockPatternView) {
                     service.patternView = (LockPatternView) lockView;
                     service.pinView = null;
@@ -1676,7 +1697,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                     service.pinView = (NewPinView) lockView;
                     service.patternView = null;
 
-                    service.pinView.reset();
+                    service.pinView.resetPin();
                     service.pinView.setOnPINEnteredListener(new PinInputListener(service));
 
                     // The forgot text moves down by 20 dp once per container, and
@@ -1684,7 +1705,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                     // 2.0 that is 40 px.
                     if (FeatureFlags.notificationChannels && !service.forgotPasswordShown) {
                         service.forgotPasswordShown = true;
-                        DimensionUtils.offsetTop(service.overlayContainer.findViewById(R.id.pattern_forget_pattern_text), (int) TypedValue.applyDimension(
+                        DimensionUtils.setTopMargin(service.overlayContainer.findViewById(R.id.pattern_forget_pattern_text), (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 20.0F,
                                 service.getResources()
@@ -1696,7 +1717,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 } else {
                     Throwable exception = new IllegalStateException("Unknown view inflated. Class name: ".concat(lockView == null ? "null" : lockView.getClass().getName()));
                     exception.printStackTrace();
-                    CrashLogger.record(exception);
+                    CrashLogger.recordException(exception);
                 }
             });
             service.logLockMessage("inflateView: post 5");
@@ -1717,15 +1738,15 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 // Before a new layout is inflated, every lock layout in the old container is told
                 // it is detaching.
                 DimensionUtils.forEachView(st, view -> {
-                    if (view instanceof LockLayout) {
-                        ((LockLayout) view).onDetaching();
+                    if (view instanceof LockContainerView) {
+                        ((LockContainerView) view).release();
                     }
                 });
             }
 
-            getViewInflater().inflate(lockType.equals("pattern_lock") ? R.layout.lock_pattern_layout : R.layout.pin_layout, null, new LayoutPreloader.Callback() {
+            getViewInflater().inflate(lockType.equals("pattern_lock") ? R.layout.lock_pattern_layout : R.layout.pin_layout, null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
-                public void onInflated(@NonNull View view, int resource, @Nullable ViewGroup parent) {
+                public void onInflateFinished(@NonNull View view, int resource, @Nullable ViewGroup parent) {
                     // Remove the previous container if it is still attached to the window.
                     final ViewGroup oldContainer = getOverlayContainer(LockService.this);
                     // The old container is taken out of the window before the new one replaces it,
@@ -1756,15 +1777,16 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     }
 
     public final void unregisterServiceReceiver() {
+        // The destroy broadcast is sent only while the screen is interactive and app data is not
+        // being cleared. serviceDestroyReceiver stays registered to get it and unregisters itself;
+        // without the broadcast it is unregistered here.
+        if (screenInteractive && !ManageSpaceActivity.clearingAll) {
+            getApplicationContext().sendBroadcast(new Intent("com.eldedex.applock.ACTION_SERVICE_DESTROY").setPackage(getPackageName()));
+            return;
+        }
         try {
             getApplicationContext().unregisterReceiver(serviceDestroyReceiver);
         } catch (IllegalArgumentException ignored) {
-        }
-
-        // The destroy broadcast is sent only while the screen is interactive and app data is not
-        // being cleared.
-        if (screenInteractive && !ManageSpaceActivity.clearingData) {
-            getApplicationContext().sendBroadcast(new Intent("com.eldedex.applock.ACTION_SERVICE_DESTROY").setPackage(getPackageName()));
         }
     }
 
@@ -1787,7 +1809,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
         // On the main thread the work is reposted to the screen tracker thread, and the method
         // starts over there with the same checks.
-        if (CommonUtils.isMainThread()) {
+        if (isOnMainThread()) {
             AppLogger.debug("AL-LockService", "initializeFingerprint called on main thread. Changing threads.");
             threadHandler.post(this::initializeFingerprint);
             return;
@@ -1807,9 +1829,9 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         LockService service = this;
         // The view update waits for step 2 of each lock layout. Authentication starts right away
         // on the UI thread.
-        LockLayoutHelper.runOnUiThread(() -> {
+        FakeCoverHelper.runAfterCover(() -> {
             service.applyToPatternLayout(service.overlayContainer, layout -> {
-                layout.runAfterStep(2, () -> {
+                layout.awaitState(2, () -> {
                     service.runOnMainThread(() -> service.updateFingerprintView());
                 });
             });
@@ -1950,10 +1972,11 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         }
 
         final String packageName = appInfo.getPackageName();
-        final boolean hasPopupWindows = appInfo.isPopup() || appInfo.isFloating();
+        final boolean hasPopupWindows = appInfo.isIgnored() || appInfo.isExcluded();
 
         // Otherwise a package is handled only when it differs from both currentPackage and
-        // lastPackageName and its window is neither a popup nor floating.
+        // lastPackageName and it is neither ignored (windows that come over an app, such as system
+        // UI and keyboards, or the app's own screens) nor excluded.
         return !currentPackage.equals(packageName)
                 && !lastPackageName.equals(packageName)
                 && !hasPopupWindows;
@@ -1965,11 +1988,11 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
      * locked, and the settings and overlay settings packages are not.
      */
     public final boolean isLockNeeded(String activePackage) {
-        if (CommonUtils.equalsSafe(uninstallPackage, activePackage)) {
+        if (CommonUtils.matches(uninstallPackage, activePackage)) {
             return false;
         }
 
-        if (!AppSettings.isPremium(this) && !((AppClass) getApplication()).isLockEnforced()) {
+        if (!PremiumState.INSTANCE.isPremium() && !((AppClass) getApplication()).isLockEnforced()) {
             return false;
         }
 
@@ -2002,7 +2025,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
             if (FeatureFlags.notificationChannels) {
                 final NotificationChannel channel;
-                channel = NotificationChannels.create(
+                channel = new NotificationChannel(
                         "AppLocker_Warning",
                         warnTitle,
                         NotificationManager.IMPORTANCE_HIGH);
@@ -2022,20 +2045,20 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             final PendingIntent intent2 = PendingIntents.getActivity(
                     this,
                     10,
-                    PermissionOpenerActivity.createOverlayIntent(getApplicationContext()),
+                    PermissionOpenerActivity.overlayActionIntent(getApplicationContext()),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final Notification notification = new NotificationCompat.Builder(this, "AppLocker_Warning")
-                    .y(2)
-                    .n(3)
-                    .m(appTitle)
-                    .l(appDesc)
-                    .k(intent2)
-                    .B(R.drawable.ic_new_app_icon)
-                    .D(new NotificationCompat.BigTextStyle().i(appTitle).h(appDesc))
-                    .w(true)
-                    .x(false)
-                    .c();
+                    .setPriority(2)
+                    .setDefaults(3)
+                    .setContentTitle(appTitle)
+                    .setContentText(appDesc)
+                    .setContentIntent(intent2)
+                    .setSmallIcon(R.drawable.ic_new_app_icon)
+                    .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(appTitle).bigText(appDesc))
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(false)
+                    .build();
 
             notManager.notify(1100, notification);
             overlayNotificationShown = true;
@@ -2053,21 +2076,18 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
             APIBroadcast.notifyPermissionRequired(this);
 
-            UserProperties.of(this)
-                    .set("overlay_perm_enable", Boolean.FALSE)
-                    .apply();
+            Analytics.setUserProperty(this, "overlay_perm_enable", Boolean.FALSE);
 
-            com.syvano.analytics.a.
-                    D0(this, "notification_view")
-                    .f("type", "overlay_permission")
-                    .i();
+            Analytics.event(this, "notification_view")
+                    .param("type", "overlay_permission")
+                    .send();
         }
     }
 
     public final boolean isFingerprintForeground() {
         // This is true while the fingerprint activity is active, or while this process has
         // foreground importance with the same uid and pid.
-        return FingerprintActivity.fingerprintActive
+        return FingerprintActivity.created
                 || isProcessForeground(android.os.Process.myUid(), android.os.Process.myPid());
     }
 
@@ -2081,7 +2101,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         if (notManager != null) {
             if (FeatureFlags.notificationChannels) {
                 final NotificationChannel channel;
-                channel = NotificationChannels.create(
+                channel = new NotificationChannel(
                         "AppLocker_Warning",
                         warnTitle,
                         NotificationManager.IMPORTANCE_HIGH);
@@ -2094,25 +2114,25 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             PendingIntent intent2 = PendingIntents.getActivity(
                     this,
                     11,
-                    PermissionOpenerActivity.createUsageAccessIntent(this),
+                    PermissionOpenerActivity.usageStatsActionIntent(this),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AppLocker_Warning")
-                    .y(2)
-                    .n(3)
-                    .m(appTitle)
-                    .l(appDesc)
-                    .B(R.drawable.ic_new_app_icon)
-                    .D(new NotificationCompat.BigTextStyle().i(appTitle).h(appDesc))
-                    .k(intent2)
-                    .w(true)
-                    .x(false);
+                    .setPriority(2)
+                    .setDefaults(3)
+                    .setContentTitle(appTitle)
+                    .setContentText(appDesc)
+                    .setSmallIcon(R.drawable.ic_new_app_icon)
+                    .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(appTitle).bigText(appDesc))
+                    .setContentIntent(intent2)
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(false);
 
             // There is no shown check here. periodicCheck calls this only when usage access turns
             // from granted to missing.
             usageNotificationShown = true;
 
-            notManager.notify(1101, builder.c());
+            notManager.notify(1101, builder.build());
 
             PermissionReminder.sync(this, new PermissionReminder.Callback() {
                 @Override
@@ -2126,14 +2146,11 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             CrashLogger.log("Usage stats permission notification is shown.");
             APIBroadcast.notifyPermissionRequired(this);
 
-            UserProperties.of(this)
-                    .set("usage_access_enable", Boolean.FALSE)
-                    .apply();
+            Analytics.setUserProperty(this, "usage_access_enable", Boolean.FALSE);
 
-            com.syvano.analytics.a.
-                    D0(this, "notification_view")
-                    .f("type", "usage_access_permission")
-                    .i();
+            Analytics.event(this, "notification_view")
+                    .param("type", "usage_access_permission")
+                    .send();
         }
     }
 
@@ -2158,7 +2175,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             if (notManager != null) {
                 if (FeatureFlags.notificationChannels && notManager.getNotificationChannel("GameBooster6230-6r_Warning") == null) {
                     final NotificationChannel channel;
-                    channel = NotificationChannels.create(
+                    channel = new NotificationChannel(
                             "GameBooster6230-6r_Warning",
                             "GameBooster 6230-6r Warnings",
                             NotificationManager.IMPORTANCE_HIGH);
@@ -2175,16 +2192,16 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 final Notification notification = new NotificationCompat.Builder(this, "GameBooster6230-6r_Warning")
-                        .m(warnTitle)
-                        .l(warnContent)
-                        .B(R.drawable.ic_new_app_icon)
-                        .D(new NotificationCompat.BigTextStyle().i(warnTitle).h(warnContent))
-                        .w(true)
-                        .x(false)
-                        .k(intent2)
-                        .i(ServiceLocator.getColor(this, R.color.colorPrimary))
-                        .y(2)
-                        .c();
+                        .setContentTitle(warnTitle)
+                        .setContentText(warnContent)
+                        .setSmallIcon(R.drawable.ic_new_app_icon)
+                        .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(warnTitle).bigText(warnContent))
+                        .setOngoing(true)
+                        .setOnlyAlertOnce(false)
+                        .setContentIntent(intent2)
+                        .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                        .setPriority(2)
+                        .build();
                 notManager.notify(1103, notification);
 
                 boosterNotificationShown = true;
@@ -2284,7 +2301,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 overlayAttached = true;
 
                 if (wasAttached) {
-                    getAnalyticsEvent("lock_screen_view").i();
+                    getAnalyticsEvent("lock_screen_view").send();
                 } else {
                     CommonUtils.ifNotNull(animationString, animation -> {
                         if (animation.isRunning()) {
@@ -2344,7 +2361,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             ensurePermissions();
         }
 
-        if (ForegroundPackageHelper.isExcluded(appInfo.getClassName())) {
+        if (ForegroundPackageHelper.isIgnoredPackage(appInfo.getClassName())) {
             resetPackageState();
             Log.w("AL-LockService", "appDetected: App is excluded: " + appInfo.getClassName());
             return;
@@ -2403,15 +2420,16 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         final boolean lockingPaused = AppSettings.isLockingPaused();
         final boolean playStoreExcluded = AppSettings.isPlayStoreExcluded();
 
-        // && binds tighter than ||, so the final group is true in two cases. One is this
-        // application itself with first launch consumed, self lock enabled and not bypassed; the
-        // other is whenever ForceLock reports a request. consumeFirstLaunch is only called when
-        // every earlier term holds.
+        // The final group lets any other app through; this application itself is locked only
+        // with first launch consumed, self lock enabled and not bypassed, unless ForceLock reports
+        // a request. consumeFirstLaunch is only called for this application, when every earlier
+        // term holds.
         boolean appDetectedLock = isLockedApp
                 && !lockingPaused
                 && (!playStoreExcluded || !currentPackage.equals("com.android.vending"))
                 && !lastPackageName.equals(currentPackage)
-                && (currentPackage.equals("com.eldedex.applock") && !BaseLockActivity.consumeFirstLaunch() && AppSettings.isSelfLockEnabled() && !AppSettings.isSelfLockBypassed()
+                && (!currentPackage.equals("com.eldedex.applock")
+                || !BaseLockActivity.consumeFirstLaunch() && AppSettings.isSelfLockEnabled() && !AppSettings.isSelfLockBypassed()
                 || ForceLock.isRequested());
 
         // This must stay after appDetectedLock, because that expression compares against the
@@ -2420,9 +2438,13 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         setLastPackageName(currentPackage);
 
         // An explicit lock overrides every rule above. The branch below that unlocks a visible
-        // overlay for a non-locked app is still tested first and wins over it.
+        // overlay for a non-locked app is still tested first and wins over it. Otherwise a
+        // suppressNextLock request skips this one lock.
         if (explicitLock) {
             appDetectedLock = true;
+        } else if (appDetectedLock && suppressNextLock) {
+            suppressNextLock = false;
+            appDetectedLock = false;
         }
 
         Log.i("AL-LockService", "appDetected: App detected: "
@@ -2433,7 +2455,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             DelayedRunner runner = mainThread;
             if (runner != null) {
                 LockService sv = this;
-                runner.enqueue(() -> {
+                DelayedRunner.post(() -> {
                     if (!sv.unlockInProgress && !SettingsManager.isTransitioning()) {
                         sv.unlockScreenAnimated(false);
                     }
@@ -2460,8 +2482,8 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 DelayedRunner runner = mainThread;
                 if (runner != null) {
                     LockService sv = this;
-                    runner.enqueue(() -> sv.showLockScreen());
-                    TimeChangeWorker.schedule(getApplicationContext(), true);
+                    DelayedRunner.post(() -> sv.showLockScreen());
+                    TimeChangeWorker.scheduleIfNeeded(getApplicationContext(), true);
                 }
 
                 unlockDelayed = false;
@@ -2469,16 +2491,15 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 // invisibleLock is false for locks that come with popupWindowsAllowed, such as the
                 // configuration change re-lock, and for the uninstaller package. Those skip the
                 // fingerprint activity.
-                final boolean invisibleLock = !popupWindowsAllowed && !CommonUtils.equalsSafe(currentPackage, uninstallPackage);
+                final boolean invisibleLock = !popupWindowsAllowed && !CommonUtils.matches(currentPackage, uninstallPackage);
                 // consumeLockActive runs on every pass through here, before invisibleLock is
                 // tested.
-                if (!BaseLockActivity.consumeLockActive() && invisibleLock) {
-                    FingerprintActivity.launchedByService = true;
+                if (!BaseLockActivity.isLockActive() && invisibleLock) {
                     // The landscape activity is chosen only when the device is in landscape and
                     // the fingerprint state is not INITIALIZED. Every other case uses the portrait
                     // one.
                     final Class<? extends FingerprintActivity> activityClass = fingerprintState != FingerprintState.INITIALIZED &&
-                            CommonUtils.isLandscape(this) ?
+                            !isPortrait() ?
                             FingerprintActivityLandscape.class : FingerprintActivityPortrait.class;
 
                     startLockActivity(new Intent(getApplicationContext(), activityClass)
@@ -2589,7 +2610,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     @Override
     public void onVersionChanged(String versionString) {
-        VersionListenerDefaults.onVersionChanged(this, versionString);
+        VersionListener.super.onVersionChanged(versionString);
     }
 
     public final int getOverlayWindowType() {
@@ -2601,7 +2622,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     @Override
     public void onIntruderCaptureRequested() {
-        IntruderCapture capture = intruderCapture;
+        IntruderCamera capture = intruderCapture;
         if (capture != null) {
             capture.onDestroy();
         }
@@ -2612,13 +2633,12 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
         LockService service = this;
         CommonUtils.runInBackground(() -> {
-            (service.intruderCapture = IntruderCaptures.create(service, currentPackage,
+            (service.intruderCapture = IntruderCameraFactory.create(service, currentPackage,
                     bitmap -> AppLogger.info("AL-LockService",
                             "Intruder picture has taken. Size: " + bitmap.getWidth() * bitmap.getHeight()))).start();
         });
     }
 
-    @Override
     public void onPurchaseStarted() {
     }
 
@@ -2656,16 +2676,16 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                     View view = probeView = new View(getApplicationContext());
 
                     try {
-                        wm.addView(view, getProbeLayoutParams());
+                        WindowHelper.addPendingWindow(wm, view, getProbeLayoutParams());
                         LockService service = this;
-                        DimensionUtils.doOnGlobalLayout(probeView, () -> {
+                        DimensionUtils.doOnLayout(probeView, () -> {
                             View probe = service.probeView;
                             if (probe != null) {
                                 probe.getWindowVisibleDisplayFrame(service.contentRect);
                                 service.logLockMessage("Received drawable area: " + service.contentRect.toShortString());
 
                                 try {
-                                    wm.removeViewImmediate(service.probeView);
+                                    WindowHelper.clearPendingWindow(null);
                                     service.probeView = null;
                                 } catch (Exception ignored) {
                                 }
@@ -2729,23 +2749,23 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             unlockInProgress = true;
             View view = overlayContainer;
             if (view != null) {
-                final LockLayout layout = (LockLayout) view.findViewById(R.id.pattern_layout);
+                final LockContainerView layout = (LockContainerView) view.findViewById(R.id.pattern_layout);
 
                 if (layout != null) {
                     LockService sv = this;
                     // The unlock waits for step 5 of the layout and plays the success animation.
                     // The overlay is hidden only after step 5 ends, and only if the container is
                     // still attached.
-                    layout.runAfterStep(5, () -> {
+                    layout.awaitState(5, () -> {
                         // Hide the lock screen once the success animation ends.
-                        layout.runAfterStepEnd(5, () -> {
+                        layout.setStateAction(5, () -> {
                             ViewGroup group = sv.overlayContainer;
                             if (group != null && ViewAttachHelper.isAttached(group)) {
                                 sv.hideLockScreen(true, true);
                             }
                         });
                         Log.w("LockAnimationHandler", "unlockScreen: onLockSuccess called.");
-                        layout.onLockSuccess();
+                        layout.playUnlock();
                     });
                     return;
                 }
@@ -2806,41 +2826,41 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             unlockInProgress = true;
             if (intruderCapture != null) {
                 LockService service = this;
-                Runnable notifyUnlock = () -> UnlockEvents.notifyUnlocked(service, lockedPackage, changeState);
+                Runnable notifyUnlock = () -> LockEvents.notifyLockClosed(service, lockedPackage, changeState);
                 Runnable destroyCapture = () -> {
-                    IntruderCapture capture = service.intruderCapture;
+                    IntruderCamera capture = service.intruderCapture;
                     if (capture != null) {
                         capture.onDestroy();
                     }
                 };
                 boolean capturing = intruderCapture.isCapturing();
-                IntruderCapture capture = intruderCapture;
+                IntruderCamera capture = intruderCapture;
                 // While a capture is running, the unlock is announced only when the capture
                 // finishes. pendingTasks keeps the capture so that a new capture request runs it
                 // first. destroyCapture fires after 2000 ms whether the capture has finished or
                 // not.
                 if (capturing) {
                     // Notify after the capture finishes, destroying it after a timeout.
-                    capture.runWhenDone(() -> {
+                    capture.awaitCapture(() -> {
                         CommonUtils.removeCallbacks(service.pendingTasks);
                         service.pendingTasks.set(null);
                         notifyUnlock.run();
                     });
                     pendingTasks.set(intruderCapture);
-                    CommonUtils.postDelayed(2000L, destroyCapture);
+                    CommonUtils.runDelayed(2000L, destroyCapture);
                 } else {
                     capture.onDestroy();
                     notifyUnlock.run();
                 }
             } else {
-                UnlockEvents.notifyUnlocked(this, lockedPackage, changeState);
+                LockEvents.notifyLockClosed(this, lockedPackage, changeState);
             }
             intruderCapture = null;
             // Only a real unlock stores the unlocked package, may open the after-lock screen,
             // counts the unlock, clears a forced lock and starts the target.
             if (changeState) {
                 applyUnlockedState();
-                if (AfterLockScreens.shouldShow(currentPackage, lastForegroundPackage) && !AfterLockScreens.showsOverLock()) {
+                if (DeviceUtils.shouldOpenAfterLock(currentPackage, lastForegroundPackage) && !FeatureFlags.afterLockOverOverlay) {
                     BaseAfterLockActivity.startAfterLock(this, currentPackage, lastForegroundPackage, true, true);
                 }
                 AppSettings.incrementUnlockCount();
@@ -2851,14 +2871,13 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             // The unlock method event is sent once. lockState is then reset, so the next unlock
             // records its own method.
             if (lockState.isSet()) {
-                getAnalyticsEvent("locked_app_unlock").f("type", lockState.getAnalyticsName()).i();
+                getAnalyticsEvent("locked_app_unlock").param("type", lockState.getAnalyticsName()).send();
                 lockState = UnlockMethod.NOT_INITIALIZED;
             }
             removeOverlayView(overlayContainer, changeState, animationEnabled);
         }
     }
 
-    @Override
     public void onPurchaseCancelled() {
     }
 
@@ -2870,7 +2889,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     public final void unlockSystemComponent() {
         LockService service = this;
-        mainThread.post(() -> {
+        DelayedRunner.post(() -> {
             if (service.lockMonitor != null)
                 service.lockMonitor.confirm();
             service.lockMonitor = null;
@@ -2894,6 +2913,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     public final void releaseResources() {
         PremiumState.INSTANCE.removeListener(this);
+        LockEvents.removeListener(this);
         if (screenReceiver != null) {
             try {
                 getApplicationContext().unregisterReceiver(screenReceiver);
@@ -2932,7 +2952,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     }
 
     @Override
-    public void onPurchaseFailed(@NonNull PurchasesError error) {
+    public void onPurchaseError(@NonNull PurchasesError error) {
     }
 
     public boolean showForegroundNotification() {
@@ -2957,17 +2977,17 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                                     service.deleteNotificationChannel(channel.getId());
                                 } catch (Exception e) {
                                     CrashLogger.log("Failed to remove channel with ID: " + channel.getId());
-                                    CrashLogger.record(new RuntimeException("Failed to remove channel with ID: " + channel.getId(), e));
+                                    CrashLogger.recordException(new RuntimeException("Failed to remove channel with ID: " + channel.getId(), e));
                                 }
                             }
                         }
                     } catch (Throwable throwable) {
-                        CrashLogger.record(throwable);
+                        CrashLogger.recordException(throwable);
                     }
                 }
 
                 final NotificationChannel channel;
-                channel = NotificationChannels.create("Applocker_foreground_service_2", cTitle, NotificationManager.IMPORTANCE_LOW);
+                channel = new NotificationChannel("Applocker_foreground_service_2", cTitle, NotificationManager.IMPORTANCE_LOW);
 
                 channel.setDescription(cContent);
                 channel.setShowBadge(false);
@@ -2980,22 +3000,22 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 launcherIntent.setAction("fromNotification");
                 PendingIntents.getActivity(this, 1, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.m(getString(R.string.app_name))
-                        .B(R.drawable.ic_new_app_icon)
-                        .l(getString(R.string.applocker_is_running))
-                        .w(true)
-                        .x(true)
-                        .y(2);
+                builder.setContentTitle(getString(R.string.app_name))
+                        .setSmallIcon(R.drawable.ic_new_app_icon)
+                        .setContentText(getString(R.string.applocker_is_running))
+                        .setOngoing(true)
+                        .setOnlyAlertOnce(true)
+                        .setPriority(2);
 
                 // With hide_applock set, the notification gets no tap action.
                 if (!AppPrefs.getBoolean("hide_applock", false)) {
                     final Intent ih = new Intent(this, LaunchTargetProvider.getLauncherActivity());
                     ih.setFlags(872415232);
                     ih.setAction("fromNotification");
-                    builder.k(PendingIntents.getActivity(this, 0, ih, 0));
+                    builder.setContentIntent(PendingIntents.getActivity(this, 0, ih, 0));
                 }
 
-                Notification notification = builder.c();
+                Notification notification = builder.build();
                 // With the guard on, a failed foreground start stops the service and returns false
                 // instead of throwing.
                 if (DebugFlags.guardForegroundStart) {
@@ -3011,7 +3031,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                         } catch (Exception ignored) {
                         }
                         CrashLogger.log("Failed to start service in foreground: " + e.getMessage());
-                        CrashLogger.record(e);
+                        CrashLogger.recordException(e);
                         return false;
                     }
                 } else {
@@ -3023,26 +3043,26 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 launcherIntent.setAction("fromNotification");
                 PendingIntent.getActivity(this, 1, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                b.m(getString(R.string.app_name))
-                        .B(R.drawable.ic_new_app_icon)
-                        .l(getString(R.string.applocker_is_running))
-                        .C(null)
-                        .H(null)
-                        .w(true)
-                        .x(true);
+                b.setContentTitle(getString(R.string.app_name))
+                        .setSmallIcon(R.drawable.ic_new_app_icon)
+                        .setContentText(getString(R.string.applocker_is_running))
+                        .setSound(null)
+                        .setVibrate(null)
+                        .setOngoing(true)
+                        .setOnlyAlertOnce(true);
 
                 if (!AppPrefs.getBoolean("hide_applock", false)) {
                     Intent i = new Intent(this, LaunchTargetProvider.getLauncherActivity());
                     i.setFlags(872415232);
                     i.setAction("fromNotification");
-                    b.k(PendingIntents.getActivity(this, 0, i, 0));
+                    b.setContentIntent(PendingIntents.getActivity(this, 0, i, 0));
                 }
 
                 if (FeatureFlags.lowPriorityServiceNotification) {
-                    b.y(2);
+                    b.setPriority(2);
                 }
 
-                startForegroundCompat(1099, b.c());
+                startForegroundCompat(1099, b.build());
             }
 
             // After a forced build foregroundActive is true, and non-forced calls return false
@@ -3058,9 +3078,9 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     public final void showLockScreen() {
         // Refresh the premium state once a day.
-        if (AppPrefs.getLong(PrefKeys.lastPremiumCheck, -1L) == -1L || PremiumCheckTimer.INSTANCE.hasElapsedHours(24)) {
+        if (AppPrefs.getLong(PrefKeys.LAST_PREMIUM_CHECK, -1L) == -1L || DailyCheck.INSTANCE.isDue(24)) {
             PremiumState.INSTANCE.refresh();
-            PremiumCheckTimer.INSTANCE.reset();
+            DailyCheck.INSTANCE.markDone();
         }
 
         LockService service = this;
@@ -3082,7 +3102,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 service.addViewToWindow();
                 // An after-lock screen meant to show over the lock starts 100 ms after the overlay
                 // is added.
-                if (AfterLockScreens.shouldShow(currentPackage, service.lastForegroundPackage) && AfterLockScreens.showsOverLock()) {
+                if (DeviceUtils.shouldOpenAfterLock(currentPackage, service.lastForegroundPackage) && FeatureFlags.afterLockOverOverlay) {
                     service.uiHandler.postDelayed(() -> {
                         service.logLockMessage("createView: Running post 13");
                         BaseAfterLockActivity.startAfterLock(service, currentPackage, service.lastForegroundPackage, true, true);
@@ -3113,7 +3133,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     }
 
     @Override
-    public void onBillingConnected() {
+    public void onBillingReady() {
     }
 
     public final WindowManager.LayoutParams getOverlayLayoutParams() {
@@ -3122,7 +3142,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         // the overlay permission API branch the size comes from screenRect, which is zero after a
         // failed probe or a configuration change.
         if (params == null || params.width == 0 || params.height == 0) {
-            if (FeatureFlags.overlayPermissionApi) {
+            if (FeatureFlags.overlayPermissionSupported) {
                 WindowManager.LayoutParams newParams = new WindowManager.LayoutParams(-1, -1, getOverlayWindowType(), 16779048, -3);
                 this.overlayLayoutParams = newParams;
                 newParams.gravity = 51;
@@ -3133,7 +3153,8 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                 this.overlayLayoutParams.format = 1;
             } else {
                 this.overlayLayoutParams = new WindowManager.LayoutParams(-1, -1, getOverlayWindowType(),
-                        android.R.string.config_systemAutomotiveCluster, -3);
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
             }
         }
         WindowManager.LayoutParams result = this.overlayLayoutParams;
@@ -3172,10 +3193,10 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         }
     }
 
-    public final void applyToPatternLayout(View overlayContainer, CommonUtils.Action<LockLayout> action) {
+    public final void applyToPatternLayout(View overlayContainer, CommonUtils.Callback<LockContainerView> action) {
         DimensionUtils.forEachView(overlayContainer, view -> {
-            if (view instanceof LockLayout) {
-                action.invoke((LockLayout) view);
+            if (view instanceof LockContainerView) {
+                action.call((LockContainerView) view);
             }
         });
     }
@@ -3210,18 +3231,18 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         // Reaching the home screen while the lock is shown records the time for the package being
         // locked. startLockActivity reads unlockTimer to throttle the next lock activity.
         if (lockScreenVisible && appInfo.getPackageName().equals(homePackage)) {
-            unlockTimer.record(pendingLockPackage, appInfo.getTimestamp());
+            unlockTimer.record(pendingLockPackage, appInfo.getTimeStamp());
         }
-        if (popupTracker.onTargetResumed(appInfo.getPackageName(), appInfo.getTimestamp())) {
+        if (popupTracker.onTargetResumed(appInfo.getPackageName(), appInfo.getTimeStamp())) {
             Log.i("AL-LockService",
                     "Locked target resumed during popup interstitial; returning to legacy lock handling: " + appInfo.getPackageName());
             resetLastPackage();
         }
-        // Switching to a different non-popup app, or a pending first launch, replaces
+        // Switching to a different app that is not ignored, or a pending first launch, replaces
         // lastPackageName with the marker "empty". The previous app then no longer counts as
         // handled, and returning to it locks it again. consumeFirstLaunch is only called when the
         // package equals lastPackageName.
-        if (!appInfo.isEmpty() && !appInfo.isPopup()
+        if (!appInfo.isEmpty() && !appInfo.isIgnored()
                 && (!lastPackageName.equals(appInfo.getPackageName()) || BaseLockActivity.consumeFirstLaunch())) {
             setLastPackageName("empty");
         }
@@ -3245,7 +3266,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
 
     public void stopFingerprintActivity() {
         CommunicationActivity activeActivity = CommunicationActivity.getCurrent();
-        FingerprintAuth.release(this, getClass());
+        FingerprintAuth.stop(this, getClass(), null);
         fingerprintResumed = false;
         if (activeActivity instanceof FingerprintActivity) {
             // During a configuration change the fingerprint activity is kept. Otherwise it is
@@ -3273,26 +3294,26 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         LockAdManager.refresh(overlayContainer);
         PremiumState premiumState = PremiumState.INSTANCE;
         if (!premiumState.isPremium() && AppClass.launchState == 0) {
-            ThemeColors.reset();
-            AdStateRefresher.refresh(this);
+            ThemeColors.resetPremiumTheme();
+            ((AppClass) getApplication()).initAdManagers();
             markLayoutReset();
         }
         // After the shared refresh, the premium state decides which AppSettings hook runs.
         if (premiumState.isPremium()) {
-            AppSettings.onPremiumEnabled();
+            AppSettings.applyPremiumState();
             return;
         }
-        AppSettings.onPremiumDisabled();
+        AppSettings.applyFreeState();
     }
 
     public final void scheduleHomeLookup() {
         LockService service = this;
-        BackgroundExecutor.execute(() -> service.lookupHomePackage());
+        CommonUtils.runInBackground(() -> service.lookupHomePackage());
     }
 
-    public final LayoutPreloader getViewInflater() {
+    public final AsyncLayoutInflater getViewInflater() {
         if (viewInflater == null) {
-            viewInflater = new LayoutPreloader(ThemeColors.themedContext(this));
+            viewInflater = new AsyncLayoutInflater(ThemeColors.wrap(this));
         }
 
         return viewInflater;
@@ -3313,7 +3334,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
      */
     public final void lookupUninstallPackage() {
         LockService sv = this;
-        BackgroundExecutor.execute(() -> {
+        CommonUtils.runInBackground(() -> {
             final Intent intent = new Intent("android.intent.action.DELETE");
             intent.setData(Uri.parse("package:" + sv.getPackageName()));
 
@@ -3329,11 +3350,11 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         });
     }
 
-    public final ImageRequestManager getGlideRequestManager() {
-        ImageRequestManager manager;
+    public final RequestManager getGlideRequestManager() {
+        RequestManager manager;
         synchronized (LockService.class) {
             if (requestManager == null) {
-                requestManager = com.bumptech.glide.a.u(this);
+                requestManager = Glide.with(this);
             }
             manager = requestManager;
         }
@@ -3345,8 +3366,8 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
      */
     public final void lookupPackageSettings() {
         LockService sv = this;
-        BackgroundExecutor.execute(() -> {
-            String action = FeatureFlags.overlayPermissionApi ?
+        CommonUtils.runInBackground(() -> {
+            String action = FeatureFlags.overlayPermissionSupported ?
                     "android.settings.action.MANAGE_OVERLAY_PERMISSION" :
                     "android.settings.SETTINGS";
 
@@ -3390,7 +3411,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     }
 
     @Override
-    public void onEntitlementActive(@NonNull EntitlementInfo entitlement) {
+    public void onEntitlementChanged(@NonNull EntitlementInfo entitlement) {
     }
 
     public final int getLayoutKey(String lockType) {
@@ -3415,6 +3436,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         filter.addAction("com.eldedex.applock.ACTION_INTRUDER_IGNORE");
         new IntentFilter().addAction("com.eldedex.applock.ACTION_SELF_LOCK");
         PremiumState.INSTANCE.addListener(this);
+        LockEvents.addListener(this);
         if (Build.VERSION.SDK_INT >= 34) {
             // Screen broadcasts are delivered on the screen tracker thread, not the main thread.
             getApplicationContext().registerReceiver(screenReceiver, filter, null, threadHandler, 4);
@@ -3431,7 +3453,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             // The popup is offered only for new installs that are launchable and not excluded;
             // replacements are ignored.
             if (!TextUtils.isEmpty(packageName) && ImageFileLoader.isLaunchable(sv.getApplicationContext(), packageName) && !replacing
-                    && !ForegroundPackageHelper.isExcluded(packageName)) {
+                    && !ForegroundPackageHelper.isIgnoredPackage(packageName)) {
                 BaseLockAppPopupActivity.launch(sv.getApplication(), packageName);
             }
         });
@@ -3491,9 +3513,9 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
             // During a configuration change the layouts are told they are detaching rather than
             // being removed.
             if (configChanged) {
-                applyToPatternLayout(view, layout -> layout.onDetaching());
+                applyToPatternLayout(view, layout -> layout.release());
             } else {
-                applyToPatternLayout(view, layout -> layout.onRemoving());
+                applyToPatternLayout(view, layout -> layout.release());
             }
 
             stopFingerprintActivity();
@@ -3511,10 +3533,10 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                     this.overlayLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                     getLazyWindowManager().updateViewLayout(view, this.overlayLayoutParams);
 
-                    final Techniques someAnimation = UnlockAnimations.nextTechnique();
+                    final Techniques someAnimation = UnlockAnimations.randomTechnique();
                     Objects.toString(animationString = YoYo.with(someAnimation)
                             .interpolate(new DecelerateInterpolator())
-                            .duration(UnlockAnimations.durationOf(someAnimation))
+                            .duration(UnlockAnimations.getDuration(someAnimation))
                             .withListener(new AnimatorListenerAdapter() {
                                 public boolean cancelled = false;
 
@@ -3559,15 +3581,15 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
     public final void handleViewRemovalEnd(View view, boolean conditional) {
         logLockMessage("handleEnd start");
         if (view != null) {
-            if (AppSettings.shouldShowLockAds(this)) {
-                ((AppClass) getApplication()).releaseNativeAd((FrameLayout) view.findViewById(R.id.cardads_nativeAds));
+            if (AppSettings.shouldShowAds(this)) {
+                ((AppClass) getApplication()).destroyBanner((FrameLayout) view.findViewById(R.id.cardads_nativeAds), true);
             }
 
             logViewStatus("removeView, animation end", view, ViewAttachHelper.isAttached(view));
 
             NewPinView pin = pinView;
             if (pin != null) {
-                pin.reset();
+                pin.resetPin();
             }
 
             view.animate().cancel();
@@ -3595,15 +3617,15 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
                             overlayAttached = false;
                         } catch (Exception e2) {
                             CrashLogger.log("Root view of floating view has found but could not be removed from window manager. View: " + rootView);
-                            CrashLogger.record(new IllegalStateException("Something happened while removing the view from window manager. Visibility of the view has been set to gone.", e));
-                            DimensionUtils.setGone(view);
+                            CrashLogger.recordException(new IllegalStateException("Something happened while removing the view from window manager. Visibility of the view has been set to gone.", e));
+                            DimensionUtils.hide(view);
                         }
                     } else {
                         CrashLogger.log("Root view not found or is equal to floating view. View: " + view);
                     }
                 }
 
-                if (!AppSettings.isPremium(this)) {
+                if (!PremiumState.INSTANCE.isPremium()) {
                     ((AppClass) getApplication()).onLockScreenClosed();
                 }
             } else {
@@ -3627,7 +3649,7 @@ public class LockService extends Service implements UnlockEvents.Listener, Packa
         LockService sv = this;
         // A pending trusted device request is confirmed on an unlock and cancelled otherwise, then
         // forgotten.
-        mainThread.post(() -> {
+        DelayedRunner.post(() -> {
             TrustedDeviceMonitor monitor = sv.lockMonitor;
             if (monitor != null) {
                 if (conditional) {

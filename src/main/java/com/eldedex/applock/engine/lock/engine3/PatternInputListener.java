@@ -2,6 +2,7 @@ package com.eldedex.applock.engine.lock.engine3;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.views.LockPatternView;
 
 import java.util.List;
@@ -9,10 +10,9 @@ import java.util.List;
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
 import unnamed.DimensionUtils;
-import unnamed.EventLogger;
 import unnamed.LockLogTags;
-import unnamed.LockSource;
-import unnamed.LockStateHelper;
+import unnamed.LockEvents;
+import unnamed.UnlockMethod;
 import unnamed.PatternUtils;
 
 /**
@@ -45,36 +45,36 @@ public class PatternInputListener implements LockPatternView.OnPatternListener {
 
         // The comparison runs on a worker thread. All view work below is posted back to the UI
         // thread.
-        CommonUtils.runOnWorker(() -> {
+        CommonUtils.runInBackground(() -> {
             // Compared as text. Any difference in the stored pattern string, including length,
             // counts as a failure.
             String inputPattern = new String(PatternUtils.patternToString(pattern).toCharArray());
             boolean unlockSuccess = AppSettings.getPattern().equals(inputPattern);
-            LockService.setLockState(service, LockSource.PATTERN_VIEW);
-            CommonUtils.runOnUiThread(() -> {
+            LockService.setLockState(service, UnlockMethod.PATTERN_VIEW);
+            CommonUtils.runOnMainThread(() -> {
                 if (unlockSuccess) {
                     LockService.logRemoveView(service,"lockPatternView, true", LockService.getLastPackageName(service), LockLogTags.DEFAULT_SOURCE);
                     LockService.runUnlockScreen(service, true);
                 } else {
-                    LockStateHelper.applyLockState(service, LockService.getLockState(service));
+                    LockEvents.notifyWrongAttempt(service, LockService.getLockState(service));
                     wrongAttempts++;
                     // Equality, not >=, so the popup and its analytics event fire only on the
                     // third failure.
                     if (wrongAttempts == 3) {
-                        com.syvano.analytics.a.D0(service, "forget_password_popup_view").i();
+                        Analytics.event(service, "forget_password_popup_view").send();
                         LockService.getForgotPasswordView(service).showYourself();
                     }
                     // The shake goes to the first visible target in this order: app info layout
                     // (when the icon is visible), then fingerprint layout, then the pattern view.
                     // Animation failures are swallowed.
-                    if (DimensionUtils.isViewVisible(LockService.getAppIconView(service))) {
+                    if (DimensionUtils.isVisible(LockService.getAppIconView(service))) {
                         try {
                             YoYo.with(Techniques.Swing)
                                     .duration(500)
-                                    .playOn(LockService.getAppInfoLayout(service));
+                                    .playOn(LockService.getAppInfoLayoutFor(service));
                         } catch (Exception ignored) { }
                     } else {
-                        boolean fingerprintVisible = DimensionUtils.isViewVisible(LockService.getFingerprintLayout(service));
+                        boolean fingerprintVisible = DimensionUtils.isVisible(LockService.getFingerprintLayout(service));
                         try {
                             if (fingerprintVisible) {
                                 YoYo.with(Techniques.Swing)
@@ -88,7 +88,7 @@ public class PatternInputListener implements LockPatternView.OnPatternListener {
                         } catch (Exception ignored) { }
                     }
 
-                    EventLogger.logEvent(LockLogTags.DEFAULT_EVENT, EventLogger.DEFAULT_VALUE);
+                    Analytics.event(service, LockLogTags.DEFAULT_EVENT).send();
                 }
                 // Runs for both outcomes, so the grid is always cleared after a check, as long as
                 // the view still exists.

@@ -1,16 +1,17 @@
 package com.eldedex.applock.engine.lock.engine3;
 
+import com.syvano.analytics.Analytics;
+
 import unnamed.AppSettings;
-import unnamed.EventLogger;
+import unnamed.LockEvents;
 import unnamed.LockLogTags;
-import unnamed.LockSource;
-import unnamed.LockStateHelper;
-import unnamed.PinInputCallback;
+import unnamed.OnPinEnteredListener;
+import unnamed.UnlockMethod;
 
 /**
  * Checks PIN input against the stored PIN and counts failures.
  */
-public class PinInputListener implements PinInputCallback {
+public class PinInputListener implements OnPinEnteredListener {
 
     public final LockService service;
     public int wrongAttempts;
@@ -34,7 +35,7 @@ public class PinInputListener implements PinInputCallback {
         boolean isCorrectPass = enteredPin.equals(recordedPin);
         // The lock source is recorded only when no animation is active.
         if (!LockService.isAnimationActive(service))
-            LockService.setLockState(service, LockSource.PIN_VIEW);
+            LockService.setLockState(service, UnlockMethod.PIN_VIEW);
 
         if (isCorrectPass) {
             LockService.logRemoveView(service,"PIN request, false", LockService.getLastPackageName(service), LockLogTags.DEFAULT_SOURCE);
@@ -49,12 +50,12 @@ public class PinInputListener implements PinInputCallback {
             if (wrongAttempts == 3)
                 LockService.getForgotPasswordView(service).showYourself();
 
-            LockStateHelper.applyLockState(service, LockService.getLockState(service));
+            LockEvents.notifyWrongAttempt(service, LockService.getLockState(service));
             if (LockService.getPinView(service) != null)
-                LockService.getPinView(service).clearInput();
+                LockService.getPinView(service).resetPin();
 
 
-            EventLogger.logEvent(LockLogTags.DEFAULT_EVENT, EventLogger.DEFAULT_VALUE);
+            Analytics.event(service, LockLogTags.DEFAULT_EVENT).send();
         }
 
         return false;

@@ -15,7 +15,6 @@ import unnamed.AppSettings;
 import unnamed.CommonUtils;
 import unnamed.CrashLogger;
 import unnamed.SettingsManager;
-import unnamed.ThreadManager;
 import unnamed.ViewAttachHelper;
 import unnamed.WindowHelper;
 
@@ -45,11 +44,11 @@ public class ScreenEventReceiver extends BroadcastReceiver {
 
                 // The package state is reset only when overlays are allowed and no lock is
                 // showing, so a visible lock is not cleared.
-                if (LockService.isOverlayAllowed() && !LockService.isLockVisible())
+                if (LockService.isOverlayAllowed() && !LockService.isLockVisibleNow())
                     LockService.resetPackageStateFor(service);
 
                 LockService.getMainHandler(service).post(() -> {
-                    CrashLogger.logMessage("Screen on received.");
+                    CrashLogger.log("Screen on received.");
                     LockService.runRestartMainThread(service);
                     TimeChangeWorker.scheduleIfNeeded(service.getApplicationContext(), false);
                 });
@@ -63,14 +62,14 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                 // Read before the async hop so later foreground changes do not change the package
                 // that is saved at the end.
                 final String lastPackage = LockService.currentPackage;
-                CommonUtils.runAsync(true, () -> {
+                CommonUtils.runInBackground(() -> {
                     LockService.logThrough(service, "Screen off received.");
                     LockService.getMainHandler(service).post(() -> {
                         LockService.logThrough(service, "Stopping threads.");
                         // Runs on the main handler so the threads stop and the lock activity
                         // finishes on the UI thread.
                         LockService.stopMainRunnableFor(service);
-                        ThreadManager.shutdownAll();
+                        DelayedRunner.stopAll();
 
                         ((AppClass) service.getApplication()).clearCaches();
 
@@ -96,25 +95,25 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                     boolean isAnimationActive = cachedContainer != null && ViewAttachHelper.isAttached(cachedContainer);
                     // Nothing to remove when there is no visible lock, no overlay and no attached
                     // container.
-                    if (!LockService.isLockVisible() && !LockService.hasOverlayViewFor(service) && !isAnimationActive)
+                    if (!LockService.isLockVisibleNow() && !LockService.isOverlayViewActive(service) && !isAnimationActive)
                         LockService.logThrough(service, "Lock screen is not visible after screen off.");
                     else {
                         LockService.logThrough(service, "Lock screen was visible after screen off. Removing view.");
                         // The lock is active but no view is attached. This is only logged and
                         // nothing is removed.
-                        if (BaseLockActivity.isLockActive() && !LockService.hasOverlayViewFor(service) && !isAnimationActive) {
+                        if (BaseLockActivity.isLockActive() && !LockService.isOverlayViewActive(service) && !isAnimationActive) {
                             // this is an invalid state
                             LockService.logThrough(service, "Screne off: Inconsistent state, service was locked but view was not attached to window.");
                         } else {
                             LockService.resetPackageStateFor(service);
-                            if (LockService.isOverlayAllowed() || LockService.hasOverlayViewFor(service) || isAnimationActive) {
+                            if (LockService.isOverlayAllowed() || LockService.isOverlayViewActive(service) || isAnimationActive) {
                                 LockService.logThrough(service, "Removing lock screen view.");
                                 // Cleared before removal so the removed overlay is not put back.
                                 LockService.setRestoreOnRemove(service, false);
                                 LockService.getMainHandler(service).post(() -> {
                                     // Checked again on the main handler because the overlay can
                                     // appear or go between posting and running.
-                                    if (LockService.hasOverlayViewFor(service)) {
+                                    if (LockService.isOverlayViewActive(service)) {
                                         LockService.logThrough(service, "Screen off: Removing original floating view.");
                                         LockService.logRemoveView(this.service,"screen off", LockService.currentPackage, lastPackage);
                                         LockService.runHideLockScreen(service, false, false);
@@ -126,7 +125,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                                         if (isAnimationActive && ViewAttachHelper.isAttached(cachedContainer)) {
                                             LockService.logThrough(service, "Inconsistent view state, removing a floating view from the manager immediately after screen off.");
                                             try {
-                                                LockService.handleViewRemoval(service, cachedContainer, false);
+                                                LockService.handleViewRemovalFor(service, cachedContainer, false);
                                                 LockService.logThrough(service, "Inconsistent floating view removed.");
                                             } catch (Exception ignored) {
                                                 LockService.logThrough(service, "Failed to remove inconsistent floating view.");
@@ -147,8 +146,8 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                 // An empty value means there is nothing to re-check. The value is cleared after
                 // one use.
                 if (!TextUtils.isEmpty(LockService.getProtectedPackage(service)))
-                    CommonUtils.runAsync(true, () -> {
-                        if (AppSettings.isLockedPackage(LockService.getProtectedPackage(service)))
+                    CommonUtils.runInBackground(() -> {
+                        if (AppSettings.isLocked(LockService.getProtectedPackage(service)))
                             LockService.handleAppInfo(service, new ForegroundPackageHelper.AppInfo(LockService.getProtectedPackage(service), ""), true, false);
                         LockService.setProtectedPackage(service, "");
                     });
@@ -159,13 +158,13 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                     if (!LockService.isWaitingForUnlock(service))
                         return;
 
-                    CrashLogger.logMessage("User present received.");
+                    CrashLogger.log("User present received.");
                     // A pending fingerprint start takes priority. Otherwise an existing overlay
                     // with an initialized fingerprint state is re-initialized.
                     if (LockService.getPendingFingerprintInit(service) != null) {
                         AppLogger.error("AL-LockService", "Activating fingerprint for AppLocker.");
                         LockService.getPendingFingerprintInit(service).run();
-                    } else if (LockService.hasOverlayViewFor(service)) {
+                    } else if (LockService.isOverlayViewActive(service)) {
                         switch (LockService.getFingerprintStateFor(service)) {
                             case INITIALIZED:
                             case INITIALIZED_WITH_BIOMETRICS:
@@ -182,10 +181,10 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                 LockService.setWaitingForUnlock(service, true);
                 break;
             case "com.eldedex.applock.ACTION_FINGERPRINT":
-                LockService.setNeedsRelock(service, true);
+                LockService.setNeedsRelockFlag(service, true);
                 break;
             case "com.eldedex.applock.ACTION_INTRUDER_IGNORE":
-                DelayedRunner.postNow(AppSettings::clearIntruderRecord);
+                DelayedRunner.postNow(AppSettings::clearNewIntruderFlag);
         }
     }
 }

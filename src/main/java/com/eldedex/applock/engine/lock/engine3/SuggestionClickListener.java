@@ -6,7 +6,7 @@ import com.eldedex.applock.activities.BaseInterstitialVisibleActivity;
 
 import unnamed.CommonUtils;
 import unnamed.LockMode;
-import unnamed.SettingsManager;
+import unnamed.AppSettings;
 import unnamed.ViewAttachHelper;
 
 /**
@@ -24,7 +24,7 @@ public class SuggestionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Cleared first so that fast repeat taps hit no listener.
         view.setOnClickListener(null);
-        SettingsManager.markSuggestionShown();
+        AppSettings.onSuggestionsOpened();
         BaseInterstitialVisibleActivity.launch(service, LockMode.SUGGESTIONS, false);
         CommonUtils.runDelayed(1500L, () -> {
             // Re-armed only if the view is still attached after the delay. A detached view keeps

@@ -6,13 +6,13 @@ import android.view.View;
 
 import unnamed.CommonUtils;
 import unnamed.LockLogTags;
-import unnamed.OverlayView;
-import unnamed.TouchTrackerListener;
+import unnamed.LockContainerView;
+import unnamed.OnTouchTrackerListener;
 
 /**
  * Detects touches on an overlay that should no longer be on screen and tears that overlay down.
  */
-public class TouchLeakListener implements TouchTrackerListener {
+public class TouchLeakListener implements OnTouchTrackerListener {
 
     public final LockService service;
 
@@ -21,14 +21,14 @@ public class TouchLeakListener implements TouchTrackerListener {
     }
 
     @Override
-    public void onTouchDetected(OverlayView viewObject, MotionEvent event) {
+    public void onTouchTracked(LockContainerView viewObject, MotionEvent event) {
         // tryLock never blocks. A touch that arrives while the lock is held elsewhere is skipped,
         // not queued.
         if (LockService.getRunLock(service).tryLock()) {
             try {
                 // the overlay received a touch while it should not be showing
                 boolean windowLeaked = !(!LockService.shouldRestoreOnRemove(service)
-                        && LockService.isLockVisible() && viewObject.getContentView().getVisibility() != View.GONE
+                        && LockService.isLockVisibleNow() && viewObject.getContentView().getVisibility() != View.GONE
                         && viewObject.getContentView().getAlpha() != 0);
 
                 // A running animation can briefly match these conditions, so no teardown happens

@@ -15,35 +15,31 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.AnimationKeyPath;
-
-import appitems.AppItem;
-
-import clicks.ClickDebouncer;
+import cf.PrivacyUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
 import com.bumptech.glide.Glide;
+import com.airbnb.lottie.model.KeyPath;
 import com.bumptech.glide.request.RequestOptions;
 import com.eldedex.applock.activities.BaseMainActivity;
 import com.eldedex.applock.adapters.applist.engine2.AppsAdapter;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
-import com.eldedex.applock.engine.ads.InterstitialAds;
-import com.eldedex.applock.utils.CacheUtils;
-import com.eldedex.applock.utils.alertdialog.AlertDialogHelper;
-
-import icons.IconLoader;
+import com.syvano.core.ClickThrottle;
 
 import java.io.File;
 
-import locking.ActionTracker;
-import locking.PreferenceUtils;
+import listitems.AppItem;
 
-import permissions.PermissionChecker;
+import tracking.ActionTracker;
 
-import theme.AppThemeSettings;
-
-import util.ViewUtils;
+import unnamed.AdUnitIds;
+import unnamed.AppSettings;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
+import unnamed.ImageFileLoader;
+import unnamed.InterstitialHelper;
+import unnamed.ThemeColors;
 
 /**
  * Row for one app. A lock change plays a Lottie animation and then shows a static locked or
@@ -77,19 +73,19 @@ public class AppDataViewHolder extends BaseViewHolder<AppItem> implements View.O
         this.fixedImageView = itemView.findViewById(2131362582);
         this.lockedIcon = lockedIcon;
         this.unlockedIcon = unlockedIcon;
-        this.lockColor = AppThemeSettings.getAccentColor();
+        this.lockColor = ThemeColors.getAccentColor();
 
         itemView.setOnClickListener(this);
     }
 
     /**
-     * Rows with a package name read from ActionTracker. Others read PreferenceUtils by key,
+     * Rows with a package name read from AppSettings. Others read ActionTracker by key,
      * defaulting to false. Requires data to be bound.
      */
     private boolean isLocked() {
         return !TextUtils.isEmpty(data.getPackageName())
-                ? ActionTracker.isPackageLocked(data.getPackageName())
-                : PreferenceUtils.isAppLocked(data.getKey(), false);
+                ? AppSettings.isLocked(data.getPackageName())
+                : ActionTracker.isAppLocked(data.getKey(), false);
     }
 
     private void updateLock() {
@@ -104,9 +100,9 @@ public class AppDataViewHolder extends BaseViewHolder<AppItem> implements View.O
         // The callback and end listener are added once per holder. Adding them on each change
         // would stack listeners and call updateLockFinal several times.
         if (!hasValueCallback) {
-            final ColorFilter globalColorFilter = new PorterDuffColorFilter(AppThemeSettings.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+            final ColorFilter globalColorFilter = new PorterDuffColorFilter(ThemeColors.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
             animationView.addValueCallback(
-                new AnimationKeyPath("**"),
+                new KeyPath("**"),
                 LottieProperty.COLOR_FILTER,
                 (frameInfo) -> globalColorFilter
             );
@@ -126,21 +122,21 @@ public class AppDataViewHolder extends BaseViewHolder<AppItem> implements View.O
 
         // The animation stays visible and the static icon hidden until onAnimationEnd swaps them
         // back.
-        ViewUtils.setVisible(itemView.findViewById(2131362581));
-        ViewUtils.setGone(fixedImageView);
+        DimensionUtils.show(itemView.findViewById(2131362581));
+        DimensionUtils.hide(fixedImageView);
         animationView.playAnimation();
     }
 
     private void updateLockFinal(boolean isLocked) {
         fixedImageView.setImageDrawable(isLocked ? lockedIcon : unlockedIcon);
         if (isLocked) {
-            fixedImageView.setColorFilter(new PorterDuffColorFilter(AppThemeSettings.getAccentColor(), PorterDuff.Mode.SRC_ATOP));
+            fixedImageView.setColorFilter(new PorterDuffColorFilter(ThemeColors.getAccentColor(), PorterDuff.Mode.SRC_ATOP));
         } else {
             fixedImageView.clearColorFilter();
         }
 
-        ViewUtils.setInvisible(animationView);
-        ViewUtils.setVisible(fixedImageView);
+        DimensionUtils.setVisibility(animationView, View.INVISIBLE);
+        DimensionUtils.show(fixedImageView);
     }
 
     /**
@@ -178,21 +174,21 @@ public class AppDataViewHolder extends BaseViewHolder<AppItem> implements View.O
             return;
         }
 
-        if (ClickDebouncer.isFastClick(v)) {
+        if (ClickThrottle.forKey(CommonUtils.viewKey(v)).isThrottled()) {
             return;
         }
 
         // Without the permissions, a tap only asks for them and changes no lock state.
-        if (!PermissionChecker.hasPermissions(v.getContext())) {
-            BaseMainActivity activity = AlertDialogHelper.findActivity(v.getContext(), BaseMainActivity.class);
+        if (!PrivacyUtils.hasLockPermissions(v.getContext())) {
+            BaseMainActivity activity = CommonUtils.findContext(v.getContext(), BaseMainActivity.class);
             if (activity != null) {
-                activity.askPermissions();
+                activity.showPermissionDialog(false);
             }
         } else {
             // Rows with a package name show an interstitial and track the tap. Other rows go
             // through AppsAdapter.onItemClick.
             if (hasPackageName) {
-                InterstitialAds.showAd(getBaseActivity());
+                if (getBaseActivity() != null) new InterstitialHelper(getBaseActivity().getBgnApplication()).show(getBaseActivity(), AdUnitIds.interstitial());
                 ActionTracker.trackAppTap(data.getPackageName());
             } else if (getBindingAdapter() instanceof AppsAdapter) {
                 ((AppsAdapter) getBindingAdapter()).onItemClick(data);
@@ -209,8 +205,8 @@ public class AppDataViewHolder extends BaseViewHolder<AppItem> implements View.O
 
         // The assignment records whether the row has a package name. onClick branches on it.
         if (hasPackageName = !TextUtils.isEmpty(data.getPackageName())) {
-            IconLoader.load(CacheUtils.getIconCacheDir(getContext()),
-                    data.getPackageName(), new IconLoader.IconCallback() {
+            ImageFileLoader.loadAppIcon(getContext(),
+                    data.getPackageName(), new ImageFileLoader.Callback() {
                 @Override
                 public void onLoaded(File file) {
                     // The icon loads asynchronously, and the result is dropped if the holder was
@@ -227,13 +223,13 @@ public class AppDataViewHolder extends BaseViewHolder<AppItem> implements View.O
             iconImageView.setImageResource(data.getIconRes());
         }
 
-        appNameTextView.setText(data.getName());
+        appNameTextView.setText(data.getLabel());
 
         if (!TextUtils.isEmpty(data.getExplanation())) {
             explanationTextView.setText(data.getExplanation());
-            ViewUtils.setVisible(explanationTextView);
+            DimensionUtils.show(explanationTextView);
         } else {
-            ViewUtils.setGone(explanationTextView);
+            DimensionUtils.hide(explanationTextView);
         }
 
         if (isPendingLockUpdate) {

@@ -8,7 +8,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 import com.smaato.sdk.R;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 /**
  * Static progress row. Color and thickness are set once at construction, so a later accent change
@@ -20,7 +20,7 @@ public class ProgressViewHolder extends BaseViewHolder<Object> {
     public ProgressViewHolder(@NonNull View itemView) {
         super(itemView);
         progressBar = itemView.findViewById(R.id.progressBar);
-        progressBar.setColor(AppThemeSettings.getAccentColor());
+        progressBar.setColor(ThemeColors.getAccentColor());
         progressBar.setThickness(getContext().getResources().getDimensionPixelSize(2131167213));
     }
 

@@ -5,24 +5,24 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import appitems.SectionItem;
+import listitems.TitleItem;
 
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 /**
  * The item view itself must be a TextView, because bind casts it directly and shows the title in
  * the accent color.
  */
-public class SectionViewHolder extends BaseViewHolder<SectionItem> {
+public class SectionViewHolder extends BaseViewHolder<TitleItem> {
     public SectionViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
     @Override
-    public void bind(SectionItem item) {
+    public void bind(TitleItem item) {
         ((TextView) itemView).setText(item.getTitle());
-        ((TextView) itemView).setTextColor(AppThemeSettings.getAccentColor());
+        ((TextView) itemView).setTextColor(ThemeColors.getAccentColor());
     }
 }

@@ -34,7 +34,7 @@ public class IntruderDisplayViewHolder extends BaseViewHolder<IntruderItem> {
         size = ViewUtils.dpToPx(context, 72f);
 
         intruderImageView = findViewById(R.id.mainIntruderImg);
-        intruderImageView.setOnClickListener(v -> IntruderListActivity.start(getActivity(), dailyReportPlace));
+        intruderImageView.setOnClickListener(v -> IntruderListActivity.launch(getActivity(), dailyReportPlace));
     }
 
     @Override
