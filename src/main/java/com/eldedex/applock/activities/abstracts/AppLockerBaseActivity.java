@@ -277,7 +277,8 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
 
     /** Runs {@code action} on the main thread when the next frame starts. */
     public final void runOnNextFrame(Runnable action) {
-        android.view.Choreographer.getInstance().postFrameCallback(frameTimeNanos -> action.run());
+        // The Choreographer belongs to the main thread; callers may be on a background thread.
+        runOnUiThread(() -> android.view.Choreographer.getInstance().postFrameCallback(frameTimeNanos -> action.run()));
     }
 
     /** Whether the screen is going to another screen of the app (or being recreated) right now. */
