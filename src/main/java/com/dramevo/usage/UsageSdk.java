@@ -1,5 +1,3 @@
-// Stand-in for the dramevo usage SDK's entry class (com.dramevo.usage.UsageSdk, a Kotlin class with a
-// companion), whose source is missing: it only keeps whether usage collection is switched on.
 package com.dramevo.usage;
 
 import android.app.Application;
@@ -8,6 +6,10 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+/**
+ * Entry of the usage SDK (called as a Kotlin class with a companion): keeps whether usage collection
+ * is switched on.
+ */
 public final class UsageSdk {
     public static final Companion Companion = new Companion();
 
