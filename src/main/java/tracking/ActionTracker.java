@@ -1,5 +1,7 @@
 package tracking;
 
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,7 +15,9 @@ import com.syvano.analytics.Analytics;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import listitems.AppItem;
 import loader.AppListLoader;
@@ -220,8 +224,8 @@ public final class ActionTracker {
 
     /** The boost types that ran within the last hour, so result screens do not offer them again. */
     @NonNull
-    public static java.util.Set<String> getDisabledBoosts() {
-        java.util.Set<String> disabled = new java.util.HashSet<>();
+    public static Set<String> getDisabledBoosts() {
+        Set<String> disabled = new HashSet<>();
         if (!AppPrefs.isInitialized()) {
             return disabled;
         }
@@ -246,22 +250,22 @@ public final class ActionTracker {
             return packages;
         }
         Context context = AppPrefs.getContext();
-        android.app.usage.UsageStatsManager manager =
-                (android.app.usage.UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager manager =
+                (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         if (manager == null) {
             return packages;
         }
         long now = System.currentTimeMillis();
-        List<android.app.usage.UsageStats> stats;
+        List<UsageStats> stats;
         try {
-            stats = manager.queryUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, now - BATTERY_WINDOW_MS, now);
+            stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - BATTERY_WINDOW_MS, now);
         } catch (SecurityException e) {
             return packages;
         }
         if (stats == null) {
             return packages;
         }
-        for (android.app.usage.UsageStats usage : stats) {
+        for (UsageStats usage : stats) {
             String packageName = usage.getPackageName();
             if (usage.getTotalTimeInForeground() > 0 && usage.getLastTimeUsed() >= now - BATTERY_WINDOW_MS
                     && !context.getPackageName().equals(packageName) && !packages.contains(packageName)) {

@@ -3,19 +3,25 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Loads and shows the app's ads through the ads SDK (AppLovin MAX): one full-screen ad and one
@@ -182,8 +188,8 @@ public final class AdManager {
 
 
     // Banner units whose banner has loaded an ad (see getBanner).
-    private static final java.util.Set<String> loadedBanners =
-            java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    private static final Set<String> loadedBanners =
+            Collections.synchronizedSet(new HashSet<>());
 
     /**
      * The banner of the unit that has loaded an ad, if it is of the size asked for; null when there
@@ -191,20 +197,20 @@ public final class AdManager {
      * of the screen that shows it now, ready to be placed elsewhere.
      */
     @Nullable
-    public static android.view.ViewGroup getBanner(@NonNull AdSize size, @NonNull String adUnitId, boolean detach) {
+    public static ViewGroup getBanner(@NonNull AdSize size, @NonNull String adUnitId, boolean detach) {
         MaxAdView banner = banners.get(adUnitId);
         if (banner == null || PremiumState.INSTANCE.isPremium() || !loadedBanners.contains(adUnitId)
                 || banner.getAdFormat() != size.format) {
             return null;
         }
-        if (detach && banner.getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) banner.getParent()).removeView(banner);
+        if (detach && banner.getParent() instanceof ViewGroup) {
+            ((ViewGroup) banner.getParent()).removeView(banner);
         }
         return banner;
     }
 
     // Listeners of the units' full-screen ads, by unit (see addListener).
-    private static final Map<String, java.util.List<AdListener>> adListeners = new HashMap<>();
+    private static final Map<String, List<AdListener>> adListeners = new HashMap<>();
 
     /**
      * Tells the listener what happens to the unit's full-screen ad (loaded, shown, failed, closed)
@@ -212,9 +218,9 @@ public final class AdManager {
      */
     public static void addListener(@NonNull String adUnitId, @NonNull AdListener listener) {
         synchronized (adListeners) {
-            java.util.List<AdListener> list = adListeners.get(adUnitId);
+            List<AdListener> list = adListeners.get(adUnitId);
             if (list == null) {
-                list = new java.util.ArrayList<>();
+                list = new ArrayList<>();
                 adListeners.put(adUnitId, list);
             }
             if (!list.contains(listener)) list.add(listener);
@@ -224,14 +230,14 @@ public final class AdManager {
     /** Stops telling the listener about any unit. */
     public static void removeListener(@NonNull AdListener listener) {
         synchronized (adListeners) {
-            for (java.util.List<AdListener> list : adListeners.values()) list.remove(listener);
+            for (List<AdListener> list : adListeners.values()) list.remove(listener);
         }
     }
 
-    private static java.util.List<AdListener> listenersOf(String adUnitId) {
+    private static List<AdListener> listenersOf(String adUnitId) {
         synchronized (adListeners) {
-            java.util.List<AdListener> list = adListeners.get(adUnitId);
-            return list == null ? java.util.Collections.emptyList() : new java.util.ArrayList<>(list);
+            List<AdListener> list = adListeners.get(adUnitId);
+            return list == null ? Collections.emptyList() : new ArrayList<>(list);
         }
     }
 
@@ -273,8 +279,8 @@ public final class AdManager {
         if (banner == null) {
             return;
         }
-        if (banner.getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) banner.getParent()).removeView(banner);
+        if (banner.getParent() instanceof ViewGroup) {
+            ((ViewGroup) banner.getParent()).removeView(banner);
         }
         banner.destroy();
     }

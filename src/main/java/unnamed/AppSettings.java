@@ -1,11 +1,26 @@
 package unnamed;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.PackageInfoCompat;
+import androidx.work.WorkManager;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.eldedex.applock.data.model.AppModel;
 import com.eldedex.applock.data.model.IntruderModel;
 import com.eldedex.applock.data.model.LockModel;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Typed access to the app's settings, stored through {@link AppPrefs}.
@@ -140,7 +155,7 @@ public final class AppSettings {
     }
 
     /** The privacy note is due once setup is done, until it is answered. */
-    public static boolean shouldShowPrivacyNote(android.content.Context context) {
+    public static boolean shouldShowPrivacyNote(Context context) {
         return AppSettings.isSetupCompleted() && !AppPrefs.getBoolean(KEY_PRIVACY_NOTE_HANDLED, false);
     }
 
@@ -265,7 +280,7 @@ public final class AppSettings {
 
     private static String formatMinutesSeconds(long millis) {
         long seconds = Math.max(0L, (millis + 999L) / 1000L);
-        return String.format(java.util.Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     /** Records whether the passcode screen is closed (true) or open. */
@@ -347,7 +362,7 @@ public final class AppSettings {
     private static final String KEY_SUGGESTIONS_OPENED = "suggestions_opened_time";
 
     /** Whether the lock screens also unlock with a fingerprint (on by default). */
-    public static boolean isFingerprintEnabled(android.content.Context context) {
+    public static boolean isFingerprintEnabled(Context context) {
         return AppPrefs.getBoolean(KEY_FINGERPRINT_UNLOCK, true);
     }
 
@@ -391,7 +406,7 @@ public final class AppSettings {
     }
 
     /** Whether ads are shown to the user: everyone but premium users. */
-    public static boolean shouldShowAds(android.content.Context context) {
+    public static boolean shouldShowAds(Context context) {
         return !PremiumState.INSTANCE.isPremium() && !AppSettings.isPremiumCached();
     }
 
@@ -401,11 +416,11 @@ public final class AppSettings {
     }
 
     /** The label of an installed app, or its package name when it has none or is not installed. */
-    public static String getAppName(android.content.Context context, String packageName) {
+    public static String getAppName(Context context, String packageName) {
         try {
-            android.content.pm.PackageManager pm = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             return String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)));
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return packageName;
         }
     }
@@ -421,9 +436,9 @@ public final class AppSettings {
     }
 
     /** How app icons are loaded into the lock screens: kept in memory, not on disk. */
-    public static com.bumptech.glide.request.RequestOptions getIconRequestOptions() {
-        return new com.bumptech.glide.request.RequestOptions()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+    public static RequestOptions getIconRequestOptions() {
+        return new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate();
     }
 
@@ -463,10 +478,10 @@ public final class AppSettings {
      * less than a minute ago.
      */
     public static boolean hasSettingsAccess(String unlockedPackage, long unlockTime) {
-        android.content.Context context = AppPrefs.getContext();
+        Context context = AppPrefs.getContext();
         if (context == null || unlockedPackage == null || unlockedPackage.isEmpty()) return false;
-        android.content.pm.ResolveInfo settings = context.getPackageManager().resolveActivity(
-                new android.content.Intent(android.provider.Settings.ACTION_SETTINGS), 0);
+        ResolveInfo settings = context.getPackageManager().resolveActivity(
+                new Intent(Settings.ACTION_SETTINGS), 0);
         boolean isSettings = settings != null && settings.activityInfo != null
                 && unlockedPackage.equals(settings.activityInfo.packageName);
         long age = System.currentTimeMillis() - unlockTime;
@@ -605,7 +620,7 @@ public final class AppSettings {
      * draw over other apps, and not while a popup of the app keeps the overlay away
      * (see setLockOverlayAllowed).
      */
-    public static boolean useOverlayLockScreen(android.content.Context context) {
+    public static boolean useOverlayLockScreen(Context context) {
         return AppPrefs.getBoolean(KEY_USE_OVERLAY_LOCK, true) && OverlayPermission.canDrawOverlays(context)
                 && isLockOverlayAllowed();
     }
@@ -630,12 +645,12 @@ public final class AppSettings {
      * earlier app version may name classes that changed).
      */
     public static void resetServiceSchedule() {
-        android.content.Context context = AppPrefs.getContext();
+        Context context = AppPrefs.getContext();
         if (context == null) {
             return;
         }
         try {
-            androidx.work.WorkManager.getInstance(context).cancelUniqueWork("com.eldedex.applock.WORKER");
+            WorkManager.getInstance(context).cancelUniqueWork("com.eldedex.applock.WORKER");
         } catch (IllegalStateException e) {
             // WorkManager is not set up in this process yet: nothing was scheduled here.
             AppLogger.warn("AppSettings", "watchdog not cancelled", e);
@@ -663,11 +678,11 @@ public final class AppSettings {
     }
 
     /** The app was updated: the new version and the time are kept. */
-    public static void onAppUpdated(android.content.Context context) {
+    public static void onAppUpdated(Context context) {
         try {
-            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            AppPrefs.putLong(KEY_APP_VERSION, androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(info));
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            AppPrefs.putLong(KEY_APP_VERSION, PackageInfoCompat.getLongVersionCode(info));
+        } catch (PackageManager.NameNotFoundException e) {
             AppLogger.warn("AppSettings", "own package not found", e);
         }
         AppPrefs.putLong(KEY_APP_UPDATED_TIME, System.currentTimeMillis());
@@ -775,9 +790,9 @@ public final class AppSettings {
 
     /** Whether the intruder photo can be taken: the camera permission is granted. */
     public static boolean hasIntruderSelfiePermissions() {
-        android.content.Context context = AppPrefs.getContext();
-        return context != null && androidx.core.content.ContextCompat.checkSelfPermission(context,
-                android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        Context context = AppPrefs.getContext();
+        return context != null && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void setRandomKeyboardEnabled(boolean enabled) {
@@ -832,7 +847,7 @@ public final class AppSettings {
 
     /** Whether the app runs on a tablet (smallest width of 600 dp or more). */
     public static boolean isTablet() {
-        android.content.Context context = AppPrefs.getContext();
+        Context context = AppPrefs.getContext();
         return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 

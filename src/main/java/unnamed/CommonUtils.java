@@ -1,17 +1,34 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.syvano.core.LifecycleCallbacks;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * Small collection, math and scheduling helpers. The callback types are declared here because
@@ -135,8 +152,8 @@ public final class CommonUtils {
     }
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-    private static final java.util.concurrent.ExecutorService BACKGROUND =
-            java.util.concurrent.Executors.newCachedThreadPool(runnable -> {
+    private static final ExecutorService BACKGROUND =
+            Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "AppLocker-background");
                 thread.setDaemon(true);
                 return thread;
@@ -168,20 +185,20 @@ public final class CommonUtils {
 
     /** The intent's action, or "" for a null intent or action. */
     @NonNull
-    public static String getAction(@Nullable android.content.Intent intent) {
+    public static String getAction(@Nullable Intent intent) {
         String action = intent != null ? intent.getAction() : null;
         return action != null ? action : "";
     }
 
     /** The intent's String extra {@code key}, or "" for a null intent or a missing extra. */
     @NonNull
-    public static String getStringExtra(@Nullable android.content.Intent intent, @NonNull String key) {
+    public static String getStringExtra(@Nullable Intent intent, @NonNull String key) {
         String value = intent != null ? intent.getStringExtra(key) : null;
         return value != null ? value : "";
     }
 
     /** Takes every element out of {@code queue}, oldest first, and hands it to {@code action}. */
-    public static <T> void drainQueue(@NonNull java.util.Queue<T> queue, @NonNull Callback<? super T> action) {
+    public static <T> void drainQueue(@NonNull Queue<T> queue, @NonNull Callback<? super T> action) {
         T item;
         while ((item = queue.poll()) != null) {
             action.call(item);
@@ -193,16 +210,16 @@ public final class CommonUtils {
      * with the context itself, or null.
      */
     @Nullable
-    public static <T> T findContext(@Nullable android.content.Context context, @NonNull Class<T> type) {
-        android.content.Context current = context;
+    public static <T> T findContext(@Nullable Context context, @NonNull Class<T> type) {
+        Context current = context;
         while (current != null) {
             if (type.isInstance(current)) {
                 return type.cast(current);
             }
-            if (!(current instanceof android.content.ContextWrapper)) {
+            if (!(current instanceof ContextWrapper)) {
                 return null;
             }
-            android.content.Context base = ((android.content.ContextWrapper) current).getBaseContext();
+            Context base = ((ContextWrapper) current).getBaseContext();
             if (base == current) {
                 return null;
             }
@@ -226,12 +243,12 @@ public final class CommonUtils {
      * dispatchLifecycleEvent hands it each registered callback.
      */
     @SuppressWarnings("rawtypes")
-    public interface FragmentEvent extends Callback<com.syvano.core.LifecycleCallbacks> {
+    public interface FragmentEvent extends Callback<LifecycleCallbacks> {
     }
 
     /** A key that tells view instances apart, for remembering which views were handled. */
     @NonNull
-    public static String viewKey(@NonNull android.view.View view) {
+    public static String viewKey(@NonNull View view) {
         return view.getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(view));
     }
 
@@ -245,7 +262,7 @@ public final class CommonUtils {
             try {
                 action.call(item);
             } catch (RuntimeException e) {
-                android.util.Log.e("CommonUtils", "callback failed for " + item, e);
+                Log.e("CommonUtils", "callback failed for " + item, e);
             }
         }
     }
@@ -264,7 +281,7 @@ public final class CommonUtils {
         try {
             task.run();
         } catch (RuntimeException e) {
-            android.util.Log.e("CommonUtils", "task failed", e);
+            Log.e("CommonUtils", "task failed", e);
         }
     }
 
@@ -318,8 +335,8 @@ public final class CommonUtils {
     }
 
     /** Removes from the list every item the predicate does not accept. */
-    public static <T> void filter(@NonNull java.util.List<T> items, @NonNull Predicate<? super T> keep) {
-        java.util.Iterator<T> iterator = items.iterator();
+    public static <T> void filter(@NonNull List<T> items, @NonNull Predicate<? super T> keep) {
+        Iterator<T> iterator = items.iterator();
         while (iterator.hasNext()) {
             if (!keep.test(iterator.next())) {
                 iterator.remove();
@@ -331,8 +348,8 @@ public final class CommonUtils {
 
     /** A set of the given strings (null entries are left out). */
     @NonNull
-    public static java.util.Set<String> toSet(@Nullable String[] values) {
-        java.util.Set<String> set = new java.util.HashSet<>();
+    public static Set<String> toSet(@Nullable String[] values) {
+        Set<String> set = new HashSet<>();
         if (values != null) {
             for (String value : values) {
                 if (value != null) {
@@ -340,7 +357,7 @@ public final class CommonUtils {
                 }
             }
         }
-        return java.util.Collections.unmodifiableSet(set);
+        return Collections.unmodifiableSet(set);
     }
 
     /**
@@ -352,13 +369,13 @@ public final class CommonUtils {
             task.run();
             return;
         }
-        java.util.concurrent.FutureTask<Void> future = new java.util.concurrent.FutureTask<>(task, null);
+        FutureTask<Void> future = new FutureTask<>(task, null);
         MAIN_HANDLER.post(future);
         try {
             future.get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        } catch (java.util.concurrent.ExecutionException e) {
+        } catch (ExecutionException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {
                 throw (RuntimeException) cause;
@@ -382,8 +399,8 @@ public final class CommonUtils {
     }
 
     /** Removes from the list every item the predicate accepts (the opposite of {@link #filter}). */
-    public static <T> void removeIf(@NonNull java.util.List<T> items, @NonNull Predicate<? super T> remove) {
-        java.util.Iterator<T> iterator = items.iterator();
+    public static <T> void removeIf(@NonNull List<T> items, @NonNull Predicate<? super T> remove) {
+        Iterator<T> iterator = items.iterator();
         while (iterator.hasNext()) {
             if (remove.test(iterator.next())) {
                 iterator.remove();
@@ -402,7 +419,7 @@ public final class CommonUtils {
      */
     @NonNull
     public static <T, R> List<R> map(@Nullable Collection<T> items, boolean skipNulls, @NonNull Mapper<? super T, ? extends R> mapper) {
-        List<R> result = new java.util.ArrayList<>();
+        List<R> result = new ArrayList<>();
         if (items != null) {
             for (T item : items) {
                 R value = mapper.map(item);
@@ -415,7 +432,7 @@ public final class CommonUtils {
     /** The items by the key {@code keyOf} gives each, in their order; a later item with the same key wins. */
     @NonNull
     public static <K, T> Map<K, T> associateBy(@Nullable Collection<T> items, @NonNull Mapper<? super T, ? extends K> keyOf) {
-        Map<K, T> result = new java.util.LinkedHashMap<>();
+        Map<K, T> result = new LinkedHashMap<>();
         if (items != null) {
             for (T item : items) result.put(keyOf.map(item), item);
         }

@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Build;
+import android.os.Process;
 
 import androidx.annotation.NonNull;
+
+import java.lang.reflect.Method;
 
 /**
  * Device and system version quirks.
@@ -59,15 +63,15 @@ public final class DeviceUtils {
         if (!isXiaomi()) {
             return false;
         }
-        android.app.AppOpsManager ops = (android.app.AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         if (ops == null) {
             return true;
         }
         try {
-            java.lang.reflect.Method check = android.app.AppOpsManager.class.getMethod("checkOpNoThrow",
+            Method check = AppOpsManager.class.getMethod("checkOpNoThrow",
                     int.class, int.class, String.class);
-            Object mode = check.invoke(ops, MIUI_OP_BACKGROUND_START_ACTIVITY, android.os.Process.myUid(), context.getPackageName());
-            return !(mode instanceof Integer) || (Integer) mode != android.app.AppOpsManager.MODE_ALLOWED;
+            Object mode = check.invoke(ops, MIUI_OP_BACKGROUND_START_ACTIVITY, Process.myUid(), context.getPackageName());
+            return !(mode instanceof Integer) || (Integer) mode != AppOpsManager.MODE_ALLOWED;
         } catch (ReflectiveOperationException | RuntimeException e) {
             return true;
         }

@@ -1,13 +1,19 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -159,13 +165,13 @@ public final class DimensionUtils {
     public static int resolveMaxWidth(int maxWidthDp, int defaultDp) {
         int dp = maxWidthDp > 0 ? maxWidthDp : defaultDp;
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                android.content.res.Resources.getSystem().getDisplayMetrics()));
+                Resources.getSystem().getDisplayMetrics()));
     }
 
     /** A text view is shown while it has text and hidden while empty; other views are left. */
     public static void updateVisibility(@Nullable View view) {
-        if (view instanceof android.widget.TextView) {
-            CharSequence text = ((android.widget.TextView) view).getText();
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
             DimensionUtils.setVisibility(view, text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
         }
     }
@@ -188,11 +194,11 @@ public final class DimensionUtils {
 
     /** Tints the view's background with one colour. */
     public static void setBackgroundTint(@Nullable View view, int color) {
-        DimensionUtils.setBackgroundTint(view, android.content.res.ColorStateList.valueOf(color));
+        DimensionUtils.setBackgroundTint(view, ColorStateList.valueOf(color));
     }
 
     /** Tints the view's background (ViewCompat, so AppCompat views are tinted too). */
-    public static void setBackgroundTint(@Nullable View view, @Nullable android.content.res.ColorStateList tint) {
+    public static void setBackgroundTint(@Nullable View view, @Nullable ColorStateList tint) {
         if (view != null) {
             ViewCompat.setBackgroundTintList(view, tint);
         }
@@ -266,7 +272,7 @@ public final class DimensionUtils {
 
     /** Calls back once, right before the view is next drawn (its size is known then). */
     public static void runOnPreDraw(@NonNull View view, @NonNull PreDrawCallback callback) {
-        view.getViewTreeObserver().addOnPreDrawListener(new android.view.ViewTreeObserver.OnPreDrawListener() {
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override public boolean onPreDraw() {
                 view.getViewTreeObserver().removeOnPreDrawListener(this);
                 return callback.onPreDraw(view);
@@ -321,8 +327,8 @@ public final class DimensionUtils {
      * Sets the button's checked state without telling its current listener, then gives it
      * {@code listener} (null leaves it without one).
      */
-    public static void setCheckedSilently(@NonNull android.widget.CompoundButton button, boolean checked,
-                                          @Nullable android.widget.CompoundButton.OnCheckedChangeListener listener) {
+    public static void setCheckedSilently(@NonNull CompoundButton button, boolean checked,
+                                          @Nullable CompoundButton.OnCheckedChangeListener listener) {
         button.setOnCheckedChangeListener(null);
         button.setChecked(checked);
         button.setOnCheckedChangeListener(listener);
@@ -333,7 +339,7 @@ public final class DimensionUtils {
         if (view == null) {
             return;
         }
-        android.view.ViewParent parent = view.getParent();
+        ViewParent parent = view.getParent();
         while (parent instanceof View) {
             action.call((View) parent);
             parent = parent.getParent();

@@ -1,6 +1,17 @@
 package unnamed;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.os.PowerManager;
+
+import cf.LicenseChecker;
 
 /**
  * Platform features the views rely on, decided once from the running API level.
@@ -31,13 +42,13 @@ public final class FeatureFlags {
 
     /** Whether a service of this app of the given class is running. */
     @SuppressWarnings("deprecation")
-    public static boolean isServiceRunning(android.content.Context context, Class<?> serviceClass) {
-        android.app.ActivityManager manager =
-                (android.app.ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager manager =
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) {
             return false;
         }
-        for (android.app.ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(info.service.getClassName())) {
                 return true;
             }
@@ -47,13 +58,13 @@ public final class FeatureFlags {
 
     /** Whether ads may be requested now: the user sees ads and the device is online. */
     @SuppressWarnings("deprecation")
-    public static boolean canLoadAds(android.content.Context context) {
+    public static boolean canLoadAds(Context context) {
         if (!AppSettings.shouldShowAds(context)) {
             return false;
         }
-        android.net.ConnectivityManager manager =
-                (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
     }
 
@@ -84,7 +95,7 @@ public final class FeatureFlags {
 
     /** Whether the licence library confirmed the licence of this install (its last answer). */
     public static boolean isLicenseApproved() {
-        return cf.LicenseChecker.getInstance().isLicensed();
+        return LicenseChecker.getInstance().isLicensed();
     }
 
     /** When the foreground query finds the home screen, it looks again a few times (home may be passing). */
@@ -127,11 +138,11 @@ public final class FeatureFlags {
      * Whether the app may start a foreground service from the background (Android 12): it may
      * draw over other apps, or battery optimisation is off for it.
      */
-    public static boolean hasBackgroundPermission(android.content.Context context) {
+    public static boolean hasBackgroundPermission(Context context) {
         if (OverlayPermission.canDrawOverlays(context)) {
             return true;
         }
-        android.os.PowerManager power = (android.os.PowerManager) context.getSystemService(android.content.Context.POWER_SERVICE);
+        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return Build.VERSION.SDK_INT >= 23 && power != null && power.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
@@ -150,23 +161,23 @@ public final class FeatureFlags {
      * Opens the app with this package when it is installed, else its page in the app store (the
      * store app, or the store's web page when no store app is there).
      */
-    public static void launchApp(String packageName, android.app.Activity activity) {
+    public static void launchApp(String packageName, Activity activity) {
         if (activity == null) {
             return;
         }
-        android.content.Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launch != null) {
             activity.startActivity(launch);
             return;
         }
         try {
-            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse("market://details?id=" + packageName)));
-        } catch (android.content.ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
             try {
-                activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                        android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            } catch (android.content.ActivityNotFoundException ignored) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            } catch (ActivityNotFoundException ignored) {
                 // No store and no browser: nothing can show the app.
             }
         }

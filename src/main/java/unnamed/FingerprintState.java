@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.annotation.StringRes;
+
+import com.eldedex.applock.R;
+
 /**
  * Whether a lock screen can offer fingerprint unlock.
  */
@@ -14,16 +18,16 @@ public enum FingerprintState {
     HAS_NO_FINGERPRINTS;
 
     /** The prompt the lock screens show for this state. */
-    @androidx.annotation.StringRes
+    @StringRes
     public int getTextRes() {
         switch (this) {
             case INITIALIZED:
             case INITIALIZED_WITH_BIOMETRICS:
-                return com.eldedex.applock.R.string.scan_your_fingerprint_to_unlock;
+                return R.string.scan_your_fingerprint_to_unlock;
             case HAS_NO_FINGERPRINTS:
-                return com.eldedex.applock.R.string.no_fingerprints_detected;
+                return R.string.no_fingerprints_detected;
             default:
-                return com.eldedex.applock.R.string.fingerprint_not_available;
+                return R.string.fingerprint_not_available;
         }
     }
 }

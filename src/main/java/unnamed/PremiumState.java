@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,13 +8,25 @@ import androidx.annotation.NonNull;
 
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.Offerings;
+import com.revenuecat.purchases.Package;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
+import com.revenuecat.purchases.PurchasesErrorCode;
+import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
+import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
+import com.revenuecat.purchases.models.StoreTransaction;
+import com.syvano.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -67,7 +80,7 @@ public final class PremiumState {
             checkPending = false;
             runAfterCheck();
             PurchasesError error = new PurchasesError(
-                    com.revenuecat.purchases.PurchasesErrorCode.ConfigurationError, "billing is not configured");
+                    PurchasesErrorCode.ConfigurationError, "billing is not configured");
             notifyListeners(l -> l.onPurchaseError(error));
             return;
         }
@@ -91,7 +104,7 @@ public final class PremiumState {
     private void apply(CustomerInfo customerInfo) {
         applyAccount(customerInfo);
         Collection<EntitlementInfo> active = new ArrayList<>(customerInfo.getEntitlements().getActive().values());
-        activeEntitlements = new java.util.HashSet<>(customerInfo.getEntitlements().getActive().keySet());
+        activeEntitlements = new HashSet<>(customerInfo.getEntitlements().getActive().keySet());
         boolean nowPremium = !active.isEmpty();
         boolean changed = nowPremium != premium;
         premium = nowPremium;
@@ -177,7 +190,7 @@ public final class PremiumState {
     private static volatile String purchaseSource = "";
     private volatile boolean purchaseFlowActive = false;
     /** The packages of the current offering by product id, once loaded. */
-    private volatile java.util.Map<String, com.revenuecat.purchases.Package> packages;
+    private volatile Map<String, Package> packages;
     private final List<Runnable> afterCheck = new CopyOnWriteArrayList<>();
 
     public static void setPurchaseSource(@NonNull String source) {
@@ -204,23 +217,23 @@ public final class PremiumState {
      * is not set up or the store can't be reached.
      */
     public void fetchPackages(@NonNull kotlin.jvm.functions.Function1<PurchasesError, kotlin.Unit> onError,
-                              @NonNull kotlin.jvm.functions.Function1<java.util.Map<String, com.revenuecat.purchases.Package>, kotlin.Unit> onResult) {
-        java.util.Map<String, com.revenuecat.purchases.Package> cached = packages;
+                              @NonNull kotlin.jvm.functions.Function1<Map<String, Package>, kotlin.Unit> onResult) {
+        Map<String, Package> cached = packages;
         if (cached != null) {
             mainHandler.post(() -> onResult.invoke(cached));
             return;
         }
         if (!Purchases.isConfigured()) {
             PurchasesError error = new PurchasesError(
-                    com.revenuecat.purchases.PurchasesErrorCode.ConfigurationError, "billing is not configured");
+                    PurchasesErrorCode.ConfigurationError, "billing is not configured");
             mainHandler.post(() -> onError.invoke(error));
             return;
         }
-        Purchases.getSharedInstance().getOfferings(new com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback() {
-            @Override public void onReceived(@NonNull com.revenuecat.purchases.Offerings offerings) {
-                java.util.Map<String, com.revenuecat.purchases.Package> byId = new java.util.LinkedHashMap<>();
+        Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsCallback() {
+            @Override public void onReceived(@NonNull Offerings offerings) {
+                Map<String, Package> byId = new LinkedHashMap<>();
                 if (offerings.getCurrent() != null) {
-                    for (com.revenuecat.purchases.Package p : offerings.getCurrent().getAvailablePackages()) {
+                    for (Package p : offerings.getCurrent().getAvailablePackages()) {
                         byId.put(p.getProduct().getId(), p);
                     }
                 }
@@ -237,11 +250,11 @@ public final class PremiumState {
     /** The package of one subscription, on the main thread; an error when it is not on sale. */
     public void fetchPackage(@NonNull SkuType sku,
                              @NonNull kotlin.jvm.functions.Function1<PurchasesError, kotlin.Unit> onError,
-                             @NonNull kotlin.jvm.functions.Function1<com.revenuecat.purchases.Package, kotlin.Unit> onResult) {
+                             @NonNull kotlin.jvm.functions.Function1<Package, kotlin.Unit> onResult) {
         PremiumState.INSTANCE.fetchPackages(onError, byId -> {
-            com.revenuecat.purchases.Package p = byId.get(sku.getSku());
+            Package p = byId.get(sku.getSku());
             if (p == null) {
-                onError.invoke(new PurchasesError(com.revenuecat.purchases.PurchasesErrorCode.StoreProblemError,
+                onError.invoke(new PurchasesError(PurchasesErrorCode.StoreProblemError,
                         "product not on sale: " + sku.getSku()));
             } else {
                 onResult.invoke(p);
@@ -255,25 +268,25 @@ public final class PremiumState {
      * purchase, {@code onSuccess} a completed one (the premium state is updated first), and
      * {@code onFinished} runs after a success.
      */
-    public void purchase(@NonNull android.app.Activity activity, @NonNull String sku,
+    public void purchase(@NonNull Activity activity, @NonNull String sku,
                          @NonNull kotlin.jvm.functions.Function1<PurchasesError, kotlin.Unit> onError,
                          @NonNull kotlin.jvm.functions.Function0<kotlin.Unit> onSuccess,
                          @NonNull kotlin.jvm.functions.Function0<kotlin.Unit> onFinished) {
         purchaseFlowActive = true;
-        com.syvano.analytics.Analytics.event(activity, "purchase_start")
+        Analytics.event(activity, "purchase_start")
                 .param("sku", sku).param("source", purchaseSource).send();
         PremiumState.INSTANCE.fetchPackages(error -> {
             purchaseFlowActive = false;
             return onError.invoke(error);
         }, byId -> {
-            com.revenuecat.purchases.Package p = byId.get(sku);
+            Package p = byId.get(sku);
             if (p == null) {
                 purchaseFlowActive = false;
-                return onError.invoke(new PurchasesError(com.revenuecat.purchases.PurchasesErrorCode.StoreProblemError,
+                return onError.invoke(new PurchasesError(PurchasesErrorCode.StoreProblemError,
                         "product not on sale: " + sku));
             }
-            Purchases.getSharedInstance().purchasePackage(activity, p, new com.revenuecat.purchases.interfaces.PurchaseCallback() {
-                @Override public void onCompleted(@NonNull com.revenuecat.purchases.models.StoreTransaction transaction,
+            Purchases.getSharedInstance().purchasePackage(activity, p, new PurchaseCallback() {
+                @Override public void onCompleted(@NonNull StoreTransaction transaction,
                                                   @NonNull CustomerInfo customerInfo) {
                     purchaseFlowActive = false;
                     PremiumState.this.apply(customerInfo);
@@ -320,7 +333,7 @@ public final class PremiumState {
     /** Identifier of the entitlement the VPN app's subscription gives on the shared customer account. */
     private static final String VPN_ENTITLEMENT = "vpn";
     /** Identifiers of the entitlements billing reported active at its last answer. */
-    private volatile java.util.Set<String> activeEntitlements = java.util.Collections.emptySet();
+    private volatile Set<String> activeEntitlements = Collections.emptySet();
 
     /** Whether billing reports the VPN subscription active for this customer. */
     public boolean isVpnPurchased() {

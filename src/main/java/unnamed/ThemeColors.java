@@ -1,22 +1,34 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.Window;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StyleRes;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.ColorUtils;
 
 import com.eldedex.applock.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's theme colours. The user's choices live in the default shared preferences (read through
@@ -411,12 +423,12 @@ public final class ThemeColors {
      * otherwise. The class is looked up by name, so this colour helper does not link the screens.
      */
     @NonNull
-    public static Class<? extends android.app.Activity> getMainActivityClass() {
+    public static Class<? extends Activity> getMainActivityClass() {
         String name = isDarkTheme()
                 ? "com.eldedex.applock.activities.DarkMainActivity"
                 : "com.eldedex.applock.activities.LightMainActivity";
         try {
-            return Class.forName(name).asSubclass(android.app.Activity.class);
+            return Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("main screen class missing: " + name, e);
         }
@@ -424,7 +436,7 @@ public final class ThemeColors {
 
     /** {@link #getMainActivityClass()}, for callers that hold a context. */
     @NonNull
-    public static Class<? extends android.app.Activity> getMainActivityClass(@NonNull Context context) {
+    public static Class<? extends Activity> getMainActivityClass(@NonNull Context context) {
         return ThemeColors.getMainActivityClass();
     }
 
@@ -489,10 +501,10 @@ public final class ThemeColors {
     public static void initTheme() {
         boolean dark = isDarkTheme();
         appliedDarkTheme = dark;
-        int mode = dark ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
-                : androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO;
-        if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() != mode) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
+        int mode = dark ? AppCompatDelegate.MODE_NIGHT_YES
+                : AppCompatDelegate.MODE_NIGHT_NO;
+        if (AppCompatDelegate.getDefaultNightMode() != mode) {
+            AppCompatDelegate.setDefaultNightMode(mode);
         }
     }
 
@@ -503,7 +515,7 @@ public final class ThemeColors {
     }
 
     /** The style the app's screens use; light and dark differ in the colours read here. */
-    @androidx.annotation.StyleRes
+    @StyleRes
     public static int getThemeRes() {
         return R.style.AppTheme;
     }
@@ -512,20 +524,20 @@ public final class ThemeColors {
      * Paints the window in the app background: window, status bar and navigation bar, with dark
      * bar icons on a light background.
      */
-    public static void applyWindowTheme(@NonNull android.app.Activity activity) {
-        android.view.Window window = activity.getWindow();
+    public static void applyWindowTheme(@NonNull Activity activity) {
+        Window window = activity.getWindow();
         if (window == null) return;
         int background = getBackgroundColor();
-        window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(background));
+        window.setBackgroundDrawable(new ColorDrawable(background));
         window.setStatusBarColor(background);
         window.setNavigationBarColor(background);
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
         boolean light = isLightColor(background);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             flags = light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             flags = light ? flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
         decor.setSystemUiVisibility(flags);
@@ -556,17 +568,17 @@ public final class ThemeColors {
     }
 
     /** Paints the activity's window background in one colour. */
-    public static void setWindowBackground(@NonNull android.app.Activity activity, @ColorInt int color) {
-        android.view.Window window = activity.getWindow();
+    public static void setWindowBackground(@NonNull Activity activity, @ColorInt int color) {
+        Window window = activity.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(color));
+            window.setBackgroundDrawable(new ColorDrawable(color));
         }
     }
 
     /** A shape in one colour with rounded corners of the given radius (px). */
     @NonNull
-    public static android.graphics.drawable.GradientDrawable createRoundedBackground(@ColorInt int color, float radius) {
-        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+    public static GradientDrawable createRoundedBackground(@ColorInt int color, float radius) {
+        GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(radius);
         return drawable;
@@ -579,7 +591,7 @@ public final class ThemeColors {
     }
 
     // ---- Theme listeners (lock service) ----------------------------------------------------------
-    private static final java.util.List<ThemeListener> themeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final List<ThemeListener> themeListeners = new CopyOnWriteArrayList<>();
 
     /** Tells the listener of every later theme change (see notifyThemeChanged). */
     public static void register(@NonNull ThemeListener listener) {
@@ -632,10 +644,10 @@ public final class ThemeColors {
 
     /** A shape in one colour with its own radius (px) for each corner. */
     @NonNull
-    public static android.graphics.drawable.GradientDrawable createRoundedDrawable(@ColorInt int color, float topLeft,
+    public static GradientDrawable createRoundedDrawable(@ColorInt int color, float topLeft,
                                                                                    float topRight, float bottomRight,
                                                                                    float bottomLeft) {
-        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight,
                 bottomRight, bottomRight, bottomLeft, bottomLeft});
@@ -643,13 +655,13 @@ public final class ThemeColors {
     }
 
     /** Paints the activity's status bar in the colour, with dark icons on a light colour (afterlock). */
-    public static void setStatusBarColor(@androidx.annotation.Nullable android.app.Activity activity, @ColorInt int color) {
+    public static void setStatusBarColor(@Nullable Activity activity, @ColorInt int color) {
         if (activity == null || activity.getWindow() == null) {
             return;
         }
-        android.view.Window window = activity.getWindow();
+        Window window = activity.getWindow();
         window.setStatusBarColor(color);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
             flags = isLightColor(color) ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -670,7 +682,7 @@ public final class ThemeColors {
         if (context == null) {
             return new int[]{ThemeColors.getPrimaryColor()};
         }
-        android.content.res.TypedArray array = context.getResources().obtainTypedArray(R.array.theme_color_values);
+        TypedArray array = context.getResources().obtainTypedArray(R.array.theme_color_values);
         int[] colors = new int[array.length()];
         for (int i = 0; i < colors.length; i++) {
             colors[i] = array.getColor(i, FALLBACK_PRIMARY);
@@ -712,9 +724,9 @@ public final class ThemeColors {
 
     /** A round swatch in the colour. */
     @NonNull
-    public static android.graphics.drawable.GradientDrawable createColorBackground(@ColorInt int color) {
-        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
-        drawable.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+    public static GradientDrawable createColorBackground(@ColorInt int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(color);
         return drawable;
     }

@@ -1,10 +1,20 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.eldedex.applock.R;
 
 /**
  * Toasts made with the application context, so they outlive the screen that shows them.
@@ -30,7 +40,7 @@ public final class ToastUtils {
 
     /** Shows a short toast that reports something done. */
     public static void showSuccessToast(@NonNull Context context, @NonNull CharSequence text) {
-        ToastUtils.showIconToast(context, text, com.eldedex.applock.R.drawable.ic_check, 0xFF2E7D32);
+        ToastUtils.showIconToast(context, text, R.drawable.ic_check, 0xFF2E7D32);
     }
 
     /** Shows a long toast that reports an error. */
@@ -40,7 +50,7 @@ public final class ToastUtils {
 
     /** Shows a long toast that says something went wrong, without details. */
     public static void showGenericErrorToast(@NonNull Context context) {
-        ToastUtils.showErrorToast(context, context.getString(com.eldedex.applock.R.string.something_went_wrong));
+        ToastUtils.showErrorToast(context, context.getString(R.string.something_went_wrong));
     }
 
     /** Shows a short toast with information. */
@@ -53,23 +63,23 @@ public final class ToastUtils {
      * colour (text in black or white, whichever reads better on it).
      */
     public static void showIconToast(@NonNull Context context, @NonNull CharSequence text,
-                                     @androidx.annotation.DrawableRes int iconRes, @androidx.annotation.ColorInt int backgroundColor) {
+                                     @DrawableRes int iconRes, @ColorInt int backgroundColor) {
         Context app = context.getApplicationContext();
-        android.widget.TextView view = new android.widget.TextView(app);
+        TextView view = new TextView(app);
         int padding = DimensionUtils.dpToPx(app, 12f);
         view.setPadding(padding, padding / 2, padding, padding / 2);
-        view.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        view.setGravity(Gravity.CENTER_VERTICAL);
         view.setText(text);
         int textColor = ThemeColors.getContrastColor(backgroundColor);
         view.setTextColor(textColor);
-        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable background = new GradientDrawable();
         background.setColor(backgroundColor);
         background.setCornerRadius(padding * 2f);
         view.setBackground(background);
-        android.graphics.drawable.Drawable icon = androidx.core.content.ContextCompat.getDrawable(app, iconRes);
+        Drawable icon = ContextCompat.getDrawable(app, iconRes);
         if (icon != null) {
-            icon = androidx.core.graphics.drawable.DrawableCompat.wrap(icon.mutate());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(icon, textColor);
+            icon = DrawableCompat.wrap(icon.mutate());
+            DrawableCompat.setTint(icon, textColor);
             int size = DimensionUtils.dpToPx(app, 20f);
             icon.setBounds(0, 0, size, size);
             view.setCompoundDrawablesRelative(icon, null, null, null);

@@ -1,17 +1,51 @@
 package com.eldedex.applock;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 
+import com.bumptech.glide.Glide;
+import com.eldedex.applock.activities.BaseLockActivity;
+import com.eldedex.applock.activities.LauncherLockActivity;
+import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivity;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesConfiguration;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.ActivityHost;
+import unnamed.AdManager;
+import unnamed.AdSize;
+import unnamed.AdUnitIds;
 import unnamed.AppIconManager;
 import unnamed.AppPrefs;
 import unnamed.AppRecords;
+import unnamed.AppSettings;
 import unnamed.BGNApplicationInterface;
+import unnamed.CompositionProvider;
+import unnamed.DailyCheck;
+import unnamed.DimensionUtils;
+import unnamed.ForceLock;
+import unnamed.PremiumState;
 
 /**
  * The application: sets up preferences and the app's parts once per process, and serves the base
@@ -53,7 +87,7 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
 
     // What the last lock container (lock screen root) reported: true when its screen turned on.
     private volatile boolean lockContainerShown = false;
-    private unnamed.CompositionProvider compositionProvider;
+    private CompositionProvider compositionProvider;
 
     /** A lock container's screen turned on. */
     public void onLockContainerShown() {
@@ -71,31 +105,31 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     }
 
     /** The app's cache of parsed Lottie animations. */
-    public synchronized unnamed.CompositionProvider getCompositionProvider() {
+    public synchronized CompositionProvider getCompositionProvider() {
         if (compositionProvider == null) {
-            compositionProvider = new unnamed.CompositionProvider(this);
+            compositionProvider = new CompositionProvider(this);
         }
         return compositionProvider;
     }
 
     // The app's own screens that are open now, oldest first (main thread only).
-    private final java.util.List<android.app.Activity> openActivities = new java.util.ArrayList<>();
+    private final List<Activity> openActivities = new ArrayList<>();
 
     /**
      * A screen of the app was created. A screen that shows premium state starts a billing check.
      */
-    public void addActivity(@NonNull android.app.Activity activity) {
+    public void addActivity(@NonNull Activity activity) {
         if (openActivities.contains(activity)) return;
         openActivities.add(activity);
         launchState = openActivities.size();
-        if (activity instanceof unnamed.ActivityHost
-                && ((unnamed.ActivityHost) activity).shouldInitializeBillingClient()) {
-            unnamed.PremiumState.INSTANCE.refresh();
+        if (activity instanceof ActivityHost
+                && ((ActivityHost) activity).shouldInitializeBillingClient()) {
+            PremiumState.INSTANCE.refresh();
         }
     }
 
     /** A screen of the app is finishing or destroyed. */
-    public void removeActivity(@NonNull android.app.Activity activity) {
+    public void removeActivity(@NonNull Activity activity) {
         openActivities.remove(activity);
         launchState = openActivities.size();
     }
@@ -105,10 +139,10 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
      * which app was in front, so coming back counts as opening this app and self-lock applies.
      */
     public void onAppLeft() {
-        android.content.Intent reset = new android.content.Intent("com.eldedex.applock.ACTION_SELF_LOCK")
+        Intent reset = new Intent("com.eldedex.applock.ACTION_SELF_LOCK")
                 .setPackage(getPackageName())
                 .putExtra("com.eldedex.applock.SELF_LOCK_PACKAGE_NAME", "com.eldedex.applock.RESET_LAST_PACKAGE");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(reset);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(reset);
     }
 
     /**
@@ -117,14 +151,14 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
      */
     private void configureBilling() {
         try {
-            android.os.Bundle meta = getPackageManager()
-                    .getApplicationInfo(getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+            Bundle meta = getPackageManager()
+                    .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
             String apiKey = meta != null ? meta.getString("revenuecat_api_key") : null;
             if (apiKey != null && !apiKey.isEmpty()) {
-                com.revenuecat.purchases.Purchases.configure(
-                        new com.revenuecat.purchases.PurchasesConfiguration.Builder(this, apiKey).build());
+                Purchases.configure(
+                        new PurchasesConfiguration.Builder(this, apiKey).build());
             }
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             Log.w("AppClass", "own package not found", e);
         }
     }
@@ -144,7 +178,7 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
          * configuration stores it).
          */
         public boolean isEnabled() {
-            return !unnamed.AppPrefs.isInitialized() || unnamed.AppPrefs.getBoolean("feature." + key, true);
+            return !AppPrefs.isInitialized() || AppPrefs.getBoolean("feature." + key, true);
         }
     }
 
@@ -165,17 +199,17 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
 
     /** The ad consent flow of the main screen has ended: screens may set up their ads. */
     public void onConsentFinished() {
-        unnamed.PremiumState.INSTANCE.notifyAdsConsentReady();
+        PremiumState.INSTANCE.notifyAdsConsentReady();
     }
 
     // ---- Ads of the lock screens -----------------------------------------------------------------
     // Ad units whose loading was set up for this process (see initAdManagers).
-    private final java.util.Set<String> adUnits = new java.util.HashSet<>();
+    private final Set<String> adUnits = new HashSet<>();
 
     /** Whether the ads of a lock screen may be shown now: the user sees ads and they were set up. */
-    public static boolean canShowAds(@NonNull android.content.Context context) {
-        android.content.Context app = context.getApplicationContext();
-        return unnamed.AppSettings.shouldShowAds(context)
+    public static boolean canShowAds(@NonNull Context context) {
+        Context app = context.getApplicationContext();
+        return AppSettings.shouldShowAds(context)
                 && app instanceof AppClass && ((AppClass) app).isAdsInitialized();
     }
 
@@ -196,21 +230,21 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
 
     /** Sets up the ad units of the lock screens (banner and full-screen); premium users get none. */
     public synchronized void initAdManagers() {
-        if (unnamed.PremiumState.INSTANCE.isPremium()) {
+        if (PremiumState.INSTANCE.isPremium()) {
             return;
         }
-        adUnits.add(unnamed.AdUnitIds.banner());
-        adUnits.add(unnamed.AdUnitIds.interstitial());
+        adUnits.add(AdUnitIds.banner());
+        adUnits.add(AdUnitIds.interstitial());
     }
 
     /** Takes the banner out of a lock screen's ad container. */
-    public void destroyBanner(@androidx.annotation.Nullable android.widget.FrameLayout container, boolean hideContainer) {
+    public void destroyBanner(@Nullable FrameLayout container, boolean hideContainer) {
         if (container == null) {
             return;
         }
         container.removeAllViews();
         if (hideContainer) {
-            unnamed.DimensionUtils.hide(container);
+            DimensionUtils.hide(container);
         }
     }
 
@@ -219,10 +253,10 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
      * the invisible fingerprint carriers and the app's own launcher lock.
      */
     public void finishLockScreens(boolean appLocks, boolean fingerprintCarriers, boolean launcherLock) {
-        for (android.app.Activity activity : new java.util.ArrayList<>(openActivities)) {
-            boolean isLauncherLock = activity instanceof com.eldedex.applock.activities.LauncherLockActivity;
-            boolean isAppLock = activity instanceof com.eldedex.applock.activities.BaseLockActivity && !isLauncherLock;
-            boolean isCarrier = activity instanceof com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivity;
+        for (Activity activity : new ArrayList<>(openActivities)) {
+            boolean isLauncherLock = activity instanceof LauncherLockActivity;
+            boolean isAppLock = activity instanceof BaseLockActivity && !isLauncherLock;
+            boolean isCarrier = activity instanceof FingerprintActivity;
             if ((appLocks && isAppLock) || (fingerprintCarriers && isCarrier) || (launcherLock && isLauncherLock)) {
                 if (!activity.isFinishing()) {
                     activity.finish();
@@ -237,7 +271,7 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
      */
     public void initializeComponents() {
         this.initAdManagers();
-        unnamed.PremiumState.INSTANCE.refresh();
+        PremiumState.INSTANCE.refresh();
     }
 
     // ---- Lock service (engine) -------------------------------------------------------------------
@@ -245,15 +279,15 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     public static volatile int launchState = 0;
 
     // Native ad units whose ad is loaded and not shown yet.
-    private final java.util.Set<String> readyNativeUnits =
-            java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    private final Set<String> readyNativeUnits =
+            Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Whether a lock was forced (a lock screen was left without unlocking, see ForceLock): the lock
      * service then locks with its overlay for every user.
      */
     public boolean isLockEnforced() {
-        return unnamed.ForceLock.isRequested();
+        return ForceLock.isRequested();
     }
 
     /** An overlay lock of a user who sees ads closed: the ad units are set up for the next one. */
@@ -263,15 +297,15 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
 
     /** The lock service's periodic check: the premium state is refreshed once a day. */
     public void runPeriodicChecks() {
-        if (unnamed.DailyCheck.INSTANCE.isDue(24)) {
-            unnamed.DailyCheck.INSTANCE.markDone();
-            unnamed.PremiumState.INSTANCE.refresh();
+        if (DailyCheck.INSTANCE.isDue(24)) {
+            DailyCheck.INSTANCE.markDone();
+            PremiumState.INSTANCE.refresh();
         }
     }
 
     /** The screen went off: the image and animation caches give their memory back. */
     public void clearCaches() {
-        com.bumptech.glide.Glide.get(this).clearMemory();
+        Glide.get(this).clearMemory();
         synchronized (this) {
             compositionProvider = null;
         }
@@ -279,14 +313,14 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
 
     /** Whether a native ad of the unit is loaded and waits to be shown. */
     public boolean isNativeAdReady(@NonNull String adUnitId) {
-        return readyNativeUnits.contains(adUnitId) && unnamed.AppSettings.shouldShowAds(this);
+        return readyNativeUnits.contains(adUnitId) && AppSettings.shouldShowAds(this);
     }
 
     /** Loads the native ad of the overlay lock; with {@code showWhenLoaded} it is placed once loaded. */
-    public void loadNativeAd(@androidx.annotation.Nullable android.widget.FrameLayout container,
-                             @androidx.annotation.Nullable android.widget.ImageView appIcon,
-                             @androidx.annotation.Nullable android.widget.TextView appName, boolean showWhenLoaded) {
-        unnamed.AdManager.loadNative(this, unnamed.AdUnitIds.nativeUnitId(), new unnamed.AdManager.LoadListener() {
+    public void loadNativeAd(@Nullable FrameLayout container,
+                             @Nullable ImageView appIcon,
+                             @Nullable TextView appName, boolean showWhenLoaded) {
+        AdManager.loadNative(this, AdUnitIds.nativeUnitId(), new AdManager.LoadListener() {
             @Override
             public void onAdLoaded(@NonNull String adUnitId) {
                 readyNativeUnits.add(adUnitId);
@@ -306,27 +340,27 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
      * Places the loaded native ad in the container, in place of the locked app's icon and name;
      * without an ad the icon and name stay.
      */
-    public void showNativeAd(@androidx.annotation.Nullable android.widget.FrameLayout container,
-                             @androidx.annotation.Nullable android.widget.ImageView appIcon,
-                             @androidx.annotation.Nullable android.widget.TextView appName) {
-        String unit = unnamed.AdUnitIds.nativeUnitId();
-        android.view.ViewGroup ad = container != null && isNativeAdReady(unit)
-                ? unnamed.AdManager.getBanner(unnamed.AdSize.MEDIUM_RECTANGLE, unit, true) : null;
+    public void showNativeAd(@Nullable FrameLayout container,
+                             @Nullable ImageView appIcon,
+                             @Nullable TextView appName) {
+        String unit = AdUnitIds.nativeUnitId();
+        ViewGroup ad = container != null && isNativeAdReady(unit)
+                ? AdManager.getBanner(AdSize.MEDIUM_RECTANGLE, unit, true) : null;
         if (ad == null) {
-            unnamed.DimensionUtils.hide(container);
-            unnamed.DimensionUtils.show(appIcon);
-            unnamed.DimensionUtils.show(appName);
+            DimensionUtils.hide(container);
+            DimensionUtils.show(appIcon);
+            DimensionUtils.show(appName);
             return;
         }
         readyNativeUnits.remove(unit);
-        if (ad.getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) ad.getParent()).removeView(ad);
+        if (ad.getParent() instanceof ViewGroup) {
+            ((ViewGroup) ad.getParent()).removeView(ad);
         }
         container.removeAllViews();
         container.addView(ad);
-        unnamed.DimensionUtils.show(container);
-        unnamed.DimensionUtils.hide(appIcon);
-        unnamed.DimensionUtils.hide(appName);
+        DimensionUtils.show(container);
+        DimensionUtils.hide(appIcon);
+        DimensionUtils.hide(appName);
     }
 
     /** The first-run setup finished: set up what the app's screens need from now on. */

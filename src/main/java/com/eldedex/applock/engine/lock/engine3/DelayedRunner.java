@@ -1,12 +1,26 @@
 package com.eldedex.applock.engine.lock.engine3;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import unnamed.AppLogger;
 
 /**
  * Runs work on the main thread or on one background thread shared by the lock's helpers, so
@@ -64,21 +78,21 @@ public final class DelayedRunner {
 
     // ---- Runner threads (the lock service's detection thread) -----------------------------------
     // Runners started and not stopped, for stopAll.
-    private static final java.util.Set<DelayedRunner> startedRunners =
-            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+    private static final Set<DelayedRunner> startedRunners =
+            Collections.newSetFromMap(new WeakHashMap<>());
 
-    @androidx.annotation.Nullable
+    @Nullable
     private Runnable tick;
     private String threadName = "AL-DelayedRunner-thread";
     private long intervalMs;
-    @androidx.annotation.Nullable
-    private android.os.HandlerThread thread;
-    @androidx.annotation.Nullable
+    @Nullable
+    private HandlerThread thread;
+    @Nullable
     private Handler handler;
     private boolean ticking = false;
     // The lifecycle states of the screens this runner started (see LockActivityListener).
-    @androidx.annotation.Nullable
-    private java.util.Map<String, String> session;
+    @Nullable
+    private Map<String, String> session;
 
     private final Runnable loop = new Runnable() {
         @Override
@@ -100,7 +114,7 @@ public final class DelayedRunner {
     /** Starts the thread (a new one after stop) and the ticks; a running runner starts its ticks over. */
     public synchronized void start() {
         if (thread == null || !thread.isAlive()) {
-            thread = new android.os.HandlerThread(threadName);
+            thread = new HandlerThread(threadName);
             thread.start();
             handler = new Handler(thread.getLooper());
         }
@@ -141,9 +155,9 @@ public final class DelayedRunner {
 
     /** Stops every started runner (the screen went off). */
     public static void stopAll() {
-        java.util.List<DelayedRunner> runners;
+        List<DelayedRunner> runners;
         synchronized (startedRunners) {
-            runners = new java.util.ArrayList<>(startedRunners);
+            runners = new ArrayList<>(startedRunners);
         }
         for (DelayedRunner runner : runners) {
             runner.stop();
@@ -152,8 +166,8 @@ public final class DelayedRunner {
 
     /** A new record of screen states, for a LockActivityListener. */
     @NonNull
-    public static java.util.Map<String, String> newSession() {
-        return java.util.Collections.synchronizedMap(new java.util.HashMap<>());
+    public static Map<String, String> newSession() {
+        return Collections.synchronizedMap(new HashMap<>());
     }
 
     /**
@@ -162,20 +176,20 @@ public final class DelayedRunner {
      * @param immediately start it now, on the calling thread (else on the main thread, after the work queued there)
      * @param animate     keep the system's screen transition (else none)
      */
-    public void startActivity(@NonNull android.content.Context context, @NonNull android.content.Intent intent,
+    public void startActivity(@NonNull Context context, @NonNull Intent intent,
                               boolean immediately, @NonNull LockActivityListener listener, boolean animate) {
         this.track(listener);
         if (!animate) {
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Runnable start = () -> {
             try {
                 context.startActivity(intent);
             } catch (RuntimeException e) {
-                unnamed.AppLogger.warn("DelayedRunner", "screen not started: " + intent, e);
+                AppLogger.warn("DelayedRunner", "screen not started: " + intent, e);
             }
         };
         if (immediately) {
@@ -187,7 +201,7 @@ public final class DelayedRunner {
 
     /** Whether a screen of the class that this runner started last is created and not finished. */
     public boolean isActivityActive(@NonNull Class<?> activityClass) {
-        java.util.Map<String, String> states;
+        Map<String, String> states;
         synchronized (this) {
             states = session;
         }
@@ -197,13 +211,13 @@ public final class DelayedRunner {
     }
 
     /** Hands the intent to the running screen of its class, which builds itself anew for it (onNewIntent). */
-    public void recreateActivity(@NonNull android.content.Context context, @NonNull android.content.Intent intent,
+    public void recreateActivity(@NonNull Context context, @NonNull Intent intent,
                                  @NonNull LockActivityListener listener) {
         this.track(listener);
-        android.content.Intent again = new android.content.Intent(intent)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (!(context instanceof android.app.Activity)) {
-            again.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent again = new Intent(intent)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            again.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(again);
     }
