@@ -55,4 +55,23 @@ public final class LicenseChecker {
     public void showDontAllowScreenIfNecessary(@NonNull Activity activity, @NonNull RedirectCallback callback) {
         callback.onRedirect(false);
     }
+
+    /** Told whether the licence server took a key request (screens2: the key activation screen). */
+    public interface KeyListener {
+        /**
+         * @param accepted whether the server activated (or released) the key (never, here)
+         * @param reason   why it did not
+         */
+        void onKeyResult(boolean accepted, @Nullable String reason);
+    }
+
+    /** Asks the server to activate the licence key for this install; the listener hears the refusal at once. */
+    public void activateKey(@NonNull String key, @NonNull KeyListener listener) {
+        listener.onKeyResult(false, REFUSED);
+    }
+
+    /** Asks the server to release the key of this install; the listener hears the refusal at once. */
+    public void releaseKey(@NonNull String key, @NonNull KeyListener listener) {
+        listener.onKeyResult(false, REFUSED);
+    }
 }

@@ -274,4 +274,22 @@ public final class ActionTracker {
         }
         return packages;
     }
+
+    // ---- Consent screen (PrivacyPolicyFragment, prefs) ------------------------------------------
+    private static final String KEY_CONSENT_POPUP_PASSED = "consent_popup_passed";
+    private static final String KEY_PROMINENT_DISCLOSURE_PASSED = "prominent_disclosure_passed";
+
+    /** Whether the user went past the consent popup to the data disclosure (the screen then opens there). */
+    public static boolean isConsentPopupPassed() {
+        return AppPrefs.getBoolean(KEY_CONSENT_POPUP_PASSED, false);
+    }
+
+    public static void markConsentPopupPassed() {
+        AppPrefs.putBoolean(KEY_CONSENT_POPUP_PASSED, true);
+    }
+
+    /** Records whether the user accepted the data disclosure. */
+    public static void setProminentDisclosurePassed(boolean passed) {
+        AppPrefs.putBoolean(KEY_PROMINENT_DISCLOSURE_PASSED, passed);
+    }
 }

@@ -3,9 +3,11 @@ package unnamed;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
@@ -18,6 +20,7 @@ import com.eldedex.applock.data.model.AppModel;
 import com.eldedex.applock.data.model.IntruderModel;
 import com.eldedex.applock.data.model.LockModel;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -727,6 +730,7 @@ public final class AppSettings {
     public static void recordIntruder(String packageName, String photoPath, int attemptCount) {
         if (packageName != null && photoPath != null) {
             AppRecords.recordIntruder(packageName, photoPath, attemptCount);
+            recordIntruderBattery();
         }
     }
 
@@ -771,7 +775,7 @@ public final class AppSettings {
     }
 
     // ---- Main-screen tabs (tools, security, customize) --------------------------------------------
-    private static final String KEY_NEW_APP_ALERT = "new_app_alert";
+    private static final String KEY_NEW_APP_ALERT = "notify_new_app_installed";
     private static final String KEY_FAKE_ICON = "fake_icon";
     private static final String KEY_FAKE_COVER_TUTORIAL = "fake_cover_tutorial_completed";
     /** One of the LockFrequencyKeys values: when an unlocked app locks again. */
@@ -915,5 +919,69 @@ public final class AppSettings {
 
     public static void setPrivateBrowserSessionOpen(boolean open) {
         AppPrefs.putBoolean(KEY_PRIVATE_BROWSER_SESSION_OPEN, open);
+    }
+
+    // ---- Settings screens (prefs) -----------------------------------------------------------------
+    /**
+     * The recovery address changed: a passcode mailed to the old address no longer counts, and a
+     * new one may be sent to the new address at once.
+     */
+    public static void onEmailChanged() {
+        AppPrefs.remove(KEY_PASSCODE);
+        AppPrefs.remove(KEY_PASSCODE_SENT_TIME);
+    }
+
+    /** Int: the battery level (percent) when the newest intruder photo was taken; -1 when unknown. */
+    private static final String KEY_LAST_INTRUDER_BATTERY = "last_intruder_battery";
+
+    /** Time of the newest intruder photo in milliseconds, 0 for none (kept in memory: main thread ok). */
+    public static long getLastIntruderTimestamp() {
+        return AppRecords.getNewestIntruderTime();
+    }
+
+    /** How many intruder photos are kept on disk (a look at the folder: main thread ok). */
+    public static long getIntruderImageCount() {
+        Context context = AppPrefs.getContext();
+        File[] photos = context == null ? null : IntruderCamera.getPhotoDir(context).listFiles(File::isFile);
+        return photos == null ? 0L : photos.length;
+    }
+
+    /** The battery level when the newest intruder photo was taken, as "45%" ("?" when unknown). */
+    public static String getIntruderBatteryStatus() {
+        int level = AppPrefs.getInt(KEY_LAST_INTRUDER_BATTERY, -1);
+        return level < 0 ? "?" : level + "%";
+    }
+
+    /** Keeps the battery level of this moment as the one of the newest intruder photo. */
+    private static void recordIntruderBattery() {
+        Context context = AppPrefs.getContext();
+        Intent battery = context == null ? null
+                : context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        int level = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        AppPrefs.putInt(KEY_LAST_INTRUDER_BATTERY, level >= 0 && scale > 0 ? Math.round(100f * level / scale) : -1);
+    }
+
+    // ---- Licence key (screens2: ManageLicenseActivity, api.LicenseApi) ---------------------------
+    /** String: the licence key the licence server activated for this install; "" when none. */
+    private static final String KEY_LICENSE_KEY = "license_key";
+
+    /** Whether a licence key is activated for this install (only the licence server's yes sets one). */
+    public static boolean isLicenseActivated() {
+        return !getLicenseKey().isEmpty();
+    }
+
+    /** The activated licence key; "" when none. */
+    public static String getLicenseKey() {
+        return AppPrefs.getString(KEY_LICENSE_KEY, "");
+    }
+
+    /** Keeps the key the licence server activated; null forgets it (the server released it). */
+    public static void setLicenseKey(String key) {
+        if (key == null || key.isEmpty()) {
+            AppPrefs.remove(KEY_LICENSE_KEY);
+        } else {
+            AppPrefs.putString(KEY_LICENSE_KEY, key);
+        }
     }
 }

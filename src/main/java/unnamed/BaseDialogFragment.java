@@ -34,4 +34,16 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
         }
         return inflater.inflate(layout, container, false);
     }
+
+    /**
+     * Closes the dialog if it shows (also after the state was saved); true when it was closed by
+     * this call.
+     */
+    public boolean dismissDialog() {
+        if (!isAdded() || getDialog() == null) {
+            return false;
+        }
+        dismissAllowingStateLoss();
+        return true;
+    }
 }

@@ -1,10 +1,16 @@
 package unnamed;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +28,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -442,5 +449,98 @@ public final class CommonUtils {
     /** Posts {@code task} to the main thread; an exception it throws there is logged (see runSafely). */
     public static void postSafely(@NonNull Runnable task) {
         MAIN_HANDLER.post(() -> runSafely(task));
+    }
+
+    /** Tells whether two values belong together (e.g. are duplicates). */
+    public interface PairPredicate<T> {
+        boolean same(T first, T second);
+    }
+
+    /** True in a debuggable build (android:debuggable); the release app is not one. */
+    public static boolean isDebugBuild() {
+        return DebugFlags.DEBUG;
+    }
+
+    /** True on the main (UI) thread. */
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** True in the app's main process (the one named like the package). */
+    public static boolean isMainProcess(@NonNull Context context) {
+        String processName = null;
+        if (Build.VERSION.SDK_INT >= 28) {
+            processName = Application.getProcessName();
+        } else {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+            if (processes != null) {
+                int pid = Process.myPid();
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.pid == pid) processName = info.processName;
+                }
+            }
+        }
+        return processName == null || processName.equals(context.getPackageName());
+    }
+
+    /** True when the app's manifest declares the content provider class (e.g. an initializer). */
+    public static boolean isInitializerDeclared(@NonNull Context context, @NonNull Class<?> providerClass) {
+        try {
+            context.getPackageManager().getProviderInfo(
+                    new ComponentName(context, providerClass), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** String.format with a fixed locale, for log text. */
+    public static String format(@NonNull String format, Object... args) {
+        return String.format(Locale.US, format, args);
+    }
+
+    /** Adds the mapped items to {@code into} (nulls included). */
+    public static <T, R> void mapInto(@Nullable Collection<T> items, @NonNull Collection<? super R> into,
+                                      @NonNull Mapper<? super T, ? extends R> mapper) {
+        if (items == null) return;
+        for (T item : items) into.add(mapper.map(item));
+    }
+
+    /** Adds the mapped items to {@code into}, leaving out nulls. */
+    public static <T, R> void addAllMapped(@NonNull Collection<? super R> into, @Nullable Collection<T> items,
+                                           @NonNull Mapper<? super T, ? extends R> mapper) {
+        if (items == null) return;
+        for (T item : items) {
+            R mapped = mapper.map(item);
+            if (mapped != null) into.add(mapped);
+        }
+    }
+
+    /** Removes every item that the predicate pairs with an earlier item; the first of each group stays. */
+    public static <T> void removeDuplicates(@NonNull Collection<T> items, @NonNull PairPredicate<? super T> same) {
+        List<T> kept = new ArrayList<>();
+        Iterator<T> it = items.iterator();
+        while (it.hasNext()) {
+            T item = it.next();
+            boolean duplicate = false;
+            for (T k : kept) {
+                if (same.same(k, item)) {
+                    duplicate = true;
+                    break;
+                }
+            }
+            if (duplicate) it.remove();
+            else kept.add(item);
+        }
+    }
+
+    /** Runs the task on this thread when it is a background thread, else on a background thread. */
+    public static void runOffMainThread(@NonNull Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            BACKGROUND.execute(task);
+        } else {
+            task.run();
+        }
     }
 }

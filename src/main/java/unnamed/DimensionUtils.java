@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.animation.Animation;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
@@ -413,5 +415,56 @@ public final class DimensionUtils {
     public static void setLeftPadding(@Nullable View view, int left) {
         if (view == null) return;
         view.setPadding(left, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    /** Dark status and navigation bar icons for a light window ({@code light}), light icons otherwise. */
+    public static void setLightSystemBars(@Nullable View decorView, boolean light) {
+        if (decorView == null || Build.VERSION.SDK_INT < 23) return;
+        int flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                | (Build.VERSION.SDK_INT >= 26 ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
+        int current = decorView.getSystemUiVisibility();
+        decorView.setSystemUiVisibility(light ? current | flags : current & ~flags);
+    }
+
+    /** The raw data of a theme attribute (a colour, a flag, ...), 0 when the theme does not set it. */
+    public static int getAttributeData(@NonNull Context context, @AttrRes int attr) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.data : 0;
+    }
+
+    /** Margin at the start side (left in left-to-right layouts). */
+    public static void setMarginStart(@NonNull View view, int margin) {
+        ViewGroup.MarginLayoutParams params = marginParamsOf(view);
+        if (params == null) return;
+        params.setMarginStart(margin);
+        view.setLayoutParams(params);
+    }
+
+    /** Margin at the end side (right in left-to-right layouts). */
+    public static void setMarginEnd(@NonNull View view, int margin) {
+        ViewGroup.MarginLayoutParams params = marginParamsOf(view);
+        if (params == null) return;
+        params.setMarginEnd(margin);
+        view.setLayoutParams(params);
+    }
+
+    /** Runs the action now when the view is attached to a window, else once when it gets attached. */
+    public static void runWhenAttached(@NonNull View view, @NonNull Runnable action) {
+        if (ViewCompat.isAttachedToWindow(view)) {
+            action.run();
+            return;
+        }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                action.run();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // Only the attach is waited for.
+            }
+        });
     }
 }

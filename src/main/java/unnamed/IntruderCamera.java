@@ -2,7 +2,9 @@ package unnamed;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +19,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Size;
@@ -26,6 +29,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.eldedex.applock.engine.lock.engine3.snapshot.SnapshotActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,12 +38,14 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Takes one photo with the front camera, without a preview on screen, of someone who failed to
  * unlock {@code packageName}. The photo is saved as a JPEG under files/intruders/ (see
  * {@link #getPhotoDir}). Needs the CAMERA permission and the intruder selfie setting; otherwise,
- * and on any camera error or after 6 s, the capture fails.
+ * and on any camera error or after 6 s, the capture fails. Asked from the background (behind the
+ * lock service's overlay), it first brings up the invisible SnapshotActivity (see openInFront).
  */
 public final class IntruderCamera {
     private static final long TIMEOUT_MS = 6000L;
@@ -104,7 +111,7 @@ public final class IntruderCamera {
         thread = new HandlerThread("AppLocker-intruder-camera");
         thread.start();
         handler = new Handler(thread.getLooper());
-        handler.post(this::open);
+        openInFront();
         handler.postDelayed(() -> finish(null), TIMEOUT_MS);
     }
 
@@ -317,5 +324,57 @@ public final class IntruderCamera {
         if (thread != null) {
             thread.quitSafely();
         }
+    }
+
+    // ---- The photo from the background (screens2) ----------------------------------------------
+    // From Android 9 the camera serves only an app in front. Behind the lock service's overlay the
+    // app is not, so the photo waits for the invisible SnapshotActivity: once resumed it asks for
+    // the picture (COMMAND_TAKE_PICTURE) and it closes when told the capture ended.
+    private static final String COMMAND_TAKE_PICTURE = "COMMAND_TAKE_PICTURE";
+    private static final String COMMAND_FINISH_SNAPSHOT = "COMMAND_FINISH_SNAPSHOT_ACTIVITY";
+
+    /** Opens the camera on the camera thread, first bringing up SnapshotActivity if the app is not in front. */
+    private void openInFront() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || isAppInFront()) {
+            handler.post(this::open);
+            return;
+        }
+        AtomicBoolean asked = new AtomicBoolean(false);
+        CommandBus bus = new CommandBus(context);
+        bus.on(COMMAND_TAKE_PICTURE, () -> {
+            if (finished) {
+                // The screen came up after the capture ended (e.g. timed out): close it again.
+                CommandBus.send(context, COMMAND_FINISH_SNAPSHOT);
+                bus.unregister();
+            } else if (asked.compareAndSet(false, true)) {
+                handler.post(this::open);
+            }
+        });
+        bus.register();
+        synchronized (doneActions) {
+            doneActions.add(() -> {
+                CommandBus.send(context, COMMAND_FINISH_SNAPSHOT);
+                if (asked.get()) {
+                    bus.unregister();
+                } else {
+                    // The screen may still come up: keep answering it for a while.
+                    CommonUtils.runDelayed(TIMEOUT_MS, bus::unregister);
+                }
+            });
+        }
+        try {
+            context.startActivity(new Intent(context, SnapshotActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION));
+        } catch (RuntimeException e) {
+            CrashLogger.recordException(e);
+            handler.post(() -> finish(null));
+        }
+    }
+
+    /** Whether a screen of the app is in front (a foreground service or overlay alone is not). */
+    private static boolean isAppInFront() {
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        return state.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

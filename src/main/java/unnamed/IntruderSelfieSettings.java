@@ -11,12 +11,15 @@ import java.util.List;
 
 /**
  * The intruder selfie settings: on or off, and after how many wrong unlock attempts the photo is
- * taken (the "period"; its choices are the arrays intruderSelfieKeys / intruderSelfieNames).
+ * taken (the "period"; its choices are the arrays intruderSelfieKeys / intruderSelfieNames). A
+ * period is stored as "count_N" (N wrong attempts), the values of the intruder selfie settings
+ * screen's list.
  */
 public final class IntruderSelfieSettings {
     /** The chosen number of wrong attempts, as one of the intruderSelfieKeys values. */
     private static final String KEY_PERIOD = "intruder_selfie_count";
-    private static final String DEFAULT_PERIOD = String.valueOf(LockEvents.INTRUDER_CAPTURE_ATTEMPT);
+    private static final String PERIOD_PREFIX = "count_";
+    private static final String DEFAULT_PERIOD = PERIOD_PREFIX + LockEvents.INTRUDER_CAPTURE_ATTEMPT;
 
     private IntruderSelfieSettings() {
     }
@@ -32,7 +35,8 @@ public final class IntruderSelfieSettings {
     /** The wrong unlock attempt that takes the photo. */
     public static int getWrongAttempts() {
         try {
-            return Integer.parseInt(AppPrefs.getString(KEY_PERIOD, DEFAULT_PERIOD));
+            String period = AppPrefs.getString(KEY_PERIOD, DEFAULT_PERIOD);
+            return Integer.parseInt(period.substring(period.indexOf('_') + 1));
         } catch (NumberFormatException e) {
             return LockEvents.INTRUDER_CAPTURE_ATTEMPT;
         }
@@ -55,6 +59,11 @@ public final class IntruderSelfieSettings {
     /** Stores the period at {@code index} of {@code keys} (the intruderSelfieKeys values). */
     public static void setPeriod(@NonNull List<String> keys, int index) {
         AppPrefs.putString(KEY_PERIOD, keys.get(index));
+    }
+
+    /** Stores the period of {@code attempts} wrong attempts. */
+    public static void setShotPeriod(int attempts) {
+        AppPrefs.putString(KEY_PERIOD, PERIOD_PREFIX + attempts);
     }
 
     private static android.content.res.Resources resources() {

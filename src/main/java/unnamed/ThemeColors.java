@@ -8,7 +8,9 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -786,5 +788,19 @@ public final class ThemeColors {
     @NonNull
     public static String getThemeMode() {
         return ThemeColors.getThemeName();
+    }
+
+    /**
+     * Gives the view's touch ripple the colour: its ripple background is recoloured, or it gets a
+     * ripple over its current background.
+     */
+    public static void setRippleColor(@NonNull View view, @NonNull ColorStateList rippleColor) {
+        Drawable background = view.getBackground();
+        if (background instanceof RippleDrawable) {
+            ((RippleDrawable) background).setColor(rippleColor);
+        } else {
+            view.setBackground(new RippleDrawable(rippleColor, background,
+                    background == null ? new ColorDrawable(Color.WHITE) : null));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -11,6 +12,10 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.eldedex.applock.activities.FloatingPermissionActivity;
+
+import hg.PendingActions;
 
 /**
  * Usage access (PACKAGE_USAGE_STATS), which the lock service needs to see the app in front.
@@ -56,5 +61,16 @@ public final class UsageAccess {
                 }
             }
         }
+    }
+
+    /**
+     * Asks for usage access: remembers why ({@code pending}, for the screen that waits for the
+     * answer), opens the settings and shows the hint of what to switch on over them.
+     */
+    public static void request(@NonNull Activity activity, @NonNull PendingActions.UsagePending pending) {
+        PendingActions.setPending(pending);
+        PermissionPrefs.setPermissionRequested(activity, true);
+        UsageAccess.openSettings(activity, null);
+        FloatingPermissionActivity.launchPermissionScreen(activity, FloatingPermissionActivity.PermissionType.USAGE_STATS);
     }
 }

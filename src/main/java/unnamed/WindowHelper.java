@@ -1,10 +1,14 @@
 package unnamed;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.WindowCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -61,5 +65,20 @@ public final class WindowHelper {
                 after.run();
             }
         });
+    }
+
+    /**
+     * Lays the activity's window out under transparent system bars, so the window background
+     * covers the whole display (AlphaActivity's black transition screen).
+     */
+    public static void apply(@NonNull Activity activity) {
+        Window window = activity.getWindow();
+        if (window == null) {
+            return;
+        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
     }
 }

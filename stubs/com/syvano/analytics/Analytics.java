@@ -2,7 +2,9 @@
 // kept in a bounded in-memory log and written to Logcat instead of being sent to a server.
 package com.syvano.analytics;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -95,5 +97,58 @@ public final class Analytics {
     /** Whether the user agreed to analytics collection (see {@link #setUserConsent}). */
     public static boolean hasUserConsent(Context context) {
         return context.getSharedPreferences("analytics", Context.MODE_PRIVATE).getBoolean("user_consent", false);
+    }
+
+
+    private static volatile Session session;
+
+    /** True once {@link #initialize} ran in this process. */
+    public static boolean isInitialized() {
+        return session != null;
+    }
+
+    /**
+     * Sets the SDK up for the app (event name prefix and install source); it records events once
+     * the returned session is started.
+     */
+    public static Session initialize(Application application, String eventPrefix, String utmSource) {
+        Session created = new Session(eventPrefix, utmSource);
+        session = created;
+        return created;
+    }
+
+    /**
+     * Hands the install referrer broadcast to the SDK: records an "install_referrer" event with the
+     * referrer text and the configured source.
+     */
+    public static void handleReferrer(Context context, Intent intent) {
+        String referrer = intent == null ? null : intent.getStringExtra("referrer");
+        Session current = session;
+        Event referrerEvent = new Event("install_referrer");
+        referrerEvent.param("referrer", referrer == null ? "" : referrer)
+                .param("utm_source", current == null ? "" : current.utmSource)
+                .send();
+    }
+
+    /** The set-up SDK of {@link #initialize}. */
+    public static final class Session {
+        final String eventPrefix;
+        final String utmSource;
+        private volatile boolean started;
+
+        Session(String eventPrefix, String utmSource) {
+            this.eventPrefix = eventPrefix;
+            this.utmSource = utmSource;
+        }
+
+        public Session start() {
+            started = true;
+            Log.i(TAG, "started, prefix " + eventPrefix + ", source " + utmSource);
+            return this;
+        }
+
+        public boolean isStarted() {
+            return started;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.dramevo.demographic
 
-import settings.HeaderBinder
+import preferences.HeaderBinder
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -11,10 +11,10 @@ import com.dramevo.demographic.pages.IncomePage
 import com.dramevo.demographic.pages.InfoPage
 import com.dramevo.usageapi.util.enums.Gender
 import income.IncomeEligibility
-import analytics.AnalyticsLogger
-import util.DpConverter
-import xyz.fenvaria.android.floating_tutorial.FloatingTutorialActivity
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import com.syvano.analytics.Analytics
+import unnamed.DimensionUtils
+import xyz.klinker.android.floating_tutorial.FloatingTutorialActivity
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class DataCollectionDemographicActivity : FloatingTutorialActivity() {
@@ -33,11 +33,11 @@ class DataCollectionDemographicActivity : FloatingTutorialActivity() {
         if (HeaderBinder.from(this).isDismissed || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             finish()
         }
-        AnalyticsLogger.logEvent(this, "DEMOGRAPHIC_REQUESTED")
+        Analytics.event(this, "DEMOGRAPHIC_REQUESTED").send()
     }
 
-    override val pages: List<TutorialPage>
-        get() {
+    override fun getPages(): List<TutorialPage>
+        {
             val pageList = ArrayList<TutorialPage>().apply {
                 if (HeaderBinder.from(this@DataCollectionDemographicActivity).gender == Gender.NOT_SET) {
                     add(GenderPage(this@DataCollectionDemographicActivity))
@@ -49,7 +49,7 @@ class DataCollectionDemographicActivity : FloatingTutorialActivity() {
 
                 // Income is asked only while none is stored and the user passes the eligibility
                 // check.
-                if (HeaderBinder.from(this@DataCollectionDemographicActivity).selectedIncome.isEmpty() &&
+                if (HeaderBinder.from(this@DataCollectionDemographicActivity).income.isEmpty() &&
                         IncomeEligibility.isEligible(this@DataCollectionDemographicActivity)) {
                     add(IncomePage(this@DataCollectionDemographicActivity))
                 }
@@ -75,10 +75,10 @@ class DataCollectionDemographicActivity : FloatingTutorialActivity() {
     companion object {
         const val EXTRA_ACCENT_COLOR = "extra_accent_color"
 
-        fun slideInView(view: View, startDelay: Long) {
+        fun animateIn(view: View, startDelay: Long) {
             val context = view.context
             // Starts 16dp to the left and transparent, then slides right while fading in.
-            view.translationX = DpConverter.dpToPx(context, 16) * -1f
+            view.translationX = DimensionUtils.dpToPx(context, 16f) * -1f
             view.alpha = 0f
             view.visibility = View.VISIBLE
             view.animate().translationX(0f).alpha(1f).setStartDelay(startDelay).start()

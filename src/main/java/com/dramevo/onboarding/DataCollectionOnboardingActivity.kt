@@ -1,6 +1,6 @@
 package com.dramevo.onboarding
 
-import analytics.AnalyticsLogger
+import com.syvano.analytics.Analytics
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -9,9 +9,9 @@ import androidx.annotation.RequiresApi
 import com.dramevo.onboarding.pages.NewUserAgePage
 import com.dramevo.onboarding.pages.NewUserPrivacyPage
 import com.dramevo.onboarding.pages.NewUserTermsPage
-import util.DensityConverter
-import xyz.fenvaria.android.floating_tutorial.FloatingTutorialActivity
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import unnamed.DimensionUtils
+import xyz.klinker.android.floating_tutorial.FloatingTutorialActivity
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 open class DataCollectionOnboardingActivity : FloatingTutorialActivity() {
@@ -25,7 +25,7 @@ open class DataCollectionOnboardingActivity : FloatingTutorialActivity() {
 
         // Slides the view in from 16dp to the left while fading it in.
         fun animateIn(view: View, delay: Long) {
-            view.translationX = DensityConverter.toPx(view.context, 16) * -1f
+            view.translationX = DimensionUtils.dpToPx(view.context, 16f) * -1f
             view.alpha = 0f
             view.visibility = View.VISIBLE
             view.animate().translationX(0f).alpha(1f).setStartDelay(delay).start()
@@ -68,8 +68,8 @@ open class DataCollectionOnboardingActivity : FloatingTutorialActivity() {
      * The getter creates new page instances on every read. Combined mode shows only the privacy
      * page.
      */
-    override val pages: List<TutorialPage>
-        get() {
+    override fun getPages(): List<TutorialPage>
+        {
             return if (combineTermsAndPrivacy) {
                 listOf(NewUserPrivacyPage(this))
             } else {
@@ -88,7 +88,7 @@ open class DataCollectionOnboardingActivity : FloatingTutorialActivity() {
             // no-op
         } else if (ConsentStore.from(this).getConsentStatus() == -1) {
             finishAnimated()
-            startActivity(Intent(this, DataCollectionOnboardingAgeConcernsActivity::class.java))
+            startActivity(Intent(intent).setClass(this, DataCollectionOnboardingAgeConcernsActivity::class.java))
         } else {
             // no-op
         }
@@ -99,6 +99,6 @@ open class DataCollectionOnboardingActivity : FloatingTutorialActivity() {
         // statusBarColor is set without a version check, which is why the class requires Lollipop.
         window.statusBarColor = accentColor
 
-        AnalyticsLogger.logEvent(this, "${analyticsPrepend}ONBOARDING_REQUESTED")
+        Analytics.event(this, "${analyticsPrepend}ONBOARDING_REQUESTED").send()
     }
 }

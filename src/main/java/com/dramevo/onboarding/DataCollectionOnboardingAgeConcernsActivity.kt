@@ -4,13 +4,13 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import com.dramevo.onboarding.pages.NewUserAgeConcernsPage
 import com.dramevo.onboarding.pages.NewUserPrivacyPage
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class DataCollectionOnboardingAgeConcernsActivity : DataCollectionOnboardingActivity() {
 
-    override val pages: List<TutorialPage>
-        get() = listOf(
+    override fun getPages(): List<TutorialPage>
+        = listOf(
             NewUserAgeConcernsPage(this),
             NewUserPrivacyPage(this)
         )

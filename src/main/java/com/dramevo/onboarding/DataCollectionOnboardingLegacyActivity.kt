@@ -5,7 +5,7 @@ import androidx.annotation.RequiresApi
 import com.dramevo.onboarding.pages.LegacyUserAgePage
 import com.dramevo.onboarding.pages.LegacyUserPrivacyPage
 import com.dramevo.onboarding.pages.LegacyUserTermsPage
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class DataCollectionOnboardingLegacyActivity : DataCollectionOnboardingActivity() {
@@ -25,8 +25,8 @@ class DataCollectionOnboardingLegacyActivity : DataCollectionOnboardingActivity(
         )
     }
 
-    override val pages: List<TutorialPage>
-        get() {
+    override fun getPages(): List<TutorialPage>
+        {
             return pageList
         }
 }

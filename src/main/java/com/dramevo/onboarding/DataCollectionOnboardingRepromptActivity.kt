@@ -5,7 +5,7 @@ import androidx.annotation.RequiresApi
 import com.dramevo.onboarding.pages.RepromptUserAgePage
 import com.dramevo.onboarding.pages.RepromptUserPrivacyPage
 import com.dramevo.onboarding.pages.RepromptUserTermsPage
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class DataCollectionOnboardingRepromptActivity : DataCollectionOnboardingActivity() {
@@ -25,8 +25,8 @@ class DataCollectionOnboardingRepromptActivity : DataCollectionOnboardingActivit
         )
     }
 
-    override val pages: List<TutorialPage>
-        get() {
+    override fun getPages(): List<TutorialPage>
+        {
             return pageList
         }
 }

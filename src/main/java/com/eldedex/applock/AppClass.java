@@ -30,9 +30,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import unnamed.ActivityHost;
+import unnamed.AdConfigValue;
 import unnamed.AdManager;
 import unnamed.AdSize;
 import unnamed.AdUnitIds;
@@ -46,12 +48,14 @@ import unnamed.DailyCheck;
 import unnamed.DimensionUtils;
 import unnamed.ForceLock;
 import unnamed.PremiumState;
+import unnamed.RemoteConfigHolder;
+import unnamed.RemoteConfigManager;
 
 /**
  * The application: sets up preferences and the app's parts once per process, and serves the base
  * activities as their BGNApplicationInterface.
  */
-public class AppClass extends Application implements BGNApplicationInterface, Configuration.Provider {
+public class AppClass extends Application implements BGNApplicationInterface, Configuration.Provider, RemoteConfigHolder {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -82,7 +86,8 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build();
+        // The app runs in one process, named like the package: WorkManager runs its work there.
+        return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO).setDefaultProcessName(getPackageName()).build();
     }
 
     // What the last lock container (lock screen root) reported: true when its screen turned on.
@@ -366,5 +371,23 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     /** The first-run setup finished: set up what the app's screens need from now on. */
     public static void onSetupFinished(AppClass app) {
         app.initializeComponents();
+    }
+
+    // ---- Remote configuration (screens2) --------------------------------------------------------
+    private RemoteConfigManager remoteConfigManager;
+
+    /** The app's remote configuration (no config server is reachable here: it keeps its stored values and defaults). */
+    @NonNull
+    public synchronized RemoteConfigManager getRemoteConfigManager() {
+        if (remoteConfigManager == null) {
+            remoteConfigManager = new RemoteConfigManager();
+        }
+        return remoteConfigManager;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, AdConfigValue> configs() {
+        return getRemoteConfigManager().getAll();
     }
 }

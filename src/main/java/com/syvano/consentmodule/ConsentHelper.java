@@ -14,6 +14,8 @@ import androidx.annotation.RawRes;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvano.consentmodule.adapter.ConsentAdapter;
+import com.syvano.consentmodule.adapter.LoadingAdapter;
 import com.syvano.consentmodule.model.EventProperty;
 
 import org.json.JSONArray;
@@ -28,6 +30,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import modules.ActivityBlocker;
 
 /**
  * Shows the consent text in a list. The text is a raw JSON resource:
@@ -73,6 +77,10 @@ public final class ConsentHelper {
     /** Reads the text off the main thread, then fills the list. */
     public void start() {
         final Context context = recyclerView.getContext().getApplicationContext();
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        }
+        recyclerView.setAdapter(new LoadingAdapter());
         new Thread(() -> {
             try {
                 List<String[]> sections = readSections(context);
@@ -114,7 +122,7 @@ public final class ConsentHelper {
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         }
-        recyclerView.setAdapter(new SectionAdapter(sections));
+        recyclerView.setAdapter(new ConsentAdapter(recyclerView.getContext(), ActivityBlocker.fromSections(sections)));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {

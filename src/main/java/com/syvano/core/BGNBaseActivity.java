@@ -34,6 +34,7 @@ import unnamed.BoundedQueue;
 import unnamed.CommonUtils;
 import unnamed.ConsentListener;
 import unnamed.DebugFlags;
+import unnamed.DebugPanelState;
 import unnamed.DevAssert;
 import unnamed.DimensionUtils;
 import unnamed.IntentInterceptor;
@@ -900,5 +901,11 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     /** Whether the activity is between onResume and onPause. */
     public final boolean isActivityResumed() {
         return resumed;
+    }
+
+    /** The debug panel's state (extra info, switch listeners) of this process. */
+    @NonNull
+    public DebugPanelState getDebugPanelState() {
+        return DebugPanelState.getInstance();
     }
 }

@@ -23,15 +23,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import t0.CollectionUtils;
-import t0.Logger;
+import unnamed.AppLogger;
+import unnamed.BackHandlingFragment;
+import unnamed.CommonUtils;
+import unnamed.MainThreadHandler;
 
 /**
  * Base dialog fragment that dispatches its lifecycle events to registered callbacks
  * and lets registered blockers prevent activity starts.
  */
 public abstract class BGNBaseDialogFragment extends DialogFragment
-        implements LifecycleHost<BGNBaseDialogFragment> {
+        implements LifecycleHost<BGNBaseDialogFragment>, BackHandlingFragment {
 
     private static final int MAX_SIZE_DP = 300;
     private static final String TAGINTERNAL = "BaseDialogFragment2";
@@ -43,7 +45,7 @@ public abstract class BGNBaseDialogFragment extends DialogFragment
     private boolean isResumed = false;
 
     // Handler associated with this Fragment.
-    private final Handler handler = new AsyncHandler(this);
+    private final Handler handler = new MainThreadHandler(this);
 
     /**
      * True if the view is destroyed, false if it is created, or null if there is no info.
@@ -65,11 +67,11 @@ public abstract class BGNBaseDialogFragment extends DialogFragment
      * start is dropped silently, so no activity opens and no result comes back.
      */
     private boolean isStartActivityBlocked(Intent intent) {
-        return CollectionUtils.anyMatch(activityBlockers, b -> b.shouldBlockStartActivity(intent));
+        return CommonUtils.anyMatch(activityBlockers, b -> b.blocksStartActivity(intent));
     }
 
     private boolean isStartActivityBlocked(Intent intent, int requestCode) {
-        return CollectionUtils.anyMatch(activityBlockers, b -> b.shouldBlockStartActivityForResult(intent, requestCode));
+        return CommonUtils.anyMatch(activityBlockers, b -> b.blocksStartActivityForResult(intent, requestCode));
     }
 
     @Override
@@ -143,8 +145,8 @@ public abstract class BGNBaseDialogFragment extends DialogFragment
      * Callbacks are dispatched in list order, which is registration order, with re-added callbacks
      * moved to the end.
      */
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent<LifecycleCallbacks<BGNBaseDialogFragment>> f) {
-        CollectionUtils.forEach(lifecycleManagers, f);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent f) {
+        CommonUtils.forEach(lifecycleManagers, f);
     }
 
     /**
@@ -207,7 +209,7 @@ public abstract class BGNBaseDialogFragment extends DialogFragment
         if (getLayoutId(inflater.getContext()) > 0) {
             return inflater.inflate(getLayoutId(inflater.getContext()), container, false);
         }
-        Logger.log(TAGINTERNAL, "Layout ID is not valid, returning null view. Fragment: " + TAG);
+        AppLogger.info(TAGINTERNAL, "Layout ID is not valid, returning null view. Fragment: " + TAG);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -405,7 +407,7 @@ public abstract class BGNBaseDialogFragment extends DialogFragment
         // only if it is an instance of appClass. With no activity, the result is null.
         return getBaseActivity() == null ? ((getActivity() != null
                 && appClass.isInstance(getActivity().getApplication()))
-                ? (U) getActivity().getApplication() : null) : getBaseActivity().getApp(appClass);
+                ? (U) getActivity().getApplication() : null) : getBaseActivity().getApplicationAs(appClass);
     }
 
     /**
@@ -416,7 +418,7 @@ public abstract class BGNBaseDialogFragment extends DialogFragment
         // Outside a BGNBaseActivity this throws when the fragment is not attached. Under a
         // BGNBaseActivity it throws when getApp returns null.
         return getBaseActivity() == null ? (U) requireActivity().getApplication() :
-                (U) Objects.requireNonNull(getBaseActivity().getApp(appClass));
+                (U) Objects.requireNonNull(getBaseActivity().getApplicationAs(appClass));
     }
 
     /**

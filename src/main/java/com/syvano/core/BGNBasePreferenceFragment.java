@@ -19,15 +19,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import t0.BuildFlags;
-import t0.CollectionUtils;
+import unnamed.BackHandlingFragment;
+import unnamed.CommonUtils;
+import unnamed.DebugFlags;
+import unnamed.MainThreadHandler;
 
 public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
-        implements LifecycleHost<BGNBasePreferenceFragment> {
+        implements LifecycleHost<BGNBasePreferenceFragment>, BackHandlingFragment {
 
     private final List<LifecycleCallbacks<BGNBasePreferenceFragment>> lifecycleManagers = new ArrayList<>();
     private final List<ActivityBlocker> activityBlockers = new ArrayList<>();
-    private final Handler handler = new AsyncHandler(this);
+    private final Handler handler = new MainThreadHandler(this);
 
     private boolean isCreated = false;
     private boolean isStarted = false;
@@ -45,11 +47,11 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
      * result.
      */
     private boolean isStartActivityBlocked(Intent intent, int reqCode) {
-        return CollectionUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.shouldBlockStartActivityForResult(intent, reqCode));
+        return CommonUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.blocksStartActivityForResult(intent, reqCode));
     }
 
     private boolean isStartActivityBlocked(Intent intent) {
-        return CollectionUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.shouldBlockStartActivity(intent));
+        return CommonUtils.anyMatch(activityBlockers, activityBlocker -> activityBlocker.blocksStartActivity(intent));
     }
 
     /**
@@ -75,7 +77,7 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
         if (getBaseActivity() == null) {
             return getActivity() != null && clazz.isInstance(getActivity().getApplication()) ? clazz.cast(getActivity().getApplication()) : null;
         }
-        return getBaseActivity().getApp(clazz);
+        return getBaseActivity().getApplicationAs(clazz);
     }
 
     public final Message obtainMessage() {
@@ -85,40 +87,40 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onActivityCreated(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onActivityCreated(this));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CollectionUtils.forEachSafe(lifecycleManagers, callbacks -> callbacks.onActivityResult(this, requestCode, resultCode, data));
+        CommonUtils.forEachSafe(lifecycleManagers, callbacks -> callbacks.onActivityResult(this, requestCode, resultCode, data));
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isCreated = true;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onCreate(this, savedInstanceState));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onCreate(this, savedInstanceState));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         isCreated = false;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onDestroy(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onDestroy(this));
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         viewDestroyed = true;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onDestroyView(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onDestroyView(this));
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onDetach(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onDetach(this));
         // Callbacks and blockers are dispatched to one last time, then dropped. Anything added
         // before a detach must be added again if the fragment is attached later.
         lifecycleManagers.clear();
@@ -129,26 +131,26 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
     public void onPause() {
         super.onPause();
         isResumed = false;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onPause(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onPause(this));
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CollectionUtils.forEachSafe(lifecycleManagers, callbacks -> callbacks.onRequestPermissionsResult(this, requestCode, permissions, grantResults));
+        CommonUtils.forEachSafe(lifecycleManagers, callbacks -> callbacks.onRequestPermissionsResult(this, requestCode, permissions, grantResults));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         isResumed = true;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onResume(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onResume(this));
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Callbacks run before the superclass call, so they write into outState first.
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onSaveInstanceState(this, outState));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onSaveInstanceState(this, outState));
         super.onSaveInstanceState(outState);
     }
 
@@ -156,14 +158,14 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
     public void onStart() {
         super.onStart();
         isStarted = true;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onStart(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onStart(this));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isStarted = false;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onStop(this));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onStop(this));
     }
 
     @Override
@@ -171,10 +173,10 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
         super.onViewCreated(view, savedInstanceState);
         viewDestroyed = false;
 
-        // The focus check is installed only when BuildFlags.windowFocusCheckEnabled is set;
+        // The focus check is installed only when DebugFlags.trackWindowFocus is set;
         // without it, subclasses that skip the call to this class's onWindowFocusChanged go
         // undetected and registered callbacks miss focus changes.
-        if (BuildFlags.windowFocusCheckEnabled) {
+        if (DebugFlags.trackWindowFocus) {
             // Ensures subclasses overriding onWindowFocusChanged call through to this implementation.
             ViewTreeObserver.OnWindowFocusChangeListener c =
                     hasFocus -> {
@@ -207,7 +209,7 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
             });
         }
 
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onViewCreated(this, savedInstanceState));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onViewCreated(this, savedInstanceState));
     }
 
     @Override
@@ -216,14 +218,14 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
         // Restore callbacks fire only when there is saved state; a first creation with a null
         // bundle dispatches nothing.
         if (savedInstanceState != null) {
-            CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onRestoreInstanceState(this, savedInstanceState));
+            CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onRestoreInstanceState(this, savedInstanceState));
         }
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         mCalled = true;
-        CollectionUtils.forEach(lifecycleManagers, callbacks -> callbacks.onWindowFocusChanged(this, hasFocus));
+        CommonUtils.forEach(lifecycleManagers, callbacks -> callbacks.onWindowFocusChanged(this, hasFocus));
     }
 
     public final void post(Runnable r) {
@@ -245,7 +247,7 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
     protected final boolean requestPermissions(int requestCode, String... permissions) {
         // Returns true only when a request was actually sent. With skipPermissionRequests set, or
         // when every permission is already held, nothing is requested and false is returned.
-        if (BuildFlags.skipPermissionRequests) return false;
+        if (DebugFlags.permissionsDisabled) return false;
 
         List<String> permsToRequest = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -281,7 +283,7 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
         // NullPointerException.
         return getBaseActivity() == null ?
                 (U) requireActivity().getApplication() :
-                Objects.requireNonNull(getBaseActivity().getApp(clazz));
+                Objects.requireNonNull(getBaseActivity().getApplicationAs(clazz));
     }
 
     public final Message obtainMessage(int what, Object obj) {
@@ -319,22 +321,22 @@ public abstract class BGNBasePreferenceFragment extends PreferenceFragmentCompat
         return requireContext();
     }
 
-    public void dispatchLifecycleEvent(CollectionUtils.Action action) {
-        LifecycleHostHelper.dispatchLifecycleEvent(this, action);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        CommonUtils.forEach(lifecycleManagers, event);
     }
 
     public void executeIfAlive(Runnable runnable) {
-        LifecycleHostHelper.executeIfAlive(this, runnable);
+        FragmentHelper.executeIfAlive(this, runnable);
     }
 
     @Nullable
     protected final BGNBaseActivity getBaseActivity() {
-        return CollectionUtils.castOrNull(getActivity(), BGNBaseActivity.class);
+        return CommonUtils.castOrNull(getActivity(), BGNBaseActivity.class);
     }
 
     @Size(max = 100L)
     public String getScreenName() {
-        return LifecycleHostHelper.getScreenName(this);
+        return FragmentHelper.getScreenName(this);
     }
 
     public final boolean hasAllPermissions(String... permissions) {

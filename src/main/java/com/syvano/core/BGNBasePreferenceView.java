@@ -13,15 +13,11 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityBlocker;
-import unnamed.AliveRunner;
 import unnamed.CommonUtils;
-import unnamed.LifecycleCallback;
-import unnamed.LifecycleHost;
 
 @Keep
 public class BGNBasePreferenceView extends LinearLayout implements LifecycleHost<BGNBasePreferenceView> {
-    private final List<LifecycleCallback<BGNBasePreferenceView>> lifecycleCallbacks = new ArrayList<>();
+    private final List<LifecycleCallbacks<BGNBasePreferenceView>> lifecycleCallbacks = new ArrayList<>();
 
     private boolean mResumed = false;
     private boolean mRecycled = false;
@@ -54,7 +50,7 @@ public class BGNBasePreferenceView extends LinearLayout implements LifecycleHost
     }
 
     @Override
-    public void addLifecycleCallbacks(LifecycleCallback<BGNBasePreferenceView> lifecycleCallbacks) {
+    public void addLifecycleCallbacks(LifecycleCallbacks<BGNBasePreferenceView> lifecycleCallbacks) {
         if (lifecycleCallbacks != null) {
             this.lifecycleCallbacks.remove(lifecycleCallbacks);
             this.lifecycleCallbacks.add(lifecycleCallbacks);
@@ -69,18 +65,18 @@ public class BGNBasePreferenceView extends LinearLayout implements LifecycleHost
     public void cleanup() {
         mActive = false;
         mRecycled = false;
-        dispatchLifecycleEvent(lifecycleCallback -> lifecycleCallback.onPreDestroy(this));
+        dispatchLifecycleEvent(lifecycleCallback -> lifecycleCallback.onDestroyView(this));
         dispatchLifecycleEvent(lifecycleCallback -> lifecycleCallback.onDestroy(this));
-        dispatchLifecycleEvent(lifecycleCallback -> lifecycleCallback.onPostDestroy(this));
+        dispatchLifecycleEvent(lifecycleCallback -> lifecycleCallback.onDetach(this));
         lifecycleCallbacks.clear();
     }
 
-    public void dispatchLifecycleEvent(CommonUtils.Action<LifecycleCallback<BGNBasePreferenceView>> actor) {
-        CommonUtils.forEachSafely(lifecycleCallbacks, actor);
+    public void dispatchLifecycleEvent(CommonUtils.Callback<LifecycleCallbacks<BGNBasePreferenceView>> actor) {
+        CommonUtils.forEachSafe(lifecycleCallbacks, actor);
     }
 
     public void executeIfAlive(Runnable runnable) {
-        AliveRunner.runIfAlive(this, runnable);
+        FragmentHelper.executeIfAlive(this, runnable);
     }
 
     @Override
@@ -133,7 +129,7 @@ public class BGNBasePreferenceView extends LinearLayout implements LifecycleHost
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        dispatchLifecycleEvent(lifecycleCallback -> lifecycleCallback.onPostCreate(this, null));
+        dispatchLifecycleEvent(lifecycleCallback -> lifecycleCallback.onViewCreated(this, null));
     }
 
     @Override
@@ -157,7 +153,7 @@ public class BGNBasePreferenceView extends LinearLayout implements LifecycleHost
     }
 
     @Override
-    public void removeLifecycleCallbacks(LifecycleCallback<BGNBasePreferenceView> lifecycleCallbacks) {
+    public void removeLifecycleCallbacks(LifecycleCallbacks<BGNBasePreferenceView> lifecycleCallbacks) {
         this.lifecycleCallbacks.remove(lifecycleCallbacks);
     }
 

@@ -56,4 +56,10 @@ public interface LifecycleCallbacks<T extends LifecycleHost> {
     default boolean onKeyEvent(@NonNull T host, @NonNull KeyEvent event) {
         return false;
     }
+
+    /** A fragment host was attached to its context. */
+    default void onAttach(@NonNull T host) {}
+
+    /** A dialog host was dismissed. */
+    default void onDismiss(@NonNull T host) {}
 }

@@ -16,9 +16,9 @@ public class BGNDefaultPanelActivity extends BGNBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         debugPanelHandler.onPreCreate();
         super.onCreate(savedInstanceState);
-        debugPanelHandler.onPostCreate();
+        debugPanelHandler.onCreate();
     }
 }

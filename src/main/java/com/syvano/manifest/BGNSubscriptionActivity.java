@@ -28,8 +28,8 @@ import unnamed.ViewAttachHelper;
 import unnamed.PurchasesManager;
 import unnamed.SlidePagerAdapter;
 import unnamed.DimensionUtils;
-import unnamed.Logger;
-import unnamed.ErrorReporter;
+import unnamed.AppLogger;
+import unnamed.CrashLogger;
 
 /**
  * Hosts the subscription screen: an auto-scrolling slide pager of paired animation and text
@@ -37,7 +37,7 @@ import unnamed.ErrorReporter;
  */
 public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
     public final Handler handler2 = new Handler(Looper.getMainLooper());
-    public final com.romainpiel.shimmer.a textShimmer = new com.romainpiel.shimmer.a();
+    public final com.romainpiel.shimmer.Shimmer textShimmer = new com.romainpiel.shimmer.Shimmer();
     public int[] animationResourceIds, textResourceIds;
     public String[] texts;
     public SlidePagerAdapter slideAdapter;
@@ -124,11 +124,11 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
             animation.setDuration(300);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
             view.startAnimation(animation);
-            textShimmer.j(findViewById(R.id.ac_premium_scroll_popular_text_view));
+            textShimmer.start(findViewById(R.id.ac_premium_scroll_popular_text_view));
         };
         // Sizes and animations need an attached view, so the start waits for attachment when
         // needed.
-        if (ViewAttachHelper.isAttachedToWindow(view)) {
+        if (ViewAttachHelper.isAttached(view)) {
             animationRunnable.run();
         } else {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -171,7 +171,7 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
     public final void stopPopularAnimation() {
         View view = findViewById(R.id.ac_premium_scroll_popular_container);
         view.clearAnimation();
-        textShimmer.h();
+        textShimmer.cancel();
     }
 
     public final void stopAutoScroll() {
@@ -182,13 +182,13 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
 
     @Override
     public void onGracePeriod(Purchase purchase) {
-        Logger.warn("BGNSubscriptionActivity", "Grace period is detected, finishing...");
+        AppLogger.warn("BGNSubscriptionActivity", "Grace period is detected, finishing...");
         finish();
     }
 
     @Override
     public void onAccountHold(@Nullable Purchase purchase) {
-        Logger.warn("BGNSubscriptionActivity", "Account hold is detected, finishing...");
+        AppLogger.warn("BGNSubscriptionActivity", "Account hold is detected, finishing...");
         finish();
     }
 
@@ -214,15 +214,17 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
         // Default slide interval is 3000 ms.
         slideDelay = getIntent().getLongExtra("com.example.analyticsmodule.SLIDE_CHANGE_DELAY", 3000L);
 
-        // Each early return below skips setContentView, so the screen gets no layout.
+        // Each early return below skips setContentView and closes the screen, which has no layout.
         if (animationResourceIds == null || animationResourceIds.length == 0) {
-            ErrorReporter.report("This activity must be called via BGNSubscriptionStarter, defining the animation resources.");
+            CrashLogger.recordException(new IllegalArgumentException("This activity must be called via BGNSubscriptionStarter, defining the animation resources."));
+            finish();
             return;
         }
 
         if ((textResourceIds == null || textResourceIds.length == 0) &&
                 (texts == null || texts.length == 0)) {
-            ErrorReporter.report("This activity must be called via BGNSubscriptionStarter, defining the texts or text resources.");
+            CrashLogger.recordException(new IllegalArgumentException("This activity must be called via BGNSubscriptionStarter, defining the texts or text resources."));
+            finish();
             return;
         }
 
@@ -231,7 +233,8 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
                 textResourceIds.length : texts.length;
 
         if (textsCount != animationResourceIds.length) {
-            ErrorReporter.report("The texts and animations count must be the same.");
+            CrashLogger.recordException(new IllegalArgumentException("The texts and animations count must be the same."));
+            finish();
             return;
         }
 
@@ -277,7 +280,7 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
         if (monthlyDetails != null && yearlyDetails != null && lifetimeDetails != null) {
             updatePrices(monthlyDetails, yearlyDetails, lifetimeDetails);
         } else {
-            Logger.error("BGNSubscriptionActivity", "Something is horribly wrong here.",
+            AppLogger.error("BGNSubscriptionActivity", "Something is horribly wrong here.",
                     new Throwable());
         }
     }
@@ -286,14 +289,14 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
     public void onPurchasesUpdated() {
         // Closes the screen only once the purchase has turned into an active subscription.
         if (PurchasesManager.isSubscribed()) {
-            Logger.debug("BGNSubscriptionActivity", "User just subscribed, finishing...");
+            AppLogger.debug("BGNSubscriptionActivity", "User just subscribed, finishing...");
             finish();
         }
     }
 
     @Override
     public void onSubscriptionPaused(Purchase purchase) {
-        Logger.warn("BGNSubscriptionActivity", "Subscription pause is detected, finishing...");
+        AppLogger.warn("BGNSubscriptionActivity", "Subscription pause is detected, finishing...");
         finish();
     }
 

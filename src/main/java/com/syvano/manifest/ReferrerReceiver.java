@@ -9,12 +9,12 @@ import android.os.BaseBundle;
 
 import com.syvano.analytics.Analytics;
 
-import unnamed.Logger;
+import unnamed.AppLogger;
 
 public class ReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.info("ReferrerReceiver", "Referrer broadcast received.");
+        AppLogger.info("ReferrerReceiver", "Referrer broadcast received.");
 
         ApplicationInfo ai = context.getApplicationInfo();
         BaseBundle bundle = ai.metaData;
@@ -24,18 +24,18 @@ public class ReferrerReceiver extends BroadcastReceiver {
             String eventPrefix = bundle.getString("eventPrefix", "");
             String utmSource = bundle.getString("utmSource", "");
 
-            Logger.debug("ReferrerReceiver", "Event key: " + eventPrefix);
+            AppLogger.debug("ReferrerReceiver", "Event key: " + eventPrefix);
 
             // Analytics is set up only once, only when both values are non-empty, and only when
             // the application context is an Application.
             if (!eventPrefix.isEmpty() && !utmSource.isEmpty() &&
                     !Analytics.isInitialized() &&
                     context.getApplicationContext() instanceof Application) {
-                Logger.info("ReferrerReceiver", "BGNAnalytics initialize called.");
+                AppLogger.info("ReferrerReceiver", "BGNAnalytics initialize called.");
                 Analytics.initialize((Application) context.getApplicationContext(),
                         eventPrefix, utmSource).start();
             } else {
-                Logger.warn("ReferrerReceiver", "BGNAnalytics initialize skipped. Data:\n" +
+                AppLogger.warn("ReferrerReceiver", "BGNAnalytics initialize skipped. Data:\n" +
                         "Event key empty: " + eventPrefix.isEmpty() +
                         "utmSource empty: " + utmSource.isEmpty() +
                         ", BGNAnalytics initialized: " + Analytics.isInitialized());

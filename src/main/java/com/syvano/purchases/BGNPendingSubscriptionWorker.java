@@ -19,29 +19,29 @@ import androidx.work.WorkerParameters;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.syvano.analytics.AnalyticsManager;
+import com.syvano.analytics.Analytics;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.BillingInitializer;
+import unnamed.ActivityHost;
 import unnamed.CommonUtils;
 import unnamed.CrashLogger;
-import unnamed.Logger;
-import unnamed.PreferenceHelper;
+import unnamed.AppLogger;
+import unnamed.AppPrefs;
 import unnamed.PurchaseDetectionHelper;
 import unnamed.PurchaseListenerHelper;
 import unnamed.PurchaseState;
 import unnamed.PurchaseStateListener;
 import unnamed.PurchasesManager;
-import unnamed.bob;
-import unnamed.mc2;
-import unnamed.q11;
-import unnamed.sz3;
-import unnamed.ug7;
-import unnamed.ux7;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Add a pending subscription worker to check pending purchases and make necessary
@@ -50,7 +50,7 @@ import unnamed.ux7;
 
 @SuppressWarnings("WeakerAccess")
 @Keep
-public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStateListener, BillingInitializer {
+public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStateListener, ActivityHost {
     /**
      * Name under which the periodic work is enqueued. The REPLACE or KEEP policy in scheduleWorker
      * applies to this name.
@@ -77,6 +77,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
 
     private final Object mLock = new Object();
     private final AtomicBoolean isSuccessfullyCompleted = new AtomicBoolean(false);
+    private final AtomicBoolean allFinished = new AtomicBoolean(false);
     /**
      * Once isFailed is set, every guarded callback returns early, so results arriving after a
      * timeout cannot change the outcome.
@@ -123,17 +124,17 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         return String.format(Locale.getDefault(), "%02d:%02d:%02d.%03d", hours, minutes, seconds, milliseconds);
     }
 
-    private static ux7 getRequest() {
+    private static PeriodicWorkRequest getRequest() {
         // Periodic request that needs a network connection and backs off linearly on retry.
-        return CommonUtils.isDebugBuild() ? new ux7.a(BGNPendingSubscriptionWorker.class, WAIT_TIME_DEBUG, TimeUnit.MINUTES)
-                .l(30, TimeUnit.SECONDS)
-                .j(new mc2.a().b(ug7.CONNECTED).a())
-                .i(q11.LINEAR, RETRY_WORKER_TIME, TimeUnit.SECONDS)
-                .b() : new ux7.a(BGNPendingSubscriptionWorker.class, WAIT_TIME, TimeUnit.HOURS)
-                .l(WAIT_TIME, TimeUnit.MINUTES)
-                .j(new mc2.a().b(ug7.CONNECTED).a())
-                .i(q11.LINEAR, RETRY_WORKER_TIME, TimeUnit.MINUTES)
-                .b();
+        return CommonUtils.isDebugBuild() ? new PeriodicWorkRequest.Builder(BGNPendingSubscriptionWorker.class, WAIT_TIME_DEBUG, TimeUnit.MINUTES)
+                .setInitialDelay(30, TimeUnit.SECONDS)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .setBackoffCriteria(BackoffPolicy.LINEAR, RETRY_WORKER_TIME, TimeUnit.SECONDS)
+                .build() : new PeriodicWorkRequest.Builder(BGNPendingSubscriptionWorker.class, WAIT_TIME, TimeUnit.HOURS)
+                .setInitialDelay(WAIT_TIME, TimeUnit.MINUTES)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .setBackoffCriteria(BackoffPolicy.LINEAR, RETRY_WORKER_TIME, TimeUnit.MINUTES)
+                .build();
     }
 
     private void markAsFailed() {
@@ -156,45 +157,45 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         if (!CommonUtils.isMainProcess(context)
                 && !CommonUtils.isInitializerDeclared(context, InitializationProvider.class)
                 && !PurchasesManager.isInitializationAllowed(context)) {
-            Logger.info(TAG, "scheduleWorker has called from a sub-process and initialization is not permitted. Returning.");
+            AppLogger.info(TAG, "scheduleWorker has called from a sub-process and initialization is not permitted. Returning.");
             return;
         }
 
-        CommonUtils.runWhenReady(false, () -> {
+        CommonUtils.runInBackground(() -> {
             // Errors while initializing the work manager are ignored.
             try {
                 // A failure here is ignored; the lookup below decides whether scheduling goes on.
-                bob.j(context, new Configuration.Builder().build());
+                WorkManager.initialize(context, new Configuration.Builder().build());
             } catch (Exception ignored) {
             }
 
-            bob workManager;
+            WorkManager workManager;
             try {
                 // If the instance cannot be obtained, nothing is scheduled and no event is sent.
-                workManager = bob.i(context);
+                workManager = WorkManager.getInstance(context);
             } catch (Exception e) {
                 return;
             }
 
             // Debug builds replace existing work on each call, which restarts its period. Release
             // builds keep existing work, so repeated calls don't reset the schedule.
-            Logger.debug(TAG, "Scheduling pending subscription worker.");
+            AppLogger.debug(TAG, "Scheduling pending subscription worker.");
 
-            SharedPreferences sharedPreferences = PreferenceHelper.getPreferences(context);
+            SharedPreferences sharedPreferences = AppPrefs.getPreferences();
             // Debug builds send the schedule event on every call. Release builds send it only
             // until doWork has stored WORKER_EVENT_RECORDED.
             if (CommonUtils.isDebugBuild()) {
                 if (!sharedPreferences.getBoolean(WORKER_EVENT_RECORDED, false))
                     sharedPreferences.edit().remove(WORKER_EVENT_RECORDED).apply();
-                AnalyticsManager.createEvent(context, "pending_sub_worker_schedule").send();
+                Analytics.event(context, "pending_sub_worker_schedule").send();
             } else {
                 if (!sharedPreferences.getBoolean(WORKER_EVENT_RECORDED, false))
-                    AnalyticsManager.createEvent(context, "pending_sub_worker_schedule").send();
+                    Analytics.event(context, "pending_sub_worker_schedule").send();
             }
 
             // Enqueue the periodic work under its unique name.
-            workManager.f(UNIQUE_WORK_NAME,
-                    CommonUtils.isDebugBuild() ? sz3.REPLACE : sz3.KEEP,
+            workManager.enqueueUniquePeriodicWork(UNIQUE_WORK_NAME,
+                    CommonUtils.isDebugBuild() ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP,
                     getRequest());
         });
     }
@@ -206,21 +207,21 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         // Blocks until the manager reports that all acknowledgements are finished, or until the
         // wait times out. Returns success only when no error was reported; otherwise it returns
         // retry.
-        Logger.debug(TAG, "Executing subscription worker.");
+        AppLogger.debug(TAG, "Executing subscription worker.");
 
         // With a non-Application context, the worker is held for up to 5 seconds and then fails. A
         // failure result is not retried by the request's backoff.
         if (!(getApplicationContext() instanceof Application)) {
             String error = "Application context is not an instance of Application. Instead, class is < " +
                     getApplicationContext().getClass() + ">. Subscription worker cannot work, returning failure.";
-            Logger.error(TAG, error);
-            CrashLogger.logException(new IllegalArgumentException(error));
+            AppLogger.error(TAG, error);
+            CrashLogger.recordException(new IllegalArgumentException(error));
 
             synchronized (mLock) {
                 try {
                     mLock.wait(5_000);
                 } catch (InterruptedException e) {
-                    Logger.error(TAG, "Worker interrupted.");
+                    AppLogger.error(TAG, "Worker interrupted.");
                 }
             }
 
@@ -229,13 +230,13 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         }
 
         // We explicitly call manager for initialization.
-        Logger.info(TAG, "Calling purchases manager for initialization.");
+        AppLogger.info(TAG, "Calling purchases manager for initialization.");
 
         // The flag is reset before the listeners are registered, because callbacks can arrive as
         // soon as they are added.
         isSuccessfullyCompleted.set(false);
         Application application = (Application) getApplicationContext();
-        CommonUtils.initializeApp(application);
+        if (!AppPrefs.isInitialized()) AppPrefs.initialize(application);
 
         PurchasesManager.released = false;
         // Listeners are added before initialize, so results produced during initialization still
@@ -244,10 +245,10 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         PurchasesManager.addBillingListener(this);
         PurchasesManager.initialize(application);
 
-        final SharedPreferences sharedPreferences = PreferenceHelper.getPreferences(application);
+        final SharedPreferences sharedPreferences = AppPrefs.getPreferences();
         // commit writes synchronously, so the flag is stored before the worker returns.
         if (!sharedPreferences.getBoolean(WORKER_EVENT_RECORDED, false)) {
-            AnalyticsManager.createEvent(application, "pending_sub_worker_execute").send();
+            Analytics.event(application, "pending_sub_worker_execute").send();
 
             // We want this event to fire once.
             sharedPreferences.edit().putBoolean(WORKER_EVENT_RECORDED, true).commit();
@@ -263,13 +264,13 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         }
 
         long beforeTime = SystemClock.elapsedRealtime();
-        if (!isSuccessfullyCompleted.get()) {
+        if (!allFinished.get()) {
             // The flag is checked again under the lock. The notifier must take the same lock, so a
             // completion after this check still wakes the wait and is not lost.
             synchronized (mLock) {
                 // Retry the check just in case to make sure that
                 // the process is not completed before synchronization.
-                if (!isSuccessfullyCompleted.get()) {
+                if (!allFinished.get()) {
                     try {
                         // The wait returns on notify, timeout, interrupt or a spurious wakeup.
                         // Only the flag decides success, so an early return without completion
@@ -277,7 +278,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
                         mLock.wait(waitTime);
                     } catch (InterruptedException e) {
                         // Release all connections and return retry
-                        Logger.logWarning(TAG, "Worker interrupted. Releasing connections and returning retry.", CommonUtils.toThrowable(e));
+                        AppLogger.warn(TAG, "Worker interrupted. Releasing connections and returning retry.", e);
                     }
                 }
             }
@@ -287,7 +288,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         // Get the elapsed time to check whether we should retry or not.
         long elapsedTime = SystemClock.elapsedRealtime() - beforeTime;
 
-        Logger.info(TAG, "Processed pending purchases. Elapsed time: " + getFormattedElapsedTime(elapsedTime));
+        AppLogger.info(TAG, "Processed pending purchases. Elapsed time: " + getFormattedElapsedTime(elapsedTime));
 
         // If it has exceeded the max allowed time for the lock wait then mark it as failed to retry
         // on another time.
@@ -296,7 +297,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
             // moment.
             markAsFailed();
 
-            Logger.info(TAG, "Will retry this process in another time.");
+            AppLogger.info(TAG, "Will retry this process in another time.");
         }
 
         clearResources();
@@ -319,16 +320,17 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
         // Ignored after a timeout, like every callback guarded by isFailed.
         if (isFailed) return;
         if (CommonUtils.isDebugBuild())
-            Logger.info(TAG, "Acknowledgement process started from worker. Count: " + purchaseCount);
+            AppLogger.info(TAG, "Acknowledgement process started from worker. Count: " + purchaseCount);
     }
 
     @Override
     public void onAllAcknowledgementsFinished() {
         if (isFailed) return;
-        Logger.info(TAG, "All acknowledgements are finished, releasing worker.");
+        AppLogger.info(TAG, "All acknowledgements are finished, releasing worker.");
         // After any onError the flag stays false, so the worker still wakes up but returns retry.
         if (!isAnyFailedToVerify)
             isSuccessfullyCompleted.set(true);
+        allFinished.set(true);
         synchronized (mLock) {
             mLock.notifyAll();
         }
@@ -337,13 +339,13 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
     @Override
     public void onError(@Nullable Purchase purchase, int billingResponse, @Nullable String message, @Nullable Exception e) {
         if (isFailed) return;
-        Logger.warning(TAG, "Error while trying to acknowledge purchase. Code: " + billingResponse + ", message: " + message,
+        AppLogger.warn(TAG, "Error while trying to acknowledge purchase. Code: " + billingResponse + ", message: " + message,
                 CommonUtils.isDebugBuild() ? e : null);
         // Spaces become underscores: "Item unavailable" sends "Error_worker_Item_unavailable".
         if (!TextUtils.isEmpty(message))
-            AnalyticsManager.createEvent(getApplicationContext(), "Error_worker_" + message.replaceAll(" ", "_")).send();
+            Analytics.event(getApplicationContext(), "Error_worker_" + message.replaceAll(" ", "_")).send();
         else
-            AnalyticsManager.createEvent(getApplicationContext(), "Error while trying to acknowledge purchase. Code: " + billingResponse).send();
+            Analytics.event(getApplicationContext(), "Error while trying to acknowledge purchase. Code: " + billingResponse).send();
         // Blocks a later onAllAcknowledgementsFinished from marking the run successful.
         isAnyFailedToVerify = true;
     }
@@ -356,11 +358,11 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
     @Override
     public void onPurchaseAcknowledged(@Nullable Purchase purchase) {
         if (isFailed) return;
-        Logger.info(TAG, CommonUtils.isDebugBuild() ?
+        AppLogger.info(TAG, CommonUtils.isDebugBuild() ?
                 "Purchase is acknowledged. Purchase details: " + purchase :
                 "Purchase is acknowledged.");
         // The event name uses the first SKU; a null purchase sends only the prefix.
-        AnalyticsManager.createEvent(getApplicationContext(), "purchase_acknowledged_"
+        Analytics.event(getApplicationContext(), "purchase_acknowledged_"
                 + (purchase == null ? "" : purchase.getSkus().get(0))
         ).send();
     }
@@ -368,7 +370,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
     @Override
     public void onPurchaseNotAcknowledged(@Nullable Purchase purchase) {
         if (isFailed) return;
-        Logger.info(TAG, CommonUtils.isDebugBuild() ?
+        AppLogger.info(TAG, CommonUtils.isDebugBuild() ?
                 "Purchase is not acknowledged. Details: " + purchase :
                 "Purchase is not acknowledged.");
     }
@@ -376,7 +378,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
     @Override
     public void onPurchaseNotVerified(@Nullable Purchase purchase, @Nullable String message) {
         if (isFailed) return;
-        Logger.info(TAG, CommonUtils.isDebugBuild() ?
+        AppLogger.info(TAG, CommonUtils.isDebugBuild() ?
                 "Purchase is not verified. Purchase details: " + purchase :
                 "Purchase is not verified.");
     }
@@ -389,11 +391,11 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
     @Override
     public void onPurchaseVerified(@Nullable Purchase purchase) {
         if (isFailed) return;
-        Logger.info(TAG, CommonUtils.isDebugBuild() ?
+        AppLogger.info(TAG, CommonUtils.isDebugBuild() ?
                 "Purchase is verified. Purchase details: " + purchase :
                 "Purchase is verified.");
 
-        AnalyticsManager.createEvent(getApplicationContext(), "purchase_verified_"
+        Analytics.event(getApplicationContext(), "purchase_verified_"
                 + (purchase == null ? "" : purchase.getSkus().get(0))
         ).send();
     }
@@ -411,16 +413,16 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
     @Override
     public void onPurchasesReady(List<SkuDetails> productIdDetails) {
         if (isFailed) return;
-        Logger.info(TAG, "Purchases are ready. Size: " + productIdDetails.size());
+        AppLogger.info(TAG, "Purchases are ready. Size: " + productIdDetails.size());
     }
 
     @Override
     public void onPurchasesUpdated() {
         if (isFailed) return;
-        Logger.info(TAG, "Purchases updated. Has sub: " + PurchasesManager.hasSubscription());
+        AppLogger.info(TAG, "Purchases updated. Has sub: " + PurchasesManager.isSubscribed());
 
         // The event name ends in _true or _false.
-        AnalyticsManager.createEvent(getApplicationContext(), "purchase_updated_with" + "_" + PurchasesManager.hasSubscription()).send();
+        Analytics.event(getApplicationContext(), "purchase_updated_with" + "_" + PurchasesManager.isSubscribed()).send();
     }
 
     @Override

@@ -12,18 +12,17 @@ import com.android.billingclient.api.Purchase;
 import com.syvano.core.BGNBaseActivity;
 
 import unnamed.ActivityHelper;
+import unnamed.BillingScreenListener;
 import unnamed.LifecycleHelper;
 import unnamed.PurchaseListenerHelper;
 import unnamed.PurchaseState;
 import unnamed.PurchasesManager;
-import unnamed.SubscriptionHelper;
-import unnamed.SubscriptionListener;
 
 /**
  * Forwards subscription callbacks to SubscriptionHelper and tracks the activity's target events
  * between onResume and onPause.
  */
-public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implements SubscriptionListener {
+public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implements BillingScreenListener {
     public String targetEvent = "";
     public String savedTargetEvent = "";
     public boolean usingSavedEvent = false;
@@ -38,7 +37,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
      */
     @Override
     public void onPurchaseVerified(Purchase purchase) {
-        SubscriptionHelper.notifyVerified(this, purchase);
+        PurchaseListenerHelper.notifyVerified(this, purchase);
     }
 
     /**
@@ -46,7 +45,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
      */
     @Override
     public void onPurchaseNotVerified(Purchase purchase) {
-        SubscriptionHelper.notifyFailed(this, purchase);
+        PurchaseListenerHelper.notifyFailed(this, purchase);
     }
 
     /**
@@ -54,7 +53,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
      */
     @Override
     public void onPurchaseAcknowledged(Purchase purchase) {
-        SubscriptionHelper.notifyAcknowledged(this, purchase);
+        PurchaseListenerHelper.notifyAcknowledged(this, purchase);
     }
 
     /**
@@ -62,7 +61,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
      */
     @Override
     public void onPurchaseNotAcknowledged(Purchase purchase) {
-        SubscriptionHelper.notifyNotAcknowledged(this, purchase);
+        PurchaseListenerHelper.notifyNotAcknowledged(this, purchase);
     }
 
 
@@ -71,7 +70,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
      */
     @Override
     public void onPurchaseCancelled(Purchase purchase) {
-        SubscriptionHelper.notifyCancelled(this, purchase);
+        PurchaseListenerHelper.notifyCancelled(this, purchase);
     }
 
     /**
@@ -79,7 +78,7 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
      */
     @Override
     public void onPurchaseUpdated(Purchase purchase) {
-        SubscriptionHelper.notifyUpdated(this, purchase);
+        PurchaseListenerHelper.notifyUpdated(this, purchase);
     }
 
     @Override
@@ -96,12 +95,12 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
      * @return The target event of the activity
      */
     public String getTargetEvent() {
-        return SubscriptionHelper.resolveTargetEvent(this);
+        return PurchaseListenerHelper.resolveTargetEvent(this);
     }
 
 
     public String getDefaultTargetEvent() {
-        return SubscriptionHelper.defaultTargetEvent(this);
+        return PurchaseListenerHelper.defaultTargetEvent(this);
     }
 
     /**
@@ -143,10 +142,11 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readTargetEvent(getIntent());
+        PurchasesManager.attach(this);
     }
 
     public boolean shouldClearTask() {
-        return SubscriptionHelper.shouldClearTask(this);
+        return PurchaseListenerHelper.shouldClearTask(this);
     }
 
     @Override

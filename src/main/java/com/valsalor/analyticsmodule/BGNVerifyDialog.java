@@ -12,6 +12,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
+import unnamed.AppLogger;
+import unnamed.BaseDialogFragment;
+import unnamed.DimensionUtils;
+
 /**
  * This class is a dialog which shows a loading state to the user.
  */
@@ -22,7 +26,7 @@ public class BGNVerifyDialog extends BaseDialogFragment {
      * {@inheritDoc}
      */
     @Override
-    protected int getLayoutId(@Nullable Context context) {
+    public int getLayoutResource(@Nullable Context context) {
         return R.layout.com_valsalor_analyticsmodule_verify_dialog;
     }
 
@@ -35,7 +39,7 @@ public class BGNVerifyDialog extends BaseDialogFragment {
     public boolean showResultFromResource(@StringRes final int msgRes, final boolean isSuccess) {
         // getString needs an attached activity. Without one, nothing changes and false is
         // returned.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             return showResult(getString(msgRes), isSuccess);
         } else {
             return false;
@@ -55,10 +59,10 @@ public class BGNVerifyDialog extends BaseDialogFragment {
             throw new IllegalStateException("This function must be called from the UI thread.");
         }
 
-        Logger.i("BGNVerifyDialog", String.format("Set result as %1$s, message: %2$s", isSuccess, message));
+        AppLogger.info("BGNVerifyDialog", String.format("Set result as %1$s, message: %2$s", isSuccess, message));
         // Returns false and changes nothing unless the fragment is added and has both a view and
         // an activity.
-        if (isAdded() && getView() != null && getLifecycleActivity() != null) {
+        if (isAdded() && getView() != null && getActivity() != null) {
             View view = getView();
             final View verifyingContainer = view.findViewById(R.id.com_valsalor_analyticsmodule_VerifyingContainer);
             final View messageContainer = view.findViewById(R.id.com_valsalor_analyticsmodule_MessageContainer);
@@ -124,7 +128,7 @@ public class BGNVerifyDialog extends BaseDialogFragment {
             verifyingContainer.startAnimation(verifyingContainerAnim);
             messageContainer.startAnimation(messageContainerAnim);
 
-            ViewUtils.fadeIn(closeImage, 300);
+            DimensionUtils.animateIn(closeImage, 300, null);
             closeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

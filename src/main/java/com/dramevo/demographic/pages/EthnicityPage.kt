@@ -1,6 +1,6 @@
 package com.dramevo.demographic.pages
 
-import settings.HeaderBinder
+import preferences.HeaderBinder
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.ColorStateList
@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi
 import com.dramevo.demographic.DataCollectionDemographicActivity
 import com.dramevo.demographic.R
 import com.dramevo.usageapi.util.enums.Ethnicity
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 /**
  * Built only in code with the owning activity, never inflated from XML.
@@ -54,7 +54,7 @@ open class EthnicityPage(private val demographicActivity: DataCollectionDemograp
      */
     private val selectedEthnicities = mutableListOf<String>()
 
-    override fun f() {
+    override fun initPage() {
         setContentView(R.layout.demographic_ethnicity)
 
         topText.backgroundTintList = ColorStateList.valueOf(demographicActivity.accentColor)
@@ -129,7 +129,7 @@ open class EthnicityPage(private val demographicActivity: DataCollectionDemograp
         // Reveals the button once, on the first toggle of any box. It stays visible even if every
         // box is later unchecked, since slideInView sets it VISIBLE.
         if (continueButton.visibility == View.INVISIBLE) {
-            DataCollectionDemographicActivity.slideInView(continueButton, 200)
+            DataCollectionDemographicActivity.animateIn(continueButton, 200)
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi
 import com.dramevo.demographic.DataCollectionDemographicActivity
 import com.dramevo.demographic.R
 import com.dramevo.usageapi.util.enums.Gender
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 /**
  * Gender page of the demographic flow. Continue stores the choice, skip moves on without storing,
@@ -107,7 +107,7 @@ open class GenderPage(
     }
 
     @SuppressLint("WrongViewCast")
-    override fun f() {
+    override fun initPage() {
         // This must run first, because each lazy view field is resolved on first access and keeps
         // that result.
         setContentView(R.layout.demographic_gender)

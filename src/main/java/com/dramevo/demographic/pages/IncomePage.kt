@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import com.dramevo.demographic.DataCollectionDemographicActivity
 import com.dramevo.demographic.R
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 /**
  * Income page of the demographic flow. The five check boxes act as a single-choice group, and the
@@ -150,7 +150,7 @@ open class IncomePage(
     }
 
     @SuppressLint("WrongViewCast")
-    override fun f() {
+    override fun initPage() {
         // This must run first, because each lazy view field is resolved on first access and keeps
         // that result.
         setContentView(R.layout.demographic_income)

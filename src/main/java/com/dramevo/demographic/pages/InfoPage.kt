@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import com.dramevo.demographic.DataCollectionDemographicActivity
 import com.dramevo.demographic.R
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 /**
  * Introductory page of the demographic flow. It stores nothing.
@@ -44,7 +44,7 @@ open class InfoPage(
     }
 
     @SuppressLint("WrongViewCast")
-    override fun f() {
+    override fun initPage() {
         // Must come before any view field is used, since those resolve lazily on first access.
         setContentView(R.layout.demographic_info)
 

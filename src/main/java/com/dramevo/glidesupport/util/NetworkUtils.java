@@ -1,11 +1,10 @@
 package com.dramevo.glidesupport.util;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public final class NetworkUtils {
     private static final String ALT_GENERATE_204 = "https://www.qualcomm.cn/generate_204";
@@ -23,7 +22,9 @@ public final class NetworkUtils {
     private final boolean hasInternetConnection(String str) {
         try {
             // A new client is built for each probe, with 3 s, 3 s and 10 s limits.
-            return FirebasePerfOkHttpClient.execute(new OkHttpClient.Builder().e(3L, TimeUnit.SECONDS).j(3L, TimeUnit.SECONDS).d(10L, TimeUnit.SECONDS).b().newCall(new Request.Builder().k(str).b())).u() == 204;
+            Response response = new OkHttpClient.Builder().connectTimeout(3L, TimeUnit.SECONDS).readTimeout(3L, TimeUnit.SECONDS).callTimeout(10L, TimeUnit.SECONDS).build().newCall(new Request.Builder().url(str).build()).execute();
+            response.close();
+            return response.code() == 204;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -10,8 +10,8 @@ import com.dramevo.onboarding.DataCollectionOnboardingLegacyActivity
 class LegacyUserPrivacyPage(activity: DataCollectionOnboardingLegacyActivity) : NewUserPrivacyPage(activity) {
 
     @SuppressLint("SetTextI18n")
-    override fun f() {
+    override fun initPage() {
         // This override only delegates to the parent's page setup.
-        super.f()
+        super.initPage()
     }
 }

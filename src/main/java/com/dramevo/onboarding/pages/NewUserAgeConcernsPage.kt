@@ -6,12 +6,12 @@ import android.os.Build
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.RequiresApi
-import links.LinkMovementFactory
+import me.saket.bettermovementmethod.BetterLinkMovementMethod as LinkMovementFactory
 import com.dramevo.onboarding.BrowserActivity
 import com.dramevo.onboarding.DataCollectionOnboardingActivity
 import com.dramevo.onboarding.R
-import analytics.AnalyticsLogger
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import com.syvano.analytics.Analytics
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 @SuppressLint("ViewConstructor")
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -26,13 +26,13 @@ open class NewUserAgeConcernsPage(private val onboardingActivity: DataCollection
      */
     private val originalButtons by lazy { findViewById<View>(R.id.tutorial_progress).parent as View }
 
-    override fun d() {
+    override fun animateLayout() {
         // Staggered reveal: the text appears first, then the buttons after a longer delay.
         DataCollectionOnboardingActivity.animateIn(findViewById(R.id.bottom_text), 300)
         DataCollectionOnboardingActivity.animateIn(findViewById(R.id.bottom_buttons), 450)
     }
 
-    override fun f() {
+    override fun initPage() {
         setContentView(R.layout.onboarding_page_age_concerns)
 
         // styling the text - giving the color of the accent color
@@ -52,8 +52,8 @@ open class NewUserAgeConcernsPage(private val onboardingActivity: DataCollection
         nextButton.backgroundTintList = ColorStateList.valueOf(onboardingActivity.accentColor)
         nextButton.setOnClickListener {
             // log that they accepted
-            AnalyticsLogger.logEvent(onboardingActivity, onboardingActivity.analyticsPrepend + "ONBOARDING_AGE_ACCEPTED")
-            AnalyticsLogger.logEvent(onboardingActivity, onboardingActivity.analyticsPrepend + "ONBOARDING_TERMS_ACCEPTED")
+            Analytics.event(onboardingActivity, onboardingActivity.analyticsPrepend + "ONBOARDING_AGE_ACCEPTED").send()
+            Analytics.event(onboardingActivity, onboardingActivity.analyticsPrepend + "ONBOARDING_TERMS_ACCEPTED").send()
 
             onboardingActivity.onNextPressed()
         }

@@ -13,16 +13,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.RequiresApi
-import links.LinkMovementFactory
+import me.saket.bettermovementmethod.BetterLinkMovementMethod as LinkMovementFactory
 import com.chaos.view.PinView
 import com.dramevo.onboarding.BrowserActivity
 import com.dramevo.onboarding.ConsentStore
 import com.dramevo.onboarding.DataCollectionOnboardingActivity
 import com.dramevo.onboarding.R
-import analytics.AnalyticsLogger
-import util.DisplayUnits
+import com.syvano.analytics.Analytics
+import unnamed.DimensionUtils
 import java.util.Calendar
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 @SuppressLint("ViewConstructor")
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -44,7 +44,7 @@ open class NewUserAgePage(private val onboardingActivity: DataCollectionOnboardi
         val original = contentParent.parent as View
         val params = original.layoutParams as FrameLayout.LayoutParams
 
-        params.bottomMargin = DisplayUnits.dpToPx(context, 120)
+        params.bottomMargin = DimensionUtils.dpToPx(context, 120f)
     }
 
     private fun hideKeyboard() {
@@ -57,13 +57,13 @@ open class NewUserAgePage(private val onboardingActivity: DataCollectionOnboardi
             ?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1) // show keyboard
     }
 
-    override fun d() {
+    override fun animateLayout() {
         DataCollectionOnboardingActivity.animateIn(findViewById(R.id.bottom_text), 300)
         DataCollectionOnboardingActivity.animateIn(findViewById(R.id.pin_entry), 450)
         DataCollectionOnboardingActivity.animateIn(findViewById(R.id.bottom_buttons), 600)
     }
 
-    override fun f() {
+    override fun initPage() {
         setContentView(R.layout.onboarding_page_age)
 
         adjustBottomMargin()
@@ -116,7 +116,7 @@ open class NewUserAgePage(private val onboardingActivity: DataCollectionOnboardi
                 ConsentStore.from(onboardingActivity).saveBirthYear(year)
 
                 // log that they accepted
-                AnalyticsLogger.logEvent(onboardingActivity, onboardingActivity.analyticsPrepend + "ONBOARDING_AGE_ACCEPTED")
+                Analytics.event(onboardingActivity, onboardingActivity.analyticsPrepend + "ONBOARDING_AGE_ACCEPTED").send()
 
                 onboardingActivity.onNextPressed()
 
@@ -128,8 +128,8 @@ open class NewUserAgePage(private val onboardingActivity: DataCollectionOnboardi
         cancelButton.visibility = View.GONE
     }
 
-    override fun g(show: Boolean) {
-        super.g(show)
+    override fun onShown(show: Boolean) {
+        super.onShown(show)
 
         // Focus comes first so the forced keyboard types into the year field.
         pinEntry.requestFocus()

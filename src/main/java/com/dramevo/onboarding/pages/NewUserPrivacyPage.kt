@@ -3,7 +3,6 @@ package com.dramevo.onboarding.pages
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.os.Build
-import android.os.Process
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckedTextView
@@ -12,14 +11,14 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
-import links.LinkMovementFactory
-import analytics.AnalyticsLogger
+import me.saket.bettermovementmethod.BetterLinkMovementMethod as LinkMovementFactory
+import com.syvano.analytics.Analytics
 import formatting.BulletFormatter
 import com.dramevo.onboarding.BrowserActivity
 import com.dramevo.onboarding.ConsentStore
 import com.dramevo.onboarding.DataCollectionOnboardingActivity
 import com.dramevo.onboarding.R
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 /**
  * A page that shows privacy (and, when combined, terms) text and replaces the tutorial's own
@@ -47,7 +46,7 @@ open class NewUserPrivacyPage(
      */
     private val originalButtons by lazy { findViewById<View>(R.id.tutorial_progress).parent as View }
 
-    override fun f() {
+    override fun initPage() {
         if (onboardingActivity.combineTermsAndPrivacy) {
             setContentView(R.layout.onboarding_page_privacy_terms)
         } else {
@@ -85,15 +84,13 @@ open class NewUserPrivacyPage(
 
         nextButton.backgroundTintList = ColorStateList.valueOf(onboardingActivity.accentColor)
         nextButton.setOnClickListener {
-            // Writes the stored opt-out value back unchanged, so accepting keeps whatever choice
-            // was already saved.
             ConsentStore.preferences(
                 onboardingActivity
-            ).setDataCollectionOptOut(ConsentStore.preferences(onboardingActivity).getDataCollectionOptOut())
-            AnalyticsLogger.logEvent(
+            ).setDataCollectionOptOut(false)
+            Analytics.event(
                 onboardingActivity,
                 onboardingActivity.analyticsPrepend + "ONBOARDING_DATA_ACCEPTED"
-            )
+            ).send()
             onboardingActivity.onNextPressed()
         }
         backButton.backgroundTintList = ColorStateList.valueOf(onboardingActivity.accentColor)
@@ -104,14 +101,13 @@ open class NewUserPrivacyPage(
                     R.string.onboarding_retry_disclaimer,
                     Toast.LENGTH_SHORT
                 ).show()
-                // Declining the combined page ends the app's own process right after queuing the
-                // toast.
-                Process.killProcess(Process.myPid())
+                // Declining the combined page closes the onboarding; nothing is collected.
+                onboardingActivity.finishAnimated()
             } else {
-                AnalyticsLogger.logEvent(
+                Analytics.event(
                     onboardingActivity,
                     onboardingActivity.analyticsPrepend + "ONBOARDING_DATA_REJECTED"
-                )
+                ).send()
                 val checkedView = LayoutInflater.from(onboardingActivity).inflate(
                     R.layout.onboarding_consent_required_checkedtextview, null,
                     false
@@ -130,10 +126,10 @@ open class NewUserPrivacyPage(
                         ).setDataCollectionOptOut(true)
                         // Each check logs the rejection again, on top of the one logged when the
                         // dialog opened.
-                        AnalyticsLogger.logEvent(
+                        Analytics.event(
                             onboardingActivity, onboardingActivity.analyticsPrepend + "ONBOARDING_DATA_REJECTED"
-                        )
-                        AnalyticsLogger.logEvent(onboardingActivity, "DATA_COLLECTION_OPT_OUT")
+                        ).send()
+                        Analytics.event(onboardingActivity, "DATA_COLLECTION_OPT_OUT").send()
                     } else {
                         ConsentStore.preferences(
                             onboardingActivity
@@ -150,7 +146,7 @@ open class NewUserPrivacyPage(
         }
     }
 
-    override fun d() {
+    override fun animateLayout() {
         // Delays step by 150 ms (300, 450, 600), so title, text and buttons appear one after
         // another.
         DataCollectionOnboardingActivity.animateIn(findViewById(R.id.bottom_title), 300L)

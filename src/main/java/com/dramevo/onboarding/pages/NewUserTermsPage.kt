@@ -6,13 +6,13 @@ import android.os.Build
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.RequiresApi
-import links.LinkMovementFactory
-import analytics.AnalyticsLogger
+import me.saket.bettermovementmethod.BetterLinkMovementMethod as LinkMovementFactory
+import com.syvano.analytics.Analytics
 import com.dramevo.onboarding.BrowserActivity
 import com.dramevo.onboarding.ConsentStore
 import com.dramevo.onboarding.DataCollectionOnboardingActivity
 import com.dramevo.onboarding.R
-import xyz.fenvaria.android.floating_tutorial.TutorialPage
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 /**
  * A page for accepting the terms, with no way to decline.
@@ -32,7 +32,7 @@ open class NewUserTermsPage(
     private val topText: TextView by lazy { findViewById(R.id.top_text) }
     private val originalButtons by lazy { findViewById<View>(R.id.tutorial_progress).parent as View }
 
-    override fun f() {
+    override fun initPage() {
         setContentView(R.layout.onboarding_page_terms)
 
         // The top text's background is tinted with the accent color, matching the continue button.
@@ -47,12 +47,11 @@ open class NewUserTermsPage(
         nextButton.backgroundTintList = ColorStateList.valueOf(onboardingActivity.accentColor)
         nextButton.setOnClickListener {
             val consentPreferences = ConsentStore.preferences(onboardingActivity)
-            // Saves the stored terms consent back unchanged before moving on.
-            consentPreferences.setTermsConsent(consentPreferences.getTermsConsent())
-            AnalyticsLogger.logEvent(
+            consentPreferences.setTermsConsent(true)
+            Analytics.event(
                 onboardingActivity,
                 onboardingActivity.analyticsPrepend + "ONBOARDING_TERMS_ACCEPTED"
-            )
+            ).send()
             onboardingActivity.onNextPressed()
         }
 

@@ -17,8 +17,8 @@ class RepromptUserPrivacyPage(activity: DataCollectionOnboardingRepromptActivity
     private val topText2 by lazy { findViewById<TextView>(R.id.top_text) }
 
     @SuppressLint("SetTextI18n")
-    override fun f() {
-        super.f()
+    override fun initPage() {
+        super.initPage()
         // Runs after super.f(), so this title replaces any description the parent set.
         topText2.setText(R.string.onboarding_reprompt_privacy_title)
     }

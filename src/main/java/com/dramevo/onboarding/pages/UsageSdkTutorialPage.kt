@@ -1,6 +1,6 @@
 package com.dramevo.onboarding.pages
 
-import al.HostActivity
+import xyz.klinker.android.floating_tutorial.FloatingTutorialActivity as HostActivity
 import android.view.View
 import xyz.fenvaria.android.floating_tutorial.BottomSheetTutorialPage
 

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dramevo.usage.R$id;
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 /**
  * Typed handle to the usage_sdk_activity_recyler_view layout: a LinearLayout root with one
@@ -47,7 +46,7 @@ public final class UsageSdkActivityRecylerViewBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach set to false makes the call return the inflated view rather than the
     // parent, while the parent still supplies layout params. Attaching is done by hand below.
-    View root = inflater.inflate(R$layout.usage_sdk_activity_recyler_view, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_activity_recyler_view, parent, false);
     // If this flag is true and the parent is null, the next line throws.
     if (attachToParent) {
       parent.addView(root);
@@ -60,7 +59,7 @@ public final class UsageSdkActivityRecylerViewBinding implements ViewBinding {
     // A missing child breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R$id.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

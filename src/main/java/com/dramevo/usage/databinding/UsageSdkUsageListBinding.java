@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 public final class UsageSdkUsageListBinding implements ViewBinding {
   @NonNull
@@ -40,7 +40,7 @@ public final class UsageSdkUsageListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // When attachToParent is true, parent must not be null. The view is added after inflation so
     // the binding wraps the inflated view, not parent.
-    View root = inflater.inflate(R$layout.usage_sdk_usage_list, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_usage_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

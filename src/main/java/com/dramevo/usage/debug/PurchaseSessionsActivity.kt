@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dramevo.usage.databinding.UsageSdkActivityRecylerViewBinding
 import com.dramevo.usage.debug.adapter.CommonAdapter
 import com.dramevo.usage.debug.mvvm.UsageStatsViewModel
-import fb.AppUsageStats
-import pa.UsageStatsRepository
-import w9.DayRange
+import range.DayRange
+import repository.UsageStatsRepository
+import stats.AppUsageStats
 
 /**
  * Display the in app purchase sessions
@@ -31,11 +31,11 @@ class PurchaseSessionsActivity : AppCompatActivity() {
    */
   private val dayRange: DayRange
     get() = when (loadingType) {
-        TYPE_CURRENT -> DayRange.ofCurrent(resetTime)
+        TYPE_CURRENT -> DayRange.today(resetTime)
 
-        TYPE_CYCLE -> DayRange.ofCycles(1, resetTime)
+        TYPE_CYCLE -> DayRange.lastWeeks(1, resetTime)
 
-        TYPE_DAYS -> DayRange.ofDays(14, resetTime)
+        TYPE_DAYS -> DayRange.lastDays(14, resetTime)
 
         else -> throw IllegalArgumentException("Wrong extra!")
     }
@@ -44,7 +44,7 @@ class PurchaseSessionsActivity : AppCompatActivity() {
     get() = intent.getIntExtra(EXTRA_LOADING_TYPE, TYPE_CURRENT)
 
   private val resetTime: Int
-    get() = repository.resetHour()
+    get() = repository.resetTime
 
   /**
    * Throws if the activity was started without a package name. Read again on each list update.
@@ -95,7 +95,7 @@ class PurchaseSessionsActivity : AppCompatActivity() {
 
     // The usage access settings action exists only from API 21. Without access, the screen is
     // opened each time this activity resumes.
-    if (!repository.hasUsageAccess() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    if (!repository.hasUsageAccess && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
     }
   }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dramevo.usage.databinding.UsageSdkActivityRecylerViewBinding
 import com.dramevo.usage.debug.adapter.CommonAdapter
 import com.dramevo.usage.debug.mvvm.UsageStatsViewModel
-import pa.UsageStatsRepository
+import repository.UsageStatsRepository
 
 /**
  * Display the app or activity usage sessions
@@ -84,7 +84,7 @@ class UsageSessionActivity : AppCompatActivity() {
 
     // The usage access settings action exists only from API 21. Without access, the settings
     // screen opens again on every resume.
-    if (!repository.hasUsageAccess() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    if (!repository.hasUsageAccess && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
     }
   }

@@ -8,14 +8,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import cache.AppInfoCache
 import cache.UsageStatsCache
-import injection.AppModule
-import injection.DaggerUsageComponent
-import injection.UsageComponent
-import injection.UsageModule
 
 internal class UsageStatsState(private val application: Application) {
 
-    lateinit var usageComponent: UsageComponent
     lateinit var cacheUsageStats: UsageStatsCache
     lateinit var cacheAppInfos: AppInfoCache
 
@@ -24,11 +19,8 @@ internal class UsageStatsState(private val application: Application) {
     }
 
     private fun initComponent() {
-        usageComponent = DaggerUsageComponent.builder()
-            .appModule(AppModule(application))
-            .usageModule(UsageModule())
-            .build()
-        usageComponent.inject(this)
+        cacheUsageStats = UsageStatsCache
+        cacheAppInfos = AppInfoCache
     }
 
     /**

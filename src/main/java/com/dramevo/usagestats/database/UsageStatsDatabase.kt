@@ -6,16 +6,16 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import hb.AppInfoDao
-import hb.DailyUsageStatsDao
-import hb.IAPSessionDao
-import hb.NotificationEventDao
-import hb.UsageEventDao
-import ib.ActivityBlocker
-import ib.ConfigRegistry
-import ib.HeaderBinder
-import ib.NotificationEventEntity
-import ib.WatchdogSettings
+import com.dramevo.usagestats.database.entity.AppInfoEntity
+import com.dramevo.usagestats.database.entity.DailyUsageStatsEntity
+import com.dramevo.usagestats.database.entity.IAPSessionEntity
+import com.dramevo.usagestats.database.entity.NotificationEvent
+import com.dramevo.usagestats.database.entity.UsageEventEntity
+import dao.AppInfoDao
+import dao.DailyUsageStatsDao
+import dao.IAPSessionDao
+import dao.NotificationEventDao
+import dao.UsageEventDao
 
 /**
  * Raising this version requires adding a Migration that ends at the new number; with no fallback
@@ -23,21 +23,21 @@ import ib.WatchdogSettings
  */
 @Database(
     entities = [
-        ActivityBlocker::class,
-        HeaderBinder::class,
-        WatchdogSettings::class,
-        ConfigRegistry::class,
-        NotificationEventEntity::class
+        AppInfoEntity::class,
+        UsageEventEntity::class,
+        DailyUsageStatsEntity::class,
+        IAPSessionEntity::class,
+        NotificationEvent::class
     ],
     version = 4,
     exportSchema = false
 )
 public abstract class UsageStatsDatabase : RoomDatabase() {
 
-    internal abstract fun appInfoDao(): AppInfoDao
-    internal abstract fun usageEventDao(): UsageEventDao
-    internal abstract fun dailyUsageStatsDao(): hb.DailyUsageStatsDao
-    internal abstract fun iapSessionDao(): hb.IAPSessionDao
+    abstract fun appInfoDao(): AppInfoDao
+    abstract fun usageEventDao(): UsageEventDao
+    abstract fun dailyUsageStatsDao(): DailyUsageStatsDao
+    abstract fun iapSessionDao(): IAPSessionDao
     public abstract fun notificationEventDao(): NotificationEventDao
 
     public companion object {
@@ -70,6 +70,9 @@ public abstract class UsageStatsDatabase : RoomDatabase() {
                 override fun migrate(database: SupportSQLiteDatabase) {
                     database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `IAPSessionEntity` (`ID` INTEGER NOT NULL, `PACKAGE_NAME` TEXT NOT NULL, `START_TIME` INTEGER NOT NULL, `DURATION` INTEGER NOT NULL, PRIMARY KEY(`ID`))"
+                    )
+                    database.execSQL(
+                        "CREATE TABLE IF NOT EXISTS `NotificationEvent` (`PACKAGE_NAME` TEXT NOT NULL, `TIMESTAMP` INTEGER NOT NULL, `ID` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)"
                     )
                 }
             }

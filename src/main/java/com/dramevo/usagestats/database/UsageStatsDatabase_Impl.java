@@ -264,7 +264,7 @@ public final class UsageStatsDatabase_Impl extends UsageStatsDatabase {
   }
 
   @Override
-  public AppInfoDao appInfoDao$usagestats_release() {
+  public AppInfoDao appInfoDao() {
     // Double-checked locking. The volatile read avoids taking the lock once the DAO exists, and
     // the second check under the lock keeps two threads from each building one. The same pattern
     // repeats for every DAO below.
@@ -281,7 +281,7 @@ public final class UsageStatsDatabase_Impl extends UsageStatsDatabase {
   }
 
   @Override
-  public DailyUsageStatsDao dailyUsageStatsDao$usagestats_release() {
+  public DailyUsageStatsDao dailyUsageStatsDao() {
     if (_dailyUsageStatsDao != null) {
       return _dailyUsageStatsDao;
     } else {
@@ -295,7 +295,7 @@ public final class UsageStatsDatabase_Impl extends UsageStatsDatabase {
   }
 
   @Override
-  public IAPSessionDao iapSessionDao$usagestats_release() {
+  public IAPSessionDao iapSessionDao() {
     if (_iAPSessionDao != null) {
       return _iAPSessionDao;
     } else {
@@ -323,7 +323,7 @@ public final class UsageStatsDatabase_Impl extends UsageStatsDatabase {
   }
 
   @Override
-  public UsageEventDao usageEventDao$usagestats_release() {
+  public UsageEventDao usageEventDao() {
     if (_usageEventDao != null) {
       return _usageEventDao;
     } else {

@@ -65,7 +65,7 @@ public class BaseInterstitialInvisibleActivity extends AppLockerBaseActivity {
         if (savedInstanceState != null || lastLaunchTime == 0 ||
                 SystemClock.elapsedRealtime() <= lastLaunchTime + 1250) {
             if (launchMode == LockMode.GET_PREMIUM) {
-                PremiumActivity.startFromLockCountPopup(this, true, launchMode.getSourceName());
+                PremiumActivity.startFromLockCountPopup(this, true, launchMode.getRedirectSource());
             } else {
                 showInterstitial();
             }
@@ -101,7 +101,7 @@ public class BaseInterstitialInvisibleActivity extends AppLockerBaseActivity {
 
     public final void showInterstitial() {
         runOrDeferUntilResumed(() -> {
-            String unit = AdUnitIds.interstitialUnitId();
+            String unit = AdUnitIds.interstitial();
             // Finishes without showing anything when no ad is ready or the user is premium.
             if (!AdManager.isAdReady(this, unit) || PremiumState.INSTANCE.isPremium()) {
                 finish();

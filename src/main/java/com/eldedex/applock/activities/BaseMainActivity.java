@@ -2159,4 +2159,26 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     public static void setSelectedPackages(List<String> packageNames) {
         AppSettings.setAppsToLock(packageNames);
     }
+
+    /** The permissions screen got every lock permission: the lock starts and the switch shows it. */
+    public void onPermissionsAccepted() {
+        refreshPermissionFlags();
+        startLockServiceIfPermitted(true);
+    }
+
+    /** Hands the status bar's height to {@code callback} once the window insets are known. */
+    public void setStatusBarCallback(@NonNull CommonUtils.Callback<Integer> callback) {
+        runWhenReady(() -> callback.call(getStatusBarInset()));
+    }
+
+    /** Paints the status bar in the theme colour (true) or in the app background (false). */
+    public void setStatusBarColor(boolean themeColored) {
+        ThemeColors.setStatusBarColor(this, themeColored ? ThemeColors.getPrimaryColor() : ThemeColors.getBackgroundColor());
+    }
+
+    /** The consent and disclosure screen is done: the main screen goes on with its popups. */
+    public void onPrivacyFinished() {
+        setStatusBarColor(false);
+        popupQueue.next();
+    }
 }

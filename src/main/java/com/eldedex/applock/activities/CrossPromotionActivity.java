@@ -18,24 +18,22 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppSettings;
-import unnamed.CardItem;
-import unnamed.CardSectionAdapter;
-import unnamed.CardSectionModifier;
-import unnamed.ErrorCallbacks;
-import unnamed.LifecycleHelper;
-import unnamed.ResultCallback;
-import unnamed.Suggestion;
-import unnamed.SuggestionAdapter;
-import unnamed.SuggestionCallbackHelper;
-import unnamed.SuggestionCallbacks;
-import unnamed.SuggestionItemModifier;
-import unnamed.SuggestionManager;
+import suggestionitems.SuggestionItem;
+import com.eldedex.applock.adapters.suggestions.SuggestionsAdapter;
+import suggestiontypes.SuggestionViewType;
+import com.eldedex.applock.adapters.crosspromotion.CrossPromotionAdapter;
+import unnamed.PackageEvents;
+import unnamed.CommonUtils;
+import crosspromotionitems.ColorSelectableItem;
+import crosspromotiontypes.CrossPromotionViewType;
+import unnamed.PackageListener;
+import crosspromotion.CrossPromotionUtils;
 
 /**
  * Lists a header card followed by the suggestions; the header keeps a running total and count that
  * must move with every add or remove.
  */
-public class CrossPromotionActivity extends AppLockerBaseActivity implements SuggestionCallbacks {
+public class CrossPromotionActivity extends AppLockerBaseActivity implements PackageListener {
 
     public ConcatAdapter concatAdapter;
     public Map<String, Float> suggestionScores = new HashMap<>();
@@ -49,22 +47,21 @@ public class CrossPromotionActivity extends AppLockerBaseActivity implements Sug
         return "cross_promotion_screen";
     }
 
-    @Override
     public void removeCard(String id) {
-        if (concatAdapter != null && SuggestionManager.isSupported(id)) {
-            CardSectionAdapter cardSectionAdapter = (CardSectionAdapter) concatAdapter.getAdapters().get(0);
-            SuggestionAdapter suggestionsAdapter = (SuggestionAdapter) concatAdapter.getAdapters().get(1);
+        if (concatAdapter != null && CrossPromotionUtils.isAvailable(id)) {
+            SuggestionsAdapter cardSectionAdapter = (SuggestionsAdapter) concatAdapter.getAdapters().get(0);
+            CrossPromotionAdapter suggestionsAdapter = (CrossPromotionAdapter) concatAdapter.getAdapters().get(1);
             for (int i = 0; i < suggestionsAdapter.getItemCount(); i++) {
-                Suggestion suggestion = (Suggestion) suggestionsAdapter.getItem(i);
-                if (id.equals(suggestion.getId())) {
-                    CardItem cardItem = (CardItem) cardSectionAdapter.getItem(0);
+                ColorSelectableItem suggestion = (ColorSelectableItem) suggestionsAdapter.get(i);
+                if (id.equals(suggestion.packageName())) {
+                    SuggestionItem cardItem = (SuggestionItem) cardSectionAdapter.get(0);
                     // Removing a suggestion adds its value back to the total and lowers the count
-                    // by one; addCard does the exact reverse. For example, a total of 10 and a
+                    // by one; onPackageRemoved does the exact reverse. For example, a total of 10 and a
                     // count of 5 become 13 and 4 when a suggestion worth 3 is removed.
-                    cardItem.setTotal(cardItem.getTotal() + suggestion.getValue());
-                    cardItem.setCount(cardItem.getCount() - 1);
-                    suggestionsAdapter.removeItem(i);
-                    cardSectionAdapter.updateItem(cardItem);
+                    cardItem.setCount(cardItem.getCount() + suggestion.percent());
+                    cardItem.setTotal(cardItem.getTotal() - 1);
+                    suggestionsAdapter.delete(i);
+                    cardSectionAdapter.update(cardItem);
                     // Returning right after the removal keeps the index loop valid. When ids
                     // repeat, only the first match is removed.
                     return;
@@ -74,66 +71,61 @@ public class CrossPromotionActivity extends AppLockerBaseActivity implements Sug
     }
 
     @Override
-    public void addCard(String id) {
-        if (concatAdapter != null && SuggestionManager.isSupported(id)) {
+    public void onPackageRemoved(String id) {
+        if (concatAdapter != null && CrossPromotionUtils.isAvailable(id)) {
             Float score = suggestionScores.get(id);
             // Only ids that were scored in the last loaded batch can be re-added. Before loading
             // finishes the score map is empty, so this does nothing.
             if (score != null) {
-                CardSectionAdapter cardSectionAdapter = (CardSectionAdapter) concatAdapter.getAdapters().get(0);
-                SuggestionAdapter suggestionsAdapter = (SuggestionAdapter) concatAdapter.getAdapters().get(1);
-                Suggestion suggestion = SuggestionManager.createSuggestion(this, id, "al_suggestions_card", "Suggestions_card", score);
-                CardItem cardItem = (CardItem) cardSectionAdapter.getItem(0);
-                cardItem.setTotal(cardItem.getTotal() - suggestion.getValue());
-                cardItem.setCount(cardItem.getCount() + 1);
+                SuggestionsAdapter cardSectionAdapter = (SuggestionsAdapter) concatAdapter.getAdapters().get(0);
+                CrossPromotionAdapter suggestionsAdapter = (CrossPromotionAdapter) concatAdapter.getAdapters().get(1);
+                ColorSelectableItem suggestion = CrossPromotionUtils.createItem(this, id, "al_suggestions_card", "Suggestions_card", score);
+                SuggestionItem cardItem = (SuggestionItem) cardSectionAdapter.get(0);
+                cardItem.setCount(cardItem.getCount() - suggestion.percent());
+                cardItem.setTotal(cardItem.getTotal() + 1);
                 // There is no check for an id that is already listed, so calling this twice
                 // inserts it twice.
-                suggestionsAdapter.insertItem(SuggestionManager.findInsertPosition(suggestionsAdapter.getItems(), id), suggestion);
-                cardSectionAdapter.updateItem(cardItem);
+                suggestionsAdapter.insert(CrossPromotionUtils.indexOf(suggestionsAdapter.getList(), id), suggestion);
+                cardSectionAdapter.update(cardItem);
             }
 
         }
     }
 
     @Override
-    public void onCardClosed(String id) {
-        SuggestionCallbackHelper.notifyCardShown(this, id);
+    public void onPackageReplaced(String id) {
+        // An update keeps the app installed, so its card stays out.
     }
 
     @Override
-    public void onCardToggled(String id, boolean status) {
-        SuggestionCallbackHelper.notifyCardToggled(this, id, status);
+    public void onPackageAdded(String id, boolean status) {
+        if (!status) removeCard(id);
     }
 
     @Override
     public void finish() {
         super.finish();
         // Undoes the callback registration done in onCreate.
-        LifecycleHelper.unregisterCallbacks(this, this);
+        PackageEvents.unregister(this, this);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestions);
-        LifecycleHelper.registerCallbacks(this);
+        PackageEvents.register(this, this);
 
         final RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-        SuggestionManager.loadSuggestions(this, "al_suggestions_card", "SSC", new ResultCallback<SuggestionManager.Batch>() {
+        CrossPromotionUtils.loadCrossPromotion(this, "al_suggestions_card", "SSC", new CommonUtils.Callback<CrossPromotionUtils.CrossPromotionConfig>() {
             @Override
-            public void onError(String pid, Exception e) {
-                ErrorCallbacks.onError(this, pid, e);
-            }
-
-            @Override
-            public void onResult(@Nullable SuggestionManager.Batch result) {
+            public void call(@Nullable CrossPromotionUtils.CrossPromotionConfig result) {
                 if (result != null) {
-                    SuggestionAdapter suggestionAdapter = new SuggestionAdapter(result.getSuggestions()).withModifier(new SuggestionItemModifier());
-                    CardSectionAdapter cardSectionAdapter = new CardSectionAdapter(Collections.singletonList(new CardItem(result.getTotal(), result.getCount()))).withModifier(new CardSectionModifier());
+                    CrossPromotionAdapter suggestionAdapter = new CrossPromotionAdapter(result.getItems()).RegisterItemType(new CrossPromotionViewType());
+                    SuggestionsAdapter cardSectionAdapter = new SuggestionsAdapter(Collections.singletonList(new SuggestionItem(result.getPrimaryItem(), result.getSecondaryItem()))).RegisterItemType(new SuggestionViewType());
 
-                    suggestionScores = result.getScores();
+                    suggestionScores = result.getMappings();
 
                     // The order matters: every method reads adapter 0 as the card section and
                     // adapter 1 as the suggestion list.
@@ -148,10 +140,6 @@ public class CrossPromotionActivity extends AppLockerBaseActivity implements Sug
     @Override
     public void onResume() {
         super.onResume();
-        // Settings are reloaded before the card update, so changes made on other screens are seen
-        // on return.
-        AppSettings.reloadSettings();
-        AppSettings.applySettings();
         // concatAdapter stays null until loading succeeds; a null batch leaves it null.
         if (concatAdapter != null) updateIntruderSelfieCard();
     }
@@ -161,38 +149,38 @@ public class CrossPromotionActivity extends AppLockerBaseActivity implements Sug
      * only run this after loading has finished.
      */
     public void updateIntruderSelfieCard() {
-        CardSectionAdapter cardSectionAdapter = (CardSectionAdapter) concatAdapter.getAdapters().get(0);
-        SuggestionAdapter suggestionsAdapter = (SuggestionAdapter) concatAdapter.getAdapters().get(1);
-        CardItem cardItem = (CardItem) cardSectionAdapter.getItem(0);
-        // get(0) below needs the promotion order to have at least one entry.
-        List<String> cardPromotionOrder = SuggestionManager.getPromotionOrder();
+        SuggestionsAdapter cardSectionAdapter = (SuggestionsAdapter) concatAdapter.getAdapters().get(0);
+        CrossPromotionAdapter suggestionsAdapter = (CrossPromotionAdapter) concatAdapter.getAdapters().get(1);
+        SuggestionItem cardItem = (SuggestionItem) cardSectionAdapter.get(0);
+        // The ids of the cards listed now, in order (intruder selfie, if listed, comes first).
+        List<String> cardPromotionOrder = CommonUtils.map(suggestionsAdapter.getList(), true, ColorSelectableItem::packageName);
 
         // When the feature is already enabled, its suggestion is taken out. When it is disabled,
         // the suggestion is added unless intruder selfie is first in the promotion order.
         if (AppSettings.isIntruderSelfieEnabled()) {
             // Remove if intruder selfie is already present
             for (int i = 0; i < suggestionsAdapter.getItemCount(); i++) {
-                Suggestion suggestion = (Suggestion) suggestionsAdapter.getItem(i);
-                if (suggestion.getId().equals("intruder.selfie")) {
-                    cardItem.setTotal(cardItem.getTotal() + suggestion.getValue());
-                    cardItem.setCount(cardItem.getCount() - 1);
-                    suggestionsAdapter.removeItem(i);
-                    cardSectionAdapter.updateItem(cardItem);
+                ColorSelectableItem suggestion = (ColorSelectableItem) suggestionsAdapter.get(i);
+                if (suggestion.packageName().equals("intruder.selfie")) {
+                    cardItem.setCount(cardItem.getCount() + suggestion.percent());
+                    cardItem.setTotal(cardItem.getTotal() - 1);
+                    suggestionsAdapter.delete(i);
+                    cardSectionAdapter.update(cardItem);
                     return;
                 }
             }
 
         } else {
             // If Intruder selfie is not enabled & not in first promotion order position, then add it to the suggestions
-            if (!cardPromotionOrder.get(0).equals("intruder.selfie")) {
-                if (concatAdapter != null && SuggestionManager.isSupported("intruder.selfie")) {
+            if (cardPromotionOrder.isEmpty() || !cardPromotionOrder.get(0).equals("intruder.selfie")) {
+                if (concatAdapter != null && CrossPromotionUtils.isAvailable("intruder.selfie")) {
                     Float score = suggestionScores.get("intruder.selfie");
                     if (score != null) {
-                        Suggestion suggestion = SuggestionManager.createSuggestion(this, "intruder.selfie", null, "Suggestions_card", score);
-                        cardItem.setTotal(cardItem.getTotal() - suggestion.getValue());
-                        cardItem.setCount(cardItem.getCount() + 1);
-                        suggestionsAdapter.insertItem(SuggestionManager.findInsertPosition(suggestionsAdapter.getItems(), "intruder.selfie"), suggestion);
-                        cardSectionAdapter.updateItem(cardItem);
+                        ColorSelectableItem suggestion = CrossPromotionUtils.createItem(this, "intruder.selfie", null, "Suggestions_card", score);
+                        cardItem.setCount(cardItem.getCount() - suggestion.percent());
+                        cardItem.setTotal(cardItem.getTotal() + 1);
+                        suggestionsAdapter.insert(CrossPromotionUtils.indexOf(suggestionsAdapter.getList(), "intruder.selfie"), suggestion);
+                        cardSectionAdapter.update(cardItem);
                     }
                 }
             }

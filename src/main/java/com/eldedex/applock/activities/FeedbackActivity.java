@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.eldedex.applock.AppClass;
-import com.eldedex.applock.engine.theme.ThemeHelper;
-import com.eldedex.applock.utils.LocaleHelper;
+import unnamed.ThemeColors;
+import unnamed.LocaleHelper;
 
 public class FeedbackActivity extends com.syvano.easyfeedback.FeedbackActivity {
 
@@ -17,8 +17,8 @@ public class FeedbackActivity extends com.syvano.easyfeedback.FeedbackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so anything the base class inflates there
         // picks it up.
-        setTheme(ThemeHelper.getThemeResId());
-        ThemeHelper.applyTheme(this);
+        setTheme(ThemeColors.getThemeRes());
+        ThemeColors.initTheme();
         super.onCreate(savedInstanceState);
     }
 
@@ -28,7 +28,7 @@ public class FeedbackActivity extends com.syvano.easyfeedback.FeedbackActivity {
         // Only a real leave is reported; a pause caused by this activity's own startActivity call
         // is skipped.
         if (!startedActivity && getApplication() instanceof AppClass) {
-            ((AppClass) getApplication()).onAppPaused();
+            ((AppClass) getApplication()).onAppLeft();
         }
     }
 
@@ -47,6 +47,6 @@ public class FeedbackActivity extends com.syvano.easyfeedback.FeedbackActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 }

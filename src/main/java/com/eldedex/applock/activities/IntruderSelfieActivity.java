@@ -24,20 +24,20 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.SkuDetails;
-import com.valsalor.analyticsmodule.AnalyticsTracker;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.adapters.IntruderAdapter;
 import com.eldedex.applock.adapters.ItemListener;
-import com.eldedex.applock.billing.client.SelectionListeners;
-import com.eldedex.applock.data.AppSettings;
-import com.eldedex.applock.data.IntruderInfo;
-import com.eldedex.applock.engine.lock.engine3.BackgroundExecutor;
+import com.eldedex.applock.activities.abstracts.SubscriptionsBaseActivity;
+import unnamed.AppSettings;
+import com.eldedex.applock.data.model.IntruderModel;
+import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
 import com.eldedex.applock.premium.BuyButtonHelper;
-import com.eldedex.applock.theme.color.ThemeColors;
-import com.eldedex.applock.ui.MessageHelper;
-import com.eldedex.applock.utils.SelectableRelativeLayout;
+import unnamed.ThemeColors;
+import unnamed.ToastUtils;
+import unnamed.CommonUtils;
 import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
-import com.eldedex.applock.utils.ViewVisibility;
-import com.eldedex.applock.utils.BuildFlags;
+import unnamed.DimensionUtils;
+import unnamed.FeatureFlags;
 import com.tapjoy.android.R;
 
 import io.embrace.android.embracesdk.ViewSwazzledHooks;
@@ -45,7 +45,7 @@ import io.embrace.android.embracesdk.ViewSwazzledHooks;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IntruderSelfieActivity extends BaseLockActivity implements ItemListener<IntruderInfo>, View.OnClickListener, SelectionListeners.PurchasesListener {
+public class IntruderSelfieActivity extends SubscriptionsBaseActivity implements ItemListener<IntruderModel>, View.OnClickListener {
 
     /**
      * True on API 17 and older; only the makeMeasureSpec fallback reads it.
@@ -63,8 +63,8 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
     private ImageView closeButton;
 
     private IntruderAdapter intruderAdapter;
-    private List<IntruderInfo> intruders = new ArrayList<>();
-    private List<IntruderInfo> selectedIntruders = new ArrayList<>();
+    private List<IntruderModel> intruders = new ArrayList<>();
+    private List<IntruderModel> selectedIntruders = new ArrayList<>();
     private boolean multiSelectMode = false;
     private boolean firstLoad = false;
 
@@ -85,22 +85,15 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
                     if (isChecked) {
                         selectedIntruders.addAll(intruders);
                     }
-                    for (int i = 0; i < listView.getChildCount(); i++) {
-                        // Assumes every child row of the list is a SelectableRelativeLayout; any
-                        // other row type would throw here.
-                        SelectableRelativeLayout v = (SelectableRelativeLayout) listView.getChildAt(i);
-                        v.setSelectedState(isChecked);
-                    }
-
                     updateSelectedCount();
                     exitMultiSelectIfEmpty();
-                    AnalyticsTracker.newEvent(this, "Intruders_multiselect_select_all_click")
+                    Analytics.event(this, "Intruders_multiselect_select_all_click")
                             .send();
                 }
             };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intruder_selfie);
         // Null only on a fresh start, so the view event in updateList is not sent again after
@@ -110,10 +103,10 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
         setupToolbar();
         applyTheme();
         loadIntruders();
-        // Bound again in onPurchasesUpdated whenever purchases change.
+        // Bound again in onPremiumStateChanged whenever purchases change.
         BuyButtonHelper.bind(this, "IntruderSelfie_buy_click");
 
-        AppSettings.onIntrudersViewed();
+        AppSettings.clearNewIntruderFlag();
     }
 
     private void measureContentHeight() {
@@ -158,14 +151,14 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
 
         contentContainer.setBackgroundColor(themeColor);
         selectedCountView.setTextColor(contrastColor);
-        androidx.core.widget.c_2.c(selectAllBox, ColorStateList.valueOf(contrastColor));
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(selectAllBox, ColorStateList.valueOf(contrastColor));
 
         listView.setDivider(new ColorDrawable(ThemeColors.withAlpha(ThemeColors.getAccentColor(), 0.5F)));
         listView.setDividerHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 1,
                 getResources().getDisplayMetrics()));
 
-        if (BuildFlags.supportsTintList) {
+        if (FeatureFlags.PROGRESS_TINT_ENABLED) {
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(ThemeColors.getAccentColor()));
         }
     }
@@ -173,7 +166,7 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
 
 
     private void setupToolbar() {
-        qiu.niorgai.a.a(this, ThemeColors.getPrimaryColor());
+        ThemeColors.setStatusBarColor(this, ThemeColors.getPrimaryColor());
         toolbar.setTitle(R.string.intruder_selfies);
         toolbar.setBackgroundColor(ThemeColors.getPrimaryColor());
         toolbar.setTitleTextColor(ThemeColors.getContrastColor(ThemeColors.getPrimaryColor()));
@@ -190,7 +183,6 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
         return clickGuard;
     }
 
-    @Override
     protected boolean shouldSkipLock() {
         return false;
     }
@@ -224,19 +216,21 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
 
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
-        // Closes this screen when it is paused while the lock state is inactive.
-        if (!getLockApplication().getLockState().isActive())
+        // Closes this screen when it is left while the lock service is not running (nothing locks
+        // the app on return).
+        if (!ServiceController.isServiceRunning(this) && !isStartingActivity())
             finish();
     }
 
     @Override
-    public void onPurchasesReady(List<SkuDetails> skuDetailsList) {
+    public void onSubscriptionsLoaded() {
     }
 
     @Override
-    public void onPurchasesUpdated(boolean listEmpty, boolean hasPurchases) {
+    public void onPremiumStateChanged() {
+        super.onPremiumStateChanged();
         // The adapter is null until the first updateList runs.
         if (intruderAdapter != null) {
             intruderAdapter.notifyDataSetChanged();
@@ -245,9 +239,9 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
     }
 
     @Override
-    public void onItemClick(View view, int position, IntruderInfo data) {
+    public void onItemClick(View view, int position, IntruderModel data) {
         if (!multiSelectMode) {
-            AnalyticsTracker.newEvent(this, "IntruderSelfie_item_click")
+            Analytics.event(this, "IntruderSelfie_item_click")
                     .send();
             startActivity(new Intent(this,
                     com.eldedex.applock.activities.IntruderDetailsActivity.class)
@@ -266,14 +260,14 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
 
 
     @Override
-    public void onItemLongClick(View view, int position, IntruderInfo data) {
+    public void onItemLongClick(View view, int position, IntruderModel data) {
         // A long press only enters multi-select. Later long presses are ignored, and taps add to
         // or remove from the selection.
         if (!multiSelectMode) {
             multiSelectMode = true;
             expandContent();
             selectIntruder(view, data);
-            AnalyticsTracker.newEvent(this, "Intruders_multiselect_activate")
+            Analytics.event(this, "Intruders_multiselect_activate")
                     .send();
         }
     }
@@ -282,7 +276,7 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
         if (selectedIntruders.size() == 0) {
             collapseContent();
             multiSelectMode = false;
-            AnalyticsTracker.newEvent(this, "Intruders_multiselect_exit")
+            Analytics.event(this, "Intruders_multiselect_exit")
                     .send();
         }
     }
@@ -384,23 +378,23 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
             intruderAdapter = new IntruderAdapter(this, intruders, this);
             listView.setAdapter(intruderAdapter);
         } else {
-            intruderAdapter.setItems(intruders);
+            intruderAdapter.updateItems(intruders);
         }
 
         if (intruders.size() == 0) {
-            ViewVisibility.hide(listView);
-            ViewVisibility.show(findViewById(R.id.empty_view));
+            DimensionUtils.hide(listView);
+            DimensionUtils.show(findViewById(R.id.empty_view));
         } else {
-            ViewVisibility.show(listView);
-            ViewVisibility.hide(findViewById(R.id.empty_view));
+            DimensionUtils.show(listView);
+            DimensionUtils.hide(findViewById(R.id.empty_view));
         }
 
-        ViewVisibility.hide(progressBar);
+        DimensionUtils.hide(progressBar);
 
         // Sent once per fresh start, with the item count from the first load.
         if (firstLoad) {
-            AnalyticsTracker.newEvent(this, "IntruderSelfie_view")
-                    .addParam("data_count", intruders.size())
+            Analytics.event(this, "IntruderSelfie_view")
+                    .param("data_count", intruders.size())
                     .send();
             firstLoad = false;
         }
@@ -409,7 +403,7 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
     // Hands the task to a background thread when called from the main thread, else runs it directly.
     private void runOnMainThread(Runnable toRun) {
         if (Looper.myLooper() == Looper.getMainLooper())
-            BackgroundExecutor.execute(toRun);
+            CommonUtils.runInBackground(toRun);
         else
             toRun.run();
     }
@@ -418,9 +412,11 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
     private void updateSelectedCount() {
         int count = selectedIntruders.size();
         selectedCountView.setText(getString(R.string.selected_var, count));
+        // The rows paint their selection from the items' flags.
+        intruderAdapter.notifyDataSetChanged();
     }
 
-    private void selectIntruder(View view, IntruderInfo data) {
+    private void selectIntruder(View view, IntruderModel data) {
         // No duplicate check here. Callers only pass items that are not yet selected.
         selectedIntruders.add(data);
         data.setSelected(true);
@@ -436,7 +432,7 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
         updateSelectedCount();
     }
 
-    private void deselectIntruder(View view, IntruderInfo data) {
+    private void deselectIntruder(View view, IntruderModel data) {
         selectedIntruders.remove(data);
         data.setSelected(false);
         View selectionOverlay = view.findViewById(R.id.selectionOverlay);
@@ -450,8 +446,8 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
     }
 
     private void logSelectionCount() {
-        AnalyticsTracker.newEvent(this, "Intruders_multiselect_count")
-                .addParam("data_count", selectedIntruders.size())
+        Analytics.event(this, "Intruders_multiselect_count")
+                .param("data_count", selectedIntruders.size())
                 .send();
     }
 
@@ -478,30 +474,32 @@ public class IntruderSelfieActivity extends BaseLockActivity implements ItemList
     }
 
     private void confirmDelete(DialogInterface dialog, int which) {
-        AnalyticsTracker.newEvent(this, "Intruders_delete_click")
-                .addParam("user_choice", 1)
+        Analytics.event(this, "Intruders_delete_click")
+                .param("user_choice", 1)
                 .send();
         // The count is read before the background delete clears the selection.
-        MessageHelper.showMessage(this, getString(R.string.selected_snap_will_be_deleted,
+        ToastUtils.show(this, getString(R.string.selected_snap_will_be_deleted,
                 selectedIntruders.size()));
         // Collapses while the selection still exists, before the background delete runs.
         collapseContent();
+        multiSelectMode = false;
+        setSelectAllChecked(false);
         scheduleDelete();
         dialog.dismiss();
     }
 
 
     private void cancelDelete(DialogInterface dialog, int which) {
-        AnalyticsTracker.newEvent(this, "Intruders_delete_click")
-                .addParam("user_choice", 0)
+        Analytics.event(this, "Intruders_delete_click")
+                .param("user_choice", 0)
                 .send();
     }
 
     private void scheduleDelete() {
-        AnalyticsTracker.newEvent(this, "Intruders_delete_records_count")
-                .addParam("data_count", selectedIntruders.size())
+        Analytics.event(this, "Intruders_delete_records_count")
+                .param("data_count", selectedIntruders.size())
                 .send();
-        BackgroundExecutor.execute(this::removeSelectedIntruders);
+        CommonUtils.runInBackground(this::removeSelectedIntruders);
     }
 
     private void removeSelectedIntruders() {

@@ -11,18 +11,18 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
-import common.ViewUtils;
+import unnamed.DimensionUtils;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.api.LicenseApi;
 import com.eldedex.applock.api.LicenseCallback;
 
-import toast.ToastUtils;
+import unnamed.ToastUtils;
 
-import theme.ThemeColors;
+import unnamed.ThemeColors;
 
-import prefs.AppPreferences;
+import unnamed.AppSettings;
 
 /**
  * One button either activates the typed key or deactivates the stored one. Which action it takes
@@ -35,7 +35,7 @@ public class ManageLicenseActivity extends AppLockerBaseActivity implements View
     private AppCompatButton actionButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_manage_license);
@@ -49,7 +49,7 @@ public class ManageLicenseActivity extends AppLockerBaseActivity implements View
 
         Toolbar toolbar = (Toolbar) findViewById(com.ironsource.adqualitysdk.sdk.R.id.toolbar);
         toolbar.setBackgroundColor(ThemeColors.getPrimaryColor());
-        toolbar.setTitleTextColor(ThemeColors.getTextColorOn(ThemeColors.getPrimaryColor()));
+        toolbar.setTitleTextColor(ThemeColors.getContrastColor(ThemeColors.getPrimaryColor()));
         setSupportActionBar(toolbar);
         applyStatusBarStyle();
 
@@ -80,17 +80,17 @@ public class ManageLicenseActivity extends AppLockerBaseActivity implements View
      * activated, the field is left with whatever text it holds.
      */
     private void refreshLicenseState() {
-        if (AppPreferences.isLicenseActivated()) {
+        if (AppSettings.isLicenseActivated()) {
             actionButton.setText(R.string.deactivate_license);
             keyField.setEnabled(false);
             ((View) keyField.getParent()).setEnabled(false);
-            ViewUtils.show(statusText);
-            keyField.setText(AppPreferences.getLicenseKey());
+            DimensionUtils.show(statusText);
+            keyField.setText(AppSettings.getLicenseKey());
         } else {
             actionButton.setText(R.string.activate_license);
             keyField.setEnabled(true);
             ((View) keyField.getParent()).setEnabled(true);
-            ViewUtils.hide(statusText);
+            DimensionUtils.hide(statusText);
         }
     }
 
@@ -103,7 +103,7 @@ public class ManageLicenseActivity extends AppLockerBaseActivity implements View
     public void onClick(View view) {
 
         // Decided from stored state at click time.
-        final boolean activate = !AppPreferences.isLicenseActivated();
+        final boolean activate = !AppSettings.isLicenseActivated();
         if (activate) {
             String license = keyField.getText().toString().trim();
             // Only a key of exactly 32 characters after trimming reaches LicenseApi. Any other
@@ -112,29 +112,29 @@ public class ManageLicenseActivity extends AppLockerBaseActivity implements View
                 LicenseApi.activate(this, license, new LicenseCallback() {
                     @Override
                     public void onError(String error) {
-                        ToastUtils.showError(asContext(), error);
+                        ToastUtils.showErrorToast(asContext(), error);
                     }
 
                     @Override
                     public void onSuccess() {
-                        ToastUtils.showSuccess(asContext(), R.string.license_activated_successfully);
+                        ToastUtils.showSuccessToast(asContext(), getString(R.string.license_activated_successfully));
                         // The UI is re-read from stored state after the activation result.
                         refreshLicenseState();
                     }
                 });
             } else {
-                ToastUtils.showWarning(asContext(), R.string.enter_a_valid_license_key);
+                ToastUtils.showInfoToast(asContext(), R.string.enter_a_valid_license_key);
             }
         } else {
             LicenseApi.deactivate(this, new LicenseCallback() {
                 @Override
                 public void onError(String error) {
-                    ToastUtils.showError(asContext(), error);
+                    ToastUtils.showErrorToast(asContext(), error);
                 }
 
                 @Override
                 public void onSuccess() {
-                    ToastUtils.showSuccess(asContext(), R.string.license_deactivated_successfully);
+                    ToastUtils.showSuccessToast(asContext(), getString(R.string.license_deactivated_successfully));
                     refreshLicenseState();
                 }
             });

@@ -147,4 +147,13 @@ public class NewSetupWizardActivity extends BaseActivity {
         // The key must match the one read in onCreate, or the consent step is lost on recreation.
         outState.putBoolean("isFirstConsentPassed", consentPassed);
     }
+
+    /** The consent text was read to its end: the agree button can be pressed. */
+    public void enableButton() {
+        View button = findViewById(R.id.fragment_setup_welcome_button);
+        if (button != null) {
+            button.setEnabled(true);
+            button.setAlpha(1f);
+        }
+    }
 }

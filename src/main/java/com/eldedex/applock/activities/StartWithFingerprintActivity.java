@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.eldedex.applock.engine.lock.engine3.BaseLockActivity;
+import com.eldedex.applock.activities.BaseLockActivity;
 
 /**
  * Lock screen that closes itself on the local kill broadcast, when the user leaves it, or when it
@@ -33,14 +33,14 @@ public class StartWithFingerprintActivity extends BaseLockActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(this).registerReceiver(killReceiver, new IntentFilter("com.eldedex.applock.KILL_ACTION"));
         receiverRegistered = true;
     }
 
     @Override
-    protected void onUserLeaveHint() {
+    public void onUserLeaveHint() {
         super.onUserLeaveHint();
         // The flag prevents a second unregister when the receiver or onDestroy already did it.
         if (receiverRegistered) {
@@ -58,7 +58,7 @@ public class StartWithFingerprintActivity extends BaseLockActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (receiverRegistered) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);

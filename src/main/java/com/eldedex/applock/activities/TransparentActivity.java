@@ -15,7 +15,7 @@ public class TransparentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // FinishAction is scheduled 5000 ms later, while the activity finishes at once.
-        CommonUtils.runAfterDelay(5000L, new FinishAction());
+        CommonUtils.runDelayed(5000L, new FinishAction());
         finish();
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
-import unnamed.DialogHelper;
+import unnamed.DialogUtils;
 
 public class CustomListPreference extends ListPreference {
     public CustomListPreference(Context context) {
@@ -30,9 +30,9 @@ public class CustomListPreference extends ListPreference {
      * Shows the entries in a single-choice dialog with a cancel button.
      */
     @Override
-    public void u() {
+    public void onClick() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                .setTitle(o());
+                .setTitle(getDialogTitle());
 
         // The preselected item is the current value's index. findIndexOfValue gives -1 when
         // nothing matches, so no item is checked.
@@ -61,6 +61,6 @@ public class CustomListPreference extends ListPreference {
             }
         });
 
-        DialogHelper.show(builder);
+        DialogUtils.show(builder);
     }
 }

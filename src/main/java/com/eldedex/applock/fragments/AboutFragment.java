@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.syvano.core.BGNBaseFragment;
-import com.syvano.core.debugpanel.ActivityBlocker;
+import com.syvano.core.debugpanel.DebugPanelConfig;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.OpenSourceLicenseActivity;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import helpers.EventTracker;
+import hg.PrivacyLinks;
 
 public class AboutFragment extends BGNBaseFragment {
 
@@ -38,13 +38,13 @@ public class AboutFragment extends BGNBaseFragment {
     private void initViews(View aboutView) {
         mAboutVersionTW = aboutView.findViewById(R.id.about_version);
         mPrivacyPolicy = aboutView.findViewById(R.id.privacy_policy_tw);
-        mPrivacyPolicy.setTextColor(AppThemeSettings.getTextColor());
+        mPrivacyPolicy.setTextColor(ThemeColors.getTextColor());
         mOpenSourceLicenses = aboutView.findViewById(R.id.open_source_licenses_tw);
-        mOpenSourceLicenses.setTextColor(AppThemeSettings.getTextColor());
+        mOpenSourceLicenses.setTextColor(ThemeColors.getTextColor());
         // The blocker is attached only when a base activity exists. A fragment that is not yet
         // attached skips it.
         if(getBaseActivity() != null) {
-            ActivityBlocker.attach(getBaseActivity(), aboutView.findViewById(R.id.linear_about));
+            DebugPanelConfig.attach(getBaseActivity(), aboutView.findViewById(R.id.linear_about));
         }
     }
 
@@ -58,9 +58,9 @@ public class AboutFragment extends BGNBaseFragment {
             @Override
             public void onClick(View v) {
                 // Clicks that arrive after the fragment is detached are ignored. A clicked privacy
-                // link only logs an analytics event here.
+                // link opens the policy and logs an analytics event.
                 if (isAdded()) {
-                    EventTracker.logEvent(v.getContext(), "About_privacypolicy_click");
+                    PrivacyLinks.instance.openPrivacyPolicy(requireActivity(), "About_privacypolicy_click");
                 }
             }
         });

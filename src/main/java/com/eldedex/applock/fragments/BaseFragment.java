@@ -13,12 +13,12 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syvano.analytics.AnalyticsTracker;
+import com.syvano.analytics.Analytics;
 import com.syvano.core.BGNBaseFragment;
 import com.syvano.core.ViewEventTask;
 import com.eldedex.applock.activities.BaseMainActivity;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 /**
  * Base for synchronous fragments. It always sends the screen view event and keeps the redirect
@@ -36,10 +36,10 @@ public abstract class BaseFragment extends BGNBaseFragment {
                 // A null or empty redirectFrom is treated as a spontaneous visit. Only redirected
                 // visits also send "<screen>_view" with the source.
                 boolean isSpontaneous = TextUtils.isEmpty(redirectFrom);
-                AnalyticsTracker.trackScreen(getEventContext(), getScreenName(), isSpontaneous);
+                Analytics.screenView(getEventContext(), getScreenName(), isSpontaneous);
                 if (!isSpontaneous) {
-                    AnalyticsTracker.createEvent(getEventContext(), getScreenName() + "_view")
-                            .putParam("redirect_from", redirectFrom)
+                    Analytics.event(getEventContext(), getScreenName() + "_view")
+                            .param("redirect_from", redirectFrom)
                             .send();
                 }
             }
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends BGNBaseFragment {
             // before the view event.
             redirectFrom = savedInstanceState.getString("redirect_from");
         }
-        AppThemeSettings.applyTheme();
+        ThemeColors.initTheme();
         super.onCreate(savedInstanceState);
     }
 
@@ -76,14 +76,14 @@ public abstract class BaseFragment extends BGNBaseFragment {
                 @Override
                 public void onAnimationStart(Animation anim) {
                     if (getActivity() instanceof BaseMainActivity) {
-                        ((BaseMainActivity) getActivity()).onTransitionStart();
+                        ((BaseMainActivity) getActivity()).enableTabs();
                     }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation anim) {
                     if (getActivity() instanceof BaseMainActivity) {
-                        ((BaseMainActivity) getActivity()).onTransitionEnd();
+                        ((BaseMainActivity) getActivity()).disableTabOverlay();
                     }
                 }
 

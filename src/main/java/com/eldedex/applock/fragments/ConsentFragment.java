@@ -11,21 +11,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.syvano.core.FragmentHelper;
 import com.eldedex.applock.R;
-import com.eldedex.applock.setupwizard2.NewSetupWizardActivity;
+import com.eldedex.applock.activities.NewSetupWizardActivity;
 
-import checks.CheckRunner;
-import checks.InitListener;
+import com.syvano.consentmodule.ConsentCallback;
+import com.syvano.consentmodule.ConsentHelper;
 
-import theme.AppThemeSettings;
+import unnamed.DeviceUtils;
 
-import common.CollectionUtils;
-import common.ViewUtils;
+import unnamed.AppLogger;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
 
 /**
  * Disclosure screen of the setup wizard. All three checks return true. When they are initialised,
  * a hint animation is shown if the list can scroll.
  */
-public class ConsentFragment extends AsyncBaseFragment implements InitListener {
+public class ConsentFragment extends AsyncBaseFragment implements ConsentCallback {
     private LottieAnimationView animationView;
     private RecyclerView        recyclerView;
 
@@ -38,25 +39,30 @@ public class ConsentFragment extends AsyncBaseFragment implements InitListener {
     public void onViewCreated2(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated2(rootView, savedInstanceState);
 
-        animationView = rootView.findViewById(R.id.animationView);
-        recyclerView = rootView.findViewById(R.id.recyclerView);
+        animationView = rootView.findViewById(R.id.swipe_gesture);
+        recyclerView = rootView.findViewById(R.id.consent_recyclerview);
 
         // Only tablets switch the animation; other layouts keep the one set in the layout.
-        if (AppThemeSettings.isTabletLayout(rootView.getContext()))
+        if (DeviceUtils.isTablet(rootView.getContext()))
             animationView.setAnimation(R.raw.acceptandcontinue_tablet);
 
-        CheckRunner.of(recyclerView, this)
-                .addCheck("RemoteConfig", () -> true)
-                .addCheck("InstalledApps", () -> true)
-                .addCheck("UsageStats", () -> true)
-                .build().run();
+        ConsentHelper.with(recyclerView).setTermsResource(R.raw.terms_and_conditions).setCallback(this)
+                .addConsent("RemoteConfig", () -> true)
+                .addConsent("InstalledApps", () -> true)
+                .addConsent("UsageStats", () -> true)
+                .build().start();
     }
 
     @Override
-    public void onEnableButton() {
+    public void onCompleted() {
         // The button is only enabled when hosted by NewSetupWizardActivity.
         if (getActivity() instanceof NewSetupWizardActivity)
             ((NewSetupWizardActivity) getActivity()).enableButton();
+    }
+
+    @Override
+    public void onError(String message, Throwable throwable) {
+        AppLogger.error("ConsentFragment", message, throwable);
     }
 
     private void prepareAnimationView(RecyclerView recyclerView, LottieAnimationView animationView) {
@@ -67,7 +73,7 @@ public class ConsentFragment extends AsyncBaseFragment implements InitListener {
             if (recyclerView.canScrollVertically(1)) {
                 animationView.animate().alphaBy(0).alpha(1)
                         .setDuration(300).withStartAction(
-                                () -> ViewUtils.show(animationView)).start();
+                                () -> DimensionUtils.show(animationView)).start();
 
                 // Hide the animation view once the user has scrolled past the touch slop.
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -85,7 +91,7 @@ public class ConsentFragment extends AsyncBaseFragment implements InitListener {
                             // The listener removes itself, so the fade-out runs only once.
                             recyclerView.removeOnScrollListener(this);
                             animationView.animate().alphaBy(1).alpha(0).setDuration(300).withEndAction(
-                                    () -> ViewUtils.hide(animationView)).start();
+                                    () -> DimensionUtils.hide(animationView)).start();
                         }
                     }
                 });
@@ -104,8 +110,8 @@ public class ConsentFragment extends AsyncBaseFragment implements InitListener {
     }
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent fragmentEvent) {
-        FragmentHelper.dispatchLifecycleEvent(this, fragmentEvent);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent fragmentEvent) {
+        super.dispatchLifecycleEvent(fragmentEvent);
     }
 
     @Override

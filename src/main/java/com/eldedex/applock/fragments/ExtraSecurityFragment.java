@@ -9,21 +9,21 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import com.valsalor.analyticsmodule.AnalyticsTracker;
-import com.valsalor.analyticsmodule.PreferenceBaseFragment;
+import com.syvano.analytics.Analytics;
+import com.syvano.core.BGNBasePreferenceFragment;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.ResetPINActivity;
 import com.eldedex.applock.activities.SetMailActivity;
-import com.eldedex.applock.data.AppSettings;
-import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintUtils;
-import com.eldedex.applock.prefs.PrefsEditor;
+import unnamed.AppSettings;
+import unnamed.FingerprintAuth;
+import unnamed.ToastUtils;
 
 /**
  * Settings screen for lock type, fingerprint, lock frequency, new-app alerts and the security
- * email. Each accepted change is logged and also written to a PrefsEditor key.
+ * email. Each accepted change is logged and also stored as an analytics user property.
  */
-public class ExtraSecurityFragment extends PreferenceBaseFragment {
+public class ExtraSecurityFragment extends BGNBasePreferenceFragment {
 
     /**
      * Set when PIN lock is chosen while the stored PIN is "0". The next resume applies the switch
@@ -40,7 +40,8 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
         CheckBoxPreference fingerPreference = (CheckBoxPreference) findPreference("fingerprint_unlock");
 
         // On unsupported hardware the box is disabled and unchecked, so it cannot be turned on.
-        if (!FingerprintUtils.isFingerprintSupported()) {
+        FingerprintAuth.init(requireContext());
+        if (!FingerprintAuth.isSupported()) {
             fingerPreference.setEnabled(false);
             fingerPreference.setChecked(false);
             fingerPreference.setSummary(getString(R.string.unsupported_settings));
@@ -70,14 +71,14 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
         super.onResume();
 
         // Detects an email changed in SetMailActivity since the preference was clicked.
-        if (!lastEmail.isEmpty() && !lastEmail.equals(AppSettings.getEmail())) {
+        if (!lastEmail.isEmpty() && !lastEmail.equals(AppSettings.getRecoveryEmail())) {
             AppSettings.onEmailChanged();
         }
 
         final Preference lockTypePreference = findPreference("lock_type");
         final Preference emailPreference = findPreference("email");
 
-        final String currentEmail = AppSettings.getEmail();
+        final String currentEmail = AppSettings.getRecoveryEmail();
         emailPreference.setSummary(currentEmail.isEmpty() ? getString(R.string.email_not_set) : currentEmail);
 
         lockTypePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -94,8 +95,8 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
                                 new Intent(context, ResetPINActivity.class)
                                         .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                                         .putExtra("com.eldedex.applock.SuppressMoveTaskToBack", true));
-                        es.dmoral.toasty.Toasty.custom(context, context.getString(R.string.you_gotto_setup_your_mail_id_to_receive_pin), AppCompatResources.getDrawable(context, R.drawable.ic_about)
-                                , androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent), 6000, true, true).show();
+                        ToastUtils.showIconToast(context, context.getString(R.string.you_gotto_setup_your_mail_id_to_receive_pin), R.drawable.ic_about
+                                , androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
                     } catch (Exception ignored) {
                     }
                     // Rejecting keeps the old list value until the resume check below applies the
@@ -105,12 +106,10 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
                     // When the fragment is detached, the value is accepted but not written to
                     // AL_Lock_Type.
                     if (isAdded()) {
-                        AnalyticsTracker.createScreenEvent(context, ExtraSecurityFragment.this, "ExtraSecurity_LockScreenType_change")
-                                .addParam("user_choice", "pin_lock".equals(newValue) ? 1 : 0)
-                                .log();
-                        PrefsEditor.with(context)
-                                .put("AL_Lock_Type", newValue)
-                                .apply();
+                        Analytics.event(context, "ExtraSecurity_LockScreenType_change")
+                                .param("user_choice", "pin_lock".equals(newValue) ? 1 : 0)
+                                .send();
+                        Analytics.setUserProperty(context, "AL_Lock_Type", newValue);
                     }
                 }
 
@@ -123,28 +122,24 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
         // are done by hand here.
         if (lockTypePreference instanceof ListPreference && pinResetPending && !AppSettings.getPin().equals("0")) {
             ((ListPreference) lockTypePreference).setValueIndex(1);
-            AnalyticsTracker.createEvent(getLifecycleActivity(),"ExtraSecurity_LockScreenType_change")
-                    .addParam("lock_type", 1)
-                    .log();
-            PrefsEditor.with(lockTypePreference.getContext())
-                    .put("AL_Lock_Type", ((ListPreference) lockTypePreference).getValue())
-                    .apply();
+            Analytics.event(getActivity(),"ExtraSecurity_LockScreenType_change")
+                    .param("lock_type", 1)
+                    .send();
+            Analytics.setUserProperty(lockTypePreference.getContext(), "AL_Lock_Type", ((ListPreference) lockTypePreference).getValue());
         }
 
         Preference fingerprintPreference = findPreference("fingerprint_unlock");
-        if (fingerprintPreference != null && getAnalyticsActivity() != null) {
-            ((CheckBoxPreference) fingerprintPreference).setChecked(AppSettings.isFingerprintUnlockEnabled((AppClass) (getAnalyticsActivity().getApp())));
+        if (fingerprintPreference != null && getBaseActivity() != null) {
+            ((CheckBoxPreference) fingerprintPreference).setChecked(AppSettings.isFingerprintEnabled(getBaseActivity()));
             fingerprintPreference.setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object o) {
-                            if (isAdded() && getLifecycleActivity() != null) {
-                                AnalyticsTracker.createEvent(getLifecycleActivity(), "ExtraSecurity_Fingerprint_change")
-                                        .addParam("user_choice", o)
-                                        .log();
-                                PrefsEditor.with(getLifecycleActivity())
-                                        .put("AL_FingerprintUnlock", o)
-                                        .apply();
+                            if (isAdded() && getActivity() != null) {
+                                Analytics.event(getActivity(), "ExtraSecurity_Fingerprint_change")
+                                        .param("user_choice", o)
+                                        .send();
+                                Analytics.setUserProperty(getActivity(), "AL_FingerprintUnlock", o);
                             }
                             return true;
                         }
@@ -155,13 +150,11 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
         findPreference("lock_frequency").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                if (isAdded() && getLifecycleActivity() != null) {
-                    AnalyticsTracker.createScreenEvent(getLifecycleActivity(), ExtraSecurityFragment.this, "ExtraSecurity_LockFrequency_change")
-                            .addParam("user_choice", o)
-                            .log();
-                    PrefsEditor.with(getLifecycleActivity())
-                            .put("AL_LockFrequency", o)
-                            .apply();
+                if (isAdded() && getActivity() != null) {
+                    Analytics.event(getActivity(), "ExtraSecurity_LockFrequency_change")
+                            .param("user_choice", o)
+                            .send();
+                    Analytics.setUserProperty(getActivity(), "AL_LockFrequency", o);
                 }
                 return true;
             }
@@ -170,13 +163,11 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
         findPreference("notify_new_app_installed").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                if (isAdded() && getLifecycleActivity() != null) {
-                    AnalyticsTracker.createScreenEvent(getLifecycleActivity(), ExtraSecurityFragment.this, "ExtraSecurity_NewAppAlert_change")
-                            .addParam("user_choice", o)
-                            .log();
-                    PrefsEditor.with(getLifecycleActivity())
-                            .put("AL_NewAppAlert", o)
-                            .apply();
+                if (isAdded() && getActivity() != null) {
+                    Analytics.event(getActivity(), "ExtraSecurity_NewAppAlert_change")
+                            .param("user_choice", o)
+                            .send();
+                    Analytics.setUserProperty(getActivity(), "AL_NewAppAlert", o);
                 }
                 return true;
             }
@@ -186,10 +177,10 @@ public class ExtraSecurityFragment extends PreferenceBaseFragment {
                 preference -> {
                     // The email is remembered before editing so the next resume can tell whether
                     // it changed.
-                    lastEmail = AppSettings.getEmail();
+                    lastEmail = AppSettings.getRecoveryEmail();
                     startActivity(new Intent(preference.getContext(), SetMailActivity.class));
-                    AnalyticsTracker.createEvent(preference.getContext(), "ExtraSecurity_security_email_click")
-                            .log();
+                    Analytics.event(preference.getContext(), "ExtraSecurity_security_email_click")
+                            .send();
                     return true;
                 });
 

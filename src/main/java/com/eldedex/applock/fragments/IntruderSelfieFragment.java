@@ -16,21 +16,19 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
-import com.valsalor.analyticsmodule.ActivityCallbackDefaults;
-import com.valsalor.analyticsmodule.ActivityLifecycleCallbacks;
-import com.valsalor.analyticsmodule.AnalyticsTracker;
-import com.valsalor.analyticsmodule.AnalyticsActivity;
-import com.valsalor.analyticsmodule.LifecycleOwner;
-import com.valsalor.analyticsmodule.PreferenceBaseFragment;
-import com.valsalor.analyticsmodule.StringDecoder;
+import com.syvano.analytics.Analytics;
+import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.BGNBasePreferenceFragment;
+import com.syvano.core.LifecycleCallbacks;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.IntruderSelfieActivity;
-import com.eldedex.applock.data.AppSettings;
-import com.eldedex.applock.data.Prefs;
-import com.eldedex.applock.engine.lock.engine3.LockLogger;
+import unnamed.AppLogger;
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
 import com.eldedex.applock.engine.lock.engine3.LockService;
-import com.eldedex.applock.engine.lock.engine3.selfie.IntruderSelfieSettings;
-import com.eldedex.applock.ui.ToastUtils;
+import unnamed.IntruderSelfieSettings;
+import unnamed.PermissionPrefs;
+import unnamed.ToastUtils;
 import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Intruder selfie settings. It drives the camera permission flow, including sending the user to
  * app settings after a permanent denial and waiting there for the grant.
  */
-public class IntruderSelfieFragment extends PreferenceBaseFragment {
+public class IntruderSelfieFragment extends BGNBasePreferenceFragment {
 
     /**
      * Set when the user is sent to app settings. The next resume replays the permission result
@@ -68,7 +66,7 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
             String[] split = key.split("_");
             return Integer.parseInt(split[1]);
         } catch (Exception e) {
-            LockLogger.logException("IntruderSelfieFragment", "Error while parsing int from key: " + key, e);
+            AppLogger.error("IntruderSelfieFragment", "Error while parsing int from key: " + key, e);
         }
         return 3;
     }
@@ -91,15 +89,15 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
         if (requestCode == 123) {
             // Empty arrays, as from an interrupted request, are only logged and change nothing.
             if (!(permissions.length > 0) || !(grantResults.length > 0)) {
-                AnalyticsTracker.createEvent(getLifecycleActivity(), "Intdrslf_cam_perm_popup_permit_click")
-                        .addParam("is_success", "unknown_exception")
-                        .log();
+                Analytics.event(getActivity(), "Intdrslf_cam_perm_popup_permit_click")
+                        .param("is_success", "unknown_exception")
+                        .send();
                 return;
             }
 
-            AnalyticsTracker.createEvent(getLifecycleActivity(), "Intdrslf_cam_perm_popup_permit_click")
-                    .addParam("is_success", grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED)
-                    .log();
+            Analytics.event(getActivity(), "Intdrslf_cam_perm_popup_permit_click")
+                    .param("is_success", grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED)
+                    .send();
 
             // setChecked does not invoke the change listener, so it is called directly to enable
             // the feature.
@@ -109,10 +107,10 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
                 intruderPreference.callChangeListener(true);
             } else if (grantResults[0] == PERMISSION_DENIED) {
                 // The system will not show the permission dialog again
-                if (isAdded() && !ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.CAMERA)) {
+                if (isAdded() && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                     // Remembered so the next attempt goes straight to app settings instead of
                     // requesting again.
-                    Prefs.put("camera_permission_completely_denied", true);
+                    AppPrefs.putBoolean("camera_permission_completely_denied", true);
                     // A denial this fast means the system showed no dialog, so settings are opened
                     // directly. During the onResume replay permissionRetryPending is still true,
                     // which stops settings from reopening.
@@ -126,8 +124,8 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
     }
 
     private boolean openIntruderLogs(Preference preference) {
-        AnalyticsTracker.createEvent(preference.getContext(), "IntruderSelfie_reveal_intruders_click")
-                .log();
+        Analytics.event(preference.getContext(), "IntruderSelfie_reveal_intruders_click")
+                .send();
         startActivity(new Intent(preference.getContext(), IntruderSelfieActivity.class));
         return true;
     }
@@ -135,7 +133,7 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
     private void updateLogsSummary() {
         Preference revealIntruders = findPreference("intruder_selfie_logs");
 
-        if (revealIntruders != null && getLifecycleActivity() != null) {
+        if (revealIntruders != null && getActivity() != null) {
             final long lastIntruderTimestamp = AppSettings.getLastIntruderTimestamp();
             final long userImagesSize = AppSettings.getIntruderImageCount();
             String intruderBatteryStatus = AppSettings.getIntruderBatteryStatus();
@@ -154,7 +152,7 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
         // Back from app settings, the current permission is fed through the result handler as if
         // the dialog had answered. The flag is cleared afterwards so this runs once.
         if (permissionRetryPending) {
-            onRequestPermissionsResult(123, StringDecoder.arrayOf(String.class, new String[]{Manifest.permission.CAMERA}), new int[]{ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA)});
+            onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)});
             permissionRetryPending = false;
         }
 
@@ -164,9 +162,9 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
         findPreference("intruder_selfie_count").setOnPreferenceChangeListener((preference, newValue) -> {
                 int shotPeriod = parsePeriodKey(newValue);
                 IntruderSelfieSettings.setShotPeriod(shotPeriod);
-                AnalyticsTracker.createEvent(preference.getContext(), "IntruderSelfie_shot_period_change")
-                        .addParam("user_choice", shotPeriod)
-                        .log();
+                Analytics.event(preference.getContext(), "IntruderSelfie_shot_period_change")
+                        .param("user_choice", shotPeriod)
+                        .send();
 
                 return true;
             }
@@ -182,14 +180,14 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
 
             // The popup is shown only when the permission is missing and an activity exists to
             // host it.
-            if (!selfCameraPermissionGranted && getLifecycleActivity() != null) {
+            if (!selfCameraPermissionGranted && getActivity() != null) {
                 // Show popup for camera permission
                 try {
-                    AlertDialogBuilder.with(IntruderSelfieFragment.this)
+                    AlertDialogBuilder.create(requireContext())
                             .setTitle(R.string.camera_permission_required)
                             .setMessage(R.string.camera_permission_required_info)
                             .setPositiveButton(R.string.continue_button, (dialog, which) -> {
-                                AppSettings.onPermissionRequested();
+                                PermissionPrefs.setPermissionRequested(requireContext(), true);
                                 // The system dialog or settings screen is about to take the
                                 // foreground, so the lock service is told to suppress its next
                                 // lock.
@@ -199,7 +197,7 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
 
                                 // After a permanent denial requestPermissions would be answered at
                                 // once without a dialog, so settings are opened instead.
-                                if (Prefs.get("camera_permission_completely_denied", false)) {
+                                if (AppPrefs.getBoolean("camera_permission_completely_denied", false)) {
                                     permissionRetryPending = true;
                                     openAppSettingsForCamera();
                                 } else {
@@ -210,14 +208,14 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
                                 }
                             })
                             .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                                AnalyticsTracker.createEvent(getLifecycleActivity(), "Intdrslf_cam_perm_popup_cancel_click")
-                                        .log();
+                                Analytics.event(getActivity(), "Intdrslf_cam_perm_popup_cancel_click")
+                                        .send();
                             })
                             .show();
-                    AnalyticsTracker.createEvent(getLifecycleActivity(), "IntruderSelfie_cam_perm_popup_view")
-                            .log();
+                    Analytics.event(getActivity(), "IntruderSelfie_cam_perm_popup_view")
+                            .send();
                 } catch (Exception ignored) {
-                    LockLogger.logError("IntruderSelfieFragment", "Error while showing permission popup for camera.");
+                    AppLogger.error("IntruderSelfieFragment", "Error while showing permission popup for camera.");
                 }
             }
 
@@ -241,9 +239,9 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
                     IntruderSelfieSettings.setEnabled(newValue);
                 }
 
-                AnalyticsTracker.createEvent(preference.getContext(), "IntruderSelfie_checkbox_click")
-                        .addParam("user_choice", newValue)
-                        .log();
+                Analytics.event(preference.getContext(), "IntruderSelfie_checkbox_click")
+                        .param("user_choice", newValue)
+                        .send();
 
                 return true;
             }
@@ -256,7 +254,7 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
                 intruderSelfiePref.setChecked(false);
                 intruderSelfiePref.callChangeListener(false);
 
-                ToastUtils.show(getLifecycleActivity(), R.string.cam_perm_has_been_revoked);
+                ToastUtils.show(getActivity(), R.string.cam_perm_has_been_revoked);
             }
         }
     }
@@ -267,12 +265,12 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
      */
     private void openAppSettingsForCamera() {
         if (isAdded()) {
-            final AnalyticsActivity activity = getAnalyticsActivity();
+            final BGNBaseActivity activity = getBaseActivity();
             final Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse(String.format("package:%s", activity.getPackageName())));
             // If nothing can handle the settings intent, no toast, no navigation and no waiting
             // take place.
-            if (intent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 Toast.makeText(activity.getApplicationContext(), R.string.open_app_settings_camera_perm_msg, Toast.LENGTH_SHORT).show();
                 startActivity(intent);
                 if (activity.isAlive()) {
@@ -281,9 +279,9 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
                     AtomicBoolean keepWaiting = new AtomicBoolean(true);
 
                     // Wait for the camera permission while the user is in the system settings
-                    activity.addLifecycleCallbacks(new ActivityLifecycleCallbacks<AnalyticsActivity>() {
+                    activity.addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
                         @Override
-                        public void onActivityStopped(AnalyticsActivity lifecycleActivity) {
+                        public void onStop(BGNBaseActivity lifecycleActivity) {
                             // A new polling thread starts on each stop. It ends on grant, on the
                             // flag being cleared, or on interrupt.
                             new Thread(new Runnable() {
@@ -296,7 +294,7 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
                                             // keepWaiting.
                                             activity.startActivity(new Intent(activity, activity.getClass())
                                                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                                            activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                                            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                             break;
                                         }
                                         try {
@@ -310,97 +308,21 @@ public class IntruderSelfieFragment extends PreferenceBaseFragment {
                         }
 
                         @Override
-                        public void onActivityDestroyed(AnalyticsActivity lifecycleActivity) {
+                        public void onDestroy(BGNBaseActivity lifecycleActivity) {
                             keepWaiting.set(false);
                             activity.removeLifecycleCallbacks(this);
                         }
 
                         @Override
-                        public void onActivityResumed(AnalyticsActivity lifecycleActivity) {
+                        public void onResume(BGNBaseActivity lifecycleActivity) {
                             keepWaiting.set(false);
                             activity.removeLifecycleCallbacks(this);
                         }
 
                         @Override
-                        public void onActivityStarted(AnalyticsActivity lifecycleActivity) {
+                        public void onStart(BGNBaseActivity lifecycleActivity) {
                             keepWaiting.set(false);
                             activity.removeLifecycleCallbacks(this);
-                        }
-
-                        // The remaining callbacks only delegate to ActivityCallbackDefaults.
-                        @Override
-                        public void onActivityPaused(LifecycleOwner owner) {
-                            ActivityCallbackDefaults.onActivityPaused(this, owner);
-                        }
-
-                        @Override
-                        public void onActivityPostResumed(LifecycleOwner owner) {
-                            ActivityCallbackDefaults.onActivityPostResumed(this, owner);
-                        }
-
-                        @Override
-                        public void onActivityWindowFocusChanged(LifecycleOwner owner, boolean hasFocus) {
-                            ActivityCallbackDefaults.onActivityWindowFocusChanged(this, owner, hasFocus);
-                        }
-
-                        @Override
-                        public void onActivityBackPressed(LifecycleOwner owner) {
-                            ActivityCallbackDefaults.onActivityBackPressed(this, owner);
-                        }
-
-                        @Override
-                        public void onActivityUserLeaveHint(LifecycleOwner owner) {
-                            ActivityCallbackDefaults.onActivityUserLeaveHint(this, owner);
-                        }
-
-                        @Override
-                        public void onActivityRequestPermissionsResult(LifecycleOwner owner, int requestCode, String[] permissions, int[] grantResults) {
-                            ActivityCallbackDefaults.onActivityRequestPermissionsResult(this, owner, requestCode, permissions, grantResults);
-                        }
-
-                        @Override
-                        public void onActivityCreated(LifecycleOwner owner, Bundle bundle) {
-                            ActivityCallbackDefaults.onActivityCreated(this, owner, bundle);
-                        }
-
-                        @Override
-                        public void onActivityAttachedToWindow(LifecycleOwner owner) {
-                            ActivityCallbackDefaults.onActivityAttachedToWindow(this, owner);
-                        }
-
-                        @Override
-                        public void onActivityPostCreated(LifecycleOwner owner, Bundle bundle) {
-                            ActivityCallbackDefaults.onActivityPostCreated(this, owner, bundle);
-                        }
-
-                        @Override
-                        public boolean onActivityKeyDown(LifecycleOwner owner, KeyEvent event) {
-                            return ActivityCallbackDefaults.onActivityKeyDown(this, owner, event);
-                        }
-
-                        @Override
-                        public void onActivityDetachedFromWindow(LifecycleOwner owner) {
-                            ActivityCallbackDefaults.onActivityDetachedFromWindow(this, owner);
-                        }
-
-                        @Override
-                        public void onActivityContentChanged(LifecycleOwner owner) {
-                            ActivityCallbackDefaults.onActivityContentChanged(this, owner);
-                        }
-
-                        @Override
-                        public void onActivitySaveInstanceState(LifecycleOwner owner, Bundle bundle) {
-                            ActivityCallbackDefaults.onActivitySaveInstanceState(this, owner, bundle);
-                        }
-
-                        @Override
-                        public void onActivityResult(LifecycleOwner owner, int requestCode, int resultCode, Intent data) {
-                            ActivityCallbackDefaults.onActivityResult(this, owner, requestCode, resultCode, data);
-                        }
-
-                        @Override
-                        public void onActivityRestoreInstanceState(LifecycleOwner owner, Bundle bundle) {
-                            ActivityCallbackDefaults.onActivityRestoreInstanceState(this, owner, bundle);
                         }
                     });
                 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import usagestats.UsageStatsPermission;
+import unnamed.UsageAccess;
 
 import com.syvano.core.FragmentHelper;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
@@ -23,13 +23,13 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseMainActivity;
 import com.eldedex.applock.adapters.permissions.PermissionsAdapter;
 import com.eldedex.applock.utils.MainThreadRunner;
-import com.eldedex.applock.utils.PendingPermissionEvents;
-import com.eldedex.applock.utils.xiaomibackground.OverlayPermissionManager;
+import hg.PendingActions;
+import zg.OverlayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 import permissionitems.DividerItem;
 import permissionitems.HeaderItem;
@@ -39,20 +39,20 @@ import permissionviews.DividerViewType;
 import permissionviews.HeaderViewType;
 import permissionviews.PermissionViewType;
 
-import placeholder.EmptyItem;
+import listitems.EmptyItem;
 
-import afterlock.AfterLockViewType;
+import viewbinders.AfterLockViewType;
 
-import overlay.OverlayPermission;
+import unnamed.OverlayPermission;
 
-import common.CollectionUtils;
-import common.ViewUtils;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
 
 public class PermissionsFragment extends AsyncBaseFragment {
 
     private PermissionsAdapter adapter;
     private RecyclerView recyclerView;
-    private OverlayPermissionManager opm;
+    private OverlayHelper opm;
     private boolean isFirstResume = true;
     private boolean isPermissionClicked = false;
 
@@ -71,10 +71,10 @@ public class PermissionsFragment extends AsyncBaseFragment {
             // The application context is taken here on the main thread, because requireContext
             // throws once the fragment is detached.
             final Context appContext = requireContext().getApplicationContext();
-            CollectionUtils.runInBackground(() -> {
+            CommonUtils.runInBackground(() -> {
 
-                    boolean isUsageStatsGranted = UsageStatsPermission.isGranted(appContext);
-                    boolean isOverlayGranted = OverlayPermission.isGranted(appContext);
+                    boolean isUsageStatsGranted = UsageAccess.isGranted(appContext);
+                    boolean isOverlayGranted = OverlayPermission.canDrawOverlays(appContext);
                     List finalItems = new ArrayList<>(3);
                     finalItems.add(new HeaderItem());
                     finalItems.add(new DividerItem());
@@ -90,7 +90,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
                         // that it sits between them. The full layout is header(0), divider(1),
                         // usage(2), divider(3), overlay(4).
                         if (!isUsageStatsGranted)
-                            finalItems.add(new DividerItem(ViewUtils.dpToPx(appContext, 16f), 0));
+                            finalItems.add(new DividerItem(DimensionUtils.dpToPx(appContext, 16f), 0));
                         finalItems.add(new PermissionItem(R.drawable.applock_ic_overlay_permission,
                                 appContext.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? R.string.overlay_permission_title_30 : R.string.overlay_permission_title),
                                 this::onOverlayClick));
@@ -123,7 +123,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
         if (isAdded()) {
             if (opm != null) {
                 isPermissionClicked = true;
-                opm.requestPermission(null, PendingPermissionEvents.OverlayEvent.HOME_OVERLAY_PENDING, null);
+                opm.requestOverlayPermission(null, PendingActions.OverlayPending.HOME_OVERLAY_PENDING, null);
             }
         }
     }
@@ -131,7 +131,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
     private void onUsageStatsClick(View v) {
         if (isAdded()) {
             isPermissionClicked = true;
-            UsageStatsPermission.request(getActivity(), PendingPermissionEvents.UsageStatsEvent.HOME_USAGE_STATS_PENDING);
+            UsageAccess.request(getActivity(), PendingActions.UsagePending.HOME_USAGE_STATS_PENDING);
         }
     }
 
@@ -166,7 +166,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
         MainThreadRunner.register(new PermissionsListener(this));
 
         if (isAdded()) {
-            opm = new OverlayPermissionManager(getBaseActivity());
+            opm = new OverlayHelper(getBaseActivity());
 
             recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
@@ -182,7 +182,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
 
             // The layout must give the list a background. SRC_IN keeps the drawable's shape and
             // replaces its color with colorBackgroundFloating.
-            recyclerView.getBackground().setColorFilter(new PorterDuffColorFilter(AppThemeSettings.resolveColor(view.getContext(), R.attr.colorBackgroundFloating), PorterDuff.Mode.SRC_IN));
+            recyclerView.getBackground().setColorFilter(new PorterDuffColorFilter(ThemeColors.resolveColor(view.getContext(), R.attr.colorBackgroundFloating), PorterDuff.Mode.SRC_IN));
         }
     }
 
@@ -194,9 +194,9 @@ public class PermissionsFragment extends AsyncBaseFragment {
     public void performPermissionChanges() {
         if (isAdded()) {
             Context appContext = requireActivity().getApplicationContext();
-            CollectionUtils.runInBackground(() -> {
-                boolean isUsageStatsGranted = UsageStatsPermission.isGranted(appContext);
-                boolean isOverlayGranted = OverlayPermission.isGranted(appContext);
+            CommonUtils.runInBackground(() -> {
+                boolean isUsageStatsGranted = UsageAccess.isGranted(appContext);
+                boolean isOverlayGranted = OverlayPermission.canDrawOverlays(appContext);
 
                 if (isUsageStatsGranted && isOverlayGranted) {
                     post(() -> {
@@ -254,7 +254,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
         progressBar.setThickness(getTargetContext().getResources().getDimensionPixelSize(R.dimen.circular_progress_thickness));
         // The progress view gets a white color, is indeterminate, and takes its thickness from
         // circular_progress_thickness.
-        ViewUtils.runWhenAttached(progressBar, progressBar::k);
+        DimensionUtils.runWhenAttached(progressBar, progressBar::startAnimation);
         return progressBar;
     }
 
@@ -264,13 +264,13 @@ public class PermissionsFragment extends AsyncBaseFragment {
 
 
     @Override
-    public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchEvent(this, event);
+    public void dispatchLifecycleEvent(CommonUtils.FragmentEvent event) {
+        super.dispatchLifecycleEvent(event);
     }
 
     @Override
     public void executeIfAlive(Runnable runnable) {
-        FragmentHelper.runIfAlive(this, runnable);
+        FragmentHelper.executeIfAlive(this, runnable);
     }
 
     @Override

@@ -21,34 +21,34 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.WatchdogSettings;
+import com.dramevo.usage.UsageSdk;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syvano.analytics.AnalyticsLogger;
+import com.syvano.analytics.Analytics;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.BaseMainActivity;
 
-import tasks.ScreenCallbacks;
-import tasks.TaskBuilder;
+import com.syvano.consentmodule.ConsentCallback;
+import com.syvano.consentmodule.ConsentHelper;
 
-import session.SessionManager;
+import hg.PrivacyLinks;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 import mobi.evnetor.anrwatchdog.ConfigRegistry;
 
 import tracking.ActionTracker;
 
-import utils.LinkOpener;
-import utils.ViewUtils;
+import unnamed.AppLogger;
+import unnamed.DimensionUtils;
 
 /**
  * Two-stage consent screen: the first permit press moves from the consent popup to the prominent
  * disclosure via a MotionLayout transition to R.id.end, and the second press records consent and
  * removes this fragment.
  */
-public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCallbacks {
+public class PrivacyPolicyFragment extends AsyncBaseFragment implements ConsentCallback {
     private static final String TAG = "PrivacyPolicyFragment";
     private RecyclerView recyclerView;
     private View permitButton, negativeButton;
@@ -80,22 +80,22 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
         ClickableSpan privacyLink = new URLSpan("https://www.publisher.example/privacy/") {
             @Override
             public void onClick(@NonNull View widget) {
-                LinkOpener.openPrivacyPolicy(widget.getContext(), null);
+                PrivacyLinks.instance.openPrivacyPolicy(requireActivity(), "PrivacyPolicy_privacy_click");
             }
         };
         spannable.setSpan(privacyLink, indexOfPrivacyString, indexOfPrivacyString + privacyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new UnderlineSpan(), indexOfPrivacyString, indexOfPrivacyString + privacyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(AppThemeSettings.getLinkColor()), indexOfPrivacyString, indexOfPrivacyString + privacyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ThemeColors.getAccentColor()), indexOfPrivacyString, indexOfPrivacyString + privacyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan termsLink = new URLSpan("https://links.publisher.example/terms/") {
             @Override
             public void onClick(@NonNull View widget) {
-                LinkOpener.openTermsOfUse(widget.getContext(), null);
+                PrivacyLinks.instance.openTermsOfUse(requireActivity(), "PrivacyPolicy_terms_click");
             }
         };
         spannable.setSpan(termsLink, indexOfTermsString, indexOfTermsString + termsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new UnderlineSpan(), indexOfTermsString, indexOfTermsString + termsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(AppThemeSettings.getLinkColor()), indexOfTermsString, indexOfTermsString + termsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ThemeColors.getAccentColor()), indexOfTermsString, indexOfTermsString + termsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannable;
     }
@@ -117,9 +117,9 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
         // saved state.
         if (savedInstanceState == null) {
             if (isProminentDisclosureVisible) {
-                AnalyticsLogger.logScreen(view.getContext(), "prominent_disclosure", true);
+                Analytics.screenView(view.getContext(), "prominent_disclosure", true);
             } else {
-                AnalyticsLogger.logScreen(view.getContext(), "consent_popup", true);
+                Analytics.screenView(view.getContext(), "consent_popup", true);
             }
         }
     }
@@ -127,9 +127,9 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
     private void initData() {
         if (isAdded()) {
             // Each task supplier returns true immediately.
-            TaskBuilder.create(recyclerView, this).add("RemoteConfig", () -> true)
-                    .add("InstalledApps", () -> true)
-                    .add("UsageStats", () -> true)
+            ConsentHelper.with(recyclerView).setTermsResource(R.raw.terms_and_conditions).setCallback(this).addConsent("RemoteConfig", () -> true)
+                    .addConsent("InstalledApps", () -> true)
+                    .addConsent("UsageStats", () -> true)
                     .build().start();
             privacyTextView.setText(getSpannableString());
             // Without LinkMovementMethod, taps on the ClickableSpans would not reach their
@@ -162,7 +162,7 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
             if (getActivity() instanceof BaseMainActivity) {
                 ((BaseMainActivity) getActivity()).setStatusBarCallback(v -> {
                     if (isAdded() && getActivity() != null) {
-                        ViewUtils.setTopPadding(recyclerView, v);
+                        DimensionUtils.setTopPadding(recyclerView, v);
                         statusBarHeight = v;
                     }
                 });
@@ -188,7 +188,7 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
         AppClass app;
 
         if (!isProminentDisclosureVisible) {
-            AnalyticsLogger.createEvent(view.getContext(), "consent_popup_pass").log();
+            Analytics.event(view.getContext(), "consent_popup_pass").send();
             LottieAnimationView lottieAnimationView = mainView.findViewById(R.id.lottie_animation_view);
             prepareAnimationView(this.recyclerView, lottieAnimationView);
             // Persisting this makes the next launch open directly at the disclosure through the
@@ -200,13 +200,11 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
             }
             isProminentDisclosureVisible = true;
         } else if ((app = getApp(AppClass.class)) != null) {
-            AnalyticsLogger.createEvent(app, "prominent_disclosure_pass").log();
-            WatchdogSettings.getInstance().ifReady(watchdogSettings -> watchdogSettings.attach(getActivity()));
-            AppClass.startEmbrace(app);
+            Analytics.event(app, "prominent_disclosure_pass").send();
             ActionTracker.setProminentDisclosurePassed(true);
-            AnalyticsLogger.setConsentGranted(app, true);
+            Analytics.setUserConsent(app, true);
             ConfigRegistry.getInstance().ifReady(ConfigRegistry::start);
-            SessionManager.Companion.getInstance(app).setEnabled(false);
+            UsageSdk.Companion.getInstance(app).setEnabled(false);
             if (isAdded()) {
                 if (getActivity() instanceof BaseMainActivity) {
                     ((BaseMainActivity) getActivity()).onPrivacyFinished();
@@ -238,7 +236,7 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
                     return;
                 }
                 if (currentId == R.id.end) {
-                    AnalyticsLogger.logScreen(motionLayout.getContext(), "prominent_disclosure", true);
+                    Analytics.screenView(motionLayout.getContext(), "prominent_disclosure", true);
                     isMotionPerformed = true;
                     updateButtonState();
                     if (statusBarHeight != 0) {
@@ -277,9 +275,19 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
     }
 
     @Override
-    public void onEnableButton() {
+    public void onCompleted() {
         isConsentLoaded = true;
         updateButtonState();
+    }
+
+    @Override
+    public void onInitialized() {
+        // The list shows; the button waits until it was read to the end (onCompleted).
+    }
+
+    @Override
+    public void onError(String message, Throwable throwable) {
+        AppLogger.error(TAG, message, throwable);
     }
 
     @Override
@@ -299,7 +307,7 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
                     .alphaBy(0.0f)
                     .alpha(1.0f)
                     .setDuration(300L)
-                    .withStartAction(() -> ViewUtils.show(lottieAnimationView))
+                    .withStartAction(() -> DimensionUtils.show(lottieAnimationView))
                     .start();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private final int touchSlop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
@@ -317,7 +325,7 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ScreenCa
                                 .alphaBy(1f)
                                 .alpha(0.0f)
                                 .setDuration(300L)
-                                .withEndAction(() -> ViewUtils.hide(lottieAnimationView))
+                                .withEndAction(() -> DimensionUtils.hide(lottieAnimationView))
                                 .start();
                     }
                 }

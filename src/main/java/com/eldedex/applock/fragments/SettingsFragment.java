@@ -10,7 +10,7 @@ import com.syvano.core.BGNBasePreferenceFragment;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.ForgetPasswordMailActivity;
 
-import tracking.ActionTracker;
+import unnamed.AppSettings;
 
 public class SettingsFragment extends BGNBasePreferenceFragment {
 
@@ -46,7 +46,7 @@ public class SettingsFragment extends BGNBasePreferenceFragment {
 		super.onResume();
 		final Preference emailPreference = findPreference("email");
 		// An empty recovery email shows the indicator text instead.
-		emailPreference.setSummary(ActionTracker.getRecoveryEmail().isEmpty() ? getString(R.string.applock_forgot_pass_email_indicator)	: ActionTracker.getRecoveryEmail());
+		emailPreference.setSummary(AppSettings.getRecoveryEmail().isEmpty() ? getString(R.string.applock_forgot_pass_email_indicator)	: AppSettings.getRecoveryEmail());
 		// Listeners are set again on each resume, replacing the previous ones.
 		emailPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -30,11 +31,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.eldedex.applock.R;
-import com.eldedex.applock.utils.ImageUtils;
 import com.eldedex.applock.utils.PermissionChecker;
 
 import java.util.ArrayList;
@@ -43,9 +44,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import theme.AppThemeSettings;
+import unnamed.DeviceUtils;
+import unnamed.ThemeColors;
 
-import ui.ViewUtils;
+import unnamed.DimensionUtils;
 
 /**
  * Bottom dialog that walks through permission steps in order. Step i shows text ids.get(i), runs
@@ -128,8 +130,8 @@ public class PermissionPopupFragment extends DialogFragment {
             // Steps are separated by margin views, so each step sits at an even child index.
             View v = container.getChildAt(index * 2);
             if (v != null) {
-                ViewUtils.show(v.findViewById(com.eldedex.applock.R.id.given_ic));
-                ViewUtils.hide(v.findViewById(com.eldedex.applock.R.id.number));
+                DimensionUtils.show(v.findViewById(com.eldedex.applock.R.id.given_ic));
+                DimensionUtils.hide(v.findViewById(com.eldedex.applock.R.id.number));
             }
         }
     }
@@ -199,7 +201,7 @@ public class PermissionPopupFragment extends DialogFragment {
 
         if (container != null) {
             if (ids.size() == 1) {
-                ViewUtils.hide(container);
+                DimensionUtils.hide(container);
             } else {
                 // Steps need the attached container. The listener removes itself after the first
                 // attach so the steps are never inflated twice.
@@ -238,16 +240,16 @@ public class PermissionPopupFragment extends DialogFragment {
         View permissionStepsTitle = findViewById(R.id.permission_description);
 
         if (ids.size() == 1) {
-            ViewUtils.hide(container);
-            ViewUtils.setTopMargin(permitContainer,
+            DimensionUtils.hide(container);
+            DimensionUtils.setTopMargin(permitContainer,
                     getResources().getDimensionPixelSize(R.dimen.default_padding));
-            ViewUtils.setTopMargin(permissionStepsTitle,
+            DimensionUtils.setTopMargin(permissionStepsTitle,
                     getResources().getDimensionPixelSize(R.dimen.default_padding_with_step_title));
         } else {
-            ViewUtils.show(container);
-            ViewUtils.setTopMargin(permitContainer,
+            DimensionUtils.show(container);
+            DimensionUtils.setTopMargin(permitContainer,
                     getResources().getDimensionPixelSize(R.dimen.default_padding_with_steps));
-            ViewUtils.setTopMargin(permissionStepsTitle,
+            DimensionUtils.setTopMargin(permissionStepsTitle,
                     getResources().getDimensionPixelSize(R.dimen.default_padding_with_step_title_and_steps));
 
             LayoutInflater inflater = getLayoutInflater();
@@ -265,7 +267,7 @@ public class PermissionPopupFragment extends DialogFragment {
 
                 Drawable selectedDrawable = ContextCompat.getDrawable(inflater.getContext(), R.drawable.circle_bg_selected);
                 if (selectedDrawable != null) {
-                    selectedDrawable.setColorFilter(new PorterDuffColorFilter(AppThemeSettings.getPrimaryColor(),
+                    selectedDrawable.setColorFilter(new PorterDuffColorFilter(ThemeColors.getPrimaryColor(),
                             PorterDuff.Mode.SRC_IN));
                 }
 
@@ -285,7 +287,7 @@ public class PermissionPopupFragment extends DialogFragment {
                 rank.setText(String.valueOf(i + 1));
                 // The selected step gets a contrast color against the primary tint. All other
                 // steps use opaque white.
-                rank.setTextColor(i == index ? AppThemeSettings.getContrastColor(AppThemeSettings.getPrimaryColor()) : 0xffffffff);
+                rank.setTextColor(i == index ? ThemeColors.getContrastColor(ThemeColors.getPrimaryColor()) : 0xffffffff);
 
                 container.addView(root);
 
@@ -326,24 +328,24 @@ public class PermissionPopupFragment extends DialogFragment {
         AppCompatButton permitButton = findViewById(R.id.permit_button);
         ImageView dismissButton = findViewById(R.id.dismiss_button);
 
-        if (ImageUtils.shouldCenterText(view.getContext())) {
+        if (DeviceUtils.isTablet(view.getContext())) {
             description.setGravity(Gravity.CENTER);
         }
 
         // Dark themes use a fixed dark color instead of the primary color. Text and icon colors
         // are derived from whichever background is chosen.
-        int backgroundColor=AppThemeSettings.isDarkTheme(getParentContext()) ? Color.parseColor("#292929") : AppThemeSettings.getPrimaryColor();
+        int backgroundColor=ThemeColors.isNightMode(getParentContext()) ? Color.parseColor("#292929") : ThemeColors.getPrimaryColor();
 
         descriptionTextContainer.getBackground().setColorFilter(new PorterDuffColorFilter(
                 backgroundColor, PorterDuff.Mode.SRC_IN));
 
-        description.setTextColor(AppThemeSettings.getContrastColor(backgroundColor));
+        description.setTextColor(ThemeColors.getContrastColor(backgroundColor));
 
         iconView.getBackground().setColorFilter(new PorterDuffColorFilter(
-                AppThemeSettings.getSecondaryColor(), PorterDuff.Mode.SRC_IN));
+                ThemeColors.getSecondaryColor(), PorterDuff.Mode.SRC_IN));
 
-        AppThemeSettings.setIconColor(dismissButton, AppThemeSettings.getContrastColor(backgroundColor));
-        AppThemeSettings.setRippleColor(dismissButton, AppThemeSettings.getRippleColor(backgroundColor));
+        ImageViewCompat.setImageTintList(dismissButton, ColorStateList.valueOf(ThemeColors.getContrastColor(backgroundColor)));
+        ThemeColors.setRippleColor(dismissButton, ThemeColors.getRippleColor(backgroundColor));
 
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,7 +418,7 @@ public class PermissionPopupFragment extends DialogFragment {
                 TextView rank = v.findViewById(R.id.number);
 
                 v.setSelected(i == newIndex);
-                rank.setTextColor(i == newIndex ? AppThemeSettings.getContrastColor(AppThemeSettings.getPrimaryColor()) : 0xffffffff);
+                rank.setTextColor(i == newIndex ? ThemeColors.getContrastColor(ThemeColors.getPrimaryColor()) : 0xffffffff);
             }
         }
 

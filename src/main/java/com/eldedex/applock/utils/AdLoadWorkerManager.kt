@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import o2.AdLoader
-import o2.AdConfig
+import com.eldedex.applock.AppClass
 
 class AdLoadWorkerManager(
     context: Context, workerParams: WorkerParameters
@@ -16,10 +15,7 @@ class AdLoadWorkerManager(
     override fun doWork(): ListenableWorker.Result {
         // Failures are swallowed; the worker always reports success.
         runCatching {
-            // If initialize throws, the builder below never starts, since both calls share one
-            // runCatching block.
-            AdLoader.initialize(applicationContext)
-            AdConfig.getInstance().Builder().build().start()
+            (applicationContext as AppClass).initAdManagers()
         }
         return ListenableWorker.Result.success()
     }

@@ -8,12 +8,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
-import unnamed.GlideAppModuleBase;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module that disables manifest parsing.
  */
-public final class AppLockerAppGlideModule extends GlideAppModuleBase {
+public final class AppLockerAppGlideModule extends AppGlideModule {
 
     @Override
     public boolean isManifestParsingEnabled() {

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import com.google.android.material.button.MaterialButton;
 
 import unnamed.ViewAttachHelper;
-import unnamed.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.DimensionUtils;
-import unnamed.ServiceLocator;
+import androidx.core.content.ContextCompat;
 
 /**
  * Each constructor calls applyStyle() after super, so the themed CTA colours, corner radius and
@@ -37,25 +37,25 @@ public class CTAButton extends MaterialButton {
     }
 
     public final int resolveFont(@NonNull Context context) {
-        return unnamed.DimensionUtils.getAttrResourceId(context, R.attr.com_syvano_ads_ctaButtonFont);
+        return unnamed.ThemeColors.getResourceId(context, R.attr.com_syvano_ads_ctaButtonFont);
     }
 
     public final void applyStyle(@NonNull Context context) {
-        int backgroundTint = resolveIntAttr(context, R.attr.com_syvano_ads_ctaButtonBackgroundTint, unnamed.ServiceLocator.getColor(context, R.color.com_syvano_ads_ctaBackgroundTintDefault));
-        int rippleColor = resolveIntAttr(context, R.attr.com_syvano_ads_ctaButtonRippleColor, unnamed.ServiceLocator.getColor(context, R.color.com_syvano_ads_ctaButtonRippleColorDefault));
+        int backgroundTint = resolveIntAttr(context, R.attr.com_syvano_ads_ctaButtonBackgroundTint, ContextCompat.getColor(context, R.color.com_syvano_ads_ctaBackgroundTintDefault));
+        int rippleColor = resolveIntAttr(context, R.attr.com_syvano_ads_ctaButtonRippleColor, ContextCompat.getColor(context, R.color.com_syvano_ads_ctaButtonRippleColorDefault));
         int radius = resolveIntAttr(context, R.attr.com_syvano_ads_ctaButtonCornerRadius, context.getResources().getDimensionPixelSize(R.dimen.com_syvano_ads_ctaButtonCornerRadiusDefault));
         boolean isRound = resolveBooleanAttr(context, R.attr.com_syvano_ads_ctaButtonIsRound, context.getResources().getBoolean(R.bool.com_syvano_ads_ctaButtonIsRoundDefault));
-        int fontResource = unnamed.DimensionUtils.getAttrResourceId(context, R.attr.com_syvano_ads_ctaButtonFont);
+        int fontResource = unnamed.ThemeColors.getResourceId(context, R.attr.com_syvano_ads_ctaButtonFont);
         if(fontResource == 0) fontResource = resolveFont(context);
 
         Typeface typeface = null;
 
         // If no font resource resolves, the existing typeface is kept.
         if(fontResource != 0) {
-            typeface = unnamed.FontLoader.getFont(context, fontResource);
+            typeface = ResourcesCompat.getFont(context, fontResource);
         }
 
-        unnamed.ViewAttachHelper.setBackgroundTintList(this, ColorStateList.valueOf(backgroundTint));
+        unnamed.DimensionUtils.setBackgroundTint(this, ColorStateList.valueOf(backgroundTint));
         setRippleColor(ColorStateList.valueOf(rippleColor));
 
         // Round buttons use a fixed 100dp radius converted to pixels instead of the configured

@@ -12,9 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvano.consentmodule.R;
-import com.google.android.material.internal.l_2;
-
-import core.DeviceChecks;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import modules.ActivityBlocker;
 
@@ -72,8 +70,8 @@ public class ConsentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.modules = modules;
 
         // Use the context as is if its theme fits, otherwise wrap it in the default theme.
-        if (l_2.g(context)
-                && DeviceChecks.isCompatible(context)) {
+        if (ThemeEnforcement.isMaterialTheme(context)
+                && ThemeEnforcement.isAppCompatTheme(context)) {
             inflater = LayoutInflater.from(context);
         } else {
             inflater = LayoutInflater.from(new ContextThemeWrapper(context,

@@ -19,25 +19,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 
 import com.syvano.analytics.Analytics;
 import com.syvano.core.BGNBaseActivity;
+import com.syvano.core.LifecycleCallbacks;
 import com.syvano.core.R;
+import com.google.android.material.internal.TextWatcherAdapter;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import unnamed.ColorTools;
 import unnamed.CommonUtils;
 import unnamed.DebugPanelItem;
 import unnamed.DebugSettings;
 import unnamed.DevAssert;
 import unnamed.DimensionUtils;
-import unnamed.LifecycleCallback;
-import unnamed.Maybe;
-import unnamed.ScreenTracker;
-import unnamed.SimpleTextWatcher;
+import unnamed.OptionalValue;
 import unnamed.UiThreadGuard;
 
 public class BGNDebugPanelActivityHandler {
@@ -77,7 +76,7 @@ public class BGNDebugPanelActivityHandler {
     public final void bindSwitch(CompoundButton buttonView, final String tag) {
         buttonView.setChecked(DebugSettings.isEnabled(tag));
         buttonView.setOnCheckedChangeListener((buttonView1, isChecked) -> {
-            Analytics.event(activity, "Debug_screen_" + tag + "_switch_" + (isChecked ? "on" : "off")).log();
+            Analytics.event(activity, "Debug_screen_" + tag + "_switch_" + (isChecked ? "on" : "off")).send();
 
             // Save the new switch value.
             DebugSettings.setEnabled(activity.getDebugPanelState(), tag, isChecked);
@@ -114,7 +113,7 @@ public class BGNDebugPanelActivityHandler {
         Resources.Theme theme = activity.getTheme();
 
         // Fall back to a default background color if the theme does not define one.
-        double average = ColorTools.getLuminance(
+        double average = ColorUtils.calculateLuminance(
                 theme.resolveAttribute(android.R.attr.colorBackground, colorTypedValue, true)
                         ? colorTypedValue.data : -328966);
         boolean lightMode = average > 0.6;
@@ -127,7 +126,7 @@ public class BGNDebugPanelActivityHandler {
         infoContainer = activity.findViewById(R.id.com_valsalor_analyticsmodule_extraDebugInfoContainer);
         infoText = activity.findViewById(R.id.com_valsalor_analyticsmodule_extraDebugInfoTextView);
 
-        if (activity.getSupportActionBar() != null) activity.getSupportActionBar().l();
+        if (activity.getSupportActionBar() != null) activity.getSupportActionBar().hide();
         if (activity.getActionBar() != null) activity.getActionBar().hide();
 
         // Add additional cells.
@@ -141,7 +140,7 @@ public class BGNDebugPanelActivityHandler {
         }
 
         // Everything is set up, try set the implicit text's color.
-        DimensionUtils.forEachChildView(activity.getWindow().getDecorView(), view -> {
+        DimensionUtils.forEachView(activity.getWindow().getDecorView(), view -> {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
@@ -159,15 +158,15 @@ public class BGNDebugPanelActivityHandler {
         EditText password = activity.findViewById(R.id.com_valsalor_analyticsmodule_passwordEditText);
 
         final View passwordContainer = activity.findViewById(R.id.com_valsalor_analyticsmodule_passwordViewContainer);
-        final Boolean requirePassword = Maybe.of(activity.getIntent()).
-                map((i) -> i.getBooleanExtra(CommonUtils.bytesToString(extraKeyBytes), true))
+        final Boolean requirePassword = OptionalValue.of(activity.getIntent()).
+                map((i) -> true) // the extra's name is hidden in extraKeyBytes and is not decoded: the password is always asked
                 .orElse(true);
         if (!requirePassword) {
             passwordContainer.setVisibility(View.GONE);
-            Analytics.event(activity, "Debug_screen_password_hidden").log();
+            Analytics.event(activity, "Debug_screen_password_hidden").send();
         }
 
-        password.addTextChangedListener(new SimpleTextWatcher() {
+        password.addTextChangedListener(new TextWatcherAdapter() {
             public boolean passwordEntered = false;
 
             @Override
@@ -192,8 +191,8 @@ public class BGNDebugPanelActivityHandler {
                     });
 
                     inputMethodManager.hideSoftInputFromWindow(password.getWindowToken(), 0, resultReceiver.get());
-                    DimensionUtils.dismiss(passwordContainer);
-                    Analytics.event(getActivity(BGNDebugPanelActivityHandler.this), "Debug_screen_password_entered").log();
+                    DimensionUtils.hideAnimated(passwordContainer);
+                    Analytics.event(getActivity(BGNDebugPanelActivityHandler.this), "Debug_screen_password_entered").send();
                 }
             }
         });
@@ -201,11 +200,12 @@ public class BGNDebugPanelActivityHandler {
 
     // Must be called before onCreate().
     public void onPreCreate() {
-        ScreenTracker.logScreenView(activity, "Debug_screen_view");
+        Analytics.screenView(activity, "Debug_screen_view", false);
 
-        activity.addLifecycleCallbacks(new LifecycleCallback<BGNBaseActivity>() {
+        activity.addLifecycleCallbacks(new LifecycleCallbacks<BGNBaseActivity>() {
             @Override
-            public void onLifecycleEvent(@NonNull BGNBaseActivity activity) {
+            public void onDestroy(@NonNull BGNBaseActivity activity) {
+                Analytics.event(activity, "Debug_screen_back_click").send();
             }
         });
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 
 import unnamed.AllowedPackages;
-import unnamed.AppLog;
+import unnamed.AppLogger;
 import unnamed.CommonUtils;
 import unnamed.DatabaseHelper;
 
@@ -75,7 +75,7 @@ public class CPProvider extends ContentProvider {
                 count = database.delete("cross_promotions", selection, selectionArgs);
                 break;
             default:
-                AppLog.warn("Unknown URI ", uri);
+                AppLogger.warn(TAG, "Unknown URI " + uri);
                 return 0;
         }
 
@@ -187,7 +187,7 @@ public class CPProvider extends ContentProvider {
                         selectionArgs);
                 break;
             default:
-                AppLog.warn("Unknown URI ", uri);
+                AppLogger.warn(TAG, "Unknown URI " + uri);
                 return 0;
         }
 

@@ -35,6 +35,11 @@ public class ShimmerTextView extends AppCompatTextView implements ShimmerViewBas
         return shimmer.isShimmering();
     }
 
+    @Override
+    public boolean isSetUp() {
+        return shimmer.isSetUp();
+    }
+
     public float getGradientX() {
         return shimmer.getGradientX();
     }

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import utils.ViewUtils;
+import unnamed.DimensionUtils;
 
 import com.syvano.core.R;
 import com.google.android.material.button.MaterialButton;
@@ -32,7 +32,7 @@ public class AutoTextSizeButton extends MaterialButton {
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.AutoTextSizeButton);
         isAutoSizeEnabled = array.getInt(R.styleable.AutoTextSizeButton_autoSizeTextType, 0) == 1;
         autoSizeMaxTextSize = array.getDimensionPixelSize(R.styleable.AutoTextSizeButton_autoSizeMaxTextSize, (int) getTextSize());
-        autoSizeMinTextSize = array.getDimensionPixelSize(R.styleable.AutoTextSizeButton_autoSizeMinTextSize, ViewUtils.dpToPx(context, 12));
+        autoSizeMinTextSize = array.getDimensionPixelSize(R.styleable.AutoTextSizeButton_autoSizeMinTextSize, DimensionUtils.dpToPx(context, 12));
         array.recycle();
 
         if (isAutoSizeEnabled && getTextSize() > autoSizeMaxTextSize)
@@ -45,7 +45,7 @@ public class AutoTextSizeButton extends MaterialButton {
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.AutoTextSizeButton);
         isAutoSizeEnabled = array.getInt(R.styleable.AutoTextSizeButton_autoSizeTextType, 0) == 1;
         autoSizeMaxTextSize = array.getDimensionPixelSize(R.styleable.AutoTextSizeButton_autoSizeMaxTextSize, (int) getTextSize());
-        autoSizeMinTextSize = array.getDimensionPixelSize(R.styleable.AutoTextSizeButton_autoSizeMinTextSize, ViewUtils.dpToPx(context, 12));
+        autoSizeMinTextSize = array.getDimensionPixelSize(R.styleable.AutoTextSizeButton_autoSizeMinTextSize, DimensionUtils.dpToPx(context, 12));
         array.recycle();
 
         if (isAutoSizeEnabled && getTextSize() > autoSizeMaxTextSize)

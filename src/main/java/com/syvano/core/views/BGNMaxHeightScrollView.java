@@ -11,6 +11,10 @@ public class BGNMaxHeightScrollView extends ScrollView {
 
     private int maxHeight;
 
+    public BGNMaxHeightScrollView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public BGNMaxHeightScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import utils.ActivityUtils;
-import utils.ViewUtils;
+import unnamed.DimensionUtils;
 
 import com.syvano.core.R;
 
@@ -17,18 +17,18 @@ public class BGNMaxWidthFrameLayout extends FrameLayout {
 
     public BGNMaxWidthFrameLayout(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewUtils.obtainAttributes(context, attrs, R.styleable.BGNMaxWidthFrameLayout, typedArray -> {
-            maxWidth = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxWidth, ViewUtils.dpToPixels(context, 400));
-            maxHeight = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxHeight, ViewUtils.dpToPixels(context, 400));
+        DimensionUtils.withStyledAttributes(context, attrs, R.styleable.BGNMaxWidthFrameLayout, typedArray -> {
+            maxWidth = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxWidth, DimensionUtils.dpToPx(context, 400));
+            maxHeight = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxHeight, DimensionUtils.dpToPx(context, 400));
         });
     }
 
     private int getScreenHeight() {
-        return getContext().getResources().getDisplayMetrics().heightPixels - ViewUtils.dpToPixels(getContext(), 24);
+        return getContext().getResources().getDisplayMetrics().heightPixels - DimensionUtils.dpToPx(getContext(), 24);
     }
 
     private int getScreenWidth() {
-        return getContext().getResources().getDisplayMetrics().widthPixels - ViewUtils.dpToPixels(getContext(), 24);
+        return getContext().getResources().getDisplayMetrics().widthPixels - DimensionUtils.dpToPx(getContext(), 24);
     }
 
     private int getTargetHeight() {
@@ -47,9 +47,9 @@ public class BGNMaxWidthFrameLayout extends FrameLayout {
 
     public BGNMaxWidthFrameLayout(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewUtils.obtainAttributes(context, attrs, R.styleable.BGNMaxWidthFrameLayout, typedArray -> {
-            maxWidth = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxWidth, ViewUtils.dpToPixels(context, 400));
-            maxHeight = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxHeight, ViewUtils.dpToPixels(context, 400));
+        DimensionUtils.withStyledAttributes(context, attrs, R.styleable.BGNMaxWidthFrameLayout, typedArray -> {
+            maxWidth = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxWidth, DimensionUtils.dpToPx(context, 400));
+            maxHeight = typedArray.getDimensionPixelSize(R.styleable.BGNMaxWidthFrameLayout_maxHeight, DimensionUtils.dpToPx(context, 400));
         });
     }
 }

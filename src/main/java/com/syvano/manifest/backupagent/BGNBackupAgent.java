@@ -26,8 +26,6 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
-import j$.util.DesugarCollections;
-
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -42,6 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 
 import unnamed.AppLogger;
+import unnamed.AppPrefs;
 import unnamed.BackupConfigurable;
 import unnamed.CommonUtils;
 import unnamed.CrashLogger;
@@ -65,7 +64,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
     /**
      * Synchronized because both callers and background tasks add to it.
      */
-    public static final Set<String> removedOrderIds = DesugarCollections.synchronizedSet(new HashSet<>());
+    public static final Set<String> removedOrderIds = Collections.synchronizedSet(new HashSet<>());
     public static final AtomicBoolean restoreInProgress = new AtomicBoolean(false);
     public static Application application;
     public static SharedPreferences prefs;
@@ -81,7 +80,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
     @SuppressLint("CommitPrefEdits")
     public static void init(@NonNull Context context) {
         if (context instanceof Application) {
-            CommonUtils.setApplicationContext(context);
+            if (!AppPrefs.isInitialized()) AppPrefs.initialize(context);
             application = (Application) context;
             appFlagSet = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP) != 0;
         }
@@ -118,14 +117,14 @@ public class BGNBackupAgent extends BackupAgentHelper {
                             if (!TextUtils.isEmpty(key)) {
                                 // Key not empty, check if the value of it is "unused".
                                 if (!"unused".equals(key))
-                                    errorUnused = CommonUtils.isDebugMode();
+                                    errorUnused = CommonUtils.isDebugBuild();
                             } else {
                                 // Key is empty, inform the developer that we need it.
                                 // Also note that backup is disabled.
-                                errorMissing = CommonUtils.isDebugMode();
+                                errorMissing = CommonUtils.isDebugBuild();
                             }
                         } catch (Exception e) {
-                            if (CommonUtils.isDebugMode())
+                            if (CommonUtils.isDebugBuild())
                                 AppLogger.warn("BGNBackupAgent", "Exception while initializing backup agent.", e);
                         }
 
@@ -238,7 +237,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
         // If backup is not enabled, return.
         if (!isBackupEnabled()) return;
 
-        if (CommonUtils.isDebugMode()) {
+        if (CommonUtils.isDebugBuild()) {
             Log.w("BGNBackupAgent", "clearSubscribeInformation: Called.", new Throwable());
         }
 
@@ -284,7 +283,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
     public static List<Purchase> getSubscriptions() {
         // If backup is not enabled, return.
         if (!isBackupEnabled()) {
-            if (CommonUtils.isDebugMode()) {
+            if (CommonUtils.isDebugBuild()) {
                 Log.w("BGNBackupAgent", "getSubscriptions: Returning empty list from condition 1.");
             }
             return Collections.emptyList();
@@ -305,7 +304,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
 
         // Parse the data from the shared pref string.
         if (TextUtils.isEmpty(dataString)) {
-            if (CommonUtils.isDebugMode()) {
+            if (CommonUtils.isDebugBuild()) {
                 Log.w("BGNBackupAgent", "getSubscriptions: Returning empty list from condition 2.");
             }
             return purchases;
@@ -330,7 +329,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
 
         // If any purchase is null, clear the stored data and return an empty list.
         if (purchases.contains(null)) {
-            if (CommonUtils.isDebugMode()) {
+            if (CommonUtils.isDebugBuild()) {
                 Log.w("BGNBackupAgent", "getSubscriptions: Returning empty list from condition 3.");
             }
             clearSubscribeInformation();
@@ -339,7 +338,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
 
         // Search for purchases with same order ID.
         CommonUtils.removeDuplicates(purchases, (o1, o2) -> o1.getOrderId().equals(o2.getOrderId()) && (o1.isAutoRenewing() == o2.isAutoRenewing()));
-        if (purchases.size() == 0 && CommonUtils.isDebugMode()) {
+        if (purchases.size() == 0 && CommonUtils.isDebugBuild()) {
             Log.w("BGNBackupAgent", "getSubscriptions: Returning empty list from condition 4.");
         }
         return purchases;
@@ -347,7 +346,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
 
     public static void initPrefs(Context context, boolean getSubs) {
         // Initialization must occur from background thread.
-        CommonUtils.runInBackground(() -> {
+        CommonUtils.runOffMainThread(() -> {
             // Get preferences from context.
             synchronized (subscriptionLock) {
                 prefs = context.getSharedPreferences("pref_subscription_data", Context.MODE_PRIVATE);
@@ -413,7 +412,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
         // If backup is not enabled, return.
         if (!isBackupEnabled() || purchases.size() == 0) return;
 
-        if (CommonUtils.isDebugMode()) {
+        if (CommonUtils.isDebugBuild()) {
             Log.w("BGNBackupAgent", "removeSubscriptions: Called.", new Throwable());
         }
 
@@ -464,7 +463,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
     public static void waitForPrefs() {
         // Main-thread callers do not block. They go on even if prefs is still null.
         if (CommonUtils.isMainThread()) {
-            if (CommonUtils.isDebugMode()) {
+            if (CommonUtils.isDebugBuild()) {
                 AppLogger.warn("BGNBackupAgent", "waitForPrefs called from main thread.", new Throwable());
             }
             return;

@@ -1,22 +1,32 @@
 package xyz.fenvaria.android.floating_tutorial
 
-import al.HostActivity
+import xyz.klinker.android.floating_tutorial.FloatingTutorialActivity as HostActivity
 import android.view.Gravity
+import android.view.View
 import android.widget.FrameLayout
-import bl.DisplayUtils
+import unnamed.DimensionUtils
+import xyz.klinker.android.floating_tutorial.TutorialPage
 
 abstract class BottomSheetTutorialPage(activity: HostActivity) : TutorialPage(activity) {
 
-    override fun getRootLayoutParams(): FrameLayout.LayoutParams {
+    fun getRootLayoutParams(): FrameLayout.LayoutParams {
         val rootParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT)
         rootParams.gravity = Gravity.BOTTOM
 
-        val margin = DisplayUtils.Dp.toPx(activity, 12)
+        val margin = DimensionUtils.dpToPx(getActivity(), 12f)
         // Top margin stays 0 since BOTTOM gravity anchors the sheet; sides and bottom get the same
         // inset.
         rootParams.setMargins(margin, 0, margin, margin)
 
         return rootParams
+    }
+
+    /** The page's card is its first child: placed at the bottom instead of the library's centre. */
+    override fun onViewAdded(child: View) {
+        super.onViewAdded(child)
+        if (indexOfChild(child) == 0) {
+            child.layoutParams = getRootLayoutParams()
+        }
     }
 }

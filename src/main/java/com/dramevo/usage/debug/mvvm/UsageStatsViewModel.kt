@@ -4,12 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import session.UsageSession
+import sessions.UsageSession
 import stats.ActivityUsageStats
 import stats.AppUsageStats
 import kotlinx.coroutines.launch
 import repository.UsageStatsRepository
-import time.DayRange
+import range.DayRange
 
 internal class UsageStatsViewModel(
     private val repository: UsageStatsRepository

@@ -5,11 +5,11 @@ import com.eldedex.applock.adapters.core.GeneralAdapter;
 import java.util.List;
 
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
-import tellh.com.stickyheaderview_rv.adapter.a_2;
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 
 public class LockAttemptAdapter extends GeneralAdapter {
 
-    public LockAttemptAdapter(List<? extends a_2> mDataSet) {
+    public LockAttemptAdapter(List<? extends DataBean> mDataSet) {
         super(mDataSet);
     }
 

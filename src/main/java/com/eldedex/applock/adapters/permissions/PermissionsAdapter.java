@@ -16,7 +16,7 @@ public class PermissionsAdapter extends GeneralAdapter {
         return this;
     }
 
-    public PermissionsAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.a_2> mData) {
+    public PermissionsAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.DataBean> mData) {
         super(mData);
     }
 }

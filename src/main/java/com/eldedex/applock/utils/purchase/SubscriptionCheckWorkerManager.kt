@@ -11,7 +11,7 @@ class SubscriptionCheckWorkerManager(context: Context, workerParams: WorkerParam
      * Reports the same result whatever checkSubscription does.
      */
     override fun doWork(): Result {
-        PremiumState.checkSubscription()
-        return Result.c()
+        PremiumState.INSTANCE.refresh()
+        return Result.success()
     }
 }

@@ -30,8 +30,8 @@ public class RemoteConfigWorker extends Worker {
         if (appClass != null) {
             // A null manager is skipped and still counts as handled.
             OptionalValue.ofNullable(appClass.getRemoteConfigManager()).ifPresent(RemoteConfigManager::update);
-            return Result.c();
+            return Result.success();
         }
-        return Result.a();
+        return Result.failure();
     }
 }

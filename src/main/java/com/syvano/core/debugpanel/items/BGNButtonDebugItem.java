@@ -20,7 +20,7 @@ import unnamed.DebugItem;
 public class BGNButtonDebugItem extends DebugItem<Void> {
     public Button button;
 
-    public BGNButtonDebugItem(@Nullable CommonUtils.ItemListener<Void> listener) {
+    public BGNButtonDebugItem(@Nullable CommonUtils.Callback<Void> listener) {
         super(null, listener);
     }
 

@@ -18,7 +18,7 @@ public class BGNEditTextDebugItem extends DebugItem<String> implements TextWatch
     public EditText editText;
     public SharedPreferences preferences;
 
-    public BGNEditTextDebugItem(@Nullable String key, @Nullable CommonUtils.ItemListener<String> listener) {
+    public BGNEditTextDebugItem(@Nullable String key, @Nullable CommonUtils.Callback<String> listener) {
         super(key, listener);
     }
 

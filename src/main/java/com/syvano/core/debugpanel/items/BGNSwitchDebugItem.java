@@ -14,12 +14,12 @@ import com.syvano.core.debugpanel.BGNDebugPanelActivityHandler;
 
 import unnamed.CommonUtils;
 import unnamed.DebugItem;
-import unnamed.DebugPreferences;
+import unnamed.DebugSettings;
 
 public class BGNSwitchDebugItem extends DebugItem<Boolean> {
     public SwitchCompat switchView;
 
-    public BGNSwitchDebugItem(@NonNull String text, @Nullable CommonUtils.ItemListener<Boolean> listener) {
+    public BGNSwitchDebugItem(@NonNull String text, @Nullable CommonUtils.Callback<Boolean> listener) {
         super(text, listener);
     }
 
@@ -64,7 +64,7 @@ public class BGNSwitchDebugItem extends DebugItem<Boolean> {
             onValueChanged(isChecked);
         });
 
-        BGNDebugPanelActivityHandler.setRowEnabled(switchView, key, DebugPreferences.isEnabled(key));
+        BGNDebugPanelActivityHandler.setRowLocked(switchView, key, DebugSettings.isLocked(key));
 
         // Toggle the switch when the entire container is pressed.
         final View container = view.findViewById(R.id.com_syvano_core_debug_item_container);

@@ -10,7 +10,7 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.views.TintAwareSwitch;
 
-import unnamed.ThemeApplier;
+import unnamed.ThemeColors;
 
 /**
  * Keep this order: onPreCreate before super.onCreate, onCreate after it, then the theme, then the
@@ -30,7 +30,7 @@ public class DebugActivity extends AppLockerBaseActivity {
         super.onCreate(savedInstanceState);
 
         debugPanelHandler.onCreate();
-        ThemeApplier.apply(this);
+        ThemeColors.applyWindowTheme(this);
 
         TintAwareSwitch.applyTint((SwitchCompat) findViewById(R.id.com_valsalor_analyticsmodule_testAdsSwitch));
         TintAwareSwitch.applyTint((SwitchCompat) findViewById(R.id.com_valsalor_analyticsmodule_remoteConfigSwitch));

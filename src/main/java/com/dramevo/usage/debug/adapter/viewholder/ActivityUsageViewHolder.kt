@@ -32,7 +32,7 @@ class ActivityUsageViewHolder(root: View) : BaseViewHolder(root) {
             R.string.usage_sdk_usage_sessions,
             stats.sessions.size.toString()
         )
-        usageTime.text = getFormattedTime(stats.usageTime)
+        usageTime.text = getFormattedTime(stats.totalTime)
 
         setAppIcon(appIcon, stats.packageName)
         setSystemIcon(systemIcon, stats)

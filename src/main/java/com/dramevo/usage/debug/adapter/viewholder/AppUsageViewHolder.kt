@@ -32,12 +32,12 @@ class AppUsageViewHolder(root: View) : BaseViewHolder(root) {
     ) {
 
         // Unknown loading types leave the row unbound
-        val sessions: Collection<*> = when (activity.getLoadingType()) {
+        val sessions: Collection<*> = when (activity.loadingType) {
             // Types 1 and 2 both count only the sessions inside the activity's current day range,
             // and type 3 counts every session.
-            1 -> stats.sessionsIn(activity.getDayRange().timeRange)
+            1 -> stats.sessionsIn(activity.dayRange.timeRange)
 
-            2 -> stats.sessionsIn(activity.getDayRange().timeRange)
+            2 -> stats.sessionsIn(activity.dayRange.timeRange)
 
             3 -> stats.sessions
 
@@ -48,7 +48,7 @@ class AppUsageViewHolder(root: View) : BaseViewHolder(root) {
         appName.text = stats.appName
         sessionCount.text = context.getString(R.string.usage_sdk_usage_sessions, sessions.size.toString())
         // The time shown is the stats total and is not limited by the loading type's range.
-        usageTime.text = getFormattedTime(stats.usageTime)
+        usageTime.text = getFormattedTime(stats.totalTime)
 
         setAppIcon(appIcon, stats.packageName)
         setSystemIcon(systemIcon, stats)
@@ -57,17 +57,17 @@ class AppUsageViewHolder(root: View) : BaseViewHolder(root) {
         // isOnlyPurchaseSessions is read when the row is tapped, not when it is bound, so the
         // activity's current setting decides the target screen.
         clickableView.setOnClickListener {
-            val onlyPurchaseSessions = activity.isOnlyPurchaseSessions()
+            val onlyPurchaseSessions = activity.isOnlyPurchaseSessions
             if (onlyPurchaseSessions) {
                 PurchaseSessionsActivity.start(
-                    activity = activity,
+                    context = activity,
                     packageName = stats.packageName,
-                    loadingType = activity.getLoadingType()
+                    loadingType = activity.loadingType
                 )
             } else if (!onlyPurchaseSessions) {
                 // The current loading type is passed on, so the next screen filters sessions the
                 // same way.
-                ActivityUsageActivity.start(activity, stats.packageName, activity.getLoadingType())
+                ActivityUsageActivity.start(activity, stats.packageName, activity.loadingType)
             }
         }
     }

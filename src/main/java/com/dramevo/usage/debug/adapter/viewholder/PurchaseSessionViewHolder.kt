@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dramevo.usage.R
 import com.dramevo.usage.debug.PurchaseSessionsActivity
 import com.dramevo.usage.debug.adapter.viewholder.base.BaseViewHolder
-import eb.PurchaseSession
+import sessions.PurchaseSession
 
 class PurchaseSessionViewHolder(root: View) : BaseViewHolder(root) {
 
@@ -20,7 +20,7 @@ class PurchaseSessionViewHolder(root: View) : BaseViewHolder(root) {
         activity: PurchaseSessionsActivity,
         session: PurchaseSession
     ) {
-        startTime.text = getFormattedTimestamp(session.timestamp)
+        startTime.text = getFormattedTimestamp(session.startTime)
         duration.text = getFormattedTime(session.duration)
         // The icon comes from the activity's package rather than the session, so every row shows
         // the same app.

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dramevo.usage.R
 import com.dramevo.usage.debug.UsageSessionActivity
 import com.dramevo.usage.debug.adapter.viewholder.base.BaseViewHolder
-import eb.UsageSession
+import sessions.UsageSession
 
 class UsageSessionViewHolder(root: View) : BaseViewHolder(root) {
 
@@ -25,7 +25,7 @@ class UsageSessionViewHolder(root: View) : BaseViewHolder(root) {
         activity: UsageSessionActivity,
         session: UsageSession
     ) {
-        appName.text = session.appName
+        appName.text = session.name
         startTime.text = getFormattedTimestamp(session.startTime)
         duration.text = getFormattedTime(session.duration)
         // The class name is only shown for loading type 11

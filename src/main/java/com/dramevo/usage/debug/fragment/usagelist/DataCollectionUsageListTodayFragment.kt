@@ -8,9 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import builder.UsageStatsBuilder
 import com.dramevo.usage.R
-import kotlinx.android.synthetic.main.usage_sdk_usage_list.view.*
+import com.dramevo.usage.databinding.UsageSdkUsageListBinding
 import stats.AppUsageStats
 import time.TimeSource
+
+private val View.recyclerView get() = UsageSdkUsageListBinding.bind(this).recyclerView
 
 /**
  * Lists apps with a session starting after minTimestamp. Subclasses override minTimestamp to

@@ -32,7 +32,7 @@ internal class UsageListAdapter(
         val sessions = fgStats.sessions.filter { it.startTime > minTimestamp }
         holder.usageCount.text = "Usage Sessions: ${sessions.size}"
         // Total session duration converted from milliseconds to minutes
-        holder.screenTime.text = "${sessions.sumOf { it.durationMillis } / 60000L} mins"
+        holder.screenTime.text = "${sessions.sumOf { it.duration } / 60000L} mins"
     }
 
     override fun getItemCount(): Int = appStats.size

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import provider.UsageStatsProvider
 import stats.AppUsageStats
-import timeframe.DayRange
+import range.DayRange
 
 internal class UsageListViewModel(
     private val usageStatsProvider: UsageStatsProvider

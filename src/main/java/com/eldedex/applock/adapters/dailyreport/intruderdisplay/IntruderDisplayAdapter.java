@@ -17,7 +17,7 @@ public class IntruderDisplayAdapter extends GeneralAdapter {
         return this;
     }
 
-    public IntruderDisplayAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.a_2> list) {
+    public IntruderDisplayAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.DataBean> list) {
         super(list);
     }
 }

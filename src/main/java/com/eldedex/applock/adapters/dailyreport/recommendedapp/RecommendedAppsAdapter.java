@@ -17,7 +17,7 @@ public class RecommendedAppsAdapter extends GeneralAdapter {
      * Returns this adapter type instead of the base type, so registration can be chained straight
      * after construction.
      */
-    public RecommendedAppsAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.a_2> list) {
+    public RecommendedAppsAdapter(List<? extends tellh.com.stickyheaderview_rv.adapter.DataBean> list) {
         super(list);
     }
 }

@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
-import permissions.DividerItem;
+import permissionitems.DividerItem;
 
-import utils.ViewUtils;
+import unnamed.DimensionUtils;
 
 public class DividerViewHolder extends BaseViewHolder<DividerItem> {
     public DividerViewHolder(@NonNull View itemView) {
@@ -19,9 +19,9 @@ public class DividerViewHolder extends BaseViewHolder<DividerItem> {
     public void bind(DividerItem data) {
         // One horizontal margin is applied to both start and end, and one vertical margin to both
         // top and bottom, so the divider stays centred.
-        ViewUtils.setMarginEnd(itemView, data.getHorizontalMargin());
-        ViewUtils.setMarginStart(itemView, data.getHorizontalMargin());
-        ViewUtils.setMarginTop(itemView, data.getVerticalMargin());
-        ViewUtils.setMarginBottom(itemView, data.getVerticalMargin());
+        DimensionUtils.setMarginEnd(itemView, data.getHorizontalMargin());
+        DimensionUtils.setMarginStart(itemView, data.getHorizontalMargin());
+        DimensionUtils.setTopMargin(itemView, data.getVerticalMargin());
+        DimensionUtils.setBottomMargin(itemView, data.getVerticalMargin());
     }
 }

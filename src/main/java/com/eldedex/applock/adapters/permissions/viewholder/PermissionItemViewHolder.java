@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
-import permissions.PermissionItem;
+import permissionitems.PermissionItem;
 
 public class PermissionItemViewHolder extends BaseViewHolder<PermissionItem> {
     private final ImageView iconImageView;

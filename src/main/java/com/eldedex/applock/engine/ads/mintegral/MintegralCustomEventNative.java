@@ -9,8 +9,8 @@ import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNative;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
-import com.eldedex.applock.engine.lock.engine3.AdLogHelper;
-import com.eldedex.applock.engine.lock.engine3.MainThreadRunner;
+import unnamed.AppLogger;
+import com.eldedex.applock.engine.lock.engine3.DelayedRunner;
 import com.mintegral.msdk.out.Campaign;
 import com.mintegral.msdk.out.Frame;
 import com.mintegral.msdk.out.MtgNativeHandler;
@@ -40,7 +40,7 @@ public class MintegralCustomEventNative implements CustomEventNative {
                                 String serverParameter,
                                 NativeMediationAdRequest mediationAdRequest,
                                 Bundle customEventExtras) {
-        AdLogHelper.log("AdLoaderHelper", "Requesting Mintegral native ad...");
+        AppLogger.debug("AdLoaderHelper", "Requesting Mintegral native ad...");
 
         // When an AdMob ad unit id is passed, the Mintegral unit id is read from the extras.
         if (serverParameter.startsWith("ca-app-pub")) {
@@ -68,7 +68,7 @@ public class MintegralCustomEventNative implements CustomEventNative {
             @Override
             public void onAdLoaded(List<Campaign> campaigns, int i) {
                 // The ad wrapper is built on the main thread.
-                MainThreadRunner.runOnMainThread(()->
+                DelayedRunner.runOnUiThread(()->
                         buildNativeAd(campaigns, context, listener));
             }
 
@@ -83,7 +83,7 @@ public class MintegralCustomEventNative implements CustomEventNative {
                 nativeAd = new NativeAdWrapper(context, nativeHandler, campaign);
                 // Notification is a separate main-thread step, run after nativeAd has been
                 // assigned.
-                MainThreadRunner.postToMainThread(()->
+                DelayedRunner.post(()->
                         notifyAdLoaded(listener));
             }
 

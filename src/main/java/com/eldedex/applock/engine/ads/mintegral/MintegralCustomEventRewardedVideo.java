@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
-import com.eldedex.applock.engine.lock.engine3.AdLogHelper;
+import unnamed.AppLogger;
 import com.mintegral.msdk.out.RewardVideoListener;
 
 public class MintegralCustomEventRewardedVideo implements MediationRewardedVideoAdAdapter {
@@ -25,7 +25,7 @@ public class MintegralCustomEventRewardedVideo implements MediationRewardedVideo
             MediationRewardedVideoAdListener listener,
             Bundle customEventExtras,
             Bundle mediationExtras) {
-        AdLogHelper.log("AdLoaderHelper", "Requesting Mintegral rewarded video ad...");
+        AppLogger.debug("AdLoaderHelper", "Requesting Mintegral rewarded video ad...");
 
         adListener = listener;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.eldedex.applock.engine.lock.engine3.AdLogHelper;
+import unnamed.AppLogger;
 import com.mintegral.msdk.out.InterstitialListener;
 import com.mintegral.msdk.out.MTGInterstitialHandler;
 
@@ -31,7 +31,7 @@ public class MintegralCustomEventStaticInterstitial implements CustomEventInters
                                       String serverParameter,
                                       MediationAdRequest mediationAdRequest,
                                       Bundle customEventExtras) {
-        AdLogHelper.log("AdLoaderHelper", "Requesting Mintegral static interstitial ad...");
+        AppLogger.debug("AdLoaderHelper", "Requesting Mintegral static interstitial ad...");
 
         // When an AdMob ad unit id is passed, the Mintegral unit id is read from the extras.
         if (serverParameter.startsWith("ca-app-pub")) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.eldedex.applock.engine.lock.engine3.AdLogHelper;
+import unnamed.AppLogger;
 import com.mintegral.msdk.interstitialvideo.out.InterstitialVideoListener;
 import com.mintegral.msdk.interstitialvideo.out.MTGInterstitialVideoHandler;
 
@@ -28,7 +28,7 @@ public class MintegralCustomEventVideoInterstitial implements CustomEventInterst
                                       String serverParameter,
                                       MediationAdRequest mediationAdRequest,
                                       Bundle customEventExtras) {
-        AdLogHelper.log("AdLoaderHelper", "Requesting Mintegral video interstitial ad...");
+        AppLogger.debug("AdLoaderHelper", "Requesting Mintegral video interstitial ad...");
 
         // When an AdMob ad unit id is passed, the Mintegral unit id is read from the extras.
         if (serverParameter.startsWith("ca-app-pub")) {

@@ -3453,7 +3453,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             // The popup is offered only for new installs that are launchable and not excluded;
             // replacements are ignored.
             if (!TextUtils.isEmpty(packageName) && ImageFileLoader.isLaunchable(sv.getApplicationContext(), packageName) && !replacing
-                    && !ForegroundPackageHelper.isIgnoredPackage(packageName)) {
+                    && !ForegroundPackageHelper.isIgnoredPackage(packageName) && AppSettings.isNewAppAlertEnabled()) {
                 BaseLockAppPopupActivity.launch(sv.getApplication(), packageName);
             }
         });

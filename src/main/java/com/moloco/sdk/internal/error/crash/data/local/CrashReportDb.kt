@@ -1,8 +1,8 @@
 package com.moloco.sdk.internal.error.crash.data.local
 
 import android.content.Context
-import unnamed.DatabaseFactory
-import unnamed.RoomDatabase
+import androidx.room.Room as DatabaseFactory
+import androidx.room.RoomDatabase
 
 internal abstract class CrashReportDb : RoomDatabase() {
     abstract fun crashReportDao(): CrashReportDao

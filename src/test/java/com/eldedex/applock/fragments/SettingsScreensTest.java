@@ -1,0 +1,209 @@
+package com.eldedex.applock.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eldedex.applock.Screens;
+import com.eldedex.applock.activities.FragmentHostActivity;
+import com.eldedex.applock.activities.IntruderSelfieActivity;
+import com.eldedex.applock.activities.ResetPINActivity;
+import com.eldedex.applock.activities.SetMailActivity;
+import com.eldedex.applock.activities.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
+import unnamed.IntruderSelfieSettings;
+
+/** The settings list and the settings screens it opens, as a user goes through them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    /** Lays the screen out tall enough for every row, then taps the row that shows the text. */
+    static void tap(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+        Screens.idle();
+        View view = find(root, text);
+        assertNotNull("no row shows " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Screens.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the single-choice dialog that is showing. */
+    static void choose(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = ((AlertDialog) dialog).getListView();
+        shadowOf(list).performItemClick(position);
+        Screens.idle();
+    }
+
+    /** Opens the settings list as the main screen's drawer does, taps a row and starts the screen it opens. */
+    static ActivityController<FragmentHostActivity> openFromSettings(String row) {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity settings = Screens.open(new Intent(app, SettingsActivity.class));
+        tap(settings, row);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FragmentHostActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class, next).setup();
+        Screens.idle();
+        return host;
+    }
+
+    @Test
+    public void settingsListOpensAboutAndChangesLanguage() {
+        Activity about = openFromSettings("App Locker").get();
+        assertTrue(Screens.visibleTexts(about).contains("6162r"));
+        tap(about, "Privacy policy");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
+
+        Activity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        tap(settings, "System default");
+        choose(1);
+        assertEquals("en", AppSettings.getAppLanguage());
+    }
+
+    @Test
+    public void securityScreenStoresLockSettings() {
+        ActivityController<FragmentHostActivity> host = openFromSettings("Security");
+        Activity screen = host.get();
+
+        tap(screen, "Lock again");
+        choose(3);
+        assertEquals(AppSettings.LOCK_FREQUENCY_5_MINUTES, AppSettings.getLockFrequency());
+
+        tap(screen, "New app alert");
+        assertFalse(AppSettings.isNewAppAlertEnabled());
+
+        // No PIN yet: the PIN is created first, the lock type changes once it exists.
+        tap(screen, "Lock type");
+        choose(1);
+        assertEquals(ResetPINActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppSettings.LOCK_TYPE_PATTERN, AppSettings.getLockType());
+        AppSettings.setPin("1234");
+        host.pause().resume();
+        Screens.idle();
+        assertEquals(AppSettings.LOCK_TYPE_PIN, AppSettings.getLockType());
+    }
+
+    @Test
+    public void securityEmailChangeDropsTheMailedPasscode() {
+        AppSettings.setRecoveryEmail("old@example.com");
+        AppSettings.setPasscode(123456);
+        AppSettings.onPasscodeMailSent();
+        assertFalse(AppSettings.canSendEmail());
+
+        ActivityController<FragmentHostActivity> host = openFromSettings("Security");
+        tap(host.get(), "Security e-mail");
+        assertEquals(SetMailActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
+        host.pause();
+        AppSettings.setRecoveryEmail("new@example.com");
+        host.resume();
+        Screens.idle();
+        assertTrue(AppSettings.canSendEmail());
+        assertTrue(Screens.visibleTexts(host.get()).contains("new@example.com"));
+    }
+
+    @Test
+    public void lockScreenSettingsAreTheOnesTheLockScreensRead() {
+        Activity screen = openFromSettings("Lock screen").get();
+        tap(screen, "Hide pattern trails");
+        tap(screen, "Vibrate on PIN input");
+        assertTrue(AppPrefs.getBoolean("hide_pattern", false));
+        assertFalse(AppPrefs.getBoolean("pin_vibration", true));
+    }
+
+    @Test
+    public void intruderSelfieNeedsTheCameraAndKeepsItsPeriod() {
+        Activity screen = openFromSettings("Intruder selfie").get();
+        assertTrue(Screens.visibleTexts(screen).contains("No intruders so far"));
+
+        // Without the camera the box stays off and the permission popup explains why.
+        tap(screen, "Intruder selfie");
+        assertFalse(IntruderSelfieSettings.isEnabled());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(screen, "Intruder selfie");
+        assertTrue(IntruderSelfieSettings.isEnabled());
+        tap(screen, "Take the photo after");
+        choose(3);
+        assertEquals(5, IntruderSelfieSettings.getWrongAttempts());
+
+        tap(screen, "Reveal intruders");
+        assertEquals(IntruderSelfieActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void revokedCameraTurnsTheIntruderSelfieOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<FragmentHostActivity> host = openFromSettings("Intruder selfie");
+        tap(host.get(), "Intruder selfie");
+        assertTrue(IntruderSelfieSettings.isEnabled());
+
+        host.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        host.resume();
+        Screens.idle();
+        assertFalse(IntruderSelfieSettings.isEnabled());
+    }
+
+    @Test
+    public void periodKeysParseOrFallBack() {
+        assertEquals(5, IntruderSelfieFragment.parsePeriodKey("count_5"));
+        assertEquals(3, IntruderSelfieFragment.parsePeriodKey("5"));
+        assertEquals(3, IntruderSelfieFragment.parsePeriodKey(null));
+        IntruderSelfieSettings.setShotPeriod(1);
+        assertEquals(1, IntruderSelfieSettings.getWrongAttempts());
+        assertEquals(0, IntruderSelfieSettings.getPeriodIndex());
+    }
+
+    @Test
+    public void hostShowsOnlyTheAppsOwnScreens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, "androidx.fragment.app.Fragment");
+        Activity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        assertTrue(host.isFinishing());
+    }
+}
