@@ -56,7 +56,7 @@ public final class LicenseChecker {
         callback.onRedirect(false);
     }
 
-    /** Told whether the licence server took a key request (screens2: the key activation screen). */
+    /** Told whether the licence server took a key request (the key activation screen). */
     public interface KeyListener {
         /**
          * @param accepted whether the server activated (or released) the key (never, here)

@@ -205,7 +205,7 @@ public final class ActionTracker {
         AppPrefs.putString(KEY_RECENTLY_LOCKED, TextUtils.join("\n", kept));
     }
 
-    // ---- Boosts (afterlock) --------------------------------------------------------------------------
+    // ---- Boosts --------------------------------------------------------------------------
 
     /** Prefix of the time (ms) each boost type ("cpu", "battery", "ram") was last run. */
     private static final String KEY_BOOST_TIME_PREFIX = "boost_time_";

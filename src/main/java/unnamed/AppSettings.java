@@ -574,7 +574,7 @@ public final class AppSettings {
         AppPrefs.putBoolean(KEY_PRIVACY_PROMPT_SHOWN, true);
     }
 
-    // ---- Lock service (engine) -------------------------------------------------------------------
+    // ---- Lock service -------------------------------------------------------------------
     private static final String KEY_LOCKING_PAUSED = "locking_paused";
     private static final String KEY_EXCLUDE_PLAY_STORE = "exclude_play_store";
     private static final String KEY_SELF_LOCK = "self_lock";
@@ -855,7 +855,7 @@ public final class AppSettings {
         return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
-    // ---- App list (applist) ----------------------------------------------------------------------
+    // ---- App list ----------------------------------------------------------------------
     /** Int: the fake icon the app shows under (0 = its own icon); the fake icon screen stores it. */
     private static final String KEY_FAKE_ICON_TYPE = "fake_icon_type";
 
@@ -869,7 +869,7 @@ public final class AppSettings {
         AppPrefs.putInt(KEY_FAKE_ICON_TYPE, type);
     }
 
-    // ---- Fake icon and private browser (fakeicon) ------------------------------------------------
+    // ---- Fake icon and private browser ------------------------------------------------
     /** Boolean: the user was told once that a fake icon changes the app's home screen icon. */
     private static final String KEY_SHORTCUTS_REMINDED = "fake_icon_shortcuts_reminded";
     /** Boolean: the warning about home screen shortcuts on the fake icon screen was acknowledged. */
@@ -921,7 +921,7 @@ public final class AppSettings {
         AppPrefs.putBoolean(KEY_PRIVATE_BROWSER_SESSION_OPEN, open);
     }
 
-    // ---- Settings screens (prefs) -----------------------------------------------------------------
+    // ---- Settings screens -----------------------------------------------------------------
     /**
      * The recovery address changed: a passcode mailed to the old address no longer counts, and a
      * new one may be sent to the new address at once.
@@ -962,7 +962,7 @@ public final class AppSettings {
         AppPrefs.putInt(KEY_LAST_INTRUDER_BATTERY, level >= 0 && scale > 0 ? Math.round(100f * level / scale) : -1);
     }
 
-    // ---- Licence key (screens2: ManageLicenseActivity, api.LicenseApi) ---------------------------
+    // ---- Licence key (ManageLicenseActivity, api.LicenseApi) ---------------------------
     /** String: the licence key the licence server activated for this install; "" when none. */
     private static final String KEY_LICENSE_KEY = "license_key";
 

@@ -351,7 +351,7 @@ public final class CommonUtils {
         }
     }
 
-    // ---- Lock service (engine) -----------------------------------------------------------------
+    // ---- Lock service -----------------------------------------------------------------
 
     /** A set of the given strings (null entries are left out). */
     @NonNull
@@ -394,7 +394,7 @@ public final class CommonUtils {
         }
     }
 
-    // ---- App list (applist) ----------------------------------------------------------------------
+    // ---- App list ----------------------------------------------------------------------
 
     /** The value the task makes, or {@code fallback} when the task throws. */
     public static <T> T callSafely(T fallback, @NonNull Factory<? extends T> task) {

@@ -47,7 +47,7 @@ public final class DebugFlags {
      */
     public static final boolean marshmallowFingerprint = Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29;
 
-    // ---- Lock service (engine) -------------------------------------------------------------------
+    // ---- Lock service -------------------------------------------------------------------
     /** Debug: the overlay lock is treated as allowed even without the overlay permission. Off. */
     public static final boolean forceOverlay = false;
     /** Debug: every device lock cancels the overlay's fingerprint listening. Off. */

@@ -282,7 +282,7 @@ public final class DimensionUtils {
         });
     }
 
-    // ---- Lock service overlay (engine) ---------------------------------------------------------
+    // ---- Lock service overlay ---------------------------------------------------------
 
     /** Sets the view's width in pixels (or a LayoutParams constant such as MATCH_PARENT). */
     public static void setWidth(@NonNull View view, int width) {

@@ -91,7 +91,7 @@ public final class FeatureFlags {
     /** Back on a lock goes to the home screen, so the locked app is never revealed. */
     public static final boolean backLeavesToHome = true;
 
-    // ---- Lock service and its starter (engine) -------------------------------------------------
+    // ---- Lock service and its starter -------------------------------------------------
 
     /** Whether the licence library confirmed the licence of this install (its last answer). */
     public static boolean isLicenseApproved() {

@@ -326,7 +326,7 @@ public final class IntruderCamera {
         }
     }
 
-    // ---- The photo from the background (screens2) ----------------------------------------------
+    // ---- The photo from the background ----------------------------------------------
     // From Android 9 the camera serves only an app in front. Behind the lock service's overlay the
     // app is not, so the photo waits for the invisible SnapshotActivity: once resumed it asks for
     // the picture (COMMAND_TAKE_PICTURE) and it closes when told the capture ended.

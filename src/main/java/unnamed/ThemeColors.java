@@ -613,7 +613,7 @@ public final class ThemeColors {
         }
     }
 
-    // ---- App list (applist) ----------------------------------------------------------------------
+    // ---- App list ----------------------------------------------------------------------
 
     /** The icon of a locked app in the app list (the list tints it in the accent colour). */
     @DrawableRes
@@ -656,7 +656,7 @@ public final class ThemeColors {
         return drawable;
     }
 
-    /** Paints the activity's status bar in the colour, with dark icons on a light colour (afterlock). */
+    /** Paints the activity's status bar in the colour, with dark icons on a light colour. */
     public static void setStatusBarColor(@Nullable Activity activity, @ColorInt int color) {
         if (activity == null || activity.getWindow() == null) {
             return;

@@ -25,6 +25,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.eldedex.applock.R;
 
+import com.eldedex.applock.Screens;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ public class PrivateBrowserPartsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppPrefs.initialize(app);
+        Screens.checkDeclared();
     }
 
     @Test

@@ -279,7 +279,7 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
         PremiumState.INSTANCE.refresh();
     }
 
-    // ---- Lock service (engine) -------------------------------------------------------------------
+    // ---- Lock service -------------------------------------------------------------------
     /** How many screens of the app are open; 0 while none is (kept by addActivity and removeActivity). */
     public static volatile int launchState = 0;
 
@@ -373,7 +373,7 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
         app.initializeComponents();
     }
 
-    // ---- Remote configuration (screens2) --------------------------------------------------------
+    // ---- Remote configuration --------------------------------------------------------
     private RemoteConfigManager remoteConfigManager;
 
     /** The app's remote configuration (no config server is reachable here: it keeps its stored values and defaults). */

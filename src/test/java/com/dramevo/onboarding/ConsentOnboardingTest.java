@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dramevo.demographic.DataCollectionDemographicActivity;
 import com.eldedex.applock.R;
+import com.eldedex.applock.Screens;
 import com.syvano.analytics.Analytics;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class ConsentOnboardingTest {
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        Screens.checkDeclared();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;

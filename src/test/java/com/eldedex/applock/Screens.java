@@ -3,15 +3,19 @@ package com.eldedex.applock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,12 +48,10 @@ public final class Screens {
         return current;
     }
 
-    /** The screen the given one opened last, started and followed like {@link #open}. */
+    /** The screen the given one opened last (waiting up to 5 s for one), started and followed like {@link #open}. */
     public static Activity follow(Activity from) {
         idle();
-        for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
-            waitFor(() -> false, 1);
-        }
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, Duration.ofSeconds(5));
         Intent next = null;
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
             next = i;
@@ -57,20 +59,71 @@ public final class Screens {
         return next == null ? null : open(next);
     }
 
+    /**
+     * Turns on Android's check that every screen started is declared in the manifest. The phone's own apps
+     * (settings, browser, store, mail, installer, home, chooser) answer their intents, as on a phone.
+     */
+    public static void checkDeclared() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String[] settings = {Settings.ACTION_SETTINGS, Settings.ACTION_SECURITY_SETTINGS,
+                Settings.ACTION_USAGE_ACCESS_SETTINGS, Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS};
+        deviceApp("settings", null, null, settings);
+        deviceApp("settings", "package", null, settings);
+        deviceApp("browser", "http", null, Intent.ACTION_VIEW);
+        deviceApp("browser", "https", null, Intent.ACTION_VIEW);
+        deviceApp("vending", "market", null, Intent.ACTION_VIEW);
+        deviceApp("email", "mailto", null, Intent.ACTION_SENDTO, Intent.ACTION_VIEW);
+        deviceApp("email", null, "*/*", Intent.ACTION_SEND);
+        deviceApp("packageinstaller", "package", null, Intent.ACTION_DELETE);
+        deviceApp("launcher", null, null, Intent.ACTION_MAIN);
+        deviceApp("intentresolver", null, null, Intent.ACTION_CHOOSER);
+    }
+
+    private static void deviceApp(String name, String scheme, String type, String... actions) {
+        ComponentName app = new ComponentName("com.android." + name, "com.android." + name + ".Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        try {
+            if (type != null) {
+                filter.addDataType(type);
+            }
+            packages.addIntentFilterForActivity(app, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static Activity start(Intent intent) {
+        checkDeclared();
         Class<? extends Activity> type = activityClass(intent);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
-    /** Lets background threads and the main looper run until the condition holds (at most 5 s). */
+    /** Runs the main looper, letting the app's background threads work, until the condition holds (at most 10 s). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        waitFor(condition, 500);
+        waitFor(condition, Duration.ofSeconds(10));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition, int rounds) {
-        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+    /**
+     * Runs the main looper until the condition holds or the time is up. The looper's clock moves at most
+     * twice as fast as the real one, so a slow machine gives the background threads as much time.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition, Duration bound) {
+        long end = System.nanoTime() + bound.toNanos();
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

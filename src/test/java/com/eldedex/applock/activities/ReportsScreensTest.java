@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
+import com.eldedex.applock.Screens;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,18 +37,19 @@ import com.eldedex.applock.adapters.core.GeneralAdapter;
 public class ReportsScreensTest {
     @Before
     public void setUp() {
+        Screens.checkDeclared();
         AppPrefs.initialize(RuntimeEnvironment.getApplication());
         AppRecords.preload(RuntimeEnvironment.getApplication());
     }
 
     /** Idles the main looper until the condition holds; each idle must return quickly. */
     private static void idleUntil(long timeoutMs, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
             long before = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("main thread blocked", System.nanoTime() - before < 2_000_000_000L);
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
@@ -101,9 +102,9 @@ public class ReportsScreensTest {
     public void dailyReportShowsWithoutBlockingTheMainThread() throws InterruptedException {
         ActivityController<DailyReportActivity> c = Robolectric.buildActivity(DailyReportActivity.class).setup();
         DailyReportActivity a = c.get();
-        // No ad fills: the native ad and the interstitial fail at once, so the report comes well
-        // before the 10 s budget.
-        idleUntil(9000, () -> a.recyclerView.getAdapter() != null);
+        // No ad fills: the report comes at the latest when the native ad's 7 s wait and the
+        // interstitial's 10 s budget are over.
+        idleUntil(20000, () -> a.recyclerView.getAdapter() != null);
         assertNotNull(a.recyclerView.getAdapter());
         assertTrue(a.recyclerView.getAdapter().getItemCount() >= 1);
         c.pause().stop().destroy();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieComposition;
 import com.eldedex.applock.R;
+import com.eldedex.applock.Screens;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.utils.LottieCompositionLoader;
 import com.eldedex.applock.utils.NumberFormats;
@@ -53,6 +54,7 @@ public class AfterLockScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Screens.checkDeclared();
         AppPrefs.initialize(app);
     }
 
@@ -60,10 +62,7 @@ public class AfterLockScreensTest {
     public void suggestionsFollowTheDeviceState() throws Exception {
         AtomicReference<CrossPromotionUtils.CrossPromotionConfig> result = new AtomicReference<>();
         CrossPromotionUtils.loadCrossPromotion(app, "al_suggestions_card", "SSC", result::set);
-        for (int i = 0; i < 50 && result.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> result.get() != null);
         CrossPromotionUtils.CrossPromotionConfig config = result.get();
         assertNotNull(config);
         // Nothing is installed and intruder selfie is off: every suggestion is open.
@@ -151,19 +150,19 @@ public class AfterLockScreensTest {
                 .putExtra("b", true);
         ActivityController<com.eldedex.applock.activities.InterstitialVisibleActivity> controller =
                 Robolectric.buildActivity(com.eldedex.applock.activities.InterstitialVisibleActivity.class, intent).setup();
-        SuggestionsFragment suggestions = null;
-        for (int i = 0; i < 100 && (suggestions == null || suggestions.getView() == null
-                || suggestions.getView().findViewById(R.id.rv) == null
-                || ((RecyclerView) suggestions.getView().findViewById(R.id.rv)).getAdapter() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        AtomicReference<SuggestionsFragment> found = new AtomicReference<>();
+        Screens.waitFor(() -> {
             InterstitialFragment host = (InterstitialFragment) controller.get().getSupportFragmentManager()
                     .findFragmentByTag(InterstitialFragment.class.getName());
             if (host != null && host.isAdded()) {
-                suggestions = (SuggestionsFragment) host.getChildFragmentManager()
-                        .findFragmentByTag(SuggestionsFragment.class.getName());
+                found.set((SuggestionsFragment) host.getChildFragmentManager()
+                        .findFragmentByTag(SuggestionsFragment.class.getName()));
             }
-        }
+            SuggestionsFragment s = found.get();
+            return s != null && s.getView() != null && s.getView().findViewById(R.id.rv) != null
+                    && ((RecyclerView) s.getView().findViewById(R.id.rv)).getAdapter() != null;
+        });
+        SuggestionsFragment suggestions = found.get();
         assertNotNull(suggestions);
         RecyclerView list = suggestions.getView().findViewById(R.id.rv);
         assertNotNull(list.getAdapter());
@@ -178,16 +177,16 @@ public class AfterLockScreensTest {
         ActivityController<com.eldedex.applock.activities.BoostActivity> controller =
                 Robolectric.buildActivity(com.eldedex.applock.activities.BoostActivity.class, intent).setup();
         com.eldedex.applock.activities.BoostActivity activity = controller.get();
-        TextView status = null;
-        for (int i = 0; i < 100 && (status == null || status.getText().length() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        AtomicReference<TextView> statusView = new AtomicReference<>();
+        Screens.waitFor(() -> {
             BoostFragment boost = (BoostFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag(BoostFragment.class.getName());
             if (boost != null && boost.getView() != null) {
-                status = boost.getView().findViewById(R.id.statusTextView);
+                statusView.set(boost.getView().findViewById(R.id.statusTextView));
             }
-        }
+            return statusView.get() != null && statusView.get().getText().length() > 0;
+        });
+        TextView status = statusView.get();
         assertNotNull(status);
         // The CPU boost's status, or the radar's once the opening loop is over.
         String text = status.getText().toString();
@@ -195,16 +194,17 @@ public class AfterLockScreensTest {
                 || text.equals(app.getString(R.string.dialog_running)));
 
         activity.switchToFinalStateWhenResumed(1);
-        RecyclerView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        AtomicReference<RecyclerView> listView = new AtomicReference<>();
+        Screens.waitFor(() -> {
             TaskResultFragment result = (TaskResultFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag(TaskResultFragment.class.getName());
             if (result != null && result.getView() != null) {
-                list = result.getView().findViewById(R.id.rv);
+                listView.set(result.getView().findViewById(R.id.rv));
             }
-        }
+            RecyclerView l = listView.get();
+            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() >= 2;
+        });
+        RecyclerView list = listView.get();
         assertNotNull(list);
         // header + rate card (no rating yet); no ad without fill
         assertEquals(2, list.getAdapter().getItemCount());
