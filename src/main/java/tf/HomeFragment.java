@@ -3,7 +3,7 @@ package tf;
 import com.eldedex.applock.fragments.AppListFragment;
 
 /**
- * The first tab of the main screen: the list of apps, where apps are locked and unlocked.
+ * The main screen's list of apps, where apps are locked and unlocked (shown by the apps tab).
  */
 public class HomeFragment extends AppListFragment {
 

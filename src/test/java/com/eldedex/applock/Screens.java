@@ -104,6 +104,19 @@ public final class Screens {
         }
     }
 
+    /**
+     * A later start as a user makes it: the launcher icon, the self-lock with the right pattern
+     * (1-2-3-6, stored here), then the main screen, which is returned.
+     */
+    public static Activity openMainScreen() {
+        unnamed.AppSettings.setSetupCompleted(true);
+        unnamed.AppSettings.setPattern("1236");
+        Activity lock = open(launcherIntent());
+        waitFor(() -> lock.findViewById(R.id.lock_view) != null);
+        StartFlowTest.draw(lock.findViewById(R.id.lock_view), 1, 2, 3, 6);
+        return follow(lock);
+    }
+
     public static Activity start(Intent intent) {
         checkDeclared();
         Class<? extends Activity> type = activityClass(intent);

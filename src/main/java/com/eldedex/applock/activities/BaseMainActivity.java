@@ -101,9 +101,10 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ThemeColors;
 
-import com.eldedex.applock.fragments.CustomizeFragment;
+import tf.AppsFragment;
+import tf.BrowserFragment;
 import tf.HomeFragment;
-import com.eldedex.applock.fragments.SecurityFragment;
+import tf.ProtectionFragment;
 import tf.ToolsFragment;
 
 import tg.TrialOffer;
@@ -126,7 +127,6 @@ import ag.AdConfig;
 import bg.PreferenceKeys;
 import cf.PrivacyUtils;
 import unnamed.UsageAccess;
-import unnamed.BrowserTabFragment;
 import unnamed.OverlayPermission;
 import dg.HomeOverlayHelper;
 import dg.OverlayUtils;
@@ -251,7 +251,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         tabsAdapter = new TabsManager(getSupportFragmentManager(), R.id.content);
         tabsAdapter.restoreState(icicle);
         tabsAdapter.attach(this);
-        tabsAdapter.setFragments(true, HomeFragment.class, SecurityFragment.class, ToolsFragment.class, CustomizeFragment.class);
+        tabsAdapter.setFragments(true, ProtectionFragment.class, BrowserFragment.class, ToolsFragment.class, AppsFragment.class);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
@@ -1502,7 +1502,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     public boolean hasTabFragment() {
-        return getSupportFragmentManager().findFragmentByTag(BrowserTabFragment.class.getName()) != null;
+        return getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName()) != null;
     }
 
     public void updatePrivateBrowserComponent() {
@@ -1795,6 +1795,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             queueEmailPopup();
         }
         setupDrawerAndTabs(saveInstance);
+        // Theme changes made on other screens (the colours screen) repaint this one.
+        ThemeColors.register(this);
         mainCreated = true;
         StartUpActivity.isStarting = false;
 
@@ -1931,6 +1933,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     @Override
     public void onDestroy() {
+        ThemeColors.unregister(this);
         accountHoldShown = false;
         gracePeriodShown = false;
         rootView = null;

@@ -24,6 +24,7 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.SubscriptionsBaseActivity;
 import com.eldedex.applock.fragments.AboutFragment;
 import com.eldedex.applock.fragments.ConsentFragment;
+import com.eldedex.applock.fragments.CustomizeFragment;
 import com.eldedex.applock.fragments.ExtraSecurityFragment;
 import com.eldedex.applock.fragments.IntruderSelfieFragment;
 import com.eldedex.applock.fragments.PermissionsFragment;
@@ -93,6 +94,7 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
         items.add(new HeaderItem(getString(R.string.settings_lock_header)));
         items.add(screenRow(R.string.settings_security_title, R.string.settings_security_desc, ExtraSecurityFragment.class));
         items.add(screenRow(R.string.settings_lock_screen_title, R.string.settings_lock_screen_desc, PersonalizeFragment.class));
+        items.add(screenRow(R.string.settings_colors_title, R.string.settings_colors_desc, CustomizeFragment.class));
         items.add(screenRow(R.string.intruder_selfie, R.string.settings_intruder_selfie_desc, IntruderSelfieFragment.class));
         if (!PrivacyUtils.hasLockPermissions(this)) {
             items.add(screenRow(R.string.settings_permissions_title, R.string.settings_permissions_desc, PermissionsFragment.class));

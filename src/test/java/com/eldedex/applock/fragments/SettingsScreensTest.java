@@ -42,7 +42,7 @@ import unnamed.IntruderSelfieSettings;
 public class SettingsScreensTest {
 
     /** Lays the screen out tall enough for every row, then taps the row that shows the text. */
-    static void tap(Activity activity, String text) {
+    public static void tap(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -71,7 +71,7 @@ public class SettingsScreensTest {
     }
 
     /** Picks an entry of the single-choice dialog that is showing. */
-    static void choose(int position) {
+    public static void choose(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = ((AlertDialog) dialog).getListView();
         shadowOf(list).performItemClick(position);
