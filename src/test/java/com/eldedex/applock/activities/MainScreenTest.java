@@ -33,20 +33,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
+import com.eldedex.applock.StartFlowTest;
+import com.eldedex.applock.views.LockPatternView;
+import android.widget.TextView;
+import unnamed.ThemeColors;
 import tf.AppsFragment;
 import tf.BrowserFragment;
 import unnamed.AppSettings;
+import unnamed.IntruderSelfieSettings;
 
 import static com.eldedex.applock.fragments.SettingsScreensTest.tap;
 
 /** The main screen as the self-lock opens it: its tabs, the app list, the drawer and the master lock switch. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -208,5 +215,118 @@ public class MainScreenTest {
             rateShown |= f instanceof com.syvano.core.rate.BGNRateDialog;
         }
         assertTrue(rateShown);
+    }
+
+    private String nextScreen(Activity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theToolsSwitchesStoreTheirSettingAndOpenTheirScreens() {
+        Activity main = Screens.openMainScreen();
+        selectTab(main, 2);
+        texts(main);
+
+        tap(main, main.getString(R.string.random_keyboard));
+        assertTrue(AppSettings.isRandomKeyboardEnabled());
+        assertEquals(FeatureOpenedActivity.class.getName(), nextScreen(main));
+
+        tap(main, main.getString(R.string.random_animations));
+        assertTrue(AppSettings.isRandomAnimationsEnabled());
+        assertEquals(FeatureOpenedActivity.class.getName(), nextScreen(main));
+        tap(main, main.getString(R.string.random_animations));
+        assertFalse(AppSettings.isRandomAnimationsEnabled());
+        assertNull(nextScreen(main));
+
+        // The fake icon and the fake cover are set up on their own screens first.
+        tap(main, main.getString(R.string.fake_icon));
+        assertEquals(FakeIconActivity.class.getName(), nextScreen(main));
+        assertFalse(AppSettings.isFakeIconEnabled());
+        tap(main, main.getString(R.string.fake_cover));
+        assertEquals(FakeCoverActivity.class.getName(), nextScreen(main));
+        assertFalse(AppSettings.isFakeCoverEnabled());
+
+        tap(main, main.getString(R.string.daily_report));
+        assertEquals(DailyReportActivity.class.getName(), nextScreen(main));
+        // Turning the daily report off needs premium: without it the switch stays on and the premium screen opens.
+        main.findViewById(R.id.dailyReportSwitch).performClick();
+        assertTrue(AppSettings.isDailyReportEnabled());
+        assertEquals(PremiumActivity.class.getName(), nextScreen(main));
+
+        // Without the camera the intruder selfie switch opens its tutorial instead of turning on.
+        main.findViewById(R.id.intruderSelfieSwitch).performClick();
+        assertFalse(IntruderSelfieSettings.isEnabled());
+        assertEquals(IntruderSelfieTutorialActivity.class.getName(), nextScreen(main));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.intruderSelfieSwitch).performClick();
+        Screens.idle();
+        assertTrue(IntruderSelfieSettings.isEnabled());
+        assertEquals(FeatureOpenedActivity.class.getName(), nextScreen(main));
+    }
+
+    private static void press(Activity screen, View pinView, String digits) {
+        int[] buttons = {R.id.pin_button_0, R.id.pin_button_1, R.id.pin_button_2, R.id.pin_button_3, R.id.pin_button_4,
+                R.id.pin_button_5, R.id.pin_button_6, R.id.pin_button_7, R.id.pin_button_8, R.id.pin_button_9};
+        for (char digit : digits.toCharArray()) {
+            pinView.findViewById(buttons[digit - '0']).performClick();
+        }
+        Screens.idle();
+    }
+
+    /** A later start: the self-lock shows and is given the pattern or PIN; returns the screen that follows, if any. */
+    private static Activity unlockWith(Object secret) {
+        Activity lock = Screens.open(Screens.launcherIntent());
+        Screens.waitFor(() -> lock.findViewById(R.id.lock_view) != null);
+        Screens.idle();
+        View view = lock.findViewById(R.id.lock_view);
+        if (secret instanceof int[]) {
+            StartFlowTest.draw((LockPatternView) view, (int[]) secret);
+        } else {
+            press(lock, view, (String) secret);
+        }
+        return Screens.follow(lock);
+    }
+
+    @Test
+    public void aPatternOrPinChangedOnTheDefenderTabIsTheOneTheSelfLockTakes() {
+        Activity main = Screens.openMainScreen();
+        tap(main, main.getString(R.string.reset_pattern));
+        Activity reset = Screens.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(ResetPatternActivity.class, reset.getClass());
+        LockPatternView patternView = reset.findViewById(R.id.lockPatternView);
+        StartFlowTest.draw(patternView, 1, 4, 7, 8);
+        Screens.idle();
+        StartFlowTest.draw(patternView, 1, 4, 7, 8);
+        Screens.waitFor(() -> AppSettings.getPattern().equals("1478"));
+        assertEquals("1478", AppSettings.getPattern());
+        assertNull(unlockWith(new int[]{1, 2, 3, 6}));
+        assertEquals(ThemeColors.getMainActivityClass(), unlockWith(new int[]{1, 4, 7, 8}).getClass());
+
+        // No PIN yet: choosing the PIN lock first asks for a new PIN, typed twice, of at least four digits.
+        main = Screens.openMainScreen();
+        tap(main, main.getString(R.string.pin_lock));
+        Activity newPin = Screens.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(ResetPINActivity.class, newPin.getClass());
+        View pinView = newPin.findViewById(R.id.resetPinView);
+        View confirm = newPin.findViewById(R.id.resetPinConfirmButton);
+        press(newPin, pinView, "123");
+        assertFalse(confirm.isEnabled());
+        press(newPin, pinView, "4");
+        confirm.performClick();
+        press(newPin, pinView, "5678");
+        confirm.performClick();
+        assertEquals(newPin.getString(R.string.pins_do_not_match),
+                ((TextView) newPin.findViewById(R.id.resetPinPromptText)).getText().toString());
+        assertFalse(AppSettings.isPinSet());
+        press(newPin, pinView, "1234");
+        confirm.performClick();
+        press(newPin, pinView, "1234");
+        confirm.performClick();
+        assertTrue(AppSettings.isPinSet());
+        assertEquals("pin_lock", AppSettings.getLockType());
+
+        assertNull(unlockWith("5678"));
+        assertEquals(ThemeColors.getMainActivityClass(), unlockWith("1234").getClass());
     }
 }

@@ -178,7 +178,8 @@ class IntruderSelfieViewHolder extends BaseViewHolder {
                 applyState.run();
                 // The value differs from the one restored above, so this change reaches the
                 // listener attached by applyState, which updates the text and saves the setting.
-                buttonView.setChecked(isChecked);
+                // It is posted: a change made inside this callback would reach no listener.
+                buttonView.post(() -> buttonView.setChecked(isChecked));
             }
         });
     }
