@@ -44,6 +44,9 @@ import com.eldedex.applock.StartFlowTest;
 import com.eldedex.applock.views.LockPatternView;
 import android.widget.TextView;
 import unnamed.ThemeColors;
+import unnamed.PremiumState;
+import unnamed.DimensionUtils;
+import android.graphics.drawable.ColorDrawable;
 import tf.AppsFragment;
 import tf.BrowserFragment;
 import unnamed.AppSettings;
@@ -328,5 +331,48 @@ public class MainScreenTest {
 
         assertNull(unlockWith("5678"));
         assertEquals(ThemeColors.getMainActivityClass(), unlockWith("1234").getClass());
+    }
+
+    /** The user has paid: set on the billing state from the test alone (no store is reachable here). */
+    private static void setPaid() throws ReflectiveOperationException {
+        java.lang.reflect.Field premium = PremiumState.class.getDeclaredField("premium");
+        premium.setAccessible(true);
+        premium.setBoolean(PremiumState.INSTANCE, true);
+    }
+
+    private static java.util.List<ImageView> swatches(Activity screen) {
+        java.util.List<ImageView> found = new java.util.ArrayList<>();
+        DimensionUtils.forEachView(screen.findViewById(R.id.colorPickerLayout), v -> {
+            if (v instanceof ImageView) found.add((ImageView) v);
+        });
+        return found;
+    }
+
+    @Test
+    public void aColourChosenOnTheColoursScreenRethemesTheMainScreenAndDarkModePicksTheDarkOne() throws Exception {
+        Activity main = Screens.openMainScreen();
+        View header = ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
+        int before = ((ColorDrawable) header.getBackground()).getColor();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        Activity settings = Screens.start(shadowOf(main).getNextStartedActivity());
+        tap(settings, settings.getString(R.string.settings_colors_title));
+        Activity colours = Screens.start(shadowOf(settings).getNextStartedActivity());
+
+        // The colours are premium: unpaid, a tap changes nothing.
+        int selected = ThemeColors.getSelectedColorIndex();
+        swatches(colours).get(3).performClick();
+        assertEquals(selected, ThemeColors.getSelectedColorIndex());
+
+        setPaid();
+        swatches(colours).get(3).performClick();
+        assertEquals(3, ThemeColors.getSelectedColorIndex());
+        int after = ((ColorDrawable) header.getBackground()).getColor();
+        assertEquals(ThemeColors.getPrimaryColor(), after);
+        assertTrue(before != after);
+
+        tap(colours, colours.getResources().getStringArray(R.array.colors_names)[0]);
+        com.eldedex.applock.fragments.SettingsScreensTest.choose(1);
+        assertTrue(ThemeColors.isDarkTheme());
+        assertEquals(DarkMainActivity.class, Screens.openMainScreen().getClass());
     }
 }

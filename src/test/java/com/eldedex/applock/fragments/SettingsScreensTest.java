@@ -13,12 +13,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
+import com.eldedex.applock.views.LockPatternView;
+import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
 import com.eldedex.applock.activities.FragmentHostActivity;
 import com.eldedex.applock.activities.IntruderSelfieActivity;
 import com.eldedex.applock.activities.ResetPINActivity;
@@ -78,10 +85,16 @@ public class SettingsScreensTest {
         Screens.idle();
     }
 
-    /** Opens the settings list as the main screen's drawer does, taps a row and starts the screen it opens. */
+    /** The settings list, opened from the main screen's drawer after the self-lock. */
+    static Activity openSettings() {
+        Activity main = Screens.openMainScreen();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        return Screens.start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the settings list from the main screen, taps a row and starts the screen it opens. */
     static ActivityController<FragmentHostActivity> openFromSettings(String row) {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity settings = Screens.open(new Intent(app, SettingsActivity.class));
+        Activity settings = openSettings();
         tap(settings, row);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(FragmentHostActivity.class.getName(), next.getComponent().getClassName());
@@ -97,10 +110,15 @@ public class SettingsScreensTest {
         tap(about, "Privacy policy");
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
 
-        Activity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        Activity settings = openSettings();
         tap(settings, "System default");
         choose(1);
         assertEquals("en", AppSettings.getAppLanguage());
+        // The screen is made again in the chosen language.
+        Activity again = Screens.start(shadowOf(settings).getNextStartedActivity());
+        assertEquals(SettingsActivity.class, again.getClass());
+        assertEquals(Locale.ENGLISH, again.getResources().getConfiguration().getLocales().get(0));
+        assertTrue(Screens.visibleTexts(again).contains("English"));
     }
 
     @Test
@@ -145,12 +163,41 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void lockScreenSettingsAreTheOnesTheLockScreensRead() {
+    public void lockScreenSettingsAreTheOnesTheLockScreensRead() throws Exception {
         Activity screen = openFromSettings("Lock screen").get();
         tap(screen, "Hide pattern trails");
         tap(screen, "Vibrate on PIN input");
         assertTrue(AppPrefs.getBoolean("hide_pattern", false));
         assertFalse(AppPrefs.getBoolean("pin_vibration", true));
+
+        // The self-lock then draws no trail.
+        Activity lock = Screens.open(Screens.launcherIntent());
+        Screens.waitFor(() -> lock.findViewById(R.id.lock_view) != null);
+        Screens.idle();
+        Field stealth = LockPatternView.class.getDeclaredField("inStealthMode");
+        stealth.setAccessible(true);
+        assertTrue(stealth.getBoolean(lock.findViewById(R.id.lock_view)));
+    }
+
+    @Test
+    public void aRecoveryAddressIsCheckedBeforeItIsStored() {
+        ActivityController<FragmentHostActivity> host = openFromSettings("Security");
+        tap(host.get(), "Security e-mail");
+        Activity mail = Screens.start(shadowOf(host.get()).getNextStartedActivity());
+        assertEquals(SetMailActivity.class, mail.getClass());
+        EditText field = mail.findViewById(R.id.mailEditText);
+        View save = mail.findViewById(R.id.saveButton);
+
+        for (String bad : new String[]{"", "me@", "me example.com"}) {
+            field.setText(bad);
+            field.setError(null);
+            save.performClick();
+            assertEquals(mail.getString(R.string.enter_valid_email), String.valueOf(field.getError()));
+            assertEquals("", AppSettings.getRecoveryEmail());
+        }
+        field.setText(" me@example.com ");
+        save.performClick();
+        assertEquals("me@example.com", AppSettings.getRecoveryEmail());
     }
 
     @Test
