@@ -50,6 +50,17 @@ public final class ImageFileLoader {
         });
     }
 
+    /** Hands the image file at the path to the callback, once it is known to be there. */
+    public static void load(@NonNull Context context, @NonNull String path, @NonNull Callback callback) {
+        Handler main = new Handler(Looper.getMainLooper());
+        executor.execute(() -> {
+            File file = new File(path);
+            if (file.isFile()) {
+                main.post(() -> callback.onLoaded(file));
+            }
+        });
+    }
+
     private static boolean write(Context context, String packageName, File file) {
         Drawable icon;
         try {

@@ -23,4 +23,9 @@ public final class Preconditions {
         String text = message.toString();
         Log.e(TAG, text, new IllegalStateException(text));
     }
+
+    /** A broken expectation told in one message: logged like {@link #reportError}. */
+    public static void fail(String message) {
+        reportError(message);
+    }
 }

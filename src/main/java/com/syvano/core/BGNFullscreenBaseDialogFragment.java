@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import unnamed.BackHandlingFragment;
 import utils.BuildFlags;
 import utils.CollectionUtils;
 import utils.Logger;
@@ -33,7 +34,7 @@ import utils.Logger;
 /**
  * A DialogFragment which fills the whole screen.
  */
-public abstract class BGNFullscreenBaseDialogFragment extends DialogFragment implements LifecycleHost<BGNFullscreenBaseDialogFragment> {
+public abstract class BGNFullscreenBaseDialogFragment extends DialogFragment implements LifecycleHost<BGNFullscreenBaseDialogFragment>, BackHandlingFragment {
     private static final int MAX_SIZE_DP = 300;
     private static final String TAGINTERNAL = "BaseDialogFragment";
     private final String TAG = getClass().getName();
@@ -374,7 +375,7 @@ public abstract class BGNFullscreenBaseDialogFragment extends DialogFragment imp
             return null;
         }
 
-        return (U) getBaseActivity().getApp(appClass);
+        return (U) getBaseActivity().getApplicationAs(appClass);
     }
 
     /**
@@ -390,7 +391,7 @@ public abstract class BGNFullscreenBaseDialogFragment extends DialogFragment imp
             return (U) requireActivity().getApplication();
 
         // Throws NullPointerException when the base activity has no app of the requested type.
-        return Objects.requireNonNull(getBaseActivity().getApp(appClass));
+        return Objects.requireNonNull(getBaseActivity().getApplicationAs(appClass));
     }
 
     public final boolean show(@NonNull FragmentManager manager) {
@@ -561,7 +562,7 @@ public abstract class BGNFullscreenBaseDialogFragment extends DialogFragment imp
 
     @Size(max = 100)
     public String getScreenName() {
-        return FragmentHelper.screenName(this);
+        return FragmentHelper.getScreenName(this);
     }
 
     @Override
@@ -601,7 +602,7 @@ public abstract class BGNFullscreenBaseDialogFragment extends DialogFragment imp
     }
 
     public void dispatchLifecycleEvent(CollectionUtils.FragmentEvent event) {
-        FragmentHelper.dispatchEvent(this, event);
+        CollectionUtils.forEach(lifecycleManagers, event);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
 import com.eldedex.applock.R;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class AppIconOptimizeAnimView extends FrameLayout {
 
         // Make sure no additional image loading is happening.
         runSafely(() -> CommonUtils.forEach(targets, (v, target) ->
-                a.u(getContext().getApplicationContext()).k(target)));
+                Glide.with(getContext().getApplicationContext()).clear(target)));
         // Each step is wrapped separately, so one failure still lets the maps be cleared.
         runSafely(() -> CommonUtils.forEach(imagePaths, (v, list) -> list.clear()));
         animators.clear();
@@ -110,7 +110,7 @@ public class AppIconOptimizeAnimView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AppIconOptimizeAnimView);
         try {
             iconCount = ta.getInteger(R.styleable.AppIconOptimizeAnimView_aioav_iconCount, 15);
-            iconSize = ta.getDimensionPixelSize(R.styleable.AppIconOptimizeAnimView_aioav_iconCount, DimensionUtils.dpToPx(context, 56f));
+            iconSize = ta.getDimensionPixelSize(R.styleable.AppIconOptimizeAnimView_aioav_iconSize, DimensionUtils.dpToPx(context, 56f));
             maxAppCount = ta.getInteger(R.styleable.AppIconOptimizeAnimView_aioav_maxAppCount, 50);
         } finally {
             ta.recycle();
@@ -207,9 +207,9 @@ public class AppIconOptimizeAnimView extends FrameLayout {
         imageView.setVisibility(VISIBLE);
         ImageFileLoader.load(getContext(), path, new ImageFileLoader.Callback() {
             @Override
-            public void onFileLoaded(File file) {
-                a.u(AppIconOptimizeAnimView.this.getContext().getApplicationContext()).o(file)
-                        .p0(getOrCreateTarget(imageView));
+            public void onLoaded(File file) {
+                Glide.with(AppIconOptimizeAnimView.this.getContext().getApplicationContext()).load(file)
+                        .into(getOrCreateTarget(imageView));
             }
         });
     }
