@@ -1,10 +1,10 @@
 package com.eldedex.applock.activities;
 
+import static com.eldedex.applock.fragments.SettingsScreensTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,48 +15,48 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.view.KeyEvent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
+import com.eldedex.applock.StartFlowTest;
 import com.eldedex.applock.engine.lock.engine3.LockService;
+import com.eldedex.applock.views.LockPatternView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.syvano.core.rate.BGNRateDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import com.eldedex.applock.StartFlowTest;
-import com.eldedex.applock.views.LockPatternView;
-import android.widget.TextView;
-import unnamed.ThemeColors;
-import unnamed.PremiumState;
-import unnamed.DimensionUtils;
-import android.graphics.drawable.ColorDrawable;
-import tf.AppsFragment;
-import tf.BrowserFragment;
 import unnamed.AppSettings;
+import unnamed.DimensionUtils;
 import unnamed.IntruderSelfieSettings;
-
-import static com.eldedex.applock.fragments.SettingsScreensTest.tap;
+import unnamed.PremiumState;
+import unnamed.ThemeColors;
 
 /** The main screen as the self-lock opens it: its tabs, the app list, the drawer and the master lock switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2400dp")
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -86,13 +86,43 @@ public class MainScreenTest {
         Screens.idle();
     }
 
-    private static List<String> texts(Activity main) {
-        View root = main.getWindow().getDecorView();
+    /** Lays the screen out tall enough for every row of its lists (until the next frame lays it out again). */
+    private static View layOutTall(Activity screen) {
+        Screens.idle();
+        View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 6000);
+        return root;
+    }
+
+    private static List<String> texts(Activity screen) {
+        layOutTall(screen);
+        return Screens.visibleTexts(screen);
+    }
+
+    /** Taps the row that shows the text, as laid out tall. */
+    private static void tap(Activity screen, String text) {
+        View view = find(layOutTall(screen), text);
+        assertNotNull("no row shows " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         Screens.idle();
-        return Screens.visibleTexts(main);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -107,9 +137,8 @@ public class MainScreenTest {
         assertEquals("BROWSER", tabs.getTabAt(1).getText().toString());
         EditText address = main.findViewById(R.id.browserAddressEditText);
         address.setText("example.com");
-        address.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        ShadowWebView web = shadowOf((android.webkit.WebView) main.findViewById(R.id.browserWebView));
-        assertEquals("https://example.com", web.getLastLoadedUrl());
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://example.com", shadowOf((WebView) main.findViewById(R.id.browserWebView)).getLastLoadedUrl());
         assertTrue(((BaseMainActivity) main).hasTabFragment());
 
         selectTab(main, 2);
@@ -152,10 +181,9 @@ public class MainScreenTest {
     }
 
     private static View rowOf(Activity main, String label) {
-        texts(main);
-        for (View v : main.getWindow().getDecorView().getTouchables()) {
-            if (v.findViewById(R.id.app_list_app_name) instanceof android.widget.TextView
-                    && label.contentEquals(((android.widget.TextView) v.findViewById(R.id.app_list_app_name)).getText())) {
+        for (View v : layOutTall(main).getTouchables()) {
+            if (v.findViewById(R.id.app_list_app_name) instanceof TextView
+                    && label.contentEquals(((TextView) v.findViewById(R.id.app_list_app_name)).getText())) {
                 return v;
             }
         }
@@ -178,7 +206,7 @@ public class MainScreenTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(LockService.class.getName(), start.getComponent().getClassName());
         // The service gets the request; its own licence check (the licence server refuses here) then stops it.
-        LockService service = org.robolectric.Robolectric.buildService(LockService.class, start).create().startCommand(0, 1).get();
+        LockService service = Robolectric.buildService(LockService.class, start).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         master.setChecked(false);
@@ -214,8 +242,8 @@ public class MainScreenTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_rate, 0);
         Screens.idle();
         boolean rateShown = false;
-        for (androidx.fragment.app.Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            rateShown |= f instanceof com.syvano.core.rate.BGNRateDialog;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            rateShown |= f instanceof BGNRateDialog;
         }
         assertTrue(rateShown);
     }
@@ -253,16 +281,16 @@ public class MainScreenTest {
         tap(main, main.getString(R.string.daily_report));
         assertEquals(DailyReportActivity.class.getName(), nextScreen(main));
         // Turning the daily report off needs premium: without it the switch stays on and the premium screen opens.
-        main.findViewById(R.id.dailyReportSwitch).performClick();
+        layOutTall(main).findViewById(R.id.dailyReportSwitch).performClick();
         assertTrue(AppSettings.isDailyReportEnabled());
         assertEquals(PremiumActivity.class.getName(), nextScreen(main));
 
         // Without the camera the intruder selfie switch opens its tutorial instead of turning on.
-        main.findViewById(R.id.intruderSelfieSwitch).performClick();
+        layOutTall(main).findViewById(R.id.intruderSelfieSwitch).performClick();
         assertFalse(IntruderSelfieSettings.isEnabled());
         assertEquals(IntruderSelfieTutorialActivity.class.getName(), nextScreen(main));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.intruderSelfieSwitch).performClick();
+        layOutTall(main).findViewById(R.id.intruderSelfieSwitch).performClick();
         Screens.idle();
         assertTrue(IntruderSelfieSettings.isEnabled());
         assertEquals(FeatureOpenedActivity.class.getName(), nextScreen(main));
@@ -283,6 +311,7 @@ public class MainScreenTest {
         Screens.waitFor(() -> lock.findViewById(R.id.lock_view) != null);
         Screens.idle();
         View view = lock.findViewById(R.id.lock_view);
+        assertNotNull(lock.getClass() + " " + lock.isFinishing() + " " + Screens.visibleTexts(lock), view);
         if (secret instanceof int[]) {
             StartFlowTest.draw((LockPatternView) view, (int[]) secret);
         } else {
@@ -303,6 +332,7 @@ public class MainScreenTest {
         StartFlowTest.draw(patternView, 1, 4, 7, 8);
         Screens.waitFor(() -> AppSettings.getPattern().equals("1478"));
         assertEquals("1478", AppSettings.getPattern());
+        assertEquals(ThemeColors.getMainActivityClass(), Screens.follow(reset).getClass());
         assertNull(unlockWith(new int[]{1, 2, 3, 6}));
         assertEquals(ThemeColors.getMainActivityClass(), unlockWith(new int[]{1, 4, 7, 8}).getClass());
 
@@ -328,20 +358,26 @@ public class MainScreenTest {
         confirm.performClick();
         assertTrue(AppSettings.isPinSet());
         assertEquals("pin_lock", AppSettings.getLockType());
+        assertEquals(ThemeColors.getMainActivityClass(), Screens.follow(newPin).getClass());
 
         assertNull(unlockWith("5678"));
         assertEquals(ThemeColors.getMainActivityClass(), unlockWith("1234").getClass());
     }
 
-    /** The user has paid: set on the billing state from the test alone (no store is reachable here). */
-    private static void setPaid() throws ReflectiveOperationException {
+    /** Whether the user has paid: set on the billing state from the test alone (no store is reachable here). */
+    private static void setPaid(boolean paid) throws ReflectiveOperationException {
         java.lang.reflect.Field premium = PremiumState.class.getDeclaredField("premium");
         premium.setAccessible(true);
-        premium.setBoolean(PremiumState.INSTANCE, true);
+        premium.setBoolean(PremiumState.INSTANCE, paid);
     }
 
-    private static java.util.List<ImageView> swatches(Activity screen) {
-        java.util.List<ImageView> found = new java.util.ArrayList<>();
+    @After
+    public void unpaid() throws ReflectiveOperationException {
+        setPaid(false);
+    }
+
+    private static List<ImageView> swatches(Activity screen) {
+        List<ImageView> found = new ArrayList<>();
         DimensionUtils.forEachView(screen.findViewById(R.id.colorPickerLayout), v -> {
             if (v instanceof ImageView) found.add((ImageView) v);
         });
@@ -363,7 +399,7 @@ public class MainScreenTest {
         swatches(colours).get(3).performClick();
         assertEquals(selected, ThemeColors.getSelectedColorIndex());
 
-        setPaid();
+        setPaid(true);
         swatches(colours).get(3).performClick();
         assertEquals(3, ThemeColors.getSelectedColorIndex());
         int after = ((ColorDrawable) header.getBackground()).getColor();
@@ -371,8 +407,12 @@ public class MainScreenTest {
         assertTrue(before != after);
 
         tap(colours, colours.getResources().getStringArray(R.array.colors_names)[0]);
-        com.eldedex.applock.fragments.SettingsScreensTest.choose(1);
+        choose(1);
+        // The self-lock and a re-created main screen open the main screen of the theme.
         assertTrue(ThemeColors.isDarkTheme());
-        assertEquals(DarkMainActivity.class, Screens.openMainScreen().getClass());
+        assertEquals(DarkMainActivity.class, ThemeColors.getMainActivityClass());
+        tap(colours, colours.getResources().getStringArray(R.array.colors_names)[1]);
+        choose(0);
+        assertEquals(LightMainActivity.class, ThemeColors.getMainActivityClass());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.eldedex.applock.Screens;
 import com.eldedex.applock.activities.DefaultStartupActivity;
 import com.eldedex.applock.activities.HiddenStartupActivity;
+import com.eldedex.applock.activities.LauncherLockActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppPrefs;
+import unnamed.AppSettings;
 
 /** The ways into the app while its launcher icon is hidden ("hide_applock"). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,10 @@ public class HiddenEntriesTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(HiddenStartupActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // The hidden start opens the app as the launcher does: here, set up, its self-lock.
+        AppSettings.setSetupCompleted(true);
+        AppSettings.setPattern("1236");
+        assertEquals(LauncherLockActivity.class, Screens.open(started).getClass());
 
         AppPrefs.putBoolean("hide_applock", false);
         app.sendBroadcast(outgoingCall());
