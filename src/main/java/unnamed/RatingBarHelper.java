@@ -50,7 +50,8 @@ public final class RatingBarHelper {
         });
     }
 
-    private static void openStorePage(@NonNull Activity activity) {
+    /** Opens the app's page in the store app, or in a browser when there is no store app. */
+    public static void openStorePage(@NonNull Activity activity) {
         String id = activity.getPackageName();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));

@@ -118,11 +118,16 @@ public final class Analytics {
     }
 
     /**
-     * Hands the install referrer broadcast to the SDK: records an "install_referrer" event with the
-     * referrer text and the configured source.
+     * Hands the install referrer broadcast to the SDK: keeps the referrer text in the stand-in's own
+     * preferences (key "install_referrer") and records an "install_referrer" event with it and the
+     * configured source.
      */
     public static void handleReferrer(Context context, Intent intent) {
         String referrer = intent == null ? null : intent.getStringExtra("referrer");
+        if (referrer != null) {
+            context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit()
+                    .putString("install_referrer", referrer).apply();
+        }
         Session current = session;
         Event referrerEvent = new Event("install_referrer");
         referrerEvent.param("referrer", referrer == null ? "" : referrer)

@@ -121,7 +121,7 @@ public class ConsentModuleTest {
     }
 
     @Test
-    public void theInstallReferrerReachesAnalyticsOnlyWhenTheAppIsConfigured() {
+    public void theInstallReferrerIsStoredOnlyWhenTheAppIsConfigured() {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=test_campaign");
         app.sendBroadcast(referrer);
@@ -138,6 +138,7 @@ public class ConsentModuleTest {
         Screens.idle();
         assertTrue(Analytics.isInitialized());
         assertEquals(1, count("install_referrer"));
+        assertEquals("utm_source=test_campaign", app.getSharedPreferences("analytics", 0).getString("install_referrer", null));
     }
 
     private static int count(String name) {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 /**
  * The layout root is itself the fragment container, so getRoot() and fragmentContainer are the
@@ -44,7 +44,7 @@ public final class UsageSdkActivitySettingsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so the inflated view comes back, not the parent. A true flag with a null
     // parent throws below.
-    View root = inflater.inflate(R$layout.usage_sdk_activity_settings, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_activity_settings, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dramevo.usage.R$id;
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 /**
  * Typed handle to the usage_sdk_adapter_row_purchase_session layout: a LinearLayout row with a
@@ -70,7 +69,7 @@ public final class UsageSdkAdapterRowPurchaseSessionBinding implements ViewBindi
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so the row view comes back, not the parent, while parent layout params still
     // apply. Attaching is done by hand below.
-    View root = inflater.inflate(R$layout.usage_sdk_adapter_row_purchase_session, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_adapter_row_purchase_session, parent, false);
     // If this flag is true and the parent is null, the next line throws.
     if (attachToParent) {
       parent.addView(root);
@@ -85,37 +84,37 @@ public final class UsageSdkAdapterRowPurchaseSessionBinding implements ViewBindi
     missingId: {
       // Lookups run in field order and stop at the first missing view, so only that id is reported
       // and later ones go unchecked.
-      id = R$id.clickableView;
+      id = R.id.clickableView;
       LinearLayout clickableView = ViewBindings.findChildViewById(rootView, id);
       if (clickableView == null) {
         break missingId;
       }
 
-      id = R$id.imageView_appIcon;
+      id = R.id.imageView_appIcon;
       ImageView imageViewAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewAppIcon == null) {
         break missingId;
       }
 
-      id = R$id.imageView_systemIcon;
+      id = R.id.imageView_systemIcon;
       ImageView imageViewSystemIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewSystemIcon == null) {
         break missingId;
       }
 
-      id = R$id.imageView_uninstalledIcon;
+      id = R.id.imageView_uninstalledIcon;
       ImageView imageViewUninstalledIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewUninstalledIcon == null) {
         break missingId;
       }
 
-      id = R$id.textView_duration;
+      id = R.id.textView_duration;
       TextView textViewDuration = ViewBindings.findChildViewById(rootView, id);
       if (textViewDuration == null) {
         break missingId;
       }
 
-      id = R$id.textView_startTime;
+      id = R.id.textView_startTime;
       TextView textViewStartTime = ViewBindings.findChildViewById(rootView, id);
       if (textViewStartTime == null) {
         break missingId;

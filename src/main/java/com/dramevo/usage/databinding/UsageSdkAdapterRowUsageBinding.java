@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dramevo.usage.R$id;
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 /**
  * Typed handle to the usage_sdk_adapter_row_usage layout: a LinearLayout row with a clickable
@@ -75,7 +74,7 @@ public final class UsageSdkAdapterRowUsageBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so the row view comes back, not the parent, while parent layout params still
     // apply. Attaching is done by hand below.
-    View root = inflater.inflate(R$layout.usage_sdk_adapter_row_usage, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_adapter_row_usage, parent, false);
     // If this flag is true and the parent is null, the next line throws.
     if (attachToParent) {
       parent.addView(root);
@@ -90,43 +89,43 @@ public final class UsageSdkAdapterRowUsageBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order and stop at the first missing view, so only that id is reported
       // and later ones go unchecked.
-      id = R$id.clickableView;
+      id = R.id.clickableView;
       LinearLayout clickableView = ViewBindings.findChildViewById(rootView, id);
       if (clickableView == null) {
         break missingId;
       }
 
-      id = R$id.imageView_appIcon;
+      id = R.id.imageView_appIcon;
       ImageView imageViewAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewAppIcon == null) {
         break missingId;
       }
 
-      id = R$id.imageView_systemIcon;
+      id = R.id.imageView_systemIcon;
       ImageView imageViewSystemIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewSystemIcon == null) {
         break missingId;
       }
 
-      id = R$id.imageView_uninstalledIcon;
+      id = R.id.imageView_uninstalledIcon;
       ImageView imageViewUninstalledIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewUninstalledIcon == null) {
         break missingId;
       }
 
-      id = R$id.textView_appName;
+      id = R.id.textView_appName;
       TextView textViewAppName = ViewBindings.findChildViewById(rootView, id);
       if (textViewAppName == null) {
         break missingId;
       }
 
-      id = R$id.textView_appTime;
+      id = R.id.textView_appTime;
       TextView textViewAppTime = ViewBindings.findChildViewById(rootView, id);
       if (textViewAppTime == null) {
         break missingId;
       }
 
-      id = R$id.textView_sessionCount;
+      id = R.id.textView_sessionCount;
       TextView textViewSessionCount = ViewBindings.findChildViewById(rootView, id);
       if (textViewSessionCount == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dramevo.usage.R$id;
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 /**
  * Typed handle to the usage_sdk_adapter_row_usage_item layout: a LinearLayout row with three
@@ -55,7 +54,7 @@ public final class UsageSdkAdapterRowUsageItemBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so the row view comes back, not the parent. Attaching is done by hand below,
     // and a true flag with a null parent throws there.
-    View root = inflater.inflate(R$layout.usage_sdk_adapter_row_usage_item, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_adapter_row_usage_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,19 +68,19 @@ public final class UsageSdkAdapterRowUsageItemBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order and stop at the first missing view, so only that id is
       // reported.
-      id = R$id.appName;
+      id = R.id.appName;
       TextView appName = ViewBindings.findChildViewById(rootView, id);
       if (appName == null) {
         break missingId;
       }
 
-      id = R$id.screenTime;
+      id = R.id.screenTime;
       TextView screenTime = ViewBindings.findChildViewById(rootView, id);
       if (screenTime == null) {
         break missingId;
       }
 
-      id = R$id.usageCount;
+      id = R.id.usageCount;
       TextView usageCount = ViewBindings.findChildViewById(rootView, id);
       if (usageCount == null) {
         break missingId;

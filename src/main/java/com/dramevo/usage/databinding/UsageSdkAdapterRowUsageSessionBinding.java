@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dramevo.usage.R$id;
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 /**
  * Holds the views of one usage-session row. Every field is resolved once in bind, so none is null
@@ -82,7 +81,7 @@ public final class UsageSdkAdapterRowUsageSessionBinding implements ViewBinding 
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always passes false and adds the view afterwards. The layout params still come from parent,
     // but the returned root stays the inflated row rather than parent.
-    View root = inflater.inflate(R$layout.usage_sdk_adapter_row_usage_session, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_adapter_row_usage_session, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -96,49 +95,49 @@ public final class UsageSdkAdapterRowUsageSessionBinding implements ViewBinding 
     // A break out of this block means a required view was absent, and id then holds the one that
     // failed. Lookups run in field order, so only the first missing view is named.
     missingId: {
-      id = R$id.clickableView;
+      id = R.id.clickableView;
       LinearLayout clickableView = ViewBindings.findChildViewById(rootView, id);
       if (clickableView == null) {
         break missingId;
       }
 
-      id = R$id.imageView_appIcon;
+      id = R.id.imageView_appIcon;
       ImageView imageViewAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewAppIcon == null) {
         break missingId;
       }
 
-      id = R$id.imageView_systemIcon;
+      id = R.id.imageView_systemIcon;
       ImageView imageViewSystemIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewSystemIcon == null) {
         break missingId;
       }
 
-      id = R$id.imageView_uninstalledIcon;
+      id = R.id.imageView_uninstalledIcon;
       ImageView imageViewUninstalledIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageViewUninstalledIcon == null) {
         break missingId;
       }
 
-      id = R$id.textView_appName;
+      id = R.id.textView_appName;
       TextView textViewAppName = ViewBindings.findChildViewById(rootView, id);
       if (textViewAppName == null) {
         break missingId;
       }
 
-      id = R$id.textView_className;
+      id = R.id.textView_className;
       TextView textViewClassName = ViewBindings.findChildViewById(rootView, id);
       if (textViewClassName == null) {
         break missingId;
       }
 
-      id = R$id.textView_duration;
+      id = R.id.textView_duration;
       TextView textViewDuration = ViewBindings.findChildViewById(rootView, id);
       if (textViewDuration == null) {
         break missingId;
       }
 
-      id = R$id.textView_startTime;
+      id = R.id.textView_startTime;
       TextView textViewStartTime = ViewBindings.findChildViewById(rootView, id);
       if (textViewStartTime == null) {
         break missingId;

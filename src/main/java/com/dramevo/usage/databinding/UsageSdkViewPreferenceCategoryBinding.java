@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dramevo.usage.R$layout;
+import com.dramevo.usage.R;
 
 public final class UsageSdkViewPreferenceCategoryBinding implements ViewBinding {
   @NonNull
@@ -41,7 +41,7 @@ public final class UsageSdkViewPreferenceCategoryBinding implements ViewBinding 
   public static UsageSdkViewPreferenceCategoryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // When attachToParent is true, parent must not be null.
-    View root = inflater.inflate(R$layout.usage_sdk_view_preference_category, parent, false);
+    View root = inflater.inflate(R.layout.usage_sdk_view_preference_category, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

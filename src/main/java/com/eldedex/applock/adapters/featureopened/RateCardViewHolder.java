@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 import com.eldedex.applock.adapters.LifecycleAwareItemViewHolder;
 import com.willy.ratingbar.BaseRatingBar;
 
-import hg.RatingHelper;
 import unnamed.BaseAdapter;
 import unnamed.CommonUtils;
+import unnamed.RatingFeedback;
 
 class RateCardViewHolder extends LifecycleAwareItemViewHolder<Object> {
 
@@ -25,9 +25,9 @@ class RateCardViewHolder extends LifecycleAwareItemViewHolder<Object> {
         // tag. After either kind of rating, the adapter is told this row was removed.
         ratingBar.setOnRatingChangeListener((ratingBar, rating, fromUser) -> CommonUtils.ifNotNull(getActivity(), activity -> {
             if (rating >= 4) {
-                RatingHelper.logLike(activity, String.valueOf(item), "", rating);
+                RatingFeedback.submitPositive(activity, String.valueOf(item), "", rating);
             } else {
-                RatingHelper.logDislike(activity, String.valueOf(item), "", rating);
+                RatingFeedback.submitNegative(activity, String.valueOf(item), "", rating);
             }
             adapter.notifyItemRemoved(getBindingAdapterPosition());
         }));
