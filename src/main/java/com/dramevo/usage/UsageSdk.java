@@ -85,7 +85,8 @@ public final class UsageSdk {
         return prefs(context).getLong(KEY_LAST_FLUSH, 0L);
     }
 
-    static boolean isCollectionAllowed(Context context) {
+    /** Whether usage may be recorded and sent: collection on, agreed to in the onboarding, usage access held. */
+    public static boolean isCollectionAllowed(Context context) {
         return prefs(context).getBoolean(KEY_ENABLED, false)
                 && ConsentStore.from(context).getConsentStatus() == ConsentStore.STATUS_ACCEPTED
                 && UsageAccess.isGranted(context);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
@@ -15,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -51,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import repository.UsageStatsRepository;
+import unnamed.AppSettings;
 import time.TimeSource;
 
 /** The usage SDK: what it records when the app goes to the background, and when it records nothing. */
@@ -149,6 +152,23 @@ public class UsageSdkTest {
             assertEquals(3, database.appInfoDao().getAll().size());
         });
         assertTrue(UsageSdk.getLastFlushTime(app) > 0);
+
+        // The debug list of what is kept for upload shows the recorded apps.
+        Intent uploadList = new Intent(app, com.dramevo.usage.debug.DataCollectionDebugActivity.class)
+                .putExtra("extra_type", com.dramevo.usage.debug.DataCollectionDebugActivity.TYPE_UPLOAD_LIST);
+        Activity list = Screens.start(uploadList);
+        Screens.waitFor(() -> Screens.visibleTexts(list).contains(APP));
+        List<String> texts = Screens.visibleTexts(list);
+        assertEquals(List.of(APP, "Days recorded: 1", "2 mins"), texts.subList(texts.indexOf(APP), texts.indexOf(APP) + 3));
+        assertTrue(texts.contains(OTHER));
+
+        // The lock screen queues the upload: the backend can't be reached, so it waits for a retry
+        // and the usage stays recorded.
+        com.dramevo.usage.upload.scheduler.a.b(app);
+        WorkInfo upload = Workers.waitFor(workManager, Workers.unique(workManager, "usage_sdk_upload").get(0).getId(),
+                info -> info.getRunAttemptCount() > 0 && info.getState() == WorkInfo.State.ENQUEUED);
+        assertEquals(1, upload.getRunAttemptCount());
+        onDatabase(app, database -> assertEquals(3, database.dailyUsageStatsDao().getAll().size()));
     }
 
     @Test
@@ -171,6 +191,21 @@ public class UsageSdkTest {
         assertFalse("switched off (as the app does at setup)", UsageSdk.flushNow(app));
         assertEquals(0L, UsageSdk.getLastFlushTime(app));
         assertFalse(app.getDatabasePath("UsageStatsDatabase").exists());
+    }
+
+    @Test
+    public void finishingTheAppSetupTurnsCollectionOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        UsageSdk.getInstance(app).setEnabled(true);
+
+        Activity wizard = Screens.open(Screens.launcherIntent());
+        View agree = wizard.findViewById(com.eldedex.applock.R.id.fragment_setup_welcome_button);
+        agree.performClick();
+        Screens.idle();
+        agree.performClick();
+        Screens.idle();
+        assertTrue(AppSettings.isSetupCompleted());
+        assertFalse(UsageSdk.getInstance(app).isEnabled());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppPrefs;
 
@@ -56,7 +58,7 @@ public class RemoteConfigWorkerTest {
 
     // One test: the registry's settings live as long as the process, as in the app.
     @Test
-    public void checkRunsOnlyForAStartedEnabledWatchdogAndIsKept() {
+    public void checkRunsOnlyForAStartedEnabledWatchdogAndIsKept() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         WorkManager workManager = Workers.fresh(app);
         SharedPreferences prefs = AppPrefs.getPreferences();
@@ -84,5 +86,17 @@ public class RemoteConfigWorkerTest {
         setOnline(app, false);
         assertEquals(WorkInfo.State.SUCCEEDED, run(workManager).getState());
         assertTrue(prefs.getBoolean(WatchdogSettings.KEY_REMOTE_CONFIG_CHECKED, false));
+
+        // Offline with no remote config yet: the check waits for one; a wait that ends first (its
+        // two minutes, here cut short) leaves the check undone and asks for a retry.
+        prefs.edit().putBoolean(WatchdogSettings.KEY_REMOTE_CONFIG_CHECKED, false)
+                .remove(WatchdogSettings.KEY_REMOTE_CONFIG).commit();
+        AtomicReference<ListenableWorker.Result> result = new AtomicReference<>();
+        Thread worker = new Thread(() -> result.set(RemoteConfigWorker.performWork(app)));
+        worker.start();
+        worker.interrupt();
+        worker.join(5_000);
+        assertEquals(ListenableWorker.Result.retry(), result.get());
+        assertFalse(prefs.getBoolean(WatchdogSettings.KEY_REMOTE_CONFIG_CHECKED, false));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,9 +18,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
+import com.willy.ratingbar.BaseRatingBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The feedback screen: the message goes out as an e-mail; leaving for the mail app is no leave of the app. */
+import hg.RatingHelper;
+import unnamed.AppSettings;
+
+/**
+ * The rating prompts (a good rating goes to the store page, a poor one to feedback) and the feedback
+ * screen: the message goes out as an e-mail; leaving for the mail app is no leave of the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -94,5 +109,63 @@ public class FeedbackScreenTest {
         screen.pause();
         Screens.idle();
         assertEquals(1, appLeaves.get());
+    }
+
+    /** The screen a feature opens, with its star rating card rated by a tap on the given star; returns what it opened. */
+    private Intent rateCard(int stars) {
+        Screens.checkDeclared();
+        Intent intent = new Intent(app, FeatureOpenedActivity.class)
+                .putExtra("message_id", R.string.suggestion_intruder_selfie_title)
+                .putExtra("feature_prefix", "intruder_selfie");
+        Activity screen = Robolectric.buildActivity(FeatureOpenedActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        BaseRatingBar bar = list.getChildAt(1).findViewById(R.id.ratingBar);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.1f) / 5;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        assertEquals(stars, bar.getRating(), 0.001f);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPoorStarRatingOpensFeedbackAndAGoodOneTheStorePage() {
+        Intent poor = rateCard(2);
+        assertEquals(FeedbackActivity.class.getName(), poor.getComponent().getClassName());
+        assertTrue(AppSettings.isRatingDone());
+
+        Intent good = rateCard(5);
+        assertEquals(Intent.ACTION_VIEW, good.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), good.getDataString());
+    }
+
+    /** The rating dialog as a rating card of the app opens it; taps the button and returns what it opened. */
+    private static Intent answerRateDialog(FragmentActivity screen, int button) {
+        RatingHelper.showRating(screen, "test_card", "rate", -1f);
+        Screens.idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BGNRateDialog");
+        dialog.requireView().findViewById(button).performClick();
+        Screens.idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void theRateDialogSendsALikeToTheStoreAndANoNowhere() {
+        Screens.checkDeclared();
+        FragmentActivity screen = Robolectric.buildActivity(FeatureOpenedActivity.class, new Intent(app, FeatureOpenedActivity.class)
+                .putExtra("message_id", R.string.suggestion_intruder_selfie_title)).setup().get();
+        shadowOf(screen).clearNextStartedActivities();
+        assertFalse(AppSettings.isRatingDone());
+
+        assertNull(answerRateDialog(screen, R.id.com_valsalor_analyticsmodule_rateus_no_button));
+        assertTrue(AppSettings.isRatingDone());
+        Intent store = answerRateDialog(screen, R.id.com_valsalor_analyticsmodule_rateus_like_it_button);
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 }
