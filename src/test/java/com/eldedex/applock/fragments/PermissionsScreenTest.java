@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -16,7 +18,15 @@ import android.provider.Settings;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
+import com.eldedex.applock.Workers;
+import com.eldedex.applock.activities.FloatingPermissionActivity;
 import com.eldedex.applock.activities.FragmentHostActivity;
+import com.eldedex.applock.activities.LauncherLockActivity;
+import com.eldedex.applock.utils.workmanager.PermissionlessNotificationWorker;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The permissions screen of the settings: one row per missing lock permission, gone once granted. */
+/**
+ * The permissions screen of the settings: one row per missing lock permission, gone once granted; and
+ * the reminder to use the app without them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsScreenTest {
     private static final String USAGE_ROW = "Usage access: see which app is opened";
@@ -39,6 +52,14 @@ public class PermissionsScreenTest {
         Context app = RuntimeEnvironment.getApplication();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
+        Screens.idle();
+    }
+
+    private static void grantOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Context app = RuntimeEnvironment.getApplication();
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Screens.idle();
     }
 
@@ -57,16 +78,29 @@ public class PermissionsScreenTest {
         assertTrue(Screens.visibleTexts(screen).contains(OVERLAY_ROW));
 
         SettingsScreensTest.tap(screen, "Permit");
-        List<String> opened = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            opened.add(intent.getAction());
-        }
-        assertTrue(opened.toString(), opened.contains(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+        assertTrue(opened(screen).contains(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 
-        ShadowSettings.setCanDrawOverlays(true);
+        // Usage access granted: its row goes and the overlay row's button opens the overlay setting
+        // with its floating guide.
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        Screens.waitFor(() -> !Screens.visibleTexts(screen).contains(USAGE_ROW));
+        SettingsScreensTest.tap(screen, "Permit");
+        List<String> overlay = opened(screen);
+        assertTrue(overlay.toString(), overlay.contains(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+        assertTrue(overlay.toString(), overlay.contains(FloatingPermissionActivity.class.getName()));
+
+        grantOverlay();
         Screens.waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The screens (or, for the system's, the actions) the screen opened since last asked. */
+    private static List<String> opened(Activity screen) {
+        List<String> opened = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            opened.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        }
+        return opened;
     }
 
     private static String stepText(Dialog popup) {
@@ -91,11 +125,7 @@ public class PermissionsScreenTest {
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         assertEquals(OVERLAY_ROW, stepText(popup));
 
-        ShadowSettings.setCanDrawOverlays(true);
-        Context app = RuntimeEnvironment.getApplication();
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Screens.idle();
+        grantOverlay();
         assertFalse(popup.isShowing());
     }
 
@@ -107,5 +137,24 @@ public class PermissionsScreenTest {
         assertFalse(Screens.visibleTexts(host.get()).contains(USAGE_ROW));
         assertTrue(Screens.visibleTexts(host.get()).contains(OVERLAY_ROW));
         assertFalse(host.get().isFinishing());
+    }
+
+    @Test
+    public void thePermissionlessReminderOpensTheAppInPermissionlessMode() {
+        Context app = RuntimeEnvironment.getApplication();
+        WorkManager workManager = Workers.fresh(app);
+        try {
+            OneTimeWorkRequest reminder = OneTimeWorkRequest.from(PermissionlessNotificationWorker.class);
+            workManager.enqueue(reminder);
+            assertEquals(WorkInfo.State.SUCCEEDED, Workers.waitFor(workManager, reminder.getId(), Workers::finished).getState());
+        } finally {
+            Workers.reset();
+        }
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        assertEquals(app.getString(R.string.notification_permissionless_activation_title),
+                shown.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertTrue(tap.getBooleanExtra("activate_permissionless_applocker", false));
+        assertEquals(LauncherLockActivity.class.getName(), tap.getComponent().getClassName());
     }
 }
