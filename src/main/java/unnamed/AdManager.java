@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -14,6 +16,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +28,8 @@ import java.util.Set;
 
 /**
  * Loads and shows the app's ads through the ads SDK (AppLovin MAX): one full-screen ad and one
- * banner per ad unit are kept for the process. Premium users get no ads.
+ * banner per ad unit are kept for the process. Premium users get no ads. The SDK serves ads only
+ * once it was initialised with the app's SDK key; until then every load ends in "no fill".
  */
 public final class AdManager {
     private static final String TAG = "AdManager";
@@ -43,9 +47,29 @@ public final class AdManager {
     private AdManager() {
     }
 
+    /** The message of a load that got no ad. */
+    static final String NO_FILL = "No Fill: the ads SDK is not initialised";
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Whether the ads SDK can serve ads: it was initialised with the app's SDK key. Before that it
+     * keeps a load waiting and never answers it.
+     */
+    private static boolean canLoad(@NonNull Context context) {
+        return AppLovinSdk.getInstance(context.getApplicationContext()).isInitialized();
+    }
+
     /** Starts loading the full-screen ad of the unit, unless it is loaded or loading already. */
     public static void preload(@NonNull Activity activity, @NonNull String adUnitId) {
         if (PremiumState.INSTANCE.isPremium() || interstitials.containsKey(adUnitId)) {
+            return;
+        }
+        if (!canLoad(activity)) {
+            // No ad comes: the listeners hear it as they hear a network's "no fill".
+            Log.i(TAG, "no ad for " + adUnitId + ": " + NO_FILL);
+            mainHandler.post(() -> {
+                for (AdListener l : listenersOf(adUnitId)) l.onAdFailed(NO_FILL);
+            });
             return;
         }
         MaxInterstitialAd ad = new MaxInterstitialAd(adUnitId, activity);
@@ -116,6 +140,17 @@ public final class AdManager {
     public static void loadBanner(@NonNull Context context, @NonNull String adUnitId, @NonNull AdSize size,
                                   int retries, boolean autoRefresh, @Nullable LoadListener listener) {
         if (PremiumState.INSTANCE.isPremium()) {
+            return;
+        }
+        if (!canLoad(context)) {
+            // No ad comes: the listener hears it as it hears a network's "no fill".
+            setLoadListener(adUnitId, listener);
+            mainHandler.post(() -> {
+                LoadListener current = loadListenerOf(adUnitId);
+                if (current != null) {
+                    current.onAdFailed(adUnitId, NO_FILL);
+                }
+            });
             return;
         }
         MaxAdView view = banners.get(adUnitId);

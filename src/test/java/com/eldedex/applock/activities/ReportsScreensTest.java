@@ -102,9 +102,9 @@ public class ReportsScreensTest {
     public void dailyReportShowsWithoutBlockingTheMainThread() throws InterruptedException {
         ActivityController<DailyReportActivity> c = Robolectric.buildActivity(DailyReportActivity.class).setup();
         DailyReportActivity a = c.get();
-        // No ad fills: the report comes at the latest when the native ad's 7 s wait and the
-        // interstitial's 10 s budget are over.
-        idleUntil(20000, () -> a.recyclerView.getAdapter() != null);
+        // No ad fills, and the ad places hear it at once: the report comes without waiting out the
+        // native ad's 7 s wait or the interstitial's 10 s budget.
+        idleUntil(5000, () -> a.recyclerView.getAdapter() != null);
         assertNotNull(a.recyclerView.getAdapter());
         assertTrue(a.recyclerView.getAdapter().getItemCount() >= 1);
         c.pause().stop().destroy();
