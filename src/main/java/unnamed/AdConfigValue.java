@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
@@ -17,5 +18,20 @@ public final class AdConfigValue {
     @Nullable
     public String getRawValue() {
         return rawValue;
+    }
+
+    /** The value as text; empty when the key has no value. */
+    @NonNull
+    public String asString() {
+        return rawValue == null ? "" : rawValue;
+    }
+
+    /**
+     * The value as a whole number; 0 when the key has no value.
+     *
+     * @throws NumberFormatException when the value is no whole number
+     */
+    public long asLong() {
+        return rawValue == null ? 0L : Long.parseLong(rawValue.trim());
     }
 }

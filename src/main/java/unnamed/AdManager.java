@@ -222,6 +222,18 @@ public final class AdManager {
     }
 
 
+    /**
+     * The loaded native ad of the unit, if it is of the size asked for, taken out of the screen
+     * that shows it now; empty when there is none or the user sees no ads.
+     */
+    @NonNull
+    public static OptionalValue<ViewGroup> findNativeAd(@NonNull Context context, @NonNull String adUnitId, @NonNull AdSize size) {
+        if (!AppSettings.shouldShowAds(context)) {
+            return OptionalValue.ofNullable(null);
+        }
+        return OptionalValue.ofNullable(getBanner(size, adUnitId, true));
+    }
+
     // Banner units whose banner has loaded an ad (see getBanner).
     private static final Set<String> loadedBanners =
             Collections.synchronizedSet(new HashSet<>());

@@ -16,6 +16,11 @@ public final class AppLogger {
         Log.d(tag, message);
     }
 
+    /** Debug output with the error that caused it. */
+    public static void d(String tag, String message, @Nullable Throwable error) {
+        Log.d(tag, message, error);
+    }
+
     public static void info(String tag, String message) {
         Log.i(tag, message);
     }

@@ -74,6 +74,11 @@ public final class CommonUtils {
         return Math.max(min, Math.min(max, value));
     }
 
+    /** The value, or {@code fallback} when it is null. */
+    public static <T> T orDefault(@Nullable T value, T fallback) {
+        return value != null ? value : fallback;
+    }
+
     /** The value {@code fraction} of the way from {@code start} to {@code end}. */
     public static double lerp(double start, double end, double fraction) {
         return start + (end - start) * fraction;
@@ -418,6 +423,13 @@ public final class CommonUtils {
     /** Turns one value into another (see map, associateBy). */
     public interface Mapper<T, R> {
         R map(T item);
+    }
+
+    /** Replaces each item of the list, in place, by {@code mapper}'s result for it. */
+    public static <T> void transformAll(@NonNull List<T> items, @NonNull Mapper<? super T, ? extends T> mapper) {
+        for (int i = 0; i < items.size(); i++) {
+            items.set(i, mapper.map(items.get(i)));
+        }
     }
 
     /**

@@ -257,6 +257,14 @@ public final class DimensionUtils {
         }
     }
 
+    /** Gives back the view's own drawing layer (see enableHardwareLayer) and stops its animation. */
+    public static void release(@Nullable View view) {
+        if (view != null) {
+            view.clearAnimation();
+            view.setLayerType(View.LAYER_TYPE_NONE, null);
+        }
+    }
+
     /** Receives a view once it has been laid out. */
     public interface LayoutCallback {
         void onLayout(@NonNull View view);

@@ -390,4 +390,10 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     public Map<String, AdConfigValue> configs() {
         return getRemoteConfigManager().getAll();
     }
+
+    /** The configuration value of the key; null when the configuration has none. */
+    @Nullable
+    public AdConfigValue getConfig(@NonNull String key) {
+        return configs().get(key);
+    }
 }

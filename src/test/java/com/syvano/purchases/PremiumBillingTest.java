@@ -21,6 +21,7 @@ import com.android.billingclient.api.Purchase;
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
 import com.eldedex.applock.Workers;
+import com.eldedex.applock.utils.purchase.SubscriptionCheckWorkerManager;
 import com.google.android.material.tabs.TabLayout;
 import com.syvano.analytics.Analytics;
 import com.syvano.manifest.BGNSubscriptionActivity;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.PurchaseListenerHelper;
+import unnamed.PremiumState;
 import unnamed.PurchaseState;
 import unnamed.PurchasesManager;
 
@@ -141,6 +143,17 @@ public class PremiumBillingTest {
         for (Analytics.Event e : Analytics.getSentEvents()) errorSent |= e.getName().startsWith("Error_worker_");
         assertTrue(errorSent);
         assertFalse(PurchasesManager.isSubscribed());
+    }
+
+    @Test
+    public void theSubscriptionCheckEndsInSuccessAndLeavesTheUserUnpaid() {
+        WorkManager workManager = workManager();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SubscriptionCheckWorkerManager.class).build();
+        workManager.enqueue(request);
+        assertEquals(WorkInfo.State.SUCCEEDED, Workers.waitFor(workManager, request.getId(), Workers::finished).getState());
+        Screens.waitFor(() -> !PremiumState.INSTANCE.isSubscriptionCheckPending());
+        assertFalse(PremiumState.INSTANCE.isSubscriptionCheckPending());
+        assertFalse(PremiumState.INSTANCE.isPremium());
     }
 
     @Test

@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import ads.AdManager;
+import unnamed.AdManager;
 
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 
 import nativeads.NativeAdItem;
 
 import utils.ViewConverter;
-import utils.ViewUtils;
+import unnamed.DimensionUtils;
 
 public class NativeAdViewHolder extends BaseViewHolder<NativeAdItem> {
     private final ViewGroup adContainer;
@@ -26,11 +26,11 @@ public class NativeAdViewHolder extends BaseViewHolder<NativeAdItem> {
     public void bind(NativeAdItem data) {
         // A null item hides the row instead of leaving an empty gap.
         if (data == null) {
-            ViewUtils.setGone(adContainer);
+            DimensionUtils.hide(adContainer);
             return;
         }
 
-        ViewUtils.setVisible(adContainer);
+        DimensionUtils.show(adContainer);
 
         // An ad view that is already attached is kept, so a rebound holder shows its first ad and
         // never stacks a second one.
@@ -44,7 +44,7 @@ public class NativeAdViewHolder extends BaseViewHolder<NativeAdItem> {
         // If no ad is available the row stays hidden and the container stays empty, so the next
         // bind looks again.
         if (nativeAdView == null) {
-            ViewUtils.setGone(adContainer);
+            DimensionUtils.hide(adContainer);
         } else {
             adContainer.addView(nativeAdView);
         }
