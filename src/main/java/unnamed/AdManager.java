@@ -2,8 +2,11 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -16,7 +19,6 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
-import com.applovin.sdk.AppLovinSdk;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +31,7 @@ import java.util.Set;
 /**
  * Loads and shows the app's ads through the ads SDK (AppLovin MAX): one full-screen ad and one
  * banner per ad unit are kept for the process. Premium users get no ads. The SDK serves ads only
- * once it was initialised with the app's SDK key; until then every load ends in "no fill".
+ * with the app's SDK key; without one every load ends in "no fill".
  */
 public final class AdManager {
     private static final String TAG = "AdManager";
@@ -48,15 +50,23 @@ public final class AdManager {
     }
 
     /** The message of a load that got no ad. */
-    static final String NO_FILL = "No Fill: the ads SDK is not initialised";
+    static final String NO_FILL = "No Fill: the ads SDK has no SDK key";
+    /** The application meta-data that gives the ads SDK its key. */
+    private static final String SDK_KEY = "applovin.sdk.key";
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Whether the ads SDK can serve ads: it was initialised with the app's SDK key. Before that it
-     * keeps a load waiting and never answers it.
+     * Whether the ads SDK can serve ads: the app gives it its SDK key. Without one no ad comes, and
+     * the SDK is not started at all.
      */
     private static boolean canLoad(@NonNull Context context) {
-        return AppLovinSdk.getInstance(context.getApplicationContext()).isInitialized();
+        try {
+            Bundle meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta != null && !TextUtils.isEmpty(meta.getString(SDK_KEY));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Starts loading the full-screen ad of the unit, unless it is loaded or loading already. */
