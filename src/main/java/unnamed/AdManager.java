@@ -50,7 +50,7 @@ public final class AdManager {
     }
 
     /** The message of a load that got no ad. */
-    static final String NO_FILL = "No Fill: the ads SDK has no SDK key";
+    private static final String NO_FILL = "No Fill: the ads SDK has no SDK key";
     /** The application meta-data that gives the ads SDK its key. */
     private static final String SDK_KEY = "applovin.sdk.key";
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
