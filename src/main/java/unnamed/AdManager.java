@@ -2,6 +2,11 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -25,7 +30,8 @@ import java.util.Set;
 
 /**
  * Loads and shows the app's ads through the ads SDK (AppLovin MAX): one full-screen ad and one
- * banner per ad unit are kept for the process. Premium users get no ads.
+ * banner per ad unit are kept for the process. Premium users get no ads. The SDK serves ads only
+ * with the app's SDK key; without one every load ends in "no fill".
  */
 public final class AdManager {
     private static final String TAG = "AdManager";
@@ -43,9 +49,37 @@ public final class AdManager {
     private AdManager() {
     }
 
+    /** The message of a load that got no ad. */
+    private static final String NO_FILL = "No Fill: the ads SDK has no SDK key";
+    /** The application meta-data that gives the ads SDK its key. */
+    private static final String SDK_KEY = "applovin.sdk.key";
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Whether the ads SDK can serve ads: the app gives it its SDK key. Without one no ad comes, and
+     * the SDK is not started at all.
+     */
+    private static boolean canLoad(@NonNull Context context) {
+        try {
+            Bundle meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta != null && !TextUtils.isEmpty(meta.getString(SDK_KEY));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Starts loading the full-screen ad of the unit, unless it is loaded or loading already. */
     public static void preload(@NonNull Activity activity, @NonNull String adUnitId) {
         if (PremiumState.INSTANCE.isPremium() || interstitials.containsKey(adUnitId)) {
+            return;
+        }
+        if (!canLoad(activity)) {
+            // No ad comes: the listeners hear it as they hear a network's "no fill".
+            Log.i(TAG, "no ad for " + adUnitId + ": " + NO_FILL);
+            mainHandler.post(() -> {
+                for (AdListener l : listenersOf(adUnitId)) l.onAdFailed(NO_FILL);
+            });
             return;
         }
         MaxInterstitialAd ad = new MaxInterstitialAd(adUnitId, activity);
@@ -118,6 +152,17 @@ public final class AdManager {
         if (PremiumState.INSTANCE.isPremium()) {
             return;
         }
+        if (!canLoad(context)) {
+            // No ad comes: the listener hears it as it hears a network's "no fill".
+            setLoadListener(adUnitId, listener);
+            mainHandler.post(() -> {
+                LoadListener current = loadListenerOf(adUnitId);
+                if (current != null) {
+                    current.onAdFailed(adUnitId, NO_FILL);
+                }
+            });
+            return;
+        }
         MaxAdView view = banners.get(adUnitId);
         if (view == null) {
             view = new MaxAdView(adUnitId, size.format, context.getApplicationContext());
@@ -186,6 +231,18 @@ public final class AdManager {
         loadBanner(context, adUnitId, AdSize.MEDIUM_RECTANGLE, 0, false, listener);
     }
 
+
+    /**
+     * The loaded native ad of the unit, if it is of the size asked for, taken out of the screen
+     * that shows it now; empty when there is none or the user sees no ads.
+     */
+    @NonNull
+    public static OptionalValue<ViewGroup> findNativeAd(@NonNull Context context, @NonNull String adUnitId, @NonNull AdSize size) {
+        if (!AppSettings.shouldShowAds(context)) {
+            return OptionalValue.ofNullable(null);
+        }
+        return OptionalValue.ofNullable(getBanner(size, adUnitId, true));
+    }
 
     // Banner units whose banner has loaded an ad (see getBanner).
     private static final Set<String> loadedBanners =
