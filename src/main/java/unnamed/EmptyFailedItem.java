@@ -1,16 +1,9 @@
 package unnamed;
 
-import com.eldedex.applock.R;
-
-import tellh.com.stickyheaderview_rv.adapter.DataBean;
-import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
+import lockattemptitems.NoFailedLockItem;
 
 /**
  * The only row of the failed-attempts tab while there were no wrong attempts.
  */
-public class EmptyFailedItem extends DataBean {
-    @Override
-    public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
-        return R.layout.row_lock_attempts_empty;
-    }
+public class EmptyFailedItem extends NoFailedLockItem {
 }

@@ -1,40 +1,31 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.eldedex.applock.R;
+import com.eldedex.applock.adapters.lockattemptscreen.viewholder.NoFailedLockViewHolder;
 
-import tellh.com.stickyheaderview_rv.adapter.DataBean;
 import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 
+import lockattemptitems.NoFailedLockItem;
+
 /**
- * Draws the empty state of a lock attempts tab (EmptyFailedItem or EmptySuccessItem).
+ * Binds the empty state of the failed attempts tab of the lock attempts screen.
  */
-public class EmptyStateDelegate extends ViewBinder<DataBean, EmptyStateDelegate.Holder> {
+public class EmptyStateDelegate extends ViewBinder<NoFailedLockItem, NoFailedLockViewHolder> {
     @Override
     public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
-        return R.layout.row_lock_attempts_empty;
+        return R.layout.row_no_failed_lock;
     }
 
     @Override
-    public Holder createViewHolder(View itemView) {
-        return new Holder(itemView);
+    public NoFailedLockViewHolder createViewHolder(View itemView) {
+        return new NoFailedLockViewHolder(itemView);
     }
 
     @Override
-    public void bind(StickyHeaderViewAdapter adapter, Holder holder, int pos, DataBean item) {
-        holder.message.setText(item instanceof EmptySuccessItem
-                ? R.string.lock_attempts_none_success : R.string.lock_attempts_none_failed);
-    }
-
-    public static class Holder extends ViewBinder.ViewHolder {
-        final TextView message;
-
-        public Holder(View itemView) {
-            super(itemView);
-            message = findViewById(R.id.emptyTextView);
-        }
+    public void bind(StickyHeaderViewAdapter adapter, NoFailedLockViewHolder holder, int pos, NoFailedLockItem entity) {
+        holder.bind(entity);
     }
 }

@@ -1,16 +1,9 @@
 package unnamed;
 
-import com.eldedex.applock.R;
-
-import tellh.com.stickyheaderview_rv.adapter.DataBean;
-import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
+import lockattemptitems.NoSuccessfulLockItem;
 
 /**
  * The only row of the unlocks tab while no locked app was unlocked.
  */
-public class EmptySuccessItem extends DataBean {
-    @Override
-    public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
-        return R.layout.row_lock_attempts_empty;
-    }
+public class EmptySuccessItem extends NoSuccessfulLockItem {
 }

@@ -2,38 +2,16 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
-import com.eldedex.applock.R;
-
 import java.util.List;
 
-import tellh.com.stickyheaderview_rv.adapter.DataBean;
-import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
+import reportitems.FailedLockItem;
 
 /**
  * The daily report's card of wrong unlock attempts: their total and the latest few attempts
  * (see FailedAttemptsBinder).
  */
-public class FailedAttemptsItem extends DataBean {
-    private final List<FailedAttemptItem> attempts;
-    private final int count;
-
+public class FailedAttemptsItem extends FailedLockItem {
     public FailedAttemptsItem(@NonNull List<FailedAttemptItem> attempts, int count) {
-        this.attempts = attempts;
-        this.count = count;
-    }
-
-    @NonNull
-    public List<FailedAttemptItem> getAttempts() {
-        return attempts;
-    }
-
-    /** All wrong attempts, not only those of the listed ones. */
-    public int getCount() {
-        return count;
-    }
-
-    @Override
-    public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
-        return R.layout.row_report_failed_attempts;
+        super(attempts, count);
     }
 }

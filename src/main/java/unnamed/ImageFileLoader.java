@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,6 +50,28 @@ public final class ImageFileLoader {
             }
             main.post(() -> callback.onLoaded(file));
         });
+    }
+
+    /**
+     * The path of the app's icon file, written first when it is missing; null for an app that is
+     * not installed (or no context yet). Waits for the file: call it off the main thread.
+     */
+    @Nullable
+    public static String getIconPath(@Nullable Context context, @NonNull String packageName) {
+        if (context == null) {
+            return null;
+        }
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        File file = iconFile(app, packageName);
+        try {
+            return executor.submit(() -> file.exists() || write(app, packageName, file) ? file.getPath() : null).get();
+        } catch (ExecutionException e) {
+            Log.w(TAG, "icon of " + packageName + " not written", e);
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     private static boolean write(Context context, String packageName, File file) {

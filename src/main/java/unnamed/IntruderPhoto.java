@@ -2,20 +2,13 @@ package unnamed;
 
 import androidx.annotation.Nullable;
 
+import intruders.IntruderItem;
+
 /**
  * One intruder photo of the daily report's intruders card.
  */
-public class IntruderPhoto {
-    @Nullable
-    private final String path;
-
+public class IntruderPhoto extends IntruderItem {
     public IntruderPhoto(@Nullable String path) {
-        this.path = path;
-    }
-
-    /** The photo file's path. */
-    @Nullable
-    public String getPath() {
-        return path;
+        super(path);
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -9,13 +8,9 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.eldedex.applock.utils.IntruderBitmapTransform;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 /**
  * Puts intruder photos into the lists (intruders, lock attempts, daily report): plain for premium
@@ -39,48 +34,14 @@ public final class IntruderPhotoLoader {
             view.setImageDrawable(null);
             return;
         }
-        com.bumptech.glide.RequestBuilder<Bitmap> request = Glide.with(view)
+        Glide.with(view)
                 .asBitmap()
                 .load(new File(path))
                 // The photos are private and can change (deleted, replaced): never cached.
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .override(sizePx, sizePx);
-        if (isUnlocked(view.getContext())) {
-            request = request.centerCrop();
-        } else {
-            request = request.transform(new CenterCrop(), new Blur(view.getContext().getApplicationContext()));
-        }
-        request.into(view);
-    }
-
-    // Glide transformation that blurs the loaded photo.
-    private static final class Blur extends BitmapTransformation {
-        private static final byte[] KEY = "unnamed.IntruderPhotoLoader.Blur".getBytes(StandardCharsets.UTF_8);
-        private final Context context;
-
-        Blur(Context context) {
-            this.context = context;
-        }
-
-        @Override
-        protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-            return new BlurProcessor().blur(context, toTransform, toTransform.getWidth(), toTransform.getHeight());
-        }
-
-        @Override
-        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            messageDigest.update(KEY);
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof Blur;
-        }
-
-        @Override
-        public int hashCode() {
-            return Blur.class.hashCode();
-        }
+                .override(sizePx, sizePx)
+                .transform(new IntruderBitmapTransform())
+                .into(view);
     }
 }

@@ -1,38 +1,31 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.eldedex.applock.R;
+import com.eldedex.applock.adapters.dailyreport.viewholder.ManageViewHolder;
 
 import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 
+import reportitems.ManageItem;
+
 /**
- * Draws the head of the daily lock report with today's date.
+ * Binds the head card of the daily report, which leads to managing the report.
  */
-public class ReportHeaderBinder extends ViewBinder<ReportHeaderItem, ReportHeaderBinder.Holder> {
+public class ReportHeaderBinder extends ViewBinder<ManageItem, ManageViewHolder> {
     @Override
     public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
         return R.layout.row_report_header;
     }
 
     @Override
-    public Holder createViewHolder(View itemView) {
-        return new Holder(itemView);
+    public ManageViewHolder createViewHolder(View itemView) {
+        return new ManageViewHolder(itemView);
     }
 
     @Override
-    public void bind(StickyHeaderViewAdapter adapter, Holder holder, int pos, ReportHeaderItem entity) {
-        holder.date.setText(DateFormats.getDateFormat().format(System.currentTimeMillis()));
-    }
-
-    public static class Holder extends ViewBinder.ViewHolder {
-        final TextView date;
-
-        public Holder(View itemView) {
-            super(itemView);
-            date = findViewById(R.id.dateTextView);
-        }
+    public void bind(StickyHeaderViewAdapter adapter, ManageViewHolder holder, int pos, ManageItem entity) {
+        holder.bind(entity);
     }
 }

@@ -1,16 +1,10 @@
 package unnamed;
 
-import com.eldedex.applock.R;
-
-import tellh.com.stickyheaderview_rv.adapter.DataBean;
-import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
+import reportitems.ManageItem;
 
 /**
- * The first row of the daily lock report: its title and date (see ReportHeaderBinder).
+ * The first row of the daily lock report: its title, leading to managing the report (see
+ * ReportHeaderBinder).
  */
-public class ReportHeaderItem extends DataBean {
-    @Override
-    public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
-        return R.layout.row_report_header;
-    }
+public class ReportHeaderItem extends ManageItem {
 }

@@ -38,6 +38,11 @@ public final class ToastUtils {
         makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
+    /** The same as {@link #show(Context, CharSequence)}. */
+    public static void showToast(@NonNull Context context, @NonNull CharSequence text) {
+        show(context, text);
+    }
+
     /** Shows a short toast that reports something done. */
     public static void showSuccessToast(@NonNull Context context, @NonNull CharSequence text) {
         ToastUtils.showIconToast(context, text, R.drawable.ic_check, 0xFF2E7D32);

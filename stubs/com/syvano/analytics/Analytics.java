@@ -54,6 +54,11 @@ public final class Analytics {
             return this;
         }
 
+        /** The same as {@link #param}. */
+        public Event put(String key, Object value) {
+            return param(key, value);
+        }
+
         public void send() {
             synchronized (sentEvents) {
                 if (sentEvents.size() == MAX_EVENTS) {

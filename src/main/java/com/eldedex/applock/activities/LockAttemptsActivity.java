@@ -35,6 +35,7 @@ import unnamed.CommonUtils;
 import unnamed.DateFormats;
 import unnamed.EmptyFailedItem;
 import unnamed.EmptyStateDelegate;
+import unnamed.EmptySuccessDelegate;
 import unnamed.EmptySuccessItem;
 import unnamed.FailedAttemptDelegate;
 import unnamed.FailedAttemptItem;
@@ -117,7 +118,8 @@ public class LockAttemptsActivity extends AppLockerBaseActivity implements Purch
                 .RegisterItemType(new ListHeaderDelegate())
                 .RegisterItemType(new SectionHeaderDelegate())
                 .RegisterItemType(new FailedAttemptDelegate())
-                .RegisterItemType(new EmptyStateDelegate()));
+                .RegisterItemType(new EmptyStateDelegate())
+                .RegisterItemType(new EmptySuccessDelegate()));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         PremiumState.INSTANCE.addListener(this);

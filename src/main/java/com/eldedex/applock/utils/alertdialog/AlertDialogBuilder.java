@@ -78,6 +78,8 @@ public final class AlertDialogBuilder {
     private boolean centered = false;
     @DrawableRes
     private int iconRes = 0;
+    @Nullable
+    private Integer iconTint;
     private boolean iconOnTop = false;
     @DrawableRes
     private int headerImageRes = 0;
@@ -98,6 +100,8 @@ public final class AlertDialogBuilder {
     private boolean fullWidth = false;
     private int widthDp = 0;
     private float dimAmount = -1f;
+    private int marginHorizontal = -1;
+    private int marginVertical = -1;
     private boolean cancelable = true;
     private CharSequence positiveText;
     private DialogInterface.OnClickListener positiveListener;
@@ -196,6 +200,12 @@ public final class AlertDialogBuilder {
         return this;
     }
 
+    /** The colour the title icon is drawn in. */
+    public AlertDialogBuilder setIconTint(@ColorInt int color) {
+        this.iconTint = color;
+        return this;
+    }
+
     public AlertDialogBuilder showIconOnTop() {
         this.iconOnTop = true;
         return this;
@@ -287,6 +297,23 @@ public final class AlertDialogBuilder {
         return this;
     }
 
+    /** How much the screen behind is dimmed: the same as {@link #setDimAmount}. */
+    public AlertDialogBuilder setBackgroundAlpha(float alpha) {
+        return setDimAmount(alpha);
+    }
+
+    /** The space in px between the card and the left and right screen edges. */
+    public AlertDialogBuilder setMarginHorizontal(int px) {
+        this.marginHorizontal = px;
+        return this;
+    }
+
+    /** The least space in px between the card and the top and bottom screen edges. */
+    public AlertDialogBuilder setMarginVertical(int px) {
+        this.marginVertical = px;
+        return this;
+    }
+
     public AlertDialogBuilder setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
@@ -331,6 +358,11 @@ public final class AlertDialogBuilder {
         this.negativeText = context.getString(text);
         this.negativeListener = listener;
         return this;
+    }
+
+    /** A negative button that only closes the dialog. */
+    public AlertDialogBuilder setNegativeButtonText(@StringRes int text) {
+        return setNegativeButton(text);
     }
 
     public AlertDialogBuilder setNegativeButtonColor(@ColorInt int color) {
@@ -432,6 +464,9 @@ public final class AlertDialogBuilder {
         }
         if (iconRes != 0) {
             iconView.setImageResource(iconRes);
+            if (iconTint != null) {
+                iconView.setColorFilter(iconTint);
+            }
             iconView.setVisibility(View.VISIBLE);
             if (iconOnTop) {
                 titleRow.setOrientation(LinearLayout.VERTICAL);
@@ -560,6 +595,13 @@ public final class AlertDialogBuilder {
             int max = context.getResources().getDisplayMetrics().widthPixels;
             window.setLayout(Math.min(max, DimensionUtils.dpToPx(context, widthDp)),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else if (marginHorizontal >= 0) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        if (marginHorizontal >= 0 || marginVertical >= 0) {
+            int horizontal = Math.max(marginHorizontal, 0);
+            int vertical = Math.max(marginVertical, 0);
+            window.getDecorView().setPadding(horizontal, vertical, horizontal, vertical);
         }
     }
 

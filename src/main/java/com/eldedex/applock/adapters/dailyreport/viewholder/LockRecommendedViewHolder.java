@@ -19,15 +19,15 @@ import com.eldedex.applock.adapters.core.BaseViewHolder;
 import com.eldedex.applock.adapters.dailyreport.recommendedapp.RecommendedAppsAdapter;
 import com.eldedex.applock.utils.alertdialog.AlertDialogBuilder;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import common.ViewUtils;
+import unnamed.DimensionUtils;
 import common.Pair;
-import common.CollectionUtils;
+import unnamed.CommonUtils;
 
 import reportitems.RecommendedItem;
 
-import toasts.ToastUtils;
+import unnamed.ToastUtils;
 
 import unnamed.AppSettings;
 
@@ -39,7 +39,7 @@ import recommendedbinder.RecommendedAppBinder;
  * A card offering recommended apps to lock. Child items report selection changes through run(),
  * the card recounts them, and after locking it swaps to the success container.
  */
-public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> implements CollectionUtils.FragmentEvent<RecommendedApp> {
+public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> implements CommonUtils.Callback<RecommendedApp> {
     private final RecyclerView recyclerView;
     private final TextView selectedTextView;
     private final View lockSelectedButton;
@@ -79,7 +79,7 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
             // message stays plain.
             int numberIndex = message.indexOf(totalAppsString);
 
-            int color = AppThemeSettings.getThemeColor(getContext(), R.attr.appActionBarBackgroundColor);
+            int color = ThemeColors.resolveColor(getContext(), R.attr.appActionBarBackgroundColor);
             if (numberIndex != -1)
                 span.setSpan(new ForegroundColorSpan(color), numberIndex, numberIndex + totalAppsString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -87,13 +87,13 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
                     .setIcon(R.drawable.ic_alert_box)
                     .setIconTint(Color.parseColor("#fba146"))
                     .setBackgroundAlpha(0.5f)
-                    .setMarginHorizontal(ViewUtils.dpToPx(activity, 48f))
-                    .setMarginVertical(ViewUtils.dpToPx(activity, 48f))
+                    .setMarginHorizontal(DimensionUtils.dpToPx(activity, 48f))
+                    .setMarginVertical(DimensionUtils.dpToPx(activity, 48f))
                     .setMessage(span)
                     .setTitle(R.string.are_you_sure)
-                    .setCornerStyle(AlertDialogBuilder.CornerStyle.ALL_CORNERS)
+                    .setCorners(AlertDialogBuilder.Corners.ALL_CORNERS)
                     .setButtonLayout(AlertDialogBuilder.ButtonLayout.HORIZONTAL_BUTTONS)
-                    .setTheme(AppThemeSettings.getDefaultDialogStyle())
+                    .setDarkMode(ThemeColors.isDarkTheme())
                     .setNegativeButtonText(com.tapjoy.sdk.R.string.cancel)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
                         Analytics.event(getApplicationContext(), "daily_lock_recommended_apps_manage")
@@ -102,7 +102,7 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
                                 .send();
 
                         // Every listed app is recorded as rejected, not only the selected ones.
-                        AppSettings.addRejectedPackages(CollectionUtils.mapToList(data.getApps(), false, RecommendedApp::getPackageName));
+                        AppSettings.addRejectedPackages(CommonUtils.map(data.getApps(), false, RecommendedApp::getPackageName));
 
                         showRejectionToast();
                         // The toast is shown first, while data still holds the apps being removed.
@@ -137,7 +137,7 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
                     .send();
 
             // The package name of every listed app is passed here, whatever its selected flag.
-            AppSettings.setAppsToLock(CollectionUtils.mapToList(data.getApps(), false, RecommendedApp::getPackageName));
+            AppSettings.setAppsToLock(CommonUtils.map(data.getApps(), false, RecommendedApp::getPackageName));
 
             // The completed flag is what showEndCardAnimation reads to swap the lock controls for
             // the success container.
@@ -220,7 +220,7 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
     }
 
     @Override
-    public void run(RecommendedApp data) {
+    public void call(RecommendedApp data) {
         updateViews();
     }
 }

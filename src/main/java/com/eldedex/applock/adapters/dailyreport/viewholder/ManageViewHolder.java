@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.syvano.core.BGNBaseActivity;
 import com.syvano.core.ClickThrottle;
-import com.syvano.purchases.PurchaseHelper;
+import unnamed.PremiumState;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 import com.eldedex.applock.dialogs.DialogDailyReportPremiumPopup;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 import reportitems.ManageItem;
 
@@ -43,7 +43,7 @@ public class ManageViewHolder extends BaseViewHolder<ManageItem> implements View
         // Non-premium users get the popup as a fragment replacing the content.
         // commitAllowingStateLoss lets it commit even after state is saved, so it may be missing
         // after a restore.
-        if (!PurchaseHelper.isPremium()) {
+        if (!PremiumState.INSTANCE.isPremium()) {
             if (activity != null) {
                 FragmentManager fm = activity.getSupportFragmentManager();
                 fm.beginTransaction()
@@ -56,7 +56,7 @@ public class ManageViewHolder extends BaseViewHolder<ManageItem> implements View
             if (activity != null) {
                 // Premium users are sent to the manage screen, and the current activity is
                 // finished right after the launch.
-                Intent i = new Intent(activity, AppThemeSettings.getDailyReportManageActivity())
+                Intent i = new Intent(activity, ThemeColors.getMainActivityClass())
                         .setAction("DAILY_REPORT_MANAGE_ACTION")
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -13,13 +13,13 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.activities.IntruderListActivity;
 import com.eldedex.applock.activities.LockAttemptsActivity;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
-import com.eldedex.applock.engine.lock.engine3.snapshot.SnapshotFormatter;
+import unnamed.DateFormats;
 import com.eldedex.applock.utils.IntruderBitmapTransform;
 import com.eldedex.applock.utils.ImageUtils;
 
 import lockattempts.FailedLockAttempt;
 
-import commonutils.ViewUtils;
+import unnamed.DimensionUtils;
 
 /**
  * Row for one failed unlock attempt: app icon, optional intruder photo, date and try count.
@@ -38,7 +38,7 @@ public class LockAttemptFailViewHolder extends BaseViewHolder<FailedLockAttempt>
         super(itemView);
         this.requestOptions = requestOptions;
         // Intruder thumbnail is decoded at 48dp square, e.g. 144px on a 3x density screen.
-        size = ViewUtils.dpToPx(itemView.getContext(), 48.0F);
+        size = DimensionUtils.dpToPx(itemView.getContext(), 48.0F);
         iconImageView = findViewById(R.id.iv_icon);
         intruderImageView = findViewById(R.id.iv_intruder);
         appNameTextView = findViewById(R.id.tv_app_name);
@@ -60,9 +60,9 @@ public class LockAttemptFailViewHolder extends BaseViewHolder<FailedLockAttempt>
         // Glide runs only while the activity is alive; otherwise the icon is hidden so a recycled
         // row shows no leftover image.
         if (data.getIcon() == null) {
-            ViewUtils.hide(iconImageView);
+            DimensionUtils.hide(iconImageView);
         } else if (isActivityAlive()) {
-            ViewUtils.show(iconImageView);
+            DimensionUtils.show(iconImageView);
             // System packages get the generic settings drawable instead of their stored icon.
             if (ImageUtils.isSystemPackage(data.getPackageName())) {
                 iconImageView.setImageResource(R.drawable.ic_setting_outline);
@@ -73,13 +73,13 @@ public class LockAttemptFailViewHolder extends BaseViewHolder<FailedLockAttempt>
                         .into(iconImageView);
             }
         } else {
-            ViewUtils.hide(iconImageView);
+            DimensionUtils.hide(iconImageView);
         }
 
         if (data.getIntruder() == null || data.getIntruder().photoPath == null) {
-            ViewUtils.hide(intruderImageView);
+            DimensionUtils.hide(intruderImageView);
         } else {
-            ViewUtils.show(intruderImageView);
+            DimensionUtils.show(intruderImageView);
             if (isActivityAlive()) {
                 // The photo bypasses memory and disk caches, so each bind reads the file again;
                 // override caps the decoded size.
@@ -95,7 +95,7 @@ public class LockAttemptFailViewHolder extends BaseViewHolder<FailedLockAttempt>
             }
         }
 
-        final String date = SnapshotFormatter.getDateFormat().format(data.getTime());
+        final String date = DateFormats.getDateFormat().format(data.getTime());
         // More than one try uses the counted string, exactly one the singular string, and zero or
         // less shows the counted string with 0.
         final String tryCount =

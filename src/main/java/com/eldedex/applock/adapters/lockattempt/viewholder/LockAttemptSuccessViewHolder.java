@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.eldedex.applock.R;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
-import com.eldedex.applock.engine.lock.engine3.snapshot.SnapshotFormatter;
+import unnamed.DateFormats;
 import com.eldedex.applock.utils.ImageUtils;
 
 import lockattempts.SuccessfulLockAttempt;
 
-import commonutils.ViewUtils;
+import unnamed.DimensionUtils;
 
 /**
  * Row for one successful unlock: app icon, date and success count.
@@ -39,9 +39,9 @@ public class LockAttemptSuccessViewHolder extends BaseViewHolder<SuccessfulLockA
         // Same icon rules as the failed row: no icon or a dead activity hides the view, and system
         // packages get the settings drawable.
         if (data.getIcon() == null) {
-            ViewUtils.hide(iconImageView);
+            DimensionUtils.hide(iconImageView);
         } else if (isActivityAlive()) {
-            ViewUtils.show(iconImageView);
+            DimensionUtils.show(iconImageView);
             if (ImageUtils.isSystemPackage(data.getPackageName())) {
                 iconImageView.setImageResource(R.drawable.ic_setting_outline);
             } else {
@@ -51,10 +51,10 @@ public class LockAttemptSuccessViewHolder extends BaseViewHolder<SuccessfulLockA
                         .into(iconImageView);
             }
         } else {
-            ViewUtils.hide(iconImageView);
+            DimensionUtils.hide(iconImageView);
         }
 
-        final String date = SnapshotFormatter.getDateFormat().format(data.getTime());
+        final String date = DateFormats.getDateFormat().format(data.getTime());
         // Unlike the failed row, the count is formatted as is, with no singular or zero case.
         final String tryCount = getContext().getString(R.string.intruder_detection_success_count, data.getTryCount());
 

@@ -29,12 +29,12 @@ import iconbinders.SmallIconBinder;
 import java.util.Collections;
 import java.util.List;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
-import commonutils.CollectionUtils;
-import commonutils.ViewUtils;
+import unnamed.CommonUtils;
+import unnamed.DimensionUtils;
 
-import tellh.com.stickyheaderview_rv.adapter.a_2;
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 
 /**
  * One dated group of lock attempts that switches between a full list and a strip of small icons.
@@ -96,8 +96,8 @@ public class LockAttemptListViewHolder extends BaseViewHolder<LockAttemptGroup> 
         // Only one of the two lists is visible, and the success flag decides which attempts fill
         // it.
         if (data.isExpanded()) {
-            ViewUtils.show(recyclerView);
-            ViewUtils.hide(smallRecyclerView);
+            DimensionUtils.show(recyclerView);
+            DimensionUtils.hide(smallRecyclerView);
 
             if (recyclerView.getAdapter() instanceof GeneralAdapter) {
                 if (data.isShowingSuccess()) {
@@ -107,8 +107,8 @@ public class LockAttemptListViewHolder extends BaseViewHolder<LockAttemptGroup> 
                 }
             }
         } else {
-            ViewUtils.show(smallRecyclerView);
-            ViewUtils.hide(recyclerView);
+            DimensionUtils.show(smallRecyclerView);
+            DimensionUtils.hide(recyclerView);
 
             // Collapsed: show up to MAX_ICON_COUNT icons and a counter for the remaining ones
             if (smallRecyclerView.getAdapter() instanceof GeneralAdapter) {
@@ -121,8 +121,8 @@ public class LockAttemptListViewHolder extends BaseViewHolder<LockAttemptGroup> 
 
                     // Math.min keeps subList inside short lists; the raw List cast lets the
                     // SmallIconItem list be passed on as a_2 items.
-                    final List<a_2> smallIconItems =
-                            (List) CollectionUtils.mapList(successfulLockAttempts.subList(0, Math.min(MAX_ICON_COUNT, successfulLockAttempts.size())),
+                    final List<DataBean> smallIconItems =
+                            (List) CommonUtils.map(successfulLockAttempts.subList(0, Math.min(MAX_ICON_COUNT, successfulLockAttempts.size())),
                                     false, attempt -> new SmallIconItem(attempt.getPackageName(), attempt.getIcon()));
                     if (overflowCount > 0) {
                         smallIconItems.add(new MoreIconsItem(overflowCount));
@@ -135,8 +135,8 @@ public class LockAttemptListViewHolder extends BaseViewHolder<LockAttemptGroup> 
                     // Same clamping and overflow rule as the success branch.
                     int overflowCount = failedLockAttempts.size() - MAX_ICON_COUNT;
 
-                    final List<a_2> smallIconItems =
-                            (List) CollectionUtils.mapList(failedLockAttempts.subList(0, Math.min(MAX_ICON_COUNT, failedLockAttempts.size())),
+                    final List<DataBean> smallIconItems =
+                            (List) CommonUtils.map(failedLockAttempts.subList(0, Math.min(MAX_ICON_COUNT, failedLockAttempts.size())),
                                     false, attempt -> new SmallIconItem(attempt.getPackageName(), attempt.getIcon()));
                     if (overflowCount > 0) {
                         smallIconItems.add(new MoreIconsItem(overflowCount));
@@ -153,7 +153,7 @@ public class LockAttemptListViewHolder extends BaseViewHolder<LockAttemptGroup> 
         dateTextView.setText(data.getDate());
         if (data.isShowingSuccess()) {
             countTextView.setText(getContext().getString(R.string.lock_attemps_screen_success_count, data.getSuccessCount()));
-            countTextView.setTextColor(AppThemeSettings.resolveColor(getContext(), R.attr.colorPrimary));
+            countTextView.setTextColor(ThemeColors.resolveColor(getContext(), R.attr.colorPrimary));
         } else {
             // A failed count of one or less, zero included, uses the singular string.
             if (data.getFailedCount() > 1) {
@@ -161,7 +161,7 @@ public class LockAttemptListViewHolder extends BaseViewHolder<LockAttemptGroup> 
             } else {
                 countTextView.setText(getContext().getString(R.string.intruder_detection_one_try));
             }
-            countTextView.setTextColor(AppThemeSettings.resolveColor(getContext(), R.attr.colorError));
+            countTextView.setTextColor(ThemeColors.resolveColor(getContext(), R.attr.colorError));
         }
     }
 }

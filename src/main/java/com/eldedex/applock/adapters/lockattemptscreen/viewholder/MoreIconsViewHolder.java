@@ -12,7 +12,7 @@ import com.eldedex.applock.adapters.core.BaseViewHolder;
 
 import lockattemptitems.MoreIconsItem;
 
-import theme.AppThemeSettings;
+import unnamed.ThemeColors;
 
 /**
  * Chip showing how many attempts were left out of the collapsed icon strip.
@@ -26,7 +26,7 @@ public class MoreIconsViewHolder extends BaseViewHolder<MoreIconsItem> {
         // Tints the background with the primary theme colour; SRC_IN keeps the drawable's shape
         // and replaces its colour. Skipped when there is no background.
         if (countTextView.getBackground() != null) {
-            int backgroundColor = AppThemeSettings.toTintColor(AppThemeSettings.getPrimaryColor());
+            int backgroundColor = ThemeColors.getTintColor(ThemeColors.getPrimaryColor());
             countTextView.getBackground().setColorFilter(new PorterDuffColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN));
         }
     }

@@ -14,7 +14,7 @@ import com.eldedex.applock.activities.IntruderListActivity;
 import com.eldedex.applock.adapters.core.BaseViewHolder;
 import com.eldedex.applock.utils.IntruderBitmapTransform;
 
-import common.ViewUtils;
+import unnamed.DimensionUtils;
 
 import intruders.IntruderItem;
 
@@ -31,7 +31,7 @@ public class IntruderDisplayViewHolder extends BaseViewHolder<IntruderItem> {
 
         // Both the width and the height passed to override() use this value, so each thumbnail is
         // decoded as a square of 72dp in pixels.
-        size = ViewUtils.dpToPx(context, 72f);
+        size = DimensionUtils.dpToPx(context, 72f);
 
         intruderImageView = findViewById(R.id.mainIntruderImg);
         intruderImageView.setOnClickListener(v -> IntruderListActivity.launch(getActivity(), dailyReportPlace));

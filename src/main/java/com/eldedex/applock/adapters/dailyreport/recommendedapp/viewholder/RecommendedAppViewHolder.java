@@ -11,9 +11,9 @@ import com.eldedex.applock.adapters.core.BaseViewHolder;
 
 import java.io.File;
 
-import common.CollectionUtils;
+import unnamed.CommonUtils;
 
-import icons.AppIconLoader;
+import unnamed.ImageFileLoader;
 
 import recommended.RecommendedApp;
 
@@ -23,10 +23,10 @@ public class RecommendedAppViewHolder extends BaseViewHolder<RecommendedApp> {
     private final View tickView;
 
     // Data
-    private CollectionUtils.FragmentEvent<RecommendedApp> callback;
+    private CommonUtils.Callback<RecommendedApp> callback;
     private RecommendedApp data;
 
-    public RecommendedAppViewHolder(@NonNull View itemView, @NonNull CollectionUtils.FragmentEvent<RecommendedApp> callback) {
+    public RecommendedAppViewHolder(@NonNull View itemView, @NonNull CommonUtils.Callback<RecommendedApp> callback) {
         super(itemView);
         this.callback = callback;
 
@@ -46,7 +46,7 @@ public class RecommendedAppViewHolder extends BaseViewHolder<RecommendedApp> {
         borderView.setVisibility(visibility);
         tickView.setVisibility(visibility);
         if (!isClick) {
-            AppIconLoader.loadIcon(getApplicationContext(), data.getPackageName(), new AppIconLoader.IconCallback() {
+            ImageFileLoader.loadAppIcon(getApplicationContext(), data.getPackageName(), new ImageFileLoader.Callback() {
                 @Override
                 public void onLoaded(File iconFile) {
                     // The icon arrives asynchronously, and the activity may have been destroyed in
@@ -79,7 +79,7 @@ public class RecommendedAppViewHolder extends BaseViewHolder<RecommendedApp> {
 
                 // The parent is notified only after the toggle and the redraw, so it recounts the
                 // new state.
-                if (callback != null) callback.run(data);
+                if (callback != null) callback.call(data);
             }
         });
     }
