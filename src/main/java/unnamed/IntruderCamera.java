@@ -268,16 +268,24 @@ public final class IntruderCamera {
             finish(null);
             return;
         }
+        onPhotoSaved(file);
+    }
+
+    /**
+     * The photo of this capture is written to {@code file} (from the camera's picture): its
+     * intruder record is kept and the listener gets the photo at display size.
+     */
+    public void onPhotoSaved(@NonNull File file) {
         AppSettings.recordIntruder(packageName, file.getPath(), attemptCount);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
+        BitmapFactory.decodeFile(file.getPath(), bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= DISPLAY_MAX_SIDE) {
             options.inSampleSize *= 2;
         }
-        finish(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options));
+        finish(BitmapFactory.decodeFile(file.getPath(), options));
     }
 
     // Ends the capture once: releases the camera, tells the listener and runs the waiting actions.

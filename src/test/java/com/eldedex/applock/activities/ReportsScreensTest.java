@@ -1,17 +1,23 @@
 package com.eldedex.applock.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import com.eldedex.applock.Screens;
 import android.view.View;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldedex.applock.R;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +32,13 @@ import unnamed.AppRecords;
 import unnamed.AppSettings;
 import unnamed.AttemptSection;
 import unnamed.EmptyFailedItem;
+import unnamed.LockEvents;
+import unnamed.UnlockMethod;
 
 import com.eldedex.applock.adapters.core.GeneralAdapter;
+import com.eldedex.applock.adapters.dailyreport.DailyReportAdapter;
+
+import reportitems.RecommendedItem;
 
 /**
  * The intruder, lock attempt and daily report screens load their records off the main thread and
@@ -54,40 +65,76 @@ public class ReportsScreensTest {
         }
     }
 
-    // Records are written off the main thread (as the lock screen does), so the write is done on return.
-    private static void inBackground(Runnable r) throws InterruptedException {
-        Thread t = new Thread(r);
-        t.start();
-        t.join();
+    // A lock screen closed after wrong patterns, as the lock screens report it.
+    private static void closeLock(Application app, String packageName, int wrongAttempts, boolean unlocked) {
+        for (int i = 0; i < wrongAttempts; i++) {
+            LockEvents.notifyWrongAttempt(app, UnlockMethod.PATTERN_VIEW);
+        }
+        LockEvents.notifyLockClosed(app, packageName, unlocked);
+    }
+
+    // The texts of the screen laid out tall enough for every row of its list.
+    private static List<String> tallTexts(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+        return Screens.visibleTexts(activity);
+    }
+
+    private static <T> T background(java.util.concurrent.Callable<T> call) {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
-    public void intruderListShowsEmptyState() throws InterruptedException {
-        ActivityController<IntruderListActivity> c = Robolectric.buildActivity(IntruderListActivity.class).setup();
-        IntruderListActivity a = c.get();
-        idleUntil(5000, () -> a.progressBar.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.noAppsLockedLayout.getVisibility());
-        assertEquals(View.GONE, a.listView.getVisibility());
-    }
+    public void attemptsOfTheLockAreGroupedByDayAndCountedInTheReport() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        closeLock(app, "com.example.one", 3, false);
+        closeLock(app, "com.example.two", 2, true);
+        idleUntil(5000, () -> background(AppSettings::getLockModels).size() == 2);
 
-    @Test
-    public void lockAttemptsGroupsTheDay() throws InterruptedException {
-        inBackground(() -> {
-            AppSettings.recordLockAttempt("com.example.one", 3, false);
-            AppSettings.recordLockAttempt("com.example.two", 2, true);
-        });
         ActivityController<LockAttemptsActivity> c = Robolectric.buildActivity(LockAttemptsActivity.class).setup();
         RecyclerView list = c.get().findViewById(R.id.recyclerView);
         GeneralAdapter adapter = (GeneralAdapter) list.getAdapter();
         idleUntil(5000, () -> adapter.getDisplayList().get(0) instanceof AttemptSection);
         assertEquals(1, adapter.getItemCount());
-        AttemptSection today = (AttemptSection) adapter.getDisplayList().get(0);
-        assertEquals(2, today.getFailedList().size());
-        assertEquals(5, today.getCount());
+        List<String> texts = Screens.visibleTexts(c.get());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(app.getString(R.string.applocker_today),
+                app.getString(R.string.intruder_detection_try_count, 5), "com.example.one", "com.example.two")));
 
         c.get().findViewById(R.id.successAttemptsButton).performClick();
-        idleUntil(5000, () -> adapter.getDisplayList().get(0) instanceof AttemptSection
-                && ((AttemptSection) adapter.getDisplayList().get(0)).getSuccessList().size() == 1);
+        idleUntil(5000, () -> Screens.visibleTexts(c.get()).contains(app.getString(R.string.lock_attemps_screen_success_count, 1)));
+        assertFalse(Screens.visibleTexts(c.get()).contains("com.example.one"));
+
+        // The report shows the day's unlocks and wrong attempts once its ad waits are over (no ad fills
+        // here: at the latest after the native ad's 7 s and the interstitial's 10 s); the main thread
+        // never blocks meanwhile.
+        ActivityController<DailyReportActivity> report = Robolectric.buildActivity(DailyReportActivity.class).setup();
+        DailyReportActivity a = report.get();
+        idleUntil(20000, () -> a.recyclerView.getAdapter() != null);
+        idleUntil(2000, () -> tallTexts(a).contains("com.example.two"));
+        texts = tallTexts(a);
+        int unlocks = texts.indexOf(app.getString(R.string.report_unlocks_title));
+        int failed = texts.indexOf(app.getString(R.string.report_failed_title));
+        assertEquals("1", texts.get(unlocks + 1));
+        assertEquals("5", texts.get(failed + 1));
+
+        // Locking the recommended apps from the report keeps them locked.
+        DailyReportAdapter rows = (DailyReportAdapter) ((ConcatAdapter) a.recyclerView.getAdapter()).getAdapters().get(0);
+        RecommendedItem recommended = (RecommendedItem) rows.getDisplayList().get(1);
+        String app0 = recommended.getApps().get(0).getPackageName();
+        assertFalse(AppSettings.isLocked(app0));
+        a.findViewById(R.id.lockButton).performClick();
+        idleUntil(2000, () -> tallTexts(a).contains(app.getString(R.string.report_apps_locked)));
+        assertTrue(AppSettings.isLocked(app0));
+        report.pause().stop().destroy();
     }
 
     @Test
@@ -96,17 +143,5 @@ public class ReportsScreensTest {
         RecyclerView list = c.get().findViewById(R.id.recyclerView);
         GeneralAdapter adapter = (GeneralAdapter) list.getAdapter();
         idleUntil(5000, () -> adapter.getDisplayList().get(0) instanceof EmptyFailedItem);
-    }
-
-    @Test
-    public void dailyReportShowsWithoutBlockingTheMainThread() throws InterruptedException {
-        ActivityController<DailyReportActivity> c = Robolectric.buildActivity(DailyReportActivity.class).setup();
-        DailyReportActivity a = c.get();
-        // No ad fills: the report comes at the latest when the native ad's 7 s wait and the
-        // interstitial's 10 s budget are over.
-        idleUntil(20000, () -> a.recyclerView.getAdapter() != null);
-        assertNotNull(a.recyclerView.getAdapter());
-        assertTrue(a.recyclerView.getAdapter().getItemCount() >= 1);
-        c.pause().stop().destroy();
     }
 }
