@@ -3,32 +3,54 @@ package com.eldedex.applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 
 
 import com.eldedex.applock.activities.BaseLockActivity;
+import com.eldedex.applock.activities.DailyReportActivity;
+import com.eldedex.applock.activities.FakeCoverActivity;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
 import com.eldedex.applock.activities.IntruderDetailsActivity;
 import com.eldedex.applock.activities.IntruderListActivity;
 import com.eldedex.applock.activities.IntruderSelfieTutorialActivity;
+import com.eldedex.applock.activities.LauncherLockActivity;
+import com.eldedex.applock.activities.privatebrowser.BrowserAfterCleaningActivity;
+import com.eldedex.applock.activities.privatebrowser.PrivateBrowserActivity;
+import com.eldedex.applock.utils.DailyReportNotificationWorker;
+import com.eldedex.applock.utils.timechange.TimeChangeWorker;
 import com.eldedex.applock.data.model.IntruderModel;
 import com.eldedex.applock.views.LockPatternView;
 
 import unnamed.AppSettings;
+import unnamed.BrowserTabManager;
 import unnamed.IntruderCamera;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
 /** The intruder selfie from its switch to the photo of a wrong unlock, its list, details and deletion. */
@@ -108,6 +131,120 @@ public class FeatureFlowsTest {
         assertFalse(photo.exists());
         Screens.waitFor(() -> ((IntruderListActivity) list).noAppsLockedLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, ((IntruderListActivity) list).noAppsLockedLayout.getVisibility());
+    }
+
+    @Test
+    public void theFakeCoverChosenOnItsScreenShowsOverALockedAppUntilItIsLongPressed() {
+        Activity settings = Screens.start(new Intent(app, FakeCoverActivity.class));
+        settings.findViewById(R.id.fakeCoverClickTextView).performLongClick();
+        assertTrue(AppSettings.isFakeCoverEnabled());
+        assertEquals(FeatureOpenedActivity.class, Screens.follow(settings).getClass());
+
+        Activity lock = Screens.start(BaseLockActivity.createLockIntent(app, "com.example.mail", null));
+        Screens.waitFor(() -> lock.findViewById(R.id.fakeCrashContainer) != null
+                && lock.findViewById(R.id.fakeCrashContainer).getVisibility() == View.VISIBLE);
+        View cover = lock.findViewById(R.id.fakeCrashContainer);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        TextView message = lock.findViewById(R.id.fakeCrashMessage);
+        assertEquals(app.getString(R.string.fake_cover_crash_message, "com.example.mail"), message.getText().toString());
+
+        message.performLongClick();
+        assertEquals(View.GONE, cover.getVisibility());
+        StartFlowTest.draw(lock.findViewById(R.id.lock_view), 1, 2, 3, 6);
+        Screens.waitFor(lock::isFinishing);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void thePrivateBrowserOpensFromItsLauncherEntryBehindThePrivacyNoteAndClearsWhatWasBrowsed() {
+        // The main screen turns the browser's launcher entry on when the feature is on.
+        ComponentName entry = new ComponentName(app, "com.eldedex.applock.PrivateBrowserLauncher");
+        app.getPackageManager().setComponentEnabledSetting(entry,
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(entry);
+        assertEquals(1, app.getPackageManager().queryIntentActivities(launch, 0).size());
+
+        // Until the privacy note is answered the entry leads to the self-lock.
+        assertEquals(LauncherLockActivity.class, Screens.open(launch).getClass());
+
+        AppSettings.markPrivacyNoteHandled();
+        PrivateBrowserActivity browser = (PrivateBrowserActivity) Screens.open(launch);
+        assertEquals(1, BrowserTabManager.tabCount());
+        View tab = BrowserTabManager.tabs.get(0).getFragment().requireView();
+        EditText address = tab.findViewById(R.id.browserAddressEditText);
+        address.setText("private browser");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://duckduckgo.com/?q=private+browser",
+                shadowOf((WebView) tab.findViewById(R.id.browserWebView)).getLastLoadedUrl());
+        CookieManager.getInstance().setCookie("https://duckduckgo.com", "id=1");
+
+        browser.findViewById(R.id.browser_tab_count_textview).performClick();
+        Screens.idle();
+        browser.findViewById(R.id.live_tabs_new_tab_button).performClick();
+        Screens.idle();
+        assertEquals(2, BrowserTabManager.tabCount());
+
+        // Back twice closes the browser: what was browsed is cleared, then the cleaning screen shows.
+        browser.onBackPressed();
+        browser.onBackPressed();
+        assertNull(CookieManager.getInstance().getCookie("https://duckduckgo.com"));
+        assertEquals(BrowserAfterCleaningActivity.class, Screens.follow(browser).getClass());
+    }
+
+    @After
+    public void tearDown() {
+        Workers.reset();
+    }
+
+    @Test
+    public void theDailyReportNotificationComesAtNineInTheEveningAndOpensTheReportBehindTheSelfLock() {
+        WorkManager workManager = Workers.fresh(app);
+        Calendar nine = Calendar.getInstance();
+        nine.set(Calendar.HOUR_OF_DAY, 21);
+        nine.set(Calendar.MINUTE, 0);
+        nine.set(Calendar.SECOND, 0);
+        nine.set(Calendar.MILLISECOND, 0);
+        if (nine.getTimeInMillis() - System.currentTimeMillis() < 1000) {
+            nine.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        long delay = DailyReportNotificationWorker.scheduleDailyReport(app);
+        assertTrue(Math.abs(nine.getTimeInMillis() - System.currentTimeMillis() - delay) < 5000);
+        assertEquals(WorkInfo.State.ENQUEUED, Workers.unique(workManager, "DailyNotificationWorker").get(0).getState());
+
+        DailyReportNotificationWorker.scheduleOneTimeReport(app);
+        WorkInfo done = Workers.waitFor(workManager, Workers.unique(workManager, "DailyNotificationWorker_OneTime").get(0).getId(), Workers::finished);
+        assertEquals(WorkInfo.State.SUCCEEDED, done.getState());
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(12312837);
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+
+        Activity lock = Screens.open(opened);
+        assertEquals(LauncherLockActivity.class, lock.getClass());
+        Screens.waitFor(() -> lock.findViewById(R.id.lock_view) != null);
+        StartFlowTest.draw(lock.findViewById(R.id.lock_view), 1, 2, 3, 6);
+        assertEquals(DailyReportActivity.class, Screens.follow(lock).getClass());
+    }
+
+    @Test
+    public void aClockChangeSchedulesTheDailyReportAgainWhileTheReportIsOn() {
+        WorkManager workManager = Workers.fresh(app);
+        TimeChangeWorker.scheduleIfNeeded(app, false);
+        WorkInfo done = Workers.waitFor(workManager, Workers.unique(workManager, "TimeChangeWorker").get(0).getId(), Workers::finished);
+        assertEquals(WorkInfo.State.SUCCEEDED, done.getState());
+        assertEquals(WorkInfo.State.ENQUEUED, Workers.unique(workManager, "DailyNotificationWorker").get(0).getState());
+
+        // With the report off (and no usage access to watch) the clock is not watched.
+        Workers.fresh(app);
+        AppSettings.setDailyReportEnabled(false);
+        TimeChangeWorker.scheduleIfNeeded(app, false);
+        assertTrue(get(() -> WorkManager.getInstance(app).getWorkInfosForUniqueWork("TimeChangeWorker").get()).isEmpty());
+    }
+
+    private static <T> T get(java.util.concurrent.Callable<T> call) {
+        try {
+            return call.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static <T> T background(java.util.concurrent.Callable<T> call) {

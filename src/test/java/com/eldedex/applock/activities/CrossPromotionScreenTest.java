@@ -107,6 +107,19 @@ public class CrossPromotionScreenTest {
     }
 
     @Test
+    public void aTapOnACardOpensItsStorePage() {
+        Activity screen = Screens.start(opened());
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        adapter(screen);
+        Screens.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        // The score card comes first, then the cards in order: the VPN's is the second.
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ad_callToAction).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(VPN, store.getData().getQueryParameter("id"));
+    }
+
+    @Test
     public void anUpdateOfAnAppLeavesTheListAsItIs() {
         Activity screen = Screens.start(opened());
         adapter(screen);

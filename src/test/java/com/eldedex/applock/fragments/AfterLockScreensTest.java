@@ -193,7 +193,7 @@ public class AfterLockScreensTest {
         assertTrue(text.equals(app.getString(R.string.Cooling_your_phone_down))
                 || text.equals(app.getString(R.string.dialog_running)));
 
-        activity.switchToFinalStateWhenResumed(1);
+        // The boost plays on and, with no ad to show, ends on its result screen.
         AtomicReference<RecyclerView> listView = new AtomicReference<>();
         Screens.waitFor(() -> {
             TaskResultFragment result = (TaskResultFragment) activity.getSupportFragmentManager()
