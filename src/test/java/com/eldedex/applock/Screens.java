@@ -61,7 +61,8 @@ public final class Screens {
 
     /**
      * Turns on Android's check that every screen started is declared in the manifest. The phone's own apps
-     * (settings, browser, store, mail, installer, home, chooser) answer their intents, as on a phone.
+     * (settings, browser, store, mail, installer, home, chooser,
+     * permission controller) answer their intents, as on a phone.
      */
     public static void checkDeclared() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -78,10 +79,16 @@ public final class Screens {
         deviceApp("packageinstaller", "package", null, Intent.ACTION_DELETE);
         deviceApp("launcher", null, null, Intent.ACTION_MAIN);
         deviceApp("intentresolver", null, null, Intent.ACTION_CHOOSER);
+        // the test device's permission controller, which asks the user for runtime permissions
+        deviceApp(new ComponentName("org.robolectric.permissioncontroller", "org.robolectric.permissioncontroller.Main"),
+                null, null, "android.content.pm.action.REQUEST_PERMISSIONS");
     }
 
     private static void deviceApp(String name, String scheme, String type, String... actions) {
-        ComponentName app = new ComponentName("com.android." + name, "com.android." + name + ".Main");
+        deviceApp(new ComponentName("com.android." + name, "com.android." + name + ".Main"), scheme, type, actions);
+    }
+
+    private static void deviceApp(ComponentName app, String scheme, String type, String... actions) {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(app);
         IntentFilter filter = new IntentFilter();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppPrefs;
@@ -158,14 +160,16 @@ public class SettingsScreensTest {
         Activity screen = openFromSettings("Intruder selfie").get();
         assertTrue(Screens.visibleTexts(screen).contains("No intruders so far"));
 
-        // Without the camera the box stays off and the permission popup explains why.
+        // Without the camera the box stays off; the popup explains why and goes on to ask for it.
         tap(screen, "Intruder selfie");
         assertFalse(IntruderSelfieSettings.isEnabled());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-
+        ShadowDialog.getLatestDialog().findViewById(com.eldedex.applock.R.id.alertPositiveButton).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tap(screen, "Intruder selfie");
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Screens.idle();
         assertTrue(IntruderSelfieSettings.isEnabled());
         tap(screen, "Take the photo after");
         choose(3);
