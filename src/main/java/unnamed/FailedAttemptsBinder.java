@@ -11,7 +11,8 @@ import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 import reportitems.FailedLockItem;
 
 /**
- * Binds the wrong attempts card of the daily report: the total and the latest attempts; a tap opens the failed attempts on the lock attempts screen.
+ * Binds the wrong attempts card of the daily report: the total and the latest attempts; a tap
+ * opens the failed attempts on the lock attempts screen.
  */
 public class FailedAttemptsBinder extends ViewBinder<FailedLockItem, FailedLockViewHolder> {
     @Override

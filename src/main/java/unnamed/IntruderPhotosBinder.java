@@ -11,7 +11,8 @@ import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 import reportitems.IntrudersItem;
 
 /**
- * Binds the intruders card of the daily report: a strip of the photos; the head opens the intruders list.
+ * Binds the intruders card of the daily report: a strip of the photos; the head opens the
+ * intruders list.
  */
 public class IntruderPhotosBinder extends ViewBinder<IntrudersItem, IntrudersViewHolder> {
     @Override

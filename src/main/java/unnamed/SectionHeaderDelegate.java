@@ -11,7 +11,8 @@ import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 import lockattemptitems.LockAttemptGroup;
 
 /**
- * Binds one day of the lock attempts screen: its attempt rows, or the strip of their app icons while the day is folded.
+ * Binds one day of the lock attempts screen: its attempt rows, or the strip of their app icons
+ * while the day is folded.
  */
 public class SectionHeaderDelegate extends ViewBinder<LockAttemptGroup, LockAttemptListViewHolder> {
     @Override

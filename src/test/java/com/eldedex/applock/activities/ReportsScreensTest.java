@@ -37,6 +37,7 @@ import unnamed.UnlockMethod;
 
 import com.eldedex.applock.adapters.core.GeneralAdapter;
 import com.eldedex.applock.adapters.dailyreport.DailyReportAdapter;
+import com.eldedex.applock.dialogs.DialogDailyReportPremiumPopup;
 
 import reportitems.RecommendedItem;
 
@@ -134,6 +135,12 @@ public class ReportsScreensTest {
         a.findViewById(R.id.lockButton).performClick();
         idleUntil(2000, () -> tallTexts(a).contains(app.getString(R.string.report_apps_locked)));
         assertTrue(AppSettings.isLocked(app0));
+
+        // The manage card offers premium to a user without it (managing the report needs premium).
+        a.findViewById(R.id.headerView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DialogDailyReportPremiumPopup));
         report.pause().stop().destroy();
     }
 
