@@ -15,8 +15,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EmbraceConnectionClassServiceTest {
 
+    /** Moves both the device clock and the wall clock on, so the next change is kept under a later time. */
+    private static void later() throws InterruptedException {
+        SystemClock.sleep(1_000);
+        Thread.sleep(5);
+    }
+
     @Test
-    public void samplesMoveTheBucketTellTheListenerAndAreKeptByTime() {
+    public void samplesMoveTheBucketTellTheListenerAndAreKeptByTime() throws InterruptedException {
         MemoryCleanerService cleaner = new EmbraceMemoryCleanerService();
         EmbraceConnectionClassService service = new EmbraceConnectionClassService(cleaner);
         List<String> heard = new ArrayList<>();
@@ -25,7 +31,7 @@ public class EmbraceConnectionClassServiceTest {
         service.logBandwidth(4_999, 10);     // too small to count
         service.logBandwidth(10_000, 100);   // 800 kbps
         service.logBandwidth(10_000, 100);   // second sample: the first bucket
-        SystemClock.sleep(1_000);
+        later();
         for (int i = 0; i < 3; i++) {
             service.logBandwidth(10_000, 1_000);   // 80 kbps; the fifth sample averages to 368
         }
@@ -40,7 +46,7 @@ public class EmbraceConnectionClassServiceTest {
 
         // Memory cleaning drops the listeners, not the kept changes.
         cleaner.cleanServicesCollections();
-        SystemClock.sleep(1_000);
+        later();
         for (int i = 0; i < 2; i++) {
             service.logBandwidth(1_000_000, 100);
         }
