@@ -1,5 +1,3 @@
-// Stand-in for the maker's feedback library (com.syvano.easyfeedback), which is not served: a small
-// form whose text is sent as an e-mail through the user's mail app.
 package com.syvano.easyfeedback;
 
 import android.content.ActivityNotFoundException;
