@@ -29,7 +29,7 @@ import unnamed.ThemeColors;
 public class StartFlowTest {
 
     /** Draws the cells (1 to 9, row by row) on the pattern view in one stroke. */
-    static void draw(LockPatternView view, int... cells) {
+    public static void draw(LockPatternView view, int... cells) {
         if (view.getWidth() == 0) {
             view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

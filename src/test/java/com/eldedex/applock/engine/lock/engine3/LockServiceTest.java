@@ -1,0 +1,103 @@
+package com.eldedex.applock.engine.lock.engine3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.eldedex.applock.Screens;
+import com.eldedex.applock.activities.AppLockActivity;
+import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
+
+/** The lock service: started by the master switch, stopped by the licence check, and what it locks behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class LockServiceTest {
+    private static final String NOTES = "com.example.notes";
+    private Application app;
+    private long lastEvent;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Screens.checkDeclared();
+        AppPrefs.initialize(app);
+        AppSettings.setSetupCompleted(true);
+        AppSettings.setPattern("1236");
+    }
+
+    /** The app's screen comes to the front now (after every earlier one: the newest resume wins). */
+    private void bringToFront(String packageName, String className) {
+        lastEvent = Math.max(System.currentTimeMillis(), lastEvent + 1);
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage(packageName).setClass(className)
+                .setTimeStamp(lastEvent)
+                .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+    }
+
+    @Test
+    public void theMasterSwitchStartsTheServiceWhichTheLicenceRefusalStops() {
+        ServiceController.checkAndStartService(app, true, false);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(LockService.class.getName(), started.getComponent().getClassName());
+
+        org.robolectric.android.controller.ServiceController<LockService> controller =
+                Robolectric.buildService(LockService.class, started).create();
+        LockService service = controller.get();
+        controller.startCommand(0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // The detection runner, once running, stops at its first tick: the licence is not approved.
+        service.mainThread.start();
+        assertTrue(detectionThreadAlive());
+        Screens.waitFor(() -> !detectionThreadAlive());
+        assertFalse(detectionThreadAlive());
+    }
+
+    private static boolean detectionThreadAlive() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("com.eldedex.applock.MAIN_THREAD") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void behindTheCheckALockedAppInFrontBringsUpTheLockAndAnUnlockedOneDoesNot() {
+        AppSettings.setLocked(NOTES, true);
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+
+        bringToFront("com.example.open", "com.example.open.Main");
+        service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+        Screens.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        bringToFront(NOTES, NOTES + ".Main");
+        service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+        Screens.idle();
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertNotNull(lock);
+        assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+    }
+}
