@@ -65,7 +65,7 @@ public class LockScreenTest {
     }
 
     /** An app with a launcher screen, as the phone has it installed. */
-    static void installApp(String packageName) {
+    public static void installApp(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

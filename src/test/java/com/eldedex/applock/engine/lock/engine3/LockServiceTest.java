@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
+import com.eldedex.applock.activities.LockAppPopupActivity;
+import com.eldedex.applock.activities.LockScreenTest;
 import com.eldedex.applock.activities.AppLockActivity;
 import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
 
@@ -44,9 +49,9 @@ public class LockServiceTest {
         AppSettings.setPattern("1236");
     }
 
-    /** The app's screen comes to the front now (after every earlier one: the newest resume wins). */
+    /** The app's screen comes to the front (a second ago, after every earlier one: the newest resume wins). */
     private void bringToFront(String packageName, String className) {
-        lastEvent = Math.max(System.currentTimeMillis(), lastEvent + 1);
+        lastEvent = Math.max(System.currentTimeMillis() - 1000, lastEvent + 1);
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                 .setPackage(packageName).setClass(className)
@@ -61,16 +66,16 @@ public class LockServiceTest {
         assertNotNull(started);
         assertEquals(LockService.class.getName(), started.getComponent().getClassName());
 
-        org.robolectric.android.controller.ServiceController<LockService> controller =
-                Robolectric.buildService(LockService.class, started).create();
-        LockService service = controller.get();
-        controller.startCommand(0, 1);
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        // The start command stops the service at once: the licence is not approved.
+        LockService refused = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(refused).isStoppedBySelf());
+        assertFalse(detectionThreadAlive());
 
-        // The detection runner, once running, stops at its first tick: the licence is not approved.
-        service.mainThread.start();
-        assertTrue(detectionThreadAlive());
-        Screens.waitFor(() -> !detectionThreadAlive());
+        // So does the detection runner at its first tick, and it ends its thread.
+        LockService running = Robolectric.buildService(LockService.class, started).create().get();
+        running.mainThread.start();
+        Screens.waitFor(() -> shadowOf(running).isStoppedBySelf() && !detectionThreadAlive());
+        assertTrue(shadowOf(running).isStoppedBySelf());
         assertFalse(detectionThreadAlive());
     }
 
@@ -99,5 +104,38 @@ public class LockServiceTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertNotNull(lock);
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
+    /** The system's broadcast of a new install reaches the running service, which offers the popup. */
+    private Activity installWhileServiceRuns(String packageName) {
+        Robolectric.buildService(LockService.class).create();
+        LockScreenTest.installApp(packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity popup = Screens.start(shadowOf(app).getNextStartedActivity());
+        Screens.waitFor(() -> popup.findViewById(R.id.lock_button) != null
+                && popup.findViewById(R.id.lock_button).hasOnClickListeners());
+        return popup;
+    }
+
+    @Test
+    public void aNewlyInstalledAppIsOfferedAndLockedOnLock() {
+        Activity popup = installWhileServiceRuns(NOTES);
+        assertEquals(LockAppPopupActivity.class, popup.getClass());
+        assertTrue(Screens.visibleTexts(popup).toString(), Screens.visibleTexts(popup).toString().contains("Notes"));
+
+        popup.findViewById(R.id.lock_button).performClick();
+        assertTrue(AppSettings.isLocked(NOTES));
+        Screens.waitFor(popup::isFinishing);
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void notNowLeavesTheNewAppUnlocked() {
+        Activity popup = installWhileServiceRuns(NOTES);
+        popup.findViewById(R.id.not_now_button).performClick();
+        Screens.waitFor(popup::isFinishing);
+        assertTrue(popup.isFinishing());
+        assertFalse(AppSettings.isLocked(NOTES));
     }
 }
