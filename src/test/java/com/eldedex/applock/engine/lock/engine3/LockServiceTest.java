@@ -17,10 +17,15 @@ import android.net.Uri;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
+import com.eldedex.applock.Workers;
 import com.eldedex.applock.activities.LockAppPopupActivity;
 import com.eldedex.applock.activities.LockScreenTest;
 import com.eldedex.applock.activities.AppLockActivity;
 import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
+import unnamed.ThemeColors;
 
 /** The lock service: started by the master switch, stopped by the licence check, and what it locks behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,58 @@ public class LockServiceTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertNotNull(lock);
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
+    /** The lock service this start asked for, if any (the next started service is taken). */
+    private boolean lockServiceStarted() {
+        Intent started = shadowOf(app).getNextStartedService();
+        return started != null && LockService.class.getName().equals(started.getComponent().getClassName());
+    }
+
+    @Test
+    public void bootUpdateAndTheWatchdogStartTheServiceAgain() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        Screens.idle();
+        assertTrue(lockServiceStarted());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        Screens.idle();
+        assertTrue(lockServiceStarted());
+
+        // The watchdog finds no detection thread while the screen is on and unlocked.
+        WorkManager workManager = Workers.fresh(app);
+        try {
+            OneTimeWorkRequest check = OneTimeWorkRequest.from(ServiceController.class);
+            workManager.enqueue(check);
+            assertEquals(WorkInfo.State.SUCCEEDED, Workers.waitFor(workManager, check.getId(), Workers::finished).getState());
+            assertTrue(lockServiceStarted());
+        } finally {
+            Workers.reset();
+        }
+    }
+
+    @Test
+    public void screenOnRestartsTheDetectionWhichTheLicenceCheckStopsAgain() {
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+        assertFalse(detectionThreadAlive());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Screens.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theLauncherAndTheAppItselfBringUpNoLock() {
+        AppSettings.setLocked(NOTES, true);
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+        Screens.waitFor(() -> !LockService.homePackage.isEmpty());
+        // The app's own screens bring up no lock even with the app locked (it locks itself on start).
+        AppSettings.setLocked(app.getPackageName(), true);
+        bringToFront(LockService.homePackage, LockService.homePackage + ".Home");
+        service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+        bringToFront(app.getPackageName(), ThemeColors.getMainActivityClass().getName());
+        service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+        Screens.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The system's broadcast of a new install reaches the running service, which offers the popup. */
