@@ -57,7 +57,7 @@ public final class MailSender {
         CommonUtils.runOnMainThread(callback::onStarted);
         CommonUtils.runInBackground(() -> {
             try {
-                MailTransport.send(address, subject, body);
+                MailTransport.send(app, address, subject, body);
             } catch (Exception e) {
                 CommonUtils.runOnMainThread(() -> callback.onFailure(e));
                 return;

@@ -244,6 +244,8 @@ public class PasscodeActivity extends AppLockerBaseActivity {
                 if (timeoutTextView == null || emailSending) return;
 
                 if (!AppSettings.isPasscodeExpired()) {
+                    // A passcode sent again after the last one expired is valid anew.
+                    passcodeExpired = false;
                     final int expirationCountdown = AppSettings.getRetryRemainingTime();
                     final String timeoutDescription = getString(R.string.passcode_will_be_expired_in, AppSettings.getPasscodeExpirationTime());
                     final String sendAgainDescription = expirationCountdown > 0
