@@ -70,6 +70,11 @@ public final class AppSettings {
         return AppPrefs.getBoolean(KEY_SETUP_COMPLETED, false);
     }
 
+    /** Whether the app is set up (the first-run setup was finished). */
+    public static boolean isInitialized(Context context) {
+        return isSetupCompleted();
+    }
+
     public static void setSetupCompleted(boolean completed) {
         AppPrefs.putBoolean(KEY_SETUP_COMPLETED, completed);
     }
@@ -271,6 +276,11 @@ public final class AppSettings {
         return getRetryRemainingTime() <= 0 || isPasscodeExpired();
     }
 
+    /** Whether the forgot link mails a passcode now (see canSendEmail). */
+    public static boolean isPasscodeMailEnabled() {
+        return canSendEmail();
+    }
+
     /** Time left for the waiting passcode, as "m:ss". */
     public static String getPasscodeExpirationTime() {
         return formatMinutesSeconds(passcodeRemainingMillis());
@@ -408,9 +418,18 @@ public final class AppSettings {
         AppPrefs.putInt(KEY_UNLOCK_COUNT, AppPrefs.getInt(KEY_UNLOCK_COUNT, 0) + 1);
     }
 
+    /** A lock screen was unlocked: one more unlock is counted. */
+    public static void onUnlocked() {
+        incrementUnlockCount();
+    }
+
     /** Whether ads are shown to the user: everyone but premium users. */
     public static boolean shouldShowAds(Context context) {
         return !PremiumState.INSTANCE.isPremium() && !AppSettings.isPremiumCached();
+    }
+
+    public static boolean isAdsEnabled(Context context) {
+        return shouldShowAds(context);
     }
 
     /** The premium state stored at the last billing answer (see applyPremiumState). */
@@ -426,6 +445,10 @@ public final class AppSettings {
         } catch (PackageManager.NameNotFoundException e) {
             return packageName;
         }
+    }
+
+    public static String getAppLabel(Context context, String packageName) {
+        return getAppName(context, packageName);
     }
 
     /** Records that the suggestions screen was opened now. */

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Why a fingerprint authentication did not succeed (see {@link FingerprintCallback}).
  */
-public enum FingerprintErrorCode {
+public enum FingerprintErrorCode implements biometric.FingerprintErrorType,
+        com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintResult {
     /** A finger was read but did not match; the sensor keeps listening. */
     AUTHENTICATION_FAILED,
     /** A hint from the sensor (finger moved too fast, sensor dirty...); it keeps listening. */

@@ -97,6 +97,11 @@ public final class IntruderCamera {
         CommonUtils.runOnMainThread(action);
     }
 
+    /** Takes the photo (see start). */
+    public void capture() {
+        start();
+    }
+
     /** Starts the capture; a camera is good for one start. */
     public synchronized void start() {
         if (capturing || finished) {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
  * unlock waits for {@link #STEP_SETTLED}, plays the success animation and runs the action bound to
  * the end of that step.
  */
-public interface LockContainerView {
+public interface LockContainerView extends touch.TouchTrackable {
     /** Inflated; the host has not readied it yet. */
     int STEP_NONE = 0;
     /** Readied by the host: its content is bound. */

@@ -13,7 +13,7 @@ import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
  * A row of the settings list: a title and/or a description, optionally a switch. A switch is
  * kept in the preferences under its key, or takes its state from a default-value function.
  */
-public class SettingsItem extends DataBean {
+public class SettingsItem extends DataBean implements items.SettingItem {
 
     /** Told when the row is tapped (for a switch row: after the switch changed). */
     public interface ClickListener {

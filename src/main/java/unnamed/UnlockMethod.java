@@ -24,4 +24,14 @@ public enum UnlockMethod {
     public String getAnalyticsName() {
         return analyticsName;
     }
+
+    /** Whether a method has been recorded (so an unlock event can name it). */
+    public boolean isTrackable() {
+        return isSet();
+    }
+
+    /** The "lock_type" value of the lock screen's pass event. */
+    public String getTypeName() {
+        return getAnalyticsName();
+    }
 }

@@ -26,6 +26,11 @@ public final class Analytics {
         return new Event(name);
     }
 
+    /** Starts an event with the given name (see {@link #event}). */
+    public static Event createEvent(Context context, String name) {
+        return event(context, name);
+    }
+
     /** The events sent so far in this process, oldest first (at most the last 200). */
     public static List<Event> getSentEvents() {
         synchronized (sentEvents) {

@@ -368,6 +368,35 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
         DimensionUtils.hide(appName);
     }
 
+    /** Whether the lock screen's native ad is loaded and waits to be shown. */
+    public boolean isAdReady() {
+        return isNativeAdReady(AdUnitIds.nativeUnitId());
+    }
+
+    /** Whether an ad of the unit is loaded and can be shown now. */
+    public boolean isAdLoaded(@NonNull String adUnitId) {
+        return AdManager.isAdReady(this, adUnitId);
+    }
+
+    public void loadAd(@Nullable FrameLayout container, @Nullable ImageView appIcon,
+                       @Nullable TextView appName, boolean showWhenLoaded) {
+        loadNativeAd(container, appIcon, appName, showWhenLoaded);
+    }
+
+    public void showLoadedAd(@Nullable FrameLayout container, @Nullable ImageView appIcon,
+                             @Nullable TextView appName) {
+        showNativeAd(container, appIcon, appName);
+    }
+
+    /** Sets the ad units up again, so the lock screens' ads load anew. */
+    public void reloadAd() {
+        initAdManagers();
+    }
+
+    public void releaseAd(@Nullable FrameLayout container, boolean hideContainer) {
+        destroyBanner(container, hideContainer);
+    }
+
     /** The first-run setup finished: set up what the app's screens need from now on. */
     public static void onSetupFinished(AppClass app) {
         app.initializeComponents();

@@ -297,6 +297,10 @@ public abstract class NewPinView extends FrameLayout {
         return pinText;
     }
 
+    public void clearInput() {
+        resetPin();
+    }
+
     public void resetPin() {
         // Subclasses clear their own state before the listener is told the PIN is empty.
         pinText = "";

@@ -18,7 +18,7 @@ import unnamed.DimensionUtils;
 
 import unnamed.AppPrefs;
 
-public class SettingsDataViewHolder extends BaseViewHolder<SettingsItem> {
+public class SettingsDataViewHolder extends BaseViewHolder<SettingsItem> implements holders.SettingViewHolder {
     private SettingsItem data;
 
     private final SwitchCompat preferenceSwitch;

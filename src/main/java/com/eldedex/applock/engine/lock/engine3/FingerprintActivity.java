@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.view.MotionEvent;
 
 import com.crashlytics.android.Crashlytics;
+import com.eldedex.applock.activities.BaseLockActivity;
 import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
 
 public class FingerprintActivity extends BaseLockActivity implements LockService.LockStateListener {
@@ -36,40 +37,40 @@ public class FingerprintActivity extends BaseLockActivity implements LockService
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindToLockService();
     }
 
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         bindToLockService();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         AdLogHelper.log("FingerprintActivity", "onStop called");
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         AdLogHelper.log("FingerprintActivity", "onStart called");
         foreground = true;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         AdLogHelper.log("FingerprintActivity", "onResume called");
         foreground = true;
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         AdLogHelper.log("FingerprintActivity", "onPause called");
     }
@@ -98,7 +99,7 @@ public class FingerprintActivity extends BaseLockActivity implements LockService
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Cleared only here, not in onStop or onPause, so the flag stays true while the activity
         // is stopped but not yet destroyed.
         foreground = false;

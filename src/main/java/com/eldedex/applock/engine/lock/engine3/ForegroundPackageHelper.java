@@ -169,6 +169,11 @@ public class ForegroundPackageHelper
 		return queryForegroundInfo(context, askHome, FeatureFlags.canWaitForForeground, 0);
 	}
 
+	public static AppInfo get(Context context, boolean askHome)
+	{
+		return getForegroundApp(context, askHome);
+	}
+
 	/**
 	 * True if the name is in either ignore set or in passcodeActivityClasses.
 	 */
@@ -426,6 +431,11 @@ public class ForegroundPackageHelper
 		public String getPackageName()
 		{
 			return foregroundPackageName;
+		}
+
+		public String getForegroundPackage()
+		{
+			return getPackageName();
 		}
 
 		public long getTimeStamp()

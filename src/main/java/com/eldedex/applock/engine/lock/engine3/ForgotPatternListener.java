@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.PasscodeActivity;
-import com.eldedex.applock.data.AppSettings;
+import unnamed.AppSettings;
 import com.eldedex.applock.engine.lock.engine3.recovery.PasscodeMailer;
 
 /**

@@ -33,11 +33,11 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
-import com.eldedex.applock.UnlockState;
-import com.eldedex.applock.activities.MainActivity;
+import unnamed.UnlockState;
+import unnamed.ThemeColors;
 import com.eldedex.applock.activities.ResetPatternActivity;
 import com.eldedex.applock.customview.touchtrackerview.TouchTrackerLinearLayout;
-import com.eldedex.applock.data.AppSettings;
+import unnamed.AppSettings;
 import com.eldedex.applock.data.InternalProvider;
 import com.eldedex.applock.engine.ads.AdCounter;
 import com.eldedex.applock.engine.ads.AdUnits;
@@ -45,12 +45,14 @@ import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerPrintUtil;
 import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintCallback;
 import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintController;
 import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintResult;
-import com.eldedex.applock.engine.lock.engine3.intruder.IntruderCamera;
-import com.eldedex.applock.engine.lock.engine3.intruder.IntruderCameraFactory;
+import unnamed.IntruderCamera;
+import unnamed.IntruderCameraFactory;
 import com.eldedex.applock.engine.lock.engine3.intruder.IntruderPhotoCallback;
 import com.eldedex.applock.engine.lock.engine3.intruder.IntruderTracker;
 import com.eldedex.applock.views.LockPatternView;
 import unnamed.PatternUtils;
+import unnamed.FingerprintState;
+import unnamed.UnlockMethod;
 import com.eldedex.applock.locksystem.pin.PinView;
 import com.eldedex.applock.permissions.PagerCallback;
 import com.eldedex.applock.permissions.PagerDismissAction;
@@ -400,7 +402,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
         if (!((AppClass) getApplication()).isAdLoaded(AdUnits.getInterstitialId()))
             ((AppClass) getApplication()).reloadAd();// Reload if interstitials is not loaded.
         // Schedules the usage stats upload.
-        com.dramevo.usage.upload.scheduler.a.b(this);
+        com.dramevo.usage.UsageSdk.flush(this);
         touchTracker = new HomeWatcher(true, com.eldedex.applock.config.Config.get(this), this);
         stealthUnlocked = false;
 
@@ -861,7 +863,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
         if (restartMainOnFinish && stealthUnlocked) {
             restartMainOnFinish = false;
             AppSettings.setLockPending(false);
-            startActivity(new Intent(this, MainActivity.class)
+            startActivity(new Intent(this, ThemeColors.getMainActivityClass())
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
             overridePendingTransition(0, R.anim.fade_activity_out);
         }
@@ -899,7 +901,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         Log.d(LockActivity.class.getSimpleName(), "App detected: Lock Activity onCreate...");
         super.onCreate(savedInstanceState);
         // A stopping service closes the lock at once. destroyed skips releaseLock, and
@@ -934,14 +936,14 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         Log.d(LockActivity.class.getSimpleName(), "LockActivity onDestroy");
         releaseLock();
         super.onDestroy();
     }
 
     @Override
-    protected void onNewIntent(final Intent intent) {
+    public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         //check if opened up from notification
         handleNotificationIntent(intent);
@@ -971,7 +973,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         startFingerprintWatch();
         lockActive = false;
@@ -991,7 +993,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         lockActive = true;
         skipNextRestart = false;
@@ -1017,7 +1019,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
 
 
     @Override
-    protected void onUserLeaveHint() {
+    public void onUserLeaveHint() {
         super.onUserLeaveHint();
         Log.d(TAG, "LockActivity onUserLeaveHint");
         // Leaving finishes the whole task affinity unless HomeWatcher is suppressed or

@@ -77,6 +77,8 @@ import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.PurchasesError;
 import com.syvano.analytics.Analytics;
 
+import events.LockEvent;
+
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -117,6 +119,7 @@ import unnamed.LockAdManager;
 import unnamed.LockContainerView;
 import unnamed.LockEvents;
 import unnamed.LockLayoutHelper;
+import unnamed.LockLogTags;
 import unnamed.OptionalValue;
 import unnamed.OrientationWatcher;
 import unnamed.OverlayPermission;
@@ -169,6 +172,8 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public static volatile boolean overlayAttached = false;
     // Whether the lock screen is visible.
     public static volatile boolean lockScreenVisible = false;
+    // lockScreenVisible, under the name the overlay's touch listener (TouchInterceptor) reads.
+    public static volatile boolean lockScreenShowing = false;
     public static final UnlockTimeTracker unlockTimer = new UnlockTimeTracker();
     public static boolean keyguardLocked = true;
     // Set when the configuration has changed; the lock view is recreated on the next inflation.
@@ -188,6 +193,12 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public NewPinView pinView;
     public LockPatternView patternView;
     public TextView fingerprintText;
+    // The same views under the names the overlay's second set of listeners read (assigned together).
+    public TextView titleView;
+    public ImageView iconView;
+    public ViewGroup passwordContainer;
+    public ViewGroup fingerprintContainer;
+    public ViewGroup floatingView;
     public TextView appNameView;
     public ImageView appIconView;
     public ImageView fingerprintIcon;
@@ -228,7 +239,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     // State of the fingerprint hardware, used to set up the fingerprint views.
     public FingerprintState fingerprintState = FingerprintState.NOT_INITIALIZED;
     public Runnable pendingFingerprintInit = null;
-    public UnlockMethod lockState = UnlockMethod.NOT_INITIALIZED;
+    public UnlockMethod unlockReason = UnlockMethod.NOT_INITIALIZED;
     public boolean foregroundActive = false;
     public final BroadcastReceiver serviceDestroyReceiver = new BroadcastReceiver() {
         @Override
@@ -248,6 +259,8 @@ public class LockService extends Service implements LockEvents.Listener, Package
     // Class name of the last detected activity.
     public String lastForegroundPackage = "";
     public String lastPackageName = "";
+    // lastPackageName, under the name the overlay's second set of listeners reads.
+    public String unlockToken = "";
     public String protectedPackage = "";
     public String pendingLockPackage = "";
     public final PopupInterstitialTracker popupTracker = new PopupInterstitialTracker();
@@ -257,10 +270,14 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public String uninstallClass = "";
     public boolean layoutReady = false;
     public boolean unlockInProgress = false;
-    public boolean animationActive = false;
+    public boolean usingPatternLock = false;
     public boolean restoreOnRemove = false;
+    // restoreOnRemove, under the name the overlay's touch listener (TouchInterceptor) reads.
+    public boolean suppressTouch = false;
+    // Set once onDestroy has begun; the overlay's input listeners then take no more input.
+    public volatile boolean destroyed = false;
     public boolean needsRelock = false;
-    public boolean fingerprintResumed = false;
+    public boolean resetPatternRequested = false;
     public boolean accessibilityEnabled = true;
     public boolean usageNotificationShown = false;
     public boolean overlayNotificationShown = false;
@@ -377,7 +394,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     }
 
     public static boolean setAnimationActive(LockService sv, boolean animationActive) {
-        sv.animationActive = animationActive;
+        sv.usingPatternLock = animationActive;
         return animationActive;
     }
 
@@ -436,6 +453,10 @@ public class LockService extends Service implements LockEvents.Listener, Package
      * Asks the running service to lock the app now, as an explicit lock. With {@code force} the
      * lock also applies where the usual rules would skip it, until the next unlock (ForceLock).
      */
+    public static void showLock(Context context, String packageName, boolean force) {
+        lockPackage(context, packageName, force);
+    }
+
     public static void lockPackage(Context context, String packageName, boolean force) {
         if (context == null || TextUtils.isEmpty(packageName)) return;
 
@@ -508,11 +529,16 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     public static boolean setLockVisible(boolean lockScreenVisible) {
         LockService.lockScreenVisible = lockScreenVisible;
+        lockScreenShowing = LockService.lockScreenVisible;
         return lockScreenVisible;
     }
 
     public static RequestManager getRequestManagerFor(LockService sv) {
         return sv.getGlideRequestManager();
+    }
+
+    public static boolean isDeviceLocked(Context context) {
+        return isKeyguardLocked2(context);
     }
 
     public static boolean isKeyguardLocked2(Context context) {
@@ -642,6 +668,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     public static ViewGroup setOverlayContainer(LockService sv, ViewGroup overlay) {
         sv.overlayContainer = overlay;
+        sv.floatingView = sv.overlayContainer;
         return overlay;
     }
 
@@ -657,12 +684,22 @@ public class LockService extends Service implements LockEvents.Listener, Package
         return FeatureFlags.isServiceRunning(context, LockService.class);
     }
 
+    public static boolean isRunning(Context context) {
+        return isServiceRunning(context);
+    }
+
+    /** Whether the service was asked to stop (or stopped itself). */
+    public static boolean isStopping() {
+        return stopRequested;
+    }
+
     public static boolean shouldRestoreOnRemove(LockService sv) {
         return sv.restoreOnRemove;
     }
 
     public static boolean setRestoreOnRemove(LockService sv, boolean restoreOnRemove) {
         sv.restoreOnRemove = restoreOnRemove;
+        sv.suppressTouch = sv.restoreOnRemove;
         return restoreOnRemove;
     }
 
@@ -798,12 +835,12 @@ public class LockService extends Service implements LockEvents.Listener, Package
     }
 
     public static boolean setRelockFlag(LockService sv, boolean fingerprintResumed) {
-        sv.fingerprintResumed = fingerprintResumed;
+        sv.resetPatternRequested = fingerprintResumed;
         return fingerprintResumed;
     }
 
     public static UnlockMethod getLockState(LockService sv) {
-        return sv.lockState;
+        return sv.unlockReason;
     }
 
     /**
@@ -823,7 +860,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     }
 
     public static UnlockMethod setLockState(LockService sv, UnlockMethod lockState) {
-        sv.lockState = lockState;
+        sv.unlockReason = lockState;
         return lockState;
     }
 
@@ -856,7 +893,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     }
 
     public static boolean isAnimationActive(LockService sv) {
-        return sv.animationActive;
+        return sv.usingPatternLock;
     }
 
     private WindowManager getLazyWindowManager() {
@@ -1014,6 +1051,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
         // serviceDestroyReceiver that gets that broadcast sees it set and restarts the service
         // unless a stop was requested.
         serviceDestroying = true;
+        destroyed = true;
 
         stopMainRunnable();
 
@@ -1134,6 +1172,10 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 }
             });
         }
+    }
+
+    public final void logRemoveView(String from, String currentPackageName, LockEvent event) {
+        logRemoveCall(from, currentPackageName, LockLogTags.DEFAULT_SOURCE);
     }
 
     public final void logRemoveCall(String from, String currentPackageName, String selectedPackage) {
@@ -1502,6 +1544,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
         Runnable setup = () -> {
             // From here the lock counts as visible, before the view is added to the window.
             lockScreenVisible = true;
+            lockScreenShowing = lockScreenVisible;
             service.resetLockView();
 
             View fragment = service.overlayContainer.getChildAt(0);
@@ -1568,11 +1611,15 @@ public class LockService extends Service implements LockEvents.Listener, Package
             service.suggestionsButton = (ViewGroup) service.overlayContainer.findViewById(R.id.suggestionsButton);
             service.suggestionsCount = (TextView) service.overlayContainer.findViewById(R.id.suggestionsCountTextView);
             service.fingerprintLayout = (ViewGroup) service.overlayContainer.findViewById(R.id.fingerprint_layout);
+            service.fingerprintContainer = service.fingerprintLayout;
             service.fingerprintText = (TextView) service.overlayContainer.findViewById(R.id.fingerprint_text);
+            service.titleView = service.fingerprintText;
             service.fingerprintIcon = (ImageView) service.overlayContainer.findViewById(R.id.fingerprint_icon);
             service.appIconView = (ImageView) service.overlayContainer.findViewById(R.id.lock_pattern_app_icon);
+            service.iconView = service.appIconView;
             service.appNameView = (TextView) service.overlayContainer.findViewById(R.id.lock_pattern_app_name);
             service.appInfoLayout = (ViewGroup) service.overlayContainer.findViewById(R.id.lock_pattern_app_info_layout);
+            service.passwordContainer = service.appInfoLayout;
             service.appInfoContainer = (ViewGroup) service.overlayContainer.findViewById(R.id.lock_pattern_app_info_layout_container);
             service.adContainer = (FrameLayout) service.overlayContainer.findViewById(R.id.cardads_nativeAds);
             final View spaceLapUp = service.overlayContainer.findViewById(R.id.suggestionsLeftSpace);
@@ -1905,6 +1952,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     public final void setLastPackageName(String lastPackageName) {
         this.lastPackageName = lastPackageName;
+        this.unlockToken = this.lastPackageName;
     }
 
     public final boolean consumeConfigChange() {
@@ -2209,6 +2257,10 @@ public class LockService extends Service implements LockEvents.Listener, Package
         }
     }
 
+    public final boolean isFloatingAnimationRunning() {
+        return isAnimationRunning();
+    }
+
     public final boolean isAnimationRunning() {
         YoYo.YoYoString animation = animationString;
         return animation != null && animation.isRunning();
@@ -2336,6 +2388,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 // A failed update leaves the overlay counted as neither attached nor visible.
                 overlayAttached = false;
                 lockScreenVisible = false;
+                lockScreenShowing = lockScreenVisible;
                 return;
             }
         }
@@ -2467,6 +2520,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
         } else if (appDetectedLock) {
             // lockScreenVisible is set before either path opens a lock screen.
             lockScreenVisible = true;
+            lockScreenShowing = lockScreenVisible;
             pendingLockPackage = currentPackage;
 
             if (canUseFingerprint()) {
@@ -2806,6 +2860,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     public final void hideLockScreen(boolean changeState, boolean animationEnabled) {
         lockScreenVisible = false;
+        lockScreenShowing = lockScreenVisible;
         // The flag is cleared and the uiHandler queue emptied before anything else. Inflation
         // steps still queued for this lock, such as binding views, addViewToWindow and ad loading,
         // then never run after the hide. uiHandler is built with isLockVisibleFlag as its
@@ -2868,11 +2923,11 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 ForceLock.clear();
                 CommandBus.send(this, "COMMAND_START_TARGET");
             }
-            // The unlock method event is sent once. lockState is then reset, so the next unlock
+            // The unlock method event is sent once. unlockReason is then reset, so the next unlock
             // records its own method.
-            if (lockState.isSet()) {
-                getAnalyticsEvent("locked_app_unlock").param("type", lockState.getAnalyticsName()).send();
-                lockState = UnlockMethod.NOT_INITIALIZED;
+            if (unlockReason.isSet()) {
+                getAnalyticsEvent("locked_app_unlock").param("type", unlockReason.getAnalyticsName()).send();
+                unlockReason = UnlockMethod.NOT_INITIALIZED;
             }
             removeOverlayView(overlayContainer, changeState, animationEnabled);
         }
@@ -3118,6 +3173,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             service.setLastPackageName(currentPackage);
 
             service.restoreOnRemove = false;
+            service.suppressTouch = service.restoreOnRemove;
         });
     }
 
@@ -3212,6 +3268,38 @@ public class LockService extends Service implements LockEvents.Listener, Package
         }
     }
 
+    public final void unlockScreen(boolean changeState) {
+        unlockScreenAnimated(changeState);
+    }
+
+    public final void removeView(View view, boolean changeState, boolean animationEnabled) {
+        removeOverlayView(view, changeState, animationEnabled);
+    }
+
+    public final void removeFloatingView(View view, boolean changeState) {
+        handleViewRemovalEnd(view, changeState);
+    }
+
+    public final void onPatternLockReset() {
+        showLockScreen();
+    }
+
+    public final void openPasscodeScreen(String reason) {
+        showPasscodeInternal(reason);
+    }
+
+    public final void setUnlockToken(String packageName) {
+        setLastPackageName(packageName);
+    }
+
+    public final void resetState() {
+        stopFingerprintActivity();
+    }
+
+    public final void onForgotPassword() {
+        openForgetPasswordActivity();
+    }
+
     public final void openForgetPasswordActivity() {
         unlockScreenAnimated(false);
         startActivity(new Intent(this, ForgetPasswordMailActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -3267,7 +3355,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public void stopFingerprintActivity() {
         CommunicationActivity activeActivity = CommunicationActivity.getCurrent();
         FingerprintAuth.stop(this, getClass(), null);
-        fingerprintResumed = false;
+        resetPatternRequested = false;
         if (activeActivity instanceof FingerprintActivity) {
             // During a configuration change the fingerprint activity is kept. Otherwise it is
             // finished directly, or, when it is not the current activity, a finish command is
@@ -3348,6 +3436,10 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 AppSettings.setUninstallerPackage(uninstallPackage);
             }
         });
+    }
+
+    public final RequestManager getImageManager() {
+        return getGlideRequestManager();
     }
 
     public final RequestManager getGlideRequestManager() {
@@ -3506,7 +3598,9 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
         Log.i("fingerprint", "stopping auth", new Throwable());
         restoreOnRemove = changeState;
+        suppressTouch = restoreOnRemove;
         lockScreenVisible = false;
+        lockScreenShowing = lockScreenVisible;
 
         if (view != null) {
 
@@ -3663,6 +3757,11 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
         logLockMessage("handleEnd step 4");
         CommandBus.send(this, "COMMAND_FINISH_ACTIVITY");
+        // A bound fingerprint activity closes with the lock too.
+        LockStateListener boundListener = stateListener;
+        if (boundListener != null) {
+            boundListener.onLockDismissed();
+        }
         this.unlockInProgress = false;
         // layoutReady survives a removal that happens during a configuration change.
         if (!configurationChanging) {
@@ -3671,7 +3770,24 @@ public class LockService extends Service implements LockEvents.Listener, Package
         logLockMessage("handleEnd ended");
     }
 
-    public class LockBinder extends Binder {
+    /** A screen bound to the service (engine3.FingerprintActivity) that closes when the lock goes. */
+    public interface LockStateListener {
+        void onLockDismissed();
+    }
+
+    /** The binder a bound screen gets: it leads to the service. */
+    public interface LockServiceBinder {
+        LockService getService();
+    }
+
+    @Nullable
+    public volatile LockStateListener stateListener;
+
+    public void setStateListener(@Nullable LockStateListener listener) {
+        stateListener = listener;
+    }
+
+    public class LockBinder extends Binder implements LockServiceBinder {
         public LockService getService() {
             return LockService.this;
         }

@@ -1,0 +1,6 @@
+package com.eldedex.applock.utils;
+
+/** Told that the screen went off. */
+public interface ScreenStateListener {
+    void onScreenOff();
+}
