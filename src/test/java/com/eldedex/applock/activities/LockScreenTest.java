@@ -24,6 +24,8 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
 import com.eldedex.applock.StartFlowTest;
 import com.eldedex.applock.data.model.LockModel;
+import com.eldedex.applock.engine.lock.engine3.LockActivity;
+import com.eldedex.applock.engine.lock.engine3.LockService;
 import com.eldedex.applock.fragments.AfterLockFragment;
 import com.eldedex.applock.views.LockPatternView;
 
@@ -125,6 +127,24 @@ public class LockScreenTest {
         LockModel attempt = attempts().get(0);
         assertEquals(NOTES, attempt.packageName);
         assertEquals(3, attempt.failedAttemptCount);
+        assertTrue(attempt.attemptSuccessful);
+    }
+
+    @Test
+    public void theEngineLockActivityCountsAWrongPatternAndClosesOnTheRightOne() {
+        // A fresh process: no lock service was stopped in it (a stopping service closes this screen at once).
+        LockService.stopRequested = false;
+        Activity lock = Screens.start(LockActivity.createIntent(app, NOTES));
+        LockPatternView view = lock.findViewById(R.id.lockPatternView);
+
+        StartFlowTest.draw(view, 1, 2, 3, 5);
+        assertEquals(1, LockEvents.getWrongAttempts());
+        assertFalse(lock.isFinishing());
+
+        StartFlowTest.draw(view, 1, 2, 3, 6);
+        assertTrue(lock.isFinishing());
+        LockModel attempt = attempts().get(0);
+        assertEquals(1, attempt.failedAttemptCount);
         assertTrue(attempt.attemptSuccessful);
     }
 
