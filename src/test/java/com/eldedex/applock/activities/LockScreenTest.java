@@ -46,7 +46,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
-import unnamed.FingerprintAuth;
 import unnamed.LockEvents;
 
 /** The lock screen of a locked app: wrong and right secrets, and what follows the unlock. */
@@ -170,23 +169,47 @@ public class LockScreenTest {
         assertNotNull(((ImageView) after.get().findViewById(R.id.afterAppIcon)).getDrawable());
     }
 
-    @Test
-    public void anAcceptedFingerUnlocksAndARejectedOneCountsAsAMiss() {
+    /** The device's fingerprint sensor, with one finger enrolled; fingerprint unlock is on. */
+    public static ShadowFingerprintManager enrolledFinger() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
         AppSettings.setFingerprintEnabled(true);
-        Activity lock = openLock(NOTES);
-        Screens.waitFor(FingerprintAuth::isListening);
-        assertTrue(FingerprintAuth.isListening());
+        return finger;
+    }
 
-        finger.authenticationFails();
+    /** A finger on the sensor, once the app's request reached it (at most 10 s): one that matches or not. */
+    public static void touchSensor(ShadowFingerprintManager finger, boolean matches) {
+        boolean[] read = new boolean[1];
+        Screens.waitFor(() -> {
+            try {
+                if (matches) {
+                    finger.authenticationSucceeds();
+                } else {
+                    finger.authenticationFails();
+                }
+                read[0] = true;
+            } catch (IllegalStateException notListeningYet) {
+                read[0] = false;
+            }
+            return read[0];
+        });
+        assertTrue("the sensor got no request", read[0]);
+    }
+
+    @Test
+    public void anAcceptedFingerUnlocksAndARejectedOneCountsAsAMiss() {
+        ShadowFingerprintManager finger = enrolledFinger();
+        Activity lock = openLock(NOTES);
+
+        touchSensor(finger, false);
         Screens.waitFor(() -> LockEvents.getWrongAttempts() == 1);
         assertEquals(1, LockEvents.getWrongAttempts());
         assertFalse(lock.isFinishing());
 
-        finger.authenticationSucceeds();
+        touchSensor(finger, true);
         Screens.waitFor(lock::isFinishing);
         assertTrue(lock.isFinishing());
         assertEquals(1, attempts().get(0).failedAttemptCount);

@@ -20,6 +20,7 @@ import com.eldedex.applock.Screens;
 import com.eldedex.applock.Workers;
 import com.eldedex.applock.activities.LockAppPopupActivity;
 import com.eldedex.applock.activities.LockScreenTest;
+import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivityPortrait;
 import com.eldedex.applock.activities.AppLockActivity;
 import com.eldedex.applock.engine.lock.engine3.workmanager.ServiceController;
 
@@ -27,16 +28,21 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
+import unnamed.ForceLock;
+import unnamed.LockEvents;
 import unnamed.ThemeColors;
 
 /** The lock service: started by the master switch, stopped by the licence check, and what it locks behind it. */
@@ -53,6 +59,15 @@ public class LockServiceTest {
         AppPrefs.initialize(app);
         AppSettings.setSetupCompleted(true);
         AppSettings.setPattern("1236");
+        // Each test starts as a new process would: no app handled or locked yet, no lock forced.
+        LockService.currentPackage = "";
+        LockService.setLockVisible(false);
+        ForceLock.clear();
+    }
+
+    @After
+    public void tearDown() {
+        ForceLock.clear();
     }
 
     /** The app's screen comes to the front (a second ago, after every earlier one: the newest resume wins). */
@@ -74,6 +89,8 @@ public class LockServiceTest {
 
         // The start command stops the service at once: the licence is not approved.
         LockService refused = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1).get();
+        // It came to the foreground with its notification first, as a started foreground service must.
+        assertEquals(1099, shadowOf(refused).getLastForegroundNotificationId());
         assertTrue(shadowOf(refused).isStoppedBySelf());
         assertFalse(detectionThreadAlive());
 
@@ -110,6 +127,32 @@ public class LockServiceTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertNotNull(lock);
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
+    @Test
+    public void theOverlayLockTakesAFingerThroughItsCarrierScreen() {
+        ShadowFingerprintManager finger = LockScreenTest.enrolledFinger();
+        ShadowSettings.setCanDrawOverlays(true);
+        // A lock screen was left without unlocking: the overlay locks for every user.
+        ForceLock.request();
+        AppSettings.setLocked(NOTES, true);
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+
+        bringToFront(NOTES, NOTES + ".Main");
+        service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+        Screens.waitFor(service::hasOverlayView);
+        Intent carrier = shadowOf(app).getNextStartedActivity();
+        assertEquals(FingerprintActivityPortrait.class.getName(), carrier.getComponent().getClassName());
+        Screens.start(carrier);
+
+        LockScreenTest.touchSensor(finger, false);
+        Screens.waitFor(() -> LockEvents.getWrongAttempts() == 1);
+        assertEquals(1, LockEvents.getWrongAttempts());
+        assertTrue(service.hasOverlayView());
+
+        LockScreenTest.touchSensor(finger, true);
+        Screens.waitFor(() -> !service.hasOverlayView());
+        assertFalse(service.hasOverlayView());
     }
 
     /** The lock service this start asked for, if any (the next started service is taken). */
