@@ -129,9 +129,11 @@ public class ForgotPasswordTest {
     public void thePasscodeScreenSendsAnotherPasscodeWhichIsTheOneItTakes() throws Exception {
         AppSettings.setRecoveryEmail(OWNER);
         Activity passcodeScreen = Screens.start(new Intent(app, PasscodeActivity.class));
-        passcodeScreen.findViewById(R.id.sendAgainTextView).performClick();
+        TextView sendAgain = passcodeScreen.findViewById(R.id.sendAgainTextView);
+        sendAgain.performClick();
         String passcode = mailedPasscode();
-        Screens.idle();
+        // The screen hears of the sent mail after the mail is out.
+        Screens.waitFor(() -> !sendAgain.getText().toString().equals(app.getString(R.string.sending_email)));
 
         enter(passcodeScreen, passcode);
         assertEquals(ResetPatternActivity.class, Screens.follow(passcodeScreen).getClass());
