@@ -26,6 +26,11 @@ public final class Analytics {
         return new Event(name);
     }
 
+    /** Starts an event with the given name (see {@link #event}). */
+    public static Event createEvent(Context context, String name) {
+        return event(context, name);
+    }
+
     /** The events sent so far in this process, oldest first (at most the last 200). */
     public static List<Event> getSentEvents() {
         synchronized (sentEvents) {
@@ -52,6 +57,11 @@ public final class Analytics {
         public Event param(String key, Object value) {
             params.putString(key, String.valueOf(value));
             return this;
+        }
+
+        /** The same as {@link #param}. */
+        public Event put(String key, Object value) {
+            return param(key, value);
         }
 
         public void send() {
@@ -118,11 +128,16 @@ public final class Analytics {
     }
 
     /**
-     * Hands the install referrer broadcast to the SDK: records an "install_referrer" event with the
-     * referrer text and the configured source.
+     * Hands the install referrer broadcast to the SDK: keeps the referrer text in the stand-in's own
+     * preferences (key "install_referrer") and records an "install_referrer" event with it and the
+     * configured source.
      */
     public static void handleReferrer(Context context, Intent intent) {
         String referrer = intent == null ? null : intent.getStringExtra("referrer");
+        if (referrer != null) {
+            context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit()
+                    .putString("install_referrer", referrer).apply();
+        }
         Session current = session;
         Event referrerEvent = new Event("install_referrer");
         referrerEvent.param("referrer", referrer == null ? "" : referrer)

@@ -61,10 +61,14 @@ public final class Screens {
 
     /**
      * Turns on Android's check that every screen started is declared in the manifest. The phone's own apps
-     * (settings, browser, store, mail, installer, home, chooser) answer their intents, as on a phone.
+     * (settings, browser, store, mail, installer, home, chooser,
+     * permission controller) answer their intents, as on a phone. Its animations are off, so that a
+     * screen's endless animation (the premium screens' auto-scroll) leaves the looper idle.
      */
     public static void checkDeclared() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         String[] settings = {Settings.ACTION_SETTINGS, Settings.ACTION_SECURITY_SETTINGS,
                 Settings.ACTION_USAGE_ACCESS_SETTINGS, Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS};
@@ -78,10 +82,16 @@ public final class Screens {
         deviceApp("packageinstaller", "package", null, Intent.ACTION_DELETE);
         deviceApp("launcher", null, null, Intent.ACTION_MAIN);
         deviceApp("intentresolver", null, null, Intent.ACTION_CHOOSER);
+        // the test device's permission controller, which asks the user for runtime permissions
+        deviceApp(new ComponentName("org.robolectric.permissioncontroller", "org.robolectric.permissioncontroller.Main"),
+                null, null, "android.content.pm.action.REQUEST_PERMISSIONS");
     }
 
     private static void deviceApp(String name, String scheme, String type, String... actions) {
-        ComponentName app = new ComponentName("com.android." + name, "com.android." + name + ".Main");
+        deviceApp(new ComponentName("com.android." + name, "com.android." + name + ".Main"), scheme, type, actions);
+    }
+
+    private static void deviceApp(ComponentName app, String scheme, String type, String... actions) {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(app);
         IntentFilter filter = new IntentFilter();
@@ -106,10 +116,12 @@ public final class Screens {
 
     /**
      * A later start as a user makes it: the launcher icon, the self-lock with the right pattern
-     * (1-2-3-6, stored here), then the main screen, which is returned.
+     * (1-2-3-6, stored here), then the main screen, which is returned. The premium screen that the
+     * first main screen opens over itself was seen at an earlier start.
      */
     public static Activity openMainScreen() {
         unnamed.AppSettings.setSetupCompleted(true);
+        unnamed.AppSettings.setPremiumOpeningShown();
         unnamed.AppSettings.setPattern("1236");
         Activity lock = open(launcherIntent());
         waitFor(() -> lock.findViewById(R.id.lock_view) != null);
