@@ -43,7 +43,6 @@ public final class ThemeColors {
     private static final String KEY_PRIMARY = "THEME_COLOR_PRIMARY_NEW";
     private static final String KEY_ACCENT = "THEME_COLOR_ACCENT_NEW";
     private static final String KEY_BACKGROUND = "THEME_COLOR_BACKGROUND_NEW";
-    private static final String KEY_PRIMARY_DARK = "THEME_COLOR_PRIMARY_DARK_NEW";
     // Theme mode flags (booleans): dark mode chosen, dark mode following the system, AMOLED black.
     private static final String KEY_NIGHT_MODE = "theme_night_mode";
     private static final String KEY_FOLLOW_SYSTEM = "theme_follow_system";
@@ -75,11 +74,6 @@ public final class ThemeColors {
     @ColorInt
     public static int getPrimaryColor() {
         return storedColor(KEY_PRIMARY, appThemeColors()[0]);
-    }
-
-    /** Stores the darker shade of the theme colour (the status bar's, as the setup screen picks it). */
-    public static void setPrimaryDarkColor(@ColorInt int color) {
-        AppPrefs.putInt(KEY_PRIMARY_DARK, color);
     }
 
     /** As {@link #getPrimaryColor()}, but the layout preview reads the view's theme. */

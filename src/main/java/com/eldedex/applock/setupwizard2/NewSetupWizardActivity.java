@@ -10,23 +10,23 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syvano.analytics.Analytics;
+import com.syvano.analytics.AnalyticsManager;
 import com.google.android.material.button.MaterialButton;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 
-import androidx.core.view.ViewCompat;
-import androidx.core.graphics.Insets;
+import unnamed.ViewAttachHelper;
+import unnamed.WindowInsetsValues;
 import unnamed.AppPrefs;
 import unnamed.ProminentDisclosureFragment;
-import com.eldedex.applock.fragments.ConsentFragment;
+import unnamed.ConsentFragment;
 import unnamed.AppInitializer;
 import unnamed.AppSettings;
 import unnamed.LaunchTargetProvider;
 import unnamed.ThemeColors;
 import unnamed.CommonUtils;
-import androidx.core.view.WindowInsetsCompat;
+import unnamed.WindowInsetsTypes;
 
 public class NewSetupWizardActivity extends AppLockerBaseActivity {
     public FrameLayout fragmentContainer;
@@ -52,10 +52,10 @@ public class NewSetupWizardActivity extends AppLockerBaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithInsets(R.layout.activity_welcome_permission, true);
+        setupContentView(R.layout.activity_welcome_permission, true);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (view, windowInsets) -> {
-            Insets systemWindowInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        ViewAttachHelper.setOnApplyInsetsListener(findViewById(android.R.id.content), (view, windowInsets) -> {
+            WindowInsetsValues systemWindowInsets = windowInsets.getInsets(WindowInsetsTypes.Type.systemBars());
             view.setPadding(systemWindowInsets.left,
                     systemWindowInsets.top,
                     systemWindowInsets.right,
@@ -70,7 +70,7 @@ public class NewSetupWizardActivity extends AppLockerBaseActivity {
         // Apply custom colors to primary button
         getStartedButton = findViewById(R.id.button_setupwizard_get_started);
         getStartedButton.setSupportBackgroundTintList(ThemeColors.toColorStateList(ThemeColors.getAccentColor()));
-        getStartedButton.setTextColor(ThemeColors.getContrastColor(ThemeColors.getAccentColor()));
+        getStartedButton.setTextColor(ThemeColors.getContrastTextColor(ThemeColors.getAccentColor()));
 
         showConsentFragment();
 
@@ -94,25 +94,25 @@ public class NewSetupWizardActivity extends AppLockerBaseActivity {
     }
 
     public final void handleContinueClick() {
-        if (getSupportFragmentManager().findFragmentById(fragmentContainer.getId()).getClass() == ProminentDisclosureFragment.class) {
-            Analytics.event(NewSetupWizardActivity.this, "prominent_disclosure_pass").send();
+        if (getSupportFragmentManager().h0(fragmentContainer.getId()).getClass() == ProminentDisclosureFragment.class) {
+            AnalyticsManager.createEvent(NewSetupWizardActivity.this, "prominent_disclosure_pass").send();
             completeSetup();
         } else {
-            Analytics.event(NewSetupWizardActivity.this, "consent_screen_pass").send();
+            AnalyticsManager.createEvent(NewSetupWizardActivity.this, "consent_screen_pass").send();
             showProminentDisclosureFragment();
         }
     }
 
     public final void completeSetup() {
-        AppClass.onSetupFinished((AppClass) getApplication());
+        AppClass.onSetupFinished(getApp());
 
         AppSettings.setSetupCompleted(true);
 
         AppInitializer.initialize(getApplicationContext());
 
-        Analytics.setUserConsent(getApplication(), true);
+        AnalyticsManager.setEnabled(getApplication(), true);
 
-        startActivity(new Intent(getApplicationContext(), LaunchTargetProvider.getLauncherActivity()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(getApplicationContext(), LaunchTargetProvider.getLaunchActivity()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
@@ -120,18 +120,18 @@ public class NewSetupWizardActivity extends AppLockerBaseActivity {
     public final void showConsentFragment() {
         if (fragmentContainer != null) {
             getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(fragmentContainer.getId(), new ConsentFragment(), ConsentFragment.class.getName())
-                    .commit();
+                    .o()
+                    .s(fragmentContainer.getId(), new ConsentFragment(), ConsentFragment.class.getName())
+                    .i();
         }
     }
 
     public final void showProminentDisclosureFragment() {
         if (fragmentContainer != null) {
             getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(fragmentContainer.getId(), new ProminentDisclosureFragment(), ProminentDisclosureFragment.class.getName())
-                    .commit();
+                    .o()
+                    .s(fragmentContainer.getId(), new ProminentDisclosureFragment(), ProminentDisclosureFragment.class.getName())
+                    .i();
         }
     }
 }

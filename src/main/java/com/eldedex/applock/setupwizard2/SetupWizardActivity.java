@@ -24,16 +24,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.syvano.analytics.Analytics;
-import hg.PrivacyLinks;
+import com.valsalor.analyticsmodule.AnalyticsTracker;
+import com.valsalor.analyticsmodule.ConsentLinks;
 import com.eldedex.applock.AppClass;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.StartUpActivity;
 import com.eldedex.applock.activities.BaseLockActivity;
-import unnamed.AppSettings;
-import unnamed.ThemeColors;
-import android.os.Build;
-import com.dramevo.usage.UsageSdk;
+import com.eldedex.applock.data.AppSettings;
+import com.eldedex.applock.ui.theme.ThemeColors;
+import com.eldedex.applock.utils.BuildFlags;
+import com.dramevo.usage.e_2;
 
 import qiu.niorgai.StatusBarCompat;
 
@@ -61,7 +61,7 @@ public class SetupWizardActivity extends BaseLockActivity {
         // The text color contrasts with the primary color and tints the logo and both texts. The
         // primary-dark color is the primary darkened by 25.
         int textColor = ThemeColors.getContrastColor(primaryColor);
-        int accentColor = ThemeColors.darkenColor(primaryColor, 25f);
+        int accentColor = ThemeColors.darken(primaryColor, 25f);
 
         ThemeColors.setPrimaryDarkColor(accentColor);
 
@@ -86,7 +86,7 @@ public class SetupWizardActivity extends BaseLockActivity {
             ClickableSpan privacyClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    PrivacyLinks.instance.openPrivacyPolicy(SetupWizardActivity.this, "Consent_privacypolicy_click");
+                    ConsentLinks.openPrivacyPolicy(widget.getContext(), "Consent_privacypolicy_click");
                 }
             };
 
@@ -103,7 +103,7 @@ public class SetupWizardActivity extends BaseLockActivity {
             ClickableSpan termsClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    PrivacyLinks.instance.openTermsOfUse(SetupWizardActivity.this, "Consent_terms_of_use_click");
+                    ConsentLinks.openTermsOfUse(widget.getContext(), "Consent_terms_of_use_click");
                 }
             };
 
@@ -165,9 +165,9 @@ public class SetupWizardActivity extends BaseLockActivity {
         // Setup and consent are recorded before StartUpActivity is launched, so they are already
         // set when it starts.
         AppSettings.setSetupCompleted(true);
-        Analytics.setUserConsent(getApplication(), true);
-        AppClass.onSetupFinished((AppClass) getApplication());
-        UsageSdk.Companion.getInstance(getApplication()).setEnabled(false);
+        AnalyticsTracker.setConsentGiven(getApplication(), true);
+        AppClass.onSetupCompleted(getApplication());
+        e_2.b.a(getApplication()).y(false);
         // CLEAR_TOP drops activities above an existing StartUpActivity. finish() then removes this
         // wizard from the back stack.
         startActivity(new Intent(getApplicationContext(), StartUpActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -206,7 +206,7 @@ public class SetupWizardActivity extends BaseLockActivity {
     }
 
     private void onGetStarted() {
-        Analytics.event(asActivity(), "Consent_getstarted_click").send();
+        AnalyticsTracker.newEvent(asActivity(), "Consent_getstarted_click").send();
         completeSetup();
     }
 
@@ -219,13 +219,13 @@ public class SetupWizardActivity extends BaseLockActivity {
 
     @SuppressLint("InlinedApi")
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The view event is sent only on first creation. A recreated activity has saved state and
         // is not counted again.
         if (savedInstanceState == null) {
-            Analytics.event(asActivity(), "Consent_view").send();
+            AnalyticsTracker.newEvent(asActivity(), "Consent_view").send();
         }
 
         int mainColor = ThemeColors.getPrimaryColor();
@@ -234,7 +234,7 @@ public class SetupWizardActivity extends BaseLockActivity {
         View rootView = View.inflate(this, R.layout.activity_setup_wizard_welcome, null);
 
         // Dark status bar icons when the primary color is light.
-        if (Build.VERSION.SDK_INT >= 23 && ThemeColors.isLightColor(mainColor)) {
+        if (BuildFlags.isAtLeastM && ThemeColors.isLight(mainColor)) {
             if (rootView != null) {
                 int statusBarColor = rootView.getSystemUiVisibility();
                 // OR-ing keeps any flags already set on the root while adding the light-status-bar
@@ -281,7 +281,7 @@ public class SetupWizardActivity extends BaseLockActivity {
         return this;
     }
 
-    // Nothing in the lock screen base asks this screen whether to skip the lock check.
+    @Override
     protected boolean shouldSkipLockCheck() {
         return false;
     }
