@@ -3,14 +3,10 @@ package loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 
+import com.eldedex.applock.Screens;
 import com.syvano.core.ClickThrottle;
 
 import org.junit.Before;
@@ -40,25 +36,12 @@ public class AppListTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppPrefs.initialize(app);
-        addLauncherApp("com.example.zebra", "Zebra");
-        addLauncherApp("com.example.alpha", "alpha");
-        addLauncherApp("com.example.maps", "Google Maps");
-        addLauncherApp(app.getPackageName(), "This app");
+        Screens.addLauncherApp("com.example.zebra", "Zebra");
+        Screens.addLauncherApp("com.example.alpha", "alpha");
+        Screens.addLauncherApp("com.example.maps", "Google Maps");
+        Screens.addLauncherApp(app.getPackageName(), "This app");
     }
 
-    private void addLauncherApp(String packageName, String label) {
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = packageName;
-        appInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".Main";
-        activity.applicationInfo = appInfo;
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = activity;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
-    }
 
     private static List<String> packages(List<AppItem> items) {
         List<String> result = new ArrayList<>();

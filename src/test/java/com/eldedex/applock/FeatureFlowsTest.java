@@ -105,9 +105,9 @@ public class FeatureFlowsTest {
         }
         lock.bannerController.onPhotoSaved(photo);
         StartFlowTest.draw(pattern, 1, 2, 3, 6);
-        Screens.waitFor(() -> !background(AppSettings::getLockModels).isEmpty());
-        IntruderModel intruder = background(AppSettings::getIntruders).get(0);
-        assertEquals(intruder.id, background(AppSettings::getLockModels).get(0).intruderRecordId);
+        Screens.waitFor(() -> !Screens.background(AppSettings::getLockModels).isEmpty());
+        IntruderModel intruder = Screens.background(AppSettings::getIntruders).get(0);
+        assertEquals(intruder.id, Screens.background(AppSettings::getLockModels).get(0).intruderRecordId);
         assertEquals(2, intruder.getLockCount());
         assertFalse(intruder.isSeen());
 
@@ -115,7 +115,7 @@ public class FeatureFlowsTest {
         ListView rows = list.findViewById(R.id.listView);
         Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertTrue(Screens.visibleTexts(list).contains("com.example.mail"));
-        assertTrue(background(AppSettings::getIntruders).get(0).isSeen());
+        assertTrue(Screens.background(AppSettings::getIntruders).get(0).isSeen());
 
         rows.getAdapter().getView(0, null, rows).performClick();
         IntruderDetailsActivity details = (IntruderDetailsActivity) Screens.follow(list);
@@ -126,8 +126,8 @@ public class FeatureFlowsTest {
         rows.getAdapter().getView(0, null, rows).performLongClick();
         list.findViewById(R.id.deleteImageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertPositiveButton).performClick();
-        Screens.waitFor(() -> background(AppSettings::getIntruders).isEmpty());
-        assertTrue(background(AppSettings::getIntruders).isEmpty());
+        Screens.waitFor(() -> Screens.background(AppSettings::getIntruders).isEmpty());
+        assertTrue(Screens.background(AppSettings::getIntruders).isEmpty());
         assertFalse(photo.exists());
         Screens.waitFor(() -> ((IntruderListActivity) list).noAppsLockedLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, ((IntruderListActivity) list).noAppsLockedLayout.getVisibility());
@@ -242,16 +242,6 @@ public class FeatureFlowsTest {
     private static <T> T get(java.util.concurrent.Callable<T> call) {
         try {
             return call.call();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static <T> T background(java.util.concurrent.Callable<T> call) {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
-        new Thread(task).start();
-        try {
-            return task.get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

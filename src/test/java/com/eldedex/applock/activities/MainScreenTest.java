@@ -12,12 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -60,20 +56,6 @@ import unnamed.ThemeColors;
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void installApp(String packageName, String label) {
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = packageName;
-        appInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".Main";
-        activity.applicationInfo = appInfo;
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = activity;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
-    }
-
     /** Usage access and drawing over other apps, which the lock needs. */
     private void grantLockPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
@@ -86,52 +68,13 @@ public class MainScreenTest {
         Screens.idle();
     }
 
-    /** Lays the screen out tall enough for every row of its lists (until the next frame lays it out again). */
-    private static View layOutTall(Activity screen) {
-        Screens.idle();
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 6000);
-        return root;
-    }
-
-    private static List<String> texts(Activity screen) {
-        layOutTall(screen);
-        return Screens.visibleTexts(screen);
-    }
-
-    /** Taps the row that shows the text, as laid out tall. */
-    private static void tap(Activity screen, String text) {
-        View view = find(layOutTall(screen), text);
-        assertNotNull("no row shows " + text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Screens.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void eachTabShowsWhatItsLabelSays() {
-        installApp("com.example.zebra", "Zebra");
+        Screens.addLauncherApp("com.example.zebra", "Zebra");
         Activity main = Screens.openMainScreen();
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals("DEFENDER", tabs.getTabAt(0).getText().toString());
-        assertTrue(texts(main).contains(main.getString(R.string.lock_type_title)));
+        assertTrue(Screens.tallTexts(main).contains(main.getString(R.string.lock_type_title)));
 
         selectTab(main, 1);
         assertEquals("BROWSER", tabs.getTabAt(1).getText().toString());
@@ -143,24 +86,24 @@ public class MainScreenTest {
 
         selectTab(main, 2);
         assertEquals("TOOLS", tabs.getTabAt(2).getText().toString());
-        assertTrue(texts(main).contains(main.getString(R.string.intruder_selfie)));
+        assertTrue(Screens.tallTexts(main).contains(main.getString(R.string.intruder_selfie)));
 
         selectTab(main, 3);
         assertEquals("APPS", tabs.getTabAt(3).getText().toString());
-        Screens.waitFor(() -> texts(main).contains("Zebra"));
-        assertTrue(texts(main).contains("Zebra"));
+        Screens.waitFor(() -> Screens.tallTexts(main).contains("Zebra"));
+        assertTrue(Screens.tallTexts(main).contains("Zebra"));
     }
 
     @Test
     public void anAppLockedFromTheListStaysLockedAfterTheScreenIsOpenedAgain() {
-        installApp("com.example.zebra", "Zebra");
-        installApp("com.example.alpha", "Alpha");
+        Screens.addLauncherApp("com.example.zebra", "Zebra");
+        Screens.addLauncherApp("com.example.alpha", "Alpha");
         grantLockPermissions();
         Activity main = Screens.openMainScreen();
         selectTab(main, 3);
-        Screens.waitFor(() -> texts(main).contains("Zebra"));
+        Screens.waitFor(() -> Screens.tallTexts(main).contains("Zebra"));
 
-        tap(main, "Zebra");
+        Screens.tap(main, "Zebra");
         assertTrue(AppSettings.isLocked("com.example.zebra"));
         assertFalse(AppSettings.isLocked("com.example.alpha"));
 
@@ -168,20 +111,20 @@ public class MainScreenTest {
         Activity again = Screens.openMainScreen();
         selectTab(again, 3);
         String recentlyLocked = again.getString(R.string.recently_locked_apps);
-        Screens.waitFor(() -> texts(again).contains(recentlyLocked));
-        List<String> shown = texts(again);
+        Screens.waitFor(() -> Screens.tallTexts(again).contains(recentlyLocked));
+        List<String> shown = Screens.tallTexts(again);
         assertTrue(shown.indexOf("Zebra") > shown.indexOf(recentlyLocked));
         assertNotNull(((ImageView) rowOf(again, "Zebra").findViewById(R.id.app_list_lock_state)).getColorFilter());
 
         // The search keeps only the apps that match.
         ((EditText) again.findViewById(R.id.search_view)).setText("alp");
-        Screens.waitFor(() -> !texts(again).contains("Zebra"));
-        assertFalse(texts(again).contains("Zebra"));
+        Screens.waitFor(() -> !Screens.tallTexts(again).contains("Zebra"));
+        assertFalse(Screens.tallTexts(again).contains("Zebra"));
         assertNull(((ImageView) rowOf(again, "Alpha").findViewById(R.id.app_list_lock_state)).getColorFilter());
     }
 
     private static View rowOf(Activity main, String label) {
-        for (View v : layOutTall(main).getTouchables()) {
+        for (View v : Screens.layOutTall(main).getTouchables()) {
             if (v.findViewById(R.id.app_list_app_name) instanceof TextView
                     && label.contentEquals(((TextView) v.findViewById(R.id.app_list_app_name)).getText())) {
                 return v;
@@ -257,40 +200,40 @@ public class MainScreenTest {
     public void theToolsSwitchesStoreTheirSettingAndOpenTheirScreens() {
         Activity main = Screens.openMainScreen();
         selectTab(main, 2);
-        texts(main);
+        Screens.tallTexts(main);
 
-        tap(main, main.getString(R.string.random_keyboard));
+        Screens.tap(main, main.getString(R.string.random_keyboard));
         assertTrue(AppSettings.isRandomKeyboardEnabled());
         assertEquals(FeatureOpenedActivity.class.getName(), nextScreen(main));
 
-        tap(main, main.getString(R.string.random_animations));
+        Screens.tap(main, main.getString(R.string.random_animations));
         assertTrue(AppSettings.isRandomAnimationsEnabled());
         assertEquals(FeatureOpenedActivity.class.getName(), nextScreen(main));
-        tap(main, main.getString(R.string.random_animations));
+        Screens.tap(main, main.getString(R.string.random_animations));
         assertFalse(AppSettings.isRandomAnimationsEnabled());
         assertNull(nextScreen(main));
 
         // The fake icon and the fake cover are set up on their own screens first.
-        tap(main, main.getString(R.string.fake_icon));
+        Screens.tap(main, main.getString(R.string.fake_icon));
         assertEquals(FakeIconActivity.class.getName(), nextScreen(main));
         assertFalse(AppSettings.isFakeIconEnabled());
-        tap(main, main.getString(R.string.fake_cover));
+        Screens.tap(main, main.getString(R.string.fake_cover));
         assertEquals(FakeCoverActivity.class.getName(), nextScreen(main));
         assertFalse(AppSettings.isFakeCoverEnabled());
 
-        tap(main, main.getString(R.string.daily_report));
+        Screens.tap(main, main.getString(R.string.daily_report));
         assertEquals(DailyReportActivity.class.getName(), nextScreen(main));
         // Turning the daily report off needs premium: without it the switch stays on and the premium screen opens.
-        layOutTall(main).findViewById(R.id.dailyReportSwitch).performClick();
+        Screens.layOutTall(main).findViewById(R.id.dailyReportSwitch).performClick();
         assertTrue(AppSettings.isDailyReportEnabled());
         assertEquals(PremiumActivity.class.getName(), nextScreen(main));
 
         // Without the camera the intruder selfie switch opens its tutorial instead of turning on.
-        layOutTall(main).findViewById(R.id.intruderSelfieSwitch).performClick();
+        Screens.layOutTall(main).findViewById(R.id.intruderSelfieSwitch).performClick();
         assertFalse(IntruderSelfieSettings.isEnabled());
         assertEquals(IntruderSelfieTutorialActivity.class.getName(), nextScreen(main));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        layOutTall(main).findViewById(R.id.intruderSelfieSwitch).performClick();
+        Screens.layOutTall(main).findViewById(R.id.intruderSelfieSwitch).performClick();
         Screens.idle();
         assertTrue(IntruderSelfieSettings.isEnabled());
         assertEquals(FeatureOpenedActivity.class.getName(), nextScreen(main));
@@ -323,7 +266,7 @@ public class MainScreenTest {
     @Test
     public void aPatternOrPinChangedOnTheDefenderTabIsTheOneTheSelfLockTakes() {
         Activity main = Screens.openMainScreen();
-        tap(main, main.getString(R.string.reset_pattern));
+        Screens.tap(main, main.getString(R.string.reset_pattern));
         Activity reset = Screens.start(shadowOf(main).getNextStartedActivity());
         assertEquals(ResetPatternActivity.class, reset.getClass());
         LockPatternView patternView = reset.findViewById(R.id.lockPatternView);
@@ -338,7 +281,7 @@ public class MainScreenTest {
 
         // No PIN yet: choosing the PIN lock first asks for a new PIN, typed twice, of at least four digits.
         main = Screens.openMainScreen();
-        tap(main, main.getString(R.string.pin_lock));
+        Screens.tap(main, main.getString(R.string.pin_lock));
         Activity newPin = Screens.start(shadowOf(main).getNextStartedActivity());
         assertEquals(ResetPINActivity.class, newPin.getClass());
         View pinView = newPin.findViewById(R.id.resetPinView);
@@ -391,7 +334,7 @@ public class MainScreenTest {
         int before = ((ColorDrawable) header.getBackground()).getColor();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         Activity settings = Screens.start(shadowOf(main).getNextStartedActivity());
-        tap(settings, settings.getString(R.string.settings_colors_title));
+        Screens.tap(settings, settings.getString(R.string.settings_colors_title));
         Activity colours = Screens.start(shadowOf(settings).getNextStartedActivity());
 
         // The colours are premium: unpaid, a tap changes nothing.
@@ -406,12 +349,12 @@ public class MainScreenTest {
         assertEquals(ThemeColors.getPrimaryColor(), after);
         assertTrue(before != after);
 
-        tap(colours, colours.getResources().getStringArray(R.array.colors_names)[0]);
+        Screens.tap(colours, colours.getResources().getStringArray(R.array.colors_names)[0]);
         choose(1);
         // The self-lock and a re-created main screen open the main screen of the theme.
         assertTrue(ThemeColors.isDarkTheme());
         assertEquals(DarkMainActivity.class, ThemeColors.getMainActivityClass());
-        tap(colours, colours.getResources().getStringArray(R.array.colors_names)[1]);
+        Screens.tap(colours, colours.getResources().getStringArray(R.array.colors_names)[1]);
         choose(0);
         assertEquals(LightMainActivity.class, ThemeColors.getMainActivityClass());
     }

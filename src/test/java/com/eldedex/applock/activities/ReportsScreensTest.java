@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import com.eldedex.applock.Screens;
-import android.view.View;
 
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,32 +73,12 @@ public class ReportsScreensTest {
         LockEvents.notifyLockClosed(app, packageName, unlocked);
     }
 
-    // The texts of the screen laid out tall enough for every row of its list.
-    private static List<String> tallTexts(android.app.Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 6000);
-        return Screens.visibleTexts(activity);
-    }
-
-    private static <T> T background(java.util.concurrent.Callable<T> call) {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void attemptsOfTheLockAreGroupedByDayAndCountedInTheReport() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         closeLock(app, "com.example.one", 3, false);
         closeLock(app, "com.example.two", 2, true);
-        idleUntil(5000, () -> background(AppSettings::getLockModels).size() == 2);
+        idleUntil(5000, () -> Screens.background(AppSettings::getLockModels).size() == 2);
 
         ActivityController<LockAttemptsActivity> c = Robolectric.buildActivity(LockAttemptsActivity.class).setup();
         RecyclerView list = c.get().findViewById(R.id.recyclerView);
@@ -119,8 +98,8 @@ public class ReportsScreensTest {
         ActivityController<DailyReportActivity> report = Robolectric.buildActivity(DailyReportActivity.class).setup();
         DailyReportActivity a = report.get();
         idleUntil(5000, () -> a.recyclerView.getAdapter() != null);
-        idleUntil(2000, () -> tallTexts(a).contains("com.example.two"));
-        texts = tallTexts(a);
+        idleUntil(2000, () -> Screens.tallTexts(a).contains("com.example.two"));
+        texts = Screens.tallTexts(a);
         int unlocks = texts.indexOf(app.getString(R.string.report_unlocks_title));
         int failed = texts.indexOf(app.getString(R.string.report_failed_title));
         assertEquals("1", texts.get(unlocks + 1));
@@ -132,7 +111,7 @@ public class ReportsScreensTest {
         String app0 = recommended.getApps().get(0).getPackageName();
         assertFalse(AppSettings.isLocked(app0));
         a.findViewById(R.id.lockButton).performClick();
-        idleUntil(2000, () -> tallTexts(a).contains(app.getString(R.string.report_apps_locked)));
+        idleUntil(2000, () -> Screens.tallTexts(a).contains(app.getString(R.string.report_apps_locked)));
         assertTrue(AppSettings.isLocked(app0));
 
         // The manage card offers premium to a user without it (managing the report needs premium).

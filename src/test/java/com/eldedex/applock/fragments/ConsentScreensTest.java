@@ -33,7 +33,7 @@ public class ConsentScreensTest {
     /** Settings, "Password recovery and privacy", then "Privacy": the consent screen, as the preference opens it. */
     private static Activity openConsent() {
         Activity recovery = SettingsScreensTest.openFromSettings("Password recovery and privacy").get();
-        SettingsScreensTest.tap(recovery, "Privacy");
+        Screens.tap(recovery, "Privacy");
         Intent next = shadowOf(recovery).getNextStartedActivity();
         assertEquals(PrivacyPolicyFragment.class.getName(), next.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
         Activity consent = Robolectric.buildActivity(FragmentHostActivity.class, next).setup().get();
@@ -44,7 +44,7 @@ public class ConsentScreensTest {
     @Test
     public void consentGoesFromPopupToDisclosureAndIsRecorded() {
         Activity consent = openConsent();
-        SettingsScreensTest.tap(consent, "Continue");
+        Screens.tap(consent, "Continue");
         assertTrue(ActionTracker.isConsentPopupPassed());
 
         // The disclosure is agreed to once it is shown (the motion runs as frames are drawn) and its
@@ -55,7 +55,7 @@ public class ConsentScreensTest {
             screen.draw(canvas);
             return Screens.visibleTexts(consent).contains("I agree") && consent.findViewById(R.id.permit_button).isEnabled();
         });
-        SettingsScreensTest.tap(consent, "I agree");
+        Screens.tap(consent, "I agree");
         assertTrue(Analytics.hasUserConsent(RuntimeEnvironment.getApplication()));
         assertTrue(AppPrefs.getBoolean("prominent_disclosure_passed", false));
         Screens.waitFor(consent::isFinishing);
@@ -65,7 +65,7 @@ public class ConsentScreensTest {
     @Test
     public void cancelledConsentRecordsNothing() {
         Activity consent = openConsent();
-        SettingsScreensTest.tap(consent, "Cancel");
+        Screens.tap(consent, "Cancel");
         assertTrue(consent.isFinishing());
         assertFalse(ActionTracker.isConsentPopupPassed());
         assertFalse(Analytics.hasUserConsent(RuntimeEnvironment.getApplication()));
@@ -82,7 +82,7 @@ public class ConsentScreensTest {
     public void forgotPasswordOpensTheRecoveryMailPopup() {
         Activity recovery = SettingsScreensTest.openFromSettings("Password recovery and privacy").get();
         assertTrue(Screens.visibleTexts(recovery).contains("Set a security e-mail to reset a forgotten password"));
-        SettingsScreensTest.tap(recovery, "Forgot password");
+        Screens.tap(recovery, "Forgot password");
         assertEquals(ForgetPasswordMailActivity.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
     }
 }

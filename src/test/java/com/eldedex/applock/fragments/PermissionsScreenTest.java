@@ -77,14 +77,14 @@ public class PermissionsScreenTest {
         Activity screen = host.get();
         assertTrue(Screens.visibleTexts(screen).contains(OVERLAY_ROW));
 
-        SettingsScreensTest.tap(screen, "Permit");
+        Screens.tap(screen, "Permit");
         assertTrue(opened(screen).contains(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 
         // Usage access granted: its row goes and the overlay row's button opens the overlay setting
         // with its floating guide.
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         Screens.waitFor(() -> !Screens.visibleTexts(screen).contains(USAGE_ROW));
-        SettingsScreensTest.tap(screen, "Permit");
+        Screens.tap(screen, "Permit");
         List<String> overlay = opened(screen);
         assertTrue(overlay.toString(), overlay.contains(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
         assertTrue(overlay.toString(), overlay.contains(FloatingPermissionActivity.class.getName()));
@@ -110,7 +110,7 @@ public class PermissionsScreenTest {
     @Test
     public void stepByStepPopupFollowsTheGrants() {
         Activity screen = openPermissions().get();
-        SettingsScreensTest.tap(screen, "Step by step");
+        Screens.tap(screen, "Step by step");
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertEquals(USAGE_ROW, stepText(popup));

@@ -2,7 +2,6 @@ package com.eldedex.applock.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -50,35 +47,6 @@ import unnamed.IntruderSelfieSettings;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    /** Lays the screen out tall enough for every row, then taps the row that shows the text. */
-    public static void tap(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 6000);
-        Screens.idle();
-        View view = find(root, text);
-        assertNotNull("no row shows " + text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Screens.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Picks an entry of the single-choice dialog that is showing. */
     public static void choose(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,7 +68,7 @@ public class SettingsScreensTest {
     /** Opens the settings list from the main screen, taps a row and starts the screen it opens. */
     static ActivityController<FragmentHostActivity> openFromSettings(String row) {
         Activity settings = openSettings();
-        tap(settings, row);
+        Screens.tap(settings, row);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(FragmentHostActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class, next).setup();
@@ -112,11 +80,11 @@ public class SettingsScreensTest {
     public void settingsListOpensAboutAndChangesLanguage() {
         Activity about = openFromSettings("App Locker").get();
         assertTrue(Screens.visibleTexts(about).contains("6162r"));
-        tap(about, "Privacy policy");
+        Screens.tap(about, "Privacy policy");
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
 
         Activity settings = openSettings();
-        tap(settings, "System default");
+        Screens.tap(settings, "System default");
         choose(1);
         assertEquals("en", AppSettings.getAppLanguage());
         // The screen is made again in the chosen language.
@@ -131,15 +99,15 @@ public class SettingsScreensTest {
         ActivityController<FragmentHostActivity> host = openFromSettings("Security");
         Activity screen = host.get();
 
-        tap(screen, "Lock again");
+        Screens.tap(screen, "Lock again");
         choose(3);
         assertEquals(AppSettings.LOCK_FREQUENCY_5_MINUTES, AppSettings.getLockFrequency());
 
-        tap(screen, "New app alert");
+        Screens.tap(screen, "New app alert");
         assertFalse(AppSettings.isNewAppAlertEnabled());
 
         // No PIN yet: the PIN is created first, the lock type changes once it exists.
-        tap(screen, "Lock type");
+        Screens.tap(screen, "Lock type");
         choose(1);
         assertEquals(ResetPINActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(AppSettings.LOCK_TYPE_PATTERN, AppSettings.getLockType());
@@ -157,7 +125,7 @@ public class SettingsScreensTest {
         assertFalse(AppSettings.canSendEmail());
 
         ActivityController<FragmentHostActivity> host = openFromSettings("Security");
-        tap(host.get(), "Security e-mail");
+        Screens.tap(host.get(), "Security e-mail");
         assertEquals(SetMailActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
         host.pause();
         AppSettings.setRecoveryEmail("new@example.com");
@@ -170,8 +138,8 @@ public class SettingsScreensTest {
     @Test
     public void lockScreenSettingsAreTheOnesTheLockScreensRead() throws Exception {
         Activity screen = openFromSettings("Lock screen").get();
-        tap(screen, "Hide pattern trails");
-        tap(screen, "Vibrate on PIN input");
+        Screens.tap(screen, "Hide pattern trails");
+        Screens.tap(screen, "Vibrate on PIN input");
         assertTrue(AppPrefs.getBoolean("hide_pattern", false));
         assertFalse(AppPrefs.getBoolean("pin_vibration", true));
 
@@ -187,7 +155,7 @@ public class SettingsScreensTest {
     @Test
     public void aRecoveryAddressIsCheckedBeforeItIsStored() {
         ActivityController<FragmentHostActivity> host = openFromSettings("Security");
-        tap(host.get(), "Security e-mail");
+        Screens.tap(host.get(), "Security e-mail");
         Activity mail = Screens.start(shadowOf(host.get()).getNextStartedActivity());
         assertEquals(SetMailActivity.class, mail.getClass());
         EditText field = mail.findViewById(R.id.mailEditText);
@@ -211,7 +179,7 @@ public class SettingsScreensTest {
         assertTrue(Screens.visibleTexts(screen).contains("No intruders so far"));
 
         // Without the camera the box stays off; the popup explains why and goes on to ask for it.
-        tap(screen, "Intruder selfie");
+        Screens.tap(screen, "Intruder selfie");
         assertFalse(IntruderSelfieSettings.isEnabled());
         ShadowDialog.getLatestDialog().findViewById(com.eldedex.applock.R.id.alertPositiveButton).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -221,11 +189,11 @@ public class SettingsScreensTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Screens.idle();
         assertTrue(IntruderSelfieSettings.isEnabled());
-        tap(screen, "Take the photo after");
+        Screens.tap(screen, "Take the photo after");
         choose(3);
         assertEquals(5, IntruderSelfieSettings.getWrongAttempts());
 
-        tap(screen, "Reveal intruders");
+        Screens.tap(screen, "Reveal intruders");
         assertEquals(IntruderSelfieActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -233,7 +201,7 @@ public class SettingsScreensTest {
     public void revokedCameraTurnsTheIntruderSelfieOff() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<FragmentHostActivity> host = openFromSettings("Intruder selfie");
-        tap(host.get(), "Intruder selfie");
+        Screens.tap(host.get(), "Intruder selfie");
         assertTrue(IntruderSelfieSettings.isEnabled());
 
         host.pause();
