@@ -82,6 +82,21 @@ public final class AppRecords {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (appContext != app) {
             // A new application (one per process; under tests one per test): start from its data.
+            // A load still opening the old database is let finish first: closing a Room database
+            // while it opens blocks both threads.
+            FutureTask<Void> previous;
+            synchronized (LOAD_LOCK) {
+                previous = loadTask;
+            }
+            if (previous != null) {
+                try {
+                    previous.get();
+                } catch (ExecutionException ignored) {
+                    // The old load failed; nothing of it is kept.
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             synchronized (AppRecords.class) {
                 synchronized (LOAD_LOCK) {
                     if (database != null) {
