@@ -48,6 +48,16 @@ public final class PopupQueue {
         }
     }
 
+    /**
+     * Goes on with the queue without closing anything: shows the next queued popup only when none
+     * is up and the queue has started.
+     */
+    public void showNextIfIdle() {
+        if (started && !showing) {
+            showNext();
+        }
+    }
+
     /** Drops a queued popup; the one that is up is not touched. */
     public void remove(int key) {
         pending.remove(key);

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.eldedex.applock.activities.FloatingPermissionActivity;
 
+import cf.PrivacyUtils;
 import hg.PendingActions;
 
 /**
@@ -68,9 +69,7 @@ public final class UsageAccess {
      * answer), opens the settings and shows the hint of what to switch on over them.
      */
     public static void request(@NonNull Activity activity, @NonNull PendingActions.UsagePending pending) {
-        PendingActions.setPending(pending);
-        PermissionPrefs.setPermissionRequested(activity, true);
-        UsageAccess.openSettings(activity, null);
+        PrivacyUtils.setPendingAction(activity, pending);
         FloatingPermissionActivity.launchPermissionScreen(activity, FloatingPermissionActivity.PermissionType.USAGE_STATS);
     }
 }

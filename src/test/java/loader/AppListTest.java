@@ -104,6 +104,10 @@ public class AppListTest {
 
     @Test
     public void waitingListenersAreToldOnceAfterALoad() throws Exception {
+        // A load begun by an earlier test's screen never hears its end once that test is over.
+        java.lang.reflect.Field running = AppListLoader.class.getDeclaredField("runningTasks");
+        running.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) running.get(null)).set(0);
         final List<Integer> calls = new ArrayList<>();
         AppListLoader.addListener(7, (apps, headers) -> calls.add(apps.size()));
         AppListLoader first = new AppListLoader(app, null);

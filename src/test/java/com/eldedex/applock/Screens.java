@@ -259,6 +259,13 @@ public final class Screens {
         return texts;
     }
 
+    /** The texts of the visible text views of a popup, in layout order. */
+    public static List<String> visibleTexts(android.app.Dialog popup) {
+        List<String> texts = new ArrayList<>();
+        collect(popup.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

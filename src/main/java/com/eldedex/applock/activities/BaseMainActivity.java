@@ -1425,12 +1425,12 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             AppSettings.setPermissionlessActive(false);
             refreshOrRequestPermissions();
         } else {
-            popupQueue.next();
+            popupQueue.showNextIfIdle();
         }
     }
 
     private void showUsageStatsPermission() {
-        PendingActions.setPending(PendingActions.UsagePending.HOME_USAGE_STATS_PENDING);
+        PrivacyUtils.setPendingAction(this, PendingActions.UsagePending.HOME_USAGE_STATS_PENDING);
         FloatingPermissionActivity.launchPermissionScreen(this, FloatingPermissionActivity.PermissionType.USAGE_STATS);
         BaseMainActivity.usageStatsRequested = true;
     }
@@ -1795,8 +1795,6 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             queueEmailPopup();
         }
         setupDrawerAndTabs(saveInstance);
-        // Theme changes made on other screens (the colours screen) repaint this one.
-        ThemeColors.register(this);
         mainCreated = true;
         StartUpActivity.isStarting = false;
 
@@ -1933,7 +1931,6 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     @Override
     public void onDestroy() {
-        ThemeColors.unregister(this);
         accountHoldShown = false;
         gracePeriodShown = false;
         rootView = null;

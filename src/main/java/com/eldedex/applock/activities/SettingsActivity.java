@@ -11,8 +11,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.StringRes;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,19 +20,10 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.eldedex.applock.R;
 import com.eldedex.applock.activities.abstracts.SubscriptionsBaseActivity;
-import com.eldedex.applock.fragments.AboutFragment;
-import com.eldedex.applock.fragments.ConsentFragment;
-import com.eldedex.applock.fragments.CustomizeFragment;
-import com.eldedex.applock.fragments.ExtraSecurityFragment;
-import com.eldedex.applock.fragments.IntruderSelfieFragment;
-import com.eldedex.applock.fragments.PermissionsFragment;
-import com.eldedex.applock.fragments.PersonalizeFragment;
-import com.eldedex.applock.fragments.SettingsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cf.PrivacyUtils;
 import unnamed.AccountPicker;
 import n4.ConsentLoader;
 import unnamed.AppSettings;
@@ -90,16 +79,6 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
                             new LanguageChangeCallback(this, items, item, holder))));
         }
 
-        // The lock settings, each a screen of its own.
-        items.add(new HeaderItem(getString(R.string.settings_lock_header)));
-        items.add(screenRow(R.string.settings_security_title, R.string.settings_security_desc, ExtraSecurityFragment.class));
-        items.add(screenRow(R.string.settings_lock_screen_title, R.string.settings_lock_screen_desc, PersonalizeFragment.class));
-        items.add(screenRow(R.string.settings_colors_title, R.string.settings_colors_desc, CustomizeFragment.class));
-        items.add(screenRow(R.string.intruder_selfie, R.string.settings_intruder_selfie_desc, IntruderSelfieFragment.class));
-        if (!PrivacyUtils.hasLockPermissions(this)) {
-            items.add(screenRow(R.string.settings_permissions_title, R.string.settings_permissions_desc, PermissionsFragment.class));
-        }
-
         String email = AppSettings.getRecoveryEmail();
         items.add(new HeaderItem(getString(R.string.security_email)));
         // The summary falls back to not_set when no email is stored.
@@ -131,9 +110,7 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
                 });
 
         items.add(new HeaderItem(getString(R.string.privacy_settings)));
-        items.add(new SettingsItem(null, getString(R.string.personal_privacy), privacySummary, false)
-                .setOnClick((item, holder) -> FragmentHostActivity.open(this, ConsentFragment.class)));
-        items.add(screenRow(R.string.settings_recovery_title, R.string.settings_recovery_desc, SettingsFragment.class));
+        items.add(new SettingsItem(null, getString(R.string.personal_privacy), privacySummary, false));
         // The ad-settings row appears only when the consent SDK reports privacy options as
         // required.
         if (consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
@@ -184,19 +161,11 @@ public class SettingsActivity extends SubscriptionsBaseActivity {
             items.add(new SettingsItem(null, null, getString(R.string.remove_ads_desc), false)
                     .setOnClick((item, holder) -> PremiumLauncher.open(this, PremiumScreenType.NORMAL, "settings_screen")));
         }
-        items.add(new HeaderItem(getString(R.string.settings_about_title)));
-        items.add(screenRow(R.string.about_app_title, R.string.settings_about_desc, AboutFragment.class));
         adapter = new GeneralAdapter(items)
                 .RegisterItemType(new HeaderBinder())
                 .RegisterItemType(new ItemBinder());
         settingsRecyclerView.setAdapter(adapter);
 
-    }
-
-    /** A row that opens one of the settings screens. */
-    private SettingsItem screenRow(@StringRes int title, @StringRes int description, Class<? extends Fragment> screen) {
-        return new SettingsItem(null, getString(title), getString(description), false)
-                .setOnClick((item, holder) -> FragmentHostActivity.open(this, screen));
     }
 
     public void requestAdConsent() {

@@ -1,6 +1,5 @@
 package com.eldedex.applock.activities;
 
-import static com.eldedex.applock.fragments.SettingsScreensTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,14 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.app.Dialog;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,7 +34,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.syvano.core.rate.BGNRateDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,10 +46,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppSettings;
-import unnamed.DimensionUtils;
 import unnamed.IntruderSelfieSettings;
-import unnamed.PremiumState;
 import unnamed.ThemeColors;
+import xe.PermissionPopup;
 
 /** The main screen as the self-lock opens it: its tabs, the app list, the drawer and the master lock switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -307,55 +306,85 @@ public class MainScreenTest {
         assertEquals(ThemeColors.getMainActivityClass(), unlockWith("1234").getClass());
     }
 
-    /** Whether the user has paid: set on the billing state from the test alone (no store is reachable here). */
-    private static void setPaid(boolean paid) throws ReflectiveOperationException {
-        java.lang.reflect.Field premium = PremiumState.class.getDeclaredField("premium");
-        premium.setAccessible(true);
-        premium.setBoolean(PremiumState.INSTANCE, paid);
-    }
-
-    @After
-    public void unpaid() throws ReflectiveOperationException {
-        setPaid(false);
-    }
-
-    private static List<ImageView> swatches(Activity screen) {
-        List<ImageView> found = new ArrayList<>();
-        DimensionUtils.forEachView(screen.findViewById(R.id.colorPickerLayout), v -> {
-            if (v instanceof ImageView) found.add((ImageView) v);
-        });
-        return found;
+    /**
+     * The screens of earlier tests are never destroyed, and AppCompat makes every screen it knows
+     * again when the night mode changes: it is made to forget them.
+     */
+    private static void forgetEarlierScreens() throws ReflectiveOperationException {
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 
     @Test
-    public void aColourChosenOnTheColoursScreenRethemesTheMainScreenAndDarkModePicksTheDarkOne() throws Exception {
+    public void aStoredDarkThemeOpensTheDarkMainScreen() throws ReflectiveOperationException {
+        forgetEarlierScreens();
+        ThemeColors.setNightMode(true);
+        try {
+            assertEquals(DarkMainActivity.class, Screens.openMainScreen().getClass());
+        } finally {
+            // The night mode is kept by the process: back to light for the next tests.
+            forgetEarlierScreens();
+            ThemeColors.setNightMode(false);
+            ThemeColors.initTheme();
+        }
+    }
+
+    private static List<Dialog> popupsUp() {
+        List<Dialog> up = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) up.add(dialog);
+        }
+        return up;
+    }
+
+    @Test
+    public void popupsComeOneAtATimeAndTheEmailPopupLeadsToACheckedAddress() {
+        grantLockPermissions();
         Activity main = Screens.openMainScreen();
-        View header = ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
-        int before = ((ColorDrawable) header.getBackground()).getColor();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        Activity settings = Screens.start(shadowOf(main).getNextStartedActivity());
-        Screens.tap(settings, settings.getString(R.string.settings_colors_title));
-        Activity colours = Screens.start(shadowOf(settings).getNextStartedActivity());
+        List<Dialog> up = popupsUp();
+        assertEquals(1, up.size());
+        Dialog email = up.get(0);
+        assertTrue(Screens.visibleTexts(email).contains(main.getString(R.string.email_popup_title)));
 
-        // The colours are premium: unpaid, a tap changes nothing.
-        int selected = ThemeColors.getSelectedColorIndex();
-        swatches(colours).get(3).performClick();
-        assertEquals(selected, ThemeColors.getSelectedColorIndex());
+        // "Set e-mail" closes it, the next one comes, and the address is checked before it is stored.
+        email.findViewById(R.id.alertPositiveButton).performClick();
+        Screens.idle();
+        assertFalse(email.isShowing());
+        assertEquals(1, popupsUp().size());
+        Activity mail = Screens.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(SetMailActivity.class, mail.getClass());
+        EditText field = mail.findViewById(R.id.mailEditText);
+        for (String bad : new String[]{"", "me@", "me example.com"}) {
+            field.setText(bad);
+            mail.findViewById(R.id.saveButton).performClick();
+            assertEquals(mail.getString(R.string.enter_valid_email), String.valueOf(field.getError()));
+            assertEquals("", AppSettings.getRecoveryEmail());
+        }
+        field.setText(" me@example.com ");
+        mail.findViewById(R.id.saveButton).performClick();
+        assertEquals("me@example.com", AppSettings.getRecoveryEmail());
+    }
 
-        setPaid(true);
-        swatches(colours).get(3).performClick();
-        assertEquals(3, ThemeColors.getSelectedColorIndex());
-        int after = ((ColorDrawable) header.getBackground()).getColor();
-        assertEquals(ThemeColors.getPrimaryColor(), after);
-        assertTrue(before != after);
-
-        Screens.tap(colours, colours.getResources().getStringArray(R.array.colors_names)[0]);
-        choose(1);
-        // The self-lock and a re-created main screen open the main screen of the theme.
-        assertTrue(ThemeColors.isDarkTheme());
-        assertEquals(DarkMainActivity.class, ThemeColors.getMainActivityClass());
-        Screens.tap(colours, colours.getResources().getStringArray(R.array.colors_names)[1]);
-        choose(0);
-        assertEquals(LightMainActivity.class, ThemeColors.getMainActivityClass());
+    @Test
+    public void thePermissionPopupsGrantOpensTheUsageAccessSettingsWithTheGuide() {
+        Activity main = Screens.openMainScreen();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        Dialog permissions = null;
+        for (Dialog popup : popupsUp()) {
+            if (popup instanceof PermissionPopup) permissions = popup;
+        }
+        permissions.findViewById(R.id.permissionUsageButton).performClick();
+        // The guide comes a moment after the settings.
+        List<String> opened = new ArrayList<>();
+        Screens.waitFor(() -> {
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                opened.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
+            }
+            return opened.contains(FloatingPermissionActivity.class.getName());
+        });
+        assertTrue(opened.toString(), opened.contains(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+        assertTrue(opened.toString(), opened.contains(FloatingPermissionActivity.class.getName()));
     }
 }

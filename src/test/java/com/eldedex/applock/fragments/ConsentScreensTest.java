@@ -1,42 +1,41 @@
 package com.eldedex.applock.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
-import com.eldedex.applock.activities.ForgetPasswordMailActivity;
-import com.eldedex.applock.activities.FragmentHostActivity;
 import com.syvano.analytics.Analytics;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tracking.ActionTracker;
 import unnamed.AppPrefs;
 
-/** The privacy screens the settings reach: what is collected, and the consent with its data disclosure. */
+/** The consent screen with its data disclosure, shown in a screen of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentScreensTest {
 
-    /** Settings, "Password recovery and privacy", then "Privacy": the consent screen, as the preference opens it. */
+    /** The consent screen in a plain screen of the app's theme (nothing in this version opens it). */
     private static Activity openConsent() {
-        Activity recovery = SettingsScreensTest.openFromSettings("Password recovery and privacy").get();
-        Screens.tap(recovery, "Privacy");
-        Intent next = shadowOf(recovery).getNextStartedActivity();
-        assertEquals(PrivacyPolicyFragment.class.getName(), next.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
-        Activity consent = Robolectric.buildActivity(FragmentHostActivity.class, next).setup().get();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        AppCompatActivity consent = host.setup().get();
+        consent.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PrivacyPolicyFragment())
+                .commitNow();
         Screens.waitFor(() -> Screens.visibleTexts(consent).contains("Continue"));
         return consent;
     }
@@ -58,8 +57,9 @@ public class ConsentScreensTest {
         Screens.tap(consent, "I agree");
         assertTrue(Analytics.hasUserConsent(RuntimeEnvironment.getApplication()));
         assertTrue(AppPrefs.getBoolean("prominent_disclosure_passed", false));
-        Screens.waitFor(consent::isFinishing);
-        assertTrue(consent.isFinishing());
+        // The screen takes itself away.
+        Screens.waitFor(() -> ((AppCompatActivity) consent).getSupportFragmentManager().getFragments().isEmpty());
+        assertTrue(((AppCompatActivity) consent).getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
@@ -69,20 +69,5 @@ public class ConsentScreensTest {
         assertTrue(consent.isFinishing());
         assertFalse(ActionTracker.isConsentPopupPassed());
         assertFalse(Analytics.hasUserConsent(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
-    public void personalPrivacyShowsWhatIsCollected() {
-        Activity collected = SettingsScreensTest.openFromSettings("Personal privacy").get();
-        Screens.waitFor(() -> Screens.visibleTexts(collected).contains("Installed apps"));
-        assertTrue(Screens.visibleTexts(collected).contains("Installed apps"));
-    }
-
-    @Test
-    public void forgotPasswordOpensTheRecoveryMailPopup() {
-        Activity recovery = SettingsScreensTest.openFromSettings("Password recovery and privacy").get();
-        assertTrue(Screens.visibleTexts(recovery).contains("Set a security e-mail to reset a forgotten password"));
-        Screens.tap(recovery, "Forgot password");
-        assertEquals(ForgetPasswordMailActivity.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
     }
 }
