@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -103,6 +105,8 @@ public final class AdManager {
             @Override
             public void onAdDisplayed(MaxAd shown) {
                 for (AdListener l : listenersOf(adUnitId)) l.onAdShown(adUnitId);
+                // Screens waiting behind a full-screen ad (the lock count popup) show their content.
+                LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("interstitial_show"));
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import com.eldedex.applock.R;
 import com.eldedex.applock.activities.FeedbackActivity;
 
 import hg.RatingHelper;
@@ -26,6 +27,7 @@ public final class RatingFeedback {
 
     public static void submitNegative(@NonNull Activity activity, @NonNull String place, @NonNull String answer, float rating) {
         RatingHelper.logDislike(activity, place, answer, rating);
-        activity.startActivity(new Intent(activity, FeedbackActivity.class));
+        activity.startActivity(new Intent(activity, FeedbackActivity.class)
+                .putExtra(FeedbackActivity.EXTRA_EMAIL, activity.getString(R.string.support_mail_address)));
     }
 }

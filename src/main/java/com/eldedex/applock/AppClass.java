@@ -26,6 +26,8 @@ import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivity;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
 
+import io.embrace.android.embracesdk.Embrace;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -400,6 +402,11 @@ public class AppClass extends Application implements BGNApplicationInterface, Co
     /** The first-run setup finished: set up what the app's screens need from now on. */
     public static void onSetupFinished(AppClass app) {
         app.initializeComponents();
+    }
+
+    /** The user agreed to the data disclosure: Embrace may record the app's sessions from now on. */
+    public static void startEmbrace(AppClass app) {
+        Embrace.getInstance().start(app);
     }
 
     // ---- Remote configuration --------------------------------------------------------

@@ -44,7 +44,7 @@ public final class ConfigRegistry {
     /** Registers the watchdog's settings and queues the check of its remote config (once at a time). */
     public void start() {
         Context context = AppPrefs.getContext();
-        settings = new WatchdogSettings(AppPrefs.getPreferences());
+        settings = WatchdogSettings.getInstance();
         WorkManager.getInstance(context).enqueueUniqueWork(WORK_NAME, ExistingWorkPolicy.KEEP,
                 OneTimeWorkRequest.from(RemoteConfigWorker.class));
     }

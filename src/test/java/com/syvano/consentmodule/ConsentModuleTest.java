@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
+import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.FrameLayout;
@@ -121,23 +121,25 @@ public class ConsentModuleTest {
     }
 
     @Test
-    public void theInstallReferrerIsStoredOnlyWhenTheAppIsConfigured() {
+    public void theInstallReferrerIsStoredAndSentWithTheSourceTheManifestGives() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=test_campaign");
+        // Without meta-data nothing happens.
+        app.getApplicationInfo().metaData = null;
         app.sendBroadcast(referrer);
         Screens.idle();
         assertFalse(Analytics.isInitialized());
-        int before = count("install_referrer");
-        assertEquals(0, before);
+        assertEquals(0, count("install_referrer"));
 
-        Bundle meta = new Bundle();
-        meta.putString("eventPrefix", "applock");
-        meta.putString("utmSource", "play");
-        app.getApplicationInfo().metaData = meta;
+        // Robolectric gives the manifest's meta-data through the package manager alone; the phone
+        // gives them through the application's info too.
+        app.getApplicationInfo().metaData = app.getPackageManager()
+                .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         app.sendBroadcast(referrer);
         Screens.idle();
         assertTrue(Analytics.isInitialized());
         assertEquals(1, count("install_referrer"));
+        assertEquals("google_play", Analytics.getSentEvents().get(Analytics.getSentEvents().size() - 1).getParams().getString("utm_source"));
         assertEquals("utm_source=test_campaign", app.getSharedPreferences("analytics", 0).getString("install_referrer", null));
     }
 

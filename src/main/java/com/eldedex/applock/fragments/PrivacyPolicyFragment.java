@@ -37,6 +37,7 @@ import hg.PrivacyLinks;
 import unnamed.ThemeColors;
 
 import mobi.evnetor.anrwatchdog.ConfigRegistry;
+import mobi.evnetor.anrwatchdog.WatchdogSettings;
 
 import tracking.ActionTracker;
 
@@ -201,6 +202,8 @@ public class PrivacyPolicyFragment extends AsyncBaseFragment implements ConsentC
             isProminentDisclosureVisible = true;
         } else if ((app = getApp(AppClass.class)) != null) {
             Analytics.event(app, "prominent_disclosure_pass").send();
+            WatchdogSettings.getInstance().ifReady(watchdogSettings -> watchdogSettings.attach(getActivity()));
+            AppClass.startEmbrace(app);
             ActionTracker.setProminentDisclosurePassed(true);
             Analytics.setUserConsent(app, true);
             ConfigRegistry.getInstance().ifReady(ConfigRegistry::start);

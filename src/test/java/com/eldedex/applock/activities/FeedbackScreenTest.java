@@ -1,5 +1,6 @@
 package com.eldedex.applock.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -135,10 +136,16 @@ public class FeedbackScreenTest {
     }
 
     @Test
-    public void aPoorStarRatingOpensFeedbackAndAGoodOneTheStorePage() {
+    public void aPoorStarRatingOpensFeedbackToSupportAndAGoodOneTheStorePage() {
         Intent poor = rateCard(2);
         assertEquals(FeedbackActivity.class.getName(), poor.getComponent().getClassName());
         assertTrue(AppSettings.isRatingDone());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, poor).setup().get();
+        View root = feedback.getWindow().getDecorView();
+        find(root, EditText.class).setText("The pattern is hard to draw");
+        find(root, Button.class).performClick();
+        assertArrayEquals(new String[]{app.getString(R.string.support_mail_address)},
+                shadowOf(feedback).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         Intent good = rateCard(5);
         assertEquals(Intent.ACTION_VIEW, good.getAction());

@@ -20,9 +20,12 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.work.WorkManager;
+
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
 import com.eldedex.applock.StartFlowTest;
+import com.eldedex.applock.Workers;
 import com.eldedex.applock.data.model.LockModel;
 import com.eldedex.applock.engine.lock.engine3.LockActivity;
 import com.eldedex.applock.engine.lock.engine3.LockService;
@@ -145,6 +148,18 @@ public class LockScreenTest {
         LockModel attempt = attempts().get(0);
         assertEquals(1, attempt.failedAttemptCount);
         assertTrue(attempt.attemptSuccessful);
+    }
+
+    @Test
+    public void theEngineLockActivityQueuesTheUsageUpload() {
+        LockService.stopRequested = false;
+        WorkManager workManager = Workers.fresh(app);
+        try {
+            Screens.start(LockActivity.createIntent(app, NOTES));
+            assertEquals(1, Workers.unique(workManager, "usage_sdk_upload").size());
+        } finally {
+            Workers.reset();
+        }
     }
 
     @Test

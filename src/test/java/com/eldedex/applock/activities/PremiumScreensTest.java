@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import unnamed.AppRecords;
 import unnamed.AppSettings;
 import unnamed.PremiumLauncher;
@@ -77,8 +79,10 @@ public class PremiumScreensTest {
     public void theLockCountPopupOpensThePremiumScreenWhereBuyingFailsAndTheUserStaysUnpaid() {
         Billing.connect(app);
         Activity popup = Screens.start(new Intent(app, SplashTrialActivity.class).putExtra("lockCount", 12));
-        Screens.waitFor(() -> popup.findViewById(R.id.trial_lockcount_text) != null);
-        assertEquals("12", text(popup, R.id.trial_lockcount_text));
+        // No ad shows here: the popup's content shows once its layout is in.
+        Screens.waitFor(() -> Screens.visibleTexts(popup).contains("12"));
+        assertTrue(Screens.visibleTexts(popup).containsAll(List.of("12", "Remove ads", "Close")));
+        assertFalse(popup.findViewById(R.id.pleaseWaitContainer).isShown());
 
         popup.findViewById(R.id.trial_remove_ads_button).performClick();
         Activity premium = Screens.follow(popup);

@@ -133,6 +133,12 @@ public class SplashTrialActivity extends SubscriptionsBaseActivity
 				PremiumState.setPurchaseSource("lock_count_popup");
 				PremiumLauncher.open(this, PremiumScreenType.NORMAL, "lock_count_popup");
 			});
+
+			// The first resume came before this layout: its content shows now that it is in.
+			if(popupShown)
+			{
+				refreshContainers();
+			}
 		});
 
 		DimensionUtils.setFitsSystemWindows(findViewById(android.R.id.content), false);

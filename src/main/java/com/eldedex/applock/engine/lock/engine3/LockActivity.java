@@ -402,7 +402,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
         if (!((AppClass) getApplication()).isAdLoaded(AdUnits.getInterstitialId()))
             ((AppClass) getApplication()).reloadAd();// Reload if interstitials is not loaded.
         // Schedules the usage stats upload.
-        com.dramevo.usage.UsageSdk.flush(this);
+        com.dramevo.usage.upload.scheduler.a.b(this);
         touchTracker = new HomeWatcher(true, com.eldedex.applock.config.Config.get(this), this);
         stealthUnlocked = false;
 
