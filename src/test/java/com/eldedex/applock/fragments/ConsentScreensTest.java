@@ -20,11 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import tracking.ActionTracker;
 import unnamed.AppPrefs;
 
-/** The consent screen with its data disclosure, shown in a screen of its own. */
+/** The consent screen with its data disclosure, shown in a screen of its own; agreeing starts the ANR watchdog and Embrace. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentScreensTest {
 
@@ -42,6 +43,7 @@ public class ConsentScreensTest {
 
     @Test
     public void consentGoesFromPopupToDisclosureAndIsRecorded() {
+        Screens.waitFor(() -> !watchdogRunning());
         Activity consent = openConsent();
         Screens.tap(consent, "Continue");
         assertTrue(ActionTracker.isConsentPopupPassed());
@@ -54,12 +56,25 @@ public class ConsentScreensTest {
             screen.draw(canvas);
             return Screens.visibleTexts(consent).contains("I agree") && consent.findViewById(R.id.permit_button).isEnabled();
         });
+        assertFalse(watchdogRunning());
         Screens.tap(consent, "I agree");
         assertTrue(Analytics.hasUserConsent(RuntimeEnvironment.getApplication()));
         assertTrue(AppPrefs.getBoolean("prominent_disclosure_passed", false));
+        // The ANR watchdog watches the screen, and Embrace starts.
+        assertTrue(watchdogRunning());
+        assertTrue(ShadowLog.getLogsForTag("Embrace").stream().anyMatch(log -> log.msg.startsWith("started")));
         // The screen takes itself away.
         Screens.waitFor(() -> ((AppCompatActivity) consent).getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(((AppCompatActivity) consent).getSupportFragmentManager().getFragments().isEmpty());
+
+        // The watchdog ends with the screen it watches.
+        consent.finish();
+        Screens.waitFor(() -> !watchdogRunning());
+        assertFalse(watchdogRunning());
+    }
+
+    private static boolean watchdogRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("ANR-Watchdog") && t.isAlive());
     }
 
     @Test
