@@ -1,10 +1,10 @@
 package c5;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -51,8 +51,9 @@ public final class ActivityUtils {
         return writer.toString();
     }
 
-    /** Whether the code runs under Robolectric (tests) rather than on a device. */
+    /** Whether the device runs in a test harness (set up for automated tests) rather than for a user. */
+    @SuppressWarnings("deprecation")
     public static boolean isTestRun() {
-        return "robolectric".equals(Build.FINGERPRINT);
+        return ActivityManager.isRunningInTestHarness();
     }
 }

@@ -40,10 +40,9 @@ public final class AppRecords {
     static final String DATABASE_NAME = "app_locker.db";
     // Lock attempts are a log for the attempts screens and the daily report; older rows go.
     private static final long ATTEMPT_RETENTION_MS = TimeUnit.DAYS.toMillis(30);
-    // An intruder photo belongs to the next lock attempt of its app closed within this time...
+    // An intruder photo belongs to the lock attempt that took it: the next one of its app to close
+    // (a lock screen closes once its photo is saved), within this time.
     private static final long PENDING_INTRUDER_MS = TimeUnit.HOURS.toMillis(1);
-    // ...or to the attempt closed just before it, while the photo was still being saved.
-    private static final long LATE_INTRUDER_MS = TimeUnit.SECONDS.toMillis(15);
     // How long the main thread waits for the locked apps to load the first time.
     private static final long MAIN_THREAD_LOAD_WAIT_MS = 2000L;
     // A failed load of the locked apps is tried again after this time, not on every call.
@@ -58,8 +57,7 @@ public final class AppRecords {
         return thread;
     });
 
-    // Guarded by WRITE_LOCK: package -> {attempt id, time, intruder id} / {intruder id, time}.
-    private static final Map<String, long[]> lastAttempts = new HashMap<>();
+    // Guarded by WRITE_LOCK: package -> {intruder id, time}.
     private static final Map<String, long[]> pendingIntruders = new HashMap<>();
 
     private static volatile Context appContext;
@@ -299,8 +297,7 @@ public final class AppRecords {
             String appName = app != null && app.appName != null ? app.appName : AppSettings.getAppName(context(), packageName);
             LockModel attempt = new LockModel(packageName, appName, app != null ? app.appIconFilePath : null,
                     Math.max(failedAttempts, 0), unlocked, intruderId, now);
-            long id = db.lockAttemptDao().insert(attempt);
-            lastAttempts.put(packageName, new long[]{id, now, intruderId});
+            db.lockAttemptDao().insert(attempt);
             db.lockAttemptDao().deleteOlderThan(now - ATTEMPT_RETENTION_MS);
         });
     }
@@ -325,13 +322,7 @@ public final class AppRecords {
             intruder.isSeen = false;
             long id = db.intruderDao().insert(intruder);
             newestIntruderTime = Math.max(newestIntruderTime, now);
-            long[] attempt = lastAttempts.get(packageName);
-            if (attempt != null && attempt[2] == 0L && now - attempt[1] <= LATE_INTRUDER_MS) {
-                db.lockAttemptDao().setIntruderRecordId(attempt[0], id);
-                attempt[2] = id;
-            } else {
-                pendingIntruders.put(packageName, new long[]{id, now});
-            }
+            pendingIntruders.put(packageName, new long[]{id, now});
         });
     }
 

@@ -16,11 +16,14 @@ import androidx.work.WorkManager;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.eldedex.applock.activities.CameraPermissionActivity;
 import com.eldedex.applock.data.model.AppModel;
 import com.eldedex.applock.data.model.IntruderModel;
 import com.eldedex.applock.data.model.LockModel;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -749,6 +752,24 @@ public final class AppSettings {
         return AppRecords.getLockAttempts();
     }
 
+    /** The lock attempts of the current day (since midnight), newest first. */
+    public static List<LockModel> getLockStats() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long todayStart = calendar.getTimeInMillis();
+        List<LockModel> today = new ArrayList<>();
+        for (LockModel attempt : AppRecords.getLockAttempts()) {
+            if (attempt.createdDate < todayStart) {
+                break;
+            }
+            today.add(attempt);
+        }
+        return today;
+    }
+
     /** A photo of someone who made {@code attemptCount} wrong attempts on the app was saved. */
     public static void recordIntruder(String packageName, String photoPath, int attemptCount) {
         if (packageName != null && photoPath != null) {
@@ -813,6 +834,21 @@ public final class AppSettings {
 
     public static void setIntruderSelfieEnabled(boolean enabled) {
         AppPrefs.putBoolean(KEY_INTRUDER_SELFIE, enabled);
+    }
+
+    /**
+     * Turns the intruder photo on. Without the camera permission the user is asked for it first
+     * (CameraPermissionActivity), and the photo is turned on once it is granted.
+     */
+    public static void enableIntruderSelfie() {
+        if (hasIntruderSelfiePermissions()) {
+            setIntruderSelfieEnabled(true);
+            return;
+        }
+        Context context = AppPrefs.getContext();
+        if (context != null) {
+            context.startActivity(CameraPermissionActivity.createIntent(context));
+        }
     }
 
     /** Whether the intruder photo can be taken: the camera permission is granted. */

@@ -77,4 +77,17 @@ public interface LockContainerView extends touch.TouchTrackable {
     default void release() {
         TouchTracker.of(this).release();
     }
+
+    /** Its window goes with a configuration change and a new layout takes its place: it is released. */
+    default void onDetaching() {
+        release();
+    }
+
+    /**
+     * Its host takes it out of the window (the lock closed) and may show it again: pending waits
+     * and actions are dropped and the unlock is forgotten, so that it can be unlocked again.
+     */
+    default void onRemoving() {
+        TouchTracker.of(this).reset();
+    }
 }

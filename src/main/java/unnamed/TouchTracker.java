@@ -181,6 +181,22 @@ public final class TouchTracker {
         });
     }
 
+    /**
+     * Forgets the unlock and what was waiting for it, for a container taken out of its window that
+     * may be shown again: its steps follow its window and host from here as they did at first.
+     */
+    public void reset() {
+        onMain(() -> {
+            waits.clear();
+            endActions.clear();
+            pointersDown.clear();
+            unlocking = false;
+            unlocked = false;
+            drawPending = false;
+            step = computeStep();
+        });
+    }
+
     public void release() {
         onMain(() -> {
             released = true;

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import androidx.work.WorkManager;
 
 
 import com.eldedex.applock.activities.BaseLockActivity;
+import com.eldedex.applock.activities.CameraPermissionActivity;
 import com.eldedex.applock.activities.DailyReportActivity;
 import com.eldedex.applock.activities.FakeCoverActivity;
 import com.eldedex.applock.activities.FeatureOpenedActivity;
@@ -44,18 +46,25 @@ import com.eldedex.applock.activities.privatebrowser.PrivateBrowserActivity;
 import com.eldedex.applock.utils.DailyReportNotificationWorker;
 import com.eldedex.applock.utils.timechange.TimeChangeWorker;
 import com.eldedex.applock.data.model.IntruderModel;
+import com.eldedex.applock.data.model.LockModel;
 import com.eldedex.applock.views.LockPatternView;
 
 import unnamed.AppSettings;
 import unnamed.BrowserTabManager;
 import unnamed.IntruderCamera;
+import unnamed.ThemeColors;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,18 +83,57 @@ public class FeatureFlowsTest {
         app = RuntimeEnvironment.getApplication();
         AppSettings.setSetupCompleted(true);
         AppSettings.setPattern("1236");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("1", front);
     }
 
+    /** The main screen as the self-lock opens it, kept so that the user can come back to it. */
+    private ActivityController<? extends Activity> openMainScreen() {
+        AppSettings.setPremiumOpeningShown();
+        Activity lock = Screens.open(Screens.launcherIntent());
+        Screens.waitFor(() -> lock.findViewById(R.id.lock_view) != null);
+        StartFlowTest.draw(lock.findViewById(R.id.lock_view), 1, 2, 3, 6);
+        Screens.waitFor(() -> shadowOf(lock).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ThemeColors.getMainActivityClass(), shadowOf(lock).getNextStartedActivity()).setup();
+    }
+
     @Test
-    public void aWrongUnlockLeavesAnIntruderThatIsListedShownAndDeleted() throws Exception {
-        Activity tutorial = Screens.start(new Intent(app, IntruderSelfieTutorialActivity.class));
+    public void theToolsCardAsksForTheCameraAndAWrongUnlockLeavesAnIntruderListedWithItsAttempt() throws Exception {
+        ActivityController<? extends Activity> main = openMainScreen();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        Screens.layOutTall(main.get()).findViewById(R.id.intruderSelfieSwitch).performClick();
+        Activity tutorial = Screens.follow(main.get());
+        assertEquals(IntruderSelfieTutorialActivity.class, tutorial.getClass());
+        main.pause().stop();
+
+        // Turned on in the tutorial, the intruder selfie asks for the camera and is on once it is granted.
         tutorial.findViewById(R.id.intruderSelfieToggleCardView).performClick();
+        Screens.idle();
+        assertFalse(AppSettings.isIntruderSelfieEnabled());
+        assertEquals(FeatureOpenedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(CameraPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Activity asking = Screens.start(ask);
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(AppSettings.isIntruderSelfieEnabled());
-        assertEquals(FeatureOpenedActivity.class, Screens.follow(tutorial).getClass());
+        assertTrue(asking.isFinishing());
+        // The system's permission screen was answered.
+        shadowOf(app).clearNextStartedActivities();
+        // Back on the main screen, the tools card shows it on.
+        main.restart().start().resume();
+        Screens.idle();
+        assertTrue(((CompoundButton) Screens.layOutTall(main.get()).findViewById(R.id.intruderSelfieSwitch)).isChecked());
+
+        // The app was opened a moment before and unlocked at once (an attempt after the self-lock's): it took no photo.
+        Activity earlier = Screens.start(BaseLockActivity.createLockIntent(app, "com.example.mail", null));
+        Screens.waitFor(() -> earlier.findViewById(R.id.lock_view) != null);
+        StartFlowTest.draw(earlier.findViewById(R.id.lock_view), 1, 2, 3, 6);
+        Screens.waitFor(() -> Screens.background(AppSettings::getLockModels).size() == 2);
 
         // Two wrong patterns on the lock of an app start the front camera (the default period).
         BaseLockActivity lock = (BaseLockActivity) Screens.start(BaseLockActivity.createLockIntent(app, "com.example.mail", null));
@@ -105,9 +153,11 @@ public class FeatureFlowsTest {
         }
         lock.bannerController.onPhotoSaved(photo);
         StartFlowTest.draw(pattern, 1, 2, 3, 6);
-        Screens.waitFor(() -> !Screens.background(AppSettings::getLockModels).isEmpty());
+        Screens.waitFor(() -> Screens.background(AppSettings::getLockModels).size() == 3);
         IntruderModel intruder = Screens.background(AppSettings::getIntruders).get(0);
-        assertEquals(intruder.id, Screens.background(AppSettings::getLockModels).get(0).intruderRecordId);
+        List<LockModel> attempts = Screens.background(AppSettings::getLockModels);
+        assertEquals(intruder.id, attempts.get(0).intruderRecordId);
+        assertEquals(0L, attempts.get(1).intruderRecordId);
         assertEquals(2, intruder.getLockCount());
         assertFalse(intruder.isSeen());
 

@@ -53,9 +53,11 @@ public class IntruderSelfieTutorialActivity extends AppLockerBaseActivity {
         mainSwitch.setChecked(AppSettings.isIntruderSelfieEnabled());
 
         mainSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            AppSettings.setIntruderSelfieEnabled(isChecked);
             if (isChecked) {
+                AppSettings.enableIntruderSelfie();
                 FeatureOpenedActivity.start(this, R.string.intruder_selfie_activated, "intruder_selfie");
+            } else {
+                AppSettings.setIntruderSelfieEnabled(false);
             }
 
             Analytics.setUserProperty(this, "intruder_selfie_enable", isChecked);

@@ -11,12 +11,16 @@ import android.os.Looper;
 import com.eldedex.applock.Screens;
 
 import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.room.Room;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldedex.applock.R;
+import com.eldedex.applock.data.db.AppDatabase;
+import com.eldedex.applock.data.model.LockModel;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +96,16 @@ public class ReportsScreensTest {
         c.get().findViewById(R.id.successAttemptsButton).performClick();
         idleUntil(5000, () -> Screens.visibleTexts(c.get()).contains(app.getString(R.string.lock_attemps_screen_success_count, 1)));
         assertFalse(Screens.visibleTexts(c.get()).contains("com.example.one"));
+
+        // An attempt of yesterday is kept among the attempts (30 days) but is not of the day's report.
+        Screens.background(() -> {
+            AppDatabase records = Room.databaseBuilder(app, AppDatabase.class, "app_locker.db").build();
+            records.lockAttemptDao().insert(new LockModel("com.example.old", "Old", null, 4, true, 0L,
+                    System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
+            records.close();
+            return null;
+        });
+        assertEquals(3, Screens.background(AppSettings::getLockModels).size());
 
         // The report shows the day's unlocks and wrong attempts; no ad fills and the ad places hear it at
         // once, so the report does not wait out its ad budgets; the main thread never blocks meanwhile.

@@ -258,10 +258,10 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
                 adapterList.add(new UnlockedAppsItem((List) CommonUtils.map(apps, true, packageName -> new AppItem(packageName, true))));
             }
 
-            List<LockModel> locks = AppSettings.getLockModels();
+            List<LockModel> locks = AppSettings.getLockStats();
 
             List<IntruderModel> intruders = AppSettings.getIntruders();
-            // Takes the first three entries with failures, in the order getLockModels returns them.
+            // Takes the first three entries with failures, in the order getLockStats returns them.
             // No sorting happens here.
             List<LockModel> topThreeFailures = new ArrayList<>(3);
             for (LockModel lock : locks) {

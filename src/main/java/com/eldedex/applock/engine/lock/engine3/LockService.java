@@ -1786,7 +1786,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 // it is detaching.
                 DimensionUtils.forEachView(st, view -> {
                     if (view instanceof LockContainerView) {
-                        ((LockContainerView) view).release();
+                        ((LockContainerView) view).onDetaching();
                     }
                 });
             }
@@ -2414,7 +2414,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             ensurePermissions();
         }
 
-        if (ForegroundPackageHelper.isIgnoredPackage(appInfo.getClassName())) {
+        if (appInfo.isIgnored() || ForegroundPackageHelper.isIgnoredPackage(appInfo.getClassName())) {
             resetPackageState();
             Log.w("AL-LockService", "appDetected: App is excluded: " + appInfo.getClassName());
             return;
@@ -3607,9 +3607,9 @@ public class LockService extends Service implements LockEvents.Listener, Package
             // During a configuration change the layouts are told they are detaching rather than
             // being removed.
             if (configChanged) {
-                applyToPatternLayout(view, layout -> layout.release());
+                applyToPatternLayout(view, layout -> layout.onDetaching());
             } else {
-                applyToPatternLayout(view, layout -> layout.release());
+                applyToPatternLayout(view, layout -> layout.onRemoving());
             }
 
             stopFingerprintActivity();

@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
+import com.eldedex.applock.StartFlowTest;
 import com.eldedex.applock.Workers;
 import com.eldedex.applock.activities.LockAppPopupActivity;
+import com.eldedex.applock.activities.LockAttemptsActivity;
 import com.eldedex.applock.activities.LockScreenTest;
 import com.eldedex.applock.engine.lock.engine3.fingerprint.FingerprintActivityPortrait;
 import com.eldedex.applock.activities.AppLockActivity;
@@ -35,9 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.Collections;
 
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
@@ -155,6 +162,27 @@ public class LockServiceTest {
         assertFalse(service.hasOverlayView());
     }
 
+    @Test
+    public void theOverlayLockIsShownAndUnlockedAgainAfterAnUnlock() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppSettings.setLocked(NOTES, true);
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+        for (int shown = 1; shown <= 2; shown++) {
+            // A lock screen was left without unlocking: the overlay locks for every user.
+            ForceLock.request();
+            bringToFront("com.example.open", "com.example.open.Main");
+            service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+            bringToFront(NOTES, NOTES + ".Main");
+            service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+            Screens.waitFor(() -> service.hasOverlayView() && service.overlayContainer.findViewById(R.id.lock_view) != null);
+            assertTrue("overlay " + shown, service.hasOverlayView());
+
+            StartFlowTest.draw(service.overlayContainer.findViewById(R.id.lock_view), 1, 2, 3, 6);
+            Screens.waitFor(() -> !service.hasOverlayView());
+            assertFalse("overlay " + shown + " stays up", service.hasOverlayView());
+        }
+    }
+
     /** The lock service this start asked for, if any (the next started service is taken). */
     private boolean lockServiceStarted() {
         Intent started = shadowOf(app).getNextStartedService();
@@ -171,12 +199,17 @@ public class LockServiceTest {
         Screens.idle();
         assertTrue(lockServiceStarted());
 
-        // The watchdog finds no detection thread while the screen is on and unlocked.
+        // The watchdog finds the service running without its detection thread while the screen is on and
+        // unlocked: the service's health check fails, so the service is stopped and started again.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LockService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         WorkManager workManager = Workers.fresh(app);
         try {
             OneTimeWorkRequest check = OneTimeWorkRequest.from(ServiceController.class);
             workManager.enqueue(check);
             assertEquals(WorkInfo.State.SUCCEEDED, Workers.waitFor(workManager, check.getId(), Workers::finished).getState());
+            assertEquals(LockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             assertTrue(lockServiceStarted());
         } finally {
             Workers.reset();
@@ -204,6 +237,23 @@ public class LockServiceTest {
         bringToFront(app.getPackageName(), ThemeColors.getMainActivityClass().getName());
         service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
         Screens.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheAppForgetsTheAppInFrontAndLocksNothing() {
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+        bringToFront("com.example.open", "com.example.open.Main");
+        service.onAppInfoChanged(ForegroundPackageHelper.getForegroundApp(service, false));
+        assertEquals("com.example.open", LockService.currentPackage);
+        ActivityController<LockAttemptsActivity> screen = Robolectric.buildActivity(LockAttemptsActivity.class).setup();
+        Screens.idle();
+        shadowOf(app).clearNextStartedActivities();
+
+        // The home button: the app's screen is left.
+        screen.userLeaving().pause();
+        Screens.idle();
+        assertEquals("", LockService.currentPackage);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
