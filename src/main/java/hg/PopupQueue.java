@@ -29,9 +29,7 @@ public final class PopupQueue {
      */
     public void request(int key, @NonNull Runnable popup) {
         pending.put(key, popup);
-        if (started && !showing) {
-            showNext();
-        }
+        showNextIfIdle();
     }
 
     /** Whether a popup with the key is queued or up. */
@@ -66,9 +64,7 @@ public final class PopupQueue {
     /** Starts the queue (first call) and shows the next popup when none is up. */
     public void resume() {
         started = true;
-        if (!showing) {
-            showNext();
-        }
+        showNextIfIdle();
     }
 
     /** Drops every queued popup and forgets the one that is up. */

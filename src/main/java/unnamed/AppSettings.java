@@ -23,10 +23,11 @@ import com.eldedex.applock.data.model.LockModel;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+
+import time.TimeSource;
 
 /**
  * Typed access to the app's settings, stored through {@link AppPrefs}.
@@ -754,12 +755,7 @@ public final class AppSettings {
 
     /** The lock attempts of the current day (since midnight), newest first. */
     public static List<LockModel> getLockStats() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        long todayStart = calendar.getTimeInMillis();
+        long todayStart = TimeSource.INSTANCE.startOfDay(System.currentTimeMillis(), 0);
         List<LockModel> today = new ArrayList<>();
         for (LockModel attempt : AppRecords.getLockAttempts()) {
             if (attempt.createdDate < todayStart) {

@@ -22,9 +22,6 @@ public interface LockAttemptDao {
     @Query("SELECT * FROM lock_attempts ORDER BY created_date DESC, id DESC")
     List<LockModel> getAll();
 
-    @Query("UPDATE lock_attempts SET intruder_record_id = :intruderRecordId WHERE id = :id")
-    int setIntruderRecordId(long id, long intruderRecordId);
-
     @Query("DELETE FROM lock_attempts WHERE created_date < :time")
     int deleteOlderThan(long time);
 }

@@ -25,8 +25,6 @@ public final class LockAttemptDao_Impl implements LockAttemptDao {
 
     private final EntityInsertionAdapter<LockModel> __insertionAdapterOfLockModel;
 
-    private final SharedSQLiteStatement __preparedStmtOfSetIntruderRecordId;
-
     private final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
 
     public LockAttemptDao_Impl(RoomDatabase __db) {
@@ -62,13 +60,6 @@ public final class LockAttemptDao_Impl implements LockAttemptDao {
                 stmt.bindLong(8, value.createdDate);
             }
         };
-        this.__preparedStmtOfSetIntruderRecordId = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                final String _query = "UPDATE lock_attempts SET intruder_record_id = ? WHERE id = ?";
-                return _query;
-            }
-        };
         this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
@@ -88,25 +79,6 @@ public final class LockAttemptDao_Impl implements LockAttemptDao {
             return _result;
         } finally {
             __db.endTransaction();
-        }
-    }
-
-    @Override
-    public int setIntruderRecordId(final long id, final long intruderRecordId) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetIntruderRecordId.acquire();
-        int _argIndex = 1;
-        _stmt.bindLong(_argIndex, intruderRecordId);
-        _argIndex = 2;
-        _stmt.bindLong(_argIndex, id);
-        __db.beginTransaction();
-        try {
-            final int _result = _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-            return _result;
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetIntruderRecordId.release(_stmt);
         }
     }
 

@@ -64,9 +64,8 @@ public class AppDatabaseTest {
     @Test
     public void attemptsKeepTheirCountPerAppAndTheirIntruder() {
         long intruderId = db.intruderDao().insert(intruder("com.example.chat", 1000L));
-        long first = db.lockAttemptDao().insert(new LockModel("com.example.chat", "Chat", null, 3, false, 0L, 1000L));
+        db.lockAttemptDao().insert(new LockModel("com.example.chat", "Chat", null, 3, false, intruderId, 1000L));
         db.lockAttemptDao().insert(new LockModel("com.example.mail", "Mail", null, 0, true, 0L, 2000L));
-        db.lockAttemptDao().setIntruderRecordId(first, intruderId);
 
         List<LockModel> attempts = db.lockAttemptDao().getAll();
         assertEquals(2, attempts.size());
