@@ -44,7 +44,7 @@ open class DataCollectionUsageListTodayFragment : Fragment() {
         // rather than replace it.
         view.recyclerView.adapter = UsageListAdapter(appList, minTimestamp)
 
-        viewModel.appStats.observe(requireActivity()) { stats ->
+        viewModel.appStats.observe(viewLifecycleOwner) { stats ->
             appList.clear()
             // Keep only apps that have at least one session after minTimestamp
             val sessionStats = stats
