@@ -213,7 +213,7 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
                 .on("COMMAND_SHOW_INTERSTITIAL_AFTER_OVERLAY", this::showFragment)
                 .on("COMMAND_HOME_DETECTED", this::finish);
         commandBus.register();
-        if (shouldShowFragment && (!adShown || launchMode == LockMode.LOCK_POPUP)) {
+        if (shouldShowFragment && (!adShown || launchMode == LockMode.LOCK_POPUP || hasSavedState)) {
             showFragment();
         }
     }
