@@ -456,6 +456,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     @Override
     public void onPause() {
         AlertDialogRootManager.onPause(findViewById(R.id.alertDialogRootView));
+        final boolean passcodeRequested = passcodeScreenRequested;
         // The 300 ms delay lets an in-app navigation settle before the exit is judged.
         CommonUtils.runDelayed(300L, () -> {
             if (!isNavigatingInternally()) {
@@ -463,7 +464,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 // Finishing while the app is still locked, without an unlock and without the
                 // passcode screen, counts as leaving by home. After another 100 ms, whichever
                 // locked package is in front is locked again.
-                if (isFinishing() && !systemLockUnlock && !passcodeScreenRequested
+                if (isFinishing() && !systemLockUnlock && !passcodeRequested
                         && AppSettings.isLocked(packageName)) {
                     leftByHome = true;
                     CommonUtils.runDelayed(100L, () -> {
@@ -970,13 +971,20 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     @Override
     public void onIntruderCaptureRequested() {
         CommonUtils.runInBackground(() -> {
-            IntruderCamera camera = bannerController;
-            if (camera != null) {
-                camera.onDestroy();
-                bannerController = null;
-            }
-            bannerController = IntruderCameraFactory.create(this, lockedPackageName, this);
-            bannerController.start();
+            final IntruderCamera created = IntruderCameraFactory.create(this, lockedPackageName, this);
+            CommonUtils.runOnMainThread(() -> {
+                IntruderCamera camera = bannerController;
+                if (camera != null) {
+                    camera.onDestroy();
+                    bannerController = null;
+                }
+                if (cleanupDone) {
+                    created.onDestroy();
+                    return;
+                }
+                bannerController = created;
+                created.start();
+            });
         });
     }
 
@@ -2091,7 +2099,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         @Override
         public void onFailure(Throwable exc) {
             Log.e("AL-LockActivity", "Error while sending mail.", exc);
+            LoadingState.release(listener.inflateCallback.baseLockActivity);
             try {
+                listener.forgotText.setEnabled(true);
                 listener.forgotText.setText(R.string.mail_cannot_be_sent);
             } catch (Exception ignored) {
             }
