@@ -1136,8 +1136,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                         break;
                     }
                 }
-                // This runs even when no new shortcut was found, with a null id.
-                showLockShortcutDialog(newShortcutId);
+                // This runs only when a new shortcut was found.
+                if (newShortcutId != null) {
+                    showLockShortcutDialog(newShortcutId);
+                } else {
+                    // Nothing new is pinned yet: popups are let through again.
+                    shortcutDialogShown = false;
+                }
             }
         } catch (Exception e) {
             Log.e("BaseMainActivity", e.getMessage(), e);
