@@ -105,8 +105,13 @@ public class CrossPromotionActivity extends AppLockerBaseActivity implements Pac
     @Override
     public void finish() {
         super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
         // Undoes the callback registration done in onCreate.
         PackageEvents.unregister(this, this);
+        super.onDestroy();
     }
 
     @Override
