@@ -270,7 +270,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Subscr
             }
         });
         synchronized (lock) {
-            if(!future.isSet()) {
+            while(!future.isSet()) {
                 try {
                     // No timeout; it ends only when onResult sets future and notifies, which it
                     // does in both branches.
@@ -296,7 +296,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Subscr
                 .decorate(new CardDecorator())
                 .decorate(new FooterDecorator());
 
-        if(future.isSet()) {
+        if(future.isSet() && future.get() != null) {
             // The report adapters are appended after the item list, summary then intruder;
             // onSkuAdded and onSkuRemoved rely on them being the last two children.
             ConcatAdapter concatAdapter = new ConcatAdapter(adapter, ((ConcatAdapter) future.get()).getAdapters().get(0), ((ConcatAdapter) future.get()).getAdapters().get(1));
