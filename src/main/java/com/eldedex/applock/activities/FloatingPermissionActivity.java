@@ -71,6 +71,14 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 	public static Runnable pendingAction = null;
 	public boolean xiaomiNotifCheck = false;
 	public boolean notificationRequested = false;
+	private boolean countReleased = false;
+
+	private void releaseCount() {
+		if (!countReleased) {
+			countReleased = true;
+			activeCount = Math.max(0, activeCount - 1);
+		}
+	}
 
 	public static Runnable getPendingAction() {
 		return pendingAction;
@@ -157,7 +165,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 
 	@Override
 	public void finish() {
-		activeCount = Math.max(0, activeCount - 1);
+		releaseCount();
 		super.finish();
 
 		// Suppresses the closing animation, matching FLAG_ACTIVITY_NO_ANIMATION on the way in.
@@ -166,7 +174,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 
 	@Override
 	public void finishAffinity() {
-		activeCount = Math.max(0, activeCount - 1);
+		releaseCount();
 		super.finishAffinity();
 
 		overridePendingTransition(0, 0);
@@ -277,6 +285,8 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 								.send();
 						permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
 						AppSettings.markNotificationPermissionRequested();
+					} else {
+						finishSafely();
 					}
 				} else {
 					// Below API 33 there is no runtime notification permission to request.
@@ -311,7 +321,7 @@ public class FloatingPermissionActivity extends BGNBaseActivity {
 
 	@Override
 	public void onDestroy() {
-		activeCount = Math.max(0, activeCount - 1);
+		releaseCount();
 
 		super.onDestroy();
 	}
