@@ -68,10 +68,10 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 1034 with result 5 counts as enabled. Any other result, including a cancel,
-        // turns an enabled state off. A change either way rebinds the details and reloads the
+        // Only request 1034 with result 5 turns the feature on. Any other result, including a
+        // cancel, leaves the current state. A change rebinds the details and reloads the
         // picture.
-        boolean selfieEnabledNow = requestCode == 1034 && resultCode == 5;
+        boolean selfieEnabledNow = this.selfieEnabled || (requestCode == 1034 && resultCode == 5);
         if (this.selfieEnabled != selfieEnabledNow) {
             this.selfieEnabled = selfieEnabledNow;
             bindDetails();
@@ -168,7 +168,7 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
                 return;
             }
             // Without the selfie feature the picture is shown blurred
-            if (!isSelfieEnabled(activity)) {
+            if (!isSelfieEnabled(activity) && bitmap != null) {
                 bitmap = new BlurProcessor().blur(activity, bitmap, bitmap.getWidth(), bitmap.getHeight());
             }
             // A non-premium user with the selfie feature enabled sees the plain picture, and the
