@@ -167,6 +167,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
     }
 
     public final void showMultiSelectLayout() {
+        measureMultiSelectLayout();
         // A listHeight of 0 means the bar has not been measured yet, so nothing is animated.
         if (listHeight == 0) {
             return;
@@ -268,13 +269,13 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
         final IntruderListActivity activity = this;
         runInBackground(() -> {
 
-            measureMultiSelectLayout();
-
             // The list is replaced rather than updated in place. The adapter receives the new list
             // below.
-            intruders = AppSettings.getIntruders();
+            final List<IntruderModel> loaded = AppSettings.getIntruders();
 
             activity.runOnUiThread(() -> {
+                activity.measureMultiSelectLayout();
+                activity.intruders = loaded;
                 if (activity.adapter == null || activity.listView.getAdapter() != activity.adapter) {
                     // we are either setting adapter for the first time or the previous was reset.
                     activity.adapter = new IntruderAdapter(activity, activity.intruders, activity);
@@ -432,6 +433,7 @@ public class IntruderListActivity extends SubscriptionsBaseActivity implements I
             // This clears every selection the way unchecking select-all does, then leaves
             // selection mode because nothing stays selected.
             selectAllListener.onCheckedChanged(null, false);
+            setSelectAllChecked(false);
             exitSelectionIfEmpty();
         } else {
             // Opened from the lock screen, back goes to the home activity, reused through
