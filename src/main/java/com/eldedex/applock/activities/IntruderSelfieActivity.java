@@ -193,6 +193,7 @@ public class IntruderSelfieActivity extends SubscriptionsBaseActivity implements
         // the mode instead of closing the screen. The listener ignores its button argument, so
         // null is accepted.
         if (selectedIntruders.size() > 0) {
+            setSelectAllChecked(false);
             selectAllListener.onCheckedChanged(null, false);
             exitMultiSelectIfEmpty();
         } else
@@ -273,7 +274,7 @@ public class IntruderSelfieActivity extends SubscriptionsBaseActivity implements
     }
 
     private void exitMultiSelectIfEmpty() {
-        if (selectedIntruders.size() == 0) {
+        if (multiSelectMode && selectedIntruders.size() == 0) {
             collapseContent();
             multiSelectMode = false;
             Analytics.event(this, "Intruders_multiselect_exit")
@@ -359,13 +360,13 @@ public class IntruderSelfieActivity extends SubscriptionsBaseActivity implements
     }
 
     private void loadIntruders() {
-        // From the main thread, the fetch runs on a background thread. From the delete task it
+        // From the main thread, the fetch runs on a background thread. From any other thread it
         // runs directly on that thread. The list is then updated through runOnUiThread.
         runOnMainThread(this::fetchIntruders);
     }
 
     private void fetchIntruders() {
-        measureContentHeight();
+        getWindow().getDecorView().post(this::measureContentHeight);
         // This replaces the list reference. The adapter sees the new list only through updateList.
         intruders = AppSettings.getIntruders();
         runOnUiThread(this::updateList);
@@ -506,8 +507,11 @@ public class IntruderSelfieActivity extends SubscriptionsBaseActivity implements
         // Storage is deleted first because the delete takes the selection list. The selection is
         // cleared only after the in-memory list drops the same items.
         AppSettings.deleteIntruders(selectedIntruders);
-        intruders.removeAll(selectedIntruders);
-        selectedIntruders.clear();
-        loadIntruders();
+        runOnUiThread(() -> {
+            intruders.removeAll(selectedIntruders);
+            selectedIntruders.clear();
+            intruderAdapter.notifyDataSetChanged();
+            loadIntruders();
+        });
     }
 }
