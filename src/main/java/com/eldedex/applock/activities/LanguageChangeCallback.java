@@ -23,10 +23,11 @@ public class LanguageChangeCallback implements CommonUtils.Callback<String> {
     public void call(String value) {
         // Results for a row no longer in the list are ignored. No update happens while the adapter
         // is null.
-        if (items.indexOf(item) == -1) return;
+        int position = items.indexOf(item);
+        if (position == -1) return;
         if (SettingsActivity.getAdapter(activity) != null) {
             item.setValue(value);
-            SettingsActivity.getAdapter(activity).notifyItemChanged(holder.getBindingAdapterPosition());
+            SettingsActivity.getAdapter(activity).notifyItemChanged(position);
         }
     }
 }
