@@ -380,6 +380,10 @@ public class PasscodeActivity extends AppLockerBaseActivity {
         cancelHandler.removeCallbacksAndMessages(null);
         timerHandler.removeCallbacksAndMessages(null);
 
+        if (!isChangingConfigurations()) {
+            sendSelfLockBroadcast();
+        }
+
         super.onDestroy();
     }
 
