@@ -168,7 +168,7 @@ public class SetMailActivity extends AppLockerBaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returns true only for Enter, so other keys still reach the field.
                 boolean handled = keyCode == KeyEvent.KEYCODE_ENTER;
-                if (handled) {
+                if (handled && event.getAction() == KeyEvent.ACTION_UP && saveButton.isEnabled()) {
                     saveButton.callOnClick();
                 }
                 return handled;
