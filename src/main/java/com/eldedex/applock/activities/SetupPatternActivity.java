@@ -149,6 +149,17 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
         // Missing keys fall back to the creation step.
         recordedPattern = savedInstanceState.getString("recordedPattern", "");
         isVerifying = savedInstanceState.getBoolean("isVerifying", false);
+        if (isVerifying) {
+            indicatorLayout.advance();
+            screenName = "pattern_verify_screen";
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("recordedPattern", recordedPattern);
+        outState.putBoolean("isVerifying", isVerifying);
     }
 
     @Override
