@@ -24,13 +24,14 @@ class ValueUpdateCallback implements ResultCallback<String> {
 
     /**
      * Results are dropped if the row has left the list or the adapter is not set yet. The position
-     * is read from the holder when the result arrives.
+     * is read from the list when the result arrives.
      */
     @Override
     public void onResult(String value) {
-        if(list.indexOf(item) == -1 || activity.adapter == null)
+        int position = list.indexOf(item);
+        if(position == -1 || activity.adapter == null)
             return;
         item.setSummary(value);
-        activity.adapter.notifyItemChanged(holder.getBindingAdapterPosition());
+        activity.adapter.notifyItemChanged(position);
     }
 }
