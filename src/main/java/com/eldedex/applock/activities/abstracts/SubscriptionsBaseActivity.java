@@ -147,10 +147,10 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         logRedirectAnalytics();
 
-        // Take the instance state from the intent whenever there is an intent
-        if (getIntent() != null) {
-            // Any non-null intent replaces savedInstanceState, so without the extra the
-            // framework-saved state is discarded as null.
+        // Take the instance state from the intent whenever the intent carries it
+        if (getIntent() != null && getIntent().hasExtra("com.eldedex.applock.SAVE_INSTANCE_STATE")) {
+            // Only an intent with the extra replaces savedInstanceState; otherwise the
+            // framework-saved state is kept.
             savedInstanceState = getIntent().getBundleExtra("com.eldedex.applock.SAVE_INSTANCE_STATE");
         }
 
