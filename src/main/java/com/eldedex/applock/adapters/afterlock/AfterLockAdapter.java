@@ -126,9 +126,7 @@ public class AfterLockAdapter extends GeneralAdapter {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (!ThemeColors.isDarkTheme()) {
-            recyclerView.removeOnScrollListener(onScrollListener);
-        }
+        recyclerView.removeOnScrollListener(onScrollListener);
     }
 
     /**
