@@ -211,7 +211,7 @@ public class AppDataViewHolder extends BaseViewHolder<AppItem> implements View.O
                 public void onLoaded(File file) {
                     // The icon loads asynchronously, and the result is dropped if the holder was
                     // destroyed in the meantime.
-                    if (!isDestroyed()) {
+                    if (!isDestroyed() && AppDataViewHolder.this.data == data) {
                         Glide.with((Context) getContext())
                                 .load(file)
                                 .apply(requestOptions.encodeQuality(45))
