@@ -58,6 +58,14 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
             Activity activity = (Activity) itemView.getContext();
             return activity.isFinishing() || activity.isDestroyed();
         } else {
+            BGNBaseActivity baseActivity = getBaseActivity();
+            if (baseActivity != null) {
+                return baseActivity.isDestroyed();
+            }
+            Activity activity = getActivity();
+            if (activity != null) {
+                return activity.isFinishing() || activity.isDestroyed();
+            }
             // Any other non-null context is treated as destroyed
             return itemView.getContext() != null;
         }
