@@ -51,7 +51,7 @@ public class RecommendedAppViewHolder extends BaseViewHolder<RecommendedApp> {
                 public void onLoaded(File iconFile) {
                     // The icon arrives asynchronously, and the activity may have been destroyed in
                     // the meantime.
-                    if (isActivityAlive()) {
+                    if (isActivityAlive() && RecommendedAppViewHolder.this.data == data) {
                         Glide.with(getBaseActivity())
                                 .load(iconFile)
                                 .into(iconImageView);
