@@ -9,6 +9,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,8 +139,12 @@ public class LockRecommendedViewHolder extends BaseViewHolder<RecommendedItem> i
                     .put("place", "daily_lock_report_page")
                     .send();
 
-            // The package name of every listed app is passed here, whatever its selected flag.
-            AppSettings.setAppsToLock(CommonUtils.map(data.getApps(), false, RecommendedApp::getPackageName));
+            // Only the package names of the apps that are currently selected are passed here.
+            List<RecommendedApp> selectedApps = new ArrayList<>();
+            for (RecommendedApp app : data.getApps()) {
+                if (app.isSelected()) selectedApps.add(app);
+            }
+            AppSettings.setAppsToLock(CommonUtils.map(selectedApps, false, RecommendedApp::getPackageName));
 
             // The completed flag is what showEndCardAnimation reads to swap the lock controls for
             // the success container.
