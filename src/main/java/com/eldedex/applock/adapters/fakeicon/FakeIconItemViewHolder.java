@@ -26,6 +26,7 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
 
     private Bitmap decodedBitmap;
     private int lastResourceId;
+    private int pendingResourceId;
     /**
      * Sets the left padding of the row at adapter position 0 (the header) to the given pixel
      * value. Does nothing while that row has no holder.
@@ -75,6 +76,7 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
      * next bind.
      */
     private void setImageResource(final int imageResId) {
+        pendingResourceId = imageResId;
         if (lastResourceId == imageResId) {
             return;
         }
@@ -85,22 +87,29 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
                 return;
             }
 
+            final Bitmap bitmap;
             if (drawable instanceof BitmapDrawable) {
-                decodedBitmap = ((BitmapDrawable) drawable).getBitmap();
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
             } else {
                 // Drawables that are not bitmaps are drawn at their intrinsic size into an
                 // ARGB_8888 bitmap. That size must be positive, or createBitmap throws.
-                decodedBitmap = Bitmap.createBitmap(
+                bitmap = Bitmap.createBitmap(
                         drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(),
                         Bitmap.Config.ARGB_8888
                 );
-                Canvas canvas = new Canvas(decodedBitmap);
+                Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
             }
-            lastResourceId = imageResId;
-            CommonUtils.runOnMainThread(() -> attachAndPlayAnimator(decodedBitmap));
+            CommonUtils.runOnMainThread(() -> {
+                if (pendingResourceId != imageResId) {
+                    return;
+                }
+                decodedBitmap = bitmap;
+                lastResourceId = imageResId;
+                attachAndPlayAnimator(bitmap);
+            });
         });
     }
 
