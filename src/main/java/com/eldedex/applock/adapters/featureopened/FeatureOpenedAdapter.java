@@ -261,9 +261,7 @@ public class FeatureOpenedAdapter extends BaseAdapter<Object> {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (!ThemeColors.isDarkTheme()) {
-            recyclerView.removeOnScrollListener(scrollListener);
-        }
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     /**
