@@ -41,6 +41,7 @@ class FakeCoverViewHolder extends BaseViewHolder {
     public void bind() {
         animationView.setAnimation(isThemeDark() ? R.raw.magic_tab_fake_cover_dark : R.raw.magic_tab_fake_cover_light);
 
+        fakeCoverSwitch.setOnCheckedChangeListener(null);
         fakeCoverSwitch.setChecked(AppSettings.isFakeCoverEnabled());
         fakeCoverSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
