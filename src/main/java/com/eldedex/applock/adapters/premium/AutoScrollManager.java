@@ -78,6 +78,7 @@ public class AutoScrollManager extends RecyclerView.OnScrollListener implements 
             return;
         }
         isScrolling = true;
+        lastFrameTime = 0;
 
         CommonUtils.runOnMainThread(() -> Choreographer.getInstance().postFrameCallback(this::performScroll));
     }
@@ -151,8 +152,8 @@ public class AutoScrollManager extends RecyclerView.OnScrollListener implements 
     public void onViewDetachedFromWindow(View v) {
         // Detaching is final. Nothing rearms scrolling on reattach, since onViewAttachedToWindow
         // does nothing.
-        isDestroyed = true;
         recycle();
+        isDestroyed = true;
     }
 
     @Override
