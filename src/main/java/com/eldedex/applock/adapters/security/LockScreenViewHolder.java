@@ -140,7 +140,8 @@ class LockScreenViewHolder extends BaseViewHolder implements View.OnClickListene
             }
         });
 
-        lockFrequencyValueTextView.setText(lockFrequencyNames.get(lockFrequencyKeys.indexOf(AppSettings.getLockFrequency())));
+        int lockFrequencyIndex = lockFrequencyKeys.indexOf(AppSettings.getLockFrequency());
+        lockFrequencyValueTextView.setText(lockFrequencyIndex >= 0 ? lockFrequencyNames.get(lockFrequencyIndex) : "");
 
         patternLockCardView.setOnClickListener(this);
         pinLockCardView.setOnClickListener(this);
