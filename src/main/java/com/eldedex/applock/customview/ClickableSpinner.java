@@ -70,7 +70,7 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
         int width = right - left;
         // Popup width is the view width plus the item view's horizontal padding. Example: 300 + 16
         // + 16 = 332. The padding is zero until setSelection has measured it.
-        popupWindow.setWidth(width + measuredPadding.width());
+        popupWindow.setWidth(width + measuredPadding.left + measuredPadding.right);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -79,7 +79,7 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
         if (adapter != null && pos >= 0 && pos < adapter.getCount()) {
             // The item padding is measured once from the view at the first valid position. If that
             // padding is zero, it is measured again on the next call.
-            if (measuredPadding.width() == 0) {
+            if (measuredPadding.left + measuredPadding.right == 0) {
                 View mMeasureView = adapter.getView(pos, null, popupWindow.getListView());
                 measuredPadding.set(mMeasureView.getPaddingLeft(),
                         mMeasureView.getPaddingTop(),
