@@ -31,6 +31,8 @@ public class LockContainerConstraintLayout extends ConstraintLayout implements L
 
     public LockContainerConstraintLayout(@NonNull Context context) {
         super(context);
+        super.setClickable(true);
+        super.setFocusable(true);
     }
 
     public LockContainerConstraintLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
