@@ -25,6 +25,10 @@ public class LockContainerFrameLayout extends FrameLayout implements LockContain
 
     public boolean visible = true;
 
+    public LockContainerFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public LockContainerFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Goes through super because the overrides below ignore callers.
