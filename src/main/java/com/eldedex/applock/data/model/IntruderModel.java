@@ -75,7 +75,9 @@ public class IntruderModel implements Parcelable {
         formattedDate = in.readString();
         formattedTime = in.readString();
         intruderSnapshotPath = in.readString();
-        intruderSnapshot = new File(intruderSnapshotPath);
+        if (!TextUtils.isEmpty(intruderSnapshotPath)) {
+            intruderSnapshot = new File(intruderSnapshotPath);
+        }
         isSeen = in.readByte() != 0;
         isSelected = in.readByte() != 0;
         isDataSet = true;
@@ -192,15 +194,15 @@ public class IntruderModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order must match the Parcel constructor field for field.
+        ensureFormatted();
         dest.writeString(packageName);
         dest.writeLong(time);
         dest.writeInt(lockCount);
         dest.writeString(formattedDateTime);
         dest.writeString(formattedDate);
         dest.writeString(formattedTime);
-        // This reads intruderSnapshot, not intruderSnapshotPath, so intruderSnapshot must be
-        // non-null at this point.
-        dest.writeString(intruderSnapshot.getPath());
+        // This reads intruderSnapshot when it is set, and intruderSnapshotPath otherwise.
+        dest.writeString(intruderSnapshot != null ? intruderSnapshot.getPath() : intruderSnapshotPath);
         dest.writeByte((byte) (isSeen ? 1 : 0));
         dest.writeByte((byte) (isSelected ? 1 : 0));
     }
