@@ -38,8 +38,8 @@ public class MintegralCustomEventRewardedVideo implements MediationRewardedVideo
         rewardVideoHandler.setRewardVideoListener(new RewardVideoListener() {
 
             private MediationRewardedVideoAdAdapter adapter = MintegralCustomEventRewardedVideo.this;
-            // Keeps onVideoCompleted to at most one report, whether completion arrives through
-            // onVideoComplete or through onAdClose.
+            // Keeps onVideoCompleted to at most one report per shown ad, whether completion arrives
+            // through onVideoComplete or through onAdClose.
             private boolean rewardGranted = false;
 
             @Override
@@ -61,6 +61,7 @@ public class MintegralCustomEventRewardedVideo implements MediationRewardedVideo
 
             @Override
             public void onAdShow() {
+                rewardGranted = false;
                 listener.onAdOpened(adapter);
                 listener.onVideoStarted(adapter);
             }
@@ -69,10 +70,10 @@ public class MintegralCustomEventRewardedVideo implements MediationRewardedVideo
             public void onAdClose(boolean hintCompleted, String name, float amount) {
                 if (hintCompleted) {
                     notifyVideoCompleted();
+                    // The amount is truncated to an int, so 2.9 becomes 2; the reward is reported
+                    // before the close.
+                    listener.onRewarded(adapter, new RewardItem(name, (int) amount));
                 }
-                // The amount is truncated to an int, so 2.9 becomes 2; the reward is reported
-                // before the close.
-                listener.onRewarded(adapter, new RewardItem(name, (int) amount));
                 listener.onAdClosed(adapter);
             }
 
