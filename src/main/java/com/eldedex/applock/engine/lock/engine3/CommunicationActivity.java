@@ -110,7 +110,10 @@ public abstract class CommunicationActivity extends AppLockerBaseActivity
 		}
 
 		stopCommand();
-		clearCurrentActivity();
+		if(getCurrent() == this)
+		{
+			clearCurrentActivity();
+		}
 
 		sendStateBroadcast("threadhelper.ONFINISH");
 
@@ -167,7 +170,10 @@ public abstract class CommunicationActivity extends AppLockerBaseActivity
 		}
 
 		stopCommand();
-		clearCurrentActivity();
+		if(getCurrent() == this)
+		{
+			clearCurrentActivity();
+		}
 
 		sendStateBroadcast("threadhelper.ONFINISH");
 
@@ -220,7 +226,10 @@ public abstract class CommunicationActivity extends AppLockerBaseActivity
 		}
 
 		stopCommand();
-		clearCurrentActivity();
+		if(getCurrent() == this)
+		{
+			clearCurrentActivity();
+		}
 
 		sendStateBroadcast("threadhelper.ONDESTROY");
 		// Every destroy clears the listener, so it must be set again before the next activity
