@@ -1313,6 +1313,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 hideUsageStatsNotification();
             }
         }
+        accessibilityEnabled = usageGrantedNow;
 
         // On API 26 the foreground notification is rebuilt once, when the foreground monitor
         // becomes available after having been unavailable.
@@ -2597,8 +2598,8 @@ public class LockService extends Service implements LockEvents.Listener, Package
                     @Override
                     public void onActivityDestroyed(@Nullable Activity activity, @Nullable String name) {
                         super.onActivityDestroyed(activity, name);
-                        if (!handled && AppLockActivity.class.getName().equals(name)
-                                || LauncherLockActivity.class.getName().equals(name)) {
+                        if (!handled && (AppLockActivity.class.getName().equals(name)
+                                || LauncherLockActivity.class.getName().equals(name))) {
                             handled = true;
                             handleViewRemovalFor(LockService.this, null, BaseLockActivity.unlockedByUser);
                             BaseLockActivity.unlockedByUser = false;
