@@ -949,7 +949,11 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
                             adapter.delete(0);
                         }
 
-                        for (DataBean item : appListData) {
+                        final List<DataBean> snapshot;
+                        synchronized (appListData) {
+                            snapshot = new ArrayList<>(appListData);
+                        }
+                        for (DataBean item : snapshot) {
                             adapter.append(item);
                         }
                     });
