@@ -73,6 +73,7 @@ public class ExtraSecurityFragment extends BGNBasePreferenceFragment {
         // Detects an email changed in SetMailActivity since the preference was clicked.
         if (!lastEmail.isEmpty() && !lastEmail.equals(AppSettings.getRecoveryEmail())) {
             AppSettings.onEmailChanged();
+            lastEmail = "";
         }
 
         final Preference lockTypePreference = findPreference("lock_type");
@@ -123,7 +124,7 @@ public class ExtraSecurityFragment extends BGNBasePreferenceFragment {
         if (lockTypePreference instanceof ListPreference && pinResetPending && !AppSettings.getPin().equals("0")) {
             ((ListPreference) lockTypePreference).setValueIndex(1);
             Analytics.event(getActivity(),"ExtraSecurity_LockScreenType_change")
-                    .param("lock_type", 1)
+                    .param("user_choice", 1)
                     .send();
             Analytics.setUserProperty(lockTypePreference.getContext(), "AL_Lock_Type", ((ListPreference) lockTypePreference).getValue());
         }
