@@ -116,6 +116,7 @@ public class IntruderSelfieFragment extends BGNBasePreferenceFragment {
                     // which stops settings from reopening.
                     if (SystemClock.uptimeMillis() - permissionRequestTime < 300
                             && !permissionRetryPending) {
+                        permissionRetryPending = true;
                         openAppSettingsForCamera();
                     }
                 }
