@@ -223,7 +223,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
                             indexesToRemove.add(3);
                         }
 
-                        if (isOverlayGranted) {
+                        if (isOverlayGranted && adapter.getItemCount() > 3) {
                             indexesToRemove.add(adapter.getItemCount() - 2);
                             indexesToRemove.add(adapter.getItemCount() - 1);
                         }
