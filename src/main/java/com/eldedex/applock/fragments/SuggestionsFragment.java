@@ -162,6 +162,9 @@ public class SuggestionsFragment extends AsyncBaseFragment implements PackageLis
 		} else {
 			// When intruder.selfie is the first selected package, the list is left unchanged.
 			if (!selectedApps.isEmpty() && selectedApps.get(0).equals("intruder.selfie")) return;
+			for (int i = 0; i < defaultCrossPromotionAdapter.getItemCount(); i++) {
+				if ("intruder.selfie".equals(((ColorSelectableItem) defaultCrossPromotionAdapter.get(i)).packageName())) return;
+			}
 			if (adapter != null) {
 				if (CrossPromotionUtils.isAvailable("intruder.selfie")) {
 					Float percentage = crossPromotionPercentageMapping.get("intruder.selfie");
