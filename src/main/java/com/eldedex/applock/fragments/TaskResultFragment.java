@@ -208,6 +208,7 @@ public class TaskResultFragment extends AsyncBaseFragment {
 			int accentColor = ThemeColors.getAccentColor();
 			items.add(new ActionCardItem(context.getString(R.string.rate_your_experience), context.getString(R.string.rate_your_experience_description), "rating_request", getCompleteFromString(), accentColor, R.drawable.ic_baseline_thumb_up_24, 0, this::onRateCtaClick));
 		}
+		attachBoostTypes(context, getThemedContext(), items);
 
 		if (getBaseActivity() != null) {
 			// Ad placement and the adapter swap must run on the main thread.
