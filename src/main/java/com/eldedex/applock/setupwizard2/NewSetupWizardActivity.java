@@ -72,7 +72,9 @@ public class NewSetupWizardActivity extends AppLockerBaseActivity {
         getStartedButton.setSupportBackgroundTintList(ThemeColors.toColorStateList(ThemeColors.getAccentColor()));
         getStartedButton.setTextColor(ThemeColors.getContrastTextColor(ThemeColors.getAccentColor()));
 
-        showConsentFragment();
+        if (savedInstanceState == null) {
+            showConsentFragment();
+        }
 
         CommonUtils.ifInstance(findViewById(R.id.button_setupwizard_get_started), TextView.class, view -> {
             view.setOnClickListener(this::onButtonClick);
