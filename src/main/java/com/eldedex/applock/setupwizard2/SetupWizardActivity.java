@@ -264,9 +264,11 @@ public class SetupWizardActivity extends BaseLockActivity {
             logoImage.clearAnimation();
             getStartedButton.clearAnimation();
             privacyText.clearAnimation();
-            messageHandler.removeCallbacksAndMessages(messageRunnable);
-            delayHandler.removeCallbacksAndMessages(showTitleTask);
-            delayHandler.removeCallbacksAndMessages(showButtonTask);
+            if (messageHandler != null) {
+                messageHandler.removeCallbacksAndMessages(messageRunnable);
+            }
+            delayHandler.removeCallbacks(showTitleTask);
+            delayHandler.removeCallbacks(showButtonTask);
         } catch (Exception e) {
         }
         // Cleared whether or not the calls above threw.
