@@ -66,9 +66,9 @@ public class SetupWizardChooseColorsFragment extends BaseFragment {
         // this instance.
         if (this.colorFragment == null) {
             this.colorFragment = new ColorChooserFragment();
-            FragmentTransaction transaction = this.childFragmentManager.i();
-            transaction.q(R.id.flMore, this.colorFragment);
-            transaction.j();
+            FragmentTransaction transaction = this.childFragmentManager.beginTransaction();
+            transaction.replace(R.id.flMore, this.colorFragment);
+            transaction.commit();
         }
     }
 
@@ -196,6 +196,14 @@ public class SetupWizardChooseColorsFragment extends BaseFragment {
         initViews();
 
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.preferences != null && this.preferenceListener != null) {
+            this.preferences.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
