@@ -44,6 +44,10 @@ public class AdTouchBlockerLayout extends FrameLayout {
     public boolean destroyed = false;
     public boolean reattachNeeded = false;
 
+    public AdTouchBlockerLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public AdTouchBlockerLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         maxHeight = context.getResources().getDimensionPixelSize(R.dimen.native_ads_card_max_height);
