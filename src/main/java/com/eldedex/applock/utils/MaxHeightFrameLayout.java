@@ -17,6 +17,10 @@ import com.eldedex.applock.R;
 public class MaxHeightFrameLayout extends FrameLayout {
     public final int maxHeight;
 
+    public MaxHeightFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public MaxHeightFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
