@@ -95,6 +95,7 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
 
    private AlertDialog alertDialog;
    private boolean isAnimating = false;
+   private boolean dismissDispatched = false;
    private boolean isCancelable = false;
    private ButtonWrapper positiveButton;
    private ButtonWrapper negativeButton;
@@ -160,6 +161,7 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
          new Handler(Looper.getMainLooper()).post(() -> {
             try {
                if (alertDialog != null) {
+                  dismissDispatched = true;
                   if (alertDialog.isShowing()) {
                      try {
                         alertDialog.dismiss();
@@ -329,6 +331,7 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
    @Override
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
+      dismissDispatched = false;
       titleTextView = findViewById(R.id.titleTextView);
       messageTextView = findViewById(R.id.messageTextView);
       positiveButtonTextView = findViewById(R.id.positiveButtonTextView);
@@ -399,11 +402,11 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
          alertDialog.dismiss();
       }
 
-      if (onCancelListener != null) {
+      if (!dismissDispatched && onCancelListener != null) {
          onCancelListener.onCancel(alertDialog);
       }
 
-      if (onDismissListener != null) {
+      if (!dismissDispatched && onDismissListener != null) {
          onDismissListener.onDismiss(alertDialog);
       }
 
