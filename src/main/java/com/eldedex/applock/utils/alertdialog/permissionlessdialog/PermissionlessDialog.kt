@@ -23,7 +23,6 @@ class PermissionlessDialog : BaseDialogFragment() {
         val view = inflater.inflate(R.layout.permissionless_dialog, null)
         builder.setView(view)
 
-        dialog?.window?.setBackgroundDrawableResource(R.drawable.permissionless_dialog_background)
         // Only the two buttons can close this dialog.
         isCancelable = false
 
