@@ -62,6 +62,10 @@ public class AppIconOptimizeAnimView extends FrameLayout {
      */
     public int finishedCount = 0;
 
+    public AppIconOptimizeAnimView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public AppIconOptimizeAnimView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
@@ -102,6 +106,8 @@ public class AppIconOptimizeAnimView extends FrameLayout {
         maxX = getWidth() - iconSize;
         minY = 0;
         maxY = getHeight() - iconSize;
+        centerX = getWidth() / 2 - halfIconSize;
+        centerY = getHeight() / 2 - halfIconSize;
     }
 
     public final void readAttributes(@NonNull Context context, @Nullable AttributeSet attrs) {
