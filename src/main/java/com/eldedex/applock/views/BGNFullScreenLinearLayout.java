@@ -17,6 +17,11 @@ public class BGNFullScreenLinearLayout extends LinearLayout {
     public float heightPercentMultiplier;
     public final FullScreenHeightHelper fullScreenHelper = new FullScreenHeightHelper(this);
 
+    public BGNFullScreenLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
     public BGNFullScreenLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         readAttributes(context, attrs);
