@@ -56,9 +56,10 @@ implements Checkable {
 
     @Override
     public void toggle() {
-        // Toggles the child directly. Neither the cached flag nor checkedRunnable is updated on
+        // Toggles the child directly and resyncs the cached flag. checkedRunnable is not run on
         // this path.
         this.checkableChild.toggle();
+        this.checked = this.checkableChild.isChecked();
     }
 
     public CheckableLinearLayout(Context context, @Nullable AttributeSet attrs) {
