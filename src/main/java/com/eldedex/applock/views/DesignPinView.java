@@ -248,7 +248,7 @@ public class DesignPinView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setSaveEnabled(true);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DesignPinView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DesignPinView, defStyleAttr, 0);
         buttonWeight = ta.getFloat(R.styleable.DesignPinView_buttonWeight, 1f);
         enabled = ta.getBoolean(R.styleable.DesignPinView_enabled, true);
         autoRandomize = ta.getBoolean(R.styleable.DesignPinView_autoRandomize, false);
@@ -301,7 +301,7 @@ public class DesignPinView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setSaveEnabled(true);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DesignPinView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DesignPinView, defStyleAttr, defStyleRes);
         buttonWeight = ta.getFloat(R.styleable.DesignPinView_buttonWeight, 1f);
         enabled = ta.getBoolean(R.styleable.DesignPinView_enabled, true);
         autoRandomize = ta.getBoolean(R.styleable.DesignPinView_autoRandomize, false);
