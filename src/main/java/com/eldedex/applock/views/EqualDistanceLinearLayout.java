@@ -20,6 +20,10 @@ import unnamed.DimensionUtils;
 public class EqualDistanceLinearLayout extends LinearLayout {
     public int minMargin = 0;
 
+    public EqualDistanceLinearLayout(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public EqualDistanceLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         DimensionUtils.withStyledAttributes(context, attrs, R.styleable.EqualDistanceLinearLayout,
@@ -38,13 +42,13 @@ public class EqualDistanceLinearLayout extends LinearLayout {
     }
 
     public final void addSpacer() {
-        // No spacer for the first child. The Space goes in at getChildCount() - 1, before the
+        // No spacer for the first child. The Space goes in at getChildCount(), after the
         // current last child.
         if(getChildCount() > 0) {
             Space space = new Space(getContext());
             // Zero size with weight 1, so all spacers split the leftover space equally.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0, 1f);
-            super.addView(space, getChildCount() - 1, params);
+            super.addView(space, getChildCount(), params);
         }
     }
 
