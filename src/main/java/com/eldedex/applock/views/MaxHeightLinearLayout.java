@@ -17,6 +17,10 @@ import unnamed.DimensionUtils;
 public class MaxHeightLinearLayout extends LinearLayout {
     public int maxHeight = 0;
 
+    public MaxHeightLinearLayout(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public MaxHeightLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
