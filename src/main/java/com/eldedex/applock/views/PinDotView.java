@@ -223,6 +223,7 @@ public class PinDotView extends View implements ValueAnimator.AnimatorUpdateList
         private float progress;
         private float baseRadius;
         private final boolean filled;
+        private boolean reversing;
 
         private PinDot(boolean filled) {
             this.filled = filled;
@@ -276,6 +277,7 @@ public class PinDotView extends View implements ValueAnimator.AnimatorUpdateList
         private void computeLayout(int width, int height, int index1, int index2) {
             // index1 is this dot's slot and index2 the dot count. This is the width of the whole
             // row: 4 dots of 10 with spacing 8 give 64.
+            this.spacing = dotMargin;
             float dotAreaDimension = dotSize * index2 + spacing * (index2 - 1);
             // When the row does not fit inside the margins, it is squeezed to that width by
             // shrinking the spacing. Spacing can go negative, and then the dots overlap.
@@ -306,14 +308,20 @@ public class PinDotView extends View implements ValueAnimator.AnimatorUpdateList
         }
 
         private void animateIn() {
-            // A press while the grow animation is still running does not restart it.
-            if (animator != null && !animator.isRunning()) {
+            // A press while the grow animation is still running does not restart it. A press
+            // while the shrink animation is running turns it back into a grow.
+            if (animator != null && animator.isRunning() && reversing) {
+                reversing = false;
+                animator.reverse();
+            } else if (animator != null && !animator.isRunning()) {
+                reversing = false;
                 animator.start();
             }
         }
 
         private void animateOut() {
             if (animator != null) {
+                reversing = true;
                 animator.reverse();
             }
         }
