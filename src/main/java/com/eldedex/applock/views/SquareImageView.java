@@ -35,7 +35,9 @@ public class SquareImageView extends AppCompatImageView {
      */
     private void parseAttrs(@NonNull Context context, @Nullable AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
-        this.maxWidth = typedArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_maxImageSize, this.maxWidth);
+        TypedArray maxSizeArray = context.obtainStyledAttributes(attrs, R.styleable.MaxImageSizeImageView);
+        this.maxWidth = maxSizeArray.getDimensionPixelSize(R.styleable.MaxImageSizeImageView_maxImageSize, this.maxWidth);
+        maxSizeArray.recycle();
         useImageResAsSquare = typedArray.getBoolean(R.styleable.SquareImageView_useImageResAsSquare, false);
         typedArray.recycle();
     }
