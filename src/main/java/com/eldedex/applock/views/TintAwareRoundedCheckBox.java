@@ -150,16 +150,24 @@ public class TintAwareRoundedCheckBox extends FrameLayout implements Checkable, 
         setProgress((float) animation.getAnimatedValue());
     }
 
+    private final AnimatorListenerAdapter invalidateOnStartListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationStart(Animator animation) {
+            super.onAnimationStart(animation);
+            DimensionUtils.invalidateView(TintAwareRoundedCheckBox.this);
+        }
+    };
+
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        alphaAnimator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationStart(Animator animation) {
-                super.onAnimationStart(animation);
-                DimensionUtils.invalidateView(TintAwareRoundedCheckBox.this);
-            }
-        });
+        alphaAnimator.addListener(invalidateOnStartListener);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        alphaAnimator.removeListener(invalidateOnStartListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
