@@ -15,7 +15,7 @@ import unnamed.ThemeColors;
 public class TintAwareTextView extends AppCompatTextView {
 
 	public boolean useBackgroundAsSource = false;
-	public boolean actionView = false;
+	public boolean actionView;
 	public boolean hasActionViewValue = false;
 	public int customColor = 0;
 
@@ -32,7 +32,7 @@ public class TintAwareTextView extends AppCompatTextView {
 		DimensionUtils.withStyledAttributes(context, attrs, R.styleable.TintAwareTextView, array -> {
 			useBackgroundAsSource = array.getBoolean(R.styleable.TintAwareTextView_useBackgroundAsSource, false);
 			customColor = array.getColor(R.styleable.TintAwareTextView_customColor, 0);
-			actionView = array.getBoolean(R.styleable.TintAwareTextView_isActionView, false);
+			actionView = array.getBoolean(R.styleable.TintAwareTextView_isActionView, actionView);
 			hasActionViewValue = array.hasValue(R.styleable.TintAwareTextView_isActionView);
 		});
 
@@ -45,7 +45,7 @@ public class TintAwareTextView extends AppCompatTextView {
 		DimensionUtils.withStyledAttributes(context, attrs, R.styleable.TintAwareTextView, array -> {
 			useBackgroundAsSource = array.getBoolean(R.styleable.TintAwareTextView_useBackgroundAsSource, false);
 			customColor = array.getColor(R.styleable.TintAwareTextView_customColor, 0);
-			actionView = array.getBoolean(R.styleable.TintAwareTextView_isActionView, false);
+			actionView = array.getBoolean(R.styleable.TintAwareTextView_isActionView, actionView);
 			hasActionViewValue = array.hasValue(R.styleable.TintAwareTextView_isActionView);
 		});
 
