@@ -88,8 +88,6 @@ public class TintableHorizontalProgressView extends FrameLayout {
 		super.onDetachedFromWindow();
 		
 		// Stops the animator from driving setProgress on a detached view.
-		animator.removeAllUpdateListeners();
-		animator.removeAllListeners();
 		animator.cancel();
 		
 		progressDrawable.setCallback(null);
@@ -106,6 +104,8 @@ public class TintableHorizontalProgressView extends FrameLayout {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		temporarilyDetached = false;
+		progressDrawable.setCallback(backgroundView);
+		backgroundDrawable.setCallback(progressView);
 	}
 	
 	/**
@@ -266,6 +266,14 @@ public class TintableHorizontalProgressView extends FrameLayout {
 		animator.addUpdateListener(listener);
 	}
 
+	private void applyDefaultProgressColors() {
+		progressStops = new float[]{0f, 0.5f};
+		progressColors = new int[]{
+				ThemeColors.resolveColor(getContext(), R.attr.lowProgressColor),
+				ThemeColors.resolveColor(getContext(), R.attr.highProgressColor)
+		};
+	}
+
 	public final void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TintableHorizontalProgressView);
 		int gapsArr = arr.getResourceId(R.styleable.TintableHorizontalProgressView_progressGaps, 0);
@@ -281,9 +289,8 @@ public class TintableHorizontalProgressView extends FrameLayout {
 			int colorCount = colors.length();
 			// Gap and color counts must match, and a single pair is rejected.
 			if (gapCount != colorCount || (gapCount == 1 && colorCount == 1)) {
-				colors.recycle();
 				Preconditions.reportError("Found incorrect sizes of gaps and color arrays on passed attributes. They must contain minimum of 2 values. Either leave them blank or use arrays that have more than 2 sizes. Gaps: ", gapCount, ", colors: ", colorCount);
-				return;
+				gapCount = colorCount = 0;
 			}
 			
 			if (gapCount != 0 || colorCount != 0) {
@@ -303,8 +310,8 @@ public class TintableHorizontalProgressView extends FrameLayout {
 				}
 			}
 			else {
-				// Reached only when both arrays are empty: a low color from 0 and a high color
-				// from 0.5 are used.
+				// Reached when both arrays are empty or were rejected: a low color from 0 and a
+				// high color from 0.5 are used.
 				progressStops = new float[]{0f, 0.5f};
 				progressColors = new int[]{
 						ThemeColors.resolveColor(getContext(), R.attr.lowProgressColor),
@@ -318,9 +325,13 @@ public class TintableHorizontalProgressView extends FrameLayout {
 			for (int i = 0; i < progressStops.length - 1; i++) {
 				if (progressStops[i] >= progressStops[i + 1]) {
 					Preconditions.reportError("Progress percentages should be in ascending order with distinct values, e.g. 0, 1, 2, 3 as separate items.");
-					return;
+					applyDefaultProgressColors();
+					break;
 				}
 			}
+		}
+		else {
+			applyDefaultProgressColors();
 		}
 		
 		inflate(getContext(), R.layout.layout_connected_percentage_progress, this);
