@@ -74,7 +74,7 @@ public class CustomAppBarLayout extends AppBarLayout {
 
         // setPadding requests a new layout, so it is skipped when the padding already matches to
         // avoid re-layout from inside measure.
-        if (getPaddingLeft() != horizontalPaddings && getPaddingRight() != horizontalPaddings) {
+        if (getPaddingLeft() != horizontalPaddings || getPaddingRight() != horizontalPaddings) {
             setPadding(horizontalPaddings, getPaddingTop(), horizontalPaddings, getPaddingBottom());
         }
         // Padding is set before measuring so children are measured inside the padded width.
