@@ -665,6 +665,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
                 CommonUtils.forEach(lifecycleCallbacks, qr -> qr.onActivityResumed(this));
                 CommonUtils.forEach(lifecycleListeners, qr -> qr.onResume(this));
             }
+            recreating = false;
         });
     }
 
