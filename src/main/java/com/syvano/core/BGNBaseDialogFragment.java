@@ -261,9 +261,6 @@ public abstract class BGNBaseDialogFragment extends DialogFragment
             };
             view.getViewTreeObserver()
                     .addOnWindowFocusChangeListener(focusListener);
-
-            view.getViewTreeObserver()
-                    .addOnWindowFocusChangeListener(focusListener);
             // Remove the listener when the view is detached.
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
