@@ -293,7 +293,6 @@ public abstract class BGNFullscreenBaseDialogFragment extends DialogFragment imp
             };
 
             view.getViewTreeObserver().addOnWindowFocusChangeListener(listener);
-            view.getViewTreeObserver().addOnWindowFocusChangeListener(listener);
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
