@@ -223,9 +223,9 @@ public class BGNUpdateTracker {
         // The check is marked before any callback, so the cache window starts here even when the
         // callback is null.
         markChecked();
-        if (callback != null) {
-            // The follow-up runnable runs only when a callback is given, and after it on the main
-            // thread.
+        if (callback != null || thenRunnable != null) {
+            // The follow-up runnable runs on the main thread, after the callback when one is
+            // given.
             ActivityUtils.runOrPostToMainThread(new Runnable() {
                 @Override
                 public void run() {
