@@ -50,7 +50,7 @@ public class CPProvider extends ContentProvider {
      */
     public final boolean awaitDatabase() {
         synchronized (lock) {
-            if (database == null && !initFailed) {
+            while (database == null && !initFailed) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
