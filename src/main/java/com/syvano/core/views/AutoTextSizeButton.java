@@ -62,7 +62,7 @@ public class AutoTextSizeButton extends MaterialButton {
         if (layout != null) {
             int currentLines = layout.getLineCount();
 
-            if (currentLines > getMaxLines()) {
+            if (currentLines >= getMaxLines()) {
                 int lastLine = layout.getLineCount() - 1;
                 boolean ellipsized = layout.getEllipsisCount(lastLine) > 0;
 
