@@ -229,7 +229,7 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
         }
 
         // Text resources take precedence over plain strings when both are given.
-        int textsCount = textResourceIds != null ?
+        int textsCount = textResourceIds != null && textResourceIds.length > 0 ?
                 textResourceIds.length : texts.length;
 
         if (textsCount != animationResourceIds.length) {
@@ -239,7 +239,7 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
         }
 
         // Resolves the resource ids into strings so the adapter gets a single text source.
-        if (textResourceIds != null) {
+        if (textResourceIds != null && textResourceIds.length > 0) {
             texts = new String[textResourceIds.length];
             for (int i = 0; i < textResourceIds.length; i++)
                 texts[i] = getString(textResourceIds[i]);
