@@ -82,8 +82,8 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
      * Once isFailed is set, every guarded callback returns early, so results arriving after a
      * timeout cannot change the outcome.
      */
-    private boolean isAnyFailedToVerify = false;
-    private boolean isFailed = false;
+    private volatile boolean isAnyFailedToVerify = false;
+    private volatile boolean isFailed = false;
 
     public BGNPendingSubscriptionWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -138,9 +138,11 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
     }
 
     private void markAsFailed() {
-        isSuccessfullyCompleted.set(false);
-        isAnyFailedToVerify = true;
-        isFailed = true;
+        synchronized (mLock) {
+            isSuccessfullyCompleted.set(false);
+            isAnyFailedToVerify = true;
+            isFailed = true;
+        }
     }
 
     /**
@@ -185,7 +187,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
             // Debug builds send the schedule event on every call. Release builds send it only
             // until doWork has stored WORKER_EVENT_RECORDED.
             if (CommonUtils.isDebugBuild()) {
-                if (!sharedPreferences.getBoolean(WORKER_EVENT_RECORDED, false))
+                if (sharedPreferences.getBoolean(WORKER_EVENT_RECORDED, false))
                     sharedPreferences.edit().remove(WORKER_EVENT_RECORDED).apply();
                 Analytics.event(context, "pending_sub_worker_schedule").send();
             } else {
@@ -325,13 +327,13 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseStat
 
     @Override
     public void onAllAcknowledgementsFinished() {
-        if (isFailed) return;
-        AppLogger.info(TAG, "All acknowledgements are finished, releasing worker.");
-        // After any onError the flag stays false, so the worker still wakes up but returns retry.
-        if (!isAnyFailedToVerify)
-            isSuccessfullyCompleted.set(true);
-        allFinished.set(true);
         synchronized (mLock) {
+            if (isFailed) return;
+            AppLogger.info(TAG, "All acknowledgements are finished, releasing worker.");
+            // After any onError the flag stays false, so the worker still wakes up but returns retry.
+            if (!isAnyFailedToVerify)
+                isSuccessfullyCompleted.set(true);
+            allFinished.set(true);
             mLock.notifyAll();
         }
     }
