@@ -69,6 +69,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseVeri
     private boolean isSuccessfullyCompleted = false;
     private boolean isAnyFailedToVerify = false;
     private boolean isFailed = false;
+    private boolean isAllAcknowledgementsFinished = false;
 
     /**
      * {@inheritDoc}
@@ -254,7 +255,9 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseVeri
             // interrupt.
             synchronized (mLock) {
                 try {
-                    mLock.wait(waitTime);
+                    if (!isAllAcknowledgementsFinished) {
+                        mLock.wait(waitTime);
+                    }
                 } catch (InterruptedException e) {
                     // An interrupt falls through. The result is retry unless all acknowledgements
                     // already finished without error.
@@ -326,6 +329,7 @@ public class BGNPendingSubscriptionWorker extends Worker implements PurchaseVeri
         }
 
         synchronized (mLock) {
+            isAllAcknowledgementsFinished = true;
             mLock.notifyAll();
         }
     }
