@@ -84,7 +84,7 @@ final class EmbraceConnectionClassService
             final List<ConnectionQualityInterval> intervals = new ArrayList<>();
             // The interval already in effect at start is reported too, running until the next
             // change or end.
-            Map.Entry<Long, ConnectionStat> floorEntry = qualityIntervals.floorEntry(start);
+            Map.Entry<Long, ConnectionStat> floorEntry = qualityIntervals.lowerEntry(start);
             if (floorEntry != null) {
                 final Long nextKey = qualityIntervals.ceilingKey(start);
                 final ConnectionStat internalInterval = floorEntry.getValue();
