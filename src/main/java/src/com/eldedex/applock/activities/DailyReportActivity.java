@@ -338,7 +338,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
             CrossPromotionUtils.loadCrossPromotion(this, "al_daily_report_screen", "DLSC", new ReportResultCallback(this, waitItem, reportSectionAdapter));
 
             synchronized (waitItem) {
-                if (!reportSectionAdapter.hasValue()) {
+                while (!reportSectionAdapter.hasValue()) {
                     try {
                         // There is no timeout here: the report is shown only after the suggestions
                         // callback has set a value.
@@ -367,7 +367,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
                 // The suggestions ConcatAdapter is flattened into summary and list, so the final
                 // order is core, summary, list. refreshItem and removeItem rely on the summary
                 // being second to last and the list last.
-                if (reportSectionAdapter.hasValue()) {
+                if (reportSectionAdapter.get() != null) {
                     final RecyclerView.Adapter[] finalArray = new RecyclerView.Adapter[]{coreAdapter,
                             ((ConcatAdapter) reportSectionAdapter.get()).getAdapters().get(0),
                             ((ConcatAdapter) reportSectionAdapter.get()).getAdapters().get(1)};
@@ -521,7 +521,7 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
             }
 
             synchronized (waitItem) {
-                if (!isShown.hasValue()) {
+                while (!isShown.hasValue()) {
                     try {
                         waitItem.wait();
                     } catch (InterruptedException ignored) {
