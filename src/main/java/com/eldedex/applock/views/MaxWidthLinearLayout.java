@@ -64,7 +64,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         sideExcessWidth = CommonUtils.clamp(sideExcessWidth, 0, MeasureSpec.getSize(widthMeasureSpec));
 
         // Symmetric padding only if the current padding values are not already appropriate
-        if (getPaddingLeft() != sideExcessWidth && getPaddingRight() != sideExcessWidth) {
+        if (getPaddingLeft() != sideExcessWidth || getPaddingRight() != sideExcessWidth) {
             // This replaces any horizontal padding from XML with the computed excess. Example:
             // width 1000 and maxWidth 600 give 200 per side. Width 400 gives (400 - 600) / 2 =
             // -100, clamped to 0. Padding is rewritten only when both sides differ from the

@@ -61,7 +61,7 @@ public class MaxWidthRecyclerView extends RecyclerView {
         int desiredRightPadding = basePaddingRight + sideExcessWidth;
 
         // Symmetric padding only if the current padding values are not already appropriate
-        if (getPaddingLeft() != desiredLeftPadding && getPaddingRight() != desiredRightPadding) {
+        if (getPaddingLeft() != desiredLeftPadding || getPaddingRight() != desiredRightPadding) {
             // Padding is rewritten only when both sides differ from their targets.
             setPadding(desiredLeftPadding, getPaddingTop(), desiredRightPadding, getPaddingBottom());
         }

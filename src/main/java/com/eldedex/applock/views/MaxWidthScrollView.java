@@ -49,7 +49,7 @@ public class MaxWidthScrollView extends ScrollView {
         sideExcessWidth = CommonUtils.clamp(sideExcessWidth, 0, MeasureSpec.getSize(widthMeasureSpec));
 
         // Symmetric padding only if the current padding values are not already appropriate
-        if (getPaddingLeft() != sideExcessWidth && getPaddingRight() != sideExcessWidth) {
+        if (getPaddingLeft() != sideExcessWidth || getPaddingRight() != sideExcessWidth) {
             // Any horizontal padding from XML is overwritten here, not added to. Example: width
             // 900 and maxWidth 600 give 150 per side. A narrower width is clamped to 0. Padding is
             // rewritten only when both sides differ from the target.
