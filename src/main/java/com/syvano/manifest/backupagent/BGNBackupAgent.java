@@ -474,7 +474,7 @@ public class BGNBackupAgent extends BackupAgentHelper {
         // run would wait forever.
         if (!initializing || initialized) return;
         synchronized (initLock) {
-            if (initializing && !initialized) {
+            while (initializing && !initialized) {
                 try {
                     initLock.wait();
                 } catch (InterruptedException ignored) {
