@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -17,6 +18,8 @@ import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
 import com.eldedex.applock.StartFlowTest;
 import com.eldedex.applock.views.LockPatternView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +98,14 @@ public class ForgotPasswordTest {
 
         Activity passcodeScreen = Screens.follow(lock);
         assertEquals(PasscodeActivity.class, passcodeScreen.getClass());
+        // Going on to the passcode screen is no leaving by home, also once the lock is gone: the app
+        // is not locked again.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(lock);
+        host.callActivityOnStop(lock);
+        host.callActivityOnDestroy(lock);
+        Screens.idle();
+        assertFalse(((BaseLockActivity) lock).leftByHome);
         enter(passcodeScreen, passcode.equals("123456") ? "654321" : "123456");
         assertEquals(app.getString(R.string.passcode_invalid), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertFalse(passcodeScreen.isFinishing());
@@ -113,6 +124,19 @@ public class ForgotPasswordTest {
         StartFlowTest.draw(again.findViewById(R.id.lock_view), 7, 8, 9, 6);
         Screens.waitFor(again::isFinishing);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aMailThatCannotGoOutLeavesTheForgotLinkForAnotherTry() throws Exception {
+        AppSettings.setRecoveryEmail(OWNER);
+        // The outbox folder can't be made under a plain file, so the mail fails.
+        File plainFile = File.createTempFile("outbox", null);
+        AppPrefs.putString(MailTransport.KEY_OUTBOX_FOLDER, new File(plainFile, "outbox").getPath());
+        Activity lock = LockScreenTest.openLock(LockScreenTest.NOTES);
+        TextView forgot = forgotLink(lock);
+        forgot.performClick();
+        Screens.waitFor(() -> forgot.getText().toString().equals(app.getString(R.string.mail_cannot_be_sent)));
+        assertTrue(forgot.isEnabled());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import com.eldedex.applock.Billing;
 import com.eldedex.applock.Screens;
 
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -134,6 +135,20 @@ public class ReportsScreensTest {
         assertTrue(a.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof DialogDailyReportPremiumPopup));
         report.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPremiumUsersReportShowsWithoutTheSuggestions() throws InterruptedException {
+        Billing.setPaid(true);
+        try {
+            ActivityController<DailyReportActivity> report = Robolectric.buildActivity(DailyReportActivity.class).setup();
+            DailyReportActivity a = report.get();
+            idleUntil(5000, () -> a.recyclerView.getAdapter() != null);
+            assertTrue(a.recyclerView.getAdapter() instanceof DailyReportAdapter);
+            report.pause().stop().destroy();
+        } finally {
+            Billing.reset();
+        }
     }
 
     @Test
