@@ -35,6 +35,7 @@ class FakeIconViewHolder extends BaseViewHolder {
     public void bind() {
         animationView.setAnimation(isThemeDark() ? R.raw.magic_tab_fake_icon_dark : R.raw.magic_tab_fake_icon_light);
 
+        fakeIconSwitch.setOnCheckedChangeListener(null);
         fakeIconSwitch.setChecked(AppSettings.isFakeIconEnabled());
         fakeIconSwitch.setOnCheckedChangeListener(new FakeIconCheckedListener(this));
 

@@ -72,6 +72,7 @@ class IntruderSelfieViewHolder extends BaseViewHolder {
     @Override
     public void bind() {
         boolean bool = IntruderSelfieSettings.isEnabled();
+        intruderSelfieSwitch.setOnCheckedChangeListener(null);
         intruderSelfieSwitch.setChecked(bool);
         intruderSelfieTextView.setText(bool ? R.string.intruder_selfie_enabled : R.string.intruder_selfie_disabled);
         intruderSelfieValueTextView.setText(IntruderSelfieSettings.getPeriodName());

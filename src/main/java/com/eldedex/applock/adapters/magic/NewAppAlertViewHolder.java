@@ -34,6 +34,7 @@ class NewAppAlertViewHolder extends BaseViewHolder {
     public void bind() {
         animationView.setAnimation(isThemeDark() ? R.raw.magic_tab_new_app_alert_dark : R.raw.magic_tab_new_app_alert_light);
 
+        newAppAlertSwitch.setOnCheckedChangeListener(null);
         newAppAlertSwitch.setChecked(AppSettings.isNewAppAlertEnabled());
         newAppAlertSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             AppSettings.setNewAppAlertEnabled(isChecked);

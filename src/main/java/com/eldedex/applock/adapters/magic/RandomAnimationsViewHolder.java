@@ -31,6 +31,7 @@ class RandomAnimationsViewHolder extends BaseViewHolder {
 
     @Override
     public void bind() {
+        randomAnimationsSwitch.setOnCheckedChangeListener(null);
         randomAnimationsSwitch.setChecked(AppSettings.isRandomAnimationsEnabled());
 
         randomAnimationsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
