@@ -43,7 +43,7 @@ public class MintegralCustomEventNative implements CustomEventNative {
         AppLogger.debug("AdLoaderHelper", "Requesting Mintegral native ad...");
 
         // When an AdMob ad unit id is passed, the Mintegral unit id is read from the extras.
-        if (serverParameter.startsWith("ca-app-pub")) {
+        if (serverParameter != null && serverParameter.startsWith("ca-app-pub")) {
             // A null extras bundle yields an empty id, which fails the check below.
             serverParameter = customEventExtras != null ? customEventExtras.getString("parameter", "") : "";
         }

@@ -31,7 +31,7 @@ public class MintegralCustomEventVideoInterstitial implements CustomEventInterst
         AppLogger.debug("AdLoaderHelper", "Requesting Mintegral video interstitial ad...");
 
         // When an AdMob ad unit id is passed, the Mintegral unit id is read from the extras.
-        if (serverParameter.startsWith("ca-app-pub")) {
+        if (serverParameter != null && serverParameter.startsWith("ca-app-pub")) {
             // A null extras bundle yields an empty id, which fails the check below.
             serverParameter = customEventExtras != null ? customEventExtras.getString("parameter", "") : "";
         }
