@@ -30,6 +30,10 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
 
     public Rect measuredPadding = new Rect();
 
+    public ClickableSpinner(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public ClickableSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Adds 10dp to the left padding.

@@ -8,6 +8,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 public class FillHeightLinearLayout extends LinearLayout {
+    public FillHeightLinearLayout(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public FillHeightLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

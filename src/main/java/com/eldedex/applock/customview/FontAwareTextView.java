@@ -12,6 +12,10 @@ import androidx.core.content.res.ResourcesCompat;
 
 public class FontAwareTextView extends AppCompatTextView {
 
+    public FontAwareTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public FontAwareTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
