@@ -117,7 +117,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
         return statusBarInset;
     }
 
-    public void onWindowReady() {}
+    public void onFinishing() {}
     public void onStatusBarInsetApplied() {}
 
     /**
@@ -816,7 +816,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
         if (!finishing) {
             finishing = true;
             getBgnApplication().schedule(() -> {
-                onWindowReady();
+                onFinishing();
                 CommonUtils.forEach(lifecycleListeners, qr -> qr.onFinishing(this));
             });
         }

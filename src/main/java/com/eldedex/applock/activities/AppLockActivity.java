@@ -29,8 +29,8 @@ public class AppLockActivity extends BaseLockActivity {
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
 
         // Launches the shortcut's target app only after the user has unlocked.
         // getLaunchIntentForPackage returns null when that package has no launcher activity.

@@ -277,7 +277,7 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
     }
 
     /**
-     * Idempotent, because onWindowReady and onDestroy both call it.
+     * Idempotent, because onFinishing and onDestroy both call it.
      */
     public final void releaseResources() {
         if (isCleanedUp) {
@@ -399,8 +399,8 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
 
         new Throwable();
         releaseResources();

@@ -239,11 +239,11 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public boolean receiversUnregistered = false;
     /**
      * True only after a credential matched. It picks the unlock or reset system-lock command, and
-     * it stops onPause and onWindowReady (finishing) from treating the exit as leaving the app.
+     * it stops onPause and onFinishing from treating the exit as leaving the app.
      */
     public boolean systemLockUnlock = false;
     /**
-     * Suppresses the clear-locked-screen-info command in onWindowReady (finishing).
+     * Suppresses the clear-locked-screen-info command in onFinishing.
      */
     public boolean leftByHome = false;
     /**
@@ -302,7 +302,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public final ScreenAdsCallback adsCallback;
     public final AdCancelListener adsPageListener;
     /**
-     * Set once by onWindowReady (finishing). Deferred UI steps check it so they stop touching views once the
+     * Set once by onFinishing. Deferred UI steps check it so they stop touching views once the
      * screen is closing.
      */
     public boolean finishing2;
@@ -1134,7 +1134,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         // Force close if the lock screen is already attached
         if (LockService.isOverlayAttachedStatic() && intruderScreen) {
             // These flags keep onPause from relocking, make cleanup a no-op and skip the
-            // clear-info command in onWindowReady (finishing).
+            // clear-info command in onFinishing.
             passcodeScreenRequested = true;
             cleanupDone = true;
             leftByHome = true;
@@ -1482,8 +1482,8 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
         // Runs once per instance.
         if (finishing2) {
             return;

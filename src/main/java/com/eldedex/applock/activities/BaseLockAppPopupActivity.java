@@ -128,8 +128,8 @@ public class BaseLockAppPopupActivity extends AppLockerBaseActivity
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
         try {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -1454,8 +1454,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
         if (tabsAdapter != null) {
             tabsAdapter.release(false);
         }

@@ -44,8 +44,8 @@ public class PremiumOpeningActivity extends SubscriptionsBaseActivity {
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
     }
 
     @Override

@@ -163,8 +163,8 @@ public class SetupPatternActivity extends AppLockerBaseActivity implements LockP
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
         patternView.setOnPatternListener(null);
     }
 

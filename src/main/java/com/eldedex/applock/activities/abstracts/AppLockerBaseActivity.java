@@ -43,7 +43,7 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
     }
 
     @Override
-    public void onWindowReady() {
+    public void onFinishing() {
         getApplicationAs(AppClass.class).removeActivity(this);
     }
 

@@ -75,8 +75,8 @@ public abstract class SubscriptionsBaseActivity extends BGNBaseActivity implemen
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
         getBgnApplication().removeActivity(this);
     }
 

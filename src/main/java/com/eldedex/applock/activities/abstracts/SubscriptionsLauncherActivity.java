@@ -28,8 +28,8 @@ public abstract class SubscriptionsLauncherActivity extends SubscriptionsBaseAct
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
         getBgnApplication().removeActivity(this);
     }
 

@@ -556,8 +556,8 @@ public class DailyReportActivity extends AppLockerBaseActivity implements Purcha
     }
 
     @Override
-    public void onWindowReady() {
-        super.onWindowReady();
+    public void onFinishing() {
+        super.onFinishing();
     }
 
     /**
