@@ -68,7 +68,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     public final Queue<Runnable> readyQueue = new BoundedQueue<>(10);
     /**
      * Runnables from runOrDeferUntilResumed wait here until the post-resume flush in
-     * scheduleWindowReady.
+     * schedulePausedQueueFlush.
      */
     public final Queue<Runnable> pausedQueue = new BoundedQueue<>(10);
     public boolean destroyed = false;
@@ -95,7 +95,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
      * Called on every resume. It flushes pausedQueue, so deferred runnables run after the activity
      * is resumed again.
      */
-    private void scheduleWindowReady() {
+    private void schedulePausedQueueFlush() {
         getBgnApplication().schedule(new Runnable() {
             @Override
             public void run() {
@@ -658,7 +658,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
         leavingApp = false;
 
         getBgnApplication().schedule(() -> {
-            scheduleWindowReady();
+            schedulePausedQueueFlush();
 
             // Call resume listeners if we're not recreating.
             if (!recreating) {
