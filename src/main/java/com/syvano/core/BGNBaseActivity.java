@@ -99,7 +99,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
         getBgnApplication().schedule(new Runnable() {
             @Override
             public void run() {
-                notifyWindowReady(BGNBaseActivity.this);
+                flushPausedRunnablesOf(BGNBaseActivity.this);
             }
         });
     }
@@ -855,7 +855,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
     /**
      * Static accessors used by the inset listeners to reach this activity's state.
      */
-    public static void notifyWindowReady(BGNBaseActivity activity)
+    public static void flushPausedRunnablesOf(BGNBaseActivity activity)
     {
         activity.flushPausedRunnables();
     }
