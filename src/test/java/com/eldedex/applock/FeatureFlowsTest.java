@@ -142,8 +142,8 @@ public class FeatureFlowsTest {
         StartFlowTest.draw(pattern, 1, 2, 3, 5);
         Screens.idle();
         StartFlowTest.draw(pattern, 1, 2, 3, 5);
-        Screens.waitFor(() -> lock.bannerController != null && lock.bannerController.isCapturing());
-        assertTrue(lock.bannerController.isCapturing());
+        Screens.waitFor(() -> lock.intruderCamera != null && lock.intruderCamera.isCapturing());
+        assertTrue(lock.intruderCamera.isCapturing());
 
         // The device's camera gives no picture here: the capture goes on with a photo file made for it.
         File photo = new File(IntruderCamera.getPhotoDir(app), "com.example.mail_1.jpg");
@@ -151,7 +151,7 @@ public class FeatureFlowsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        lock.bannerController.onPhotoSaved(photo);
+        lock.intruderCamera.onPhotoSaved(photo);
         StartFlowTest.draw(pattern, 1, 2, 3, 6);
         Screens.waitFor(() -> Screens.background(AppSettings::getLockModels).size() == 3);
         IntruderModel intruder = Screens.background(AppSettings::getIntruders).get(0);

@@ -164,7 +164,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      * Replaced on every capture request and nulled by cleanupLockScreen. An instance that is still
      * capturing is destroyed later through delayedDestroyTask.
      */
-    public IntruderCamera bannerController;
+    public IntruderCamera intruderCamera;
     // The launch intent of the locked app
     public Intent launchIntent2;
     // The main lock container view
@@ -669,21 +669,21 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
             lockActive = false;
 
-            IntruderCamera camera = bannerController;
+            IntruderCamera camera = intruderCamera;
             if (camera != null) {
                 // A camera that is still capturing is destroyed 2000 ms later so the capture can
                 // complete. unlockScreen cancels that delayed task once the capture ends.
                 if (camera.isCapturing()) {
                     // Destroy it later so the capture can complete
-                    delayedDestroyTask.setTarget(bannerController);
+                    delayedDestroyTask.setTarget(intruderCamera);
                     CommonUtils.runDelayed(2000L, delayedDestroyTask);
                 } else {
-                    bannerController.onDestroy();
+                    intruderCamera.onDestroy();
                 }
             }
             // Nulled at once even when destruction is delayed; delayedDestroyTask holds its own
             // reference.
-            bannerController = null;
+            intruderCamera = null;
             PremiumState.INSTANCE.removeListener(this);
             try {
                 unregisterReceiver(screenStateReceiver);
@@ -973,16 +973,16 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         CommonUtils.runInBackground(() -> {
             final IntruderCamera created = IntruderCameraFactory.create(this, lockedPackageName, this);
             CommonUtils.runOnMainThread(() -> {
-                IntruderCamera camera = bannerController;
+                IntruderCamera camera = intruderCamera;
                 if (camera != null) {
                     camera.onDestroy();
-                    bannerController = null;
+                    intruderCamera = null;
                 }
                 if (cleanupDone) {
                     created.onDestroy();
                     return;
                 }
-                bannerController = created;
+                intruderCamera = created;
                 created.start();
             });
         });
@@ -1389,11 +1389,11 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
         final Runnable endAction = () -> LockEvents.notifyLockClosed(BaseLockActivity.this, lockedPackageName, systemLockUnlock);
 
-        IntruderCamera camera = bannerController;
+        IntruderCamera camera = intruderCamera;
         if (camera != null) {
             // Wait for a running intruder capture to complete
             if (camera.isCapturing()) {
-                bannerController.awaitCapture(() -> {
+                intruderCamera.awaitCapture(() -> {
                     // The capture finished here, so the delayed destroy posted by
                     // cleanupLockScreen is cancelled.
                     CommonUtils.removeCallbacks(delayedDestroyTask);
@@ -1681,7 +1681,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 "Bitmap size: " + (body != null ? body.getWidth() *
                 body.getHeight() / 1024 : 0));
 
-        IntruderCamera camera = bannerController;
+        IntruderCamera camera = intruderCamera;
         if (camera != null) {
             camera.onDestroy();
         }
