@@ -305,7 +305,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      * Set once by onFinishing. Deferred UI steps check it so they stop touching views once the
      * screen is closing.
      */
-    public boolean finishing2;
+    public boolean finishHandled;
     // Set when the lock finishes because the suggestions button was clicked
     public boolean suggestionsOpened;
 
@@ -354,7 +354,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         });
         // adsPageListener marks the splash as shown when the ads are cancelled without a redirect.
         adsPageListener = new FingerprintCancelListener(this);
-        finishing2 = false;
+        finishHandled = false;
         suggestionsOpened = false;
     }
 
@@ -1485,10 +1485,10 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public void onFinishing() {
         super.onFinishing();
         // Runs once per instance.
-        if (finishing2) {
+        if (finishHandled) {
             return;
         }
-        finishing2 = true;
+        finishHandled = true;
         AlertDialogRootManager.onPause(findViewById(R.id.alertDialogRootView));
         LockEvents.notifyLockClosed(this, lockedPackageName, false);
         // For a locked app closed without a credential, fingerprint is stopped. Unless the user
@@ -1636,7 +1636,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                         CommonUtils.runOnMainThread(() -> showBannerAd());
                     } else {
                         CommonUtils.runOnMainThread(() -> {
-                            if (finishing2) return;
+                            if (finishHandled) return;
                             final boolean hasBannerManager = appClass.hasAdManagerFor(AdUnitIds.banner());
                             final FrameLayout container = adContainer;
                             final ImageView iconView = appIconView;
@@ -1655,7 +1655,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
     public final void showBannerAd() {
         logLockEvent("showBannerAd called.");
-        if (finishing2) {
+        if (finishHandled) {
             logLockEvent("showBannerAd early finish.");
             return;
         }
@@ -1739,7 +1739,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         @Override
         public void onInflateFinished(@NonNull View inflatedView, int viewRes, @Nullable ViewGroup root) {
             final BaseLockActivity activity = baseLockActivity;
-            if (activity.finishing2 || activity.isFinishing() || activity.isDestroyed()) {
+            if (activity.finishHandled || activity.isFinishing() || activity.isDestroyed()) {
                 activity.logLockEvent("LockActivity performCreate: activity finished before drawn");
                 return;
             }
@@ -1803,15 +1803,15 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             activity.lockEngine.attach(activity.lockContainer.getContentView());
             activity.updateFingerprintStatus();
 
-            // Each deferred step checks finishing2 first, because the activity may close between
+            // Each deferred step checks finishHandled first, because the activity may close between
             // frames.
             activity.runOnNextFrame(() -> {
-                if (activity.finishing2) return;
+                if (activity.finishHandled) return;
                 activity.logLockEvent("LockActivity afterInflate 2nd frame start");
                 FakeCoverHelper.attach(inflatedView, lockedPackageName);
                 activity.runOnNextFrame(() -> {
                     activity.logLockEvent("LockActivity afterInflate forgotPassword start");
-                    if (activity.finishing2) {
+                    if (activity.finishHandled) {
                         activity.logLockEvent("LockActivity afterInflate forgotPassword early finish");
                         return;
                     }
@@ -1833,7 +1833,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 activity.runOnNextFrame(() -> {
                     // Without initialized ads, the app icon and name fill the space the banner
                     // would use.
-                    if (!activity.finishing2 && !activity.getBgnApplication().isAdsInitialized()) {
+                    if (!activity.finishHandled && !activity.getBgnApplication().isAdsInitialized()) {
                         DimensionUtils.show(activity.appIconView);
                         DimensionUtils.show(activity.appNameText);
                     }
@@ -1842,7 +1842,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 if (activity.appIconView != null)
                     activity.runOnNextFrame(() -> {
                         activity.logLockEvent("LockActivity afterInflate appIcon start");
-                        if (activity.finishing2) {
+                        if (activity.finishHandled) {
                             activity.logLockEvent("LockActivity afterInflate appIcon early finish");
                             return;
                         }
@@ -1864,7 +1864,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 if (activity.appNameText != null) {
                     activity.runOnNextFrame(() -> {
                         activity.logLockEvent("LockActivity afterInflate appText start");
-                        if (activity.finishing2) {
+                        if (activity.finishHandled) {
                             activity.logLockEvent("LockActivity afterInflate appText early finish");
                             return;
                         }
@@ -1921,7 +1921,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 }
 
                 activity.runOnNextFrame(() -> {
-                    if (activity.finishing2) return;
+                    if (activity.finishHandled) return;
 
                     TextView forgotText = (TextView) activity.lockContainer.findViewById(R.id.pattern_forget_pattern_text);
 
@@ -2011,7 +2011,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         @Override
         public void onLoaded(@NonNull File file) {
             BaseLockActivity activity = inflateCallback.baseLockActivity;
-            if (activity.appIconView != null && !activity.finishing2) {
+            if (activity.appIconView != null && !activity.finishHandled) {
                 activity.logLockEvent("LockActivity afterInflate appIcon loaded async");
                 Glide.with(activity.getApplicationContext())
                         .load(file)
