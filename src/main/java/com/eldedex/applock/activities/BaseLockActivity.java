@@ -127,14 +127,14 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public static volatile boolean unlockedByUser;
     /**
      * Set true by performCreateLock and onNewIntent. Cleared by unregisterReceivers and
-     * cleanupLockScreen. isLockActive reports it together with resumed2.
+     * cleanupLockScreen. isLockActive reports it together with lockScreenResumed.
      */
     public static volatile boolean lockActive;
     /**
      * True from onResume, performCreateLock or onNewIntent until the next onPause or
      * unregisterReceivers.
      */
-    public static volatile boolean resumed2;
+    public static volatile boolean lockScreenResumed;
     // Set when the passcode screen is about to be shown
     public static volatile boolean passcodeScreenRequested;
     /**
@@ -372,7 +372,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      * True while the screen is either created or resumed.
      */
     public static boolean isLockActive() {
-        return lockActive || resumed2;
+        return lockActive || lockScreenResumed;
     }
 
     public static boolean consumeScreenOffPending() {
@@ -394,7 +394,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             LockScreenWatcher helper = this.lockHelper;
             if (helper != null)
                 helper.release();
-            resumed2 = false;
+            lockScreenResumed = false;
             lockActive = false;
             // unregisterReceiver throws when the receiver is not registered. cleanupLockScreen
             // unregisters the same receiver, so whichever of the two runs second lands here.
@@ -503,7 +503,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         if (isFinishing()) {
             pendingTasks.clear();
         }
-        resumed2 = false;
+        lockScreenResumed = false;
         passcodeScreenRequested = false;
     }
 
@@ -517,7 +517,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             PremiumState.INSTANCE.refresh();
             DailyCheck.INSTANCE.markDone();
         }
-        resumed2 = true;
+        lockScreenResumed = true;
         passcodeScreenRequested = false;
         if (lockEngine != null) {
             // In delayed-resume mode the engine resume runs 1000 ms later. The flag is cleared at
@@ -1221,7 +1221,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             return;
         }
         lockActive = true;
-        resumed2 = true;
+        lockScreenResumed = true;
     }
 
     /**
@@ -1232,7 +1232,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     private void performCreateLock() {
         logLockEvent("LockActivity performCreate start");
         lockActive = true;
-        resumed2 = true;
+        lockScreenResumed = true;
         // Creates the ad managers when no banner manager exists yet.
         if (!((AppClass) getApplication()).hasAdManagerFor(AdUnitIds.banner())) {
             ((AppClass) getApplication()).initAdManagers();
