@@ -142,9 +142,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      */
     public static boolean pinResetFromLauncher;
     // True until the lock screen is unlocked for the first time
-    public static boolean firstLaunch2 = true;
+    public static boolean firstLaunchLockPending = true;
     /**
-     * onCreate only ever ANDs this with firstLaunch2, so within this class it can drop to false
+     * onCreate only ever ANDs this with firstLaunchLockPending, so within this class it can drop to false
      * but never return to true.
      */
     public static boolean launchedFromLauncherFlag = true;
@@ -363,8 +363,8 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      * returns true at most once per process.
      */
     public static boolean consumeFirstLaunch() {
-        boolean result = firstLaunch2;
-        firstLaunch2 = false;
+        boolean result = firstLaunchLockPending;
+        firstLaunchLockPending = false;
         return result;
     }
 
@@ -1159,9 +1159,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
         // Stays true only while every creation so far came from the launcher.
         // launchedFromLauncherFlag follows it down.
-        firstLaunch2 = firstLaunch2 & (getIntent() != null &&
+        firstLaunchLockPending = firstLaunchLockPending & (getIntent() != null &&
                 getIntent().getBooleanExtra("com.eldedex.applock.OpenedFromLauncher", false));
-        launchedFromLauncherFlag = firstLaunch2 & launchedFromLauncherFlag;
+        launchedFromLauncherFlag = firstLaunchLockPending & launchedFromLauncherFlag;
 
         // Unregistering first keeps a repeated onCreate from registering the receiver twice. The
         // failure when nothing was registered is ignored.
@@ -1366,7 +1366,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public final void unlockScreen() {
         logLockEvent("Unlock screen called.");
         unlockRequested = false;
-        firstLaunch2 = false;
+        firstLaunchLockPending = false;
 
         // One analytics event per unlock. authMethod is reset so the same unlock is not reported
         // twice.
