@@ -166,7 +166,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      */
     public IntruderCamera intruderCamera;
     // The launch intent of the locked app
-    public Intent launchIntent2;
+    public Intent lockedAppLaunchIntent;
     // The main lock container view
     public LockContainerView lockContainer;
     public NewPinView pinView;
@@ -1252,7 +1252,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
             // The launch intent is looked up off the main thread. getLaunchIntentForPackage
             // returns null for a package without a launcher entry; the resulting exception is
-            // caught and launchIntent2 stays unchanged, which makes handleEnd skip the after-lock
+            // caught and lockedAppLaunchIntent stays unchanged, which makes handleEnd skip the after-lock
             // launch.
             CommonUtils.runInBackground(() -> {
                 // Cache the launch intent of the locked app
@@ -1261,7 +1261,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                     // Activity names containing "finsky" are skipped unless they contain
                     // "finsky.activities", and the system package installers are skipped.
                     try {
-                        launchIntent2 = getPackageManager()
+                        lockedAppLaunchIntent = getPackageManager()
                                 .getLaunchIntentForPackage(lockedPackageName)
                                 .addFlags(268435456);
                     } catch (Exception ignored) {
@@ -1467,7 +1467,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         } else {
             // The after-lock screen is considered only if nothing handled it yet and a launch
             // intent was found. The transition is then turned off (0, 0).
-            if (!AfterLockLauncher.isHandled(this) && launchIntent2 != null) {
+            if (!AfterLockLauncher.isHandled(this) && lockedAppLaunchIntent != null) {
                 if (DeviceUtils.shouldOpenAfterLock(lockedPackageName, targetClassName))
                     BaseAfterLockActivity.startAfterLock(this, lockedPackageName, targetClassName, true, true);
                 animIn = animOut = 0;
