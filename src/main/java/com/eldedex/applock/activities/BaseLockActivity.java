@@ -182,7 +182,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public ViewGroup appInfoContainer;
     public FrameLayout adContainer;
     public LockEngine lockEngine;
-    public LockScreenWatcher lockHelper;
+    public LockScreenWatcher lockScreenWatcher;
     public ViewGroup suggestionsButton;
     public TextView suggestionsCountText;
     public FrameLayout fragmentContainer;
@@ -391,7 +391,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             receiversUnregistered = true;
             FingerprintAuth.stop(this, getActivityClass(), null);
 
-            LockScreenWatcher helper = this.lockHelper;
+            LockScreenWatcher helper = this.lockScreenWatcher;
             if (helper != null)
                 helper.release();
             lockScreenResumed = false;
@@ -543,7 +543,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         } else {
             CommandBus.sendDirect(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
         }
-        LockScreenWatcher helper = this.lockHelper;
+        LockScreenWatcher helper = this.lockScreenWatcher;
         if (helper != null) {
             helper.onResume();
         }
@@ -715,7 +715,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         // Closes every lock screen before this one removes its task.
         getBgnApplication().finishLockScreens(true, true, false);
 
-        LockScreenWatcher helper = this.lockHelper;
+        LockScreenWatcher helper = this.lockScreenWatcher;
         if (helper != null)
             helper.release();
 
@@ -1180,8 +1180,8 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         }
 
         PremiumState.INSTANCE.addListener(this);
-        lockHelper = new LockScreenWatcher(this);
-        lockHelper.register(this);
+        lockScreenWatcher = new LockScreenWatcher(this);
+        lockScreenWatcher.register(this);
 
         performCreateLock();
         AppSettings.updateLastOpenTime();
