@@ -1280,13 +1280,13 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         // The logo is shown until the lock layout is inflated asynchronously
         FrameLayout baseLayout = new FrameLayout(this);
         baseLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        LogoViewProvider logoLoaderHelper = new DefaultLogoViewProvider(this);
-        View viewToAdd = logoLoaderHelper.createView();
+        LogoViewProvider logoProvider = new DefaultLogoViewProvider(this);
+        View viewToAdd = logoProvider.createView();
 
         baseLayout.setBackgroundColor(ThemeColors.resolveColor(this, R.attr.themedBackgroundColor));
 
         baseLayout.addView(viewToAdd, new FrameLayout.LayoutParams(
-                logoLoaderHelper.getWidth(), logoLoaderHelper.getHeight(), 17));
+                logoProvider.getWidth(), logoProvider.getHeight(), 17));
         setContentView(baseLayout);
 
         CommonUtils.runInBackground(() -> {
