@@ -1418,9 +1418,9 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 unregisterReceivers();
 
                 final View targetView = lockContainer.getContentView().getRootView();
-                final Techniques randomAnimator = UnlockAnimations.randomTechnique();
-                animationDuration = UnlockAnimations.getDuration(randomAnimator);
-                YoYo.with(randomAnimator)
+                final Techniques unlockTechnique = UnlockAnimations.randomTechnique();
+                animationDuration = UnlockAnimations.getDuration(unlockTechnique);
+                YoYo.with(unlockTechnique)
                         .duration(animationDuration)
                         .interpolate(new DecelerateInterpolator())
                         .onEnd(animator -> handleEnd())

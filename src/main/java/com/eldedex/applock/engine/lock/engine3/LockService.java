@@ -3628,10 +3628,10 @@ public class LockService extends Service implements LockEvents.Listener, Package
                     this.overlayLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                     getLazyWindowManager().updateViewLayout(view, this.overlayLayoutParams);
 
-                    final Techniques someAnimation = UnlockAnimations.randomTechnique();
-                    Objects.toString(animationString = YoYo.with(someAnimation)
+                    final Techniques unlockTechnique = UnlockAnimations.randomTechnique();
+                    Objects.toString(animationString = YoYo.with(unlockTechnique)
                             .interpolate(new DecelerateInterpolator())
-                            .duration(UnlockAnimations.getDuration(someAnimation))
+                            .duration(UnlockAnimations.getDuration(unlockTechnique))
                             .withListener(new AnimatorListenerAdapter() {
                                 public boolean cancelled = false;
 
