@@ -208,7 +208,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
      * Makes releaseLock run at most once. onCreate sets it early when the service is stopping.
      */
     private boolean destroyed = false;
-    private IntruderCamera overlay;
+    private IntruderCamera intruderCamera;
     @SuppressWarnings("FieldCanBeLocal")
     private final BroadcastReceiver fingerprintReceiver = new BroadcastReceiver() {
 
@@ -599,8 +599,8 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
             ViewUtils.clear(labelText);
         }
         lockVisible = false;
-        if (overlay != null)
-            overlay.onDestroy();
+        if (intruderCamera != null)
+            intruderCamera.onDestroy();
         try {
             getApplicationContext().unregisterReceiver(screenReceiver);
         } catch (final Exception ignored) {
@@ -648,9 +648,9 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     private void unlockAndFinish() {
         if (!unlockFinished) {
             serviceStatusOff = false;
-            if (overlay != null)
-                overlay.onDestroy();
-            overlay = null;
+            if (intruderCamera != null)
+                intruderCamera.onDestroy();
+            intruderCamera = null;
             if (authMethod.isTrackable()) {
                 logEvent("LockScreen_pass_Entered").param("lock_type", authMethod.getTypeName()).param("is_success", stealthUnlocked ? 1 : 0).send();
                 authMethod = UnlockMethod.NOT_INITIALIZED;
@@ -880,16 +880,16 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
         // bitmap logs 0.
         final int imageSize = image_bmp != null ? image_bmp.getWidth() * image_bmp.getHeight() / 1024 : 0;
         LockLog.debug(TAG, "Taken picture of the intruder. Bitmap size: " + imageSize);
-        if (overlay != null)
-            overlay.onDestroy();
+        if (intruderCamera != null)
+            intruderCamera.onDestroy();
     }
 
     @Override
     public void takeIntruderPhoto() {
         // Created lazily and kept until unlock; each capture reuses it.
-        if (overlay == null)
-            overlay = IntruderCameraFactory.create(this, lockedPackage, this);
-        overlay.capture();
+        if (intruderCamera == null)
+            intruderCamera = IntruderCameraFactory.create(this, lockedPackage, this);
+        intruderCamera.capture();
     }
 
     @Override
