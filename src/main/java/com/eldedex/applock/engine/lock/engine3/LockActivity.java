@@ -188,7 +188,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     private TextView labelText, messageText;
     private LinearLayout forgotContainer;
     private LockPatternView patternView;
-    private HomeWatcher touchTracker;
+    private HomeWatcher homeWatcher;
     private FrameLayout adContainer;
     private PinView pinView;
     private PermissionPager pagerController;
@@ -342,7 +342,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
     }
 
     private void refreshFingerprintState() {
-        touchTracker.start(this);
+        homeWatcher.start(this);
     }
 
     private void setStatusBarDark() {
@@ -403,7 +403,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
             ((AppClass) getApplication()).reloadAd();// Reload if interstitials is not loaded.
         // Schedules the usage stats upload.
         com.dramevo.usage.upload.scheduler.a.b(this);
-        touchTracker = new HomeWatcher(true, com.eldedex.applock.config.Config.get(this), this);
+        homeWatcher = new HomeWatcher(true, com.eldedex.applock.config.Config.get(this), this);
         stealthUnlocked = false;
 
         final String packageName = getIntent().getStringExtra("com.eldedex.applock.LockActivityPackageName");
@@ -421,7 +421,7 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
         // Child 0 holds the lock UI; child 1 hosts the permission pager.
         rootLayout = (TouchTrackerLinearLayout) root.getChildAt(0);
         rootLayout.setLayoutAnimation(null);
-        touchTracker.attach(rootLayout);
+        homeWatcher.attach(rootLayout);
 
         setContentView(root);
         iconImage = rootLayout.findViewById(R.id.icon_image);
@@ -997,12 +997,12 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
         super.onResume();
         lockActive = true;
         skipNextRestart = false;
-        if (touchTracker != null)
+        if (homeWatcher != null)
             if (HomeWatcher.isSuppressed()) {
                 BackgroundExecutor.runDelayed(LockActivity.this::refreshFingerprintState, 1000);
                 HomeWatcher.setSuppressed(false);
             } else
-                touchTracker.start(this);
+                homeWatcher.start(this);
 
         if (pagerController != null)
             pagerController.addStateListener(fingerprintCallback);
