@@ -489,8 +489,8 @@ public class LockActivity extends LockBaseActivity implements HomeWatcher.Listen
                 labelText.setTextColor(Color.parseColor("#FFFFFF"));
             }
         }
-        final FingerprintState fpHelper = getFingerprintState();
-        switch (fpHelper) {
+        final FingerprintState fingerprintState = getFingerprintState();
+        switch (fingerprintState) {
             // With fingerprint unavailable, the forgot area is hidden and the pattern container
             // takes its space with weight 12.
             case NOT_INITIALIZED:
