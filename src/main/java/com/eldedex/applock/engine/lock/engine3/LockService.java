@@ -213,7 +213,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public AsyncLayoutInflater viewInflater;
     public TrustedDeviceMonitor wifiMonitor;
     public TrustedDeviceMonitor bluetoothMonitor;
-    public TrustedDeviceMonitor lockMonitor;
+    public TrustedDeviceMonitor trustedDeviceMonitor;
     @Nullable
     public LockEngine screenCallback;
     public FingerprintSession selfLockHelper;
@@ -1143,7 +1143,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
         Objects.toString(monitor);
         // The monitor is kept so handleViewRemovalEnd can confirm or cancel it. The last locked
         // package is then locked explicitly.
-        lockMonitor = monitor;
+        trustedDeviceMonitor = monitor;
         monitor.onLockShown();
         handleAppDetected(new ForegroundPackageHelper.AppInfo(LastLockedPackage.value, ""), true, false);
     }
@@ -1343,9 +1343,9 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public final void resetSystemLockComponent() {
         LockService service = this;
         DelayedRunner.post(() -> {
-            if (service.lockMonitor != null)
-                service.lockMonitor.cancel();
-            service.lockMonitor = null;
+            if (service.trustedDeviceMonitor != null)
+                service.trustedDeviceMonitor.cancel();
+            service.trustedDeviceMonitor = null;
         });
     }
 
@@ -2946,9 +2946,9 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public final void unlockSystemComponent() {
         LockService service = this;
         DelayedRunner.post(() -> {
-            if (service.lockMonitor != null)
-                service.lockMonitor.confirm();
-            service.lockMonitor = null;
+            if (service.trustedDeviceMonitor != null)
+                service.trustedDeviceMonitor.confirm();
+            service.trustedDeviceMonitor = null;
         });
     }
 
@@ -3745,14 +3745,14 @@ public class LockService extends Service implements LockEvents.Listener, Package
         // A pending trusted device request is confirmed on an unlock and cancelled otherwise, then
         // forgotten.
         DelayedRunner.post(() -> {
-            TrustedDeviceMonitor monitor = sv.lockMonitor;
+            TrustedDeviceMonitor monitor = sv.trustedDeviceMonitor;
             if (monitor != null) {
                 if (conditional) {
                     monitor.confirm();
                 } else {
                     monitor.cancel();
                 }
-                sv.lockMonitor = null;
+                sv.trustedDeviceMonitor = null;
             }
         });
 
