@@ -215,7 +215,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public TrustedDeviceMonitor bluetoothMonitor;
     public TrustedDeviceMonitor trustedDeviceMonitor;
     @Nullable
-    public LockEngine screenCallback;
+    public LockEngine lockEngine;
     public FingerprintSession selfLockHelper;
     public IntruderCamera intruderCapture;
     public CancellationSignal cancellationSignal;
@@ -948,7 +948,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
         commandBus.register();
 
         LockService service = this;
-        screenCallback = new LockEngine(false, OverlayPermission.canDrawOverlays(this), isPasscodeLock -> {
+        lockEngine = new LockEngine(false, OverlayPermission.canDrawOverlays(this), isPasscodeLock -> {
             if (service.hasOverlayView() && !service.unlockInProgress) {
                 service.unlockScreenAnimated(false);
             }
@@ -1771,7 +1771,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             service.logLockMessage("inflateView: post 5");
             service.uiHandler.post(() -> {
                 service.logLockMessage("inflateView: Running post 6");
-                LockEngine engine = service.screenCallback;
+                LockEngine engine = service.lockEngine;
                 if (engine != null) {
                     engine.attach(service.overlayContainer);
                 }
