@@ -216,7 +216,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public TrustedDeviceMonitor trustedDeviceMonitor;
     @Nullable
     public LockEngine lockEngine;
-    public FingerprintSession selfLockHelper;
+    public FingerprintSession fingerprintSession;
     public IntruderCamera intruderCapture;
     public CancellationSignal cancellationSignal;
     public OrientationWatcher orientationListener;
@@ -969,7 +969,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
         wifiMonitor.addListener(0, this);
         bluetoothMonitor.addListener(0, this);
 
-        selfLockHelper = new FingerprintSession(this);
+        fingerprintSession = new FingerprintSession(this);
 
         // Unregistering first keeps the receiver from being registered twice.
         try {
@@ -2525,7 +2525,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             pendingLockPackage = currentPackage;
 
             if (canUseFingerprint()) {
-                selfLockHelper.prepare(currentPackage);
+                fingerprintSession.prepare(currentPackage);
             }
 
             if (isLockNeeded(currentPackage) && AppSettings.useOverlayLockScreen(this)) {
