@@ -223,7 +223,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public DelayedRunner mainThread;
     public WindowManager.LayoutParams probeLayoutParams;
     public WindowManager.LayoutParams overlayLayoutParams;
-    public final PendingCapture pendingTasks = new PendingCapture();
+    public final PendingCapture pendingCapture = new PendingCapture();
     public final ReentrantLock runLock = new ReentrantLock();
     public final AtomicBoolean channelCleanupPending = new AtomicBoolean(true);
     public final IBinder binder = new LockBinder();
@@ -2682,8 +2682,8 @@ public class LockService extends Service implements LockEvents.Listener, Package
             capture.onDestroy();
         }
 
-        if (pendingTasks.isPending()) {
-            pendingTasks.run();
+        if (pendingCapture.isPending()) {
+            pendingCapture.run();
         }
 
         LockService service = this;
@@ -2892,17 +2892,17 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 boolean capturing = intruderCapture.isCapturing();
                 IntruderCamera capture = intruderCapture;
                 // While a capture is running, the unlock is announced only when the capture
-                // finishes. pendingTasks keeps the capture so that a new capture request runs it
+                // finishes. pendingCapture keeps the capture so that a new capture request runs it
                 // first. destroyCapture fires after 2000 ms whether the capture has finished or
                 // not.
                 if (capturing) {
                     // Notify after the capture finishes, destroying it after a timeout.
                     capture.awaitCapture(() -> {
-                        CommonUtils.removeCallbacks(service.pendingTasks);
-                        service.pendingTasks.set(null);
+                        CommonUtils.removeCallbacks(service.pendingCapture);
+                        service.pendingCapture.set(null);
                         notifyUnlock.run();
                     });
-                    pendingTasks.set(intruderCapture);
+                    pendingCapture.set(intruderCapture);
                     CommonUtils.runDelayed(2000L, destroyCapture);
                 } else {
                     capture.onDestroy();
