@@ -11,6 +11,6 @@ public final class ServiceUtils {
 
     /** Whether the keyguard (the device's own lock) is up. */
     public static boolean isKeyguardActive() {
-        return LockService.isKeyguardLocked2(AppPrefs.getContext());
+        return LockService.isKeyguardLocked(AppPrefs.getContext());
     }
 }

@@ -273,7 +273,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             logLockEvent("FingerprintInitRunnable called.");
             if (isFingerprintEnabled()) {
                 logLockEvent("Fingerprint is active. Starting init process.");
-                if (LockService.isKeyguardLocked2(this)) {
+                if (LockService.isKeyguardLocked(this)) {
                     AppLogger.info("AL-LockActivity", "Device is locked, waiting for device unlock to init fingerprint.");
                     pendingFingerprintAction = () -> startFingerprintInit();
                     return;

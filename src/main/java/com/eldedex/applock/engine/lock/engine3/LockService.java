@@ -471,7 +471,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
      * since.
      */
     public static boolean isUnlockSessionValid(Context context) {
-        return lastUnlockTime > 0 && screenInteractive && !isKeyguardLocked2(context);
+        return lastUnlockTime > 0 && screenInteractive && !isKeyguardLocked(context);
     }
 
     public static YesNoLayoutView getForgotPasswordView(LockService sv) {
@@ -538,10 +538,10 @@ public class LockService extends Service implements LockEvents.Listener, Package
     }
 
     public static boolean isDeviceLocked(Context context) {
-        return isKeyguardLocked2(context);
+        return isKeyguardLocked(context);
     }
 
-    public static boolean isKeyguardLocked2(Context context) {
+    public static boolean isKeyguardLocked(Context context) {
         if (context == null) return false;
 
         // A missing context or any exception reads as unlocked.
@@ -1996,7 +1996,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             return false;
         }
 
-        final boolean locked = isKeyguardLocked2(this);
+        final boolean locked = isKeyguardLocked(this);
 
         // A locked keyguard clears the flag, so the next call queries KeyguardManager again. An
         // unlocked one sets it and short-circuits later calls.
@@ -3500,7 +3500,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             screenInteractive = powerManager.isInteractive();
         }
 
-        waitingForUnlock = !isKeyguardLocked2(this);
+        waitingForUnlock = !isKeyguardLocked(this);
     }
 
     @Override
