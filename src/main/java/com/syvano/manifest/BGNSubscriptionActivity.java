@@ -36,7 +36,7 @@ import unnamed.CrashLogger;
  * slides, an animated "popular" badge and the monthly, yearly and lifetime price options.
  */
 public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
-    public final Handler handler2 = new Handler(Looper.getMainLooper());
+    public final Handler autoScrollHandler = new Handler(Looper.getMainLooper());
     public final com.romainpiel.shimmer.Shimmer textShimmer = new com.romainpiel.shimmer.Shimmer();
     public int[] animationResourceIds, textResourceIds;
     public String[] texts;
@@ -155,15 +155,15 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
 
         ViewPager pager = findViewById(R.id.com_valsalor_analyticsmodule_pager);
         // Clears every pending message on this handler, which is used only for auto scroll.
-        handler2.removeCallbacksAndMessages(null);
+        autoScrollHandler.removeCallbacksAndMessages(null);
         // The flag takes the result of postDelayed, so it stays false if posting fails.
-        autoScrollScheduled = handler2.postDelayed(new Runnable() {
+        autoScrollScheduled = autoScrollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                 // Reposts itself, so slides keep advancing every slideDelay ms until
                 // stopAutoScroll clears the handler.
-                handler2.postDelayed(this, slideDelay);
+                autoScrollHandler.postDelayed(this, slideDelay);
             }
         }, slideDelay);
     }
@@ -175,7 +175,7 @@ public class BGNSubscriptionActivity extends SubscriptionsBaseActivity {
     }
 
     public final void stopAutoScroll() {
-        handler2.removeCallbacksAndMessages(null);
+        autoScrollHandler.removeCallbacksAndMessages(null);
         // Resetting the flag lets the next startAutoScroll schedule again.
         autoScrollScheduled = false;
     }
