@@ -25,7 +25,7 @@ public class AlphaActivity extends BGNBaseActivity implements ExitListener {
 
     public final boolean animateTransitions = true;
     public final boolean fromHome = false;
-    public boolean newIntentReceived2 = false;
+    public boolean newIntentEverReceived = false;
 
     /**
      * Clears the reference before finishing, so a second call finds nothing to finish.
@@ -91,7 +91,7 @@ public class AlphaActivity extends BGNBaseActivity implements ExitListener {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.i("AlphaActivity", "onNewIntent: Called.");
-        newIntentReceived2 = true;
+        newIntentEverReceived = true;
         // A new intent carrying "b" closes the activity unless it is already finishing.
         if (intent != null && intent.hasExtra("b") && !isFinishing()) {
             finish();
@@ -113,7 +113,7 @@ public class AlphaActivity extends BGNBaseActivity implements ExitListener {
 
         // fromHome is always false, so a restart finishes the activity unless onNewIntent has run
         // at some point. The flag is never reset.
-        if (!fromHome && !newIntentReceived2) {
+        if (!fromHome && !newIntentEverReceived) {
             finish();
             return;
         }
