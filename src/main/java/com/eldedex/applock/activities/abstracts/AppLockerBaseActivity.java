@@ -73,9 +73,9 @@ public abstract class AppLockerBaseActivity extends BGNBaseActivity {
         getApplicationAs(AppClass.class).removeActivity(this);
     }
 
-    public void m0(boolean requestOfferwallOnInit) {
+    public void setLeftForSystemUi(boolean leftForSystemUi) {
         // Stored so shouldLockOnPause sees it on the next pause; onResume clears it again.
-        leftForSystemUi = requestOfferwallOnInit;
+        this.leftForSystemUi = leftForSystemUi;
     }
 
     @Override
