@@ -18,11 +18,11 @@ import unnamed.RevealLastCharTransformation;
  */
 public class CreatePinView extends NewPinView {
 
-    public boolean revealLastCharacter2 = false;
+    public boolean revealLastCharacter = false;
     public EditText pinEditText2;
 
     /**
-     * This constructor reads no attributes, so revealLastCharacter2 stays false.
+     * This constructor reads no attributes, so revealLastCharacter stays false.
      */
     public CreatePinView(@NonNull Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class CreatePinView extends NewPinView {
                 R.styleable.CreatePinView);
 
         // Defaults to false when the attribute is absent.
-        revealLastCharacter2 = a.getBoolean(R.styleable.CreatePinView_revealLastCharacter, false);
+        revealLastCharacter = a.getBoolean(R.styleable.CreatePinView_revealLastCharacter, false);
         a.recycle();
     }
 
@@ -44,7 +44,7 @@ public class CreatePinView extends NewPinView {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.CreatePinView);
 
-        revealLastCharacter2 = a.getBoolean(R.styleable.CreatePinView_revealLastCharacter, false);
+        revealLastCharacter = a.getBoolean(R.styleable.CreatePinView_revealLastCharacter, false);
         a.recycle();
     }
 
@@ -54,7 +54,7 @@ public class CreatePinView extends NewPinView {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.CreatePinView);
 
-        revealLastCharacter2 = a.getBoolean(R.styleable.CreatePinView_revealLastCharacter, false);
+        revealLastCharacter = a.getBoolean(R.styleable.CreatePinView_revealLastCharacter, false);
         a.recycle();
     }
 
@@ -90,7 +90,7 @@ public class CreatePinView extends NewPinView {
     public void onPinViewReady() {
         // pinEditText2 stays null until this runs. The other hooks and getSwingView depend on it.
         pinEditText2 = findViewById(R.id.enterPinEditText);
-        if(revealLastCharacter2) {
+        if(revealLastCharacter) {
             // The transformation is set only when the attribute is true; otherwise the EditText's
             // own setting stays.
             pinEditText2.setTransformationMethod(new RevealLastCharTransformation(pinEditText2));
