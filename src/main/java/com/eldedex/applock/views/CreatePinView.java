@@ -19,7 +19,7 @@ import unnamed.RevealLastCharTransformation;
 public class CreatePinView extends NewPinView {
 
     public boolean revealLastCharacter = false;
-    public EditText pinEditText2;
+    public EditText pinEditText;
 
     /**
      * This constructor reads no attributes, so revealLastCharacter stays false.
@@ -66,34 +66,34 @@ public class CreatePinView extends NewPinView {
 
     @Override
     public View getSwingView() {
-        return pinEditText2;
+        return pinEditText;
     }
 
     @Override
     public void onPinDeleted() {
         // The whole PIN text is re-set on each change, so a deletion and an addition share one
         // path.
-        pinEditText2.setText(getPinText());
+        pinEditText.setText(getPinText());
     }
 
     @Override
     public void onPinDigitAdded() {
-        pinEditText2.setText(getPinText());
+        pinEditText.setText(getPinText());
     }
 
     @Override
     public void onPinCleared() {
-        pinEditText2.setText("");
+        pinEditText.setText("");
     }
 
     @Override
     public void onPinViewReady() {
-        // pinEditText2 stays null until this runs. The other hooks and getSwingView depend on it.
-        pinEditText2 = findViewById(R.id.enterPinEditText);
+        // pinEditText stays null until this runs. The other hooks and getSwingView depend on it.
+        pinEditText = findViewById(R.id.enterPinEditText);
         if(revealLastCharacter) {
             // The transformation is set only when the attribute is true; otherwise the EditText's
             // own setting stays.
-            pinEditText2.setTransformationMethod(new RevealLastCharTransformation(pinEditText2));
+            pinEditText.setTransformationMethod(new RevealLastCharTransformation(pinEditText));
         }
     }
 }
