@@ -165,7 +165,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private final boolean deferredLaunch = false;
     List<ShortcutInfo> pinnedShortcutList = new ArrayList<>();
     ShortcutManager shortcutManager;
-    private OverlayHelper lifecycleHelper;
+    private OverlayHelper overlayHelper;
     private View rootView;
     private View tabOverlayView;
     private TabsManager tabsAdapter;
@@ -1250,7 +1250,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void onHomeOverlayCancelled() {
-        lifecycleHelper.requestOverlayPermission(null,
+        overlayHelper.requestOverlayPermission(null,
                 PendingActions.OverlayPending.HOME_OVERLAY_PENDING,
                 null);
     }
@@ -1718,7 +1718,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     @Override
     public void onFirstPopupPermit() {
-        lifecycleHelper.requestOverlayPermission("Overlay_first_popup_permit_click",
+        overlayHelper.requestOverlayPermission("Overlay_first_popup_permit_click",
                 PendingActions.OverlayPending.FIRST_POPUP_OVERLAY_PENDING,
                 null);
         schedulePermissionlessNotification();
@@ -1779,7 +1779,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         // match what setupDrawerAndTabs restores into the tab manager.
         super.onCreate(saveInstance);
         updatePrivateBrowserComponent();
-        lifecycleHelper = new OverlayHelper(this);
+        overlayHelper = new OverlayHelper(this);
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
 
         // Setup for keyboard interactions
@@ -1990,7 +1990,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         PremiumState.INSTANCE.refresh();
         // When the overlay helper consumes the resume, only super.onResume runs. The popup queue,
         // permission checks and menu refresh are skipped for this resume.
-        if (lifecycleHelper.handleResume()) {
+        if (overlayHelper.handleResume()) {
             super.onResume();
             return;
         }
