@@ -168,7 +168,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private OverlayHelper overlayHelper;
     private View rootView;
     private View tabOverlayView;
-    private TabsManager tabsAdapter;
+    private TabsManager tabsManager;
     private CommonUtils.Callback<Integer> pendingInsetsCallback;
 
     private boolean shortcutDialogShown = false;
@@ -248,10 +248,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     private void setupDrawerAndTabs(Bundle icicle) {
         findViews();
-        tabsAdapter = new TabsManager(getSupportFragmentManager(), R.id.content);
-        tabsAdapter.restoreState(icicle);
-        tabsAdapter.attach(this);
-        tabsAdapter.setFragments(true, ProtectionFragment.class, BrowserFragment.class, ToolsFragment.class, AppsFragment.class);
+        tabsManager = new TabsManager(getSupportFragmentManager(), R.id.content);
+        tabsManager.restoreState(icicle);
+        tabsManager.attach(this);
+        tabsManager.setFragments(true, ProtectionFragment.class, BrowserFragment.class, ToolsFragment.class, AppsFragment.class);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
@@ -351,13 +351,13 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 .setIcon(R.drawable.ic_dashboard_white_24dp)
                 .setText(R.string.apps_caps));
         applyTabColors();
-        tabLayout.selectTab(tabLayout.getTabAt(tabsAdapter.getSelectedIndex()));
+        tabLayout.selectTab(tabLayout.getTabAt(tabsManager.getSelectedIndex()));
         tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (tabsAdapter != null) {
-                    tabsAdapter.showTab(tab.getPosition());
+                if (tabsManager != null) {
+                    tabsManager.showTab(tab.getPosition());
                 }
                 enableTabs();
             }
@@ -1456,8 +1456,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     @Override
     public void onFinishing() {
         super.onFinishing();
-        if (tabsAdapter != null) {
-            tabsAdapter.release(false);
+        if (tabsManager != null) {
+            tabsManager.release(false);
         }
     }
 
@@ -1944,10 +1944,10 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
             homeOverlayHelper.destroy();
         }
         popupQueue.clear();
-        if (tabsAdapter != null) {
-            tabsAdapter.release(true);
+        if (tabsManager != null) {
+            tabsManager.release(true);
         }
-        tabsAdapter = null;
+        tabsManager = null;
         if (permissionDialog != null) {
             dismissSafely(permissionDialog);
             permissionDialog = null;
@@ -1972,8 +1972,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     @Override
     public void onPause() {
         super.onPause();
-        if (tabsAdapter != null) {
-            tabsAdapter.detach(this);
+        if (tabsManager != null) {
+            tabsManager.detach(this);
         }
         // When the popup conditions hold at pause, the activity finishes itself. The flags are
         // reset after that check so it still sees the state from before the pause.
@@ -2003,8 +2003,8 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         }
         sendBroadcast(new Intent("com.eldedex.applock.ACTION_FINGERPRINT"));
 
-        if (tabsAdapter != null) {
-            tabsAdapter.attach(this);
+        if (tabsManager != null) {
+            tabsManager.attach(this);
         }
 
         // Once both permissions are present, the permission dialog is dismissed, the
@@ -2031,9 +2031,9 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        if (tabsAdapter != null) {
+        if (tabsManager != null) {
             // Tab state is written before super saves, and exceptions from super are swallowed.
-            tabsAdapter.saveState(outState);
+            tabsManager.saveState(outState);
         }
 
         try {
