@@ -508,14 +508,14 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     private void showAboutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.view_about_dialog, null);
-        TextView textView = (TextView) dialogView.findViewById(R.id.app_name);
-        TextView textView2 = (TextView) dialogView.findViewById(R.id.supported_emus_version);
+        TextView appNameText = (TextView) dialogView.findViewById(R.id.app_name);
+        TextView versionText = (TextView) dialogView.findViewById(R.id.supported_emus_version);
         TextView privacyPolicy = (TextView) dialogView.findViewById(R.id.privacy_policy);
         TextView termsOfUse = (TextView) dialogView.findViewById(R.id.terms_of_use);
         TextView opensourceLicenses = (TextView) dialogView.findViewById(R.id.opensource_licenses);
         TextView btnOk = (TextView) dialogView.findViewById(R.id.ok);
-        textView.setText(R.string.about_app_title);
-        textView2.setText("6223-2r");
+        appNameText.setText(R.string.about_app_title);
+        versionText.setText("6223-2r");
         DebugPanelConfig.attach(BaseMainActivity.this, dialogView.findViewById(R.id.image_view));
         bindPrivacyLink(privacyPolicy);
         bindTermsLink(termsOfUse);
