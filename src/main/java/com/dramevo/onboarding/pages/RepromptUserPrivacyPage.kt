@@ -14,12 +14,12 @@ class RepromptUserPrivacyPage(activity: DataCollectionOnboardingRepromptActivity
     /**
      * A separate lookup of top_text, because the parent's reference is private.
      */
-    private val topText2 by lazy { findViewById<TextView>(R.id.top_text) }
+    private val topText by lazy { findViewById<TextView>(R.id.top_text) }
 
     @SuppressLint("SetTextI18n")
     override fun initPage() {
         super.initPage()
         // Runs after super.f(), so this title replaces any description the parent set.
-        topText2.setText(R.string.onboarding_reprompt_privacy_title)
+        topText.setText(R.string.onboarding_reprompt_privacy_title)
     }
 }
