@@ -26,7 +26,7 @@ import xyz.klinker.android.floating_tutorial.TutorialPage
 open class EthnicityPage(private val demographicActivity: DataCollectionDemographicActivity) : TutorialPage(demographicActivity) {
 
     /**
-     * These lookups resolve on first access, so they are valid only after setContentView in f().
+     * These lookups resolve on first access, so they are valid only after setContentView in initPage().
      */
     private val continueButton by lazy { findViewById<View>(R.id.continue_button) }
     private val skipButton by lazy { findViewById<View>(R.id.textview_skip) }

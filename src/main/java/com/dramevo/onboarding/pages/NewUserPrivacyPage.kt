@@ -31,7 +31,7 @@ open class NewUserPrivacyPage(
 ) : TutorialPage(onboardingActivity) {
 
     /**
-     * Views are looked up lazily, so they resolve only after f() has set the content view.
+     * Views are looked up lazily, so they resolve only after initPage() has set the content view.
      * Touching them earlier would search an empty page.
      */
     private val topContainer by lazy { findViewById<LinearLayout>(R.id.top_container) }

@@ -27,7 +27,7 @@ open class NewUserTermsPage(
     private val nextButton by lazy { findViewById<View>(R.id.continue_button) }
     private val cancelButton by lazy { findViewById<View>(R.id.cancel_button) }
     /**
-     * Looked up lazily so the view is found only after f() sets the layout.
+     * Looked up lazily so the view is found only after initPage() sets the layout.
      */
     private val topText: TextView by lazy { findViewById(R.id.top_text) }
     private val originalButtons by lazy { findViewById<View>(R.id.tutorial_progress).parent as View }

@@ -19,7 +19,7 @@ class RepromptUserPrivacyPage(activity: DataCollectionOnboardingRepromptActivity
     @SuppressLint("SetTextI18n")
     override fun initPage() {
         super.initPage()
-        // Runs after super.f(), so this title replaces any description the parent set.
+        // Runs after super.initPage(), so this title replaces any description the parent set.
         topText.setText(R.string.onboarding_reprompt_privacy_title)
     }
 }
