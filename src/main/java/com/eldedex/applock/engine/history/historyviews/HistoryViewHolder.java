@@ -10,19 +10,19 @@ import com.eldedex.applock.R;
 
 /**
  * Holds the views of one history row. Each field is bound to the view ID in its own constructor
- * line, and the field names do not always match the IDs.
+ * line.
  */
 public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
-    TextView title, appname, date, state;
+    TextView appNameText, dateText, descText, state;
     ImageView appicon, lockstateImg;
 
 
     public HistoryViewHolder(View view) {
         super(view);
-        title = (TextView)view.findViewById(R.id.appname_textview);
-        appname = (TextView)view.findViewById(R.id.date_textview);
-        date = (TextView)view.findViewById(R.id.desc_textview);
+        appNameText = (TextView)view.findViewById(R.id.appname_textview);
+        dateText = (TextView)view.findViewById(R.id.date_textview);
+        descText = (TextView)view.findViewById(R.id.desc_textview);
         state = (TextView)view.findViewById(R.id.state_textview);
         appicon = (ImageView)view.findViewById(R.id.app_icon);
         lockstateImg = (ImageView)view.findViewById(R.id.desc_imgstate);
