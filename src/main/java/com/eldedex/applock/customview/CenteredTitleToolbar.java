@@ -68,9 +68,9 @@ public class CenteredTitleToolbar extends Toolbar {
         // This is 18sp in pixels. applyTitleStyle compares the title size against it.
         titleTextSize = DimensionUtils.spToPx(context, 18f);
 
-        TypedValue cpText = new TypedValue();
-        getContext().getTheme().resolveAttribute(R.attr.themedComponentBackgroundColor, cpText, true);
-        int defaultBackground = cpText.data;
+        TypedValue typedValue = new TypedValue();
+        getContext().getTheme().resolveAttribute(R.attr.themedComponentBackgroundColor, typedValue, true);
+        int defaultBackground = typedValue.data;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleToolbar);
         // This must be read before updateActionBar() at the end of init, which checks it.
         showBackButton = typedArray.getBoolean(R.styleable.CenteredTitleToolbar_showBackButton, false);

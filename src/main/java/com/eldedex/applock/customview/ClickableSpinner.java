@@ -96,9 +96,9 @@ public class ClickableSpinner extends AppCompatTextView implements View.OnClickL
     }
 
     public final void initPopup() {
-        TypedValue cpText = new TypedValue();
-        getContext().getTheme().resolveAttribute(R.attr.themedPopupBackgroundColor, cpText, true);
-        int popupBackgroundColor = cpText.data;
+        TypedValue typedValue = new TypedValue();
+        getContext().getTheme().resolveAttribute(R.attr.themedPopupBackgroundColor, typedValue, true);
+        int popupBackgroundColor = typedValue.data;
         Drawable background = new ColorDrawable(popupBackgroundColor);
         popupWindow.setBackgroundDrawable(background);
 
