@@ -52,7 +52,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
 
     private PermissionsAdapter adapter;
     private RecyclerView recyclerView;
-    private OverlayHelper opm;
+    private OverlayHelper overlayHelper;
     private boolean isFirstResume = true;
     private boolean isPermissionClicked = false;
 
@@ -121,9 +121,9 @@ public class PermissionsFragment extends AsyncBaseFragment {
 
     private void onOverlayClick(View v) {
         if (isAdded()) {
-            if (opm != null) {
+            if (overlayHelper != null) {
                 isPermissionClicked = true;
-                opm.requestOverlayPermission(null, PendingActions.OverlayPending.HOME_OVERLAY_PENDING, null);
+                overlayHelper.requestOverlayPermission(null, PendingActions.OverlayPending.HOME_OVERLAY_PENDING, null);
             }
         }
     }
@@ -166,7 +166,7 @@ public class PermissionsFragment extends AsyncBaseFragment {
         MainThreadRunner.register(new PermissionsListener(this));
 
         if (isAdded()) {
-            opm = new OverlayHelper(getBaseActivity());
+            overlayHelper = new OverlayHelper(getBaseActivity());
 
             recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
