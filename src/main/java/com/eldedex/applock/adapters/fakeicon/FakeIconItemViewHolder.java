@@ -31,7 +31,7 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
      * Sets the left padding of the row at adapter position 0 (the header) to the given pixel
      * value. Does nothing while that row has no holder.
      */
-    private final CommonUtils.Callback<Integer> leftPadRunnable = arg -> {
+    private final CommonUtils.Callback<Integer> setHeaderLeftPadding = arg -> {
         RecyclerView.ViewHolder firstHolder = adapter.findViewHolder(0);
         if (firstHolder != null) {
             DimensionUtils.setLeftPadding(firstHolder.itemView, arg);
@@ -121,12 +121,12 @@ class FakeIconItemViewHolder extends LifecycleAwareItemViewHolder<FakeIconItem> 
         // listener removes itself after that call.
         if (pos == 1) {
             if (rowImageView.getWidth() > 0 || rowImageView.getHeight() > 0) {
-                leftPadRunnable.call(rowImageView.getLeft());
+                setHeaderLeftPadding.call(rowImageView.getLeft());
             } else {
                 rowImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        leftPadRunnable.call(rowImageView.getLeft());
+                        setHeaderLeftPadding.call(rowImageView.getLeft());
                         rowImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
