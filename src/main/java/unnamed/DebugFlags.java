@@ -7,9 +7,9 @@ import android.os.Build;
  */
 public final class DebugFlags {
     /** Letter spacing can be reset on buttons (API 21). */
-    public static final boolean letterSpacingFix = Build.VERSION.SDK_INT >= 21;
+    public static final boolean letterSpacingFix = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /** CardView pads content for corners only before API 21, where clipping is missing. */
-    public static final boolean disableCornerOverlap = Build.VERSION.SDK_INT >= 21;
+    public static final boolean disableCornerOverlap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /** View.isAttachedToWindow exists from API 19. */
     public static final boolean useFrameworkAttachCheck = Build.VERSION.SDK_INT >= 19;
 
@@ -17,9 +17,9 @@ public final class DebugFlags {
     }
 
     /** Lollipop (API 21) or newer: elevation, system bar backgrounds. */
-    public static final boolean isLollipopOrNewer = Build.VERSION.SDK_INT >= 21;
+    public static final boolean isLollipopOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /** Exactly API 26, where translucent activities may not fix their orientation. */
-    public static final boolean IS_SDK_26 = Build.VERSION.SDK_INT == 26;
+    public static final boolean IS_SDK_26 = Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
     /**
      * The app is a debuggable build (android:debuggable), read from the application once the
      * preferences know the application context; false before that.
@@ -30,7 +30,7 @@ public final class DebugFlags {
     /** Permission requests of the base screens are issued (never skipped in this build). */
     public static final boolean permissionsDisabled = false;
     /** Edge-to-edge content with inset padding needs window insets and bar colours (API 21). */
-    public static final boolean insetsEnabled = Build.VERSION.SDK_INT >= 21;
+    public static final boolean insetsEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /**
      * The base activity forwards window focus to its fragments. Off: the base fragments follow
      * their own view tree's focus (trackWindowFocus), which would otherwise report twice.
@@ -40,7 +40,7 @@ public final class DebugFlags {
     public static final boolean trackWindowFocus = true;
 
     /** Lock screens hide their task from the recent apps (AppTask.setExcludeFromRecents, API 21). */
-    public static final boolean excludeFromRecents = Build.VERSION.SDK_INT >= 21;
+    public static final boolean excludeFromRecents = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /**
      * Lock screens also start fingerprint reading on the local MARSHMALLOW_FINGERPRINT broadcast
      * (API 23 to 28, before the platform asked for a foreground app).
@@ -53,7 +53,7 @@ public final class DebugFlags {
     /** Debug: every device lock cancels the overlay's fingerprint listening. Off. */
     public static final boolean cancelOnAnyLock = false;
     /** A refused foreground start (Android 12 background limits) stops the service instead of crashing it. */
-    public static final boolean guardForegroundStart = Build.VERSION.SDK_INT >= 31;
+    public static final boolean guardForegroundStart = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     /** Debug: the overlay lock is used for every app, settings screens too. Off. */
     public static final boolean lockEverything = false;
     /** The overlay lock is sized to the display area the system bars leave free (measured by a probe window). */

@@ -429,7 +429,7 @@ public final class DimensionUtils {
     public static void setLightSystemBars(@Nullable View decorView, boolean light) {
         if (decorView == null || Build.VERSION.SDK_INT < 23) return;
         int flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                | (Build.VERSION.SDK_INT >= 26 ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
         int current = decorView.getSystemUiVisibility();
         decorView.setSystemUiVisibility(light ? current | flags : current & ~flags);
     }

@@ -18,13 +18,13 @@ import cf.LicenseChecker;
  */
 public final class FeatureFlags {
     /** RippleDrawable backgrounds (API 21). */
-    public static final boolean supportsRipple = Build.VERSION.SDK_INT >= 21;
+    public static final boolean supportsRipple = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /** Outline clipping, so buttons and cards can drop the paddings kept for pre-21 shadows. */
-    public static final boolean clipFixEnabled = Build.VERSION.SDK_INT >= 21;
+    public static final boolean clipFixEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /** Rounded cards as pills (half the height), which needs outline clipping. */
-    public static final boolean pillShapeEnabled = Build.VERSION.SDK_INT >= 21;
+    public static final boolean pillShapeEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     /** Fonts given as resources in the theme's fontFamily (API 26). */
-    public static final boolean customFontEnabled = Build.VERSION.SDK_INT >= 26;
+    public static final boolean customFontEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
     private FeatureFlags() {
     }
@@ -38,7 +38,7 @@ public final class FeatureFlags {
      */
     public static final boolean rearmFingerprintOnPause = Build.VERSION.SDK_INT >= 23;
     /** A finishing lock screen also removes its task, so no stale copy stays in recents (API 21). */
-    public static final boolean removeTaskOnFinish = Build.VERSION.SDK_INT >= 21;
+    public static final boolean removeTaskOnFinish = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     /** Whether a service of this app of the given class is running. */
     @SuppressWarnings("deprecation")
@@ -102,16 +102,16 @@ public final class FeatureFlags {
     public static final boolean canWaitForForeground = true;
 
     /** Notifications go through channels the app creates (Android 8). */
-    public static final boolean notificationChannels = Build.VERSION.SDK_INT >= 26;
+    public static final boolean notificationChannels = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
     /** The overlay permission screen is watched: while the permission is missing, settings stay unlocked. */
     public static final boolean overlaySettingsTracking = Build.VERSION.SDK_INT >= 23;
 
     /** The usage access permission (needed to see the app in front) is watched. */
-    public static final boolean usageAccessChecks = Build.VERSION.SDK_INT >= 21;
+    public static final boolean usageAccessChecks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     /** Before Android 8 the service notification sets its priority itself (later its channel does). */
-    public static final boolean lowPriorityServiceNotification = Build.VERSION.SDK_INT < 26;
+    public static final boolean lowPriorityServiceNotification = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
 
     /**
      * Debug switch of the watchdog scheduling: when set, scheduling cancels the app's work instead
@@ -123,13 +123,13 @@ public final class FeatureFlags {
      * Android 8 to 11 refuse background startService but allow startForegroundService, so the
      * starter uses it directly; later versions refuse that too, and the starter binds first.
      */
-    public static final boolean requiresForegroundService = Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 31;
+    public static final boolean requiresForegroundService = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
 
     /** Before Android 10 a background service may open the lock activity without further permission. */
     public static final boolean canAutostart = Build.VERSION.SDK_INT < 29;
 
     /** Android 8 and later restrict starting services from the background. */
-    public static final boolean isModernOs = Build.VERSION.SDK_INT >= 26;
+    public static final boolean isModernOs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
     /** The lock service can see the app in front (usage stats from Android 5, running tasks before). */
     public static final boolean lockServiceSupported = Build.VERSION.SDK_INT >= 14;
@@ -155,7 +155,7 @@ public final class FeatureFlags {
     public static final boolean afterLockOverOverlay = Build.VERSION.SDK_INT >= 29;
 
     /** Whether a progress bar's indeterminate tint can be set (IntruderListActivity). */
-    public static final boolean PROGRESS_TINT_ENABLED = Build.VERSION.SDK_INT >= 21;
+    public static final boolean PROGRESS_TINT_ENABLED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     /**
      * Opens the app with this package when it is installed, else its page in the app store (the

@@ -33,7 +33,7 @@ public final class PauseNotification {
         if (!manager.areNotificationsEnabled()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager system = context.getSystemService(NotificationManager.class);
             if (system != null && system.getNotificationChannel(CHANNEL_ID) == null) {
                 system.createNotificationChannel(new NotificationChannel(CHANNEL_ID,

@@ -37,7 +37,7 @@ public final class WrongAttemptFeedback {
                 ? new long[]{0L, BUZZ_MS, BUZZ_MS, BUZZ_MS}
                 : new long[]{0L, BUZZ_MS};
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createWaveform(timings, -1));
             } else {
                 vibrator.vibrate(timings, -1);

@@ -67,7 +67,7 @@ public final class RecommendedAppsLoader {
     }
 
     private static boolean isPrivate(ApplicationInfo app) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         switch (app.category) {

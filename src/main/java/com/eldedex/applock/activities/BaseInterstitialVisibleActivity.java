@@ -53,7 +53,7 @@ public class BaseInterstitialVisibleActivity extends AppLockerBaseActivity {
      * Only API level 26 gets the V26 subclass. Every other level uses InterstitialVisibleActivity.
      */
     public static Class<? extends BaseInterstitialVisibleActivity> getActivityClass() {
-        return Build.VERSION.SDK_INT == 26 ? InterstitialVisibleActivityV26.class : InterstitialVisibleActivity.class;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? InterstitialVisibleActivityV26.class : InterstitialVisibleActivity.class;
     }
 
     /**

@@ -893,7 +893,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
     public static Intent createLockIntent(Context context, String packageName, String className) {
         Class<?> lockClass;
         // Only API level 26 uses the AppLockActivityV26 subclass.
-        if (Build.VERSION.SDK_INT == 26)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
             lockClass = AppLockActivityV26.class;
         else {
             lockClass = AppLockActivity.class;
@@ -1118,7 +1118,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
         // Translucent activities can reject a fixed orientation with IllegalStateException, so the
         // failure is logged and ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 setRequestedOrientation(14);
             } catch (IllegalStateException e) {
@@ -1173,7 +1173,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         // Android 14 and later take an extra flags argument for runtime receivers.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(screenStateReceiver, filter, 4);
         } else {
             registerReceiver(screenStateReceiver, filter);

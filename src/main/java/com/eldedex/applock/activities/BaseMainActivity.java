@@ -1117,7 +1117,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     // Shows the shortcut dialog once a newly pinned shortcut appears.
     private void checkNewPinnedShortcut() {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && shortcutPending) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && shortcutPending) {
                 List<ShortcutInfo> pinnedShortcuts = shortcutManager.getPinnedShortcuts();
                 // A shortcut counts as new when its id is not among the ids recorded at creation
                 // or at the last detection.
@@ -1809,7 +1809,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
 
         trackPermissionlessOpen();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             shortcutManager = getApplicationContext().getSystemService(ShortcutManager.class);
             pinnedShortcutList = shortcutManager.getPinnedShortcuts();
         }

@@ -53,7 +53,7 @@ public class DailyReportNotificationWorker extends Worker {
     }
 
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = ContextCompat.getSystemService(context, NotificationManager.class);
             if (nm != null) {
                 final String channelId = "AppLocker-DailyNotification";

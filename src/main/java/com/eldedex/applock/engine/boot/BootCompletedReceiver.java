@@ -39,7 +39,7 @@ public class BootCompletedReceiver extends BroadcastReceiver
 
 			// On API 31 and up the service is started directly. Older versions go through a unique
 			// work request.
-			if (Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 				ServiceController.checkAndStartService(context, true, false);
 			} else

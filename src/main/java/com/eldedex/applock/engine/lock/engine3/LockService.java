@@ -1317,7 +1317,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
         // On API 26 the foreground notification is rebuilt once, when the foreground monitor
         // becomes available after having been unavailable.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             final boolean canAppMonitor = UsageAccess.isGranted(this);
             if (canAppMonitor && pendingOverlayCheck) {
                 pendingOverlayCheck = false;
@@ -2397,7 +2397,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     public final void startForegroundCompat(int id, Notification notification) {
         // From API 34 the overload that takes a service type is used.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(id, notification, 1073741824);
             return;
         }
@@ -2669,7 +2669,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     }
 
     public final int getOverlayWindowType() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return 2038;
         }
         return 2002;
@@ -3530,7 +3530,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
         new IntentFilter().addAction("com.eldedex.applock.ACTION_SELF_LOCK");
         PremiumState.INSTANCE.addListener(this);
         LockEvents.addListener(this);
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Screen broadcasts are delivered on the screen tracker thread, not the main thread.
             getApplicationContext().registerReceiver(screenReceiver, filter, null, threadHandler, 4);
         } else {
@@ -3573,7 +3573,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             getApplicationContext().unregisterReceiver(serviceDestroyReceiver);
         } catch (IllegalArgumentException ignored) {
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             getApplicationContext()
                     .registerReceiver(serviceDestroyReceiver, new IntentFilter("com.eldedex.applock.ACTION_SERVICE_DESTROY"), 4);
         } else {
