@@ -901,7 +901,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         return new Intent(context, lockClass)
                 .putExtra("com.eldedex.applock.LockActivityPackageName", packageName)
                 .putExtra("com.eldedex.applock.LockActivityClassName", className)
-                .addFlags(276889600);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 
     /**
@@ -910,7 +910,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
      */
     public static Intent createLauncherIntent(Context context) {
         return new Intent(context, LauncherLockActivity.class)
-                .addFlags(612368384)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 .putExtra("com.eldedex.applock.LockActivityPackageName", "com.eldedex.applock")
                 .putExtra("com.eldedex.applock.OpenedFromLauncher", true);
     }
@@ -1263,7 +1263,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                     try {
                         lockedAppLaunchIntent = getPackageManager()
                                 .getLaunchIntentForPackage(lockedPackageName)
-                                .addFlags(268435456);
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (Exception ignored) {
                     }
                 }
@@ -1462,7 +1462,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 startActivity(new Intent(this, ThemeColors.getMainActivityClass())
                         .putExtra("activate_permissionless_applocker", activatePermissionless)
                         .putExtra("com.eldedex.applock.CheckSubscriptionStateAfterLauncherUnlock", true)
-                        .addFlags(603979776));
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         } else {
             // The after-lock screen is considered only if nothing handled it yet and a launch
@@ -2059,7 +2059,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                     // unlock starts.
                     if (activity.resetPatternRequested) {
                         activity.startActivity(new Intent(activity.getApplicationContext(), ResetPatternActivity.class)
-                                .addFlags(1342177280));
+                                .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK));
                         activity.resetPatternRequested = false;
                     }
                     return true;

@@ -3066,7 +3066,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 // With hide_applock set, the notification gets no tap action.
                 if (!AppPrefs.getBoolean("hide_applock", false)) {
                     final Intent ih = new Intent(this, LaunchTargetProvider.getLauncherActivity());
-                    ih.setFlags(872415232);
+                    ih.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ih.setAction("fromNotification");
                     builder.setContentIntent(PendingIntents.getActivity(this, 0, ih, 0));
                 }
@@ -3109,7 +3109,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
                 if (!AppPrefs.getBoolean("hide_applock", false)) {
                     Intent i = new Intent(this, LaunchTargetProvider.getLauncherActivity());
-                    i.setFlags(872415232);
+                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.setAction("fromNotification");
                     b.setContentIntent(PendingIntents.getActivity(this, 0, i, 0));
                 }
