@@ -2670,9 +2670,9 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     public final int getOverlayWindowType() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return 2038;
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        return 2002;
+        return WindowManager.LayoutParams.TYPE_PHONE;
     }
 
     @Override
