@@ -16,8 +16,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Binder;
@@ -33,6 +35,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -2982,11 +2985,13 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     public final WindowManager.LayoutParams getProbeLayoutParams() {
         if (this.probeLayoutParams == null) {
-            this.probeLayoutParams = new WindowManager.LayoutParams(-1, -1, getOverlayWindowType(), 16777240, -2);
+            this.probeLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, getOverlayWindowType(),
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    PixelFormat.TRANSPARENT);
         }
         WindowManager.LayoutParams params = this.probeLayoutParams;
         // The orientation is set again on every call because the params object is cached.
-        params.screenOrientation = -1;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         return params;
     }
 
@@ -3201,22 +3206,25 @@ public class LockService extends Service implements LockEvents.Listener, Package
         // failed probe or a configuration change.
         if (params == null || params.width == 0 || params.height == 0) {
             if (FeatureFlags.overlayPermissionSupported) {
-                WindowManager.LayoutParams newParams = new WindowManager.LayoutParams(-1, -1, getOverlayWindowType(), 16779048, -3);
+                WindowManager.LayoutParams newParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, getOverlayWindowType(),
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                        PixelFormat.TRANSLUCENT);
                 this.overlayLayoutParams = newParams;
-                newParams.gravity = 51;
+                newParams.gravity = Gravity.TOP | Gravity.LEFT;
                 newParams.x = 0;
                 newParams.y = 0;
                 newParams.width = screenRect.width();
                 this.overlayLayoutParams.height = screenRect.height();
-                this.overlayLayoutParams.format = 1;
+                this.overlayLayoutParams.format = PixelFormat.RGBA_8888;
             } else {
-                this.overlayLayoutParams = new WindowManager.LayoutParams(-1, -1, getOverlayWindowType(),
+                this.overlayLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, getOverlayWindowType(),
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
-                                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+                                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             }
         }
         WindowManager.LayoutParams result = this.overlayLayoutParams;
-        result.screenOrientation = -1;
+        result.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         // removeOverlayView sets FLAG_NOT_TOUCHABLE on these same cached params for the exit
         // animation, so every caller gets the flag cleared again. Without this, a reused lock
         // screen would pass touches to the app below.
