@@ -2102,7 +2102,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final Notification notification = new NotificationCompat.Builder(this, "AppLocker_Warning")
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setDefaults(3)
                     .setContentTitle(appTitle)
                     .setContentText(appDesc)
@@ -2171,7 +2171,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AppLocker_Warning")
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setDefaults(3)
                     .setContentTitle(appTitle)
                     .setContentText(appDesc)
@@ -2253,7 +2253,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                         .setOnlyAlertOnce(false)
                         .setContentIntent(intent2)
                         .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .build();
                 notManager.notify(1103, notification);
 
@@ -3067,7 +3067,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                         .setContentText(getString(R.string.applocker_is_running))
                         .setOngoing(true)
                         .setOnlyAlertOnce(true)
-                        .setPriority(2);
+                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
                 // With hide_applock set, the notification gets no tap action.
                 if (!AppPrefs.getBoolean("hide_applock", false)) {
@@ -3121,7 +3121,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                 }
 
                 if (FeatureFlags.lowPriorityServiceNotification) {
-                    b.setPriority(2);
+                    b.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
 
                 startForegroundCompat(1099, b.build());
