@@ -337,7 +337,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
             if (DebugFlags.excludeFromRecents) {
                 // Try hiding from recents
                 CommonUtils.runInBackground(() -> {
-                    ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+                    ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     if (activityManager != null) {
                         List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
                         if (appTasks != null && appTasks.size() > 0) {

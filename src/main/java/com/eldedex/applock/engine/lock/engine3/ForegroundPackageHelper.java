@@ -217,7 +217,7 @@ public class ForegroundPackageHelper
 				// The name "usagestats" is the value of Context.USAGE_STATS_SERVICE. Only the last
 				// 8000 ms of events are read. If nothing resumed in that window, the result stays
 				// the empty placeholder.
-				UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+				UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 				long timeEnd = System.currentTimeMillis();
 				// We get usage stats for everything occurring between the start and current time
 				UsageEvents usageEvents = mUsageStatsManager.queryEvents(timeEnd - 8000, timeEnd);
