@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1286,7 +1287,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         baseLayout.setBackgroundColor(ThemeColors.resolveColor(this, R.attr.themedBackgroundColor));
 
         baseLayout.addView(viewToAdd, new FrameLayout.LayoutParams(
-                logoProvider.getWidth(), logoProvider.getHeight(), 17));
+                logoProvider.getWidth(), logoProvider.getHeight(), Gravity.CENTER));
         setContentView(baseLayout);
 
         CommonUtils.runInBackground(() -> {
