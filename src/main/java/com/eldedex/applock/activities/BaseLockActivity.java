@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -1717,7 +1718,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
     // Sets the window background to none
     public final void removeWindowBackground() {
-        CommonUtils.ifNotNull(getWindow(), window -> window.setBackgroundDrawable(new ColorDrawable(0)));
+        CommonUtils.ifNotNull(getWindow(), window -> window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.eldedex.applock.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -186,8 +187,8 @@ public class BaseLockAppPopupActivity extends AppLockerBaseActivity
         View content = findViewById(R.id.content);
 
         // Make status and navigation bars transparent and move the content id to the decor view
-        getWindow().setStatusBarColor(0);
-        getWindow().setNavigationBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().setNavigationBarColor(Color.TRANSPARENT);
         // Fragments added to R.id.content attach to the decor view. The old content view loses the
         // id so that only one view holds it.
         getWindow().getDecorView().setId(R.id.content);
