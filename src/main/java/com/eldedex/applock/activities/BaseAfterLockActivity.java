@@ -18,6 +18,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.eldedex.applock.AppClass;
@@ -485,10 +486,9 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
                         getString(R.string.after_lock_header_title, appName),
                         getString(R.string.after_lock_header_desc, appName), adUnit);
 
-                // 4099: fade transition
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransition(4099)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .replace(R.id.fragment_container, fragment, TaskResultFragment.class.getName())
                         .commit();
         });
