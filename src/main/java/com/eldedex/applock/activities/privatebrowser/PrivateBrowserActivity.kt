@@ -204,7 +204,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
         // Once visible again, any notification with id 1111 is removed. The same id is cancelled
         // in openAfterCleaningScreen.
         if (notificationManager != null) {
-            notificationManager!!.cancel(1111)
+            notificationManager!!.cancel(PauseNotification.NOTIFICATION_ID)
         }
     }
 
@@ -534,7 +534,7 @@ class PrivateBrowserActivity : BGNBaseActivity() {
 
     fun openAfterCleaningScreen() {
         if (notificationManager != null) {
-            notificationManager!!.cancel(1111)
+            notificationManager!!.cancel(PauseNotification.NOTIFICATION_ID)
         }
         // CLEAR_TOP with NEW_TASK, followed by finish(), keeps the user from coming back to the
         // cleared browser with back.
