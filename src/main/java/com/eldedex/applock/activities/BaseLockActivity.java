@@ -1753,7 +1753,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
             baseLayout.addView(inflatedView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            ViewGroup splashAdContent = (ViewGroup) activity.findViewById(R.id.splashAdContent);
+            ViewGroup splashAdContent = activity.findViewById(R.id.splashAdContent);
             activity.trackViewKeys(new View[]{
                     activity.findViewById(R.id.fakeCrashContainer),
                     splashAdContent,
@@ -1762,20 +1762,20 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
 
             // The lock container must be the first child of the inflated root.
             activity.lockContainer = (LockContainerView) ((ViewGroup) inflatedView).getChildAt(0);
-            activity.suggestionsButton = (ViewGroup) activity.lockContainer.findViewById(R.id.suggestionsButton);
-            activity.suggestionsCountText = (TextView) activity.lockContainer.findViewById(R.id.suggestionsCountTextView);
-            activity.appIconView = (ImageView) activity.lockContainer.findViewById(R.id.lock_pattern_app_icon);
-            activity.appNameText = (TextView) activity.lockContainer.findViewById(R.id.lock_pattern_app_name);
-            activity.fingerprintLayout = (ViewGroup) activity.lockContainer.findViewById(R.id.fingerprint_layout);
-            activity.fingerprintText = (TextView) activity.lockContainer.findViewById(R.id.fingerprint_text);
-            activity.fingerprintIcon = (ImageView) activity.lockContainer.findViewById(R.id.fingerprint_icon);
-            activity.appInfoLayout = (ViewGroup) activity.lockContainer.findViewById(R.id.lock_pattern_app_info_layout);
-            activity.appInfoContainer = (ViewGroup) activity.lockContainer.findViewById(R.id.lock_pattern_app_info_layout_container);
-            activity.adContainer = (FrameLayout) activity.lockContainer.findViewById(R.id.cardads_nativeAds);
+            activity.suggestionsButton = activity.lockContainer.findViewById(R.id.suggestionsButton);
+            activity.suggestionsCountText = activity.lockContainer.findViewById(R.id.suggestionsCountTextView);
+            activity.appIconView = activity.lockContainer.findViewById(R.id.lock_pattern_app_icon);
+            activity.appNameText = activity.lockContainer.findViewById(R.id.lock_pattern_app_name);
+            activity.fingerprintLayout = activity.lockContainer.findViewById(R.id.fingerprint_layout);
+            activity.fingerprintText = activity.lockContainer.findViewById(R.id.fingerprint_text);
+            activity.fingerprintIcon = activity.lockContainer.findViewById(R.id.fingerprint_icon);
+            activity.appInfoLayout = activity.lockContainer.findViewById(R.id.lock_pattern_app_info_layout);
+            activity.appInfoContainer = activity.lockContainer.findViewById(R.id.lock_pattern_app_info_layout_container);
+            activity.adContainer = activity.lockContainer.findViewById(R.id.cardads_nativeAds);
             // From here on, runWhenInitialized runs tasks at once. The queued tasks are drained
             // below, after the view fields are set.
             activity.screenAds = new SplashAdController(activity, splashAdContent);
-            activity.fragmentContainer = (FrameLayout) activity.lockContainer.findViewById(R.id.fragmentContainer);
+            activity.fragmentContainer = activity.lockContainer.findViewById(R.id.fragmentContainer);
             View suggestionsLeftSpace = activity.lockContainer.findViewById(R.id.suggestionsLeftSpace);
 
             if (!AppSettings.isFragmentContainerEnabled() && activity.fragmentContainer != null) {
@@ -1925,7 +1925,7 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                 activity.runOnNextFrame(() -> {
                     if (activity.finishHandled) return;
 
-                    TextView forgotText = (TextView) activity.lockContainer.findViewById(R.id.pattern_forget_pattern_text);
+                    TextView forgotText = activity.lockContainer.findViewById(R.id.pattern_forget_pattern_text);
 
                     if (forgotText != null) {
                         final int forgotTextRes;
@@ -1947,13 +1947,13 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
                     switch (activity.lockType) {
                         case "pin_lock":
                             activity.patternView = null;
-                            activity.pinView = (NewPinView) activity.lockContainer.findViewById(R.id.lock_view);
+                            activity.pinView = activity.lockContainer.findViewById(R.id.lock_view);
                             activity.pinView.resetPin();
                             activity.pinView.setOnPINEnteredListener(new PinListener(this));
                             break;
                         case "pattern_lock":
                             activity.pinView = null;
-                            activity.patternView = (LockPatternView) activity.lockContainer.findViewById(R.id.lock_view);
+                            activity.patternView = activity.lockContainer.findViewById(R.id.lock_view);
                             activity.patternView.clearPattern();
                             activity.patternView.setOnPatternListener(new PatternListener(this));
                             // Change pattern settings to the initial ones

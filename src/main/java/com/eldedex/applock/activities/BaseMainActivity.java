@@ -293,7 +293,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
                 }
             }
         });
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         refreshNavigation();
 
@@ -498,22 +498,22 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar is the action bar, so the options menu (master switch, premium) shows on it.
         setSupportActionBar(toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabOverlayView = findViewById(R.id.tab_overlay);
     }
 
     private void showAboutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.view_about_dialog, null);
-        TextView appNameText = (TextView) dialogView.findViewById(R.id.app_name);
-        TextView versionText = (TextView) dialogView.findViewById(R.id.supported_emus_version);
-        TextView privacyPolicy = (TextView) dialogView.findViewById(R.id.privacy_policy);
-        TextView termsOfUse = (TextView) dialogView.findViewById(R.id.terms_of_use);
-        TextView opensourceLicenses = (TextView) dialogView.findViewById(R.id.opensource_licenses);
-        TextView btnOk = (TextView) dialogView.findViewById(R.id.ok);
+        TextView appNameText = dialogView.findViewById(R.id.app_name);
+        TextView versionText = dialogView.findViewById(R.id.supported_emus_version);
+        TextView privacyPolicy = dialogView.findViewById(R.id.privacy_policy);
+        TextView termsOfUse = dialogView.findViewById(R.id.terms_of_use);
+        TextView opensourceLicenses = dialogView.findViewById(R.id.opensource_licenses);
+        TextView btnOk = dialogView.findViewById(R.id.ok);
         appNameText.setText(R.string.about_app_title);
         versionText.setText("6223-2r");
         DebugPanelConfig.attach(BaseMainActivity.this, dialogView.findViewById(R.id.image_view));
@@ -958,7 +958,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
      */
     private void ensureNavViews() {
         if (navigationView == null) {
-            navigationView = (NavigationView) findViewById(R.id.navigation_view);
+            navigationView = findViewById(R.id.navigation_view);
         }
         if (navHeaderView == null) {
             navHeaderView = navigationView.getHeaderView(0);
@@ -1856,7 +1856,7 @@ public abstract class BaseMainActivity extends SubscriptionsLauncherActivity
         }
         MenuItem switchItem = menu.findItem(R.id.action_lock_toggle);
         View actionLayout = switchItem.getActionView();
-        masterLockSwitch = (SwitchCompat) actionLayout.findViewById(R.id.btn_switch);
+        masterLockSwitch = actionLayout.findViewById(R.id.btn_switch);
         // The listener is removed while the switch is set to the service state, so the initial
         // value does not trigger enable, stop or analytics.
         masterLockSwitch.setOnCheckedChangeListener(null);

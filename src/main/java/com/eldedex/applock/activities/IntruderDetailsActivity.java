@@ -120,18 +120,18 @@ public class IntruderDetailsActivity extends SubscriptionsBaseActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        profileImageView = (ImageView) findViewById(R.id.profileImageView);
+        toolbar = findViewById(R.id.toolbar);
+        profileImageView = findViewById(R.id.profileImageView);
 
-        appNameTextView = (TextView) findViewById(R.id.appNameTextView);
-        lockCountTextView = (TextView) findViewById(R.id.lockCountTextView);
-        dateTextView = (TextView) findViewById(R.id.dateTextView);
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
+        appNameTextView = findViewById(R.id.appNameTextView);
+        lockCountTextView = findViewById(R.id.lockCountTextView);
+        dateTextView = findViewById(R.id.dateTextView);
+        timeTextView = findViewById(R.id.timeTextView);
 
-        appNameValueTextView = (TextView) findViewById(R.id.appNameValueTextView);
-        lockCountValueTextView = (TextView) findViewById(R.id.lockCountValueTextView);
-        dateValueTextView = (TextView) findViewById(R.id.dateValueTextView);
-        timeValueTextView = (TextView) findViewById(R.id.timeValueTextView);
+        appNameValueTextView = findViewById(R.id.appNameValueTextView);
+        lockCountValueTextView = findViewById(R.id.lockCountValueTextView);
+        dateValueTextView = findViewById(R.id.dateValueTextView);
+        timeValueTextView = findViewById(R.id.timeValueTextView);
     }
 
     public final void bindDetails() {

@@ -480,7 +480,7 @@ public class AppListFragment extends AsyncBaseFragment implements PurchaseListen
 
         // Looks the views up again when the fields are null but the fragment view is still held.
         if (recyclerView == null && fragmentView != null) {
-            recyclerView = (ScrollAwareRecyclerView) fragmentView.findViewById(R.id.rv_main_app_list);
+            recyclerView = fragmentView.findViewById(R.id.rv_main_app_list);
             appBarLayout = fragmentView.findViewById(R.id.appbar_layout);
         }
 

@@ -336,8 +336,8 @@ public class YesNoLayoutView extends FrameLayout implements DialogInterface {
       messageTextView = findViewById(R.id.messageTextView);
       positiveButtonTextView = findViewById(R.id.positiveButtonTextView);
       negativeButtonTextView = findViewById(R.id.negativeButtonTextView);
-      positiveButton = (ButtonWrapper) findViewById(R.id.permitButton);
-      negativeButton = (ButtonWrapper) findViewById(R.id.negativeButton);
+      positiveButton = findViewById(R.id.permitButton);
+      negativeButton = findViewById(R.id.negativeButton);
       // While setTo() has not run, the id is -1 (View.NO_ID), so this yields null and no close
       // handler is set.
       closeImageView = findViewById(closeImageViewId);

@@ -21,8 +21,8 @@ public class PermissionItemViewHolder extends BaseViewHolder<PermissionItem> {
      */
     public PermissionItemViewHolder(@NonNull View itemView) {
         super(itemView);
-        iconImageView = (ImageView) findViewById(R.id.permission_icon);
-        descriptionTextView = (TextView) findViewById(R.id.permission_description);
+        iconImageView = findViewById(R.id.permission_icon);
+        descriptionTextView = findViewById(R.id.permission_description);
         permitButton = findViewById(R.id.permit_btn);
     }
 

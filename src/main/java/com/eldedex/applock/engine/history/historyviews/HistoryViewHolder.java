@@ -20,12 +20,12 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     public HistoryViewHolder(View view) {
         super(view);
-        appNameText = (TextView)view.findViewById(R.id.appname_textview);
-        dateText = (TextView)view.findViewById(R.id.date_textview);
-        descText = (TextView)view.findViewById(R.id.desc_textview);
-        state = (TextView)view.findViewById(R.id.state_textview);
-        appicon = (ImageView)view.findViewById(R.id.app_icon);
-        lockstateImg = (ImageView)view.findViewById(R.id.desc_imgstate);
+        appNameText = view.findViewById(R.id.appname_textview);
+        dateText = view.findViewById(R.id.date_textview);
+        descText = view.findViewById(R.id.desc_textview);
+        state = view.findViewById(R.id.state_textview);
+        appicon = view.findViewById(R.id.app_icon);
+        lockstateImg = view.findViewById(R.id.desc_imgstate);
 
     }
 }

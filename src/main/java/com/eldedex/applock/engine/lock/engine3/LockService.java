@@ -1191,7 +1191,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
     }
 
     public final void setupForgotPasswordLink() {
-        final TextView forgotPasswordView = (TextView) overlayContainer.findViewById(R.id.pattern_forget_pattern_text);
+        final TextView forgotPasswordView = overlayContainer.findViewById(R.id.pattern_forget_pattern_text);
 
         if (forgotPasswordView != null) {
             final String lockType = AppSettings.getLockType();
@@ -1587,7 +1587,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                         // reused view is not added twice.
                         if (service.forgotPasswordView.getParent() == null && service.overlayContainer != null) {
                             service.forgotPasswordView.setId(R.id.forgot_pattern_layout_id);
-                            ViewGroup forgotPasswordLayout = (ViewGroup) service.overlayContainer.findViewById(R.id.forgotPasswordLayout);
+                            ViewGroup forgotPasswordLayout = service.overlayContainer.findViewById(R.id.forgotPasswordLayout);
                             service.forgotPasswordView.addOnAttachStateChangeListener(new AttachAdjustListener(service));
                             forgotPasswordLayout.addView(service.forgotPasswordView);
                         }
@@ -1613,20 +1613,20 @@ public class LockService extends Service implements LockEvents.Listener, Package
             });
             service.logLockMessage("inflateView: post 2");
 
-            service.suggestionsButton = (ViewGroup) service.overlayContainer.findViewById(R.id.suggestionsButton);
-            service.suggestionsCount = (TextView) service.overlayContainer.findViewById(R.id.suggestionsCountTextView);
-            service.fingerprintLayout = (ViewGroup) service.overlayContainer.findViewById(R.id.fingerprint_layout);
+            service.suggestionsButton = service.overlayContainer.findViewById(R.id.suggestionsButton);
+            service.suggestionsCount = service.overlayContainer.findViewById(R.id.suggestionsCountTextView);
+            service.fingerprintLayout = service.overlayContainer.findViewById(R.id.fingerprint_layout);
             service.fingerprintContainer = service.fingerprintLayout;
-            service.fingerprintText = (TextView) service.overlayContainer.findViewById(R.id.fingerprint_text);
+            service.fingerprintText = service.overlayContainer.findViewById(R.id.fingerprint_text);
             service.titleView = service.fingerprintText;
-            service.fingerprintIcon = (ImageView) service.overlayContainer.findViewById(R.id.fingerprint_icon);
-            service.appIconView = (ImageView) service.overlayContainer.findViewById(R.id.lock_pattern_app_icon);
+            service.fingerprintIcon = service.overlayContainer.findViewById(R.id.fingerprint_icon);
+            service.appIconView = service.overlayContainer.findViewById(R.id.lock_pattern_app_icon);
             service.iconView = service.appIconView;
-            service.appNameView = (TextView) service.overlayContainer.findViewById(R.id.lock_pattern_app_name);
-            service.appInfoLayout = (ViewGroup) service.overlayContainer.findViewById(R.id.lock_pattern_app_info_layout);
+            service.appNameView = service.overlayContainer.findViewById(R.id.lock_pattern_app_name);
+            service.appInfoLayout = service.overlayContainer.findViewById(R.id.lock_pattern_app_info_layout);
             service.passwordContainer = service.appInfoLayout;
-            service.appInfoContainer = (ViewGroup) service.overlayContainer.findViewById(R.id.lock_pattern_app_info_layout_container);
-            service.adContainer = (FrameLayout) service.overlayContainer.findViewById(R.id.cardads_nativeAds);
+            service.appInfoContainer = service.overlayContainer.findViewById(R.id.lock_pattern_app_info_layout_container);
+            service.adContainer = service.overlayContainer.findViewById(R.id.cardads_nativeAds);
             final View spaceLapUp = service.overlayContainer.findViewById(R.id.suggestionsLeftSpace);
             // The tag records the lock type of this layout, 1000 for pattern and 1001 for pin. The
             // next inflateView compares it to decide whether to rebuild.
@@ -2808,7 +2808,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
             unlockInProgress = true;
             View view = overlayContainer;
             if (view != null) {
-                final LockContainerView layout = (LockContainerView) view.findViewById(R.id.pattern_layout);
+                final LockContainerView layout = view.findViewById(R.id.pattern_layout);
 
                 if (layout != null) {
                     LockService sv = this;
