@@ -369,7 +369,7 @@ public abstract class BGNBaseActivity extends AppCompatActivity implements Activ
 
     @Override
     public Context asContext() {
-        return (Context) this;
+        return this;
     }
 
     public final boolean hasPendingRunnable() {
