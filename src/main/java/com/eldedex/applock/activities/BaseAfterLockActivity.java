@@ -403,7 +403,6 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
     public void onFinishing() {
         super.onFinishing();
 
-        new Throwable();
         releaseResources();
     }
 

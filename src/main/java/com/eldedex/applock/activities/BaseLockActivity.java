@@ -1498,7 +1498,6 @@ public abstract class BaseLockActivity extends CommunicationActivity implements 
         if (!openedFromLauncher && !systemLockUnlock) {
             FingerprintAuth.stop(this, getActivityClass(), null);
             if (!leftByHome) {
-                new Throwable();
                 CommandBus.send(this, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
             }
         }

@@ -79,55 +79,47 @@ public class ApplovinBannerView extends MaxAdView {
     public void removeAllViews() {
         super.removeAllViews();
         getPlacement();
-        new Throwable();
     }
 
     @Override
     public void removeAllViewsInLayout() {
         super.removeAllViewsInLayout();
         getPlacement();
-        new Throwable();
     }
 
     @Override
     public void removeView(View view) {
         super.removeView(view);
         getPlacement();
-        new Throwable();
     }
 
     @Override
     public void removeViewAt(int index) {
         super.removeViewAt(index);
         getPlacement();
-        new Throwable();
     }
 
     @Override
     public void removeViewInLayout(View view) {
         super.removeViewInLayout(view);
         getPlacement();
-        new Throwable();
     }
 
     @Override
     public void removeViews(int start, int count) {
         super.removeViews(start, count);
         getPlacement();
-        new Throwable();
     }
 
     @Override
     public void removeViewsInLayout(int start, int count) {
         super.removeViewsInLayout(start, count);
         getPlacement();
-        new Throwable();
     }
 
     @Override
     public void onViewRemoved(View child) {
         super.onViewRemoved(child);
         getPlacement();
-        new Throwable();
     }
 }

@@ -649,7 +649,6 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
         // First clear the locked screen info if necessary.
         if (resetLockedWindowInfo) {
-            new Throwable();
             CommandBus.send(context, "COMMAND_CLEAR_LOCKED_SCREEN_INFO");
         }
 
