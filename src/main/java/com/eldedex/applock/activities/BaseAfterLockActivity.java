@@ -28,8 +28,6 @@ import com.syvano.analytics.Analytics;
 import com.eldedex.applock.activities.abstracts.AppLockerBaseActivity;
 import com.eldedex.applock.engine.lock.engine3.LockService;
 
-import java.util.Objects;
-
 import java.io.File;
 
 import unnamed.DebugFlags;
@@ -174,8 +172,6 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
                             postToMainThread(this::launchTargetApp);
                         }
                     } catch (Exception ignored) {
-                        Objects.toString(launchIntent);
-
                         postToMainThread(this::finish);
                     }
                 });
@@ -592,7 +588,6 @@ public abstract class BaseAfterLockActivity extends AppLockerBaseActivity {
         super.onNewIntent(intent);
 
         handleIntent(intent);
-        Objects.toString(intent);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.eldedex.applock.engine.lock.engine3;
 
-import java.util.Objects;
-
 import unnamed.FingerprintCallback;
 import unnamed.FingerprintErrorCode;
 import unnamed.LockEvents;
@@ -23,8 +21,6 @@ public class AuthStateListener implements FingerprintCallback {
     @Override
     public void onAuthenticationError(FingerprintErrorCode errorCode, boolean fatalError, CharSequence errString,
                                       int fingerprintError, int fingerprintVendorError) {
-        Objects.toString(errorCode);
-        Objects.toString(errString);
         // Only a failed match or a lockout re-applies the current lock state. Other error codes
         // just record the source and show the text.
         if (errorCode == FingerprintErrorCode.AUTHENTICATION_FAILED || errorCode == FingerprintErrorCode.LOCKED_OUT) {

@@ -84,7 +84,6 @@ import com.syvano.analytics.Analytics;
 import events.LockEvent;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
@@ -1032,8 +1031,6 @@ public class LockService extends Service implements LockEvents.Listener, Package
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
 
-        Objects.toString(rootIntent);
-
         Glide.get(this).clearMemory();
     }
 
@@ -1143,7 +1140,6 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     @Override
     public void onLockStatusChanged(TrustedDeviceMonitor monitor) {
-        Objects.toString(monitor);
         // The monitor is kept so handleViewRemovalEnd can confirm or cancel it. The last locked
         // package is then locked explicitly.
         trustedDeviceMonitor = monitor;
@@ -1153,7 +1149,6 @@ public class LockService extends Service implements LockEvents.Listener, Package
 
     @Override
     public void onNetworkLockStatusChanged(TrustedDeviceMonitor monitor) {
-        Objects.toString(monitor);
     }
 
     @Override
@@ -3637,7 +3632,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                     getLazyWindowManager().updateViewLayout(view, this.overlayLayoutParams);
 
                     final Techniques unlockTechnique = UnlockAnimations.randomTechnique();
-                    Objects.toString(animationString = YoYo.with(unlockTechnique)
+                    animationString = YoYo.with(unlockTechnique)
                             .interpolate(new DecelerateInterpolator())
                             .duration(UnlockAnimations.getDuration(unlockTechnique))
                             .withListener(new AnimatorListenerAdapter() {
@@ -3666,7 +3661,7 @@ public class LockService extends Service implements LockEvents.Listener, Package
                                     cancelled = false;
                                 }
                             })
-                            .playOn(view));
+                            .playOn(view);
                     return;
 
                 } catch (Exception ignored) {
