@@ -247,8 +247,7 @@ public abstract class NewPinView extends FrameLayout {
         if (revealLastCharacter) {
             return false;
         }
-        boolean shuffleDigits = AppSettings.isRandomKeyboardEnabled();
-        return shuffleDigits;
+        return AppSettings.isRandomKeyboardEnabled();
     }
 
     protected abstract int getLayoutId();

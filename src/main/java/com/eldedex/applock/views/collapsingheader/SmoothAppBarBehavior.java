@@ -89,8 +89,7 @@ public class SmoothAppBarBehavior extends AppBarLayout.Behavior{
             // The app bar's own scroller is stopped first so it does not keep running alongside
             // the new fling.
             stopFling();
-            boolean result = super.onNestedPreFling(parent, child, target, velocityX, velocityY);
-            return result;
+            return super.onNestedPreFling(parent, child, target, velocityX, velocityY);
         }
 
         @Override
