@@ -80,9 +80,9 @@ object IconUtils {
                 paint.isAntiAlias = true
                 paint.isFilterBitmap = true
 
-                layerBitmap.recycle()
-
                 canvas.drawBitmap(bitmap, Matrix(), paint)
+
+                layerBitmap.recycle()
             }
         }
 
