@@ -107,6 +107,17 @@ public class ConsentOnboardingTest {
     }
 
     @Test
+    public void acceptingTheCombinedCardRecordsTheTermsWithTheConsent() {
+        Application app = RuntimeEnvironment.getApplication();
+        DataCollectionOnboardingActivity combined = start(DataCollectionOnboardingActivity.class,
+                onboarding(DataCollectionOnboardingActivity.class, true));
+        click(page(combined, 0), R.id.continue_button);
+
+        assertTrue(ConsentStore.preferences(app).getTermsConsent());
+        assertEquals(ConsentStore.STATUS_ACCEPTED, ConsentStore.from(app).getConsentStatus());
+    }
+
+    @Test
     public void ageCardTakesOnlyAdultBirthYears() {
         Application app = RuntimeEnvironment.getApplication();
         DataCollectionOnboardingActivity activity = start(DataCollectionOnboardingActivity.class,

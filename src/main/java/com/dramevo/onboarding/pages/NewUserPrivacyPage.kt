@@ -87,6 +87,10 @@ open class NewUserPrivacyPage(
             ConsentStore.preferences(
                 onboardingActivity
             ).setDataCollectionOptOut(false)
+            // The combined page is the only place where its user accepts the terms.
+            if (onboardingActivity.combineTermsAndPrivacy) {
+                ConsentStore.preferences(onboardingActivity).setTermsConsent(true)
+            }
             Analytics.event(
                 onboardingActivity,
                 onboardingActivity.analyticsPrepend + "ONBOARDING_DATA_ACCEPTED"
