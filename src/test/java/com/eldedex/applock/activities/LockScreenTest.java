@@ -122,6 +122,8 @@ public class LockScreenTest {
             assertFalse(lock.isFinishing());
             assertEquals(wrong == 3, forgot.isShown());
         }
+        // Its yes button, white text, is drawn on its coloured pill.
+        assertNotNull(forgot.findViewById(R.id.permitButton).getBackground());
 
         StartFlowTest.draw(view, 1, 2, 3, 6);
         Screens.waitFor(lock::isFinishing);

@@ -21,8 +21,8 @@ import unnamed.ButtonWrapper;
 import unnamed.ThemeColors;
 
 /**
- * FrameLayout drawing a pill-shaped background with a pressed-state colour, rebuilt at layout only
- * when a style field differs from the last saved values.
+ * FrameLayout drawing a pill-shaped background with a pressed-state colour, built at the first
+ * layout and rebuilt at a later one only when a style field differs from the last saved values.
  */
 public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
 
@@ -165,10 +165,11 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
     }
 
     /**
-     * State is always saved, so the next check compares against what was just applied.
+     * State is always saved, so the next check compares against what was just applied. The first
+     * layout builds the background too, since the state saved at init was never drawn.
      */
     public final void updateBackgroundIfChanged() {
-        if (isStateChanged()) {
+        if (isStateChanged() || getBackground() == null) {
             setBackground(createBackgroundDrawable());
         }
         // Save the new state
@@ -189,9 +190,8 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
     @Override
     public void setCardBackgroundColor(int color) {
         cardBackgroundColor = color;
-        // The setters only invalidate. invalidate() does not trigger onLayout, so the new
-        // background appears only at the next layout pass.
-        invalidate();
+        // The setters request a layout, since the background is rebuilt in onLayout.
+        requestLayout();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
         } else {
             rippleColor = 0;
         }
-        invalidate();
+        requestLayout();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
             // overriding any colour set earlier.
             cardBackgroundColor = ThemeColors.getBackgroundColor();
         }
-        invalidate();
+        requestLayout();
     }
 
     @Override
@@ -222,11 +222,14 @@ public class FallbackRoundedView extends FrameLayout implements ButtonWrapper {
         if (isOutlined) {
             cardBackgroundColor = ThemeColors.getBackgroundColor();
         }
-        invalidate();
+        requestLayout();
     }
 
     public void setCardBackgroundColor(ColorStateList cardBackgroundColorList) {
         this.cardBackgroundColorList = cardBackgroundColorList;
-        invalidate();
+        if (cardBackgroundColorList != null) {
+            cardBackgroundColor = cardBackgroundColorList.getDefaultColor();
+        }
+        requestLayout();
     }
 }
