@@ -367,6 +367,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theMainScreenComesBackWhenItIsRemadeWhileTheShortcutDialogShows() {
+        LockScreenTest.installApp(LockScreenTest.NOTES);
+        BaseMainActivity main = (BaseMainActivity) Screens.openMainScreen();
+        main.showLockShortcutDialog(LockScreenTest.NOTES);
+        Screens.idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("ShortcutDialog"));
+
+        // Remade with its saved state, as a colour or language change remakes it.
+        main.recreate();
+        FragmentActivity remade = (FragmentActivity) Screens.follow(main);
+        assertFalse(remade.isFinishing());
+        assertNull(remade.getSupportFragmentManager().findFragmentByTag("ShortcutDialog"));
+    }
+
+    @Test
     public void thePermissionPopupsGrantOpensTheUsageAccessSettingsWithTheGuide() {
         Activity main = Screens.openMainScreen();
         while (shadowOf(main).getNextStartedActivity() != null) {

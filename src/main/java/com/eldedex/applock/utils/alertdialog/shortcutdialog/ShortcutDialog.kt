@@ -22,8 +22,14 @@ class ShortcutDialog(
     private val appName: String?,
     private val packageName: String,
     private val type: ShortcutType,
-    private val activity: BaseMainActivity,
+    private val activity: BaseMainActivity?,
 ) : BaseDialogFragment() {
+
+    /**
+     * The system re-creates a shown dialog with this constructor after a configuration change or a
+     * process restore. Such a copy knows no app, so it closes at once (onCreate).
+     */
+    constructor() : this(null, "", ShortcutType.ShortcutFinish, null)
 
     private var iconView: ImageView? = null
     private var titleView: TextView? = null
@@ -36,6 +42,14 @@ class ShortcutDialog(
     enum class ShortcutType {
         ShortcutStart,
         ShortcutFinish
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (activity == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -90,7 +104,7 @@ class ShortcutDialog(
         confirmAction?.run()
 
         appName?.let {
-            ShortcutHelper.createShortcut(requireContext(), packageName, it, activity)
+            ShortcutHelper.createShortcut(requireContext(), packageName, it, activity!!)
         }
         dismiss()
     }
