@@ -170,11 +170,11 @@ public class BGNRateDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		// The listener goes with the view and is not restored, so callbacks stop after recreation
-		// unless it is set again.
+	public void onDestroy() {
+		// The listener goes with the fragment (a host that handles rotation only re-creates the
+		// view) and is not restored, so callbacks stop after recreation unless it is set again.
 		listener = null;
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	@Override
