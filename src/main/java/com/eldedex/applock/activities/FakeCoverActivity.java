@@ -85,7 +85,7 @@ public class FakeCoverActivity extends AppLockerBaseActivity {
 
                     if (isChecked) {
                         Analytics.event(FakeCoverActivity.this, "fake_cover_feature_manage").param("state", "enable").send();
-                        FeatureOpenedActivity.open(FakeCoverActivity.this, R.string.fake_cover_opened, "fake_cover");
+                        FeatureOpenedActivity.start(FakeCoverActivity.this, R.string.fake_cover_opened, "fake_cover");
                     } else {
                         Analytics.event(FakeCoverActivity.this, "fake_cover_feature_manage").param("state", "disable").send();
                     }
