@@ -142,7 +142,16 @@ public final class AdManager {
         if (!isAdReady(activity, adUnitId)) {
             return false;
         }
-        interstitials.get(adUnitId).showAd();
+        MaxInterstitialAd ad = interstitials.get(adUnitId);
+        // The SDK shows the ad from the screen it was loaded for. One loaded for a screen that has
+        // gone since is dropped, so the next preload loads it for a live screen.
+        Activity loadedFor = ad.getActivity();
+        if (loadedFor != activity && (loadedFor == null || loadedFor.isFinishing() || loadedFor.isDestroyed())) {
+            interstitials.remove(adUnitId);
+            ad.destroy();
+            return false;
+        }
+        ad.showAd();
         return true;
     }
 
@@ -192,6 +201,10 @@ public final class AdManager {
             public void onAdLoadFailed(String unit, MaxError error) {
                 if (attemptsLeft[0]-- > 0) {
                     banner.loadAd();
+                    return;
+                }
+                if (autoRefresh && loadedBanners.contains(adUnitId)) {
+                    // A failed refresh: the banner keeps the ad it shows, and refreshes again later.
                     return;
                 }
                 banners.remove(adUnitId);
