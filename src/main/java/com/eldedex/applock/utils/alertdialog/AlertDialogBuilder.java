@@ -34,7 +34,7 @@ import com.google.android.material.button.MaterialButton;
 import com.syvano.analytics.Analytics;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -612,7 +612,9 @@ public final class AlertDialogBuilder {
         synchronized (shownDialogs) {
             Set<DialogInterface> dialogs = shownDialogs.get(activity);
             if (dialogs == null) {
-                dialogs = new LinkedHashSet<>();
+                // Held weakly: a dialog left up when its activity is destroyed would hold the
+                // activity, the map's key, for good.
+                dialogs = Collections.newSetFromMap(new WeakHashMap<>());
                 shownDialogs.put(activity, dialogs);
             }
             dialogs.add(dialog);
