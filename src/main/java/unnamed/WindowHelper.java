@@ -52,9 +52,11 @@ public final class WindowHelper {
             pendingView = new WeakReference<>(null);
             pendingManager = new WeakReference<>(null);
         }
-        // Windows are taken away on the main thread, where they were added.
+        // Windows are taken away on the main thread, where they were added. A window is in the
+        // window manager (the view has its root for parent) from addView on, also before its
+        // first layout attaches the view.
         CommonUtils.runOnMainThread(() -> {
-            if (view != null && manager != null && view.isAttachedToWindow()) {
+            if (view != null && manager != null && view.getParent() != null) {
                 try {
                     manager.removeViewImmediate(view);
                 } catch (IllegalArgumentException e) {

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.eldedex.applock.R;
 import com.eldedex.applock.Screens;
@@ -181,6 +182,19 @@ public class LockServiceTest {
             Screens.waitFor(() -> !service.hasOverlayView());
             assertFalse("overlay " + shown + " stays up", service.hasOverlayView());
         }
+    }
+
+    @Test
+    public void aNewProbeWindowTakesTheEarlierOneAwayAlsoBeforeItsFirstLayout() {
+        ShadowSettings.setCanDrawOverlays(true);
+        LockService service = Robolectric.buildService(LockService.class).create().get();
+        // Two measurements in a row (two lock overlays made at once): the first probe window is not laid out yet.
+        service.measureScreen(null);
+        View first = service.probeView;
+        service.measureScreen(null);
+        Screens.idle();
+        assertFalse(first.isAttachedToWindow());
+        assertNull(service.probeView);
     }
 
     /** The lock service this start asked for, if any (the next started service is taken). */
